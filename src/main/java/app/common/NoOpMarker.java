@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Final and bodiless; it adds nothing beyond implementing Tagged.
+ */
+public final class NoOpMarker implements Tagged {
+}

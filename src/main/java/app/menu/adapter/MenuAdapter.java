@@ -1,0 +1,148 @@
+package app.menu.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.n_2;
+
+import app.paket.PaketInfo;
+import app.resources2.LayoutIds;
+import app.resources2.ResourceIds;
+
+import java.util.Objects;
+
+/**
+ * List adapter for PaketInfo rows. Taps and long presses go to the MenuItemListener given to
+ * setListener.
+ */
+public class MenuAdapter extends n_2 {
+
+    private MenuItemListener listener;
+
+    public MenuAdapter() {
+        super(new MenuDiffCallback());
+    }
+
+    @Override
+    public void s(RecyclerView.d0_2 holder, int position) {
+        bindItem((MenuViewHolder) holder, position);
+    }
+
+    public void bindItem(MenuViewHolder holder, int position) {
+        // Every element must be a PaketInfo, or this cast throws ClassCastException.
+        PaketInfo item = (PaketInfo) D(position);
+
+        // The holder field names don't match their views. subtitleText is the itemPrice view,
+        // priceText is itemNote and statusText is itemCode, so each label still gets the matching
+        // field.
+        holder.titleText.setText(item.getName());
+        holder.subtitleText.setText(item.getPrice());
+        holder.priceText.setText(item.getNote());
+        holder.statusText.setText(item.getCode());
+
+        holder.checkBox.setChecked(item.isChecked());
+        // The checkbox is visible only while the item is selected. Its checked state is set even
+        // when hidden, so it is already right when selection turns it back on.
+        holder.checkBox.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
+        holder.checkBox.setChecked(item.isChecked());
+
+        // Listeners are attached again on every bind and capture this bind's item and position.
+        holder.g.setOnClickListener(v -> dispatchClick(item, position, v));
+        holder.g.setOnLongClickListener(v -> dispatchLongClick(item, position, v));
+    }
+
+    private void dispatchClick(PaketInfo item, int position, View view) {
+        if (listener != null) {
+            listener.onClick(item, position);
+        }
+    }
+
+    /**
+     * A listener must be set before any long press reaches here. Returning false leaves the press
+     * unconsumed, so the plain click listener also fires when the finger lifts.
+     */
+    private boolean dispatchLongClick(PaketInfo item, int position, View view) {
+        listener.onLongClick(item, position);
+        return false;
+    }
+
+    @Override
+    public MenuViewHolder u(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(LayoutIds.menuItem, parent, false);
+        return new MenuViewHolder(view);
+    }
+
+    class MenuViewHolder extends RecyclerView.d0_2 {
+        TextView titleText;
+        TextView subtitleText;
+        TextView priceText;
+        CheckBox checkBox;
+        TextView statusText;
+
+        MenuViewHolder(View itemView) {
+            super(itemView);
+            titleText = itemView.findViewById(ResourceIds.itemName);
+            subtitleText = itemView.findViewById(ResourceIds.itemPrice);
+            priceText = itemView.findViewById(ResourceIds.itemNote);
+            checkBox = itemView.findViewById(ResourceIds.itemCheck);
+            statusText = itemView.findViewById(ResourceIds.itemCode);
+        }
+    }
+
+    /**
+     * Both flags flip on their own. A selected but unchecked item becomes unselected but checked.
+     */
+    public void toggleItem(PaketInfo item, int position) {
+        boolean currentlySelected = item.isSelected();
+        boolean currentlyChecked = item.isChecked();
+
+        // Logic: if not selected, then select. If not checked, then check.
+        item.setSelected(!currentlySelected);
+        item.setChecked(!currentlyChecked);
+
+        k(position); // Notify adapter of the change
+    }
+
+    public void setListener(MenuItemListener listener) {
+        this.listener = listener;
+    }
+
+    // Callbacks for item clicks and long clicks
+    public interface MenuItemListener {
+        void onClick(PaketInfo paketInfo, int position);
+
+        void onLongClick(PaketInfo paketInfo, int position);
+    }
+
+    private static class MenuDiffCallback extends h_2.d_2 {
+
+        @Override
+        public boolean a(Object oldItem, Object newItem) {
+            return itemsEqual((PaketInfo) oldItem, (PaketInfo) newItem);
+        }
+
+        @Override
+        public boolean b(Object oldItem, Object newItem) {
+            return contentsEqual((PaketInfo) oldItem, (PaketInfo) newItem);
+        }
+
+        public boolean itemsEqual(PaketInfo oldItem, PaketInfo newItem) {
+            return Objects.equals(oldItem, newItem);
+        }
+
+        /**
+         * Only the code is compared, so a change in name, price or flags alone does not count as a
+         * content change. Both items must be non-null.
+         */
+        public boolean contentsEqual(PaketInfo oldItem, PaketInfo newItem) {
+            return Objects.equals(oldItem.getCode(), newItem.getCode());
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.resources2;
+
+// Single resource id of its type.
+public abstract class Styles {
+
+    /**
+     * Its value, 2132082688, lies above every StyleIds value, so the two classes don't overlap.
+     */
+    public static int a = 2132082688;
+}

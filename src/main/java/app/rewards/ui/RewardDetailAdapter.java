@@ -1,0 +1,159 @@
+package app.rewards.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.jalravo.menu_akun.poinReward.data.RewardDetails;
+import com.jalravo.utils.CurrencyFormatter;
+
+import app.text.StringUtils;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.resources2.DrawableRes;
+import app.resources2.LayoutIds;
+import app.resources2.ResourceIds;
+import app.resources2.StringIds;
+
+/**
+ * Items are diffed by id and then by equals. Each description is split on '|' into package code,
+ * usage, validity period and notes.
+ */
+public final class RewardDetailAdapter extends ListAdapter<RewardDetails, RewardDetailAdapter.RewardDetailViewHolder> {
+    private onItemClickCallbackReward onItemClickCallback;
+
+    public interface onItemClickCallbackReward {
+        void onItemClick(RewardDetails rewardDetails);
+    }
+
+    public final class RewardDetailViewHolder extends RecyclerView.ViewHolder {
+        private final ImageView image;
+        private final TextView pointLabel;
+        private final TextView nominalText;
+        private final TextView codeText;
+        private final TextView usageText;
+        private final TextView expiryText;
+        private final TextView descriptionText;
+        private final Button redeemButton;
+        private final TextView titleText;
+
+        /**
+         * The inflated layout must contain every id looked up below, or the later setText calls
+         * have no view to use.
+         */
+        public RewardDetailViewHolder(View view) {
+            super(view);
+            View imageView = view.findViewById(ResourceIds.iv_tukar_saldo);
+            this.image = (ImageView) imageView;
+            View pointLabelView = view.findViewById(ResourceIds.tv_poin_tukar);
+            this.pointLabel = (TextView) pointLabelView;
+            View nominalView = view.findViewById(ResourceIds.tv_poin_tukar_nominal);
+            this.nominalText = (TextView) nominalView;
+            View codeView = view.findViewById(ResourceIds.tv_kode_paket);
+            this.codeText = (TextView) codeView;
+            View usageView = view.findViewById(ResourceIds.tv_usage);
+            this.usageText = (TextView) usageView;
+            View expiryView = view.findViewById(ResourceIds.tv_masa_aktif);
+            this.expiryText = (TextView) expiryView;
+            View descriptionView = view.findViewById(ResourceIds.tv_keterangan_paket);
+            this.descriptionText = (TextView) descriptionView;
+            View redeemView = view.findViewById(ResourceIds.btn_tukar_poin);
+            this.redeemButton = (Button) redeemView;
+            View titleView = view.findViewById(ResourceIds.tv_title_banner);
+            this.titleText = (TextView) titleView;
+        }
+
+        public final void bind(RewardDetails rewardDetails) {
+            // getImage() is appended as a file name under the public images folder.
+            String imageUrl = "https://api.rewards-app.example/addons/reward/v2/public/images/" + rewardDetails.getImage();
+            Glide.with(this.itemView.getContext()).load(imageUrl).into(this.image);
+            new StringBuilder().append("bind: ").append(imageUrl);
+            // Only the background changes here. The button stays clickable for inactive rewards,
+            // so their clicks still reach the callback.
+            if (rewardDetails.isActive()) {
+                this.redeemButton.setBackground(ContextCompat.getDrawable(this.itemView.getContext(), DrawableRes.bg_redeem_active));
+            } else if (!rewardDetails.isActive()) {
+                this.redeemButton.setBackground(ContextCompat.getDrawable(this.itemView.getContext(), DrawableRes.bg_redeem_inactive));
+            }
+            TextView textView = this.pointLabel;
+            String formattedPoin = CurrencyFormatter.formatNumber(rewardDetails.getPoin());
+            textView.setText(this.itemView.getResources().getString(StringIds.point_label_format, formattedPoin));
+            this.nominalText.setText(rewardDetails.getName());
+            this.titleText.setText(rewardDetails.getName());
+            // Deskripsi dipisah dengan '|': kode paket, pemakaian, masa aktif, keterangan
+            List parts = StringUtils.split$default(rewardDetails.getDescription(), new String[]{"|"}, false, 0, 6, null);
+            // The description must split into at least four parts (three '|' separators), or get
+            // throws IndexOutOfBoundsException. Each part is trimmed so spaces around '|' are not
+            // shown.
+            this.codeText.setText(StringUtils.trim((String) parts.get(0)).toString());
+            this.usageText.setText(StringUtils.trim((String) parts.get(1)).toString());
+            this.expiryText.setText(this.itemView.getResources().getString(StringIds.expiry_format, StringUtils.trim((String) parts.get(2)).toString()));
+            this.descriptionText.setText(this.itemView.getResources().getString(StringIds.description_format, StringUtils.trim((String) parts.get(3)).toString()));
+            final RewardDetailAdapter rewardDetailAdapter = RewardDetailAdapter.this;
+            // The listener is replaced on every bind because holders are recycled, so a click
+            // always carries the item bound last.
+            this.redeemButton.setOnClickListener(view -> onRedeemClick(rewardDetailAdapter, rewardDetails, view));
+        }
+
+        private final void onRedeemClick(RewardDetailAdapter adapter, RewardDetails rewardDetails, View view) {
+            // The callback is read at click time, so setOnItemClickCallback must have been called
+            // before any redeem click.
+            onItemClickCallbackReward callback = adapter.onItemClickCallback;
+            callback.onItemClick(rewardDetails);
+        }
+    }
+
+    /**
+     * areItemsTheSame matches rows by id. areContentsTheSame uses RewardDetails.equals, so equals
+     * decides when a row rebinds.
+     */
+    private static final class RewardDetailDiffCallback extends DiffUtil.ItemCallback<RewardDetails> {
+        public RewardDetailDiffCallback() {
+            super();
+        }
+
+        @Override
+        public boolean areContentsTheSame(RewardDetails oldItem, RewardDetails newItem) {
+            return Objects.equals(oldItem, newItem);
+        }
+
+        @Override
+        public boolean areItemsTheSame(RewardDetails oldItem, RewardDetails newItem) {
+            return oldItem.getId() == newItem.getId();
+        }
+    }
+
+    public RewardDetailAdapter() {
+        super(new RewardDetailDiffCallback());
+    }
+
+    @Override
+    public RewardDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_reward_detail, parent, false);
+        return new RewardDetailViewHolder(inflate);
+    }
+
+    @Override
+    public void onBindViewHolder(RewardDetailViewHolder holder, int position) {
+        RewardDetails rewardDetails = getItem(position);
+        holder.bind(rewardDetails);
+    }
+
+    /**
+     * This may be set after the list is shown, because each click reads the current value.
+     */
+    public final void setOnItemClickCallback(onItemClickCallbackReward onItemClickCallback) {
+        this.onItemClickCallback = onItemClickCallback;
+    }
+}

@@ -1,0 +1,62 @@
+package com.jalravo.PusatInformasiNew;
+
+import android.os.Bundle;
+import android.support.v7.a.f;
+import android.view.MenuItem;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.jalravo.R;
+
+public class DetailInformasiNew extends f {
+    WebView webView;
+
+    public void loadContent(String s) {
+        String htmlString = "<html>"+s+"</html>";
+        webView = (WebView) findViewById(R.id.mWebView);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return false;
+            }
+        });
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setBuiltInZoomControls(true);
+
+        webView.loadData(htmlString, "text/html", "utf-8");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_web);
+
+        Bundle get_key = getIntent().getExtras();
+        String judul = get_key.getString("jdl");
+
+        c().a(true);
+        setTitle(judul.toUpperCase());
+
+        Bundle get_key2 = getIntent().getExtras();
+        String a = get_key2.getString("isi");
+        if(a != null) {
+            try {
+                loadContent(a);
+            } catch (Exception e) {
+                Toast.makeText(getApplication(),
+                        a,
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        onBackPressed();
+        return true;
+    }
+}

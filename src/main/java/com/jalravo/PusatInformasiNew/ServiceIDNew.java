@@ -1,0 +1,172 @@
+package com.jalravo.PusatInformasiNew;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.jalravo.ApiClient;
+import com.jalravo.ConnectionChecker;
+import com.jalravo.R;
+import com.jalravo.SessionStore;
+import com.jalravo.database.InformasiDatabase;
+import com.jalravo.sms.ActionCodes;
+import com.jalravo.v2_NorlaTec.InformasiData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ServiceIDNew extends IntentService {
+    private final Context context = this;
+
+    ArrayList<InformasiData> informasiList;
+    InformasiDatabase database;
+
+    SessionStore session;
+    public ServiceIDNew() {
+        super(ServiceIDNew.class.getSimpleName());
+    }
+
+    private void checkNewInformasi() {
+        class NewInformasiCheckTask extends AsyncTask {
+            protected String requestData(String... params) {
+                session = new SessionStore(getApplicationContext());
+                String a = (String) session.getSessionDetails().get("ac");
+                HashMap<String,String> requestParams = new HashMap<>();
+                requestParams.put("a", a.trim());
+                requestParams.put("aksi", ActionCodes.INFORMASI_BARU);
+                return new ApiClient().sendRequest(requestParams, getApplicationContext());
+            }
+
+            protected void handleResponse(String response) {
+                super.onPostExecute(response);
+
+                try {
+                    informasiList = new ArrayList<>();
+                    JSONObject jObj = new JSONObject(response);
+                    JSONArray jsonArray = jObj.getJSONArray("baru");
+
+                    if(jsonArray.length() > 0) {
+                        String[] newItem;
+                        List<String> strings;
+                        strings = new ArrayList<String>();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject obj = jsonArray.getJSONObject(i);
+                            String id = obj.getString("id");
+                            String judul = obj.getString("judul");
+                            String tgl = obj.getString("tgl_akhir");
+
+                            int getId = Integer.parseInt(id);
+
+                            if (database.countById(getId) < 1) {
+                                database.insert(getId, "1", tgl);
+                                showNotification(judul, getId);
+                            }
+
+                            strings.add(id);
+
+                        }
+
+                        // reset all, then mark the ids still reported by the server
+                        newItem = new String[strings.size()];
+                        for (int i = 0; i < strings.size(); i++) {
+                            newItem[i] = strings.get(i);
+                        }
+                        database.updateAllStatus("0");
+                        for(String m:newItem) {
+                            database.updateStatus("1", m);
+                        }
+                    } else {
+                        database.updateAllStatus("0");
+                    }
+
+                } catch (JSONException e) {
+                    // JSON error
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected Object doInBackground(Object[] params) {
+                return this.requestData((String[])params);
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                this.handleResponse((String)result);
+            }
+        }
+        NewInformasiCheckTask requestTask = new NewInformasiCheckTask();
+        requestTask.execute(new String[0]);
+    }
+
+    public void showNotification(String judul, int id){
+        boolean isLink = judul.contains("http");
+        String textJudul;
+        if(isLink) {
+            textJudul = "Informasi Baru";
+        } else {
+            textJudul = judul;
+        }
+
+        Intent intent = new Intent(context, MainPusatInvormasi.class);
+        intent.putExtra("pesan", textJudul);
+
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Resources res = getResources();
+
+        if(Build.VERSION.SDK_INT < 21) {
+            Notification n  = new NotificationCompat.Builder(context)
+                    .setTicker(res.getString(R.string.notification_title))
+                    .setSmallIcon(R.drawable.iconn_utdx)
+                    .setContentTitle(res.getString(R.string.notification_title))
+                    .setContentText(textJudul)
+                    .setContentIntent(pIntent).setAutoCancel(true).build();
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+            notificationManager.notify(id, n);
+        } else {
+            Notification n = new NotificationCompat.Builder(context)
+                    .setTicker(res.getString(R.string.notification_title))
+                    .setSmallIcon(R.drawable.ic_notifikasi)
+                    .setColor(getResources().getColor(R.color.btn_logut_bg))
+                    .setContentTitle(res.getString(R.string.notification_title))
+                    .setContentText(textJudul)
+                    .setContentIntent(pIntent).setAutoCancel(true).build();
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.notify(id, n);
+        }
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        database = new InformasiDatabase(this);
+        ConnectionChecker checker = new ConnectionChecker(this);
+        boolean isConnected = checker.isConnected();
+
+        if (isConnected){
+            checkNewInformasi();
+        }
+    }
+
+
+}

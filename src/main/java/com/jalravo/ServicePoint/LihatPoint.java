@@ -1,0 +1,75 @@
+package com.jalravo.ServicePoint;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.jalravo.ConnectionChecker;
+import com.jalravo.ApiClient;
+import com.jalravo.device.DeviceIdProvider;
+import com.jalravo.sms.ActionCodes;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LihatPoint extends IntentService {
+    public LihatPoint(){
+        super(LihatPoint.class.getSimpleName());
+    }
+
+    private void fetchPoints(String k){
+        class PointTask extends AsyncTask<String, Void, String> {
+            @Override
+            protected String doInBackground(String... params) {
+                DeviceIdProvider dip = new DeviceIdProvider(getApplicationContext());
+                String ap = dip.getDeviceId();
+
+                HashMap<String, String> hashValue = new HashMap<String, String>();
+                hashValue.put(ActionCodes.CODE_KEY, params[0]);
+                hashValue.put("a", ap);
+                hashValue.put("aksi", ActionCodes.POINT_ACTION);
+
+                ApiClient api = new ApiClient();
+                String jsonString = api.sendRequest(hashValue, getApplicationContext());
+
+                return jsonString;
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected void onPostExecute(String hasil) {
+                super.onPostExecute(hasil);
+
+                try {
+                    JSONObject parent = new JSONObject(hasil);
+                    JSONArray child = parent.getJSONArray("poin");
+
+                    for (int i = 0; i < child.length(); i++) {
+                        JSONObject item = child.getJSONObject(i);
+                        String value = item.getString("poin");
+                    }
+
+                } catch (JSONException e) {}
+                catch (Exception e) {}
+            }
+        }
+        PointTask task = new PointTask();
+        task.execute(k);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String k = intent.getStringExtra("kode");
+        ConnectionChecker ck = new ConnectionChecker(this);
+        if (ck.isConnected()){
+            fetchPoints(k);
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.jalravo.downline;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.a.f;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.jalravo.Favorit.Aksi_Favorite;
+import com.jalravo.R;
+import com.jalravo.database.DatabaseHelper2;
+import com.jalravo.text.NumberFormatWatcher;
+import com.jalravo.koneksi.Kirim;
+import com.jalravo.util.AppUtil;
+
+public class Transfer_Downline extends f {
+    Button button, saveButton;
+    EditText numberInput, nominalInput, agentCode;
+
+    private void logTransaction(String format) {
+        DatabaseHelper2 dbHelper = new DatabaseHelper2(getApplicationContext());
+        dbHelper.getWritableDatabase();
+        dbHelper.addHistory(format, "", "Transfer Downline", AppUtil.getTimestamp(), "");
+    }
+
+    private void openFavorite(String g, String gg) {
+        Intent fav = new Intent(this, Aksi_Favorite.class);
+        fav.putExtra("simpan", g);
+        startActivity(fav);
+        if (gg.equals("favorit")) {
+            finish();
+        }
+    }
+
+    private void sendRequest(String format) {
+        Intent i = new Intent(getApplicationContext(), Kirim.class);
+        i.putExtra("formats", format);
+        startActivity(i);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tansfer_downline);
+        c().a(true);
+        setTitle("Transfer Downline");
+
+        button = (Button) findViewById(R.id.button1);
+        numberInput = (EditText) findViewById(R.id.Nomer);
+        nominalInput = (EditText) findViewById(R.id.nominal);
+        nominalInput.addTextChangedListener(new NumberFormatWatcher(nominalInput));
+        agentCode = (EditText) findViewById(R.id.k_agen);
+        saveButton = (Button) findViewById(R.id.simpan);
+
+        final String gk2 = getIntent().getExtras().getString("x");
+
+        try {
+            String gk = getIntent().getExtras().getString("kd");
+            if (gk.length() > 2) {
+                agentCode.setText(gk);
+                agentCode.setEnabled(false);
+                nominalInput.setFocusable(true);
+            }
+        } catch (Exception e) {
+        }
+
+        if (gk2.equals("favorit")) {
+            numberInput.setVisibility(View.GONE);
+            button.setVisibility(View.GONE);
+            nominalInput.setVisibility(View.GONE);
+        } else {
+            saveButton.setVisibility(View.VISIBLE);
+        }
+
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String id = "TD";
+                String nomorTujuan = numberInput.getText().toString();
+                String agentCodeText = agentCode.getText().toString();
+                String nominal = NumberFormatWatcher.stripFormatting(nominalInput.getText().toString());
+                String formatMessage = id + "." + nominal + "." + agentCodeText;
+
+                try {
+                    if (id.length() > 0 && nominal.length() > 0 && agentCodeText.length() > 0 && nomorTujuan.length() > 0) {
+                        sendRequest(formatMessage + "." + nomorTujuan);
+                        logTransaction(formatMessage);
+                    } else {
+                        Toast.makeText(getBaseContext(), "Mohon Data Dilengkapi.", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(getBaseContext(), "Mohon Data Diisi Dengan Benar", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String id = "TD.";
+                String agentCodeText = agentCode.getText().toString();
+                String param = id + "jumlah." + agentCodeText + ".";
+
+                try {
+                    if (id.length() > 0 && agentCodeText.length() > 0) {
+                        openFavorite(param, gk2);
+                    } else {
+                        Toast.makeText(getBaseContext(), "Mohon Data Dilengkapi.", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(getBaseContext(), "Mohon Data Diisi Dengan Benar", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        onBackPressed();
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalravo.menu_akun;
+
+/**
+ * An empty abstract base with no members; subclasses inherit nothing from it.
+ */
+public abstract class AbstractHandler {
+}

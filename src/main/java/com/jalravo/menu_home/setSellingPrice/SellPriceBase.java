@@ -1,0 +1,4 @@
+package com.jalravo.menu_home.setSellingPrice;
+
+public abstract class SellPriceBase {
+}

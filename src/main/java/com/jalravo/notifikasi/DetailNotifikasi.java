@@ -1,0 +1,19 @@
+package com.jalravo.notifikasi;
+
+import android.os.Bundle;
+import android.support.v7.a.f;
+import android.widget.TextView;
+
+import com.jalravo.R;
+
+public class DetailNotifikasi extends f {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.detai_notifikasi);
+        TextView tv = (TextView) findViewById(R.id.tv);
+        // Expects a "message" string extra; an intent without extras throws here.
+        String message = getIntent().getExtras().getString("message");
+        tv.setText(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalravo.pendaftaran;
+
+/**
+ * Empty abstract class; declares no fields, constructors or methods.
+ */
+public abstract class PendaftaranAbstractBaseB {
+}

@@ -1,0 +1,7 @@
+package com.jalravo.pendaftaran;
+
+/**
+ * Empty abstract class with no members; extending it adds nothing.
+ */
+public abstract class PendaftaranAbstractBaseC {
+}

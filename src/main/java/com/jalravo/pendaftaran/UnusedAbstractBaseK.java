@@ -1,0 +1,7 @@
+package com.jalravo.pendaftaran;
+
+/**
+ * Declares no members; subclasses inherit only what Object provides.
+ */
+public abstract class UnusedAbstractBaseK {
+}

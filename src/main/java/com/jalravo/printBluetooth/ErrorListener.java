@@ -1,0 +1,5 @@
+package com.jalravo.printBluetooth;
+
+public interface ErrorListener {
+    void onError(String message);
+}

@@ -1,0 +1,6 @@
+package com.jalravo.printBluetooth;
+
+public interface PrintResultListener  {
+    void onResult(String status);
+    void onStarted();
+}

@@ -1,0 +1,4 @@
+package com.jalravo.printBluetooth;
+
+public abstract class PrinterBase  {
+}

@@ -1,0 +1,113 @@
+package com.jalravo.produk;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.q;
+import android.support.v7.a.f;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalravo.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabHargaProduk extends f {
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    private void createTabViews() {
+        View inflate = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) inflate).setText("Pulsa");
+        this.tabLayout.a(0).a(inflate);
+        View inflate2 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) inflate2).setText("Paket Internet");
+        this.tabLayout.a(1).a(inflate2);
+        View inflate3 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) inflate3).setText("Voucher Game");
+        this.tabLayout.a(2).a(inflate3);
+        View inflate4 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) inflate4).setText("PLN");
+        this.tabLayout.a(3).a(inflate4);
+        View inflate5 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) inflate5).setText("Fee PPOB");
+        this.tabLayout.a(4).a(inflate5);
+    }
+
+    private void setupViewPager(ViewPager viewPager) {
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new PulsaFragment(), "Pulsa");
+        adapter.addFragment(new PaketInternetFragment(), "Paket Internet");
+        adapter.addFragment(new VoucherGameFragment(), "Voucher Game");
+        adapter.addFragment(new PlnFragment(), "PLN");
+        adapter.addFragment(new FeePpobFragment(), "Fee PPOB");
+        viewPager.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.activity_harga_produk);
+        c().a(true);
+        setTitle("Daftar Harga Produk");
+        this.viewPager = (ViewPager) findViewById(R.id.viewpager);
+        setupViewPager(this.viewPager);
+        this.tabLayout = (TabLayout) findViewById(R.id.tabs);
+        this.tabLayout.setupWithViewPager(this.viewPager);
+        createTabViews();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.action_search:
+                SearchView searchView = (SearchView) q.a(menuItem);
+                searchView.clearFocus();
+                View focusedChild = searchView.getFocusedChild();
+                if (focusedChild != null) {
+                    focusedChild.clearFocus();
+                }
+                return true;
+            default:
+                onBackPressed();
+                break;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList();
+        private final List<String> titles = new ArrayList();
+
+        public TabPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        public void addFragment(Fragment fragment, String str) {
+            this.fragments.add(fragment);
+            this.titles.add(str);
+        }
+
+        @Override
+        public int getCount() {
+            return this.fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int i) {
+            return (Fragment) this.fragments.get(i);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int i) {
+            return (CharSequence) this.titles.get(i);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.jalravo.term_condition;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.a.f;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.jalravo.R;
+
+public class MainTerm extends f {
+    ProgressDialog progressDialog;
+    WebView webView;
+
+    class MyWebViewClient extends WebViewClient {
+        MyWebViewClient() {
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            if (Uri.parse(str).getHost().equals("http://apps.vendor.example/term")) {
+            }
+            return false;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.web_term);
+        final ProgressDialog show = ProgressDialog.show(this, "", "Loading!", true);
+        this.progressDialog = show;
+        this.webView = (WebView) findViewById(R.id.webView1);
+        this.webView.loadUrl("http://apps.vendor.example/term_and_condition.html");
+        this.webView.setWebViewClient(new MyWebViewClient() {
+            @Override
+            public void onPageFinished(WebView webView, String str) {
+                show.dismiss();
+            }
+        });
+        this.webView.getSettings().setJavaScriptEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            this.progressDialog.dismiss();
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalravo.transaksi.db;
+
+import androidx.annotation.Keep;
+import androidx.room.u_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Database class whose only access point is itemDao(). DatabaseProvider opens it under the name
+ * "apps_database".
+ */
+@Keep
+public abstract class AppsDatabase extends u_2 {
+
+    @NotNull
+    public abstract ItemDao itemDao();
+}

@@ -1,0 +1,4 @@
+package com.jalravo.utils;
+
+public abstract class BaseHelper {
+}

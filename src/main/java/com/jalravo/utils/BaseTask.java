@@ -1,0 +1,7 @@
+package com.jalravo.utils;
+
+/**
+ * Base class to handle Tasks.
+ */
+abstract class BaseTask implements Runnable {
+}
