@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalravo.layananPelangganChat.liveChat.AksiChatKomplain;
@@ -19,7 +20,8 @@ import com.jalravo.utils.CurrencyFormatter;
 
 import java.util.ArrayList;
 
-import q2.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import transaction.TransactionHistoryHelper;
 
@@ -99,7 +101,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
                     historyviewholder.date.setVisibility(0);
                 else
                     historyviewholder.date.setVisibility(8);
-                com.bumptech.glide.b_2.x(activity).w(item.getImage()).a((new f_2()).c0(activity.getResources().getDrawable(DrawableRes.defaultImage))).G0(historyviewholder.image);
+                Glide.with(activity).load(item.getImage()).apply((new RequestOptions()).placeholder(activity.getResources().getDrawable(DrawableRes.defaultImage))).into(historyviewholder.image);
                 historyviewholder.status.setText(item.getStatus());
                 historyviewholder.destination.setText(item.getTujuan());
                 historyviewholder.productName.setText(item.getNamaProduk());
@@ -141,10 +143,10 @@ public class HistoryAdapter extends RecyclerView.Adapter
                         String pesan = (new StringBuilder()).append("Kode : ").append(kodeProduk).append(".").append(tujuan).append("\nTanggal : ").append(tgl).append("\nKeterangan : ").append(activity.message.replace("-", "_")).toString();
                         ArrayList arraylist = new ArrayList();
                         arraylist.add(activity.topic + "-" + pesan);
-                        // The FINISH_PAGE intent is handed to v0.a_2 before the chat starts and
+                        // The FINISH_PAGE intent is broadcast locally before the chat starts and
                         // this activity finishes.
                         Intent finishIntent = new Intent(AppConstants.FINISH_PAGE);
-                        v0.a_2.b(activity).d(finishIntent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(finishIntent);
                         Intent chatIntent = new Intent(activity, AksiChatKomplain.class);
                         chatIntent.putExtra("topik", activity.topic);
                         // Same hyphen-free text as the Keterangan line in pesan.

@@ -36,11 +36,12 @@ import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.UserSessionHelper;
 
 import app.menu.adapter.MenuAdapter;
-import app.R;
-import base.BaseActivity;
-import compat.FontLoader;
+import com.jalravo.R;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.LiveData;
 import app.paket.PaketInfo;
-import viewmodel.DownlineViewModel;
+import app.product2.DownlineViewModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +133,7 @@ public class DownlineFavoriteFragment extends Fragment {
                 );
 
                 // panggil ViewModel untuk update
-                viewModel.updateFavorite(params);
+                viewModel.updateData(params);
             }
         });
 
@@ -188,7 +189,7 @@ public class DownlineFavoriteFragment extends Fragment {
                 );
 
                 // panggil ViewModel untuk tambah favorite
-                viewModel.addFavorite(params);
+                viewModel.loadList(params);
             }
         });
 
@@ -206,7 +207,7 @@ public class DownlineFavoriteFragment extends Fragment {
                         HashMap<String, String> params =
                                 buildDeleteParams(new ArrayList<>(), "BULK");
 
-                        viewModel.deleteFavorites(params);
+                        viewModel.deleteData(params);
 
 
 
@@ -236,7 +237,7 @@ public class DownlineFavoriteFragment extends Fragment {
         final java.util.List<String> displayItems = new java.util.ArrayList<>();
         // The selection is captured when the dialog opens. "Hapus Yang Ditandai" deletes this
         // snapshot, not whatever is selected at click time.
-        final java.util.List<?> selected = viewModel.getSelectedItems();
+        final java.util.List<?> selected = viewModel.getSelectedIds();
 
         // ===== Pilihan hapus tergantung item yang ditandai
         if (!selected.isEmpty()) {
@@ -270,7 +271,7 @@ public class DownlineFavoriteFragment extends Fragment {
                         HashMap<String,String> params =
                                 buildDeleteParams(selected,"SINGLE");
 
-                        viewModel.deleteFavorites(params);
+                        viewModel.deleteData(params);
 
 
                         break;
@@ -291,7 +292,7 @@ public class DownlineFavoriteFragment extends Fragment {
                         selection.add(id);
                         HashMap<String,String> params=buildDeleteParams(selection,"SINGLE");
 
-                        viewModel.deleteFavorites(params);
+                        viewModel.deleteData(params);
 
 
 
@@ -363,7 +364,7 @@ public class DownlineFavoriteFragment extends Fragment {
                         selection.add(item.getCode());
                         HashMap<String,String> params=buildDeleteParams(selection,"SINGLE");
 
-                        viewModel.deleteFavorites(params);
+                        viewModel.deleteData(params);
 
 
 
@@ -407,30 +408,30 @@ public class DownlineFavoriteFragment extends Fragment {
 
         // Observers are bound to the view lifecycle. They detach in onDestroyView and are added
         // once per onCreateView, so they don't pile up.
-        viewModel.selectionThemeLiveData().observe(getViewLifecycleOwner(), aBoolean -> applyActionBarTheme(aBoolean));
+        viewModel.getVisible().observe(getViewLifecycleOwner(), aBoolean -> applyActionBarTheme(aBoolean));
 
 
-        viewModel.loadingLiveData().observe(getViewLifecycleOwner(), loading ->
+        viewModel.getLoading().observe(getViewLifecycleOwner(), loading ->
                 setLoading(loading));
 
 
-        viewModel.itemsLiveData().observe(getViewLifecycleOwner(), items ->
+        viewModel.getProducts().observe(getViewLifecycleOwner(), items ->
                 updateAdapter(items));
 
 
-        viewModel.selectedLiveData().observe(getViewLifecycleOwner(), selected ->
+        viewModel.getSelected().observe(getViewLifecycleOwner(), selected ->
                 hideSelectionIfEmpty(selected));
 
 
-        viewModel.emptyLiveData().observe(getViewLifecycleOwner(), msg ->
+        ((LiveData<String>) viewModel.getError()).observe(getViewLifecycleOwner(), msg ->
                 showEmptyMessage(msg));
 
 
-        viewModel.reloadLiveData().observe(getViewLifecycleOwner(), shouldReload ->
+        viewModel.getSuccess().observe(getViewLifecycleOwner(), shouldReload ->
                 onReloadRequested(shouldReload));
 
 
-        viewModel.toastLiveData().observe(getViewLifecycleOwner(), message ->
+        ((LiveData<String>) viewModel.getMessage()).observe(getViewLifecycleOwner(), message ->
                 showToast(message));
     }
     /**
@@ -445,16 +446,16 @@ public class DownlineFavoriteFragment extends Fragment {
             getActivity().invalidateOptionsMenu();
 
         if (!isSelecting)
-            ((BaseActivity)getActivity())
-                    .getToolbarController()
-                    .setBackground(FontLoader.loadDrawable(
+            ((AppCompatActivity)getActivity())
+                    .getSupportActionBar()
+                    .setBackgroundDrawable(ResourcesCompat.getDrawable(
                             getResources(),
                             R.drawable.layout_toolbar_bg,
                             getActivity().getTheme()));
         else
-            ((BaseActivity)getActivity())
-                    .getToolbarController()
-                    .setBackground(FontLoader.loadDrawable(
+            ((AppCompatActivity)getActivity())
+                    .getSupportActionBar()
+                    .setBackgroundDrawable(ResourcesCompat.getDrawable(
                             getResources(),
                             R.drawable.layout_connectivity,
                             getActivity().getTheme()));
@@ -491,7 +492,7 @@ public class DownlineFavoriteFragment extends Fragment {
     }
     private void updateAdapter(List<PaketInfo> items) {
 
-        adapter.setItems(items);
+        adapter.submitList(items);
     }
     /**
      * Selection mode ends as soon as the last marked item is removed.
@@ -499,7 +500,7 @@ public class DownlineFavoriteFragment extends Fragment {
     private void hideSelectionIfEmpty(List<PaketInfo> selected) {
 
         if (selected.isEmpty())
-            viewModel.setSelecting(false);
+            viewModel.setVisible(false);
     }
     /**
      * Any non-null message shows the same fixed empty text; the message itself is not displayed.
@@ -626,7 +627,7 @@ public class DownlineFavoriteFragment extends Fragment {
 
         currentPage = 0;
 
-        viewModel.search(
+        viewModel.loadPage(
                 buildSearchParams("1", "")
         );
     }
@@ -655,14 +656,14 @@ public class DownlineFavoriteFragment extends Fragment {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             queryListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     return true;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextSubmit(String newText) {
                     currentPage = 0;
-                    viewModel.search(
+                    viewModel.loadPage(
                             buildSearchParams("1", newText)
                     );
                     return true;
@@ -670,7 +671,7 @@ public class DownlineFavoriteFragment extends Fragment {
             };
 
             ImageView searchIcon = (ImageView)
-                    searchView.findViewById(androidx.appcompat.R.id.y);
+                    searchView.findViewById(androidx.appcompat.R.id.search_button);
 
             searchIcon.setOnClickListener(v -> {
                 onSearchIconClicked(searchView, v);
@@ -710,7 +711,7 @@ public class DownlineFavoriteFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -724,15 +725,15 @@ public class DownlineFavoriteFragment extends Fragment {
                     return;
                 }
 
-                int lastVisible = layoutManager.k2();
-                int totalItems = layoutManager.i0();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
+                int totalItems = layoutManager.getItemCount();
 
-                Boolean isLoadingMore = viewModel.isLoadingMore();
+                Boolean isLoadingMore = viewModel.isLoading();
                 // currentPage is copied from the ViewModel on every scroll. Once a later page has
                 // loaded it stays at 1 or more until refresh() or a search sets it back to 0,
                 // which changes how setLoading shows progress.
                 currentPage = viewModel.getCurrentPage();
-                int totalPages = viewModel.getTotalPages();
+                int totalPages = viewModel.getTotalPage();
 
 
                 // cek sudah scroll sampai akhir atau belum
@@ -742,7 +743,7 @@ public class DownlineFavoriteFragment extends Fragment {
 
                     int nextPage = currentPage + 1;
 
-                    viewModel.search(
+                    viewModel.loadPage(
                             buildSearchParams(
                                     String.valueOf(nextPage),
                                     null
@@ -761,7 +762,7 @@ public class DownlineFavoriteFragment extends Fragment {
                 // actions.
                 if (isSelecting == true) {
                     adapter.toggleItem(menu, pos);
-                    viewModel.toggleSelection(menu);
+                    viewModel.toggleSelected(menu);
                 }else{
 
 
@@ -774,8 +775,8 @@ public class DownlineFavoriteFragment extends Fragment {
             @Override
             public void onLongClick(PaketInfo menu, int pos) {
                 adapter.toggleItem(menu, pos);
-                viewModel.toggleSelection(menu);
-                viewModel.setSelecting(true);
+                viewModel.toggleSelected(menu);
+                viewModel.setVisible(true);
                 ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 
             }
@@ -805,9 +806,9 @@ public class DownlineFavoriteFragment extends Fragment {
         // Restores the normal toolbar colour, since applyActionBarTheme may have left the
         // selection background in place.
         super.onDestroyView();
-        ((BaseActivity)getActivity())
-                .getToolbarController()
-                .setBackground(new ColorDrawable(getResources().getColor(R.color.colorToolbar)));
+        ((AppCompatActivity)getActivity())
+                .getSupportActionBar()
+                .setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorToolbar)));
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.jalravo.utils.MenuFinder;
 import com.jalravo.utils.ShortcutLauncher;
 import com.jalravo.utils.UserSessionHelper;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.TwoButtonDialog;
 
@@ -47,9 +47,10 @@ import app.menu.adapter.ImageMenuAdapter;
 
 import app.paket.PaketInfo;
 
-import gb.DownlineViewModel;
+import app.product2.DownlineViewModel;
 
-import y.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +98,7 @@ public class FavoriteFragment extends Fragment {
             public void onPositive(Dialog dialog) {
                 List<String> ids = new ArrayList<>();
                 ids.add(id);
-                viewModel.deleteFavorites(buildDeleteParams(ids, "SINGLE"));
+                viewModel.deleteData(buildDeleteParams(ids, "SINGLE"));
                 dialog.dismiss();
             }
 
@@ -118,7 +119,7 @@ public class FavoriteFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 // A bulk delete sends an empty id list; the type "BULK" tells it apart from a
                 // single delete.
-                viewModel.deleteFavorites(buildDeleteParams(new ArrayList<>(), "BULK"));
+                viewModel.deleteData(buildDeleteParams(new ArrayList<>(), "BULK"));
                 dialog.dismiss();
             }
         });
@@ -191,13 +192,13 @@ public class FavoriteFragment extends Fragment {
      * ============================================================ */
 
     private void observeViewModel() {
-        viewModel.getIdFcm().h(this.getViewLifecycleOwner(), this::updateLoading);
-        viewModel.getDecryptedEnip().h(this.getViewLifecycleOwner(), this::updateAdapterList);
-        viewModel.getEmailFirebase().h(this.getViewLifecycleOwner(), this::updateSelectMode);
-        viewModel.getHp().h(this.getViewLifecycleOwner(), this::onListLoaded);
-        viewModel.getDepositDefault().h(this.getViewLifecycleOwner(), this::updateEmptyState);
-        viewModel.getFb().h(this.getViewLifecycleOwner(), this::onDataChanged);
-        viewModel.isAutocomplete().h(this.getViewLifecycleOwner(), this::showToast);
+        viewModel.getLoading().observe(this.getViewLifecycleOwner(), this::updateLoading);
+        viewModel.getProducts().observe(this.getViewLifecycleOwner(), this::updateAdapterList);
+        viewModel.getVisible().observe(this.getViewLifecycleOwner(), this::updateSelectMode);
+        viewModel.getSelected().observe(this.getViewLifecycleOwner(), this::onListLoaded);
+        ((LiveData<String>) viewModel.getError()).observe(this.getViewLifecycleOwner(), this::updateEmptyState);
+        viewModel.getSuccess().observe(this.getViewLifecycleOwner(), this::onDataChanged);
+        ((LiveData<String>) viewModel.getMessage()).observe(this.getViewLifecycleOwner(), this::showToast);
     }
 
     private void updateLoading(Boolean isLoading) {
@@ -222,7 +223,7 @@ public class FavoriteFragment extends Fragment {
     }
 
     private void updateAdapterList(List list) {
-        adapter.setItems(list);
+        adapter.submitList(list);
     }
 
     private void updateSelectMode(Boolean isSelectMode) {
@@ -236,13 +237,13 @@ public class FavoriteFragment extends Fragment {
         // The home icon follows select mode: the default icon when it is off, the select icon when
         // it is on.
         if (!isSelectMode) {
-            ((BaseActivity) getActivity())
-                    .getToolbarController()
-                    .setHomeIcon(FontLoader.getDrawable(resources, DrawableRes.ic_home_default, theme));
+            ((AppCompatActivity) getActivity())
+                    .getSupportActionBar()
+                    .setHomeAsUpIndicator(ResourcesCompat.getDrawable(resources, DrawableRes.ic_home_default, theme));
         } else {
-            ((BaseActivity) getActivity())
-                    .getToolbarController()
-                    .setHomeIcon(FontLoader.getDrawable(resources, DrawableRes.ic_home_select, theme));
+            ((AppCompatActivity) getActivity())
+                    .getSupportActionBar()
+                    .setHomeAsUpIndicator(ResourcesCompat.getDrawable(resources, DrawableRes.ic_home_select, theme));
         }
     }
 
@@ -250,7 +251,7 @@ public class FavoriteFragment extends Fragment {
         // When a load returns no rows, select mode is switched off so the delete menu item and the
         // select home icon go away.
         if (list.isEmpty())
-            viewModel.setSelectMode(false);
+            viewModel.setVisible(false);
     }
 
     private void updateEmptyState(String msg) {
@@ -317,7 +318,7 @@ public class FavoriteFragment extends Fragment {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewModel.renameFavorite(buildRenameParams(id, etCustomPrice.getText().toString()));
+                viewModel.updateData(buildRenameParams(id, etCustomPrice.getText().toString()));
                 dialog.dismiss();
             }
         });
@@ -351,12 +352,12 @@ public class FavoriteFragment extends Fragment {
                         case "Hapus Yang Ditandai":
                             // Marked items are deleted straight away with no extra confirmation.
                             // "Hapus Semua" goes through its own confirmation.
-                            viewModel.deleteFavorites(buildDeleteParams(selectedIds, "SINGLE"));
+                            viewModel.deleteData(buildDeleteParams(selectedIds, "SINGLE"));
                             break;
                         case "Hapus":
                             List<String> ids = new ArrayList<>();
                             ids.add(formatDownlineId);
-                            viewModel.deleteFavorites(buildDeleteParams(ids, "SINGLE"));
+                            viewModel.deleteData(buildDeleteParams(ids, "SINGLE"));
                             break;
                         case "Hapus Semua":
                             showDeleteAllDialog();
@@ -377,8 +378,8 @@ public class FavoriteFragment extends Fragment {
         // The reset comes before the request so updateLoading shows the full shimmer. Select mode
         // is also cleared, which drops the delete menu item.
         page = 0;
-        viewModel.setSelectMode(false);
-        viewModel.loadFavorites(buildListParams("1", null));
+        viewModel.setVisible(false);
+        viewModel.loadPage(buildListParams("1", null));
     }
 
     public void processTransaction(String kode, String idtransaksi) {
@@ -433,7 +434,7 @@ public class FavoriteFragment extends Fragment {
 
                     searchListener = new SearchView.OnQueryTextListener() {
                         @Override
-                        public boolean a(String query) {
+                        public boolean onQueryTextChange(String query) {
                             // An empty query returns without loading, so clearing the text does
                             // not reload the list from here.
                             if (query.isEmpty())
@@ -455,7 +456,7 @@ public class FavoriteFragment extends Fragment {
                                     // Reset before loading so the result replaces the list with
                                     // the first-page loading state.
                                     page = 0;
-                                    viewModel.loadFavorites(buildListParams("1", query));
+                                    viewModel.loadPage(buildListParams("1", query));
                                 }
                             };
 
@@ -466,11 +467,11 @@ public class FavoriteFragment extends Fragment {
                         }
 
                         @Override
-                        public boolean b(String s) {
+                        public boolean onQueryTextSubmit(String s) {
                             // This path loads at once with no delay. A null text leaves the
                             // keyword key out of the params.
                             page = 0;
-                            viewModel.loadFavorites(buildListParams("1", s));
+                            viewModel.loadPage(buildListParams("1", s));
                             return true;
                         }
                     };
@@ -487,7 +488,7 @@ public class FavoriteFragment extends Fragment {
                             // getConstantState can return null, and comparing would then fail.
                             if (potentialClose.getDrawable() != null && potentialClose.getDrawable().getConstantState() != null) {
                                 Drawable.ConstantState targetDrawable = potentialClose.getDrawable().getConstantState();
-                                Drawable closeIconOriginal = ContextCompat.getDrawable(searchView.getContext(), d.CompatDrawables.search_clear);
+                                Drawable closeIconOriginal = ContextCompat.getDrawable(searchView.getContext(), androidx.appcompat.R.drawable.abc_ic_clear_material);
                                 if (targetDrawable.equals(closeIconOriginal.getConstantState())) {
                                     closeButton = potentialClose;
                                     break;
@@ -557,9 +558,9 @@ public class FavoriteFragment extends Fragment {
                 // sheet for that row.
                 if (selectMode) {
                     adapter.toggleItem(menu, position);
-                    viewModel.toggleSelection(menu);
+                    viewModel.toggleSelected(menu);
                 } else {
-                    DialogFragment newFragment = new ActionBottomDialog(FavoriteFragment.this, menu);
+                    DialogFragment newFragment = new OptionsDialog(FavoriteFragment.this, menu);
                     newFragment.setCancelable(true);
 
                     newFragment.show(getActivity().getSupportFragmentManager(), "ActionBottomDialog");
@@ -572,14 +573,14 @@ public class FavoriteFragment extends Fragment {
                 // as feedback.
                 adapter.toggleItem(menu, position);
 
-                viewModel.toggleSelection(menu);
-                viewModel.setSelectMode(true);
+                viewModel.toggleSelected(menu);
+                viewModel.setVisible(true);
 
                 ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
             }
         });
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -591,18 +592,18 @@ public class FavoriteFragment extends Fragment {
                 // below the total, nothing is loading, and the last row is visible. For example,
                 // with 20 rows loaded the last index is 19, so a load starts only when lastVisible
                 // reaches 19.
-                int lastVisible = layoutManager.k2();
-                int totalItems = layoutManager.i0();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
+                int totalItems = layoutManager.getItemCount();
                 Boolean isLoading = viewModel.isLoading();
 
                 // The field is overwritten here, so after any scroll updateLoading treats later
                 // loads as paging and shows the footer instead of the shimmer.
                 page = viewModel.getCurrentPage();
-                int maxPage = viewModel.getTotalPages();
+                int maxPage = viewModel.getTotalPage();
 
                 if (page < maxPage && !isLoading && lastVisible == totalItems - 1) {
                     // Page numbers are 1-based: if the current page is 2, this asks for page "3".
-                    viewModel.loadFavorites(buildListParams(String.valueOf(page + 1), null));
+                    viewModel.loadPage(buildListParams(String.valueOf(page + 1), null));
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +18,7 @@ import com.jalravo.utils.UserSessionHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.resources2.ColorIds;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds;
@@ -30,7 +30,7 @@ public class TabsFragment extends Fragment {
     private TabLayout tabLayout;
 
 
-    class TabsPagerAdapter extends w_2 {
+    class TabsPagerAdapter extends FragmentPagerAdapter {
 
         private final List fragments;
         private final List titles;
@@ -53,19 +53,19 @@ public class TabsFragment extends Fragment {
 
         // page count
         @Override
-        public int d() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         // page title
         @Override
-        public CharSequence f(int paramInt) {
+        public CharSequence getPageTitle(int paramInt) {
             return (CharSequence) this.titles.get(paramInt);
         }
 
         // page fragment
         @Override
-        public Fragment t(int index) {
+        public Fragment getItem(int index) {
             return (Fragment) this.fragments.get(index);
         }
     }
@@ -84,10 +84,10 @@ public class TabsFragment extends Fragment {
             // mode gives " (Mode SMS)".
             modeWarning = online != null && online.toLowerCase().contains("online") ? "" : modeWarning;
             // 16 = show custom view
-            ((BaseActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
-            ((BaseActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-            ((BaseActivity) getActivity()).getSupportActionBar().setCustomView(LayoutIds.actionBarCustomView);
-            View vCustom = ((BaseActivity) getActivity()).getSupportActionBar().getCustomView();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(LayoutIds.actionBarCustomView);
+            View vCustom = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView();
 
             TextView toolbarTitle = (TextView) vCustom.findViewById(ResourceIds.toolbarTitle);
             TextView saldoTxt = (TextView) vCustom.findViewById(ResourceIds.saldoText);
@@ -119,7 +119,7 @@ public class TabsFragment extends Fragment {
         // The background is only applied when the host has a support action bar. Otherwise it is
         // skipped without error.
         try {
-            ((BaseActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableRes.actionBarBackground));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableRes.actionBarBackground));
         } catch (Exception ignored) {
 
         }

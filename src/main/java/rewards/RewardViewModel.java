@@ -1,8 +1,8 @@
 package rewards;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.network.ApiClient;
 import app.network.ResponseCallback;
@@ -18,138 +18,138 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-import ke.q_2;
-
-import le.e0_2;
-
-import xe.k_2;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each LiveData getter returns the same object as its private mutable partner, so observers see
  * every value this class writes.
  */
-public final class RewardViewModel extends v_2 {
-    private final n_2 pointCountMutable;
+public final class RewardViewModel extends ViewModel {
+    private final MutableLiveData pointCountMutable;
     private final LiveData pointCount;
-    private final n_2 loginLoadingMutable;
+    private final MutableLiveData loginLoadingMutable;
     private final LiveData loginLoading;
-    private final n_2 loginStatusMutable;
+    private final MutableLiveData loginStatusMutable;
     private final LiveData loginStatus;
-    private final n_2 redeemLoadingMutable;
+    private final MutableLiveData redeemLoadingMutable;
     private final LiveData redeemLoading;
-    private final n_2 redeemResultMutable;
+    private final MutableLiveData redeemResultMutable;
     private final LiveData redeemResult;
-    private final n_2 rewardItemsLoadingMutable;
+    private final MutableLiveData rewardItemsLoadingMutable;
     private final LiveData rewardItemsLoading;
-    private final n_2 pointStatusMutable;
+    private final MutableLiveData pointStatusMutable;
     private final LiveData pointStatus;
-    private final n_2 saldoMutable = new n_2();
+    private final MutableLiveData saldoMutable = new MutableLiveData();
 
-    public final LiveData getSaldoList() {
+    public final LiveData<List<RewardDetails>> getSaldoList() {
         return saldoList;
     }
 
     private final LiveData saldoList;
-    private final n_2 paketMutable = new n_2();
+    private final MutableLiveData paketMutable = new MutableLiveData();
 
-    public final LiveData getNorlaTecList() {
+    public final LiveData<List<RewardDetails>> getNorlaTecList() {
         return norlaTecList;
     }
 
     private final LiveData norlaTecList;
 
     public RewardViewModel() {
-        this.pointCountMutable = new n_2();
+        this.pointCountMutable = new MutableLiveData();
         this.pointCount = this.pointCountMutable;
-        this.loginLoadingMutable = new n_2();
+        this.loginLoadingMutable = new MutableLiveData();
         this.loginLoading = this.loginLoadingMutable;
-        this.loginStatusMutable = new n_2();
+        this.loginStatusMutable = new MutableLiveData();
         this.loginStatus = this.loginStatusMutable;
-        this.redeemLoadingMutable = new n_2();
+        this.redeemLoadingMutable = new MutableLiveData();
         this.redeemLoading = this.redeemLoadingMutable;
-        this.redeemResultMutable = new n_2();
+        this.redeemResultMutable = new MutableLiveData();
         this.redeemResult = this.redeemResultMutable;
-        this.rewardItemsLoadingMutable = new n_2();
+        this.rewardItemsLoadingMutable = new MutableLiveData();
         this.rewardItemsLoading = this.rewardItemsLoadingMutable;
-        this.pointStatusMutable = new n_2();
+        this.pointStatusMutable = new MutableLiveData();
         this.pointStatus = this.pointStatusMutable;
         this.saldoList = this.saldoMutable;
         this.norlaTecList = this.paketMutable;
     }
 
-    public final LiveData getPointCount() {
+    public final LiveData<String> getPointCount() {
         return this.pointCount;
     }
 
-    public final LiveData getLoginLoading() {
+    public final LiveData<Boolean> getLoginLoading() {
         return this.loginLoading;
     }
 
-    public final LiveData getLoginStatus() {
+    public final LiveData<String> getLoginStatus() {
         return this.loginStatus;
     }
 
-    public final LiveData getRedeemLoading() {
+    public final LiveData<Boolean> getRedeemLoading() {
         return this.redeemLoading;
     }
 
-    public final LiveData getRedeemResult() {
+    public final LiveData<generalResponsePoinReward> getRedeemResult() {
         return this.redeemResult;
     }
 
-    public final LiveData getRewardItemsLoading() {
+    public final LiveData<Boolean> getRewardItemsLoading() {
         return this.rewardItemsLoading;
     }
 
-    public final LiveData getPointStatus() {
+    public final LiveData<String> getPointStatus() {
         return this.pointStatus;
     }
 
     public final void login(String agentCode, String password, String apiBaseUrl) {
-        k_2.e(agentCode, "agentCode");
-        k_2.e(password, "password");
-        k_2.e(apiBaseUrl, "apiBaseUrl");
+        Intrinsics.checkNotNullParameter(agentCode, "agentCode");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(apiBaseUrl, "apiBaseUrl");
         // Raised before posting. Both callbacks lower it again, after the status is set.
-        this.loginLoadingMutable.l(true);
+        this.loginLoadingMutable.postValue(true);
         String url = apiBaseUrl + "reward/v2/api/public/is-login";
         // The password is sent under the "tkn" key and the agent code under "utd".
-        Map param = e0_2.j(
-                q_2.a("tkn", password),
-                q_2.a("utd", agentCode)
+        Map param = MapsKt.mapOf(
+                TuplesKt.to("tkn", password),
+                TuplesKt.to("utd", agentCode)
         );
         String requestBody = new Gson().toJson(param);
         ApiClient client = new ApiClient();
-        k_2.d(requestBody, "requestBody");
+        Intrinsics.checkNotNullExpressionValue(requestBody, "requestBody");
         client.post(url, requestBody, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                k_2.e(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
                 // Gson turns JSON numbers in an untyped map into Double. So statusCode arrives as,
                 // for example, 200.0, and parseDouble plus the cast give back 200.
                 Map jsonResponse = new Gson().fromJson(response, HashMap.class);
-                k_2.d(jsonResponse, "jsonResponse");
+                Intrinsics.checkNotNullExpressionValue(jsonResponse, "jsonResponse");
                 int statusCode = (int) Double.parseDouble(String.valueOf(jsonResponse.get("statusCode")));
 
                 // Only an exact 200 counts as success, and any other code reports RESP_FAILED. A
                 // transport error reports RESP_ERROR instead.
                 if (statusCode == 200) {
-                    RewardViewModel.this.loginStatusMutable.l("RESP_SUCCESS");
+                    RewardViewModel.this.loginStatusMutable.postValue("RESP_SUCCESS");
                 } else {
-                    RewardViewModel.this.loginStatusMutable.l("RESP_FAILED");
+                    RewardViewModel.this.loginStatusMutable.postValue("RESP_FAILED");
                 }
                 // Lowered after the status is set, so an observer of loading already finds the
                 // final status.
-                RewardViewModel.this.loginLoadingMutable.l(false);
+                RewardViewModel.this.loginLoadingMutable.postValue(false);
             }
 
             @Override
             public void onFailure(IOException error) {
-                k_2.e(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 error.toString();
-                RewardViewModel.this.loginStatusMutable.l("RESP_ERROR");
-                RewardViewModel.this.loginLoadingMutable.l(false);
+                RewardViewModel.this.loginStatusMutable.postValue("RESP_ERROR");
+                RewardViewModel.this.loginLoadingMutable.postValue(false);
             }
         });
     }
@@ -159,42 +159,42 @@ public final class RewardViewModel extends v_2 {
      * either the server's or one built locally.
      */
     public final void redeemPoin(String agentCode, String token, String phoneNumber, String otp, String rewardId, String apiBaseUrl) {
-        k_2.e(agentCode, "agentCode");
-        k_2.e(token, "token");
-        k_2.e(phoneNumber, "phoneNumber");
-        k_2.e(otp, "otp");
-        k_2.e(rewardId, "rewardId");
-        k_2.e(apiBaseUrl, "apiBaseUrl");
-        this.redeemLoadingMutable.l(true);
+        Intrinsics.checkNotNullParameter(agentCode, "agentCode");
+        Intrinsics.checkNotNullParameter(token, "token");
+        Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumber");
+        Intrinsics.checkNotNullParameter(otp, "otp");
+        Intrinsics.checkNotNullParameter(rewardId, "rewardId");
+        Intrinsics.checkNotNullParameter(apiBaseUrl, "apiBaseUrl");
+        this.redeemLoadingMutable.postValue(true);
         String url = apiBaseUrl + "reward/v2/api/public/redeem-poin-latest";
-        Map param = e0_2.j(
-                q_2.a("utd", agentCode),
-                q_2.a("nhp", phoneNumber),
-                q_2.a("tkn", token),
-                q_2.a("reward", rewardId),
-                q_2.a("otp", otp)
+        Map param = MapsKt.mapOf(
+                TuplesKt.to("utd", agentCode),
+                TuplesKt.to("nhp", phoneNumber),
+                TuplesKt.to("tkn", token),
+                TuplesKt.to("reward", rewardId),
+                TuplesKt.to("otp", otp)
         );
         String requestBody = new Gson().toJson(param);
         ApiClient client = new ApiClient();
-        k_2.d(requestBody, "requestBody");
+        Intrinsics.checkNotNullExpressionValue(requestBody, "requestBody");
         client.post(url, requestBody, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                k_2.e(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
                 generalResponsePoinReward dataResp = new Gson().fromJson(response, generalResponsePoinReward.class);
                 // Loading is cleared before the result is published, the reverse of login's order.
-                RewardViewModel.this.redeemLoadingMutable.l(false);
-                RewardViewModel.this.redeemResultMutable.l(dataResp);
+                RewardViewModel.this.redeemLoadingMutable.postValue(false);
+                RewardViewModel.this.redeemResultMutable.postValue(dataResp);
             }
 
             @Override
             public void onFailure(IOException error) {
-                k_2.e(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 error.toString();
-                RewardViewModel.this.redeemLoadingMutable.l(false);
+                RewardViewModel.this.redeemLoadingMutable.postValue(false);
                 // A transport failure is reported as code 500 with a fixed message, so observers
                 // can handle it like a server reply.
-                RewardViewModel.this.redeemResultMutable.l(new generalResponsePoinReward(500,"Terjadi kegagalan saat penukaran poin, mohon hubungi CS kami"));
+                RewardViewModel.this.redeemResultMutable.postValue(new generalResponsePoinReward(500,"Terjadi kegagalan saat penukaran poin, mohon hubungi CS kami"));
             }
         });
     }
@@ -204,43 +204,43 @@ public final class RewardViewModel extends v_2 {
      * failure publishes only RESP_ERROR in pointStatus.
      */
     public final void loadPointCount(String agentCode, String apiBaseUrl) {
-        k_2.e(agentCode, "agentCode");
-        k_2.e(apiBaseUrl, "apiBaseUrl");
+        Intrinsics.checkNotNullParameter(agentCode, "agentCode");
+        Intrinsics.checkNotNullParameter(apiBaseUrl, "apiBaseUrl");
         String url = apiBaseUrl + "reward/v2/api/public/count-point/" + agentCode;
         new ApiClient().get(url, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                k_2.e(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
                 PointRewardCount dataResp = new Gson().fromJson(response, PointRewardCount.class);
-                RewardViewModel.this.pointCountMutable.l(dataResp.getPoint());
+                RewardViewModel.this.pointCountMutable.postValue(dataResp.getPoint());
             }
 
             @Override
             public void onFailure(IOException error) {
-                k_2.e(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 error.toString();
-                RewardViewModel.this.pointStatusMutable.l("RESP_ERROR");
+                RewardViewModel.this.pointStatusMutable.postValue("RESP_ERROR");
             }
         });
     }
 
     public final void loadRewardItems(String phoneNumber, String userAgent, String apiBaseUrl) {
-        k_2.e(phoneNumber, "phoneNumber");
-        k_2.e(userAgent, "userAgent");
-        k_2.e(apiBaseUrl, "apiBaseUrl");
-        this.rewardItemsLoadingMutable.l(true);
+        Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumber");
+        Intrinsics.checkNotNullParameter(userAgent, "userAgent");
+        Intrinsics.checkNotNullParameter(apiBaseUrl, "apiBaseUrl");
+        this.rewardItemsLoadingMutable.postValue(true);
         // Phone number and user agent are joined into the path exactly as given.
         String url = apiBaseUrl + "reward/v2/api/public/reward-items/" + phoneNumber + "/" + userAgent;
         new ApiClient().get(url, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                k_2.e(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
                 ResponseRewardList dataResp = new Gson().fromJson(response, ResponseRewardList.class);
 
                 Iterable<ItemRewardList> saldoItems = dataResp.getSaldoList();
                 // Both sections are copied field by field into RewardDetails and published as
                 // separate streams.
-                Collection saldoList = new ArrayList(le.n_2.l(saldoItems, 10));
+                Collection saldoList = new ArrayList(CollectionsKt.collectionSizeOrDefault(saldoItems, 10));
                 for (ItemRewardList item : saldoItems) {
                     saldoList.add(new RewardDetails(
                             item.getId(),
@@ -254,7 +254,7 @@ public final class RewardViewModel extends v_2 {
                 }
 
                 Iterable<ItemRewardList> paketItems = dataResp.getNorlaTecList();
-                Collection paketList = new ArrayList(le.n_2.l(paketItems, 10));
+                Collection paketList = new ArrayList(CollectionsKt.collectionSizeOrDefault(paketItems, 10));
                 for (ItemRewardList item : paketItems) {
                     paketList.add(new RewardDetails(
                             item.getId(),
@@ -269,18 +269,18 @@ public final class RewardViewModel extends v_2 {
 
                 // Loading is lowered before the lists are published, and saldo is published before
                 // paket.
-                RewardViewModel.this.rewardItemsLoadingMutable.l(false);
-                RewardViewModel.this.saldoMutable.l(saldoList);
-                RewardViewModel.this.paketMutable.l(paketList);
+                RewardViewModel.this.rewardItemsLoadingMutable.postValue(false);
+                RewardViewModel.this.saldoMutable.postValue(saldoList);
+                RewardViewModel.this.paketMutable.postValue(paketList);
             }
 
             @Override
             public void onFailure(IOException error) {
-                k_2.e(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 error.toString();
                 // Failures go to pointStatus, which loadPointCount shares, and neither list is
                 // changed.
-                RewardViewModel.this.pointStatusMutable.l("RESP_ERROR");
+                RewardViewModel.this.pointStatusMutable.postValue("RESP_ERROR");
             }
         });
     }

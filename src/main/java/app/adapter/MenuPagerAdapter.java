@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Pages and titles come from lists shared with the caller, not copies. getCount follows fragments,
  * so titles must be at least as long and must hold CharSequence values.
  */
-public class MenuPagerAdapter extends w_2 {
+public class MenuPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList fragments = new ArrayList();
     private ArrayList titles = new ArrayList();

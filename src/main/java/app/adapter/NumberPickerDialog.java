@@ -32,14 +32,19 @@ import com.jalravo.utils.CacheFiles;
 import com.jalravo.utils.JsonHelper;
 import com.jalravo.utils.UserSessionHelper;
 
-import app.R;
+import com.jalravo.R;
 import app.database.ChatDatabase;
 import app.dialog.InfoDialog;
 import app.network.ApiClient2;
 
-import ld.o_2;
-import ld.p_2;
-import ld.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +70,7 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
     TextView errorView;
     ImageView contactButton;
     View rootView;
-    private od.a_2 disposables = new od.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     ArrayList resultList = new ArrayList();
     CardView cardView;
     boolean fillEnabled = true;
@@ -162,12 +167,12 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Emits the raw response string once, and completes only when emitter.g() returns false.
+     * Emits the raw response string once, and completes only when emitter.isDisposed() returns false.
      */
-    private o_2 buildPaketRequest(String number) {
-        return o_2.f(new q_2() {
+    private Observable buildPaketRequest(String number) {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void a(p_2 emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 HashMap params = new HashMap();
                 UserSessionHelper  user = new UserSessionHelper(activity);
                 params.put("a", user.getAcUpper());
@@ -178,7 +183,7 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
                 // the source runs on.
                 String response = new ApiClient2().request(params,activity);
                 emitter.onNext(response);
-                if (!emitter.g()) emitter.onComplete();
+                if (!emitter.isDisposed()) emitter.onComplete();
             }
         });
     }
@@ -199,8 +204,8 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
             new StringBuilder().append(ee).append("!");
         }
     }
-    private ge.a_2 createPaketCallback() {
-        return new ge.a_2() {
+    private DisposableObserver createPaketCallback() {
+        return new DisposableObserver() {
             @Override
             public void onError(Throwable e) {
                 new StringBuilder().append("onError: ").append(e.getMessage());
@@ -328,7 +333,7 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
         try {
             // Releasing the subscriptions on destroy keeps a late response from writing to views
             // that no longer exist.
-            disposables.d();
+            disposables.clear();
         } catch (Exception err) {
             new StringBuilder().append(err).append("");
         }
@@ -356,11 +361,11 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
      * The subscription is added to disposables so onDestroy can release it.
      */
     private void fetchPaket(String sender) {
-        o_2 single = buildPaketRequest(sender);
-        ge.a_2 observer = createPaketCallback();
-        disposables.c((od.b_2) single.x(ie.a_2.b())
-                .s(nd.a_2.a())
-                .y(observer));
+        Observable single = buildPaketRequest(sender);
+        DisposableObserver observer = createPaketCallback();
+        disposables.add((Disposable) single.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(observer));
     }
 
     @Override

@@ -42,8 +42,8 @@ import app.resources2.ColorIds;
 import app.resources2.DrawableRes;
 import app.resources2.IdsA;
 import app.resources2.ResourceIds;
-import v0.a_2;
-import y.k_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -333,7 +333,7 @@ public class PaketListFragment extends Fragment {
      */
     private void showTagPopup() {
         if (tags!=null) {
-            filterButton.setImageDrawable(k_2.e(getResources(),
+            filterButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
                     DrawableRes.ic_filter_active, getActivity().getTheme()));
 
             if (popup == null) {
@@ -403,7 +403,7 @@ public class PaketListFragment extends Fragment {
 
                             scrollToTag(button.getId());
                             try {
-                                filterButton.setImageDrawable(k_2.e(getResources(),
+                                filterButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
                                         DrawableRes.ic_filter, getActivity().getTheme()));
                                 popup.dismiss();
                                 popup = null;
@@ -422,7 +422,7 @@ public class PaketListFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (popup != null) {
-                            filterButton.setImageDrawable(k_2.e(getResources(),
+                            filterButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
                                     DrawableRes.ic_filter, getActivity().getTheme()));
                             popup.dismiss();
                             popup = null;
@@ -430,7 +430,7 @@ public class PaketListFragment extends Fragment {
                     }
                 });
             } else {
-                filterButton.setImageDrawable(k_2.e(getResources(),
+                filterButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
                         DrawableRes.ic_filter, getActivity().getTheme()));
                 popup.dismiss();
                 popup = null;
@@ -503,7 +503,7 @@ public class PaketListFragment extends Fragment {
             }
 
             recyclerView.setAdapter(adapter);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
         }
@@ -538,13 +538,13 @@ public class PaketListFragment extends Fragment {
         comboProducts = products2;
         adapter = new NorlaTecAdapter(this,getContext(),comboProducts,groupMenu,trackingArgs);
         recyclerView.setAdapter(adapter);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public void showFavoriteSnackbar(DetailNorlaTec_2021 product){
         Snackbar snackbar = Snackbar.make(snackbarAnchor, "", Snackbar.LENGTH_LONG);
 
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.B();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         TextView status = snackbarView.findViewById(ResourceIds.tv_favorit_status);
         TextView title = snackbarView.findViewById(ResourceIds.tv_title);
@@ -570,7 +570,7 @@ public class PaketListFragment extends Fragment {
         // before being added again.
         snackbarLayout.addView(snackbarView, 0);
 
-        snackbar.N();
+        snackbar.show();
     }
 
     /**
@@ -694,7 +694,7 @@ public class PaketListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            a_2.b(getContext()).e(this.refreshReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.refreshReceiver);
         }catch (Exception e){
         }
 
@@ -704,7 +704,7 @@ public class PaketListFragment extends Fragment {
     public void onPause() {
         super.onPause();
         try {
-            a_2.b(getContext()).e(this.refreshReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.refreshReceiver);
         }catch (Exception e){
         }
 
@@ -713,7 +713,7 @@ public class PaketListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        a_2.b(getContext()).c(this.refreshReceiver, new IntentFilter(AppConstants.Refresh_paket_data_favorit));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.refreshReceiver, new IntentFilter(AppConstants.Refresh_paket_data_favorit));
     }
 
 }

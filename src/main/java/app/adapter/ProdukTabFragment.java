@@ -30,13 +30,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import stream.ApiObserver;
-import stream.ApiSingle;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import subscription.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import background.IoScheduler;
-import mainthread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +110,7 @@ public class ProdukTabFragment extends Fragment {
     ShimmerFrameLayout shimmerLayout;
     AppBarLayout appBarLayout;
 
-    ApiSingle apiService;
+    Observable apiService;
 
     public ProdukTabFragment(String menuId, String menuName, String menuGroupCode, String menuKind, String apiBaseUrl,
                              String groupMenu, String menuColor, boolean isCached,
@@ -139,9 +139,9 @@ public class ProdukTabFragment extends Fragment {
      * under every menu tag they carry, saves that grouping to a file and puts a PaketListFragment
      * in the menu's slot.
      */
-    private ApiObserver createObserver(String menu) {
+    private Observer createObserver(String menu) {
         new StringBuilder().append(menu).append("");
-        return new ApiObserver<String>() {
+        return new Observer<String>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -441,8 +441,8 @@ public class ProdukTabFragment extends Fragment {
         };
     }
 
-    private ApiSingle createApiService() {
-        return ApiSingle.create(apiBaseUrl);
+    private Observable createApiService() {
+        return Observable.just(apiBaseUrl);
     }
 
     View customTab;
@@ -507,14 +507,14 @@ public class ProdukTabFragment extends Fragment {
             tabLayout.getTabAt(i).setCustomView(createTabView((String) menu.get(i), i));
         }
 
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Recolors this tab's custom view with the inactive colors. Tabs without a custom
                 // view are left alone.
                 View custom = tab.getCustomView();
@@ -527,7 +527,7 @@ public class ProdukTabFragment extends Fragment {
             }
 
             @Override
-            public void c(final TabLayout.Tab tab) {
+            public void onTabSelected(final TabLayout.Tab tab) {
                 // Same as above, with the active colors.
                 View custom = tab.getCustomView();
                 if (custom != null) {
@@ -641,10 +641,10 @@ public class ProdukTabFragment extends Fragment {
                 // One request per menu against the same service; only the menu name the observer
                 // sorts by differs. Work runs on the IO scheduler and results come back on the
                 // main scheduler.
-                ApiObserver observer = createObserver(menuJson.getString(i));
+                Observer observer = createObserver(menuJson.getString(i));
 
-                apiService.subscribeOn(IoScheduler.get())
-                        .observeOn(MainScheduler.get())
+                apiService.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(observer);
 
             }

@@ -25,7 +25,7 @@ import com.jalravo.utils.ShareHelper;
 
 import java.util.ArrayList;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Banner pager. Origin "home" uses the home layout and sends clicks to the product or web screen.
@@ -80,7 +80,7 @@ public class SliderPagerAdapter
 
         Glide.with(activity)
                 .load(slides.get(position).getGambar())
-                .apply(new RequestOptions().b0(DrawableRes.bannerDefault).j())
+                .apply(new RequestOptions().placeholder(DrawableRes.bannerDefault).centerCrop())
                 .into(imgSlider);
 
         ((ViewPager) container).addView(view, 0);
@@ -142,7 +142,7 @@ public class SliderPagerAdapter
                 // ask the product screen to open the menu of this slide
                 Intent intent = new Intent(AppConstants.OPEN_PRODUK);
                 intent.putExtra("pesan", menu);
-                LocalBroadcast.getInstance(activity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
 
 

@@ -96,7 +96,7 @@ public class BookingHistoryFragment extends Fragment {
                 array.put("kd", sess1.buildSecureTokenB(user_id1.trim()));
 
                 ApiClient2 ok2 = new ApiClient2();
-                String konten = ok2.fetchAddonInfo(array, getActivity());
+                String konten = ok2.request(array, getActivity());
                 return konten;
             }
 

@@ -98,7 +98,7 @@ public class TrainSearchFragment extends Fragment {
                 params.put(AppConstants.addonKategori, AppConstants.addonKereta);
                 params.put(AppConstants.atribut,pathAddonServer);
                 ApiClient2 apirepo = new ApiClient2();
-                String out = apirepo.fetchAddonInfo(params, getActivity());
+                String out = apirepo.request(params, getActivity());
                 return out;
             }
 
@@ -286,7 +286,7 @@ public class TrainSearchFragment extends Fragment {
                 params.put(AppConstants.addonKategori, AppConstants.addonKereta);
                 params.put(AppConstants.atribut,pathAddonServer);
                 ApiClient2 apirepo = new ApiClient2();
-                String out = apirepo.fetchAddonInfo(params, getActivity());
+                String out = apirepo.request(params, getActivity());
                 return out;
             }
 

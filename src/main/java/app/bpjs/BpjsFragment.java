@@ -52,7 +52,7 @@ import com.jalravo.utils.MessageTemplate;
 import com.jalravo.utils.ProductItem;
 import com.jalravo.utils.UserSessionHelper;
 
-import compat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.database.DatabaseHelper;
 
@@ -63,7 +63,7 @@ import app.history2.HistoryAdapter;
 
 import app.network.ApiClient2;
 
-import paymentmethod.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 
 import app.payment2.PaymentMethodSheet;
 
@@ -83,8 +83,8 @@ import org.json.JSONObject;
 
 import suggestion.SuggestionAdapter;
 
-import template.LocalStore;
-import template.OrderHolder;
+import app.order.LocalStore;
+import app.order.OrderHolder;
 
 public class BpjsFragment extends Fragment implements AdapterView.OnItemSelectedListener, PaymentMethodListener {
     Button payButton, checkButton;
@@ -134,7 +134,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
 
     private void showPaymentSheet() {
         // The sheet cannot be dismissed by back or an outside tap; its choice comes back through
-        // onPaymentMethodSelected.
+        // onMethodSelected.
         PaymentMethodSheet bottomSheat = new PaymentMethodSheet(mapKirim, this);
         bottomSheat.setCancelable(false);
         bottomSheat.show(getActivity().getSupportFragmentManager(), "bottomSheatGlobal");
@@ -147,7 +147,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
     private int getPrice(String trx) {
         int hasil = 0;
         try {
-            hasil = transactionApi.getTransactionCount(trx);
+            hasil = transactionApi.countTransactions(trx);
         } catch (Exception e) {
         }
         return hasil;
@@ -203,12 +203,12 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
         sps.putExtra("hasmap_kirim", mapKirim);
         sps.putExtra("data_metode_pembayaran", metodePembayaran);
         try {
-            HashMap balasan = DebtPaymentView.lastDebtResponse;
+            HashMap balasan = DebtPaymentView.debtCache;
             String stats;
             if (balasan == null) {
                 sps.putExtra("hutang_status", "0");
                 stats = "0";
-            } else if (((HashMap) balasan.get("pelanggan")).get("idPelanggan") != null && mDebtPayment.debtChecked) {
+            } else if (((HashMap) balasan.get("pelanggan")).get("idPelanggan") != null && mDebtPayment.checked) {
                 stats = "1";
             } else {
                 stats = "0";
@@ -382,7 +382,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
     String shortcutKode, shortcutTujuan;
 
     @Override
-    public void onPaymentMethodSelected(String dataresult) {
+    public void onMethodSelected(String dataresult) {
         if (dataresult != null) {
             Gson gson = new Gson();
             // The raw JSON is kept for the validation screen, and the method code goes into
@@ -465,7 +465,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
             }
         } else {
             // Favorites and the suggestion list exist only outside shortcut mode.
-            favorites = transactionApi.getFavorites(getActivity().getTitle().toString());
+            favorites = transactionApi.getSuggestions(getActivity().getTitle().toString());
             ListView suggestionList = v.findViewById(ViewIds.suggestionList);
             suggestionCard = v.findViewById(ViewIds.suggestionCard);
             final SuggestionAdapter suggestionAdapter = new SuggestionAdapter(getActivity(), favorites);
@@ -540,7 +540,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
         // saved method leaves the row unchanged.
         boolean modPilihMetodePembayaran = session.isPilihMetodePembayaran();
         if (modPilihMetodePembayaran) {
-            onPaymentMethodSelected(session.getMetodePembayaranJson());
+            onMethodSelected(session.getMetodePembayaranJson());
             layoutVoucher.setVisibility(View.VISIBLE);
             addPaket.setOnClickListener(v2 -> {
                 onVoucherClick(v2);
@@ -562,8 +562,8 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                                 vc = tvVoucher.getText().toString(),
                                 format = "",
                                 tipe = "KESEHATAN";
-                        routerSpekData.parse(spekData, trxFormat, tujuan, kode);
-                        transaksi = spekData.createTemplate();
+                        routerSpekData.fill(spekData, trxFormat, tujuan, kode);
+                        transaksi = spekData.getTemplate();
                         if (transaksi.isFilled(trxFormat)) {
                             format = transaksi.getFullMessage();
                         } else {
@@ -637,8 +637,8 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                         String tujuan = targetInput.getText().toString(),
                                 format = "";
 
-                        routerSpekData.parse(spekData, trxFormat, tujuan, kode);
-                        transaksi = spekData.createTemplate();
+                        routerSpekData.fill(spekData, trxFormat, tujuan, kode);
+                        transaksi = spekData.getTemplate();
                         if (transaksi.isFilled(trxFormat)) {
                             format = transaksi.getNoPinMessage();
                         } else {
@@ -674,8 +674,8 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                         String nm = productName + " " + his,
                                 tujuan = targetInput.getText().toString(),
                                 format = "";
-                        routerSpekData.parse(spekData, trxFormat, tujuan, kode);
-                        transaksi = spekData.createTemplate();
+                        routerSpekData.fill(spekData, trxFormat, tujuan, kode);
+                        transaksi = spekData.getTemplate();
                         if (transaksi.isFilled(trxFormat)) {
                             format = transaksi.getNoPinMessage();
                         } else {
@@ -719,8 +719,8 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                     mapKirim.put("kode_produk", kodeCek);
                     mapKirim.put("nama_produk", "CEK");
                     mapKirim.put("total_harga", "0");
-                    routerSpekData.parse(spekData, trxFormat, tujuan, kodeCek);
-                    transaksi = spekData.createTemplate();
+                    routerSpekData.fill(spekData, trxFormat, tujuan, kodeCek);
+                    transaksi = spekData.getTemplate();
                     if (transaksi.isFilled(trxFormat)) {
                         fds = transaksi.getFullMessage();
                     } else {
@@ -818,7 +818,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
         // Without a stored pin, manual entry is turned on and the field stays editable. With one,
         // the field shows it and is locked. Any failure here falls back to manual entry.
         try {
-            String pinGet = session.getDecryptedEnip();
+            String pinGet = session.getEnip();
             if (pinGet == null) {
                 session.setEnipStatus(true);
             }
@@ -873,7 +873,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                         pinInput.setVisibility(View.VISIBLE);
                         pinInput.setText("");
                         session.setEnipStatus(true);
-                        session.saveEncryptedEnip("");
+                        session.saveEnip("");
                         vc.setEnabled(true);
                     } else {
                         pinInput.setEnabled(false);
@@ -881,7 +881,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                         showSwitchMessage("on");
                         pinInput.setVisibility(View.VISIBLE);
                         session.setEnipStatus(false);
-                        session.saveEncryptedEnip(pinInput.getText().toString());
+                        session.saveEnip(pinInput.getText().toString());
                         pinInput.setText(pinInput.getText().toString());
                     }
                 } else {
@@ -938,10 +938,10 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                     String s = sus.getText().toString();
                     if (s.toLowerCase().contains("gangguan")) {
                         hasOutage = true;
-                        payButton.setBackground(FontLoader.load(getResources(), DrawableIds.buttonOutage, null));
+                        payButton.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.buttonOutage, null));
                     } else {
                         hasOutage = false;
-                        payButton.setBackground(FontLoader.load(getResources(), DrawableIds.buttonNormal, null));
+                        payButton.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.buttonNormal, null));
                     }
                     try {
                         setLoadingVisible("", s.toLowerCase().contains("lambat"));

@@ -57,12 +57,12 @@ import app.database.DatabaseHelper;
 import app.dialog.ErrorDialog;
 import app.dialog.SaveFavoriteDialog;
 
-import app.favorite.SuggestionAdapter;
-import app.format.LocalStore;
-import app.format.OrderHolder;
+import suggestion.SuggestionAdapter;
+import app.order.LocalStore;
+import app.order.OrderHolder;
 import app.history2.HistoryAdapter;
 import app.network.ApiClient2;
-import app.payment.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 import app.payment2.PaymentMethodSheet;
 import app.resources2.ColorIds;
 import app.resources2.DrawableRes;
@@ -158,7 +158,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                 }
             }
         }
-        menuJson = CacheFiles.read(getContext(), title);
+        menuJson = CacheFiles.readFile(getContext(), title);
         products = parseProducts(menuJson);
         if (products.size() > 0) {
             operatorAdapter = new HistoryAdapter(getActivity(), products);
@@ -173,7 +173,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
             }
             operatorSpinner.setSelection(selectedIndex);
         } else {
-            favorites = transactionStore.getFavorites(getActivity().getTitle().toString());
+            favorites = transactionStore.getSuggestions(getActivity().getTitle().toString());
             ListView suggestionList = rootView.findViewById(ResourceIds.suggestion_list);
             suggestionCard = rootView.findViewById(ResourceIds.suggestion_card);
             SuggestionAdapter adapter = new SuggestionAdapter(getActivity(), favorites);
@@ -193,7 +193,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                                             suggestionList.setVisibility(View.VISIBLE);
                                             suggestionCard.setVisibility(View.VISIBLE);
                                             try {
-                                                ListViewHeightUtils.setHeight(suggestionList, count);
+                                                ListViewHeightUtils.sizeListViewToContent(suggestionList, count);
                                             } catch (Exception e) {
                                             }
                                         } else {
@@ -233,8 +233,8 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
         RelativeLayout payMethodButton = rootView.findViewById(ResourceIds.payment_method_button);
         paymentImage = rootView.findViewById(ResourceIds.payment_image);
         paymentName = rootView.findViewById(ResourceIds.payment_name);
-        if (prefs.isPaymentMethodEnabled()) {
-            onPaymentMethodSelected(prefs.getPaymentMethod());
+        if (prefs.isPilihMetodePembayaran()) {
+            onMethodSelected(prefs.getMetodePembayaranJson());
             paySection.setVisibility(View.VISIBLE);
 
             payMethodButton.setOnClickListener(v -> {
@@ -248,26 +248,26 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
             public void onClick(View v) {
                 ProductItem productItem = getSelectedProduct();
                 if (productItem != null) {
-                    String productCode = productItem.getTransactionCode();
-                    String productPrice = productItem.getPrice();
+                    String productCode = productItem.getKodeTransaksi();
+                    String productPrice = productItem.getHarga();
                     if (productCode.length() > 0) {
                         String pin = pinInput.getText().toString();
                         String target = numberInput.getText().toString();
                         String voucherCode = voucherCodeView.getText().toString();
                         String trimmedCode = productCode.trim();
-                        requestHelper.parse(requestFactory, formatTrx, target, trimmedCode);
+                        requestHelper.fill(requestFactory, formatTrx, target, trimmedCode);
                         formatHelper = requestFactory.getTemplate();
-                        boolean aliasMode = formatHelper.hasFormat(formatTrx);
+                        boolean aliasMode = formatHelper.isFilled(formatTrx);
                         String format = (trimmedCode + "." + target).replace(" ", "").trim();
                         if (aliasMode) {
-                            format = formatHelper.getTransactionFormat();
+                            format = formatHelper.getFullMessage();
                         }
                         requestParams.put("pin", pin);
                         requestParams.put("tujuan", target);
                         requestParams.put("kode_produk", productCode);
                         requestParams.put("nama_produk", shortcutOperator);
                         requestParams.put("total_harga", String.valueOf(productPrice));
-                        if (paymentJson == null && prefs.isPaymentMethodEnabled()) {
+                        if (paymentJson == null && prefs.isPilihMetodePembayaran()) {
                             showPinBottomSheet();
                         } else if (trimmedCode.length() <= 0 || target.length() <= 0 || pin.length() <= 0) {
                             if (pin.length() < 1) {
@@ -293,7 +293,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
             public void onClick(View v) {
                 ProductItem productItem = getSelectedProduct();
                 if (productItem != null) {
-                    String productCode = productItem.getCheckCode();
+                    String productCode = productItem.getKodeCek();
                     if (productCode.length() > 0) {
                         String pin = pinInput.getText().toString();
                         String target = numberInput.getText().toString();
@@ -302,12 +302,12 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                         requestParams.put("kode_produk", trimmedCode);
                         requestParams.put("nama_produk", "CEK");
                         requestParams.put("total_harga", "0");
-                        requestHelper.parse(requestFactory, formatTrx, target, trimmedCode);
+                        requestHelper.fill(requestFactory, formatTrx, target, trimmedCode);
                         formatHelper = requestFactory.getTemplate();
-                        boolean aliasMode = formatHelper.hasFormat(formatTrx);
+                        boolean aliasMode = formatHelper.isFilled(formatTrx);
                         String format = (trimmedCode + "." + target).replace(" ", "").trim();
                         if (aliasMode) {
-                            format = formatHelper.getTransactionFormat();
+                            format = formatHelper.getFullMessage();
                         }
                         int countTrx = countTransactions(format) + 1;
                         String numberedFormat = countTrx > 0 ? countTrx + "." + format : format;
@@ -327,16 +327,16 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
             public void onClick(View v) {
                 ProductItem productItem = getSelectedProduct();
                 if (productItem != null) {
-                    String productCode = productItem.getTransactionCode();
+                    String productCode = productItem.getKodeTransaksi();
                     if (productCode.length() > 0) {
                         String target = numberInput.getText().toString();
                         productCode = productCode.trim();
-                        requestHelper.parse(requestFactory, formatTrx, target, productCode);
+                        requestHelper.fill(requestFactory, formatTrx, target, productCode);
                         formatHelper = requestFactory.getTemplate();
-                        boolean aliasMode = formatHelper.hasFormat(formatTrx);
+                        boolean aliasMode = formatHelper.isFilled(formatTrx);
                         String format = (productCode + "." + target + ".").replace(" ", "").trim();
                         if (aliasMode) {
-                            format = formatHelper.getTemplateFormat();
+                            format = formatHelper.getNoPinMessage();
                         }
                         if (productCode.length() <= 0 || target.length() <= 0) {
                             Dialog dialog = new ErrorDialog(getActivity(), "Mohon data dilengkapi", "Upss");
@@ -353,17 +353,17 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
             public void onClick(View v) {
                 ProductItem productItem = getSelectedProduct();
                 if (productItem != null) {
-                    String productCode = productItem.getTransactionCode();
+                    String productCode = productItem.getKodeTransaksi();
                     if (productCode.length() > 0) {
                         String productName = shortcutOperator;
                         String target = numberInput.getText().toString();
                         productCode = productCode.trim();
-                        requestHelper.parse(requestFactory, formatTrx, target, productCode);
+                        requestHelper.fill(requestFactory, formatTrx, target, productCode);
                         formatHelper = requestFactory.getTemplate();
-                        boolean aliasMode = formatHelper.hasFormat(formatTrx);
+                        boolean aliasMode = formatHelper.isFilled(formatTrx);
                         String format = (productCode + "." + target + ".[pin]").replace(" ", "").trim();
                         if (aliasMode) {
-                            format = formatHelper.getTemplateFormat();
+                            format = formatHelper.getNoPinMessage();
                         }
                         if (productCode.length() <= 0 || target.length() <= 0) {
                             Dialog dialog = new ErrorDialog(getActivity(), "Mohon data dilengkapi", "Upss");
@@ -388,7 +388,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                 String target = numberInput.getText().toString();
                 ProductItem productItem = getSelectedProduct();
                 if (productItem != null) {
-                    String productCode = productItem.getTransactionCode();
+                    String productCode = productItem.getKodeTransaksi();
                     if (target.length() <= 0 || productCode.length() <= 0) {
                         Dialog dialog = new ErrorDialog(getActivity(), "Mohon data dilengkapi", "Upss");
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -400,7 +400,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                 }
             }
         });
-        if (prefs.isVoucherHidden()) {
+        if (prefs.isHidenVoucher()) {
             voucherButton.setVisibility(View.GONE);
         } else {
             voucherButton.setVisibility(View.VISIBLE);
@@ -415,8 +415,8 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                     public void run() {
                         ProductItem productItem = getSelectedProduct();
                         if (productItem != null) {
-                            String productCode = productItem.getTransactionCode();
-                            productItem.getPrice();
+                            String productCode = productItem.getKodeTransaksi();
+                            productItem.getHarga();
                             if (productCode.length() > 0) {
                                 pvalidasi.dismiss();
                                 voucherButton.setVisibility(View.VISIBLE);
@@ -433,17 +433,17 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
         }
         try {
 // kode untuk autoPin
-            if (prefs.getSavedPin() == null) {
-                prefs.setAskPin(true);
+            if (prefs.getEnip() == null) {
+                prefs.setEnipStatus(true);
             }
-            if (prefs.isAskPin() || prefs.getSavedPin() == null) {
+            if (prefs.isEnipAplikasi() || prefs.getEnip() == null) {
                 pinInput.setText("");
                 pinInput.setVisibility(View.VISIBLE);
                 pinSwitch.setChecked(true);
             } else {
                 pinInput.setEnabled(false);
                 pinInput.setFocusable(false);
-                pinInput.setText(prefs.getSavedPin());
+                pinInput.setText(prefs.getEnip());
                 pinInput.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -477,16 +477,16 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                         pinInput.setFocusable(true);
                         pinInput.setVisibility(View.VISIBLE);
                         pinInput.setText("");
-                        prefs.setAskPin(true);
-                        prefs.setSavedPin("");
+                        prefs.setEnipStatus(true);
+                        prefs.saveEnip("");
                         pinSwitch.setEnabled(true);
                     } else {
                         pinInput.setEnabled(false);
                         pinInput.setFocusable(false);
                         showHint("on");
                         pinInput.setVisibility(View.VISIBLE);
-                        prefs.setAskPin(false);
-                        prefs.setSavedPin(pinInput.getText().toString());
+                        prefs.setEnipStatus(false);
+                        prefs.saveEnip(pinInput.getText().toString());
                         pinInput.setText(pinInput.getText().toString());
                     }
                 } else {
@@ -496,10 +496,10 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
             }
         });
         debtManager = new DebtPaymentView();
-        debtManager.setTitleView(hintTitleView);
+        debtManager.setLabelView(hintTitleView);
         menuType = "bpjstenagakerja";
-        debtManager.setMenuType("bpjstenagakerja");
-        debtManager.attach(getActivity(), numberInput, rootView, null);
+        debtManager.setCustomerName("bpjstenagakerja");
+        debtManager.bind(getActivity(), numberInput, rootView, null);
         return rootView;
     }
 
@@ -510,7 +510,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onPaymentMethodSelected(String bank) {
+    public void onMethodSelected(String bank) {
         if (bank != null) {
             Gson gson = new Gson();
             paymentJson = bank;
@@ -528,7 +528,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
     private void onBannerClick(View view) {
         ProductItem productItem = getSelectedProduct();
         if (productItem != null) {
-            String productCode = productItem.getTransactionCode();
+            String productCode = productItem.getKodeTransaksi();
             if (productCode.length() > 0) {
                 paymentJson = null;
                 payButton.callOnClick();
@@ -549,9 +549,9 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
         Object tag = operatorSpinner.getTag();
         if (tag != null) {
             int i = Integer.parseInt(tag.toString());
-            String productCode = ((ProductItem) products.get(i)).getTransactionCode();
+            String productCode = ((ProductItem) products.get(i)).getKodeTransaksi();
             String keterangan = ((ProductItem) products.get(i)).getStatus();
-            debtManager.setProductCode(productCode);
+            debtManager.setTransactionCode(productCode);
             numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             if (productCode.toLowerCase().contains("maf")) {
                 numberInput.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -608,8 +608,8 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
     }
 
     private void logTransaction(String format, String target, String description, String status) {
-        String tanggal = DateUtils.now();
-        transactionStore.saveTransaction(getActivity().getTitle().toString(), format, target, description, tanggal, "", description + " " + shortcutOperator, groupMenu, status);
+        String tanggal = DateUtils.formatDateSpaced();
+        transactionStore.insertTransaction(getActivity().getTitle().toString(), format, target, description, tanggal, "", description + " " + shortcutOperator, groupMenu, status);
     }
 
     private void showBpjsDialog(String format, String productCode, String target) {
@@ -629,7 +629,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                 String data_operator = products.getString("operator");
                 String data_keterangan = products.getString("keterangan");
                 String textField = products.getString("textField");
-                formatTrx = JsonHelper.getString("formatTrx", products);
+                formatTrx = JsonHelper.getJsonString("formatTrx", products);
                 applyInputHints(textField);
                 if (data_keterangan.equalsIgnoreCase("kosong")) {
                     infoLayout.setVisibility(View.GONE);
@@ -649,13 +649,13 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                         String operator = product.getString("kode_operator");
                         String status = product.getString("status");
                         ProductItem item = new ProductItem();
-                        item.setPoint(poin);
-                        item.setPrice(harga);
-                        item.setFee(fee);
-                        item.setName(nama);
-                        item.setOperatorCode(operator);
-                        item.setTransactionCode(kode);
-                        item.setCheckCode(cek);
+                        item.setPoin(poin);
+                        item.setHarga(harga);
+                        item.setKomisi(fee);
+                        item.setNominal(nama);
+                        item.setImage(operator);
+                        item.setKodeTransaksi(kode);
+                        item.setKodeCek(cek);
                         item.setStatus(status);
                         items.add(item);
                         if (isShortcut) {
@@ -718,7 +718,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            debtManager.release();
+            debtManager.clearDebtCache();
         } catch (Exception e) {
         }
     }
@@ -732,8 +732,8 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                 if (viewByPosition != null) {
                     lastSelectedIndex = position;
                     operatorSpinner.setTag(String.valueOf(position));
-                    String productCode = ((ProductItem) products.get(lastSelectedIndex)).getTransactionCode();
-                    debtManager.setProductCode(productCode);
+                    String productCode = ((ProductItem) products.get(lastSelectedIndex)).getKodeTransaksi();
+                    debtManager.setTransactionCode(productCode);
                     String statusGangguan = ((TextView) viewByPosition.findViewById(ResourceIds.product_status)).getText().toString();
                     if (statusGangguan.toLowerCase().contains("gangguan")) {
                         payButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.button_disrupted));
@@ -879,7 +879,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
 
                     HashMap<String, String> data = new HashMap<>();
                     UserSessionHelper p = new UserSessionHelper(activity);
-                    data.put("a", p.getToken());
+                    data.put("a", p.getAcUpper());
                     data.put("kodeVoucher", voucherCode);
                     data.put("kodeProduk", productCode);
                     data.put("tujuan", target);

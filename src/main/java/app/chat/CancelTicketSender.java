@@ -11,9 +11,9 @@ import app.network.ApiClient2;
 
 import com.jalravo.utils.AppConstants;
 
-import df.e_2;
+import kotlin.text.StringsKt;
 
-import xe.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends ticket cancel requests off the main thread and hands the raw response to the callback on
@@ -24,7 +24,7 @@ public final class CancelTicketSender {
     private final ResultCallback callback;
     private ApiClient2 requester;
     public CancelTicketSender(ResultCallback apiTiketInterface) {
-        k_2.e(apiTiketInterface,"apiTiketInterface");
+        Intrinsics.checkNotNullParameter(apiTiketInterface,"apiTiketInterface");
         callback = apiTiketInterface;
         this.requester = new ApiClient2();
     }
@@ -37,7 +37,7 @@ public final class CancelTicketSender {
         data.put("amount",amount);
         data.put("via",batalkan_tiket_kategori);
         // for bank transfers the merchant code is only sent when one is given
-        if(!e_2.f(batalkan_tiket_kategori,"transfer bank",true)||(merchantCode!=null)) {
+        if(!StringsKt.equals(batalkan_tiket_kategori,"transfer bank",true)||(merchantCode!=null)) {
             data.put("merchantcode",merchantCode);
         }
         data.put("aksi",AppConstants.batalkan_tiket);
@@ -70,8 +70,8 @@ public final class CancelTicketSender {
      * single-thread executor.
      */
     public final String cancelTicket(String amount, String batalkan_tiket_kategori, String merchantCode, String ticketId, Context mcontext) {
-        k_2.e(batalkan_tiket_kategori,"batalkan_tiket_kategori");
-        k_2.e(mcontext,"mcontext");
+        Intrinsics.checkNotNullParameter(batalkan_tiket_kategori,"batalkan_tiket_kategori");
+        Intrinsics.checkNotNullParameter(mcontext,"mcontext");
         Executor executor = Executors.newSingleThreadExecutor();
         // Bound to the main looper, so onResult always runs on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -86,10 +86,10 @@ public final class CancelTicketSender {
      * ticketId is not null-checked.
      */
     public final String cancelTicketByTrx(String ticketId, Context mcontext, String kodeproduk, String sn, String amount) {
-        k_2.e(mcontext,"mcontext");
-        k_2.e(kodeproduk,"kodeproduk");
-        k_2.e(sn,"sn");
-        k_2.e(amount,"amount");
+        Intrinsics.checkNotNullParameter(mcontext,"mcontext");
+        Intrinsics.checkNotNullParameter(kodeproduk,"kodeproduk");
+        Intrinsics.checkNotNullParameter(sn,"sn");
+        Intrinsics.checkNotNullParameter(amount,"amount");
         Executor executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> postCancelByTrx(ticketId, amount, kodeproduk, sn, this, mcontext, handler));

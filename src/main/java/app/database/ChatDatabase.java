@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
-import com.jalravo.layananPelangganChat.data.Modelchat;
+import com.jalravo.utils.ChatMessage;
 import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.ProductItem2;
 
@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Stores every chat message in one table. The isi column holds the message as JSON, parsed into
- * Modelchat to read its session id and chat type. Each method opens its own connection and closes
+ * ChatMessage to read its session id and chat type. Each method opens its own connection and closes
  * it before returning.
  */
 public class ChatDatabase extends SQLiteOpenHelper{
@@ -135,9 +135,9 @@ public class ChatDatabase extends SQLiteOpenHelper{
 					item.setStatus(cursor.getString(4));
 					item.setMessageId(cursor.getString(5));
 					
-					// Every isi scanned here is expected to parse to a Modelchat that carries a
+					// Every isi scanned here is expected to parse to a ChatMessage that carries a
 					// session id; the match ignores case.
-					Modelchat mChat = gson.fromJson(cursor.getString(1), Modelchat.class);
+					ChatMessage mChat = gson.fromJson(cursor.getString(1), ChatMessage.class);
 					
 					if(mChat.getSessiID().equalsIgnoreCase(session_id)){
 						listItems.add(item);
@@ -182,7 +182,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 					// Rows without an isi are skipped and never counted as unread.
 					if(isi != null){
 						item.setIsi(cursor.getString(0));
-						Modelchat mChat = gson.fromJson(cursor.getString(0), Modelchat.class);
+						ChatMessage mChat = gson.fromJson(cursor.getString(0), ChatMessage.class);
 						
 						// A session_id of "0" counts every unread row of the chat type. Any other
 						// value counts only rows whose JSON session id matches, ignoring case.
@@ -251,7 +251,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 	 * past the 250-row scan.
 	 */
 	public void deleteBySession(String session_id){
-		Modelchat mChat = new Modelchat();
+		ChatMessage mChat = new ChatMessage();
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		Gson gson = new Gson();
@@ -260,7 +260,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 		if(cursor !=null){
 			if(!cursor.isLast()){
 				while(cursor.moveToNext()){
-					mChat = gson.fromJson(cursor.getString(1), Modelchat.class);								
+					mChat = gson.fromJson(cursor.getString(1), ChatMessage.class);								
 					
 					String stanzaId = cursor.getString(5);
 					String sessionid_temp = mChat.getSessiID();
@@ -294,7 +294,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 		Gson gson = new Gson();
 		
 		if(bBuatBaru){
-			Modelchat mChat = gson.fromJson(isi, Modelchat.class);
+			ChatMessage mChat = gson.fromJson(isi, ChatMessage.class);
 			SQLiteDatabase db = getWritableDatabase();
 	    	ContentValues values = new ContentValues();
 	    	values.put(KEY_ISI, isi);
@@ -346,7 +346,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 	 * getLastSender. Only the first 250 rows are scanned.
 	 */
 	public void markPending(String session_id){
-		Modelchat mChat = new Modelchat();
+		ChatMessage mChat = new ChatMessage();
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		Gson gson = new Gson();
@@ -355,7 +355,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 		if(cursor !=null){
 			if(!cursor.isLast()){
 				while(cursor.moveToNext()){
-					mChat = gson.fromJson(cursor.getString(1), Modelchat.class);								
+					mChat = gson.fromJson(cursor.getString(1), ChatMessage.class);								
 					
 					String stanzaId = cursor.getString(5);
 					if(mChat.getSessiID().equalsIgnoreCase(session_id)){					
@@ -379,7 +379,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 	 * stanza id equals stanza, ignoring case. Either test alone is enough.
 	 */
 	public void markReadBySessionOrStanza(String namaSender, String session_id, String stanza){
-		Modelchat mChat = new Modelchat();
+		ChatMessage mChat = new ChatMessage();
 		SQLiteDatabase db = this.getWritableDatabase();
 		Gson gson = new Gson();
 		Cursor cursor = db.query(TABLE_CHAT, new String[]{KEY_ID, KEY_ISI, KEY_PENGIRIM, KEY_KATEGORI, KEY_STATUS, KEY_STANZAID},null, null, null, null, KEY_ID+" ASC", "250");
@@ -387,7 +387,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 		if(cursor !=null){
 			if(!cursor.isLast()){
 				while(cursor.moveToNext()){
-					mChat = gson.fromJson(cursor.getString(1), Modelchat.class);								
+					mChat = gson.fromJson(cursor.getString(1), ChatMessage.class);								
 					
 					String stanzaId = cursor.getString(5);
 					String sessionid_temp = mChat.getSessiID();
@@ -424,7 +424,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 	 * marked read as well.
 	 */
 	public void markSessionRead(String namaSender, String session_id){
-		Modelchat mChat = new Modelchat();
+		ChatMessage mChat = new ChatMessage();
 		SQLiteDatabase db = this.getWritableDatabase();
 		Gson gson = new Gson();
 		Cursor cursor = db.query(TABLE_CHAT, new String[]{KEY_ID, KEY_ISI, KEY_PENGIRIM, KEY_KATEGORI, KEY_STATUS, KEY_STANZAID},null, null, null, null, KEY_ID+" ASC", "250");
@@ -432,7 +432,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 		if(cursor !=null){
 			if(!cursor.isLast()){
 				while(cursor.moveToNext()){
-					mChat = gson.fromJson(cursor.getString(1), Modelchat.class);								
+					mChat = gson.fromJson(cursor.getString(1), ChatMessage.class);								
 					
 					String stanzaId = cursor.getString(5);
 					String sessionid_temp = mChat.getSessiID();

@@ -91,13 +91,13 @@ public class BillDialog extends Dialog {
                 nmL = "-";
             }
             // Only numeric amounts are reformatted; anything else is shown as extracted.
-            if(NumberValidator.isNumber(ttaga)){
+            if(NumberValidator.isNumeric(ttaga)){
                 ttaga = CurrencyFormatter.formatAmountString(ttaga);
             }
-            if(NumberValidator.isNumber(adma)){
+            if(NumberValidator.isNumeric(adma)){
                 adma = CurrencyFormatter.formatAmountString(adma);
             }
-            if(NumberValidator.isNumber(totta)){
+            if(NumberValidator.isNumeric(totta)){
                 totta = CurrencyFormatter.formatAmountString(totta);
             }
             nama = "NAMA : " + nmL + "\n"

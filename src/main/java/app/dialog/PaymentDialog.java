@@ -70,7 +70,7 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
     Dataset_inbox inboxData;
     String productCode;
     RegexParser regexParser = new RegexParser();
-    androidx.fragment.app.r_2 fragmentManager;
+    androidx.fragment.app.FragmentManager fragmentManager;
     HashMap requestParams = new HashMap();
     String trxCode = null;
     static TextView promoCodeView;
@@ -98,7 +98,7 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
     private Activity activity;
 
     public PaymentDialog(Activity activity,
-            androidx.fragment.app.r_2 fragmentManager, String errorText, String rawProductCode, String productCode,
+            androidx.fragment.app.FragmentManager fragmentManager, String errorText, String rawProductCode, String productCode,
             String requestId, String extraJson) {
         super(activity, StyleIds.f);
         this.errorText = errorText;
@@ -158,7 +158,7 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
     }
 
     @Override
-    public void onPaymentMethodSelected(String jsonItem) {
+    public void onMethodSelected(String jsonItem) {
         // A null item, such as when no method is stored, leaves the current selection and views
         // unchanged.
         if (jsonItem != null) {
@@ -257,7 +257,7 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
             try {
                 // A failed lookup keeps the previous paymentCode. When a code is found, "Cek" is
                 // stripped from it.
-                paymentCode = transactionService.fetchCode(trxCode);
+                paymentCode = transactionService.findLastTransaction(trxCode);
                 paymentCode = paymentCode.replace("Cek", "").trim();
             } catch (Exception e) {
             }
@@ -306,13 +306,13 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
         LinearLayout paymentContainer = (LinearLayout) findViewById(ResourceIds.w7);
         RelativeLayout paymentLayout = (RelativeLayout) findViewById(ResourceIds.La);
         // These views are looked up before the stored method is restored below, because
-        // onPaymentMethodSelected writes into them.
+        // onMethodSelected writes into them.
         this.paymentIcon = (ImageView) findViewById(ResourceIds.K4);
         this.paymentName = (TextView) findViewById(ResourceIds.q9);
 
         if (session.isPilihMetodePembayaran()) {
             String storedMetodePembayaranItem = session.getMetodePembayaranJson();
-            onPaymentMethodSelected(storedMetodePembayaranItem);
+            onMethodSelected(storedMetodePembayaranItem);
 
             paymentContainer.setVisibility(View.VISIBLE);
             Button finalButton = payButton;
@@ -352,7 +352,7 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
 
                     // With method selection on and no method chosen yet, the sheet is shown and
                     // the dialog stays open. The sheet reports back through
-                    // onPaymentMethodSelected, and the next click proceeds.
+                    // onMethodSelected, and the next click proceeds.
                     if (paymentMethodJson == null && session.isPilihMetodePembayaran()) {
                         // Show bottom sheet to choose payment method
                         showPinSheet();
@@ -417,20 +417,20 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
         try {
             // With no stored PIN, the app-level PIN mode is switched on, so the user must type the
             // PIN.
-            if (session.getDecryptedEnip() == null) {
+            if (session.getEnip() == null) {
                 session.setEnipStatus(Boolean.valueOf(true)); // enip ON
             }
 
             // Manual entry is used when PIN mode is on or no PIN is stored. Otherwise the stored
             // PIN is filled in and the field is locked. Any exception falls back to manual entry.
-            if (session.isEnipAplikasi() || session.getDecryptedEnip() == null) {
+            if (session.isEnipAplikasi() || session.getEnip() == null) {
                 this.pinInput.setText("");
                 this.pinInput.setVisibility(View.VISIBLE);
                 enipSwitch.setChecked(true);
             } else {
                 this.pinInput.setEnabled(false);
                 this.pinInput.setFocusable(false);
-                this.pinInput.setText(session.getDecryptedEnip());
+                this.pinInput.setText(session.getEnip());
                 this.pinInput.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -478,7 +478,7 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
                         pinInput.setText("");
                         session.setEnipStatus(Boolean.valueOf(true));
 
-                        session.saveEncryptedEnip("");
+                        session.saveEnip("");
                         finalEnipSwitch.setEnabled(true);
                     } else {
                         // Menonaktifkan input PIN dan menyimpan PIN yang dimasukkan
@@ -489,7 +489,7 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
                         // Turning it off stores the typed PIN and keeps it in the locked field.
                         session.setEnipStatus(Boolean.valueOf(false));
 
-                        session.saveEncryptedEnip(pinInput.getText().toString());
+                        session.saveEnip(pinInput.getText().toString());
                         pinInput.setText(pinInput.getText().toString());
                     }
                 } else {

@@ -63,9 +63,9 @@ public class PinConfirmDialog extends Dialog {
 		try {
 			// The PIN field is hidden and prefilled from the stored value when the isEnipAplikasi
 			// setting is off or a decrypted value exists; otherwise the user types it.
-			if(!sessionHelper.isEnipAplikasi() || sessionHelper.getDecryptedEnip() != null) {
+			if(!sessionHelper.isEnipAplikasi() || sessionHelper.getEnip() != null) {
 				pin.setVisibility(View.GONE);
-				pin.setText(sessionHelper.getDecryptedEnip());
+				pin.setText(sessionHelper.getEnip());
 			}
 		}catch (Exception e){
 			// If reading the session throws, fall back to manual entry with an empty, visible

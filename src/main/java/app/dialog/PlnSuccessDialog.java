@@ -45,13 +45,13 @@ public class PlnSuccessDialog extends Dialog {
                 String parseMsgSaldo = message.toLowerCase().split("sal:")[1];
                 String saldo = parseMsgSaldo.split(",")[0];
                 saldo = saldo.replaceAll("[^0-9-]", "");
-                if (NumberValidator.isValidNumber(saldo)) {
+                if (NumberValidator.isNumeric(saldo)) {
                     parsedSaldo = CurrencyFormatter.formatAmountString(saldo);
                 }
             }else if(message.toLowerCase().contains("saldo:")){
                 String parseMsgSaldo = message.toLowerCase().split("saldo:")[1];
                 String saldo = parseMsgSaldo.replaceAll("[^0-9-]", "");
-                if (NumberValidator.isValidNumber(saldo)) {
+                if (NumberValidator.isNumeric(saldo)) {
                     parsedSaldo = CurrencyFormatter.formatAmountString(saldo);
                 }
             }

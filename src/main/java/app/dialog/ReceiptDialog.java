@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.parser.RegexParser;
 import app.resources2.LayoutIds;
-import app.resources2.R;
+import com.jalravo.R;
 import app.resources2.ResourceIds;
 
 import com.jalravo.utils.CurrencyFormatter;
@@ -42,14 +42,14 @@ public class ReceiptDialog extends Dialog {
 		try{
 			if(message.toLowerCase().contains("sal:")) {
 				String komisix = message.toLowerCase().split("sal:")[1].split(",")[0].replaceAll("[^0-9-]", "");
-				if(NumberValidator.isValid(komisix))
+				if(NumberValidator.isNumeric(komisix))
 					return CurrencyFormatter.formatAmountString(komisix);
 				else
 					return null;
 			}
 			else if(message.toLowerCase().contains("saldo:")) {
 				String komisix = message.toLowerCase().split("saldo:")[1].replaceAll("[^0-9-]", "");
-				if(NumberValidator.isValid(komisix))
+				if(NumberValidator.isNumeric(komisix))
 					return CurrencyFormatter.formatAmountString(komisix);
 				else
 					return null;

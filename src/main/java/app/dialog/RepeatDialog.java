@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.database.DatabaseHelper;
 import app.network.ApiClient2;
-import app.payment.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 import app.payment2.PaymentMethodSheet;
 import app.resources2.IdsA;
 import app.resources2.IdsD;
@@ -26,7 +26,7 @@ import app.resources2.ResourceIds;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.jalravo.hutang.TransactionDebtDialog;
+import com.jalravo.hutang.DebtPaymentView;
 import com.jalravo.transaksi.data.DataMetodePembayaran;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 import com.jalravo.utils.AppConstants;
@@ -88,7 +88,7 @@ public class RepeatDialog extends Dialog implements PaymentMethodListener {
 
     /**
      * The sheet cannot be cancelled, so a method must be picked. The choice comes back through
-     * onPaymentMethodLoaded.
+     * onMethodSelected.
      */
     private void showPaymentSheet(){
         PaymentMethodSheet bottomSheetFragment = new PaymentMethodSheet(trxData, this);
@@ -140,7 +140,7 @@ public class RepeatDialog extends Dialog implements PaymentMethodListener {
 
     private void saveFavorite(String jenis, String value) {
         String tanggal = DateUtils.formatDateSpaced();
-        db.insertHistory("Perulangan", jenis, value, "Perulangan Transaksi", tanggal, "",
+        db.insertTransaction("Perulangan", jenis, value, "Perulangan Transaksi", tanggal, "",
                 "Perulangan transaksi ke Nomor Tujuan : " + value, historyType, "favorit, proses");
     }
 
@@ -203,7 +203,7 @@ public class RepeatDialog extends Dialog implements PaymentMethodListener {
                                 String hutang_status = "0";
                                 // "1" only when a debt cache exists and the debt option is
                                 // checked; otherwise "0".
-                                if (TransactionDebtDialog.debtCache != null) {
+                                if (DebtPaymentView.debtCache != null) {
                                     if (debt.checked) {
                                         hutang_status = "1";
                                     }
@@ -260,7 +260,7 @@ public class RepeatDialog extends Dialog implements PaymentMethodListener {
      * Field initialisers run before the constructor body, so this exists before onCreate and
      * before any click handler.
      */
-    TransactionDebtDialog debt  = new TransactionDebtDialog();
+    DebtPaymentView debt  = new DebtPaymentView();
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -287,7 +287,7 @@ public class RepeatDialog extends Dialog implements PaymentMethodListener {
         // The method picker appears only when the session requires a choice. It is preloaded with
         // the saved method JSON.
         if(session.isPilihMetodePembayaran()){
-            onPaymentMethodLoaded(session.getMetodePembayaranJson());
+            onMethodSelected(session.getMetodePembayaranJson());
             mp_layout.setVisibility(View.VISIBLE);
             mp_click.setOnClickListener(view -> onRetryClick(send,view));
         }else {
@@ -297,9 +297,9 @@ public class RepeatDialog extends Dialog implements PaymentMethodListener {
         try {
             // The PIN field is hidden and prefilled when the app-PIN mode is off or a stored PIN
             // decrypts. If reading it throws, the field is shown empty for manual entry.
-            if (!session.isEnipAplikasi() || session.getDecryptedEnip() != null) {
+            if (!session.isEnipAplikasi() || session.getEnip() != null) {
                 pinInput.setVisibility(View.GONE);
-                pinInput.setText(session.getDecryptedEnip());
+                pinInput.setText(session.getEnip());
             }
         } catch (Exception e) {
             pinInput.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class RepeatDialog extends Dialog implements PaymentMethodListener {
     }
 
     @Override
-    public void onPaymentMethodLoaded(String data) {
+    public void onMethodSelected(String data) {
         // Null is ignored and the previous choice kept. The raw JSON is what goes into the
         // ValidasiTransaksi extra.
         if (data!= null){

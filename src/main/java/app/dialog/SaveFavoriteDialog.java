@@ -19,7 +19,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import java.util.HashMap;
 
-import app.viewmodel.DownlineViewModel;
+import app.product2.DownlineViewModel;
 import app.resources2.IdsA;
 import app.resources2.IdsD;
 import app.resources2.ResourceIds;
@@ -109,7 +109,7 @@ public class SaveFavoriteDialog extends Dialog {
                     params.put("menu", menu);
                     params.put("namaMenu", namaMenu);
                     params.put("aksi", AppConstants.sync_u_favorit_v3);
-                    favoriteRepository.sendRequest(params);
+                    favoriteRepository.loadList(params);
                     // The toast appears as soon as the request is queued, before any response.
                     showToast("Transaksi disimpan");
                 }

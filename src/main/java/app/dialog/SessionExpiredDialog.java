@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.jalravo.kunciApp.kunciAppNew;
 import com.jalravo.utils.FontLoader;
 
-import app.callback.ActionCallback;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+
 import app.resources2.IdsA;
 import app.resources2.IdsD;
 import app.resources2.ResourceIds;
@@ -20,9 +21,9 @@ public class SessionExpiredDialog extends Dialog {
 
     String message;
     Activity activity;
-    ActionCallback callback;
+    AppUpdateManager callback;
 
-    public SessionExpiredDialog(Activity a, ActionCallback callback, String message) {
+    public SessionExpiredDialog(Activity a, AppUpdateManager callback, String message) {
         super(a, IdsD.a);
         this.activity = a;
         this.callback = callback;
@@ -35,7 +36,7 @@ public class SessionExpiredDialog extends Dialog {
      */
     private void logout(View view) {
         try {
-            if (callback != null) callback.execute();
+            if (callback != null) callback.completeUpdate();
             Intent intent = new Intent(getContext(), kunciAppNew.class);
             // CLEAR_TASK with NEW_TASK empties the current back stack, so back cannot return to
             // screens of the expired session.

@@ -24,7 +24,7 @@ import com.jalravo.pendaftaran.mainTerm;
 import com.jalravo.utils.ShareHelper;
 import com.jalravo.webview.webview_url;
 
-import df.e_2;
+import kotlin.text.StringsKt;
 import app.resources2.IdsA;
 import app.resources2.IdsC;
 import app.resources2.IdsD;
@@ -54,11 +54,11 @@ final public class TermsBottomSheet extends BottomSheetDialogFragment {
         }
 
         public void onClick(View view) {
-            if (e_2.f(this.linkText, "Ketentuan Layanan", true)) {
+            if (StringsKt.equals(this.linkText, "Ketentuan Layanan", true)) {
                 ShareHelper.shareTextWithContext("Klik Syarat dan Ketentuan", "Syarat dan Ketentuan", "login", this.context);
                 Intent intentL = new Intent(this.context, mainTerm.class);
                 this.context.startActivity(intentL);
-            }else if (e_2.f(this.linkText, "Kebijakan Privasi", true)) {
+            }else if (StringsKt.equals(this.linkText, "Kebijakan Privasi", true)) {
                 ShareHelper.shareTextWithContext("Klik Kebijakan privasi", "Lihat Kebijakan privasi", "login", this.context);
                 Intent intentL2 = new Intent(this.context, webview_url.class);
                 intentL2.putExtra("link", "https://sampleapp.example/kebijakan-privasi-2/");

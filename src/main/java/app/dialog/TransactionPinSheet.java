@@ -34,7 +34,7 @@ import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.UserSessionHelper;
 
 import app.database.DatabaseHelper;
-import app.payment.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 import app.payment2.PaymentMethodSheet;
 import app.resources2.LayoutIds;
 import app.resources2.ResourceIds;
@@ -63,7 +63,7 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
     private int quantity;
 
     /**
-     * One map per sheet. The confirm handler and onPaymentMethodSelected both write into it, and
+     * One map per sheet. The confirm handler and onMethodSelected both write into it, and
      * the same instance goes to PaymentMethodSheet and into the intent. Repeated confirms
      * overwrite the same keys.
      */
@@ -149,9 +149,9 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
     private void bindListeners() {
         boolean pemSaldo = paymentSession != null && paymentSession.isPilihMetodePembayaran();
         if (pemSaldo) {
-            // A null saved method is ignored by onPaymentMethodSelected, leaving
+            // A null saved method is ignored by onMethodSelected, leaving
             // selectedMethodJson as it was.
-            onPaymentMethodSelected(paymentSession != null ? paymentSession.getMetodePembayaranJson() : null);
+            onMethodSelected(paymentSession != null ? paymentSession.getMetodePembayaranJson() : null);
             if (balanceLayout != null) {
                 balanceLayout.setVisibility(View.VISIBLE);
             }
@@ -291,7 +291,7 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
 
                             UserSessionHelper paymentSession2 = TransactionPinSheet.this.getPaymentSession();
                             if (paymentSession2 != null) {
-                                paymentSession2.saveEncryptedEnip("");
+                                paymentSession2.saveEnip("");
                             }
 
                             if (TransactionPinSheet.this.getPinSwitch()  != null) {
@@ -330,7 +330,7 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
                                 EditText currentInput = TransactionPinSheet.this.getPinInput();
                                 // Saves whatever the field holds at the moment the switch is
                                 // turned off.
-                                paymentSession3.saveEncryptedEnip(String.valueOf(currentInput != null ? currentInput.getText() : null));
+                                paymentSession3.saveEnip(String.valueOf(currentInput != null ? currentInput.getText() : null));
                             }
 
                             if (TransactionPinSheet.this.getPinInput()  != null) {
@@ -458,7 +458,7 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
         this.methodNameText = (TextView)view.findViewById(ResourceIds.method_name_text);
 
         try {
-            String savedEnip = paymentSession != null ? paymentSession.getDecryptedEnip() : null;
+            String savedEnip = paymentSession != null ? paymentSession.getEnip() : null;
             // No stored PIN means typed entry, so the status is set to true to match.
             if (savedEnip == null) {
                 UserSessionHelper paymentSession1 = this.paymentSession;
@@ -471,7 +471,7 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
 
             // Locked only when the app setting is off and a stored PIN exists; every other case
             // leaves the field empty for typing.
-            if (!enip_aplikasi && paymentSession.getDecryptedEnip() != null) {
+            if (!enip_aplikasi && paymentSession.getEnip() != null) {
                 // Stored PIN: show it but keep it locked
                 if (pinInput != null) {
                     pinInput.setEnabled(false);
@@ -480,7 +480,7 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
                     pinInput.setFocusable(false);
                 }
                 if (pinInput != null) {
-                    pinInput.setText(paymentSession.getDecryptedEnip());
+                    pinInput.setText(paymentSession.getEnip());
                 }
                 if (pinInput != null) {
                     pinInput.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
      * ignored.
      */
     @Override
-    public void onPaymentMethodSelected(String jsonMethodPaymentSelected) {
+    public void onMethodSelected(String jsonMethodPaymentSelected) {
         if (jsonMethodPaymentSelected != null) {
             Gson gson = new Gson();
             this.selectedMethodJson = jsonMethodPaymentSelected;

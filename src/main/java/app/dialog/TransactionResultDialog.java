@@ -47,14 +47,14 @@ public class TransactionResultDialog extends Dialog {
                 // For "sal:", only the text up to the next comma is used, with everything but
                 // digits and minus removed. For example, "...SAL:12.500,OK" gives "12500".
                 String balance = msg.toLowerCase().split("sal:")[1].split(",")[0].replaceAll("[^0-9-]", "");
-                if (NumberValidator.isNumber(balance)) {
+                if (NumberValidator.isNumeric(balance)) {
                     return CurrencyFormatter.formatAmountString(balance);
                 }
             } else if (msg.toLowerCase().contains("saldo:")) {
                 // For "saldo:", every digit after the marker is kept, not just the first number.
                 String balance = msg.toLowerCase().split("saldo:")[1].replaceAll("[^0-9-]", "");
                 // Validasi angka nyata
-                if (NumberValidator.isNumber(balance)) {
+                if (NumberValidator.isNumeric(balance)) {
                     return CurrencyFormatter.formatAmountString(balance);
                 }
             }

@@ -50,14 +50,14 @@ public class TransactionResultDialog2 extends Dialog {
             if (str.toLowerCase().contains("sal:")) {
                 // The value is cut at the first comma; e.g. "Sal: 12.500, trx ok" gives "12500".
                 String val = str.toLowerCase().split("sal:")[1].split(",")[0].replaceAll("[^0-9-]", "");
-                if (NumberValidator.isValid(val)) {
+                if (NumberValidator.isNumeric(val)) {
                     return CurrencyFormatter.formatAmountString(val);
                 }
             } else if (str.toLowerCase().contains("saldo:")) {
                 // There is no comma cut here, so every digit and minus sign after the label is
                 // kept.
                 String val = str.toLowerCase().split("saldo:")[1].replaceAll("[^0-9-]", "");
-                if (NumberValidator.isValid(val)) {
+                if (NumberValidator.isNumeric(val)) {
                     return CurrencyFormatter.formatAmountString(val);
                 }
             }

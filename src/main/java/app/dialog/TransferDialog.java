@@ -44,11 +44,11 @@ import app.network.ApiClient2;
 import app.order.LocalStore;
 import app.order.OrderHolder;
 import app.parser.RegexParser;
-import app.payment.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 import app.payment2.PaymentMethodSheet;
 import app.resources2.ColorIds;
 import app.resources2.LayoutIds;
-import app.resources2.R;
+import com.jalravo.R;
 import app.resources2.ResourceIds;
 
 import java.util.HashMap;
@@ -181,7 +181,7 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
         String tgl = DateUtils.formatDateSpaced();
         // The logged price comes from the launching intent's "hj" extra, not from this dialog's
         // fields.
-        notifier2.insertLog(this.transferLabel, transactionCode, destinationNumber, transferLabel, tgl, "Rp. "+activity.getIntent().getStringExtra("hj"), transferTitle, this.transferLabel, "!favorit, !proses");
+        notifier2.insertTransaction(this.transferLabel, transactionCode, destinationNumber, transferLabel, tgl, "Rp. "+activity.getIntent().getStringExtra("hj"), transferTitle, this.transferLabel, "!favorit, !proses");
     }
     // Shows the voucher input dialog and validates promo codes with the server.
     private class VoucherHelper {
@@ -332,7 +332,7 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
      * sheet, and the method code is added to the request map.
      */
     @Override
-    public void onPaymentMethodLoaded(String obj) {
+    public void onMethodSelected(String obj) {
         if(obj!=null){
             com.google.gson.Gson gs = new com.google.gson.Gson();
             paymentMethodJson = obj;
@@ -415,7 +415,7 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
         if(sessionManager.isPilihMetodePembayaran()) {
             // This must follow the lookups of logoView and paymentMethodView just above, since it
             // writes to both.
-            onPaymentMethodLoaded(sessionManager.getMetodePembayaranJson());
+            onMethodSelected(sessionManager.getMetodePembayaranJson());
             pay_co_card.setVisibility(View.VISIBLE);
             title_pay_card.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -470,7 +470,7 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
                     requestParams.put("nama_produk", namaProduk);
                     requestParams.put("total_harga", hargaBeli);
                     // When method selection is on and none has been chosen, this click only opens
-                    // the sheet. onPaymentMethodLoaded then sets paymentMethodJson, so the next
+                    // the sheet. onMethodSelected then sets paymentMethodJson, so the next
                     // click goes on to the range check.
                     if (paymentMethodJson==null && sessionManager.isPilihMetodePembayaran()){
                         showPinSheet();
@@ -481,14 +481,14 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
                             // Both bounds are inclusive. Values come from the matched product
                             // entry and stay 0 when no entry matched.
                             if (biaya >= minTransfer && biaya <= maxTransfer) {
-                                paymentService.saveOrder(paymentRequest, formatTrx, getDestination, transactionCode);
+                                paymentService.fill(paymentRequest, formatTrx, getDestination, transactionCode);
                                 // The default command is code.destination.amount. For example,
                                 // "X", "0812" and 50000 give "X.0812.50000". It is replaced by the
                                 // template message when the order holder has a template for this
                                 // code.
                                 formatStr = transactionCode + "." + getDestination + "." + biaya;
-                                paymentRequest.setAmount("" + biaya);
-                                paymentResult = paymentRequest.build();
+                                paymentRequest.setNominal("" + biaya);
+                                paymentResult = paymentRequest.getTemplate();
                                 formatStr = (paymentResult.isFilled(transactionCode)) ? paymentResult.getFullMessage() : formatStr;
                                 // The log call runs before the PIN is appended to formatStr, so
                                 // the stored log entry never holds the PIN.
@@ -539,13 +539,13 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
             // With no saved PIN, the status is forced on. A saved PIN with the status off
             // pre-fills and locks the field; every other case, including a read failure, leaves it
             // empty and editable.
-            if(sessionManager.getDecryptedEnip()==null) {
+            if(sessionManager.getEnip()==null) {
                 sessionManager.setEnipStatus(true);
             }
-            if(!sessionManager.isEnipAplikasi() && sessionManager.getDecryptedEnip()!=null) {
+            if(!sessionManager.isEnipAplikasi() && sessionManager.getEnip()!=null) {
                 pinField.setEnabled(false);
                 pinField.setFocusable(false);
-                pinField.setText(sessionManager.getDecryptedEnip());
+                pinField.setText(sessionManager.getEnip());
                 pinField.setVisibility(View.VISIBLE);
             }else{
                 pinField.setText("");
@@ -590,7 +590,7 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
                         pinField.setVisibility(View.VISIBLE);
                         pinField.setText("");
                         sessionManager.setEnipStatus(true);
-                        sessionManager.saveEncryptedEnip("");
+                        sessionManager.saveEnip("");
                         saveEnip.setEnabled(true);
                     } else {
                         pinField.setEnabled(false);
@@ -598,7 +598,7 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
                         dialogEnip("on");
                         pinField.setVisibility(View.VISIBLE);
                         sessionManager.setEnipStatus(false);
-                        sessionManager.saveEncryptedEnip(pinField.getText().toString());
+                        sessionManager.saveEnip(pinField.getText().toString());
                         pinField.setText(pinField.getText().toString());
                     }
                 }else {

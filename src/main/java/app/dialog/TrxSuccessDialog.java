@@ -206,13 +206,13 @@ public class TrxSuccessDialog extends Dialog {
                 String saldo = parseMsgSaldo.split(",")[0];
                 // Keeps only digits and minus signs, so " 12.500" becomes "12500".
                 saldo = saldo.replaceAll("[^0-9-]", "");
-                if (NumberValidator.isValidNumber(saldo)) {
+                if (NumberValidator.isNumeric(saldo)) {
                     parsedSaldo = CurrencyFormatter.formatAmountString(saldo);
                 }
             }else if(message.toLowerCase().contains("saldo:")){
                 String parseMsgSaldo = message.toLowerCase().split("saldo:")[1];
                 String saldo = parseMsgSaldo.replaceAll("[^0-9-]", "");
-                if (NumberValidator.isValidNumber(saldo)) {
+                if (NumberValidator.isNumeric(saldo)) {
                     parsedSaldo = CurrencyFormatter.formatAmountString(saldo);
                 }
             }

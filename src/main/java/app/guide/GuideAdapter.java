@@ -41,15 +41,15 @@ public class GuideAdapter extends RecyclerView.Adapter implements Filterable {
 
     public void bindItem(GuideViewHolder GuideViewHolder, int position) {
         final ListItem item = (ListItem) filteredItems.get(position);
-        GuideViewHolder.titleText.setText(item.getTitle());
-        GuideViewHolder.subtitleText.setText(item.getSubtitle());
+        GuideViewHolder.titleText.setText(item.getName());
+        GuideViewHolder.subtitleText.setText(item.getTanggalAwal());
         // Only non-null URLs longer than 5 characters are loaded; others hide the thumbnail.
-        if (item.getImageUrl() != null && item.getImageUrl().length() > 5) {
-            com.bumptech.glide.Glide.with(context).load(item.getImageUrl()).into(GuideViewHolder.thumbnail);
+        if (item.getThumbnail() != null && item.getThumbnail().length() > 5) {
+            com.bumptech.glide.Glide.with(context).load(item.getThumbnail()).into(GuideViewHolder.thumbnail);
         } else {
             GuideViewHolder.thumbnail.setVisibility(View.GONE);
         }
-        GuideViewHolder.detailText.setText(item.getSummary() + " lihat lebih detail . . .");
+        GuideViewHolder.detailText.setText(item.getSubJudul() + " lihat lebih detail . . .");
     }
 
     @Override
@@ -83,7 +83,7 @@ public class GuideAdapter extends RecyclerView.Adapter implements Filterable {
                     for (ListItem item : (List<ListItem>) items) {
                         // Case-insensitive substring match on the title only; subtitle and summary
                         // are not searched. For example "Pulsa" matches the query "uls".
-                        if (item.getTitle().toLowerCase().contains(charString.toLowerCase())) {
+                        if (item.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(item);
                         }
                     }
@@ -132,8 +132,8 @@ public class GuideAdapter extends RecyclerView.Adapter implements Filterable {
             // to the unfiltered list.
             final ListItem item = (ListItem) filteredItems.get(getAdapterPosition());
             ShareHelper.shareTextWithContext("Klik Detail Panduan", "Lihat Detail Panduan Aplikasi", "Panduan App", context);
-            final String getDetilHistory = item.getContent();
-            final String getTitle = item.getTitle();
+            final String getDetilHistory = item.getIsi();
+            final String getTitle = item.getName();
             Intent intent = new Intent(context, detailPanduanApp.class);
             // NEW_TASK lets the activity start from a context that is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -19,7 +19,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -111,8 +113,8 @@ public class HistoryFragment extends Fragment implements StringCallback {
         if (viewModel != null) {
             // The loading flag is raised before the request. The observer in observeViewModel
             // shows the bar and hides it again when the flag drops.
-            viewModel.getLoading().n(true);
-            viewModel.requestStatus(sendMap, networkHelper);
+            viewModel.getLoading().setValue(true);
+            viewModel.checkStatus(sendMap, networkHelper);
         }
     }
 
@@ -192,8 +194,8 @@ public class HistoryFragment extends Fragment implements StringCallback {
     }
 
     private void observeViewModel() {
-        viewModel.getLoading().h(this, given -> setLoadingVisibility(given));
-        viewModel.getResponse().h(this, given -> parseHistory(given));
+        viewModel.getLoading().observe(this, given -> setLoadingVisibility(given));
+        viewModel.getStatus().observe(this, given -> parseHistory(given));
     }
 
     private void setToolbarTitle(String tx) {
@@ -211,11 +213,11 @@ public class HistoryFragment extends Fragment implements StringCallback {
             if (cd != null && cd.toLowerCase().contains("online")) {
                 subTitle = "";
             }
-            ((e.b_2) getActivity()).K().x(16);
-            ((e.b_2) getActivity()).K().y(true);
-            ((e.b_2) getActivity()).K().u(LayoutIds.actionBarTitle);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(LayoutIds.actionBarTitle);
 
-            View v = ((e.b_2) getActivity()).K().j();
+            View v = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView();
             TextView toolbarTitle = (TextView) v.findViewById(ResourceIds.toolbarTitle);
             TextView toolbarSubTitle = (TextView) v.findViewById(ResourceIds.toolbarSubtitle);
             toolbarTitle.setText(Html.fromHtml("<b><font color='#FFFFFF'>  " + tx + "</font></b>"));
@@ -402,7 +404,7 @@ public class HistoryFragment extends Fragment implements StringCallback {
                     recyclerView.setAdapter(adapter);
 
                 } else {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
 
 
@@ -447,7 +449,7 @@ public class HistoryFragment extends Fragment implements StringCallback {
 
             queryListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
 
                     // While a submitted search is pending, text changes do not filter locally and
                     // report false.
@@ -484,7 +486,7 @@ public class HistoryFragment extends Fragment implements StringCallback {
                 }
 
                 @Override
-                public boolean b(String arg0) {
+                public boolean onQueryTextSubmit(String arg0) {
 
                     HistoryFragment.this.searchSubmitted = true;
                     HistoryFragment.this.searchQuery = arg0;
@@ -575,14 +577,14 @@ public class HistoryFragment extends Fragment implements StringCallback {
 
 
         // pagination
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = HistoryFragment.this.recyclerView.getChildCount();
-                totalItemCount = layoutManager.i0();
-                firstVisibleItem = layoutManager.h2();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // canLoadMore and previousTotal gate paging. While canLoadMore is true, a growth
                 // in totalItemCount records the new total and closes the gate. Only then can the
                 // threshold check below fetch again, so one fetch is sent per growth of the list.
@@ -691,7 +693,7 @@ public class HistoryFragment extends Fragment implements StringCallback {
         super.onResume();
         try {
 
-            ((e.b_2) getActivity()).K().t(y.k_2.e(getResources(), DrawableRes.actionBarBackground, context.getTheme()));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), DrawableRes.actionBarBackground, context.getTheme()));
 
         } catch (Exception e) {
 

@@ -44,7 +44,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.jalravo.allServiceIntent.serviceMenuApp;
 import com.jalravo.allServiceIntent.serviceRss;
-import com.jalravo.app.AppController;
+import com.jalravo.d.AppController;
 import com.jalravo.head_deposit.MainDeposit;
 import com.jalravo.hutang.Catatan_piutang;
 import com.jalravo.kodeVoucher.mainKodeVoucher;
@@ -79,18 +79,18 @@ import com.jalravo.utils.UrlOpener;
 import com.jalravo.utils.UserSessionHelper;
 
 import app.menu.sheet.MenuBottomSheet;
-import decoration.MenuItemDecoration;
+import app.ui.decor.ItemSpacingDecoration;
 import app.produk.PhoneNumberSheet;
-import dialog.ErrorDialog;
+import app.dialog.ErrorDialog;
 import app.dialog.MessageDialog;
 import app.dialog.RateAppDialog;
 import menu.MenuProductAdapter;
 import app.network.ApiClient2;
-import res.R;
+import com.jalravo.R;
 import app.home2.BannerIndicatorHelper;
-import app.home2.BannerItem;
+import com.jalravo.produk_norlaTec.data.SliderProduk;
 import app.home2.NotifAdapter;
-import app.home2.SliderAdapter;
+import app.adapter.SliderPagerAdapter;
 import app.home2.SliderIndicatorHelper;
 import viewmodel.NotifViewModel;
 
@@ -104,7 +104,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     /**
@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     UserSessionHelper userData;
 
     //slider
-    SliderAdapter sliderAdapter;
+    SliderPagerAdapter sliderAdapter;
     ArrayList sliderItems = new ArrayList();
     ProgressDialog progressDialog;
     RecyclerView sliderRecycler;
@@ -215,14 +215,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         swipeRefresh.post(this::reloadAll);
 
         if (imageStatic != null && !imageStatic.equalsIgnoreCase("")) {
-            Glide.with(this).load(imageStatic).apply(((f_2) new f_2().b0(R.drawable.header_empty)).j()).into(imageBannerStatic);
+            Glide.with(this).load(imageStatic).apply(new RequestOptions().placeholder(R.drawable.header_empty).centerCrop()).into(imageBannerStatic);
         }
 
 
         sliderPager = v.findViewById(R.id.slider);
 
         balanceText = v.findViewById(R.id.balanceText);
-        boolean showVoucher = userData.isVoucherEnabled();
+        boolean showVoucher = !userData.isHidenVoucher();
 
         try {
             JSONArray jsonArray = new JSONArray(defaultTopMenuJson);
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // disabled on Lollipop or later gives 3 columns.
             topMenuLayoutManager = new GridLayoutManager(getActivity(), topMenus.size());
             topMenuRecycler.setLayoutManager(topMenuLayoutManager);
-            RecyclerView.ItemDecoration decoration = new MenuItemDecoration(getActivity());
+            RecyclerView.ItemDecoration decoration = new ItemSpacingDecoration(getActivity());
             topMenuRecycler.addItemDecoration(decoration);
             topMenuRecycler.setItemViewCacheSize(topMenus.size());
             topMenuAdapter = new MenuTopAdapter(getActivity(), topMenus, this);
@@ -524,16 +524,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         }
                         if (category.equalsIgnoreCase("home")) {
-                            BannerItem banner = new BannerItem();
-                            banner.setTitle(nama);
-                            banner.setType(groupMenu);
-                            banner.setUrl(linkWeb);
-                            banner.setImageUrl(linkImage);
-                            banner.setDescription(desc);
-                            banner.setLink(link);
-                            banner.setMessage(message);
-                            banner.setMediaType(tipe);
-                            banner.setVideoId(id_youtube);
+                            SliderProduk banner = new SliderProduk();
+                            banner.setJudul(nama);
+                            banner.setKategori(groupMenu);
+                            banner.setLinkWeb(linkWeb);
+                            banner.setGambar(linkImage);
+                            banner.setIsi(desc);
+                            banner.setMenu(message);
                             sliderItems.add(banner);
                         }
                     }
@@ -1012,7 +1009,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * each time. An empty list starts sliderHomeApp.
      */
     private void setupHomeSlider() {
-        sliderAdapter = new SliderAdapter(getActivity(), sliderItems, "home");
+        sliderAdapter = new SliderPagerAdapter(getActivity(), sliderItems, 0, "home");
         sliderPager.setAdapter(sliderAdapter);
         sliderPager.addOnPageChangeListener(pageChangeListener);
         sliderIndicator = new SliderIndicatorHelper(getActivity(), sliderIndicatorLayout, sliderPager, R.drawable.banner_item_selected_dot);

@@ -47,7 +47,6 @@ import app.history2.HistoryAdapter;
 import app.network.ApiClient2;
 import app.order.LocalStore;
 import app.order.OrderHolder;
-import app.payment.PaymentMethodListener;
 import app.payment2.PaymentMethodSheet;
 import app.resources2.ColorIds;
 import app.resources2.DrawableRes;
@@ -55,7 +54,7 @@ import app.resources2.LayoutIds;
 import app.resources2.ResourceIds;
 import app.resources2.StringIds;
 import app.resources2.StyleIds;
-import app.suggestion.SuggestionAdapter;
+import suggestion.SuggestionAdapter;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -72,9 +71,9 @@ import com.jalravo.utils.MessageTemplate;
 import com.jalravo.utils.ProductItem;
 import com.jalravo.utils.UserSessionHelper;
 
-import image.yuv.ScanContract;
-import image.yuv.ScanOptions;
-import image.yuv.ScanResult;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +175,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
         database.getWritableDatabase();
 
         try {
-            return database.countRecords(transactionCode);
+            return database.countTransactions(transactionCode);
         } catch (Exception e) {
             return 0;
         }
@@ -278,7 +277,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
      * A cancelled scan has no contents and is ignored. Scanned text reaches the host through
      * dispatchNumber rather than being set here.
      */
-    private void onScanResult(ScanResult result) {
+    private void onScanResult(ScanIntentResult result) {
         if (result.getContents() != null) {
             String content = result.getContents();
             dispatchNumber(content);
@@ -412,7 +411,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
                         ProductItem product = new ProductItem();
                         product.setPoin(poin);
                         product.setHarga(price);
-                        product.setFee(fee);
+                        product.setKomisi(fee);
                         product.setNominal(productName);
                         product.setImage(operatorCode);
                         product.setKodeTransaksi(payCode);
@@ -460,7 +459,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
     }
 
     @Override
-    public void onPaymentMethodSelected(String selectedMethod) {
+    public void onMethodSelected(String selectedMethod) {
         // A null selection is ignored and the previous method is kept. The raw JSON is stored for
         // the validation intent.
         if (selectedMethod != null) {
@@ -527,7 +526,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
         // The saved method is restored first. If it is null, paymentJson stays null and the first
         // pay tap opens the sheet.
         if (session.isPilihMetodePembayaran()) {
-            onPaymentMethodSelected(session.getMetodePembayaranJson());
+            onMethodSelected(session.getMetodePembayaranJson());
             spinnerContainer.setVisibility(View.VISIBLE);
             spinnerRow.setOnClickListener(this::onPaymentMethodClick);
         } else {
@@ -708,8 +707,8 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
                         String formatSpec = productCode.trim();
                         // When the formatTrx template is filled for this number and code, its full
                         // message replaces the default "code.number" form, e.g. "ABC.123".
-                        requestBuilder.saveOrder(orderHolder, formatTrx, destination, formatSpec);
-                        formatHelper = orderHolder.buildOrder();
+                        requestBuilder.fill(orderHolder, formatTrx, destination, formatSpec);
+                        formatHelper = orderHolder.getTemplate();
                         boolean hasFilledFormat = formatHelper.isFilled(formatTrx);
                         String formatCode = (formatSpec + "." + destination).replace(" ", "").trim();
                         if (hasFilledFormat) {
@@ -780,8 +779,8 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
                         String formatCode = (productCode.trim() + "." + destination)
                                 .replace(" ", "").trim();
 
-                        requestBuilder.saveOrder(orderHolder, formatTrx, destination, productCode.trim());
-                        formatHelper = orderHolder.buildOrder();
+                        requestBuilder.fill(orderHolder, formatTrx, destination, productCode.trim());
+                        formatHelper = orderHolder.getTemplate();
                         boolean hasFilledFormat = formatHelper.isFilled(formatTrx);
                         if (hasFilledFormat) {
                             formatCode = formatHelper.getFullMessage();
@@ -818,8 +817,8 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
                     if (productCode.length() > 0) {
                         String trxNumber = customerInput.getText().toString();
                         String formatSpec = productCode.trim();
-                        requestBuilder.saveOrder(orderHolder, formatTrx, trxNumber, formatSpec);
-                        formatHelper = orderHolder.buildOrder();
+                        requestBuilder.fill(orderHolder, formatTrx, trxNumber, formatSpec);
+                        formatHelper = orderHolder.getTemplate();
                         boolean hasFilledFormat = formatHelper.isFilled(formatTrx);
                         String formatCode = (formatSpec + "." + trxNumber + ".").replace(" ", "").trim();
                         if (hasFilledFormat) {
@@ -848,8 +847,8 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
                         String productName = operatorName;
                         String customer = customerInput.getText().toString();
                         String formatSpec = productCode.trim();
-                        requestBuilder.saveOrder(orderHolder, formatTrx, customer, formatSpec);
-                        formatHelper = orderHolder.buildOrder();
+                        requestBuilder.fill(orderHolder, formatTrx, customer, formatSpec);
+                        formatHelper = orderHolder.getTemplate();
                         boolean hasFilledFormat = formatHelper.isFilled(formatTrx);
                         // The fallback keeps a literal ".[pin]" placeholder, the same marker a
                         // shortcut destination is split on when prefilling.
@@ -897,7 +896,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
             }
         });
 
-        if (session.isVoucherHidden()) {
+        if (session.isHidenVoucher()) {
             voucherButton.setVisibility(View.GONE);
         } else {
             voucherButton.setVisibility(View.VISIBLE);
@@ -938,17 +937,17 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
         // Otherwise the stored PIN is prefilled and the field locked. Any error falls back to
         // manual entry.
         try {
-            if (session.getDecryptedEnip() == null) {
+            if (session.getEnip() == null) {
                 session.setEnipStatus(true);
             }
-            if (session.isEnipAplikasi() || session.getDecryptedEnip() == null) {
+            if (session.isEnipAplikasi() || session.getEnip() == null) {
                 pinInput.setText("");
                 pinInput.setVisibility(View.VISIBLE);
                 pinSwitch.setChecked(true);
             } else {
                 pinInput.setEnabled(false);
                 pinInput.setFocusable(false);
-                pinInput.setText(session.getDecryptedEnip());
+                pinInput.setText(session.getEnip());
                 pinInput.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -970,7 +969,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
                         pinInput.setVisibility(View.VISIBLE);
                         pinInput.setText("");
                         session.setEnipStatus(true);
-                        session.saveEncryptedEnip("");
+                        session.saveEnip("");
                         pinSwitch.setEnabled(true);
                     } else {
                         pinInput.setEnabled(false);
@@ -978,7 +977,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
                         showInfoDialog("on");
                         pinInput.setVisibility(View.VISIBLE);
                         session.setEnipStatus(false);
-                        session.saveEncryptedEnip(pinInput.getText().toString());
+                        session.saveEnip(pinInput.getText().toString());
                         pinInput.setText(pinInput.getText().toString());
                     }
                 } else {
@@ -1013,7 +1012,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ScanOptions options2 = new ScanOptions(null)
+                ScanOptions options2 = new ScanOptions()
                         .setBeepEnabled(false)
                         .setCaptureActivity(CustomScannerActivity.class);
                 scannerLauncher.launch(options2);

@@ -69,16 +69,15 @@ import app.resources2.ResourceIds;
 import app.resources2.StringIds;
 import app.resources2.StyleIds;
 
-import app.payment.PaymentMethodListener;
 
-import app.trxformat.LocalStore;
-import app.trxformat.OrderHolder;
+import app.order.LocalStore;
+import app.order.OrderHolder;
 
-import image.yuv.q_2;
-import image.yuv.r_2;
-import image.yuv.s_2;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 
-import app.suggestion.SuggestionAdapter;
+import suggestion.SuggestionAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,9 +117,9 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
     boolean suggestEnabled = true, isShortcut = false;
     int selectedIndex = 0;
 
-    private final ActivityResultLauncher<s_2> scanLauncher = registerForActivityResult(
-            new q_2(),
-            result -> handleVoucherResult((r_2) result));
+    private final ActivityResultLauncher<ScanOptions> scanLauncher = registerForActivityResult(
+            new ScanContract(),
+            result -> handleVoucherResult((ScanIntentResult) result));
 
     private void showBottomSheet() {
         DialogFragment bottomSheat = new PaymentMethodSheet(requestParams, this);
@@ -131,7 +130,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
     private int getTrxCount(String kode) {
         int t = 0;
         try {
-            t = txLogger.getTransactionCount(kode);
+            t = txLogger.countTransactions(kode);
         } catch (Exception e) {
         }
         return t;
@@ -181,7 +180,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                 intent.putExtra("hutang_status", "0");
             } else {
                 Object isPel = ((HashMap) isHutang.get("pelanggan")).get("idPelanggan");
-                if (isPel != null && hutangManager.debtSelected) {
+                if (isPel != null && hutangManager.checked) {
                     intent.putExtra("hutang_status", "1");
                 } else {
                     intent.putExtra("hutang_status", "0");
@@ -206,9 +205,9 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
         }
     }
 
-    private void handleVoucherResult(r_2 scanResult) {
-        if (scanResult.a() != null) {
-            submitNumber(scanResult.a());
+    private void handleVoucherResult(ScanIntentResult scanResult) {
+        if (scanResult.getContents() != null) {
+            submitNumber(scanResult.getContents());
         }
     }
 
@@ -252,7 +251,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
 
     private void logTransaction(String trxCode, String destination, String feature, String status) {
         String date = DateUtils.formatDateSpaced();
-        txLogger.saveHistory(getActivity().getTitle().toString(), trxCode, destination, feature, date, "", feature + " " + operator, groupMenu, status);
+        txLogger.insertTransaction(getActivity().getTitle().toString(), trxCode, destination, feature, date, "", feature + " " + operator, groupMenu, status);
     }
 
     private void showPlnDialog(String trxCode, String productCode, String destination) {
@@ -295,7 +294,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                         ProductItem items = new ProductItem();
                         items.setPoin(point);
                         items.setHarga(price);
-                        items.setFee(fee);
+                        items.setKomisi(fee);
                         items.setNominal(productName);
                         items.setImage(image);
                         items.setKodeTransaksi(codeTrx);
@@ -331,11 +330,11 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
 
     void submitNumber(String number) {
         String cleaned = number.replaceAll("[^0-9]", "");
-        listener.onScanned(cleaned);
+        listener.onText(cleaned);
     }
 
     @Override
-    public void onPaymentSelected(String jsonData) {
+    public void onMethodSelected(String jsonData) {
         if (jsonData != null) {
             Gson gson = new Gson();
             paymentMethodJson = jsonData;
@@ -388,7 +387,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
         paymentIcon = view.findViewById(ResourceIds.paymentIcon);
         paymentName = view.findViewById(ResourceIds.paymentName);
         if (prefs.isPilihMetodePembayaran()) {
-            onPaymentSelected(prefs.getMetodePembayaranJson());
+            onMethodSelected(prefs.getMetodePembayaranJson());
             paymentLayout.setVisibility(View.VISIBLE);
             gunaVoucher.setOnClickListener(this::onVoucherClick);
         } else {
@@ -465,7 +464,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                 productSpinner.setSelection(selectedIndex);
             }
         } else {
-            suggestions = txLogger.getHistory(getActivity().getTitle().toString());
+            suggestions = txLogger.getSuggestions(getActivity().getTitle().toString());
             final ListView suggestList = view.findViewById(ResourceIds.suggestionList);
             suggestCard = view.findViewById(ResourceIds.suggestionCard);
             final SuggestionAdapter suggestAdapter = new SuggestionAdapter(getActivity(), suggestions);
@@ -740,13 +739,13 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
             }
         }
         try {
-            if (session.getDecryptedEnip() == null) {
+            if (session.getEnip() == null) {
                 session.setEnipStatus(true);
             }
-            if (!session.isEnipAplikasi() && session.getDecryptedEnip() != null) {
+            if (!session.isEnipAplikasi() && session.getEnip() != null) {
                 pinText.setEnabled(false);
                 pinText.setFocusable(false);
-                pinText.setText(session.getDecryptedEnip());
+                pinText.setText(session.getEnip());
                 pinText.setVisibility(View.VISIBLE);
             } else {
                 pinText.setText("");
@@ -784,7 +783,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                         pinText.setVisibility(View.VISIBLE);
                         pinText.setText("");
                         session.setEnipStatus(true);
-                        session.saveEncryptedEnip("");
+                        session.saveEnip("");
                         rememberMe.setEnabled(true);
                     } else {
                         pinText.setEnabled(false);
@@ -792,7 +791,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                         showMessage("on");
                         pinText.setVisibility(View.VISIBLE);
                         session.setEnipStatus(false);
-                        session.saveEncryptedEnip(pinText.getText().toString());
+                        session.saveEnip(pinText.getText().toString());
                         pinText.setText(pinText.getText().toString());
                     }
                 } else {
@@ -804,7 +803,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
         scanIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                s_2 options = new s_2(null).h(false).g(CustomScannerActivity.class);
+                ScanOptions options = new ScanOptions().setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class);
                 scanLauncher.launch(options);
             }
         });

@@ -71,7 +71,6 @@ import app.dialog.InfoDialog;
 import app.dialog.SaveFavoriteDialog;
 import app.history2.HistoryAdapter;
 import app.network.ApiClient2;
-import app.payment.PaymentMethodListener;
 import app.payment2.PaymentMethodSheet;
 import app.permission.PermissionRationaleDialog;
 import app.resources2.ColorIds;
@@ -81,13 +80,13 @@ import app.resources2.IdsB;
 import app.resources2.IdsC;
 import app.resources2.IdsD;
 import app.resources2.ResourceIds;
-import app.suggestion.SuggestionAdapter;
-import app.template.LocalStore;
-import app.template.OrderHolder;
+import suggestion.SuggestionAdapter;
+import app.order.LocalStore;
+import app.order.OrderHolder;
 
-import image.yuv.q_2;
-import image.yuv.r_2;
-import image.yuv.s_2;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,8 +106,8 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     LinearLayout inquiryButton, scheduleButton, descriptionLayout;
     RelativeLayout bannerLayout;
     ImageView contactButton, scanButton, paymentIcon;
-    private final ActivityResultLauncher<s_2> scannerLauncher = registerForActivityResult(
-            new q_2(),
+    private final ActivityResultLauncher<ScanOptions> scannerLauncher = registerForActivityResult(
+            new ScanContract(),
             result -> PlnTokenFragment.this.onPickedContact(result)
     );
     private ProgressDialog loadingDialog;
@@ -201,7 +200,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     private int countTransactions(String searchKey) {
         database.getWritableDatabase();
         try {
-            return database.countRows(searchKey);
+            return database.countTransactions(searchKey);
         } catch (Exception e) {
             return 0;
 
@@ -294,9 +293,9 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     /**
      * Only a non-null scan result is passed on to the host.
      */
-    private void onPickedContact(r_2 result) {
-        if (result.a() != null) {
-            submitCustomerNumber(result.a());
+    private void onPickedContact(ScanIntentResult result) {
+        if (result.getContents() != null) {
+            submitCustomerNumber(result.getContents());
         }
     }
 
@@ -410,7 +409,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     }
 
     @Override
-    public void setPaymentMethod(String paymentMethodJson) {
+    public void onMethodSelected(String paymentMethodJson) {
 
         if (paymentMethodJson != null) {
             Gson gson = new Gson();
@@ -587,11 +586,11 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
         paymentName = rootView.findViewById(ResourceIds.paymentName);
 
         // The stored method is applied at start when payment method selection is enabled. A null
-        // stored value is ignored by setPaymentMethod.
+        // stored value is ignored by onMethodSelected.
         if (sessionPrefs.isPilihMetodePembayaran()) {
             String dataJsonPembelian = sessionPrefs.getMetodePembayaranJson();
 
-            setPaymentMethod(dataJsonPembelian);
+            onMethodSelected(dataJsonPembelian);
 
             paymentMethodBox.setVisibility(View.VISIBLE);
 
@@ -697,7 +696,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
 
             // Suggestions are keyed by the activity title. Shortcut mode skips the suggestion list
             // and the destination watcher entirely.
-            suggestions = database.loadSuggestions(getActivity().getTitle().toString());
+            suggestions = database.getSuggestions(getActivity().getTitle().toString());
 
             final SuggestionAdapter adapter;
 
@@ -847,11 +846,11 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                         String command = kode_produk + "." + tujuan;
                         String trcode = kode_produk + "." + tujuan;
 
-                        requestFactory.fillParams(requestParams, trxFormat, tujuan, kode_produk);
-                        requestParams.setCredential(pin);
-                        requestParams.setCode(tag);
+                        requestFactory.fill(requestParams, trxFormat, tujuan, kode_produk);
+                        requestParams.setPin(pin);
+                        requestParams.setPhone(tag);
 
-                        messageTemplate = requestParams.build();
+                        messageTemplate = requestParams.getTemplate();
                         boolean isHaveAttribute = messageTemplate.isFilled(trxFormat);
                         shortcutCode = null;
 
@@ -946,13 +945,13 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
 
                         String tag = codeInput.getText().toString().trim().replace(" ", "").replace("?", "");
 
-                        requestFactory.fillParams(requestParams, trxFormat, tujuan, kode_produk);
+                        requestFactory.fill(requestParams, trxFormat, tujuan, kode_produk);
                         // Inquiry never needs the real PIN. It sends the literal placeholder
                         // "pin", for example "PLN20.123.pin.0812".
-                        requestParams.setCredential("pin");
-                        requestParams.setCode(tag);
+                        requestParams.setPin("pin");
+                        requestParams.setPhone(tag);
 
-                        messageTemplate = requestParams.build();
+                        messageTemplate = requestParams.getTemplate();
                         boolean isHaveAttribute = messageTemplate.isFilled(trxFormat);
 
                         String sms = kode_produk + "." + tujuan + "." + "pin" + "." + tag;
@@ -1003,14 +1002,14 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
 
                         String tag = codeInput.getText().toString();
 
-                        requestFactory.fillParams(requestParams, trxFormat, tujuan, kode_produk);
+                        requestFactory.fill(requestParams, trxFormat, tujuan, kode_produk);
                         // Scheduled commands keep "[pin]" as a placeholder. The tag is appended
                         // only from 5 characters up, for example "PLN20.123.[pin].08123". Unlike
                         // submit, the inputs here are not trimmed.
-                        requestParams.setCredential("[pin]");
-                        requestParams.setCode(tag);
+                        requestParams.setPin("[pin]");
+                        requestParams.setPhone(tag);
 
-                        messageTemplate = requestParams.build();
+                        messageTemplate = requestParams.getTemplate();
                         boolean isHaveAttribute = messageTemplate.isFilled(trxFormat);
                         String sms = "";
 
@@ -1061,11 +1060,11 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                 requestData.put("nama_produk", "CEK");
                 requestData.put("total_harga", "0");
 
-                requestFactory.fillParams(requestParams, trxFormat, tujuan, "CEKTKN");
-                requestParams.setCredential(pin);
-                requestParams.setCode(tag);
+                requestFactory.fill(requestParams, trxFormat, tujuan, "CEKTKN");
+                requestParams.setPin(pin);
+                requestParams.setPhone(tag);
 
-                messageTemplate = requestParams.build();
+                messageTemplate = requestParams.getTemplate();
                 boolean isHaveAttribute = messageTemplate.isFilled(trxFormat);
 
                 String data = "CEKTKN." + tujuan;
@@ -1189,12 +1188,12 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
             // With no stored PIN, per-transaction entry is switched on. The field is then editable
             // and empty, and the switch is checked. A stored PIN with that mode off is pre-filled
             // into a locked field. Any failure takes the editable path.
-            String enipUser = m.getDecryptedEnip();
+            String enipUser = m.getEnip();
             if (enipUser == null) {
                 m.setEnipStatus(true);
             }
 
-            if (m.isEnipAplikasi() || m.getDecryptedEnip() == null) {
+            if (m.isEnipAplikasi() || m.getEnip() == null) {
                 pinInput.setText("");
                 pinInput.setVisibility(View.VISIBLE);
                 switchButton.setChecked(true);
@@ -1202,7 +1201,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
             } else {
                 pinInput.setEnabled(false);
                 pinInput.setFocusable(false);
-                pinInput.setText(m.getDecryptedEnip());
+                pinInput.setText(m.getEnip());
                 pinInput.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -1229,7 +1228,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                         pinInput.setVisibility(View.VISIBLE);
                         pinInput.setText("");
                         m.setEnipStatus(true);
-                        m.saveEncryptedEnip("");
+                        m.saveEnip("");
                         switchButton.setEnabled(true);
                     } else {
                         pinInput.setEnabled(false);
@@ -1237,7 +1236,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                         showDialogMessage("on");
                         pinInput.setVisibility(View.VISIBLE);
                         m.setEnipStatus(false);
-                        m.saveEncryptedEnip(pinInput.getText().toString());
+                        m.saveEnip(pinInput.getText().toString());
                         pinInput.setText(pinInput.getText().toString());
                     }
                 } else {
@@ -1269,9 +1268,9 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
         // AKSI SCAN
         scanButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                s_2 options = new s_2(null)
-                        .h(false)
-                        .g(CustomScannerActivity.class);
+                ScanOptions options = new ScanOptions()
+                        .setBeepEnabled(false)
+                        .setCaptureActivity(CustomScannerActivity.class);
                 scannerLauncher.launch(options);
             }
         });
@@ -1346,7 +1345,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                         ProductItem item2 = new ProductItem();
                         item2.setPoin(poin);
                         item2.setHarga(harga);
-                        item2.setFee(fee);
+                        item2.setKomisi(fee);
                         item2.setNominal(namaproduk);
                         item2.setImage(operator);
                         item2.setKodeTransaksi(kodeProduk);

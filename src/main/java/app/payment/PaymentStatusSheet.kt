@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
+import com.jalravo.transaksi.data.Data
 import com.jalravo.transaksi.data.ResponseStatus
 import com.jalravo.transaksi.db.Item
 import com.jalravo.transaksi.db.ItemDao
@@ -29,7 +30,7 @@ import com.jalravo.transaksi.main.IntruksiPembayaranQRIS
 import com.jalravo.utils.DateUtils
 import com.jalravo.utils.UserSessionHelper
 
-import app.R
+import com.jalravo.R
 
 import viewmodel.PaymentViewModel
 
@@ -62,7 +63,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
     private fun checkStatus(idsqlList: ArrayList<String?>) {
         // idsql is sent in List.toString() form, e.g. ["12","34"] becomes "[12, 34]".
         val params = hashMapOf(
-            "kode_reseller" to session?.getResellerCode(),
+            "kode_reseller" to session?.getAcUpper(),
             "idsql" to idsqlList.toString(),
             "perintah" to "status",
             "aksi" to "status_apiPay2"
@@ -73,7 +74,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
 
     private fun observeViewModel() {
         // Result of a cancel request for the item stored in pendingParams0
-        viewModel?.getCancelResponse()?.observe(this) { response ->
+        viewModel?.cancel?.observe(this) { response ->
             if (pendingParams0.size > 0) {
                 val status = gson0.fromJson(response, ResponseStatus::class.java)
                 // "posisi" is the row index captured when the cancel menu item was chosen.
@@ -92,7 +93,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
                 showToast(status.rd ?: "")
             }
         }
-        viewModel?.isLoading()?.observe(this) {
+        viewModel?.loading?.observe(this) {
             if (it) {
                 progressBar0?.visibility = View.VISIBLE
             } else {
@@ -100,7 +101,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
             }
         }
         // Status of all pending transactions; successful ones leave the list
-        viewModel?.getStatusResponse()?.observe(this) { response ->
+        viewModel?.status?.observe(this) { response ->
             try {
                 val status = gson0.fromJson(response, ResponseStatus::class.java)
                 // Loops over a copy because successful items are removed from transactions0 inside
@@ -108,11 +109,11 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
                 for (paymentItem in transactions0.toList()) {
                     val data = status.data
                     if (data != null) {
-                        for (data1 in data) {
+                        for (data1 in data as Array<Data>) {
                             if (paymentItem.idsql == data1.idsql) {
                                 // indexOf finds the item's current index, since earlier removals
                                 // shift positions.
-                                transactions0[transactions0.indexOf(paymentItem)].loading = false
+                                transactions0[transactions0.indexOf(paymentItem)].shimer = false
                                 if (data1.isTrxSukses == true) {
                                     transactions0[transactions0.indexOf(paymentItem)].status = data1.status
                                     itemDao0?.updateStatusTransaksi(data1.status.toString(), data1.idsql.toString())
@@ -146,7 +147,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
         dismissListener = callback
     }
 
-    override fun showItemMenu(view: ImageView, datalist: PaymentItem, position: Int) {
+    override fun onMenuClick(view: ImageView, datalist: PaymentItem, position: Int) {
         // The popup menu is only shown on API 19 and above.
         if (Build.VERSION.SDK_INT >= 19) {
             val wrapper = ContextThemeWrapper(context, R.style.PopupMenuStyle)
@@ -155,14 +156,14 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
             menu.setOnMenuItemClickListener { item ->
                 val itemId = item?.itemId
                 if (itemId == R.id.action_pay) {
-                    openPaymentInstruction(datalist)
+                    onItemClick(datalist)
                 } else if (itemId == R.id.action_cancel) {
                     // Remembers which transaction and row are being cancelled, for the
                     // cancel-response observer.
                     pendingParams0 = hashMapOf("idsql" to datalist.idsql!!, "posisi" to position.toString())
                     val idsqlList = arrayListOf(datalist.idsql)
                     val params = hashMapOf(
-                        "kode_reseller" to session?.getResellerCode(),
+                        "kode_reseller" to session?.getAcUpper(),
                         "idsql" to idsqlList.toString(),
                         "perintah" to "cancel",
                         "aksi" to "status_apiPay2"
@@ -214,7 +215,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
             val dao = RoomDB.getInstance(context).mainDAO()
             itemDao0 = dao
             // Items are queried against the current date-time with a zero-hour offset.
-            val allItems = dao?.getAllItems(DateUtils.getCurrentDateTimePlusHour(0))
+            val allItems = dao?.getAllItems(DateUtils.formatIsoDateTimePlusHours(0))
             if (allItems != null) {
                 // The sheet is dismissed, but the status check below still runs with an empty id
                 // list.
@@ -227,10 +228,10 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
                     paymentItem.idsql = item.idsql
                     paymentItem.service = item.service
                     paymentItem.status = item.status
-                    paymentItem.nama = item.nama
+                    paymentItem.produk = item.nama
                     paymentItem.keterangan = item.keterangan
                     paymentItem.harga = item.harga
-                    paymentItem.img = item.img
+                    paymentItem.imgMethodPembayaran = item.img
                     transactions0.add(paymentItem)
                 }
                 val adapter = PendingPaymentAdapter(transactions0, this, this)
@@ -248,7 +249,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
         observeViewModel()
     }
 
-    override fun openPaymentInstruction(item: PaymentItem?) {
+    override fun onItemClick(item: PaymentItem?) {
         try {
             var list: List<Item>? = null
             val idsql = item?.idsql

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.jalravo.utils.CurrencyFormatter;
 
-import df.e_2;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -91,14 +91,14 @@ public final class PendingPaymentAdapter
 
         // Checked in order: "sukses" first, then "gagal" or "dibatalkan"; any status matching
         // neither gets the pending background.
-        if (e_2.p(status, "sukses", true)) {
+        if (StringsKt.contains(status, "sukses", true)) {
             holder.getStatusText().setBackgroundResource(
                     DrawableRes.bg_status_success
             );
 
         } else if (
-                e_2.p(status, "gagal", true)
-                        || e_2.p(status, "dibatalkan", true)
+                StringsKt.contains(status, "gagal", true)
+                        || StringsKt.contains(status, "dibatalkan", true)
         ) {
             holder.getStatusText().setBackgroundResource(
                     DrawableRes.bg_status_failed

@@ -14,7 +14,7 @@ import android.widget.Toast
 
 import androidx.lifecycle.ViewModelProvider
 
-import app.dialog.MessageDialog
+import app.dialog.MessageDialog3
 
 import app.resources2.DrawableRes
 import app.resources2.LayoutRes
@@ -23,7 +23,7 @@ import app.resources2.StringRes
 import app.resources2.StyleRes
 
 import app.listener.PaymentMethodListener
-import app.viewmodel.PaymentViewModel
+import viewmodel.PaymentViewModel
 
 import com.bumptech.glide.Glide
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -120,15 +120,15 @@ class PaymentMethodSheet(
      * pada kategori metode pembayaran maka metode ini akan memproses isi respon JSON.
      */
     private fun observeViewModel() {
-        viewModel.contentVisibility().observe(this) { visibility ->
+        viewModel.content.observe(this) { visibility ->
             contentLayout?.visibility = if (visibility) View.VISIBLE else View.GONE
         }
 
-        viewModel.shimmerVisibility().observe(this) { visibility ->
+        viewModel.shimmer.observe(this) { visibility ->
             shimmerLayout?.visibility = if (visibility) View.VISIBLE else View.GONE
         }
 
-        viewModel.categoriesResponse().observe(this) { response ->
+        viewModel.methods.observe(this) { response ->
             try {
                 // Any missing field ("rc", "data", "kategori", "posisi", "nama", and so on) throws
                 // here or further down. That lands in the catch, which shows the message and
@@ -200,7 +200,7 @@ class PaymentMethodSheet(
                     }
                 } else {
                     // Tampilkan pesan error dari server jika rc != 00
-                    val messageDialog = MessageDialog(
+                    val messageDialog = MessageDialog3(
                         requireActivity(),
                         resources.getString(StringRes.error_message),
                         resources.getString(StringRes.dialog_title),
@@ -214,7 +214,7 @@ class PaymentMethodSheet(
                 }
             } catch (e: Exception) {
                 // Tampilkan error parsing dan tutup sheet
-                val messageDialog = MessageDialog(
+                val messageDialog = MessageDialog3(
                     requireActivity(),
                     e.message.toString(),
                     resources.getString(StringRes.dialog_title),

@@ -78,9 +78,9 @@ public class TransactionClient {
                     @Override
                     public void run() {
                         new StringBuilder().append(response).append("!");
-                        // The response goes to onError2 whatever its content; there is no separate
+                        // The response goes to onError whatever its content; there is no separate
                         // success callback.
-                        listener.onError2(response);
+                        listener.onError(response);
                     }
                 });
             }

@@ -1,7 +1,7 @@
 package app.product;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalravo.produk_denom_bebas.model.modelCoustomProdukCekDataResponData;
 
@@ -35,15 +35,15 @@ public class ProductCheckViewModel extends ViewModel {
         return out;
     }
 
-    public n_2 getResultData() {
+    public MutableLiveData getResultData() {
         return repository.resultData;
     }
 
-    public n_2 getLoadingState() {
+    public MutableLiveData getLoadingState() {
         return repository.loadingState;
     }
 
-    public n_2 getCheckResult(String requestId) {
+    public MutableLiveData getCheckResult(String requestId) {
         return repository.getCheckResult(requestId);
     }
 

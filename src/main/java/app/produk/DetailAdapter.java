@@ -14,7 +14,7 @@ import com.jalravo.produk_cuan.DetailProdukCuan;
 
 import java.util.ArrayList;
 
-import app.R;
+import com.jalravo.R;
 
 /**
  * Adapter for displaying product detail information in a list.

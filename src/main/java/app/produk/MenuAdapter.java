@@ -15,7 +15,7 @@ import com.jalravo.produk_cuan.MenuProdukCuan;
 
 import java.util.ArrayList;
 
-import app.R;
+import com.jalravo.R;
 
 /**
  * Adapter for RecyclerView displaying product menu entries.

@@ -34,6 +34,8 @@ import app.resources2.LayoutIds;
 import app.resources2.ResourceIds;
 import app.resources2.StyleIds;
 
+import kotlin.text.StringsKt;
+
 /**
  * Sheet that takes a phone number, typed or picked from contacts, and opens ProdukBottomSheet for
  * it.
@@ -209,10 +211,10 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
             int column = cursor.getColumnIndex("data1");
             if (cursor.moveToFirst()) {
                 String rawNumber = cursor.getString(column);
-                String normalized = df.e_2.l(rawNumber, "+62", "0", false, 4, null);
+                String normalized = StringsKt.replace(rawNumber, "+62", "0", false);
 
-                String cleaned = df.e_2.l(normalized, "-", "", false, 4, null);
-                cleaned = df.e_2.l(cleaned, " ", "", false, 4, null);
+                String cleaned = StringsKt.replace(normalized, "-", "", false);
+                cleaned = StringsKt.replace(cleaned, " ", "", false);
 
                 // Strip leading and trailing characters up to and including the space character
                 int start = 0;
@@ -238,7 +240,7 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
 
                 // Results shorter than 4 characters leave the field unchanged.
                 if (finalNumber.length() >= 4) {
-                    if (df.e_2.n(finalNumber, "62", false, 2, null)) {
+                    if (StringsKt.startsWith(finalNumber, "62", false)) {
                         // When the check passes, the first two characters become "0", e.g.
                         // "628123" becomes "08123".
                         String suffix = finalNumber.substring(2);

@@ -31,7 +31,7 @@ import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.UserSessionHelper;
 
 import app.database.DatabaseHelper;
-import app.payment.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 import app.payment2.PaymentMethodSheet;
 import app.resources2.LayoutIds;
 import app.resources2.ResourceIds;
@@ -42,10 +42,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
+import kotlin.text.StringsKt;
+
 /**
  * Bottom sheet that takes the transaction PIN and an optional payment method for one product. Its
  * pay button either opens the method picker or records the purchase and opens the validation
- * screen. A method chosen in the picker comes back through onPaymentMethodSelected.
+ * screen. A method chosen in the picker comes back through onMethodSelected.
  */
 public final class ProductPurchaseSheet extends BottomSheetDialogFragment implements PaymentMethodListener {
     private final String title;
@@ -67,7 +69,7 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
     private String selectedPaymentJson;
     /**
      * One map is shared with PaymentMethodSheet and sent to the validation screen. Keys written by
-     * onPayClick and onPaymentMethodSelected build up across clicks and are never removed.
+     * onPayClick and onMethodSelected build up across clicks and are never removed.
      */
     private HashMap purchaseData;
     private RecyclerView methodList;
@@ -177,10 +179,10 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
 
             // The text derived from the template, the "[pin]" marker and the entered PIN is what
             // the validation screen receives as "formats".
-            String formatted = df.e_2.j(sheet.template, "[pin]", cs.toString(), true);
+            String formatted = StringsKt.replace(sheet.template, "[pin]", cs.toString(), true);
             // The local record is written before the validation screen starts. Its title argument
             // is element 0 of the list returned for the title split on "\n".
-            sheet.sendTransaction(sheet.template, sheet.destination, (String) df.e_2.M(sheet.title, new String[]{"\n"}, false, 0, 6, null).get(0), sheet.description);
+            sheet.sendTransaction(sheet.template, sheet.destination, (String) StringsKt.split(sheet.title, new String[]{"\n"}, false, 0).get(0), sheet.description);
             sheet.openValidation(formatted, sheet.price);
         } else {
             // Toast duration 1 is LENGTH_LONG; gravity 17 is Gravity.CENTER.
@@ -218,7 +220,7 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
 
         DatabaseHelper helper = this.transactionSender;
         if (helper != null) {
-            helper.insertTransaction(this.productName, df.e_2.l(template, ".[PIN]", "", false, 4, null), destination, title, dateText, "Rp. " + this.price, this.productName, "Produk Dinamis", "!favorit, !proses");
+            helper.insertTransaction(this.productName, StringsKt.replace(template, ".[PIN]", "", false), destination, title, dateText, "Rp. " + this.price, this.productName, "Produk Dinamis", "!favorit, !proses");
         }
     }
 
@@ -255,7 +257,7 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
             UserSessionHelper session = sessionStore;
             // With no stored PIN, the enip status is forced on, so the next check takes the empty,
             // editable path.
-            if ((session != null ? session.getDecryptedEnip() : null) == null) {
+            if ((session != null ? session.getEnip() : null) == null) {
                 UserSessionHelper session2 = sessionStore;
                 if (session2 != null) {
                     session2.setEnipStatus(true);
@@ -274,7 +276,7 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
                 mySwitch.setChecked(true);
             } else {
                 UserSessionHelper session4 = sessionStore;
-                if (session4 != null && session4.getDecryptedEnip()!=null) {
+                if (session4 != null && session4.getEnip()!=null) {
                     View view2 = this.pinField;
                     if (view2 != null) {
                         view2.setEnabled(false);
@@ -285,7 +287,7 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
                     if (et != null) {
 
                         UserSessionHelper session5 = sessionStore;
-                        String enip = session5 != null ? session5.getDecryptedEnip() : null;
+                        String enip = session5 != null ? session5.getEnip() : null;
                         et.setText(enip);
                     }
                     View tv = this.pinField;
@@ -325,7 +327,7 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
                 int messageId;
 
                 // Callers pass "on" after saving a PIN and "gagal" when the field is too short.
-                if (df.e_2.f(status, "on", true)) {
+                if (StringsKt.equals(status, "on", true)) {
                     resources = ProductPurchaseSheet.this.getResources();
                     messageId = StringIds.enip_on_message;
                 } else {
@@ -381,7 +383,7 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
                         }
                         UserSessionHelper session4 = ProductPurchaseSheet.this.getSessionStore();
                         if (session4 != null) {
-                            session4.saveEncryptedEnip("");
+                            session4.saveEnip("");
                         }
                         mySwitch.setEnabled(true);
                     } else {
@@ -409,7 +411,7 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
                         UserSessionHelper session4 = ProductPurchaseSheet.this.getSessionStore();
                         if (session4 != null) {
                             EditText pin = ProductPurchaseSheet.this.getPinField();
-                            session4.saveEncryptedEnip(String.valueOf(pin != null ? pin.getText() : null));
+                            session4.saveEnip(String.valueOf(pin != null ? pin.getText() : null));
                         }
                         TextView et = ProductPurchaseSheet.this.getPinField();
                         if (et != null) {
@@ -443,7 +445,7 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
             UserSessionHelper session2 = sessionStore;
             String enip = session2 != null ? session2.getMetodePembayaranJson() : null;
             if (enip != null) {
-                onPaymentMethodSelected(enip);
+                onMethodSelected(enip);
             }
             methodLayout.setVisibility(View.VISIBLE);
             pickerLayout.setOnClickListener((view3) -> {
@@ -552,7 +554,7 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
      * screen. Malformed JSON makes Gson throw JsonSyntaxException.
      */
     @Override
-    public void onPaymentMethodSelected(String data) {
+    public void onMethodSelected(String data) {
         if (data != null) {
             Gson gson = new Gson();
 

@@ -29,13 +29,13 @@ import com.jalravo.produk_cuan.ResponseProduk;
 import com.jalravo.utils.UserSessionHelper;
 
 import app.dialog.InfoDialog;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.R;
+import com.jalravo.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -166,7 +166,7 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
             MenuProdukCuan next = it.next();
             String tag = next.getTag();
             // Entries with a null tag never match.
-            if (tag != null && df.e_2.f(tag, obj, true)) {
+            if (tag != null && StringsKt.equals(tag, obj, true)) {
                 arrayList.add(next);
             }
         }
@@ -341,7 +341,7 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
             }
         } else {
             // The context must be an Activity for this cast.
-            MessageDialog messageDialog = new MessageDialog((Activity) getContext(), menuProdukCuan.getKeterangan(), "Upss", false);
+            MessageDialog3 messageDialog = new MessageDialog3((Activity) getContext(), menuProdukCuan.getKeterangan(), "Upss", false);
             // Feature 1 is Window.FEATURE_NO_TITLE, which removes the dialog's title bar.
             messageDialog.requestWindowFeature(1);
             messageDialog.show();

@@ -1,5 +1,6 @@
 package app.resources2;
 
+
 // Layout resource ids.
 public abstract class LayoutIds {
 
@@ -341,4 +342,60 @@ public abstract class LayoutIds {
      * 2147483647, so every id stays positive as an int.
      */
     public static int T4 = 2131558990;
+
+    // Names the code reads, aliases of R.
+    public static int LAYOUT_TRANSPORTATION_FRAGMENT = com.jalravo.R.layout.layout_transportation_fragment;
+    public static int actionBarCustomView = com.jalravo.R.layout.action_bar_custom_view;
+    public static int actionBarTitle = com.jalravo.R.layout.action_bar_title;
+    public static int activityLinkWeb = com.jalravo.R.layout.activity_link_web;
+    public static int activity_aksi_schedule = com.jalravo.R.layout.activity_aksi_schedule;
+    public static int activity_start_print = com.jalravo.R.layout.activity_start_print;
+    public static int dialogBill = com.jalravo.R.layout.dialog_bill;
+    public static int dialogConfirm = com.jalravo.R.layout.dialog_confirm;
+    public static int dialogFolderOpen = com.jalravo.R.layout.dialog_folder_open;
+    public static int dialogLayout = com.jalravo.R.layout.dialog_layout;
+    public static int dialogNotice = com.jalravo.R.layout.dialog_notice;
+    public static int dialog_confirm_finish = com.jalravo.R.layout.dialog_confirm_finish;
+    public static int dialog_finish = com.jalravo.R.layout.dialog_finish;
+    public static int dialog_image_message = com.jalravo.R.layout.dialog_image_message;
+    public static int dialog_info = com.jalravo.R.layout.dialog_info;
+    public static int dialog_interval = com.jalravo.R.layout.dialog_interval;
+    public static int dialog_message = com.jalravo.R.layout.dialog_message;
+    public static int dialog_pilih_hari = com.jalravo.R.layout.dialog_pilih_hari;
+    public static int dialog_pilih_tanggal = com.jalravo.R.layout.dialog_pilih_tanggal;
+    public static int dialog_receipt = com.jalravo.R.layout.dialog_receipt;
+    public static int dialog_transfer = com.jalravo.R.layout.dialog_transfer;
+    public static int dialog_two_button = com.jalravo.R.layout.dialog_two_button;
+    public static int dialog_voucher = com.jalravo.R.layout.dialog_voucher;
+    public static int favoriteOptionsSheet = com.jalravo.R.layout.favorite_options_sheet;
+    public static int fragmentProdukTab = com.jalravo.R.layout.fragment_produk_tab;
+    public static int fragment_bpjs_tenagakerja = com.jalravo.R.layout.fragment_bpjs_tenagakerja;
+    public static int fragment_non_tagihan_pln = com.jalravo.R.layout.fragment_non_tagihan_pln;
+    public static int historyItem = com.jalravo.R.layout.history_item;
+    public static int history_item = com.jalravo.R.layout.history_item;
+    public static int imageMenuItem = com.jalravo.R.layout.image_menu_item;
+    public static int infoDialog = com.jalravo.R.layout.info_dialog;
+    public static int item_device = com.jalravo.R.layout.item_device;
+    public static int item_passenger_detail = com.jalravo.R.layout.item_passenger_detail;
+    public static int item_passenger_name = com.jalravo.R.layout.item_passenger_name;
+    public static int item_product = com.jalravo.R.layout.item_product;
+    public static int item_reward_detail = com.jalravo.R.layout.item_reward_detail;
+    public static int item_reward_simple = com.jalravo.R.layout.item_reward_simple;
+    public static int menuBottomSheet = com.jalravo.R.layout.menu_bottom_sheet;
+    public static int menuGridItem = com.jalravo.R.layout.menu_grid_item;
+    public static int menuItem = com.jalravo.R.layout.menu_item;
+    public static int menuItemLayout = com.jalravo.R.layout.menu_item_layout;
+    public static int paketItemLayout = com.jalravo.R.layout.paket_item_layout;
+    public static int paket_data_item = com.jalravo.R.layout.paket_data_item;
+    public static int paket_data_menu = com.jalravo.R.layout.paket_data_menu;
+    public static int pending_payment_item = com.jalravo.R.layout.pending_payment_item;
+    public static int phone_number_sheet = com.jalravo.R.layout.phone_number_sheet;
+    public static int plnBillFragment = com.jalravo.R.layout.pln_bill_fragment;
+    public static int product_purchase_sheet = com.jalravo.R.layout.product_purchase_sheet;
+    public static int sheet_transaction_pin = com.jalravo.R.layout.sheet_transaction_pin;
+    public static int sliderItemData = com.jalravo.R.layout.slider_item_data;
+    public static int sliderItemHome = com.jalravo.R.layout.slider_item_home;
+    public static int tabMenuItem = com.jalravo.R.layout.tab_menu_item;
+    public static int tabsFragmentLayout = com.jalravo.R.layout.tabs_fragment_layout;
+    public static int voucherDialog = com.jalravo.R.layout.voucher_dialog;
 }

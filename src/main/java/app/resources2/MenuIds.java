@@ -1,5 +1,6 @@
 package app.resources2;
 
+
 // Menu resource ids.
 public abstract class MenuIds {
 
@@ -20,4 +21,7 @@ public abstract class MenuIds {
     public static int l = 2131623954;
     public static int m = 2131623955;
     public static int n = 2131623956;
+
+    // Names the code reads, aliases of R.
+    public static int menu_schedule = com.jalravo.R.menu.menu_schedule;
 }

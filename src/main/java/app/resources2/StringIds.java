@@ -1,5 +1,6 @@
 package app.resources2;
 
+
 // String resource ids.
 public abstract class StringIds {
 
@@ -89,4 +90,37 @@ public abstract class StringIds {
     public static int s0 = 2131886585;
     public static int t0 = 2131886586;
     public static int u0 = 2131886587;
+
+    // Names the code reads, aliases of R.
+    public static int auto_pin_failed = com.jalravo.R.string.auto_pin_failed;
+    public static int auto_pin_on = com.jalravo.R.string.auto_pin_on;
+    public static int connection_timeout_message = com.jalravo.R.string.connection_timeout_message;
+    public static int defaultEmptyMessage = com.jalravo.R.string.defaultEmptyMessage;
+    public static int description_format = com.jalravo.R.string.description_format;
+    public static int enip_failed_message = com.jalravo.R.string.enip_failed_message;
+    public static int enip_on_message = com.jalravo.R.string.enip_on_message;
+    public static int expiry_format = com.jalravo.R.string.expiry_format;
+    public static int loadFailedMessage = com.jalravo.R.string.loadFailedMessage;
+    public static int maintenance = com.jalravo.R.string.maintenance;
+    public static int message_disruption = com.jalravo.R.string.message_disruption;
+    public static int message_pin_failed = com.jalravo.R.string.message_pin_failed;
+    public static int message_pin_saved = com.jalravo.R.string.message_pin_saved;
+    public static int message_slow_process = com.jalravo.R.string.message_slow_process;
+    public static int noDataMessage = com.jalravo.R.string.noDataMessage;
+    public static int noDataTitle = com.jalravo.R.string.noDataTitle;
+    public static int noInternetMessage = com.jalravo.R.string.noInternetMessage;
+    public static int noInternetTitle = com.jalravo.R.string.noInternetTitle;
+    public static int no_internet_message = com.jalravo.R.string.no_internet_message;
+    public static int pinSaved = com.jalravo.R.string.pinSaved;
+    public static int pinTooShort = com.jalravo.R.string.pinTooShort;
+    public static int pin_invalid_message = com.jalravo.R.string.pin_invalid_message;
+    public static int pin_saved_message = com.jalravo.R.string.pin_saved_message;
+    public static int point_label_format = com.jalravo.R.string.point_label_format;
+    public static int productDisrupted = com.jalravo.R.string.productDisrupted;
+    public static int product_disrupted = com.jalravo.R.string.product_disrupted;
+    public static int server_slow = com.jalravo.R.string.server_slow;
+    public static int slowTransaction = com.jalravo.R.string.slowTransaction;
+    public static int timeoutMessage = com.jalravo.R.string.timeoutMessage;
+    public static int timeoutTitle = com.jalravo.R.string.timeoutTitle;
+    public static int unknown_error = com.jalravo.R.string.unknown_error;
 }

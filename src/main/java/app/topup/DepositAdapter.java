@@ -29,7 +29,7 @@ import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.ThousandSeparatorWatcher;
 import com.jalravo.utils.UserSessionHelper;
 
-import app.compat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import app.database.TicketDatabase;
 import app.network.ApiClient2;
 import app.resources2.DrawableRes;
@@ -175,7 +175,7 @@ public class DepositAdapter extends RecyclerView.Adapter {
                         String waktuserver = ld.getString("tanggalAkhir");
                         statusText.setText(status);
                         if (status.toLowerCase().contains("sukses")) {
-                            iconImage.setImageDrawable(FontLoader.getDrawable(context.getResources(), DrawableRes.ic_success, null));
+                            iconImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), DrawableRes.ic_success, null));
                             iconImage.setVisibility(View.VISIBLE);
                         }
                         // An empty sisaWaktu starts no timer and replaces the server status text
@@ -328,7 +328,7 @@ public class DepositAdapter extends RecyclerView.Adapter {
         holder.payButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancelRequested(deposits.get(position));
+                listener.showCancelDialog(deposits.get(position));
             }
         });
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
-import app.chat.OnFragmentCommunicationListener;
-import app.chat.Protokol2;
+import com.jalravo.R;
+import app.chat.ResultCallback;
+import app.chat.CancelTicketSender;
 import app.database.TicketDatabase;
 import app.support.SupportData;
 
@@ -39,9 +39,9 @@ import org.json.JSONObject;
 
 /**
  * Lists the stored deposit tickets and lets the user cancel one. The cancel request goes out
- * through Protokol2, and the result comes back via onCancelResponse.
+ * through CancelTicketSender, and the result comes back via onCancelResponse.
  */
-public final class DepositTicketFragment extends Fragment {
+public final class DepositTicketFragment extends Fragment implements ActionDialog {
    private ArrayList<DataDeposit> deposits = new ArrayList();
    private RecyclerView recyclerView;
    private DepositAdapter adapter;
@@ -51,12 +51,12 @@ public final class DepositTicketFragment extends Fragment {
    private Context context;
    private RelativeLayout progressLayout;
    private Gson gson;
-   private Protokol2 paymentHelper;
+   private CancelTicketSender paymentHelper;
    private ImageView emptyImage;
    private TextView emptyTitleText;
    private TextView emptyMessageText;
    private LinearLayout emptyLayout;
-   private OnFragmentCommunicationListener listener;
+   private ResultCallback listener;
    private UserSessionHelper sessionPrefs;
    private SupportData supportData = new SupportData();
    private String paymentCategory;
@@ -87,7 +87,7 @@ public final class DepositTicketFragment extends Fragment {
       ArrayList<DataDeposit> list = this.deposits;
       TicketDatabase database = this.depositData;
       Intrinsics.checkNotNull(database);
-      list.addAll(database.getAllDeposits());
+      list.addAll(database.getDeposits());
       int size = this.deposits.size();
       // These are the values of View.GONE and View.VISIBLE.
       byte gone = 8;
@@ -194,13 +194,13 @@ public final class DepositTicketFragment extends Fragment {
    public void onAttach(Context context) {
       super.onAttach(context);
       // A host that does not implement the listener fails here, at attach time. processDeposit
-      // relies on listener being set when it builds Protokol2.
-      if (context instanceof OnFragmentCommunicationListener) {
-         this.listener = (OnFragmentCommunicationListener)context;
+      // relies on listener being set when it builds CancelTicketSender.
+      if (context instanceof ResultCallback) {
+         this.listener = (ResultCallback)context;
       } else {
          StringBuilder message = new StringBuilder();
          message.append(context);
-         message.append(" must implement OnFragmentCommunicationListener");
+         message.append(" must implement ResultCallback");
          throw new RuntimeException(message.toString());
       }
    }
@@ -335,9 +335,9 @@ public final class DepositTicketFragment extends Fragment {
         }
 
         if (this.paymentHelper == null) {
-           OnFragmentCommunicationListener currentListener = this.listener;
+           ResultCallback currentListener = this.listener;
            Intrinsics.checkNotNull(currentListener);
-           this.paymentHelper = new Protokol2(currentListener);
+           this.paymentHelper = new CancelTicketSender(currentListener);
         }
 
         if (this.sessionPrefs == null) {
@@ -349,7 +349,7 @@ public final class DepositTicketFragment extends Fragment {
         if ("qris".equalsIgnoreCase(dataDeposit.getIdMerchant())) {
            TopUpManager manager = this.getViewModel();
            String idMerchant = dataDeposit.getIdMerchant();
-           JSONObject paymentMethod = manager.findPaymentMethod(idMerchant);
+           JSONObject paymentMethod = manager.findMethod(idMerchant);
            if (paymentMethod != null) {
               String kode = paymentMethod.getString("kode");
               TopUpManager snManager = this.getViewModel();
@@ -363,7 +363,7 @@ public final class DepositTicketFragment extends Fragment {
               message.append(kode);
               message.append(" sn:");
               message.append(sn);
-              Protokol2 helper = this.paymentHelper;
+              CancelTicketSender helper = this.paymentHelper;
               Intrinsics.checkNotNull(helper);
               UserSessionHelper session = this.sessionPrefs;
               Intrinsics.checkNotNull(session);
@@ -375,7 +375,7 @@ public final class DepositTicketFragment extends Fragment {
               helper.cancelTicketByTrx(account, currentContext, kode, sn, tagihan);
            }
         } else {
-           Protokol2 helper = this.paymentHelper;
+           CancelTicketSender helper = this.paymentHelper;
            Intrinsics.checkNotNull(helper);
            String currentAmount = this.amount;
            String category = this.paymentCategory;

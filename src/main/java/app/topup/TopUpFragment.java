@@ -77,7 +77,7 @@ public class TopUpFragment extends Fragment {
         DatabaseHelper db = new DatabaseHelper(getContext());
         int counts =0;
         try{
-            counts = db.countByCategory(category);
+            counts = db.countTransactions(category);
         }catch(Exception e){
         }
         return  counts;
@@ -266,7 +266,7 @@ public class TopUpFragment extends Fragment {
             Object obj = e+"eee";
         }
 
-        balanceInfo.setText("Saldo anda per " + IndonesianDateUtils.formatDate(DateUtils.currentDate()) + " (Rp)");
+        balanceInfo.setText("Saldo anda per " + IndonesianDateUtils.expandMonthName(DateUtils.formatDateSpaced()) + " (Rp)");
         methodAdapter = new MethodAdapter(getActivity(), Layouts.itemSpinnerMethod, methodList);
         methodSpinner.setAdapter(methodAdapter);
         // Preselects the saved default by case-insensitive name. The first match wins.
@@ -454,7 +454,7 @@ public class TopUpFragment extends Fragment {
                             } else if (amount <= finalMaxTopup) {
                                 // The ticket is built from the upper-cased account value and the
                                 // current timestamp before the floor check.
-                                String ticket = "VAX" + prefs.getAcUpper().toUpperCase() + "X" + DateUtils.timestamp();
+                                String ticket = "VAX" + prefs.getAcUpper().toUpperCase() + "X" + DateUtils.formatCompactDateTimeSeconds();
                                 if (requiresMinimum) {
                                     if (amount < 250000) {
                                         showAlert("Minimal deposit Rp 250.000");
@@ -537,14 +537,14 @@ public class TopUpFragment extends Fragment {
         // only when the flag is off and a stored PIN exists. Otherwise it is blank and the switch
         // is on.
         try {
-            if (prefs.getDecryptedEnip() == null) {
+            if (prefs.getEnip() == null) {
                 prefs.setEnipStatus(true);
             }
 
-            if (!prefs.isEnipAplikasi()&&prefs.getDecryptedEnip() != null) {
+            if (!prefs.isEnipAplikasi()&&prefs.getEnip() != null) {
                 pinInput.setEnabled(false);
                 pinInput.setFocusable(false);
-                pinInput.setText(prefs.getDecryptedEnip());
+                pinInput.setText(prefs.getEnip());
                 pinInput.setVisibility(View.VISIBLE);
             } else {
                 pinInput.setText("");
@@ -570,7 +570,7 @@ public class TopUpFragment extends Fragment {
                         pinInput.setVisibility(View.VISIBLE);
                         pinInput.setText("");
                         prefs.setEnipStatus(true);
-                        prefs.saveEncryptedEnip("");
+                        prefs.saveEnip("");
                         pinSwitch.setEnabled(true);
                         return;
                     }
@@ -589,7 +589,7 @@ public class TopUpFragment extends Fragment {
                     AlertDialog alert = builder.show();
                     pinInput.setVisibility(View.VISIBLE);
                     prefs.setEnipStatus(false);
-                    prefs.saveEncryptedEnip(pinInput.getText().toString());
+                    prefs.saveEnip(pinInput.getText().toString());
                     pinInput.setText(pinInput.getText().toString());
                     return;
                 }

@@ -29,7 +29,7 @@ import com.jalravo.layananPelangganChat.liveChat.AksiChatKomplain;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import compat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Lists complaint topics as rows, each holding a pool of child text views for its questions.
@@ -120,7 +120,7 @@ class ComplaintAdapter extends RecyclerView.Adapter {
 
 				// All child views share this holder's onClick.
 				txt.setOnClickListener(ParentViewHolder.this);
-				txt.setTypeface(FontLoader.getFont(context, FontIds.childFont));
+				txt.setTypeface(ResourcesCompat.getFont(context, FontIds.childFont));
 				childContainer.addView(txt, layoutParams);
 			}
 			parentView.setOnClickListener(this);

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
@@ -139,7 +139,7 @@ public class Kirim_Via_SMS extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		settings = new SessionStore(getApplicationContext());
-		serverNumber = (String)settings.getDetails().get("server");
+		serverNumber = (String)settings.getUserDetails().get("server");
 		// Without permission nothing is sent yet. Sending resumes from onRequestPermissionsResult
 		// once permission is granted.
 		if (!hasSmsPermission()) {

@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalravo.database.DatabaseHelper2;
-import com.jalravo.formatter.NumberFormatWatcher;
+import com.jalravo.utils.ThousandSeparatorWatcher;
 import com.jalravo.koneksi.Kirim;
 import com.jalravo.util.AppUtil;
 
@@ -26,7 +26,7 @@ import java.util.Calendar;
  * Screen for confirming a deposit. It builds the command "DEP.name.phone.amount.bank.ddMMyy",
  * sends it with the PIN appended to Kirim, and logs it locally without the PIN.
  */
-public class Konfirm_Deposit extends f {
+public class Konfirm_Deposit extends AppCompatActivity {
     Button btnSubmit;
     EditText nameField, phoneField, amountField, pinField;
     Spinner bankSpinner;
@@ -53,7 +53,7 @@ public class Konfirm_Deposit extends f {
     private void saveToDatabase(String kode) {
         DatabaseHelper2 dtbHelper = new DatabaseHelper2(getApplicationContext());
         dtbHelper.getWritableDatabase();
-        dtbHelper.insertRecord(kode, "", "konfirmasi deposit", AppUtil.getTimestamp(), "");
+        dtbHelper.insertTransaction(kode, "", "konfirmasi deposit", AppUtil.getTimestamp(), "");
     }
 
     private void sendRequest(String format) {
@@ -69,7 +69,7 @@ public class Konfirm_Deposit extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.konfirm_deposit);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Konfirmasi Deposit");
 
 
@@ -77,7 +77,7 @@ public class Konfirm_Deposit extends f {
         nameField = (EditText) findViewById(R.id.an);
         phoneField = (EditText) findViewById(R.id.no_hp);
         amountField = (EditText) findViewById(R.id.nominal_t);
-        amountField.addTextChangedListener(new NumberFormatWatcher(amountField));
+        amountField.addTextChangedListener(new ThousandSeparatorWatcher(amountField));
         pinField = (EditText) findViewById(R.id.pin_anda);
         dateText = (TextView) findViewById(R.id.tgl);
 
@@ -158,7 +158,7 @@ public class Konfirm_Deposit extends f {
                 String amount = amountField.getText().toString();
                 // The watcher formats the field as the user types; the stripped value is what goes
                 // into the command.
-                String amounts = NumberFormatWatcher.stripFormatting(String.valueOf(amount));
+                String amounts = ThousandSeparatorWatcher.stripSeparators(String.valueOf(amount));
                 String bank;
                 // The placeholder spinner entry counts as no bank, so the completeness check below
                 // rejects it.

@@ -2,7 +2,7 @@ package com.jalravo;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -13,7 +13,7 @@ import com.jalravo.koneksi.Kirim;
  * Sends the fixed command "ldl" to Kirim when the button is pressed. This screen has no user
  * input.
  */
-public class Lihat_Daftar_Downline extends f {
+public class Lihat_Daftar_Downline extends AppCompatActivity {
     Button btnSubmit;
 
     private void sendRequest(String format) {

@@ -1,5 +1,6 @@
 package com.jalravo;
 
+import app.network.ApiClient2;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -15,20 +16,20 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.NavigationView;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -43,21 +44,21 @@ import android.widget.Toast;
 
 import com.jalravo.Reward.RewardActivity;
 import com.jalravo.database.InformasiDatabase;
-import com.jalravo.database.DatabaseHelper3;
+import app.database.DatabaseHelper2;
 import com.jalravo.c.KonfirmasiValidasi;
 import com.jalravo.downline.MainListDownline;
 import com.jalravo.downline.ManualDownline;
 import com.jalravo.device.DeviceIdProvider;
-import com.jalravo.fragment.CustomerServiceFragment;
-import com.jalravo.fragment.DepositFragment;
-import com.jalravo.fragment.HomeFragment;
-import com.jalravo.fragment.InboxFragment;
-import com.jalravo.fragment.InformationCenterFragment;
-import com.jalravo.fragment.OutboxFragment;
+import com.jalravo.layananPelangganChat.MainLayananPelanggan;
+import app.topup.TopUpFragment;
+import app.home.HomeFragment;
+import com.jalravo.menu_akun.akunInbox;
+import com.jalravo.PusatInformasiNew.MainPusatInvormasi;
+import com.jalravo.menu_akun.akunOutbox;
 import com.jalravo.produk.TabHargaProduk;
 import com.jalravo.sms.ActionCodes;
 import com.jalravo.v2_histori_transaksi.Histori_Transaksi;
-import com.jalravo.v2_profile.profile;
+import com.jalravo.menu_akun.editProfile;
 
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -131,7 +132,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 
         session = new SessionStore(getApplicationContext());
-        settings = session.getSettings();
+        settings = session.getUserDetails();
         mode = settings.get("online");
 
         session.init();
@@ -191,7 +192,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         // Populate header username
         final DeviceIdProvider deviceId = new DeviceIdProvider(getApplicationContext());
         // The username is upper-cased for display only.
-        username.setText(deviceId.getUsername().toUpperCase());
+        username.setText(deviceId.getDeviceId().toUpperCase());
 
         _header_main.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -387,17 +388,15 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
 
         } else if (id == R.id.inbox) {
 
-            setTitle("Inbox");
-            fragment = new InboxFragment();
+            startActivity(new Intent(getApplicationContext(), akunInbox.class));
 
         } else if (id == R.id.outbox) {
 
-            setTitle("Outbox");
-            fragment = new OutboxFragment();
+            startActivity(new Intent(getApplicationContext(), akunOutbox.class));
 
         } else if (id == R.id.deposit) {
             setTitle("Top Up Deposit");
-            fragment = new DepositFragment();
+            fragment = new TopUpFragment();
 
         } else if (id == R.id.history_transaksi) {
             // In SMS mode, history is checked with Cek_Transaksi instead of the online history
@@ -432,8 +431,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                 Intent i = new Intent(getApplicationContext(), Komplain.class);
                 startActivity(i);
             } else {
-                setTitle("Layanan Pelanggan");
-                fragment = new CustomerServiceFragment();
+                startActivity(new Intent(getApplicationContext(), MainLayananPelanggan.class));
             }
         } else if (id == R.id.produk) {
             if (mode != null && !mode.equalsIgnoreCase("online")) {
@@ -462,8 +460,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                 fragment = new HomeFragment();
                 Toast.makeText(getApplicationContext(), "Hanya Tersedia Di Mode Online", Toast.LENGTH_SHORT).show();
             } else {
-                setTitle("Pusat Informasi");
-                fragment = new InformationCenterFragment();
+                startActivity(new Intent(getApplicationContext(), MainPusatInvormasi.class));
             }
 
         } else if (id == R.id.tools) {
@@ -555,7 +552,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     private void openProfile() {
         if (mode != null && !mode.equalsIgnoreCase("online"))
             return;
-        Intent i = new Intent(getApplicationContext(), profile.class);
+        Intent i = new Intent(getApplicationContext(), editProfile.class);
         startActivity(i);
     }
 
@@ -569,10 +566,10 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
 
             @Override
             protected String doInBackground(String... params) {
-                ApiClient api = new ApiClient();
+                ApiClient2 api = new ApiClient2();
                 HashMap<String, String> header = new HashMap<String, String>();
                 DeviceIdProvider dsp = new DeviceIdProvider(getApplicationContext());
-                header.put("a", dsp.getUsername());
+                header.put("a", dsp.getDeviceId());
                 header.put("aksi", ActionCodes.SALDO);
                 String res = api.request(header, getApplicationContext());
                 return res;
@@ -672,7 +669,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
 
             @Override
             protected String doInBackground(String... params) {
-                ApiClient api = new ApiClient();
+                ApiClient2 api = new ApiClient2();
                 HashMap<String, String> header = new HashMap<String, String>();
 
                 header.put("aksi", "replikasi");
@@ -761,7 +758,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     // Goes to the home screen for a default or inactive user, otherwise asks before closing
     private void handleExitPress()
     {
-        DatabaseHelper3 dbHelper = new DatabaseHelper3(this);
+        DatabaseHelper2 dbHelper = new DatabaseHelper2(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         HashMap<String, String> user = new HashMap<String, String>();
         String selectQuery = "SELECT * FROM dbuser";

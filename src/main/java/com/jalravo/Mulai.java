@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.jalravo.PusatInformasiNew.ServiceIDNew;
 import com.jalravo.a.Pendaftaran_member;
-import com.jalravo.data.DatabaseHelper3;
+import app.database.DatabaseHelper2;
 import com.jalravo.c.KonfirmasiValidasi;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.f.Service_sync_favorit;
@@ -28,7 +28,7 @@ import com.jalravo.koneksi.LocalBinder;
 import com.jalravo.koneksi.NotifyService;
 import com.jalravo.term_condition.ServiceTransfer;
 import com.jalravo.tutorial2.WelcomeActivity;
-import com.jalravo.update.CekApp;
+import com.jalravo.allServiceIntent.serviceLevel;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ import java.util.HashMap;
  */
 public class Mulai extends Activity {
 
-	DatabaseHelper3 dbHelper;
+	DatabaseHelper2 dbHelper;
 	SQLiteDatabase database;
 	private NotifyService notifyService;
 	private boolean serviceBound;
@@ -92,7 +92,7 @@ public class Mulai extends Activity {
         }catch (Exception e) {
 		}
         
-        dbHelper = new DatabaseHelper3(this);
+        dbHelper = new DatabaseHelper2(this);
         
 		// All routing happens in this delayed runnable, so the splash layout stays up until
 		// splashDelay has passed.
@@ -102,15 +102,15 @@ public class Mulai extends Activity {
 				
 				
 				SessionStore session2 = new SessionStore(getApplicationContext());
-		        HashMap<String, String> session2_row = session2.getSessionData();
+		        HashMap<String, String> session2_row = session2.getUserDetails();
 		        // The "ac" entry decides the route: longer than 4 characters means a member, and
 		        // null or shorter opens registration.
 		        String session2_safetyKey = session2_row.get("ac");
 		        
-				// CekApp starts whatever the session state is. Each service start has its own
+				// serviceLevel (the "cekappnew" check) starts whatever the session state is. Each service start has its own
 				// catch so one failure does not stop the rest.
 				try {
-		        	Intent cekapp	= new Intent(Mulai.this, CekApp.class);
+		        	Intent cekapp	= new Intent(Mulai.this, serviceLevel.class);
 					startService(cekapp);	
 		        } catch (Exception e) {
 				}

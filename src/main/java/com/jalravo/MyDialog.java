@@ -1,5 +1,6 @@
 package com.jalravo;
 
+import app.network.ApiClient2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +18,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.jalravo.PLN.Prabayar_PLN;
-import com.jalravo.data.DatabaseHelper2;
+import com.jalravo.database.DatabaseHelper2;
 import com.jalravo.data.RatingCounter;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.koneksi.DialogRating;
@@ -377,10 +378,10 @@ public class MyDialog extends Activity{
 			protected String sendRepeatRequest(String... params) {
 				HashMap<String, String> request = new HashMap<String, String>();
 				DeviceIdProvider deviceIdProvider = new DeviceIdProvider(MyDialog.this);
-				request.put("a", deviceIdProvider.getId());
+				request.put("a", deviceIdProvider.getDeviceId());
 				request.put("p", params[1]);
 				request.put("aksi", ActionCodes.REPEAT_TRANSACTION);
-				return (new ApiClient()).sendRequest(request, getApplicationContext());
+				return (new ApiClient2()).request(request, getApplicationContext());
 			}
 			
 			protected void showRepeatResult(String result) {

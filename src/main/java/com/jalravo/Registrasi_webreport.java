@@ -2,21 +2,21 @@ package com.jalravo;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.jalravo.data.DatabaseHelper2;
+import com.jalravo.database.DatabaseHelper2;
 import com.jalravo.koneksi.Kirim;
 import com.jalravo.util.AppUtil;
 
 /**
  * Builds a webreport registration message "idweb*<agent code>*<phone>" and hands it to Kirim.
  */
-public class Registrasi_webreport extends f{
+public class Registrasi_webreport extends AppCompatActivity{
 
     EditText phoneInput, agentCodeInput;
     Button submitButton;
@@ -27,7 +27,7 @@ public class Registrasi_webreport extends f{
     private void saveWebreportRequest(String text) {
         DatabaseHelper2 helper2 = new DatabaseHelper2(getApplicationContext());
         helper2.getWritableDatabase();
-        helper2.addTransaction(text,"","webrep", AppUtil.getTimestamp(), "");
+        helper2.insertTransaction(text,"","webrep", AppUtil.getTimestamp(), "");
     }
     
     private void sendToKirim(String text) {
@@ -40,7 +40,7 @@ public class Registrasi_webreport extends f{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registrasi_webreport);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         setTitle("Registrasi Webreport");
 

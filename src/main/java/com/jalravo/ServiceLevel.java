@@ -1,5 +1,7 @@
 package com.jalravo;
 
+import com.jalravo.utils.NetworkChecker;
+import app.network.ApiClient2;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -27,7 +29,7 @@ public class ServiceLevel extends IntentService{
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		
-		if (new ConnectionChecker(this).isConnected()) {
+		if (new NetworkChecker(this).isConnected()) {
 			syncLevels();
 		}
 		
@@ -40,14 +42,14 @@ public class ServiceLevel extends IntentService{
 			protected String fetchLevels(String... params) {
 				session 				=	new SessionStore(getApplicationContext());
 	            HashMap<String, 
-	            String> session_row 	= 	session.getSessionData();
+	            String> session_row 	= 	session.getUserDetails();
 	            String session_safetyKey = (String) session_row.get("ac");
 	            
 				HashMap<String, String> levelx	= 	new HashMap<String, String>();
 				// "ac" must be set; if it is null, this throws in the background task.
 				levelx.put("a", session_safetyKey.trim());
 				levelx.put("aksi", ActionCodes.LEVEL);
-				return (new ApiClient()).sendRequest(levelx, getApplicationContext());
+				return (new ApiClient2()).request(levelx, getApplicationContext());
 				
 			}
 			

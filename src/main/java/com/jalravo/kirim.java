@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.network.ApiClient2;
 import resources.Layouts;
@@ -39,11 +39,9 @@ import com.jalravo.utils.NotificationHelper;
 import com.jalravo.utils.ShareHelper;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import text.CharCounter;
-
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -60,7 +58,7 @@ import org.json.JSONObject;
  * optionally gated by a fingerprint check, and the activity stays open only while it waits for
  * forwarding broadcasts.
  */
-public class kirim extends BaseActivity {
+public class kirim extends AppCompatActivity {
     private KeyStore keyStore;
     private Cipher cipher;
     private static final String KEY_NAME = "jalravoKey";
@@ -113,7 +111,7 @@ public class kirim extends BaseActivity {
                 }else if(!keyguardManager.isKeyguardSecure()){
                     return false;
                 }
-                cekSetting = session.isFingerprintEnabled();
+                cekSetting = session.isTransaksiSidikJari();
             }
         } catch (Exception e) {
             return false;
@@ -216,7 +214,7 @@ public class kirim extends BaseActivity {
                 if (amp != null) {
                     try {
                         if (amp.contains(".")) {
-                            String point = CharCounter.forChar('.').count(amp)+"";
+                            String point = (amp.length() - amp.replace(".", "").length())+"";
                             if (Integer.parseInt(point) <= 2) {
                                 kirimParse = amp.split("\\.")[0];
                             } else {
@@ -252,13 +250,13 @@ public class kirim extends BaseActivity {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("aksi", AppConstants.paymentApi);
                 params.put("data", AesUtils.encryptWithStoredKey(getApplicationContext(),args[0]));
-                params.put("authkey", AesUtils.encryptWithStoredKey(getApplicationContext(), session.getAuthKey(args[0])));
-                params.put("key", session.getTransactionKey(data));
+                params.put("authkey", AesUtils.encryptWithStoredKey(getApplicationContext(), session.getSaltedFr(args[0])));
+                params.put("key", session.sha1Hash(data));
                 params.put("a", args[1]);
                 params.put("f", args[2]);
                 params.put("v", "4.9.5");
                 params.put("kp", kirimParse);
-                params.put("mode", session.getMode());
+                params.put("mode", session.getOnlineMode());
                 // nom is sent only when given; hutang, bayar and pelanggan are sent only when
                 // non-empty.
                 if(nominal != null)
@@ -504,7 +502,7 @@ public class kirim extends BaseActivity {
         retryPending = true;
         if (restartAllowed) {
             final Intent intent = new Intent(AppConstants.RESTART_CONNECTION_APP);
-            LocalBroadcast.getInstance(getBaseContext()).send(intent);
+            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
         }
     }
 
@@ -547,8 +545,8 @@ public class kirim extends BaseActivity {
      * SMS, and any other setting sends nothing.
      */
     public void dispatchByMode() {
-        String jabberNumber = session.getJabberNumber();
-        String serverNumber = session.getServerNumber();
+        String jabberNumber = session.getAc();
+        String serverNumber = session.getFb();
         Intent sendIntent;
         Intent intent;
         String modeIntent = getIntent().getStringExtra("mode");
@@ -561,18 +559,18 @@ public class kirim extends BaseActivity {
             else
                 mode = "sms";
         } else {
-            mode = session.getMode();
+            mode = session.getOnlineMode();
         }
-        if (session.getSendSetting().equals("0")) {
+        if (session.getOnlineCustom().equals("0")) {
             panelSidikJari.setVisibility(View.GONE);
             if (mode == null || mode.equalsIgnoreCase("online") || mode.equalsIgnoreCase("online2"))
                 sendTransaction(formatData, jabberNumber, serverNumber);
             else {
-                String tujuanSms = session.getSmsNumber();
+                String tujuanSms = session.getServer();
                 // Set before opening the SMS app so that later broadcasts are handled by
                 // messageReceiver.
                 awaitingForward = true;
-                String sendSMS = tujuanSms == null ? session.getDefaultSmsNumber() : tujuanSms;
+                String sendSMS = tujuanSms == null ? session.getSmsCenterNumber() : tujuanSms;
                 try {
                     // Opens the SMS app with the body prefilled; the message is not sent from
                     // here. If no app handles the intent, startActivity throws and the error
@@ -591,13 +589,13 @@ public class kirim extends BaseActivity {
                     kirim.this.finish();
                 }
             }
-        } else if (session.getSendSetting().equals("1")) {
+        } else if (session.getOnlineCustom().equals("1")) {
             if (!mode.equalsIgnoreCase("sms"))
                 sendTransaction(formatData, jabberNumber, serverNumber);
             else {
-                String tujuanSms = session.getSmsNumber();
+                String tujuanSms = session.getServer();
                 awaitingForward = true;
-                String sendSMS = tujuanSms == null ? session.getDefaultSmsNumber() : tujuanSms;
+                String sendSMS = tujuanSms == null ? session.getSmsCenterNumber() : tujuanSms;
                 try {
                     sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + sendSMS));
                     sendIntent.putExtra("sms_body", formatData);
@@ -613,12 +611,12 @@ public class kirim extends BaseActivity {
                     kirim.this.finish();
                 }
             }
-        } else if (session.getSendSetting().equals("2")) {
+        } else if (session.getOnlineCustom().equals("2")) {
             sendTransaction(formatData, jabberNumber, serverNumber);
-        } else if (session.getSendSetting().equals("3")) {
+        } else if (session.getOnlineCustom().equals("3")) {
             awaitingForward = true;
-            String tujuanSms = session.getSmsNumber();
-            String sendSMS = tujuanSms == null ? session.getDefaultSmsNumber() : tujuanSms;
+            String tujuanSms = session.getServer();
+            String sendSMS = tujuanSms == null ? session.getSmsCenterNumber() : tujuanSms;
             try {
                 sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + sendSMS));
                 sendIntent.putExtra("sms_body", formatData);
@@ -651,10 +649,10 @@ public class kirim extends BaseActivity {
         setContentView(Layouts.activityKirim);
         // Registered before sending starts so broadcasts arriving during the send reach
         // messageReceiver; unregistered in onDestroy.
-        LocalBroadcast.getInstance(this).register(messageReceiver, new IntentFilter(AppConstants.SALDO_KURANG_ACTION));
-        LocalBroadcast.getInstance(this).register(messageReceiver, new IntentFilter(AppConstants.CLOSE_KIRIM_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(AppConstants.SALDO_KURANG_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(AppConstants.CLOSE_KIRIM_ACTION));
         try {
-            getActionBarCompat().hide();
+            getSupportActionBar().hide();
         } catch (Exception e) {
         }
         session = new UserSessionHelper(this);
@@ -667,8 +665,8 @@ public class kirim extends BaseActivity {
             if(hutangStatus != null && hutangStatus.equalsIgnoreCase("1")){
                 kodeTrx = getIntent().getStringExtra("kodetrx");
                 hutangHelper = new DebtDataReader();
-                hutangBayar = hutangHelper.getNominalBayar(kodeTrx);
-                pelanggan = hutangHelper.getPelanggan();
+                hutangBayar = hutangHelper.readReceivedAmount(kodeTrx);
+                pelanggan = hutangHelper.readCustomerId();
                 String j1 = kodeTrx + "!kodetrx";
                 String j2 = DebtPaymentView.debtCache + "!kirimkirimkirim";
                 String j3 = hutangBayar + "!hutang_nominal_diterima";
@@ -688,7 +686,7 @@ public class kirim extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcast.getInstance(this).unregister(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         restartAllowed = false;
         // formatData is static, so it is cleared to keep the text from carrying over into another
         // instance.
@@ -721,7 +719,7 @@ public class kirim extends BaseActivity {
             // to cancel. If the result is not PERMISSION_GRANTED, no scan starts and nothing is
             // sent from this callback.
             cancellationSignal = new CancellationSignal();
-            if (a_2.a(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             manager.authenticate(object, cancellationSignal, 0, this, null);

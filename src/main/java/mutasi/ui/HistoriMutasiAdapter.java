@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.resources2.R;
+import com.jalravo.R;
 
 import com.jalravo.menu_akun.mutasi.data.HistoriMutasi;
 

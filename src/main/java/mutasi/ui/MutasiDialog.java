@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources2.R;
+import com.jalravo.R;
 
 import com.jalravo.menu_akun.mutasi.akunMutasiv2;
 import com.jalravo.menu_akun.mutasi.data.ModelconfigMutasi;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources2.R;
+import com.jalravo.R;
 
 import com.jalravo.menu_akun.mutasi.data.ModelconfigMutasi;
 

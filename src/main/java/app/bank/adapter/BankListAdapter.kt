@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.jalravo.head_deposit.R
+import com.jalravo.R
 import com.jalravo.head_deposit.model.DataBank
 import com.jalravo.head_deposit.transferBank.DetailTopUpTransferBank
 

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.paket.PaketInfo;
 import app.resources2.LayoutIds;
@@ -21,7 +21,7 @@ import java.util.Objects;
  * Like MenuAdapter, plus an icon and a detail line. Taps and long presses go to the
  * ImageMenuItemListener given to setListener.
  */
-public class ImageMenuAdapter extends n_2 {
+public class ImageMenuAdapter extends ListAdapter {
 
     private ImageMenuItemListener listener;
 
@@ -30,13 +30,13 @@ public class ImageMenuAdapter extends n_2 {
     }
 
     @Override
-    public void s(RecyclerView.d0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ImageMenuViewHolder) holder, position);
     }
 
     public void bindItem(ImageMenuViewHolder holder, int position) {
         // Every element must be a PaketInfo, or this cast throws ClassCastException.
-        PaketInfo item = (PaketInfo) D(position);
+        PaketInfo item = (PaketInfo) getItem(position);
         // The holder names don't match their views. subtitleText shows the itemDetail view,
         // priceText is itemPrice, codeText is itemNote and actionText is itemCode.
         holder.titleText.setText(item.getName());
@@ -46,9 +46,9 @@ public class ImageMenuAdapter extends n_2 {
         holder.actionText.setText(item.getCode());
 
         // The icon is loaded from the item's title string, not from a link field.
-        com.bumptech.glide.b_2.v(holder.iconImage.getContext())
-                .w(item.getTitle())
-                .G0(holder.iconImage);
+        com.bumptech.glide.Glide.with(holder.iconImage.getContext())
+                .load(item.getTitle())
+                .into(holder.iconImage);
 
         holder.checkBox.setChecked(item.isChecked());
         // The checkbox is visible only while the item is selected. Its checked state is kept
@@ -57,8 +57,8 @@ public class ImageMenuAdapter extends n_2 {
         holder.checkBox.setChecked(item.isChecked());
 
         // Listeners are attached again on each bind and capture this bind's item and position.
-        holder.g.setOnClickListener(v -> dispatchClick(item, position, v));
-        holder.g.setOnLongClickListener(v -> dispatchLongClick(item, position, v));
+        holder.itemView.setOnClickListener(v -> dispatchClick(item, position, v));
+        holder.itemView.setOnLongClickListener(v -> dispatchLongClick(item, position, v));
     }
 
     private void dispatchClick(PaketInfo item, int position, View view) {
@@ -77,13 +77,13 @@ public class ImageMenuAdapter extends n_2 {
     }
 
     @Override
-    public ImageMenuViewHolder u(ViewGroup parent, int viewType) {
+    public ImageMenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutIds.imageMenuItem, parent, false);
         return new ImageMenuViewHolder(view);
     }
 
-    class ImageMenuViewHolder extends RecyclerView.d0_2 {
+    class ImageMenuViewHolder extends RecyclerView.ViewHolder {
         TextView titleText;
         ImageView iconImage;
         TextView subtitleText;
@@ -116,7 +116,7 @@ public class ImageMenuAdapter extends n_2 {
         item.setSelected(!currentlySelected);
         item.setChecked(!currentlyChecked);
 
-        k(position); // Notify adapter of the change
+        notifyItemChanged(position); // Notify adapter of the change
     }
 
     public void setListener(ImageMenuItemListener listener) {
@@ -130,15 +130,15 @@ public class ImageMenuAdapter extends n_2 {
         void onLongClick(PaketInfo paketInfo, int position);
     }
 
-    private static class ImageMenuDiffCallback extends h_2.d_2 {
+    private static class ImageMenuDiffCallback extends DiffUtil.ItemCallback {
 
         @Override
-        public boolean a(Object oldItem, Object newItem) {
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
             return itemsEqual((PaketInfo) oldItem, (PaketInfo) newItem);
         }
 
         @Override
-        public boolean b(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
             return contentsEqual((PaketInfo) oldItem, (PaketInfo) newItem);
         }
 

@@ -7,8 +7,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.paket.PaketInfo;
 import app.resources2.LayoutIds;
@@ -20,7 +20,7 @@ import java.util.Objects;
  * List adapter for PaketInfo rows. Taps and long presses go to the MenuItemListener given to
  * setListener.
  */
-public class MenuAdapter extends n_2 {
+public class MenuAdapter extends ListAdapter {
 
     private MenuItemListener listener;
 
@@ -29,13 +29,13 @@ public class MenuAdapter extends n_2 {
     }
 
     @Override
-    public void s(RecyclerView.d0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((MenuViewHolder) holder, position);
     }
 
     public void bindItem(MenuViewHolder holder, int position) {
         // Every element must be a PaketInfo, or this cast throws ClassCastException.
-        PaketInfo item = (PaketInfo) D(position);
+        PaketInfo item = (PaketInfo) getItem(position);
 
         // The holder field names don't match their views. subtitleText is the itemPrice view,
         // priceText is itemNote and statusText is itemCode, so each label still gets the matching
@@ -52,8 +52,8 @@ public class MenuAdapter extends n_2 {
         holder.checkBox.setChecked(item.isChecked());
 
         // Listeners are attached again on every bind and capture this bind's item and position.
-        holder.g.setOnClickListener(v -> dispatchClick(item, position, v));
-        holder.g.setOnLongClickListener(v -> dispatchLongClick(item, position, v));
+        holder.itemView.setOnClickListener(v -> dispatchClick(item, position, v));
+        holder.itemView.setOnLongClickListener(v -> dispatchLongClick(item, position, v));
     }
 
     private void dispatchClick(PaketInfo item, int position, View view) {
@@ -72,13 +72,13 @@ public class MenuAdapter extends n_2 {
     }
 
     @Override
-    public MenuViewHolder u(ViewGroup parent, int viewType) {
+    public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutIds.menuItem, parent, false);
         return new MenuViewHolder(view);
     }
 
-    class MenuViewHolder extends RecyclerView.d0_2 {
+    class MenuViewHolder extends RecyclerView.ViewHolder {
         TextView titleText;
         TextView subtitleText;
         TextView priceText;
@@ -106,7 +106,7 @@ public class MenuAdapter extends n_2 {
         item.setSelected(!currentlySelected);
         item.setChecked(!currentlyChecked);
 
-        k(position); // Notify adapter of the change
+        notifyItemChanged(position); // Notify adapter of the change
     }
 
     public void setListener(MenuItemListener listener) {
@@ -120,15 +120,15 @@ public class MenuAdapter extends n_2 {
         void onLongClick(PaketInfo paketInfo, int position);
     }
 
-    private static class MenuDiffCallback extends h_2.d_2 {
+    private static class MenuDiffCallback extends DiffUtil.ItemCallback {
 
         @Override
-        public boolean a(Object oldItem, Object newItem) {
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
             return itemsEqual((PaketInfo) oldItem, (PaketInfo) newItem);
         }
 
         @Override
-        public boolean b(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
             return contentsEqual((PaketInfo) oldItem, (PaketInfo) newItem);
         }
 

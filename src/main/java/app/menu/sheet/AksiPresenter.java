@@ -43,7 +43,7 @@ public final class AksiPresenter {
         data.put("a", a);
         data.put("kp", kp);
         data.put("t", t);
-        String response = presenter.requester.sendPostRequest(data, presenter.context);
+        String response = presenter.requester.request(data, presenter.context);
         // The result is posted to the main looper because the view callbacks update UI.
         handler.post(() -> handleResponse(presenter, response));
     }

@@ -269,7 +269,7 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
                         // Only a non-empty data array is written to the cache, so an empty reply
                         // leaves the old file in place.
                         if (data.length() > 0) {
-                            CacheFiles.saveFile(getActivity(), result, menuTitle);
+                            CacheFiles.writeFile(getActivity(), result, menuTitle);
 
                             // Fresh data replaces the list only when the list is empty. When
                             // cached entries are already shown, the reply only updates the cache

@@ -17,7 +17,9 @@ import com.jalravo.utils.ProductItem;
 
 import java.util.List;
 
-import q2.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Grid adapter over the same list the sheet fills. The sheet's mutations plus notifyDataSetChanged
@@ -59,10 +61,10 @@ public class MenuGridAdapter extends ArrayAdapter {
 
         // The current DateUtils.formatYearMonth() value goes into the image request options on
         // every bind.
-        com.bumptech.glide.b_2.u(context)
-                .w(((ProductItem) items.get(position)).getLinkImage())
-                .a(f_2.x0(new t2.d_2(DateUtils.formatYearMonth())))
-                .G0(h.icon);
+        Glide.with(context)
+                .load(((ProductItem) items.get(position)).getLinkImage())
+                .apply(RequestOptions.signatureOf(new ObjectKey(DateUtils.formatYearMonth())))
+                .into(h.icon);
 
         return convertView;
     }

@@ -87,15 +87,15 @@ public class OperatorCategorySheet extends BottomSheetDialogFragment {
                     diSelected.add(operator);
                     ProductItem item = new ProductItem();
                     item.setOperator(operator);
-                    item.setKategoriOperator(operator);
-                    item.setImgOperator(img);
+                    item.setJudul(operator);
+                    item.setLinkImage(img);
                     // Every row carries the whole detail array, not just its own category's
                     // entries, plus the session item's tipe and texts.
                     item.setDetail(sessionData.getDetail());
-                    item.setTipe(sessionData.getTipe());
+                    item.setAksi(sessionData.getAksi());
                     item.setTextField(sessionData.getTextField());
-                    item.setKeteranganProduk(sessionData.getKeteranganProduk());
-                    item.setKeteranganProdukNew(sessionData.getKeteranganProdukNew());
+                    item.setKeteranganProduk(sessionData.getKeterangan());
+                    item.setKeteranganNew(sessionData.getKeteranganNew());
                     operatorItems.add(item);
                 }
             }
@@ -149,16 +149,16 @@ public class OperatorCategorySheet extends BottomSheetDialogFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // A null tipe opens no screen, but the sheet still closes below. All rows share
                 // one tipe, so they all take the same branch.
-                if (operatorItems.get(i).getTipe()!=null) {
-                    if (operatorItems.get(i).getTipe().contains("list")) {
+                if (operatorItems.get(i).getAksi()!=null) {
+                    if (operatorItems.get(i).getAksi().contains("list")) {
                         // "list" types go to the package-list screen, which gets fewer extras than
                         // aksiSpiner.
                         Intent intent = new Intent(getActivity(), detailNorlaTecNew.class);
                         intent.putExtra("operator", operatorItems.get(i).getOperator());
-                        intent.putExtra("kategoriOperator", operatorItems.get(i).getKategoriOperator());
+                        intent.putExtra("kategoriOperator", operatorItems.get(i).getJudul());
                         intent.putExtra("tujuan", "");
                         intent.putExtra("judul", operatorItems.get(i).getOperator());
-                        intent.putExtra("imgOperator", operatorItems.get(i).getImgOperator());
+                        intent.putExtra("imgOperator", operatorItems.get(i).getLinkImage());
                         intent.putExtra("detail", operatorItems.get(i).getDetail());
                         intent.putExtra("groupMenu", groupMenu);
                         intent.putExtra("homeMenu", homeMenu);
@@ -167,17 +167,17 @@ public class OperatorCategorySheet extends BottomSheetDialogFragment {
                     } else {
                         Intent intent = new Intent(getActivity(), aksiSpiner.class);
                         intent.putExtra("operator", operatorItems.get(i).getOperator());
-                        intent.putExtra("kategoriOperator", operatorItems.get(i).getKategoriOperator());
+                        intent.putExtra("kategoriOperator", operatorItems.get(i).getJudul());
                         intent.putExtra("tujuan", "");
                         intent.putExtra("judul", operatorItems.get(i).getOperator());
-                        intent.putExtra("imgOperator", operatorItems.get(i).getImgOperator());
+                        intent.putExtra("imgOperator", operatorItems.get(i).getLinkImage());
                         intent.putExtra("detail", operatorItems.get(i).getDetail());
                         intent.putExtra("textField", operatorItems.get(i).getTextField());
-                        intent.putExtra("tipe", operatorItems.get(i).getTipe());
+                        intent.putExtra("tipe", operatorItems.get(i).getAksi());
                         intent.putExtra("keteranganProduk", operatorItems.get(i).getKeteranganProduk());
                         intent.putExtra("groupMenu", groupMenu);
                         intent.putExtra("homeMenu", homeMenu);
-                        intent.putExtra("keteranganProduk_new", operatorItems.get(i).getKeteranganProdukNew());
+                        intent.putExtra("keteranganProduk_new", operatorItems.get(i).getKeteranganNew());
                         intent.putExtra("formatTrx", formatTrx);
                         startActivity(intent);
                     }

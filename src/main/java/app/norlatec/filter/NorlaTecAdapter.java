@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PaketListFragment;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog.ProductIssueDialog;
 import app.resources2.LayoutIds;
 import app.resources2.ResourceIds;
@@ -146,7 +146,7 @@ public class NorlaTecAdapter extends RecyclerView.Adapter {
                     intent.putExtra("menu", (String) menuArgs.get(1));
                     intent.putExtra("aksi", (String) menuArgs.get(2));
 
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
                 return true;
             }
@@ -164,7 +164,7 @@ public class NorlaTecAdapter extends RecyclerView.Adapter {
                     productIssueDialog.setCancelable(false);
                     productIssueDialog.show(listener.getActivity().getSupportFragmentManager(), "ActionBottomDialog");
                 } else {
-                    listener.onItemSelected(norlaTec, group, (String) menuArgs.get(2));
+                    listener.showPaketDetail(norlaTec, group, (String) menuArgs.get(2));
                 }
             }
         });

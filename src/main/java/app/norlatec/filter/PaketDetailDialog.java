@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.detail.MenuAdapter;
+import app.paket2.MenuAdapter;
 import app.resources2.LayoutIds;
 import app.resources2.ResourceIds;
 import app.resources2.StyleIds;

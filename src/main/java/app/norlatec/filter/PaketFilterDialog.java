@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.jalravo.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.jalravo.produk_norlaTec.data.Model_filter_aksi_paket_data;
@@ -35,13 +35,14 @@ import com.jalravo.utils.CurrencyFormatter;
 import com.jalravo.utils.SessionManager;
 import com.jalravo.utils.UserSessionHelper;
 
-import decoration.ItemSpacingDecoration;
-import disposables.Disposable;
-import localbroadcast.LocalBroadcast;
-import mainthread.MainScheduler;
-import reactive.ApiObserver;
-import reactive.ApiSingle;
-import schedulers.IoScheduler;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.ui.decor.ItemSpacingDecoration;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,12 +115,12 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
      * Java evaluates the argument before just() is called, so the cache file is read on the
      * calling thread, not on the io scheduler chosen in onViewCreated.
      */
-    private ApiSingle createNorlaTecRequest() {
-        return ApiSingle.just(CacheFiles.baca(getActivity(), "Paket Data"));
+    private Observable createNorlaTecRequest() {
+        return Observable.just(CacheFiles.readFile(getActivity(), "Paket Data"));
     }
 
-    private ApiObserver createInitialObserver() {
-        return new ApiObserver() {
+    private Observer createInitialObserver() {
+        return new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
                 // Kept so onDestroy can dispose the subscription.
@@ -139,8 +140,8 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
         };
     }
 
-    private ApiObserver createRestoreObserver() {
-        return new ApiObserver() {
+    private Observer createRestoreObserver() {
+        return new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
@@ -571,7 +572,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
         maxPriceInput = (EditText) view.findViewById(R.id.bpd_et_max_harga) ;
         recyclerView = (RecyclerView) view.findViewById(R.id.mo_bh_rv_regional);
 
-        recyclerView.h(new ItemSpacingDecoration(activity));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(activity));
         recyclerView.setHasFixedSize(true);
         // The span count of 3 is also what getSpanSize returns for header rows.
         layoutManager = new GridLayoutManager(activity, 3);
@@ -594,8 +595,8 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
         savedFilter = test;
 
 
-        ApiSingle postLoginMethod;
-        ApiObserver observer;
+        Observable postLoginMethod;
+        Observer observer;
 
         // restoreSavedFilter runs before the request so the price inputs are filled before the
         // list arrives.
@@ -614,8 +615,8 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
         }
 
         postLoginMethod
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
 
         // Bindings
@@ -687,7 +688,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                 // The broadcast is sent through the activity passed to the constructor, not
                 // getActivity(), so it still goes out after finish().
                 getActivity().finish();
-                LocalBroadcast.getInstance(activity).sendBroadcast(in);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
             }
         });
 
@@ -807,7 +808,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                 sessionManager.create_filter_paket_data("");
                 Intent in = new Intent(AppConstants.Refresh_paket_data);
                 activity.finish();
-                LocalBroadcast.getInstance(activity).sendBroadcast(in);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
             }
         });
     }

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.jalravo.menu_akun.poinReward.data.RewardDetails;
 import com.jalravo.utils.CurrencyFormatter;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 import java.util.Objects;
@@ -76,7 +76,7 @@ public final class RewardDetailAdapter extends ListAdapter<RewardDetails, Reward
 
         public final void bind(RewardDetails rewardDetails) {
             // getImage() is appended as a file name under the public images folder.
-            String imageUrl = "https://api.rewards-app.example/addons/reward/v2/public/images/" + rewardDetails.getImage();
+            String imageUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.rewards-app.example/addons/") + "reward/v2/public/images/" + rewardDetails.getImage();
             Glide.with(this.itemView.getContext()).load(imageUrl).into(this.image);
             new StringBuilder().append("bind: ").append(imageUrl);
             // Only the background changes here. The button stays clickable for inactive rewards,
@@ -92,14 +92,14 @@ public final class RewardDetailAdapter extends ListAdapter<RewardDetails, Reward
             this.nominalText.setText(rewardDetails.getName());
             this.titleText.setText(rewardDetails.getName());
             // Deskripsi dipisah dengan '|': kode paket, pemakaian, masa aktif, keterangan
-            List parts = StringUtils.split$default(rewardDetails.getDescription(), new String[]{"|"}, false, 0, 6, null);
+            List parts = StringsKt.split(rewardDetails.getDescription(), new String[]{"|"}, false, 0);
             // The description must split into at least four parts (three '|' separators), or get
             // throws IndexOutOfBoundsException. Each part is trimmed so spaces around '|' are not
             // shown.
-            this.codeText.setText(StringUtils.trim((String) parts.get(0)).toString());
-            this.usageText.setText(StringUtils.trim((String) parts.get(1)).toString());
-            this.expiryText.setText(this.itemView.getResources().getString(StringIds.expiry_format, StringUtils.trim((String) parts.get(2)).toString()));
-            this.descriptionText.setText(this.itemView.getResources().getString(StringIds.description_format, StringUtils.trim((String) parts.get(3)).toString()));
+            this.codeText.setText(StringsKt.trim((String) parts.get(0)).toString());
+            this.usageText.setText(StringsKt.trim((String) parts.get(1)).toString());
+            this.expiryText.setText(this.itemView.getResources().getString(StringIds.expiry_format, StringsKt.trim((String) parts.get(2)).toString()));
+            this.descriptionText.setText(this.itemView.getResources().getString(StringIds.description_format, StringsKt.trim((String) parts.get(3)).toString()));
             final RewardDetailAdapter rewardDetailAdapter = RewardDetailAdapter.this;
             // The listener is replaced on every bind because holders are recycled, so a click
             // always carries the item bound last.

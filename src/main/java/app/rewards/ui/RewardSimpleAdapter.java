@@ -56,7 +56,7 @@ public final class RewardSimpleAdapter extends ListAdapter<RewardDetails, Reward
         }
 
         public final void bind(RewardDetails rewardDetails) {
-            String imageUrl = "https://api.rewards-app.example/addons/reward/v2/public/images/" + rewardDetails.getImage();
+            String imageUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.rewards-app.example/addons/") + "reward/v2/public/images/" + rewardDetails.getImage();
             Glide.with(this.itemView.getContext()).load(imageUrl).into(this.image);
             // Inactive rewards get a disabled button, so their clicks never reach the callback.
             if (rewardDetails.isActive()) {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.jalravo.R;
 import com.jalravo.database.DatabaseHelper;
 import com.jalravo.f.Service_sync_favorit;
-import com.jalravo.util.DeviceIdProvider;
+import com.jalravo.device.DeviceIdProvider;
 
 /**
  * Saves a transaction format as a favorite after checking that an active row with the same format

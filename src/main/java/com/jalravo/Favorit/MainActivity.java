@@ -1,14 +1,16 @@
 package com.jalravo.Favorit;
 
+import db.DownlineFavoriteFragment;
+import db.FavoriteFragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +22,7 @@ import com.jalravo.downline.Transfer_Downline;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends f {
+public class MainActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -33,8 +35,8 @@ public class MainActivity extends f {
      */
     private void setupViewPager(ViewPager viewPager) {
         TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
-        adapter.addFragment(new FavoritTransaksiFragment(), "TRANSAKSI");
-        adapter.addFragment(new FavoritDownlineFragment(), "T. DOWNLINE");
+        adapter.addFragment(new FavoriteFragment(), "TRANSAKSI");
+        adapter.addFragment(new DownlineFavoriteFragment(), "T. DOWNLINE");
 
         viewPager.setAdapter(adapter);
     }

@@ -4,19 +4,19 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.MenuAdapter;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
-import com.jalravo.database.ProdukDb;
+import com.jalravo.database.GsmDatabase;
 import com.jalravo.gsm.GsmOperator;
-import com.jalravo.cache.ResponseCache;
+import com.jalravo.utils.CacheFiles;
 import com.jalravo.sms.ActionCodes;
 
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ import org.json.JSONObject;
  * Two-entry menu whose items both open Prabayar_PLN. Creating it also refreshes the local PLN
  * product table from the server.
  */
-public class MenuPLN extends f {
+public class MenuPLN extends AppCompatActivity {
 
-	ProdukDb productStore;
+	GsmDatabase productStore;
 	public static String extraData;
 	SessionStore session;
 	HashMap<String, String> sessionData;
@@ -50,7 +50,7 @@ public class MenuPLN extends f {
 
 
 	/**
-	 * Fetches the PLN product list, caches the raw reply under "pln" and replaces every ProdukDb
+	 * Fetches the PLN product list, caches the raw reply under "pln" and replaces every GsmDatabase
 	 * row with the parsed operators.
 	 */
 	private void loadPlnProducts() {
@@ -68,8 +68,8 @@ public class MenuPLN extends f {
 				HashMap<String, String> userBlueprint = new HashMap<String, String>();
 				userBlueprint.put("a", userID.trim());
 				userBlueprint.put("aksi", ActionCodes.plnProduk);
-				ApiClient retriever = new ApiClient();
-				return retriever.sendRequest(userBlueprint, getApplicationContext());
+				ApiClient2 retriever = new ApiClient2();
+				return retriever.request(userBlueprint, getApplicationContext());
 			}
 
 			@Override
@@ -81,7 +81,7 @@ public class MenuPLN extends f {
 					// The cache write and deleteAll run only after the reply parses and holds a
 					// "pln" array. An unparsable reply leaves both the cache and the stored rows
 					// as they were.
-					ResponseCache.save(getApplicationContext(), reply, "pln");
+					CacheFiles.writeFile(getApplicationContext(), reply, "pln");
 					productStore.deleteAll();
 
 					for (int i = 0; i < entries.length(); i++) {
@@ -101,10 +101,10 @@ public class MenuPLN extends f {
 						for (int j = 0; j < operatorPrices.length(); j++) {
 							priceList.add((String) operatorPrices.get(j));
 						}
-						operator.setKodeOperator(operatorName);
-						operator.setHarga(productNames);
-						operator.setHargaJual(priceList);
-						productStore.addOperator(operator);
+						operator.setName(operatorName);
+						operator.setPrices(productNames);
+						operator.setSellPrices(priceList);
+						productStore.insert(operator);
 					}
 				} catch (JSONException e) {
 				} catch (Exception e) {
@@ -156,8 +156,8 @@ public class MenuPLN extends f {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_produk);
-		productStore = new ProdukDb(this);
-		c().a(true);
+		productStore = new GsmDatabase(this, GsmDatabase.TABLE_PLN);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.setTitle("PLN Prabayar");
 		session = new SessionStore(getApplicationContext());
 		sessionData = session.getUserDetails();

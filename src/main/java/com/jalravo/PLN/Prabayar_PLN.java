@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.a.f;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,12 +23,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.Favorit.Aksi_Favorite;
 import com.jalravo.R;
 import com.jalravo.database.DatabaseHelper2;
-import com.jalravo.database.ProdukDb;
-import com.jalravo.preference.DeviceIdProvider;
+import com.jalravo.database.GsmDatabase;
+import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.koneksi.Kirim;
 import com.jalravo.util.AppUtil;
 import com.jalravo.sms.ActionCodes;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * PLN prepaid form with three modes: check (extra id=cek), buy, or save-to-favorites (extra
  * x=favorit).
  */
-public class Prabayar_PLN extends f implements AdapterView.OnItemSelectedListener {
+public class Prabayar_PLN extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
     Button btnBayar, btnPickContact, btnCek, btnSimpan, btnCekHarga;
     RelativeLayout layoutHarga,layoutPoin, layoutNominal, layoutNo;
@@ -53,7 +53,7 @@ public class Prabayar_PLN extends f implements AdapterView.OnItemSelectedListene
     EditText etNomorHp, etNomorRek, etNomorId;
     String productCode, source;
     TextView tvHarga, tvPoin, tvPenjelasan;
-    ProdukDb produkStore;
+    GsmDatabase produkStore;
     private static String databaseName = "dbPLN";
     private static String tableName = "tblpln";
     String priceList, nominalList;
@@ -81,11 +81,11 @@ public class Prabayar_PLN extends f implements AdapterView.OnItemSelectedListene
     private void saveFavorite(String id, String notelp) {
         DatabaseHelper2 favoriteStore = new DatabaseHelper2(getApplicationContext());
         favoriteStore.getWritableDatabase();
-        favoriteStore.insertData(id, notelp, "pln prabayar", AppUtil.getCurrentDate(),tvHarga.getText().toString());
+        favoriteStore.insertTransaction(id, notelp, "pln prabayar", AppUtil.getTimestamp(),tvHarga.getText().toString());
     }
 
     private boolean hasContactsPermission() {
-        return android.support.v4.b.a_2.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -116,8 +116,8 @@ public class Prabayar_PLN extends f implements AdapterView.OnItemSelectedListene
                 pointData.put(ActionCodes.produk, "PLN" + params[0].trim());
                 pointData.put("a", deviceID);
                 pointData.put("aksi", ActionCodes.cekPoin);
-                ApiClient retriever = new ApiClient();
-                return retriever.sendRequest(pointData, getApplicationContext());
+                ApiClient2 retriever = new ApiClient2();
+                return retriever.request(pointData, getApplicationContext());
             }
 
             @Override
@@ -131,7 +131,7 @@ public class Prabayar_PLN extends f implements AdapterView.OnItemSelectedListene
                     String point = entry.getString("poin");
                     DeviceIdProvider mPreference = new DeviceIdProvider(getApplicationContext());
                     String appStatus = mPreference.getOnlineStatus();
-                    String summary = mPreference.getPoinDisplay();
+                    String summary = mPreference.getRewardFlag();
                     // Points appear only when the preference is "tampil". The text is set even
                     // when offline, but the row is made visible only when the status is null or
                     // "online".
@@ -220,10 +220,10 @@ public class Prabayar_PLN extends f implements AdapterView.OnItemSelectedListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pln_prabayar);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getIntent().getExtras().getString("judul"));
         btnSimpan = (Button) findViewById(R.id.simpan);
-        produkStore = new ProdukDb(this);
+        produkStore = new GsmDatabase(this, GsmDatabase.TABLE_PLN);
         btnBayar = (Button) findViewById(R.id.button1);
         tvPenjelasan = (TextView) findViewById(R.id.penjelasan);
         layoutNo = (RelativeLayout) findViewById(R.id.Rno);

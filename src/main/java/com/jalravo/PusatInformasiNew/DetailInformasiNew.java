@@ -1,7 +1,7 @@
 package com.jalravo.PusatInformasiNew;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.jalravo.R;
 
-public class DetailInformasiNew extends f {
+public class DetailInformasiNew extends AppCompatActivity {
     WebView webView;
 
     public void loadContent(String s) {
@@ -37,7 +37,7 @@ public class DetailInformasiNew extends f {
         Bundle get_key = getIntent().getExtras();
         String judul = get_key.getString("jdl");
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(judul.toUpperCase());
 
         Bundle get_key2 = getIntent().getExtras();

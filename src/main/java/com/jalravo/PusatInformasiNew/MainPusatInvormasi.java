@@ -1,22 +1,23 @@
 package com.jalravo.PusatInformasiNew;
 
+import com.jalravo.utils.ListItem;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.f;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.device.DeviceIdProvider;
-import com.jalravo.adapter.InformasiAdapter;
+import app.guide.GuideAdapter;
 import com.jalravo.sms.ActionCodes;
 
 import java.util.ArrayList;
@@ -27,11 +28,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainPusatInvormasi extends f {
+public class MainPusatInvormasi extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
-    private InformasiAdapter adapter;
-    private List<InformasiItem> informasiItems;
+    private GuideAdapter adapter;
+    private List<ListItem> informasiItems;
     private RecyclerView recyclerView;
 
     private int dpToPx(int dp) {
@@ -47,7 +48,7 @@ public class MainPusatInvormasi extends f {
                 HashMap<String,String> requestParams = new HashMap<>();
                 requestParams.put("a", deviceid);
                 requestParams.put("aksi", ActionCodes.INFORMASI);
-                return new ApiClient().sendRequest(requestParams, getApplicationContext());
+                return new ApiClient2().request(requestParams, getApplicationContext());
             }
 
             protected void handleResponse(String response) {
@@ -65,14 +66,14 @@ public class MainPusatInvormasi extends f {
                         String isi =  obj.getString("isi");
                         String sub_judul =  obj.getString("sub_judul");
 
-                        InformasiItem informasiItem = new InformasiItem();
-                        informasiItem.setJudul(judul);
-                        informasiItem.setTanggal(datecreated);
-                        informasiItem.setGambar(gambar);
+                        ListItem informasiItem = new ListItem();
+                        informasiItem.setName(judul);
+                        informasiItem.setTanggalAwal(datecreated);
+                        informasiItem.setThumbnail(gambar);
                         informasiItem.setIsi(isi);
                         informasiItem.setSubJudul(sub_judul);
                         informasiItems.add(informasiItem);
-                        adapter = new InformasiAdapter(getApplicationContext(), informasiItems);
+                        adapter = new GuideAdapter(getApplicationContext(), informasiItems);
                     }
 
 
@@ -84,7 +85,7 @@ public class MainPusatInvormasi extends f {
 
                 try {
                     recyclerView.setAdapter(adapter);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
 
@@ -122,7 +123,7 @@ public class MainPusatInvormasi extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_informasi);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Pusat Informasi");
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -133,8 +134,8 @@ public class MainPusatInvormasi extends f {
         boolean includeEdge = true;
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.a(new SpacingItemDecoration(spanCount, spacing, includeEdge));
-        recyclerView.setItemAnimator(new ag());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spanCount, spacing, includeEdge));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Mohon Tunggu...");
@@ -158,7 +159,7 @@ public class MainPusatInvormasi extends f {
     /**
      * RecyclerView item decoration - give equal margin around grid item
      */
-    public class SpacingItemDecoration extends RecyclerView.g {
+    public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         private int spanCount;
         private int spacing;
         private boolean includeEdge;
@@ -170,8 +171,8 @@ public class MainPusatInvormasi extends f {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-            int position = parent.d(view); // item position
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

@@ -9,15 +9,15 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
-import com.jalravo.ApiClient;
-import com.jalravo.ConnectionChecker;
+import app.network.ApiClient2;
+import com.jalravo.utils.NetworkChecker;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
 import com.jalravo.database.InformasiDatabase;
 import com.jalravo.sms.ActionCodes;
-import com.jalravo.v2_NorlaTec.InformasiData;
+import com.jalravo.utils.DataDetail;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ServiceIDNew extends IntentService {
     private final Context context = this;
 
-    ArrayList<InformasiData> informasiList;
+    ArrayList<DataDetail> informasiList;
     InformasiDatabase database;
 
     SessionStore session;
@@ -42,11 +42,11 @@ public class ServiceIDNew extends IntentService {
         class NewInformasiCheckTask extends AsyncTask {
             protected String requestData(String... params) {
                 session = new SessionStore(getApplicationContext());
-                String a = (String) session.getSessionDetails().get("ac");
+                String a = (String) session.getUserDetails().get("ac");
                 HashMap<String,String> requestParams = new HashMap<>();
                 requestParams.put("a", a.trim());
                 requestParams.put("aksi", ActionCodes.INFORMASI_BARU);
-                return new ApiClient().sendRequest(requestParams, getApplicationContext());
+                return new ApiClient2().request(requestParams, getApplicationContext());
             }
 
             protected void handleResponse(String response) {
@@ -160,7 +160,7 @@ public class ServiceIDNew extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         database = new InformasiDatabase(this);
-        ConnectionChecker checker = new ConnectionChecker(this);
+        NetworkChecker checker = new NetworkChecker(this);
         boolean isConnected = checker.isConnected();
 
         if (isConnected){

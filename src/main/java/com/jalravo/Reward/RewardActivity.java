@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.f;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalravo.R;
-import com.jalravo.database.DatabaseHelper3;
+import app.database.DatabaseHelper2;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.SessionStore;
 import com.jalravo.koneksi.NotifyService;
@@ -24,11 +24,11 @@ import java.util.HashMap;
 
 import org.apache.http.util.EncodingUtils;
 
-public class RewardActivity extends f implements SwipeRefreshLayout.OnRefreshListener{
+public class RewardActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener{
     WebView webView;
     SessionStore session;
     SQLiteDatabase database;
-    DatabaseHelper3 dbHelper;
+    DatabaseHelper2 dbHelper;
     private SwipeRefreshLayout swipeRefresh;
 
     private void loadReward() {
@@ -90,7 +90,7 @@ public class RewardActivity extends f implements SwipeRefreshLayout.OnRefreshLis
         builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 try {
-                    dbHelper = new DatabaseHelper3(RewardActivity.this);
+                    dbHelper = new DatabaseHelper2(RewardActivity.this);
                     database = dbHelper.getWritableDatabase();
                     // reset the stored password on all rows
                     ContentValues values = new ContentValues();
@@ -98,7 +98,7 @@ public class RewardActivity extends f implements SwipeRefreshLayout.OnRefreshLis
                     database.update("dbuser", values, 1 + " = 1", null);
                 } catch (Exception E) {}
                 try {
-                    session.clearSession();
+                    session.clear();
                 } catch (Exception E) {}
                 try {
                     session.setLogin(null, null);
@@ -120,7 +120,7 @@ public class RewardActivity extends f implements SwipeRefreshLayout.OnRefreshLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reward_activity);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Reward");
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);

@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.jalravo.ConnectionChecker;
-import com.jalravo.ApiClient;
+import com.jalravo.utils.NetworkChecker;
+import app.network.ApiClient2;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.sms.ActionCodes;
 
@@ -32,8 +32,8 @@ public class LihatPoint extends IntentService {
                 hashValue.put("a", ap);
                 hashValue.put("aksi", ActionCodes.POINT_ACTION);
 
-                ApiClient api = new ApiClient();
-                String jsonString = api.sendRequest(hashValue, getApplicationContext());
+                ApiClient2 api = new ApiClient2();
+                String jsonString = api.request(hashValue, getApplicationContext());
 
                 return jsonString;
             }
@@ -67,7 +67,7 @@ public class LihatPoint extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String k = intent.getStringExtra("kode");
-        ConnectionChecker ck = new ConnectionChecker(this);
+        NetworkChecker ck = new NetworkChecker(this);
         if (ck.isConnected()){
             fetchPoints(k);
         }

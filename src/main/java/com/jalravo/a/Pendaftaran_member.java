@@ -4,6 +4,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -33,17 +34,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalravo.ApiClient;
-import com.jalravo.ConnectionChecker;
+import app.network.ApiClient2;
+import com.jalravo.utils.NetworkChecker;
 import com.jalravo.MyDialog;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
 import com.jalravo.aktifasi.MainAktifasi;
-import com.jalravo.data.DataHelper;
-import com.jalravo.data.ProvinceStore;
+import com.jalravo.utils.CacheFiles;
 import com.jalravo.koneksi.NotifyService;
 import com.jalravo.sms.ActionCodes;
-import com.jalravo.sms.token;
+import com.jalravo.pendaftaran.TokenVerifyFragment;
 import com.jalravo.term_condition.MainTerm;
 
 import java.io.IOException;
@@ -60,14 +60,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Pendaftaran_member extends Activity implements View.OnClickListener {
+public class Pendaftaran_member extends FragmentActivity implements View.OnClickListener {
 
 	private EditText editNama, editEmail, editTelepon;
 	private TextView textTerm;
 	CheckBox checkTerm;
 	Button buttonDaftar, buttonLogin2, buttonLogin1, buttonHelp;
 	
-	ProvinceStore provinceStore;
 	Spinner spinnerProvinsi, spinnerKabupaten, spinnerInfo;
 	ScrollView scrollView; 
 	LinearLayout contentLayout, progressLayout; 
@@ -77,7 +76,6 @@ public class Pendaftaran_member extends Activity implements View.OnClickListener
 	String selectedProvinsi, selectedKabupaten, selectedDari = null;  
 	
 	SessionStore session;
-	DataHelper dataHelper;
 	ArrayAdapter provinsiAdapter;
 	
 	ArrayList<String> kabupatenList = new ArrayList<String>();
@@ -173,12 +171,8 @@ public class Pendaftaran_member extends Activity implements View.OnClickListener
 					}
 					session.save(sandi, tang);
 
-					Intent i = new Intent(Pendaftaran_member.this, token.class);
-					i.putExtra("uname", us.trim());
-					i.putExtra("tang", tang);
-					i.putExtra("nomor_hp", nm);
-					startActivity(i);
-					finish();
+					TokenVerifyFragment.newInstance(Pendaftaran_member.this, TokenVerifyFragment.gcmToken, us.trim(), nm, "sms")
+							.show(getSupportFragmentManager(), "token");
 		        }else if(result.equalsIgnoreCase("salah")){
 		        	Toast.makeText(getApplicationContext(), "Kode agen atau nomor tidak valid", Toast.LENGTH_LONG).show();
 		        }else if(result.equalsIgnoreCase("gagal")){
@@ -282,8 +276,8 @@ public class Pendaftaran_member extends Activity implements View.OnClickListener
 		        data.put("sa", params[3]);
 		        data.put("aksi", "insert_token");
 		        
-		        ApiClient api = new ApiClient();
-				String result = api.sendRequest(data, getApplicationContext());
+		        ApiClient2 api = new ApiClient2();
+				String result = api.request(data, getApplicationContext());
 				return result;
 			}
     		
@@ -368,8 +362,8 @@ public class Pendaftaran_member extends Activity implements View.OnClickListener
 				data.put("dari", params[5]);
 				data.put("aksi", ActionCodes.REGISTER);
 
-				ApiClient api = new ApiClient();
-				String result = api.sendRequest(data, getApplicationContext());
+				ApiClient2 api = new ApiClient2();
+				String result = api.request(data, getApplicationContext());
 				return result;
 			}
 		}
@@ -423,8 +417,8 @@ public class Pendaftaran_member extends Activity implements View.OnClickListener
 				data.put("tlp", params[0]);
 				data.put("aksi", ActionCodes.CHECK_PHONE);
 				
-				ApiClient api = new ApiClient();
-		        String result = api.sendRequest(data, Pendaftaran_member.this.getApplicationContext());
+				ApiClient2 api = new ApiClient2();
+		        String result = api.request(data, Pendaftaran_member.this.getApplicationContext());
 		        return result;
 			}
 		}
@@ -438,7 +432,7 @@ public class Pendaftaran_member extends Activity implements View.OnClickListener
 		String[] Permissions = {Manifest.permission.READ_SMS, Manifest.permission.GET_ACCOUNTS};
     	List<String> listPermissionsNeeded = new ArrayList<>();
     	for (String p:Permissions) {
-    	    int result = android.support.v4.b.a_2.checkSelfPermission(this, p);
+    	    int result = androidx.core.content.ContextCompat.checkSelfPermission(this, p);
     	    if (result != PackageManager.PERMISSION_GRANTED) {
     	        listPermissionsNeeded.add(p);
     	    }
@@ -502,8 +496,7 @@ public class Pendaftaran_member extends Activity implements View.OnClickListener
 					// The server reply is stored only if it contains a comma. Anything else,
 					// including an error text, leaves the stored provinces as they were.
 					if(result.contains(",")){
-						provinceStore.clear();
-				        provinceStore.save(result);
+				        CacheFiles.writeFile(Pendaftaran_member.this, result, "provinsi");
 					}
 				}catch(Exception ex){ }
 			}
@@ -518,8 +511,8 @@ public class Pendaftaran_member extends Activity implements View.OnClickListener
 				HashMap<String,String> data = new HashMap<String, String>(); 
 				data.put("aksi", ActionCodes.LOAD_PROVINCES);
 				
-				ApiClient api = new ApiClient();
-		        String result = api.sendRequest(data, Pendaftaran_member.this.getApplicationContext());
+				ApiClient2 api = new ApiClient2();
+		        String result = api.request(data, Pendaftaran_member.this.getApplicationContext());
 		        return result;
 			}
 			
@@ -661,7 +654,7 @@ public class Pendaftaran_member extends Activity implements View.OnClickListener
 	
 	public void onClick(View arg0) {
 		if(arg0 == buttonDaftar){
-			ConnectionChecker com = new ConnectionChecker(getApplicationContext());
+			NetworkChecker com = new NetworkChecker(getApplicationContext());
 			if(com.isConnected())
 				validateAndSubmit();
 			else
@@ -699,8 +692,6 @@ public class Pendaftaran_member extends Activity implements View.OnClickListener
 			try{ requestPermissions(); }catch(Exception ex){ } 
 		}
 		
-		dataHelper = new DataHelper(this);
-		provinceStore = new ProvinceStore(this);
 		
         scrollView = (ScrollView) findViewById(R.id.license_agree_scrollView);
         contentLayout = (LinearLayout) findViewById(R.id.LinearLayout);

@@ -3,6 +3,7 @@ package com.jalravo.aktifasi;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -13,8 +14,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -28,15 +29,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalravo.ApiClient;
-import com.jalravo.ConnectionChecker;
+import app.network.ApiClient2;
+import com.jalravo.utils.NetworkChecker;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
 import com.jalravo.a.Pendaftaran_member;
-import com.jalravo.bantuan.bantuan_login;
-import com.jalravo.dialog.ForgotCodeDialog;
+import com.jalravo.pendaftaran.bantuan_login;
+import app.dialog.CustomerServiceDialog;
 import com.jalravo.koneksi.NotifyService;
-import com.jalravo.sms.token;
+import com.jalravo.pendaftaran.TokenVerifyFragment;
 import com.jalravo.term_condition.MainTerm;
 
 import java.io.UnsupportedEncodingException;
@@ -51,7 +52,7 @@ import java.util.TimeZone;
  * Activation screen. It needs an agent code, a phone number and the terms checkbox before it sends
  * device details to the server.
  */
-public class MainAktifasi extends Activity implements View.OnClickListener {
+public class MainAktifasi extends FragmentActivity implements View.OnClickListener {
     private Button submitButton, registerButtonPrimary, registerButtonSecondary, helpButton;
     SessionStore session;
     private CheckBox termsCheckBox;
@@ -130,7 +131,7 @@ public class MainAktifasi extends Activity implements View.OnClickListener {
                 data.put("sa", params[3]);
                 data.put("aksi", "insert_token");
 
-                String result = new ApiClient().sendRequest(data, getApplicationContext());
+                String result = new ApiClient2().request(data, getApplicationContext());
 
                 return result;
             }
@@ -163,17 +164,14 @@ public class MainAktifasi extends Activity implements View.OnClickListener {
                     try {
                         // The old session is cleared first so only the new device id and
                         // activation time remain stored.
-                        session.clearSession();
+                        session.clear();
                     } catch (Exception e) {
                     }
-                    session.saveActivation(deviceId, date);
+                    session.save(deviceId, date);
                     // The token screen gets the username with spaces trimmed and the phone as
                     // entered.
-                    Intent i = new Intent(MainAktifasi.this, token.class);
-                    i.putExtra("uname", username.trim());
-                    i.putExtra("nomor_hp", phone);
-                    MainAktifasi.this.startActivity(i);
-                    MainAktifasi.this.finish();
+                    TokenVerifyFragment.newInstance(MainAktifasi.this, TokenVerifyFragment.gcmToken, username.trim(), phone, "sms")
+                            .show(getSupportFragmentManager(), "token");
 
                 } else if (result.equalsIgnoreCase("salah")) {
                     Toast.makeText(getApplicationContext(), "Kode agen atau nomor tidak valid", Toast.LENGTH_LONG).show();
@@ -265,7 +263,7 @@ public class MainAktifasi extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                ForgotCodeDialog pp = new ForgotCodeDialog(MainAktifasi.this);
+                CustomerServiceDialog pp = new CustomerServiceDialog(MainAktifasi.this, "Lupa Kode Agen", "Hubungi customer service untuk mendapatkan kode agen anda.", false);
                 pp.show();
             }
         });
@@ -301,7 +299,7 @@ public class MainAktifasi extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == submitButton) {
-            ConnectionChecker cc = new ConnectionChecker(this);
+            NetworkChecker cc = new NetworkChecker(this);
             if (cc.isConnected()) {
                 String username = usernameField.getText().toString().trim();
                 String phone = phoneField.getText().toString().trim();

@@ -23,10 +23,10 @@ import com.jalravo.MainActivity2;
 import com.jalravo.PusatInformasiNew.ServiceIDNew;
 import com.jalravo.R;
 import com.jalravo.aktifasi.MainAktifasi;
-import com.jalravo.helper.AppInitializer;
+import app.database.UserDatabase;
 import com.jalravo.helper.AppSettings;
-import com.jalravo.helper.DatabaseHelper3;
-import com.jalravo.ConnectionChecker;
+import app.database.DatabaseHelper2;
+import com.jalravo.utils.NetworkChecker;
 import com.jalravo.SessionStore;
 import com.jalravo.f.Service_sync_favorit_get;
 import com.jalravo.gsm.ServiceGSM;
@@ -42,11 +42,11 @@ public class KonfirmasiValidasi extends Activity {
 
     Button loginButton;
     EditText passwordField;
-    DatabaseHelper3 dbHelper;
+    DatabaseHelper2 dbHelper;
     SQLiteDatabase database;
     String origin;
     AppSettings config;
-    AppInitializer passwordChecker;
+    UserDatabase passwordChecker;
     LinearLayout layout;
 
     @Override
@@ -70,16 +70,16 @@ public class KonfirmasiValidasi extends Activity {
         session = new SessionStore(getApplicationContext());
         // The static fields are refilled from the session keys "ac", "fr" and "server" on every
         // creation. proceedAfterLogin reads activationCode to choose the next screen.
-        HashMap<String, String> xus = session.getSessionDetails();
+        HashMap<String, String> xus = session.getUserDetails();
         activationCode = xus.get("ac");
         registrationId = xus.get("fr");
         serverUrl = xus.get("server");
         passwordField = (EditText) findViewById(R.id.et_pw);
         loginButton = (Button) findViewById(R.id.btn_login);
         layout = (LinearLayout) findViewById(R.id.layout);
-        passwordChecker = new AppInitializer(this);
-        passwordChecker.initialize();
-        dbHelper = new DatabaseHelper3(this);
+        passwordChecker = new UserDatabase(this);
+        passwordChecker.open();
+        dbHelper = new DatabaseHelper2(this);
         database = dbHelper.getWritableDatabase();
         HashMap<String, String> data = new HashMap<String, String>();
         Cursor x ;
@@ -109,7 +109,7 @@ public class KonfirmasiValidasi extends Activity {
 
                 if (usernamee.length() > 0 && password.length() > 0) {
                     try {
-                        Boolean hasil = passwordChecker.checkPassword(usernamee, password);
+                        Boolean hasil = passwordChecker.checkLogin(usernamee, password);
                         if (hasil) {
                             openMainActivity();
                         } else {
@@ -141,7 +141,7 @@ public class KonfirmasiValidasi extends Activity {
     private void proceedAfterLogin() {
         showToast("Mohon Tunggu...");
         setContentView(R.layout.loading);
-        ConnectionChecker cc = new ConnectionChecker(KonfirmasiValidasi.this);
+        NetworkChecker cc = new NetworkChecker(KonfirmasiValidasi.this);
         Boolean ah = cc.isConnected();
         if (ah) {
 
@@ -248,7 +248,7 @@ public class KonfirmasiValidasi extends Activity {
      * until a code is saved or SKIP is chosen.
      */
     public void showPasswordSetupDialog() {
-        dbHelper = new DatabaseHelper3(this);
+        dbHelper = new DatabaseHelper2(this);
         database = dbHelper.getWritableDatabase();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
@@ -295,7 +295,7 @@ public class KonfirmasiValidasi extends Activity {
                                     // the new password.
                                     database.update("dbuser", k, crud + " = 1", null);
                                     showToast("Setting kode kunci berhasil");
-                                    session.setStatus("online");
+                                    session.setMode("online");
                                     proceedAfterLogin();
                                     dialog.dismiss();
                                 } else {

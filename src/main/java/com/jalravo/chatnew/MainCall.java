@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.a.f;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.R;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainCall extends f {
+public class MainCall extends AppCompatActivity {
 
 	private ExpandableListView expandableList;
 	LinearLayout loadingLayout;
@@ -38,7 +38,7 @@ public class MainCall extends f {
 	ArrayList<CallItem> currentItems;
 
 	private boolean hasCallPermission() {
-		return android.support.v4.b.a_2.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+		return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void requestCallPermission() {
@@ -54,7 +54,7 @@ public class MainCall extends f {
 			@Override
 			protected String doInBackground(String... voids) {
 				HashMap<String, String> dataval = new HashMap<String, String>();
-				ApiClient apiclient = new ApiClient();
+				ApiClient2 apiclient = new ApiClient2();
 				dataval.put("aksi", "call");
 				String ress = apiclient.request(dataval, getApplicationContext());
 				return ress;
@@ -134,7 +134,7 @@ public class MainCall extends f {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chatnew);
-		c().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// memberiTeks judul activity diatas disebelah kiri
 		setTitle("Call Support");
 		loadingLayout = (LinearLayout)findViewById(R.id.loading);

@@ -4,20 +4,22 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.a.d;
-import com.a.a.b.a.g;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.jalravo.R;
-import com.jalravo.notifikasi.AppPrefs;
 import com.jalravo.tracker.AppTracker;
+import com.jalravo.utils.SessionManager;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import java.util.ArrayList;
 
 /**
  * Application subclass holding process-wide objects. Each one is created lazily on first request
@@ -32,30 +34,44 @@ public class AppController extends Application {
     private static AppController mInstance;
 
 
-    private AppPrefs appPrefs;
+    private SessionManager appPrefs;
     private RequestQueue requestQueue;
+
+    /** Keys of the home notices the user closed in this process (HomeFragment). */
+    public static ArrayList<String> arrayListclosenotif = new ArrayList<String>();
+
+    /** Registration info text from cekappnew (serviceLevel), read by RegistrationFragment. */
+    private String infoPendaftaran;
+
+    public String getInfoPendaftaran() {
+        return infoPendaftaran;
+    }
+
+    public void setInfoPendaftaran(String infoPendaftaran) {
+        this.infoPendaftaran = infoPendaftaran;
+    }
 
     public static synchronized AppController getInstance() {
         return mInstance;
     }
 
     public static void initImageLoader(Context context) {
-        c_2 options = new c_2.a_2()
-                .b(R.drawable.ic_empty)
-                .c(R.drawable.ic_error)
-                .a().c().a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.a.a.b.c.b(300))
-                .d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
-        e_2 config = new e_2.a_2(context)
-                .a(3)
-                .a()
-                .a(new c())
-                .a(options)
-                .a(g.LIFO)
-                .b();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(options)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -82,9 +98,9 @@ public class AppController extends Application {
         return this.imageLoader;
     }
 
-    public AppPrefs getAppPrefs() {
+    public SessionManager getAppPrefs() {
         if (appPrefs == null) {
-            appPrefs = new AppPrefs(this);
+            appPrefs = new SessionManager(this);
         }
 
         return appPrefs;

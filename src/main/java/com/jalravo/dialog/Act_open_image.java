@@ -25,12 +25,12 @@ import resources.LayoutIds;
 import resources.MenuIds;
 import app.resources2.ResourceIds;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class Act_open_image extends BaseActivity {
+public class Act_open_image extends AppCompatActivity {
     String imageUrl = "";
 
     /**

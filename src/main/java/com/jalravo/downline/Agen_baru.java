@@ -2,7 +2,7 @@ package com.jalravo.downline;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +20,7 @@ import com.jalravo.util.AppUtil;
  * Registers a new downline. Sends "reg*name*address*phone*nominal*pin" through Kirim and keeps a
  * local record without the PIN.
  */
-public class Agen_baru extends f {
+public class Agen_baru extends AppCompatActivity {
     EditText nameField, addressField, phoneField, pinField;
 
     Button submitButton;
@@ -33,7 +33,7 @@ public class Agen_baru extends f {
     private void prosesKirim(String pesan) {
         DatabaseHelper2 db = new DatabaseHelper2(getApplicationContext());
         db.getWritableDatabase();
-        db.insert(pesan, "", "Tambah Downline", AppUtil.getDateTime(), "");
+        db.insertTransaction(pesan, "", "Tambah Downline", AppUtil.getTimestamp(), "");
 
     }
 
@@ -47,7 +47,7 @@ public class Agen_baru extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agen_baru);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Pendaftaran Downline");
         nameField = (EditText) findViewById(R.id.nama);
         addressField = (EditText) findViewById(R.id.alamat);

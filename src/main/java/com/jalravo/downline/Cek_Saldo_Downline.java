@@ -2,7 +2,7 @@ package com.jalravo.downline;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -16,7 +16,7 @@ import com.jalravo.koneksi.Kirim;
  * Asks for a downline's balance by sending "Csal.<agent code>.<pin>" through Kirim. Unlike the
  * other downline forms, nothing is stored locally.
  */
-public class Cek_Saldo_Downline extends f {
+public class Cek_Saldo_Downline extends AppCompatActivity {
 
 
     Button submitButton;
@@ -33,7 +33,7 @@ public class Cek_Saldo_Downline extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cek_saldo_downline);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Lihat Saldo Downline");
 
 

@@ -2,7 +2,7 @@ package com.jalravo.downline;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +20,7 @@ import com.jalravo.util.AppUtil;
  * Sets a downline's markup. Sends "INFO.Markup <agent>=<nominal>.<number>" through Kirim and
  * stores the request without the number.
  */
-public class Harga_Downline extends f {
+public class Harga_Downline extends AppCompatActivity {
 
 
     Spinner nominalSpinner;
@@ -34,7 +34,7 @@ public class Harga_Downline extends f {
     private void prosesKirim(String pesan) {
         DatabaseHelper2 db = new DatabaseHelper2(getApplicationContext());
         db.getWritableDatabase();
-        db.insert(pesan, "", "Level Downline", AppUtil.getDateTime(), "");
+        db.insertTransaction(pesan, "", "Level Downline", AppUtil.getTimestamp(), "");
 
     }
 
@@ -49,7 +49,7 @@ public class Harga_Downline extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.harga_downline);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Setting Komisi Downline");
 
 

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.q;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
-import android.support.v7.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,11 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.adapter.DownlineAdapter;
 import com.jalravo.component.CustomFloatingActionButton;
-import com.jalravo.component.FabVisibilityListener;
+import fab.FabScrollCallback;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.sms.ActionCodes;
 
@@ -42,14 +42,14 @@ import org.json.JSONObject;
  * Paged list of downlines fetched from the server. It supports search and opens an action dialog
  * when a row is tapped.
  */
-public class MainListDownline extends f implements AdapterView.OnItemClickListener {
+public class MainListDownline extends AppCompatActivity implements AdapterView.OnItemClickListener {
     TextView emptyView;
     ProgressBar bottomLoader;
     private ListView listView;
     private DownlineAdapter adapter;
     private List<DownlineItem> items = new ArrayList<DownlineItem>();
     private ProgressDialog loadingDialog;
-    private SearchView.c queryListener;
+    private SearchView.OnQueryTextListener queryListener;
 
     /**
      * page is the next page to request and starts at 1. tampil "tidak" allows loading more on
@@ -88,8 +88,8 @@ public class MainListDownline extends f implements AdapterView.OnItemClickListen
                 data.put("pg", String.valueOf(page));
                 data.put("kata", params[0]);
                 data.put("aksi", ActionCodes.DOWNLINE_LIST);
-                ApiClient apiClient = new ApiClient();
-                String response = apiClient.sendRequest(data, getApplicationContext());
+                ApiClient2 apiClient = new ApiClient2();
+                String response = apiClient.request(data, getApplicationContext());
                 return response;
             }
 
@@ -193,12 +193,12 @@ public class MainListDownline extends f implements AdapterView.OnItemClickListen
 
         final CharSequence[] downlineListItems = things
                 .toArray(new String[things.size()]);
-        e.a_2 builder = new e.a_2(MainListDownline.this);
-        builder.a(s + "(" + s1 + ")");
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainListDownline.this);
+        builder.setTitle(s + "(" + s1 + ")");
 
         final String code = s;
 
-        builder.a(downlineListItems, new DialogInterface.OnClickListener() {
+        builder.setItems(downlineListItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 String selected = downlineListItems[item].toString();
                 if (selected.equals("Tarik Saldo")) {
@@ -229,7 +229,7 @@ public class MainListDownline extends f implements AdapterView.OnItemClickListen
             }
         });
 
-        e alert = builder.b();
+        AlertDialog alert = builder.create();
 
         alert.show();
 
@@ -268,7 +268,7 @@ public class MainListDownline extends f implements AdapterView.OnItemClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_list_donwline);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Downline");
         final CustomFloatingActionButton addDownlineFab = (CustomFloatingActionButton) findViewById(R.id.fab);
         emptyView = (TextView) findViewById(R.id.kosong);
@@ -292,14 +292,14 @@ public class MainListDownline extends f implements AdapterView.OnItemClickListen
             }
         });
 
-        addDownlineFab.attachToListView(listView, new FabVisibilityListener() {
+        addDownlineFab.attachToListView(listView, new FabScrollCallback() {
             @Override
-            public void onScrollDown() {
+            public void onHide() {
 
             }
 
             @Override
-            public void onScrollUp() {
+            public void onShow() {
 
             }
 
@@ -336,20 +336,20 @@ public class MainListDownline extends f implements AdapterView.OnItemClickListen
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
         // If the menu item exists, its action view replaces the one obtained here.
-        SearchView searchView = (SearchView) q.a(searchItem);
-        q.c(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+        searchItem.collapseActionView();
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
         }
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-            queryListener = new SearchView.c() {
+            queryListener = new SearchView.OnQueryTextListener() {
 
                 // Submitting a search resets paging, clears the loaded items and asks the server
                 // for the first matching page.
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     tampil = "tidak";
                     page = 1;
 
@@ -362,7 +362,7 @@ public class MainListDownline extends f implements AdapterView.OnItemClickListen
                 // Typing clears the stored query, so later scroll loads are unfiltered, and
                 // filters the loaded items locally.
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     tampil = "tidak";
                     MainListDownline.this.query = "";
                     reloadDataByName(newText);
@@ -395,7 +395,7 @@ public class MainListDownline extends f implements AdapterView.OnItemClickListen
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == R.id.action_search) {
-            SearchView searchView = (SearchView) q.a(item);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
             searchView.clearFocus();
             View currentFocus = searchView.getFocusedChild();
             if (currentFocus != null) {

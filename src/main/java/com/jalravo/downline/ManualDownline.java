@@ -2,7 +2,7 @@ package com.jalravo.downline;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,7 +16,7 @@ import com.jalravo.koneksi.Kirim;
 /**
  * Static menu of downline actions, opened when the downline list fails to load.
  */
-public class ManualDownline extends f {
+public class ManualDownline extends AppCompatActivity {
 
 
     ListView listView;
@@ -71,7 +71,7 @@ public class ManualDownline extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_produk);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Downline");
         // nama[i] is shown with ICON[i], so both arrays must keep the same length and order.
         final String[] nama = {"Tambah Downline Baru", "Transfer Deposit Downline",

@@ -2,7 +2,7 @@ package com.jalravo.downline;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,7 +16,7 @@ import com.jalravo.database.DatabaseHelper2;
 import com.jalravo.koneksi.Kirim;
 import com.jalravo.util.AppUtil;
 
-public class Status_Downline extends f {
+public class Status_Downline extends AppCompatActivity {
     EditText numberInput, agentCode;
     Button button;
     Spinner statusSpinner;
@@ -25,7 +25,7 @@ public class Status_Downline extends f {
     private void logStatus(String format) {
         DatabaseHelper2 dbHelper = new DatabaseHelper2(getApplicationContext());
         dbHelper.getWritableDatabase();
-        dbHelper.addHistory(format, "", "status downline", AppUtil.getTimestamp(), "");
+        dbHelper.insertTransaction(format, "", "status downline", AppUtil.getTimestamp(), "");
     }
 
     private void sendRequest(String format) {
@@ -39,7 +39,7 @@ public class Status_Downline extends f {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.status_downline);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Aktif/Nonaktif Downline");
         button = (Button) findViewById(R.id.button1);
         numberInput = (EditText) findViewById(R.id.Nomer);

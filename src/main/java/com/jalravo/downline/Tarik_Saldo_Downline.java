@@ -2,7 +2,7 @@ package com.jalravo.downline;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -11,18 +11,18 @@ import android.widget.Toast;
 
 import com.jalravo.R;
 import com.jalravo.database.DatabaseHelper2;
-import com.jalravo.text.NumberFormatWatcher;
+import com.jalravo.utils.ThousandSeparatorWatcher;
 import com.jalravo.koneksi.Kirim;
 import com.jalravo.util.AppUtil;
 
-public class Tarik_Saldo_Downline extends f {
+public class Tarik_Saldo_Downline extends AppCompatActivity {
     EditText numberInput, agentCode, nominalInput;
     Button button;
 
     private void logTransaction(String format) {
         DatabaseHelper2 dbHelper = new DatabaseHelper2(getApplicationContext());
         dbHelper.getWritableDatabase();
-        dbHelper.addHistory(format, "", "Tarik Downline", AppUtil.getTimestamp(), "");
+        dbHelper.insertTransaction(format, "", "Tarik Downline", AppUtil.getTimestamp(), "");
     }
 
     private void sendRequest(String format) {
@@ -35,14 +35,14 @@ public class Tarik_Saldo_Downline extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tarik_saldo_downline);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Tarik Saldo Downline");
 
         button = (Button) findViewById(R.id.button1);
         numberInput = (EditText) findViewById(R.id.Nomer);
         agentCode = (EditText) findViewById(R.id.kode_agen);
         nominalInput = (EditText) findViewById(R.id.nominal);
-        nominalInput.addTextChangedListener(new NumberFormatWatcher(nominalInput));
+        nominalInput.addTextChangedListener(new ThousandSeparatorWatcher(nominalInput));
 
         try {
             String gk = getIntent().getExtras().getString("kd");
@@ -59,7 +59,7 @@ public class Tarik_Saldo_Downline extends f {
             @Override
             public void onClick(View v) {
                 String nomorTujuan = numberInput.getText().toString();
-                String nominal = NumberFormatWatcher.stripFormatting(nominalInput.getText().toString());
+                String nominal = ThousandSeparatorWatcher.stripSeparators(nominalInput.getText().toString());
                 String agentCodeText = agentCode.getText().toString();
                 String formatMessage = "TD.-" + nominal + "." + agentCodeText + "." + nomorTujuan;
 

@@ -2,7 +2,7 @@ package com.jalravo.downline;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -12,18 +12,18 @@ import android.widget.Toast;
 import com.jalravo.Favorit.Aksi_Favorite;
 import com.jalravo.R;
 import com.jalravo.database.DatabaseHelper2;
-import com.jalravo.text.NumberFormatWatcher;
+import com.jalravo.utils.ThousandSeparatorWatcher;
 import com.jalravo.koneksi.Kirim;
 import com.jalravo.util.AppUtil;
 
-public class Transfer_Downline extends f {
+public class Transfer_Downline extends AppCompatActivity {
     Button button, saveButton;
     EditText numberInput, nominalInput, agentCode;
 
     private void logTransaction(String format) {
         DatabaseHelper2 dbHelper = new DatabaseHelper2(getApplicationContext());
         dbHelper.getWritableDatabase();
-        dbHelper.addHistory(format, "", "Transfer Downline", AppUtil.getTimestamp(), "");
+        dbHelper.insertTransaction(format, "", "Transfer Downline", AppUtil.getTimestamp(), "");
     }
 
     private void openFavorite(String g, String gg) {
@@ -45,13 +45,13 @@ public class Transfer_Downline extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tansfer_downline);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Transfer Downline");
 
         button = (Button) findViewById(R.id.button1);
         numberInput = (EditText) findViewById(R.id.Nomer);
         nominalInput = (EditText) findViewById(R.id.nominal);
-        nominalInput.addTextChangedListener(new NumberFormatWatcher(nominalInput));
+        nominalInput.addTextChangedListener(new ThousandSeparatorWatcher(nominalInput));
         agentCode = (EditText) findViewById(R.id.k_agen);
         saveButton = (Button) findViewById(R.id.simpan);
 
@@ -81,7 +81,7 @@ public class Transfer_Downline extends f {
                 String id = "TD";
                 String nomorTujuan = numberInput.getText().toString();
                 String agentCodeText = agentCode.getText().toString();
-                String nominal = NumberFormatWatcher.stripFormatting(nominalInput.getText().toString());
+                String nominal = ThousandSeparatorWatcher.stripSeparators(nominalInput.getText().toString());
                 String formatMessage = id + "." + nominal + "." + agentCodeText;
 
                 try {

@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import com.jalravo.ConnectionChecker;
-import com.jalravo.ApiClient;
+import com.jalravo.utils.NetworkChecker;
+import app.network.ApiClient2;
 import com.jalravo.SessionStore;
 import com.jalravo.database.DatabaseHelper;
 import com.jalravo.sms.ActionCodes;
@@ -42,8 +42,8 @@ public class Service_sync_favorit extends IntentService {
                 data.put("slite",slite);
                 data.put("kat",kat);
                 data.put("aksi", ActionCodes.addFavorite);
-                ApiClient apiClient = new ApiClient();
-                String result = apiClient.post(data, getApplicationContext());
+                ApiClient2 apiClient = new ApiClient2();
+                String result = apiClient.request(data, getApplicationContext());
                 return  result;
             }
 
@@ -77,7 +77,7 @@ public class Service_sync_favorit extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         helper = new DatabaseHelper(this);
-        ConnectionChecker connectionChecker = new ConnectionChecker(this);
+        NetworkChecker connectionChecker = new NetworkChecker(this);
         if (connectionChecker.isConnected()) {
             syncFavorites();
         }

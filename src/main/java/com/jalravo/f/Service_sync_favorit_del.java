@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import com.jalravo.ConnectionChecker;
-import com.jalravo.ApiClient;
+import com.jalravo.utils.NetworkChecker;
+import app.network.ApiClient2;
 import com.jalravo.SessionStore;
 import com.jalravo.database.DatabaseHelper;
 import com.jalravo.sms.ActionCodes;
@@ -39,8 +39,8 @@ public class Service_sync_favorit_del extends IntentService {
                 data.put("format",params[0]);
                 data.put("kd",userCode.trim());
                 data.put("aksi", ActionCodes.deleteFavorite);
-                ApiClient apiClient = new ApiClient();
-                String result = apiClient.post(data, getApplicationContext());
+                ApiClient2 apiClient = new ApiClient2();
+                String result = apiClient.request(data, getApplicationContext());
                 return  result;
             }
 
@@ -84,7 +84,7 @@ public class Service_sync_favorit_del extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         helper = new DatabaseHelper(this);
-        ConnectionChecker connectionChecker = new ConnectionChecker(this);
+        NetworkChecker connectionChecker = new NetworkChecker(this);
         if (connectionChecker.isConnected()) {
             syncDeletedFavorites();
         }

@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.jalravo.ConnectionChecker;
-import com.jalravo.ApiClient;
+import com.jalravo.utils.NetworkChecker;
+import app.network.ApiClient2;
 import com.jalravo.SessionStore;
 import com.jalravo.database.DatabaseHelper;
 import com.jalravo.sms.ActionCodes;
@@ -41,8 +41,8 @@ public class Service_sync_favorit_edit extends IntentService {
                 data.put("name",name);
                 data.put("kd",userCode);
                 data.put("aksi", ActionCodes.editFavorite);
-                ApiClient apiClient = new ApiClient();
-                String result = apiClient.post(data, getApplicationContext());
+                ApiClient2 apiClient = new ApiClient2();
+                String result = apiClient.request(data, getApplicationContext());
                 return  result;
             }
 
@@ -88,7 +88,7 @@ public class Service_sync_favorit_edit extends IntentService {
         userCode = (String) userSession.getUserDetails().get("ac");
 
         helper = new DatabaseHelper(this);
-        ConnectionChecker connectionChecker = new ConnectionChecker(this);
+        NetworkChecker connectionChecker = new NetworkChecker(this);
         if (connectionChecker.isConnected()) {
             syncEditedFavorites();
         }

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.jalravo.ConnectionChecker;
+import com.jalravo.utils.NetworkChecker;
 import com.jalravo.SessionStore;
 import com.jalravo.database.DatabaseHelper;
 import com.jalravo.sms.ActionCodes;
@@ -88,7 +88,7 @@ public class Service_sync_favorit_get extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         db = helper.getWritableDatabase();
-        ConnectionChecker connectionChecker = new ConnectionChecker(this);
+        NetworkChecker connectionChecker = new NetworkChecker(this);
         if (connectionChecker.isConnected()) {
             fetchFavorites();
         }

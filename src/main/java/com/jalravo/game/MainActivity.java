@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,11 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
-import com.jalravo.cache.ResponseCache;
-import com.jalravo.database.FavoriteStore;
+import com.jalravo.utils.CacheFiles;
+import com.jalravo.database.DatabaseHelper;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.sms.ActionCodes;
 
@@ -33,11 +33,11 @@ import org.json.JSONObject;
  * Lists game vouchers from the server or from the cached "voucher_game" response, and opens the
  * purchase screen for the tapped voucher.
  */
-public class MainActivity extends f {
+public class MainActivity extends AppCompatActivity {
 	
 	String source;
 	SessionStore prefs;
-	FavoriteStore favorites;
+	DatabaseHelper favorites;
 	TextView emptyView;
 	private ListView dismissLoading;
 	private VoucherAdapter adapter;
@@ -69,7 +69,7 @@ public class MainActivity extends f {
                 params.put("a", device_id);
                 params.put("aksi", ActionCodes.ACTION_VOUCHER_GAME);
                 
-                String xx= new ApiClient().request(params, getApplicationContext());
+                String xx= new ApiClient2().request(params, getApplicationContext());
                 return xx;
 
             }
@@ -86,7 +86,7 @@ public class MainActivity extends f {
         			/*
         			 * simpan response untuk mode offline
         			 */
-        			ResponseCache.save(getApplicationContext(), s, "voucher_game");
+        			CacheFiles.writeFile(getApplicationContext(), s, "voucher_game");
         			
         			// An empty array gets a product message rather than the connection message
         			// used for parse errors.
@@ -164,7 +164,7 @@ public class MainActivity extends f {
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.image_main_list);
-		c().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Voucher Game");
 		
 		// The launching intent must carry extras with an "x" value. It is forwarded to the next
@@ -172,7 +172,7 @@ public class MainActivity extends f {
 		Bundle extras = getIntent().getExtras();
 		source = extras.getString("x");
 		
-		favorites = new FavoriteStore(this);
+		favorites = new DatabaseHelper(this);
 		
 		emptyView = (TextView)findViewById(R.id.kosong);
 		dismissLoading = (ListView)findViewById(R.id.list);
@@ -243,7 +243,7 @@ public class MainActivity extends f {
 		});
 		
 		prefs = new SessionStore(getApplicationContext());
-		settings = prefs.getSettings();
+		settings = prefs.getUserDetails();
 		// With no saved "online" setting the server is used. Any value other than "online"
 		// (case-insensitive) uses the cached response.
 		String of_on = settings.get("online");
@@ -269,7 +269,7 @@ public class MainActivity extends f {
 		/*
 		 * panggil dari local
 		 */
-		String tampung = ResponseCache.load(MainActivity.this, "voucher_game");
+		String tampung = CacheFiles.readFile(MainActivity.this, "voucher_game");
 		
 		try {
 			json = new JSONObject(tampung);

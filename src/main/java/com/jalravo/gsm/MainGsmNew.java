@@ -7,10 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import com.jalravo.SessionStore;
 import com.jalravo.database.DatabaseHelper2;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.koneksi.Kirim;
-import com.jalravo.utils.AppUtil;
+import com.jalravo.util.AppUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class MainGsmNew extends AppCompatActivity implements
 	String selectedNominal5 = "";
 	Cursor cursor;
 	SQLiteDatabase database;
-	String pendingCode;
+	static String pendingCode;
 	/**
 	 * Row count "1" to "5" kept as a string and parsed with Integer.parseInt at purchase.
 	 */
@@ -573,7 +573,7 @@ public class MainGsmNew extends AppCompatActivity implements
 		setTitle("Pulsa Reguler");
 		String urlOnline;
 		session = new SessionStore(getApplicationContext());
-		settingsMap = session.getDetails();
+		settingsMap = session.getUserDetails();
 		urlOnline = settingsMap.get("online");
 		totalButton = (Button) findViewById(R.id.total_harga);
 		rowLayout2 = (LinearLayout)findViewById(R.id.R2);
@@ -615,7 +615,7 @@ public class MainGsmNew extends AppCompatActivity implements
 		if(urlOnline==null || urlOnline.equalsIgnoreCase("online")){
 			DeviceIdProvider deviceManager = new DeviceIdProvider(
 					getApplicationContext());
-			String status = deviceManager.getStatus();
+			String status = deviceManager.getRewardFlag();
 			if (status.equalsIgnoreCase("tampil")) {
 			    
 				layoutPoint1.setVisibility(View.VISIBLE);
@@ -1192,7 +1192,7 @@ public class MainGsmNew extends AppCompatActivity implements
 	private void saveProducts(String product) {
 		DatabaseHelper2 dbHelper = new DatabaseHelper2(getApplicationContext());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String deviceId = AppUtil.getDeviceId();
+		String deviceId = AppUtil.getTimestamp();
 		if (product.contains(",")) {
 			String[] products = product.split(",");
 			int i = 0;

@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.jalravo.ApiClient;
-import com.jalravo.cache.ResponseCache;
+import app.network.ApiClient2;
+import com.jalravo.utils.CacheFiles;
 import com.jalravo.database.GsmDatabase;
 import com.jalravo.sms.ActionCodes;
 
@@ -40,7 +40,7 @@ public class ServiceGSM extends IntentService {
                 /* Non-UI Thread */
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("aksi", ActionCodes.ACTION_GSM_LIST);
-                return new ApiClient().request(params, getApplicationContext());
+                return new ApiClient2().request(params, getApplicationContext());
             }
 
             @Override
@@ -53,7 +53,7 @@ public class ServiceGSM extends IntentService {
 
                     // Caching happens only after the "gsm" array is found, so a reply without it
                     // keeps both the old cache and the stored rows.
-                    ResponseCache.save(getApplicationContext(), s, "pulsa_reg");
+                    CacheFiles.writeFile(getApplicationContext(), s, "pulsa_reg");
 
                     // data lama dihapus sebelum diisi ulang
                     gsmStore.deleteAll();

@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.jalravo.ApiClient;
-import com.jalravo.ConnectionChecker;
+import app.network.ApiClient2;
+import com.jalravo.utils.NetworkChecker;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.sms.ActionCodes;
 
@@ -46,7 +46,7 @@ public class ServiceGSMHarga extends IntentService {
                 params.put(ActionCodes.PARAM_HLR, strings[1]);
                 params.put("a", imei);
                 params.put("aksi", ActionCodes.ACTION_GSM_PRICE);
-                return new ApiClient().request(params, getApplicationContext());
+                return new ApiClient2().request(params, getApplicationContext());
             }
 
             @Override
@@ -68,7 +68,7 @@ public class ServiceGSMHarga extends IntentService {
                                 gsm.showTotalPrice(result, urutan, PointDef);
                                 // Shared static field. Every price shown sets it to the requested
                                 // hlr.
-                                MainGsmNew.pendingPrice = hlr;
+                                MainGsmNew.pendingCode = hlr;
                             }
                         } catch (Exception ex) {
                             // A failing entry is skipped, and the remaining entries are still
@@ -91,7 +91,7 @@ public class ServiceGSMHarga extends IntentService {
         String hlr = intent.getStringExtra("hlr");
         String urutan = intent.getStringExtra("urutan");
 
-        ConnectionChecker checkConn = new ConnectionChecker(this);
+        NetworkChecker checkConn = new NetworkChecker(this);
 	    // Without a connection the intent is dropped, with no request and no retry.
 	    if(checkConn.isConnected()){
 	    	fetchPrices(hsl, hlr, urutan);

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -25,11 +25,11 @@ import android.widget.Toast;
 
 import com.jalravo.Favorit.Aksi_Favorite;
 import com.jalravo.R;
-import com.jalravo.ApiClient;
-import com.jalravo.b.DatabaseHelper2;
-import com.jalravo.b.GsmDatabase;
-import com.jalravo.e.DeviceIdProvider;
-import com.jalravo.o.AppUtil;
+import app.network.ApiClient2;
+import com.jalravo.database.DatabaseHelper2;
+import com.jalravo.database.GsmDatabase;
+import com.jalravo.device.DeviceIdProvider;
+import com.jalravo.util.AppUtil;
 import com.jalravo.sms.ActionCodes;
 import com.jalravo.koneksi.Kirim;
 
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Screen for a pulsa transfer: nominals come from the local table by phone prefix, and the result
  * is sent on, saved as a favourite, or set up for repeating.
  */
-public class TransferPulsa extends f implements AdapterView.OnItemSelectedListener{
+public class TransferPulsa extends AppCompatActivity implements AdapterView.OnItemSelectedListener{
 
 	EditText pinField, phoneField,repeatField;
 	TextView priceText,pointText;
@@ -197,8 +197,8 @@ public class TransferPulsa extends f implements AdapterView.OnItemSelectedListen
 				data.put(ActionCodes.PARAM_PRODUCT, params[0]);
 				data.put("a", deviceId.getDeviceId());
 				data.put("aksi", ActionCodes.ACTION_POINTS);
-				ApiClient ruk = new ApiClient();
-				String val = ruk.sendRequest(data, getApplicationContext());
+				ApiClient2 ruk = new ApiClient2();
+				String val = ruk.request(data, getApplicationContext());
 				return val;
 			}
 
@@ -212,7 +212,7 @@ public class TransferPulsa extends f implements AdapterView.OnItemSelectedListen
 					// and the point row keeps its previous state.
 					String poin = job.getJSONArray("poin").getJSONObject(0).getString("poin");
 					final DeviceIdProvider deviceId = new DeviceIdProvider(getApplicationContext());
-					String visible = deviceId.getPointDisplayMode();
+					String visible = deviceId.getRewardFlag();
 
 					// poin hanya ditampilkan bila diaktifkan
 					if(visible.equalsIgnoreCase("tampil")) {
@@ -241,7 +241,7 @@ public class TransferPulsa extends f implements AdapterView.OnItemSelectedListen
 	{
 		DatabaseHelper2 dba = new DatabaseHelper2(getApplicationContext());
 	    dba.getWritableDatabase();
-		dba.insertHistory(productCode, "", "Transfer Pulsa", AppUtil.getCurrentTime(), priceText.getText().toString());
+		dba.insertTransaction(productCode, "", "Transfer Pulsa", AppUtil.getTimestamp(), priceText.getText().toString());
 	}
 	
 	private void openKirimScreen(String completeCode)
@@ -365,7 +365,7 @@ public class TransferPulsa extends f implements AdapterView.OnItemSelectedListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kirim_sms);  
 		
-		c().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Transfer Pulsa");
 		repeatLayout = (RelativeLayout) findViewById(R.id.perulangan);
 		repeatField = (EditText) findViewById(R.id.pilihPerulangan);

@@ -17,7 +17,7 @@ import com.jalravo.head_deposit.sync_sql.sync_get_list_bank;
 import com.jalravo.menu_schedule.infoHelp;
 import com.jalravo.utils.ShareHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.chat.ResultCallback;
 import app.topup.DepositTicketFragment;
@@ -28,7 +28,7 @@ import resources.LayoutIds;
 import resources.MenuIds;
 import app.resources2.ResourceIds;
 
-public class MainDeposit extends BaseActivity implements ResultCallback {
+public class MainDeposit extends AppCompatActivity implements ResultCallback {
 	ViewPager viewPager;
 
 

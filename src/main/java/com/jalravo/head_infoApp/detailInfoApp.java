@@ -33,18 +33,18 @@ import com.jalravo.utils.UserSessionHelper;
 
 import app.database.InfoAppNewDatabase;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.regex.Pattern;
 
-import v0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.resources2.ColorIds;
 import resources.LayoutIds;
 import app.resources2.ResourceIds;
 
-import y.k_2;
+import androidx.core.content.res.ResourcesCompat;
 
-public class detailInfoApp extends b_2 {
+public class detailInfoApp extends AppCompatActivity {
     InfoAppNewDatabase messageStore;
     WebView webView;
     private ProgressBar progressBar;
@@ -69,7 +69,7 @@ public class detailInfoApp extends b_2 {
 
     private void openCustomTab(String url){
         // Menentukan warna toolbar custom tab
-        int colorInt = k_2.c(getResources(),ColorIds.toolbarColor,null);
+        int colorInt = ResourcesCompat.getColor(getResources(),ColorIds.toolbarColor,null);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder().setShowTitle(true);
         builder.setToolbarColor(colorInt);
         CustomTabsIntent customTabsIntent = builder.build();
@@ -120,23 +120,23 @@ public class detailInfoApp extends b_2 {
               } else if (halaman.equalsIgnoreCase("terjadwal")) {
                   Intent backintent = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
                   backintent.putExtra("aksi", halaman);
-                  a_2.b(this).d(backintent);
+                  LocalBroadcastManager.getInstance(this).sendBroadcast(backintent);
               } else if (halaman.equalsIgnoreCase("tiket kereta")) {
                   Intent backintent = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
                   backintent.putExtra("aksi", halaman);
-                  a_2.b(this).d(backintent);
+                  LocalBroadcastManager.getInstance(this).sendBroadcast(backintent);
               } else if (halaman.equalsIgnoreCase("favorit")) {
                   Intent backintent = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
                   backintent.putExtra("aksi", halaman);
-                  a_2.b(this).d(backintent);
+                  LocalBroadcastManager.getInstance(this).sendBroadcast(backintent);
               } else if (halaman.equalsIgnoreCase("histori transaksi")) {
                   Intent backintent = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
                   backintent.putExtra("aksi", halaman);
-                  a_2.b(this).d(backintent);
+                  LocalBroadcastManager.getInstance(this).sendBroadcast(backintent);
               } else if (halaman.equalsIgnoreCase("akun")) {
                   Intent backintent = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
                   backintent.putExtra("aksi", halaman);
-                  a_2.b(this).d(backintent);
+                  LocalBroadcastManager.getInstance(this).sendBroadcast(backintent);
               } else if (halaman.equalsIgnoreCase("transfer saldo")) {
                   Intent a = new Intent(this, transferSaldoUser.class);
                   a.putExtra("groupMenu", halaman);
@@ -184,15 +184,15 @@ public class detailInfoApp extends b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.detailInfoApp);
-        if(K() != null){
-            K().w(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         messageStore = new InfoAppNewDatabase(this);
 
         progressBar = findViewById(ResourceIds.progressBar);
         setTitle("Info Exampleapp");
-        if(K() != null){
-            K().w(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         createLog = getIntent().getBooleanExtra("createLog",true);
         try {
@@ -217,7 +217,7 @@ public class detailInfoApp extends b_2 {
                      Intent pesanBaru = new Intent(AppConstants.CHAT_NEW_ACTION);
                      pesanBaru.putExtra("totalMessage", totalUnreadSender);
                      pesanBaru.putExtra("sender",m.sender);
-                     a_2.b(this).d(pesanBaru);
+                     LocalBroadcastManager.getInstance(this).sendBroadcast(pesanBaru);
                  }
                  if(m.bukaLink) {
                      try {

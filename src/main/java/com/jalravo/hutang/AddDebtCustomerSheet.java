@@ -36,7 +36,7 @@ import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.StringHasher;
 import com.jalravo.utils.UserSessionHelper;
 
-import app.R;
+import com.jalravo.R;
 import app.dialog.InfoDialog;
 import app.network.ApiClient2;
 import app.permission.PermissionRationaleDialog;
@@ -282,7 +282,7 @@ public class AddDebtCustomerSheet extends BottomSheetDialogFragment {
             hm.put("a", prefs.getAcUpper());
             hm.put("auth", authToken);
             hm.put("aksi", AppConstants.tambah_pelanggan_catatan_hutang);
-            String hasil = new ApiClient2().post(hm, getActivity());
+            String hasil = new ApiClient2().request(hm, getActivity());
 
             emitter.onNext(hasil);
             if (!emitter.isDisposed()) emitter.onComplete(); // tutup stream
@@ -390,7 +390,7 @@ public class AddDebtCustomerSheet extends BottomSheetDialogFragment {
             hm.put("t", hashedKey);
             hm.put("aksi", AppConstants.key_catatan_hutang);
 
-            String hasil = new ApiClient2().post(hm, getActivity());
+            String hasil = new ApiClient2().request(hm, getActivity());
 
             emitter.onNext(hasil);
             if(!emitter.isDisposed()){emitter.onComplete();}

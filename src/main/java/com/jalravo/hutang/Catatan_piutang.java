@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -24,7 +25,7 @@ import com.jalravo.MainActivity;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.UserSessionHelper;
 
-import dialogs.InfoDialog;
+import app.dialog.InfoDialog;
 import app.network.ApiClient2;
 import app.resources2.DrawableRes;
 import app.resources2.IdsA;
@@ -32,8 +33,13 @@ import app.resources2.ResourceIds;
 
 import java.util.HashMap;
 
-import ld.o_2;
-import ld.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -41,7 +47,7 @@ import org.json.JSONObject;
  * Shows a web page for the title passed in the "menu" extra. It first fetches an auth key from the
  * API, then loads the page with that key in its path.
  */
-public class Catatan_piutang extends e.b_2
+public class Catatan_piutang extends AppCompatActivity
         implements SwipeRefreshLayout.OnRefreshListener {
 
     private SwipeRefreshLayout swipeRefresh;
@@ -57,7 +63,7 @@ public class Catatan_piutang extends e.b_2
     AnimationDrawable loadingAnimation;
 
     // RxJava
-    private od.a_2 disposables = new od.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     Boolean destroyed = false;
 
@@ -75,9 +81,9 @@ public class Catatan_piutang extends e.b_2
         super.onCreate(savedInstanceState);
         setContentView(IdsA.activity_catatan_piutang);
 
-        if (K() != null) {
-            K().w(true);
-            // menuTitle is only assigned when K() is non-null.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            // menuTitle is only assigned when there is an action bar.
             menuTitle = getIntent().getStringExtra("menu");
             setTitle(menuTitle);
         }
@@ -143,16 +149,16 @@ public class Catatan_piutang extends e.b_2
      * it emits.
      */
     private void loadData() {
-        o_2 apiSingle = createDataObservable();
-        ge.a_2 responseObserver = createResponseObserver();
-        disposables.c((od.b_2) apiSingle
-                .x(ie.a_2.b())
-                .s(nd.a_2.a())
-                .y(responseObserver));
+        Observable apiSingle = createDataObservable();
+        DisposableObserver responseObserver = createResponseObserver();
+        disposables.add((Disposable) apiSingle
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(responseObserver));
     }
 
-    private o_2 createDataObservable() {
-        return o_2.f((q_2) emitter -> {
+    private Observable createDataObservable() {
+        return Observable.create((ObservableOnSubscribe) emitter -> {
             HashMap<String, String> params = new HashMap<>();
             // The request sends "a" as the uppercase account, "t" as the hashed token and "aksi"
             // as the debt-record key.
@@ -161,7 +167,7 @@ public class Catatan_piutang extends e.b_2
             params.put("aksi", AppConstants.key_catatan_hutang);
             String response = new ApiClient2().request(params, getApplicationContext());
             emitter.onNext(response);
-            if (!emitter.g()) {
+            if (!emitter.isDisposed()) {
                 emitter.onComplete();
             }
         });
@@ -172,8 +178,8 @@ public class Catatan_piutang extends e.b_2
      * "key". Each failure path shows a different code: 701 for an empty key, 702 plus rd for a
      * rejected response, 703 for unparsable JSON or a missing field.
      */
-    private ge.a_2 createResponseObserver() {
-        return new ge.a_2() {
+    private DisposableObserver createResponseObserver() {
+        return new DisposableObserver() {
             public void handleResponse(String response) {
                 String info = response + "!";
                 try {
@@ -282,9 +288,9 @@ public class Catatan_piutang extends e.b_2
                     // At 100 percent every loading indicator is hidden and the refresh spinner
                     // stopped.
                     if (progress == 100) {
-                        if (K() != null) {
-                            K().w(false);
-                            K().m();
+                        if (getSupportActionBar() != null) {
+                            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                            getSupportActionBar().hide();
 
                         }
                         progressBar.setVisibility(View.GONE);

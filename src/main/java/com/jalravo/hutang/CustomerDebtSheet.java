@@ -31,20 +31,25 @@ import com.jalravo.utils.StringHasher;
 import com.jalravo.utils.UserSessionHelper;
 
 import app.network.ApiClient2;
-import app.R;
-import decoration.ItemSpacingDecoration;
+import com.jalravo.R;
+import app.ui.decor.ItemSpacingDecoration;
 import app.dialog.InfoDialog;
-import store.CartStore;
+import viewmodel.CartStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import ld.o_2;
-import ld.p_2;
-import ld.q_2;
-
 import org.json.JSONObject;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class CustomerDebtSheet extends BottomSheetDialogFragment {
 
@@ -87,7 +92,7 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
 
     // Utility Objects
     UserSessionHelper session;
-    private od.a_2 disposables = new od.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     DebtPaymentView listener;
 
     /**
@@ -110,20 +115,20 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
     }
 
     private void fetchKey() {
-        o_2 getDataObservable = createKeyObservable();
+        Observable getDataObservable = createKeyObservable();
 
-        ge.a_2 getDataObserver = createKeyObserver();
+        DisposableObserver getDataObserver = createKeyObserver();
 
-        disposables.c((od.b_2) getDataObservable
-                .x(ie.a_2.b())
-                .s(nd.a_2.a())
-                .y(getDataObserver));
+        disposables.add((Disposable) getDataObservable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(getDataObserver));
     }
 
-    private o_2 createListObservable() {
-        return o_2.f(new q_2() {
+    private Observable createListObservable() {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void a(p_2 emitter) {
+            public void subscribe(ObservableEmitter emitter) {
             log(page + "!");
             HashMap<String, String> params = new HashMap<>();
             UserSessionHelper session = new UserSessionHelper(getActivity());
@@ -135,17 +140,17 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
             ApiClient2 api = new ApiClient2();
             String response = api.request(params, getActivity());
             emitter.onNext(response);
-            if (!emitter.g()) {
+            if (!emitter.isDisposed()) {
                 emitter.onComplete();
             }
         }
     });
     }
 
-    private o_2 createKeyObservable() {
-        return o_2.f(new q_2() {
+    private Observable createKeyObservable() {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void a(p_2 emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 // Reads the session field, which is assigned in onViewCreated. fetchKey must not
                 // run before that assignment.
                 token = session.getFr();
@@ -158,15 +163,15 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
                 ApiClient2 api = new ApiClient2();
                 String response = api.request(params, getActivity());
                 emitter.onNext(response);
-                if (!emitter.g()) {
+                if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
             }
         });
     }
 
-    private ge.a_2 createListObserver() {
-        ge.a_2 getDataObserver = new ge.a_2() {
+    private DisposableObserver createListObserver() {
+        DisposableObserver getDataObserver = new DisposableObserver() {
 
             @Override
             public void onComplete() {
@@ -240,8 +245,8 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
         return getDataObserver;
     }
 
-    private ge.a_2 createKeyObserver() {
-        ge.a_2 getDataObserver = new ge.a_2() {
+    private DisposableObserver createKeyObserver() {
+        DisposableObserver getDataObserver = new DisposableObserver() {
 
             @Override
             public void onComplete() {
@@ -336,14 +341,14 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
         // The token is read from the cache again on every load, so a key fetched in the meantime
         // is used.
         authToken = CacheFiles.readFile(getActivity(), CACHE_KEY);
-        o_2 getDataObservable = createListObservable();
+        Observable getDataObservable = createListObservable();
 
-        ge.a_2 getDataObserver = createListObserver();
+        DisposableObserver getDataObserver = createListObserver();
 
-        disposables.c((od.b_2) getDataObservable
-                .x(ie.a_2.b())
-                .s(nd.a_2.a())
-                .y(getDataObserver));
+        disposables.add((Disposable) getDataObservable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(getDataObserver));
     }
 
     /**
@@ -394,13 +399,13 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
             HashMap param1 = new HashMap<>();
             // Entries the state already holds are copied first, so only "pelanggan" is replaced
             // when the map is handed back.
-            if (sessionHolder.getState().f() != null) {
-                params.putAll((Map) sessionHolder.getState().f());
+            if (sessionHolder.getDebtData().getValue() != null) {
+                params.putAll((Map) sessionHolder.getDebtData().getValue());
             }
             param1.put("nama", data.nama);
             param1.put("idPelanggan", data.idPelanggan);
             params.put("pelanggan", param1);
-            sessionHolder.getState().n(params);
+            sessionHolder.getDebtData().setValue(params);
             dismiss();
         } else {
             HutangBottomSheet bottomSheet = new HutangBottomSheet(listener, data, pageTitle, subtitle, this, sessionHolder, checkBox, source);
@@ -427,7 +432,7 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            disposables.d();
+            disposables.clear();
         } catch (Exception e) {
             log(e + "");
         }

@@ -99,7 +99,7 @@ public class DebtDataReader {
             if (cache.get(kode_trx) == null) return null;
             if (((HashMap) cache.get(kode_trx)).get("fee") == null) return null;
             ((HashMap) cache.get(kode_trx)).put("fee", value);
-            viewModel.getDebtData().n(cache);
+            viewModel.getDebtData().setValue(cache);
             // "sukses" is returned only after the map is updated and handed to the view model.
             return "sukses";
         } catch (Exception e) {

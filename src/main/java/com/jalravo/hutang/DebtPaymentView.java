@@ -340,13 +340,13 @@ public class DebtPaymentView {
 
                 // The reader returns digits only. If the formatter yields an empty string, the raw
                 // digits are shown instead.
-                String received = CurrencyFormatter.format(debtReader.readReceivedAmount(getTransactionCode()));
+                String received = CurrencyFormatter.formatAmountString(debtReader.readReceivedAmount(getTransactionCode()));
                 if (received.equalsIgnoreCase("")) received = debtReader.readReceivedAmount(getTransactionCode());
 
-                String nominal = CurrencyFormatter.format(fee);
+                String nominal = CurrencyFormatter.formatAmountString(fee);
                 if (nominal.equalsIgnoreCase("")) nominal = debtReader.readFee(getTransactionCode());
 
-                amountField.setText(CurrencyFormatter.format("" + received));
+                amountField.setText(CurrencyFormatter.formatAmountString("" + received));
                 totalView.setText(total);
                 feeView.setText(nominal);
 

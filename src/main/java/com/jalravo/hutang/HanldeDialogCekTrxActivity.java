@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Window;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.dialog.RepeatConfirmDialog;
 import app.dialog.RepeatOfferDialog;
 import app.dialog.TransferDialog;
@@ -12,7 +14,7 @@ import app.dialog.PaymentDialog;
 import app.resources2.IdsA;
 
 // handle dialog-dialog yg berhubungan dengan transaksi
-public class HanldeDialogCekTrxActivity extends e.b_2 {
+public class HanldeDialogCekTrxActivity extends AppCompatActivity {
 
     String respon, aksi;
 

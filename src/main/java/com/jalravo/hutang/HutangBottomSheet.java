@@ -39,15 +39,15 @@ import app.resources2.ResourceIds;
 import resources.StringIds;
 import resources.StyleIds;
 
-import observers.ResponseObserver;
-import schedulers.IoScheduler;
-import reactive.ApiSingle;
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
-import cart.CartStore;
-import mainthread.MainScheduler;
-import disposal.CompositeDisposable;
-import disposal.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import viewmodel.CartStore;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -115,19 +115,19 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
      */
     private void fetchKyt() {
         kytKey = CacheFiles.readFile(getActivity(), "kyt");
-        ApiSingle observable = requestCatatanHutang();
-        ResponseObserver observer = requestCatatanHutangObserver();
-        disposables.add((Disposable) observable.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribeWith(observer));
+        Observable observable = requestCatatanHutang();
+        DisposableObserver observer = requestCatatanHutangObserver();
+        disposables.add((Disposable) observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(observer));
     }
 
     private void callKy() {
-        ApiSingle observable = requestKy();
-        ResponseObserver observer = requestKyObserver();
-        disposables.add((Disposable) observable.subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribeWith(observer));
+        Observable observable = requestKy();
+        DisposableObserver observer = requestKyObserver();
+        disposables.add((Disposable) observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(observer));
     }
 
-    private ApiSingle requestCatatanHutang() {
-        return ApiSingle.create(new ObservableOnSubscribe() {
+    private Observable requestCatatanHutang() {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter emitter) {
                 authForm = GLOBAL_DATA.getFr();
@@ -159,8 +159,8 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         });
     }
 
-    private ApiSingle requestKy() {
-        return ApiSingle.create(new ObservableOnSubscribe() {
+    private Observable requestKy() {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter emitter) {
                 authForm = GLOBAL_DATA.getFr();
@@ -179,8 +179,8 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         });
     }
 
-    private ResponseObserver requestCatatanHutangObserver() {
-        return new ResponseObserver() {
+    private DisposableObserver requestCatatanHutangObserver() {
+        return new DisposableObserver() {
             public void handleResponse(String nextResponse) {
                 try {
                     Gson gson = new Gson();
@@ -267,8 +267,8 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         };
     }
 
-    private ResponseObserver requestKyObserver() {
-        return new ResponseObserver() {
+    private DisposableObserver requestKyObserver() {
+        return new DisposableObserver() {
             public void handleResponse(String nextResponse) {
                 String response = nextResponse;
                 response.toString();
@@ -344,8 +344,8 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         HashMap<String, Object> customerData = new HashMap<>();
         // Existing items are kept only when a customer name is set. Otherwise the cart ends up
         // with just this product and customer.
-        if (DebtPaymentView.getCustomerName() != null && cartStore.getCart().getItems() != null) {
-            cartDataArray.putAll((Map) cartStore.getCart().getItems());
+        if (DebtPaymentView.getCustomerName() != null && cartStore.getDebtData().getValue() != null) {
+            cartDataArray.putAll((Map) cartStore.getDebtData().getValue());
         }
 
         customerData.put("idPelanggan", customer.idPelanggan);
@@ -359,7 +359,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         // A repeated product code overwrites the earlier entry for that code.
         cartDataArray.put(productCode, cdm);
         cartDataArray.put("pelanggan", customerData);
-        cartStore.getCart().setItems(cartDataArray);
+        cartStore.getDebtData().setValue(cartDataArray);
         if (CustomerDebtSheet != null) CustomerDebtSheet.dismiss();
         dismiss();
     }
@@ -390,11 +390,11 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
 
             // Restoring a stored received amount goes through the text watcher, which recomputes
             // the remaining amount.
-            if(cache.getReceivedAmount(productCode) != null){
-                nominal_input.setText(cache.getReceivedAmount(productCode));
+            if(cache.readReceivedAmount(productCode) != null){
+                nominal_input.setText(cache.readReceivedAmount(productCode));
             }
 
-            if(cache.getFee(productCode) != null){
+            if(cache.readFee(productCode) != null){
 
                 String zx = cache.updateFee(cartStore, productCode, "" + adminFee);
                 zx.toString();
@@ -546,7 +546,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
                 // Cancelling clears the whole cart only when the hutang setting is off. Otherwise
                 // the current items stay.
                 if (!model_hargaJualResponse.isSettingHutang) {
-                    cartStore.getCart().setItems(null);
+                    cartStore.getDebtData().setValue(null);
                 }
                 dismiss();
             }

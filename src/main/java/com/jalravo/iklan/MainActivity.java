@@ -1,16 +1,16 @@
 package com.jalravo.iklan;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalravo.R;
-import com.jalravo.home.HomeFragment;
+import app.home.HomeFragment;
 
 /**
  * Keeps at most one back-stack entry, because every call first clears the stack and home is never

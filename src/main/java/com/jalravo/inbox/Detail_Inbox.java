@@ -3,19 +3,19 @@ package com.jalravo.inbox;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.jalravo.R;
-import com.jalravo.db.AppSettings;
+import app.database.InboxDatabase;
 
 import java.util.HashMap;
 
-public class Detail_Inbox extends f {
+public class Detail_Inbox extends AppCompatActivity {
 		
 	SQLiteDatabase database;
-	AppSettings dbHelper;
+	InboxDatabase dbHelper;
 	String messageText;
 	
 	/**
@@ -47,9 +47,9 @@ public class Detail_Inbox extends f {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inbox_detail);
-		c().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Inbox Detail");
-		dbHelper=new AppSettings(this);
+		dbHelper=new InboxDatabase(this);
 		
 		// A null id skips loading, and a non-numeric id makes parseInt throw.
 		String id=this.getIntent().getExtras().getString("id");

@@ -22,13 +22,13 @@ import app.resources2.ColorIds;
 import app.resources2.IdsA;
 import app.resources2.ResourceIds;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.regex.Pattern;
 
-import y.k_2;
+import androidx.core.content.res.ResourcesCompat;
 
-public class detailVoucher extends b_2 {
+public class detailVoucher extends AppCompatActivity {
     WebView webView;
 	InfoAppDatabase dbHelper;
 	InfoAppNewDatabase sessionHelper;
@@ -42,7 +42,7 @@ public class detailVoucher extends b_2 {
 	 */
 	private void openInCustomTab(String uri) {
 		CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder().setShowTitle(true);
-		builder.setToolbarColor(k_2.c(getResources(), ColorIds.toolbarColor, null));
+		builder.setToolbarColor(ResourcesCompat.getColor(getResources(), ColorIds.toolbarColor, null));
 		builder.build().launchUrl(this, Uri.parse(uri));
 	}
 
@@ -109,8 +109,8 @@ public class detailVoucher extends b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.detailVoucherLayout);
-        if (K() != null) {
-            K().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 		dbHelper = new InfoAppDatabase(this);
 		sessionHelper = new InfoAppNewDatabase(this);
@@ -121,8 +121,8 @@ public class detailVoucher extends b_2 {
 		
 
 		setTitle("Detail");
-		if (K() != null) {
-			K().w(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		

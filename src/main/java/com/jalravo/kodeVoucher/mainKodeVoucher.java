@@ -22,7 +22,7 @@ import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.CacheFiles;
 import com.jalravo.utils.UserSessionHelper;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.InfoDialog;
 
@@ -43,7 +43,7 @@ import app.resources2.IdsC;
  * Lists the user's vouchers. Tapping one fetches its detail and opens detailVoucher with the
  * returned HTML.
  */
-public class mainKodeVoucher extends b_2 {
+public class mainKodeVoucher extends AppCompatActivity {
 
 
 	private ProgressDialog progressDialog;
@@ -289,8 +289,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	emptyLayout.setVisibility(View.GONE);
 
 
-	if (K() != null) {
-		K().w(true);
+	if (getSupportActionBar() != null) {
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	setTitle("My Voucher");
 	

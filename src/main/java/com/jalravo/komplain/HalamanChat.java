@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.BaseColumns;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,11 +26,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
-import com.jalravo.db.ChatDbHelper;
-import com.jalravo.koneksi.ChatMessage;
+import app.chat2.ChatConnection;
+import app.database.ChatDatabase;
+import com.jalravo.utils.ChatMessage;
 import com.jalravo.koneksi.LocalBinder;
 import com.jalravo.koneksi.NotifyService;
 import com.jalravo.sms.ActionCodes;
@@ -45,12 +46,12 @@ import java.util.Random;
  * The static fields hold the state of the most recently created chat screen. Message_Receiver
  * reaches them through a separate instance.
  */
-public class HalamanChat extends f implements View.OnClickListener {
+public class HalamanChat extends AppCompatActivity implements View.OnClickListener {
 
 public  static EditText messageInput;
 public static ChatCursorAdapter messageAdapter;
 public static String accountCode;
-public static ChatDbHelper chatDbHelper;
+public static ChatDatabase chatDbHelper;
 public static SQLiteDatabase database;
 public static Random random;
 public static String contactId;
@@ -181,7 +182,7 @@ o.put("a", params[0]);
 
 o.put("aksi", ActionCodes.ONLINE_STATUS);
 
-String content=new ApiClient().request(o, getApplicationContext());
+String content=new ApiClient2().request(o, getApplicationContext());
 
 return content;
 }
@@ -296,10 +297,10 @@ showMessageMenu(sender,messageId, messageText,tv);
 public void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
 setContentView(R.layout.chat_layout);
-c().a(true);
+getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
  session = new SessionStore(getApplicationContext());
-accountCode = (String) session.getUserData().get("ac");
+accountCode = (String) session.getUserDetails().get("ac");
 // The "id" extra is required; without it this line throws.
 contactId = this.getIntent().getExtras().getString("id").toLowerCase().trim();
 
@@ -339,7 +340,7 @@ messageList = (ListView) findViewById(R.id.msgListView);
 // Together with stack-from-bottom, this keeps the newest message in view as rows are added.
 messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 messageList.setStackFromBottom(true);
-chatDbHelper = new ChatDbHelper(this.getApplicationContext());
+chatDbHelper = new ChatDatabase(this.getApplicationContext());
 if(contactId!=null){
 loadOnlineStatus(contactId);
 }
@@ -378,7 +379,10 @@ String messageText = messageInput.getEditableText().toString().replace(quote, "'
 
 // Empty input sends nothing.
 if(!messageText.equalsIgnoreCase("")) {
-final ChatMessage message = new ChatMessage(accountCode, contactId, messageText,"no_respon",true,"ups",contactId,"");
+final ChatMessage message = new ChatMessage();
+message.sender = accountCode;
+message.receiver = contactId;
+message.isMine = true;
 
 message.msgid="kosong";
 message.body = messageText;
@@ -393,7 +397,7 @@ messageInput.setText("");
 // If the connection is not ready, the service is bound and the send is retried once after 1000 ms.
 // The input is already cleared, so a second failure loses the text.
 try{
-	NotifyService.connection.sendMessage(message);
+	ChatConnection.instance.sendChatMessage(message);
 }catch(Exception e){
 	bindNotifyService();
 	final Handler handler=new Handler();
@@ -403,7 +407,7 @@ try{
 		public void run() {
 		try{
 		
-		NotifyService.connection.sendMessage(message);
+		ChatConnection.instance.sendChatMessage(message);
 		}catch(Exception e){
 			Toast.makeText(HalamanChat.this.getApplication(), "Gagal. Silahkan coba lagi", Toast.LENGTH_LONG).show();
 		}

@@ -3,7 +3,7 @@ package com.jalravo.komplain;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,7 +15,7 @@ import com.jalravo.MenuAdapter;
 import com.jalravo.R;
 import com.jalravo.chatnew.MainCall;
 
-public class MainActivity extends f {
+public class MainActivity extends AppCompatActivity {
 	ListView menuList;
 
 	@SuppressLint("DefaultLocale")
@@ -60,7 +60,7 @@ public class MainActivity extends f {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_produk);
-		c().a(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		setTitle("Layanan Pelanggan");
 		
 		

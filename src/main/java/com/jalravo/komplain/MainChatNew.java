@@ -1,12 +1,12 @@
 package com.jalravo.komplain;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
@@ -16,7 +16,7 @@ import com.jalravo.device.DeviceIdProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainChatNew extends f {
+public class MainChatNew extends AppCompatActivity {
     private ViewPager viewPager;
     /**
      * These are static, so they keep the tab views of the last created screen.

@@ -8,29 +8,29 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.jalravo.chat_downline.halamanChatDownline;
-import com.jalravo.db.ChatDbHelper;
+import app.database.ChatDatabase;
 import com.jalravo.db.DownlineDbHelper;
-import com.jalravo.notifikasi.Notifier;
+import com.jalravo.utils.NotificationHelper;
 import com.jalravo.util.AppUtil;
 
 import java.util.StringTokenizer;
 
 public class Message_Receiver extends BroadcastReceiver {
-	private Notifier notifier;
+	private NotificationHelper notifier;
 	private static final String TAG = Message_Receiver.class.getSimpleName();
-	ChatDbHelper chatDbHelper;
+	ChatDatabase chatDbHelper;
 	SQLiteDatabase database;
 	DownlineDbHelper downlineDbHelper;
 	
 
 	private void showNotification(Context context,String title,String body, String date,Intent i){
 		
-		notifier = new Notifier(context);
+		notifier = new NotificationHelper(context);
 		// A receiver has no activity context, so NEW_TASK is needed to start one. CLEAR_TASK also
 		// replaces any existing task when the notification is opened.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
-		notifier.show(title, body,date,i);
+		notifier.sendNotification("customer service", title, body,date,i);
 		
 	}
 
@@ -92,7 +92,7 @@ public class Message_Receiver extends BroadcastReceiver {
 				}else{
 					
 					
-					chatDbHelper=new ChatDbHelper(context);
+					chatDbHelper=new ChatDatabase(context);
 					database=chatDbHelper.getWritableDatabase();
 
 					Intent i=new Intent(context, HalamanChat.class);	
@@ -140,7 +140,7 @@ public class Message_Receiver extends BroadcastReceiver {
 			
 			}else{
 			
-				chatDbHelper=new ChatDbHelper(context);
+				chatDbHelper=new ChatDatabase(context);
 				database=chatDbHelper.getWritableDatabase();
 			
 			if(nama.equals("tujuan") && !tutup.toLowerCase().contains("ya")){

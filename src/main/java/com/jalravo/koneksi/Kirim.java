@@ -18,10 +18,11 @@ import android.os.IBinder;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Toast;
 
-import com.jalravo.ApiClient;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
-import com.jalravo.data.DatabaseHelper3;
+import app.chat2.ChatConnection;
+import app.database.DatabaseHelper2;
+import app.network.ApiClient2;
 
 import java.util.HashMap;
 
@@ -37,7 +38,7 @@ public class Kirim extends Activity {
 	public static String fbId, accountCode;
 	SessionStore session;
 	SQLiteDatabase database;
-	DatabaseHelper3 dbHelper;
+	DatabaseHelper2 dbHelper;
 	private static String formats;
 	private NotifyService notifyService;
 	private boolean serviceBound;
@@ -58,7 +59,7 @@ public class Kirim extends Activity {
 
 		setContentView(R.layout.loading);
 		session = new SessionStore(getApplicationContext());
-		HashMap<String, String> data = session.load();
+		HashMap<String, String> data = session.getUserDetails();
 
 		String server = data.get("server");
 		accountCode = data.get("ac");
@@ -85,12 +86,12 @@ public class Kirim extends Activity {
 		// A missing "online" value counts as online. Any other value sends the text by SMS.
 		if (koneksi == null || koneksi.equalsIgnoreCase("online")) {
 			try {
-				// A null NotifyService.instance throws here, and the outer catch stops the service
+				// A null ChatConnection.instance throws here, and the outer catch stops the service
 				// and retries after the same delay.
-				if (NotifyService.instance.isReady()) {
+				if (ChatConnection.instance.isConnectionReady()) {
 					sendTransaction(ac, fb);
 				} else {
-					// The check runs once, 2000 ms after this broadcast, without asking isReady
+					// The check runs once, 2000 ms after this broadcast, without asking isConnectionReady
 					// again.
 					Intent intent = new Intent();
 					intent.setAction("com.jalravo.koneksi.MyBroadcastReceiver");
@@ -154,11 +155,11 @@ public class Kirim extends Activity {
 		if (b.toLowerCase().contains("info") || b.toLowerCase().contains("*")
 				|| b.toLowerCase().contains("dep")) {
 			b = b.replace("?","");
-			NotifyService.instance.showMessage(b);
+			ChatConnection.instance.showMessageNotification(b, null, null);
 		} else {
 			b = b.replace("?","");
 			b = b.trim();
-			NotifyService.instance.showMessage(b);
+			ChatConnection.instance.showMessageNotification(b, null, null);
 		}
 
 	}
@@ -184,7 +185,7 @@ public class Kirim extends Activity {
 				data.put("f", arg0[1]);
 				data.put("aksi", "cek");
 
-				ApiClient sh = new ApiClient();
+				ApiClient2 sh = new ApiClient2();
 				result = sh.request(data, getApplicationContext());
 
 				return result;
@@ -240,7 +241,7 @@ public class Kirim extends Activity {
 										// all stored passwords are set to the fixed value. Each
 										// step below has its own try, so one failure does not skip
 										// the rest.
-										dbHelper = new DatabaseHelper3(Kirim.this);
+										dbHelper = new DatabaseHelper2(Kirim.this);
 										database = dbHelper.getWritableDatabase();
 										ContentValues cv = new ContentValues();
 										cv.put("password", "1234");
@@ -292,7 +293,7 @@ public class Kirim extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									try {
-										dbHelper = new DatabaseHelper3(Kirim.this);
+										dbHelper = new DatabaseHelper2(Kirim.this);
 										database = dbHelper.getWritableDatabase();
 										ContentValues cv = new ContentValues();
 										cv.put("password", "1234");
@@ -352,7 +353,7 @@ public class Kirim extends Activity {
 	}
 
 	/**
-	 * Holds the bound service in notifyService. showNotice uses NotifyService.instance, not this
+	 * Holds the bound service in notifyService. showNotice uses ChatConnection.instance, not this
 	 * field.
 	 */
 	private final ServiceConnection serviceConnection = new ServiceConnection() {

@@ -10,7 +10,6 @@ import com.jalravo.utils.NetworkChecker;
 import com.jalravo.utils.SessionManager;
 
 import app.chat2.ChatConnection;
-import app.chat2.NotifyBinder;
 
 public class NotifyService extends Service implements ConnectivityReceiver.NetworkListener {
     int startCount = 0;
@@ -70,7 +69,7 @@ public class NotifyService extends Service implements ConnectivityReceiver.Netwo
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new NotifyBinder(this);
+        return new LocalBinder(this);
     }
 
     public void onCreate() {

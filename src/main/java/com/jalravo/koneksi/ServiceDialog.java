@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.jalravo.menu_akun.inbox.MessageReceivedActivity;
+import com.jalravo.MessageReceivedActivity;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.NotificationHelper;

@@ -33,8 +33,8 @@ import app.dialog.ImageMessageDialog;
 import app.inbox.InboxParser;
 import app.parser.RegexParser;
 
-import app.base.BaseActivity;
-import app.broadcast.LocalBroadcast;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * either by fixed keyword rules or by keys from the cached "config_regex" file. Paths that open
  * another activity finish this one.
  */
-public class myDialog extends BaseActivity {
+public class myDialog extends AppCompatActivity {
 
 
     PaymentResultDialog checkDialog;
@@ -118,7 +118,7 @@ public class myDialog extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
-        LocalBroadcast.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(AppConstants.SHOW_DIALOG_MESSAGE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(AppConstants.SHOW_DIALOG_MESSAGE));
 
         dialogActive = true;
         appContext = getApplicationContext();
@@ -141,7 +141,7 @@ public class myDialog extends BaseActivity {
         super.onDestroy();
         // Dismissing the dialogs before the window is torn down avoids a leaked-window error.
         dismissDialogs();
-        LocalBroadcast.getInstance(this).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         finish();
     }
 
@@ -810,7 +810,7 @@ public class myDialog extends BaseActivity {
                             String filterKey = nominal.replaceAll("[^0-9]", "") + "." + nomor;
                             isi = nominal + "." + nomor;
 
-                            String kodeTujuan = databaseHelper.matchLastTransaction(filterKey, isi);
+                            String kodeTujuan = databaseHelper.findFormat(filterKey, isi);
 
                             isiSaran = kodeTujuan;
                             StringTokenizer st2 = new StringTokenizer(kodeTujuan, ".");

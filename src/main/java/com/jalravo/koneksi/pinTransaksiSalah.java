@@ -16,7 +16,7 @@ import com.jalravo.utils.ShareHelper;
 
 import java.util.ArrayList;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 import resources.Layouts;
 import app.resources2.ResourceIds;
 
@@ -24,20 +24,20 @@ import app.resources2.ResourceIds;
  * Screen for a rejected transaction PIN. It shows the message from "hasil" and offers help, a PIN
  * reset and a live chat complaint.
  */
-public class pinTransaksiSalah extends b_2 {
+public class pinTransaksiSalah extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        K().x(16);
-        K().y(true);
-        K().u(Layouts.actionBarCustom);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(Layouts.actionBarCustom);
         setContentView(Layouts.activityPinTransaksiSalah);
 
         // "hasil" is optional here. When it is absent, textInfo keeps the text from the layout.
         final String status = getIntent().getStringExtra("hasil");
 
-        final View viewActionBar = K().j();
+        final View viewActionBar = getSupportActionBar().getCustomView();
         View logAktifitas = (ImageView) viewActionBar.findViewById(ResourceIds.btnBack);
         TextView title = (TextView) viewActionBar.findViewById(ResourceIds.titleText);
         title.setText("PIN TRANSAKSI SALAH");

@@ -11,7 +11,7 @@ import com.jalravo.kirim;
 import com.jalravo.utils.CurrencyFormatter;
 import com.jalravo.utils.UserSessionHelper;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 import resources.Layouts;
 import app.resources2.ResourceIds;
 
@@ -19,7 +19,7 @@ import app.resources2.ResourceIds;
  * Confirmation screen that parses a price-check reply from "hasil". On Buy, it passes a payment
  * command to kirim.
  */
-public class popUpCekHarga extends b_2 {
+public class popUpCekHarga extends AppCompatActivity {
 
     private void openKirim(String formats, boolean pindahHalaman) {
         Intent i = new Intent(popUpCekHarga.this, kirim.class);
@@ -31,9 +31,9 @@ public class popUpCekHarga extends b_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        K().x(16);
-        K().y(true);
-        K().u(Layouts.actionBarCustom);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(Layouts.actionBarCustom);
         setContentView(Layouts.activityPopUpCekHarga);
 
         // "hasil" is required. Without it, toUpperCase throws and the screen does not open.
@@ -108,7 +108,7 @@ public class popUpCekHarga extends b_2 {
             }
         });
 
-        final View viewActionBar = K().j();
+        final View viewActionBar = getSupportActionBar().getCustomView();
         ImageView logAktifitas = (ImageView) viewActionBar.findViewById(ResourceIds.btnBack);
         TextView title = (TextView) viewActionBar.findViewById(ResourceIds.titleText);
         title.setText("Konfirmasi");

@@ -16,21 +16,21 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 import resources.Layouts;
 import app.resources2.ResourceIds;
 
 /**
  * Payment receipt, built by splitting the uppercased "hasil" reply on its field markers.
  */
-public class popUpSuksesBayar extends b_2 {
+public class popUpSuksesBayar extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        K().x(16);
-        K().y(true);
-        K().u(Layouts.actionBarCustom);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(Layouts.actionBarCustom);
         setContentView(Layouts.activityPopUpSuksesBayar);
 
         UserSessionHelper s = new UserSessionHelper(popUpSuksesBayar.this);
@@ -113,7 +113,7 @@ public class popUpSuksesBayar extends b_2 {
 
         etTxid_header.setText(txidString);
 
-        final View viewActionBar = K().j();
+        final View viewActionBar = getSupportActionBar().getCustomView();
         ImageView logAktifitas = (ImageView) viewActionBar.findViewById(ResourceIds.btnBack);
         TextView title = (TextView) viewActionBar.findViewById(ResourceIds.titleText);
         title.setText("Laporan Pembayaran");

@@ -12,21 +12,21 @@ import com.jalravo.menu_schedule.infoHelp;
 import com.jalravo.utils.CurrencyFormatter;
 import com.jalravo.utils.ShareHelper;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 import resources.Layouts;
 import app.resources2.ResourceIds;
 
 /**
  * Shown when the balance is too low. "hasil" carries the amount, displayed as rupiah.
  */
-public class saldoTidakCukup extends b_2 {
+public class saldoTidakCukup extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        K().x(16);
-        K().y(true);
-        K().u(Layouts.actionBarCustom);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(Layouts.actionBarCustom);
         setContentView(Layouts.activitySaldoTidakCukup);
         setTitle("Saldo Tidak Cukup");
 
@@ -84,7 +84,7 @@ public class saldoTidakCukup extends b_2 {
             }
         });
 
-        final View viewActionBar = K().j();
+        final View viewActionBar = getSupportActionBar().getCustomView();
         ImageView logAktifitas = (ImageView) viewActionBar.findViewById(ResourceIds.btnBack);
         logAktifitas.setOnClickListener(new View.OnClickListener() {
             @Override

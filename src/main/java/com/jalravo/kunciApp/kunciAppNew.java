@@ -45,7 +45,7 @@ import com.jalravo.utils.UserSessionHelper;
 import app.database.DatabaseHelper2;
 import app.database.UserDatabase;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.ActionDialog;
 import app.dialog.InfoDialog;
@@ -67,7 +67,7 @@ import app.resources2.DrawableRes;
 import app.resources2.LayoutRes;
 import app.resources2.ResourceIds;
 
-public class kunciAppNew extends BaseActivity {
+public class kunciAppNew extends AppCompatActivity {
 	RelativeLayout lockLayout, homeLayout, pinLayout;
 	UserDatabase pinStore;
 	DatabaseHelper2 configStore;
@@ -133,7 +133,7 @@ public class kunciAppNew extends BaseActivity {
 
 	private void openNextScreen(){
 		if (CacheFiles.readFile(this, "tag_line") == null) {
-			CacheFiles.readFile(this, "Selamat datang di aplikasi Unitedpay, mohon tunggu sampai proses sinkronisasi data selesai");
+			CacheFiles.writeFile(this, "Selamat datang di aplikasi Unitedpay, mohon tunggu sampai proses sinkronisasi data selesai", "tag_line");
 		}
 
 		// An account code of more than one character goes to the main screen. Otherwise
@@ -156,7 +156,7 @@ public class kunciAppNew extends BaseActivity {
 			if (!userPrefs.getVersiApp().equalsIgnoreCase(String.valueOf(1270))) {
 				new Thread(new Runnable() {
 					public void run() {
-						Glide.d(kunciAppNew.this).b();
+						Glide.get(kunciAppNew.this).clearDiskCache();
 					}
 				}).start();
 
@@ -339,9 +339,9 @@ public class kunciAppNew extends BaseActivity {
 		});
 
 		BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-				.d("Validasi Sidik Jari")
-				.b("Tempelkan sidik jari kamu pada sensor untuk membuka aplikasi")
-				.c("Batal")
+				.setTitle("Validasi Sidik Jari")
+				.setDescription("Tempelkan sidik jari kamu pada sensor untuk membuka aplikasi")
+				.setNegativeButtonText("Batal")
 				.build();
 
 		findViewById(ResourceIds.btn_fingerprint).setOnClickListener(new View.OnClickListener() {

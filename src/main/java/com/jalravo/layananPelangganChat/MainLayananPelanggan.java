@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
-import com.jalravo.layananPelangganChat.data.Modelchat;
+import com.jalravo.utils.ChatMessage;
 import com.jalravo.layananPelangganChat.data.Modellayananchat;
 import com.jalravo.layananPelangganChat.feedback.Webviewfeedback;
 import com.jalravo.layananPelangganChat.liveChat.MainKategoriChatKomplain;
@@ -31,46 +31,45 @@ import com.jalravo.utils.ShareHelper;
 import com.jalravo.utils.UrlOpener;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
-import base.ToolbarController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.database.ChatDatabase;
 
 import app.dialog.InfoDialog;
 
-import disposables.DisposableSet;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashMap;
 import java.util.List;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import network.ApiClient;
+import app.network.ApiClient2;
 
-import observers.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import reactive.ApiSingle;
-import reactive.ValueEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.resources2.DrawableRes;
 import resources.LayoutRes;
 import app.resources2.ResourceIds;
 import resources.StringRes;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import text.StringUtils;
 
 /**
  * Customer service screen. It reloads pending and live chat data on every resume and swipe, and
  * keeps the local chat table in step with the latest server response.
  */
-public final class MainLayananPelanggan extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public final class MainLayananPelanggan extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     private SessionManager sessionManager;
     private ChatDatabase chatDb;
     private RelativeLayout changeNameLayout;
@@ -103,7 +102,7 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
      * Holds the running chat request so onDestroy can dispose it and stop a response reaching
      * views of a destroyed activity.
      */
-    private final DisposableSet disposables = new DisposableSet();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private ProgressDialog progressDialog;
     private TextView systemStatusText;
 
@@ -112,7 +111,7 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
         super.onCreate(savedInstanceState);
         sessionManager = new SessionManager(this);
         chatDb = new ChatDatabase(this);
-        ToolbarController toolbar = getToolbarController();
+        ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
             toolbar.setDisplayHomeAsUpEnabled(true);
         }
@@ -121,8 +120,8 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
 
         // One receiver serves both actions and is unregistered once in onDestroy, which covers
         // both registrations.
-        LocalBroadcast.getInstance(this).registerReceiver(chatReceiver, new IntentFilter(AppConstants.KIRIM_CHAT_REFRSEH_03));
-        LocalBroadcast.getInstance(this).registerReceiver(chatReceiver, new IntentFilter(AppConstants.KIRIM_CHATTRANSAKSI_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter(AppConstants.KIRIM_CHAT_REFRSEH_03));
+        LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter(AppConstants.KIRIM_CHATTRANSAKSI_ACTION));
         session = new UserSessionHelper(this);
 
         progressDialog = new ProgressDialog(this);
@@ -234,7 +233,7 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
         dismissProgress();
         try {
             disposables.dispose();
-            LocalBroadcast.getInstance(this).unregisterReceiver(chatReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
         } catch (Exception e) {
             new StringBuilder().append(e).append("");
         }
@@ -261,18 +260,18 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
             if (intent.getAction() != null) {
                 // A refresh only runs while the screen is between onStart and onStop. A broadcast
                 // received while stopped is dropped, and the next onResume reloads anyway.
-                if (StringUtils.equals(intent.getAction(), AppConstants.KIRIM_CHAT_REFRSEH_03, true)) {
+                if (AppConstants.KIRIM_CHAT_REFRSEH_03.equalsIgnoreCase(intent.getAction())) {
                     if (Companion.isAppActive()) {
                         refreshData();
                     }
                 }
-                if (StringUtils.equals(intent.getAction(), AppConstants.KIRIM_CHATTRANSAKSI_ACTION, true)) {
+                if (AppConstants.KIRIM_CHATTRANSAKSI_ACTION.equalsIgnoreCase(intent.getAction())) {
                     if (intent.getStringExtra("msg") != null) {
                         String str = intent.getStringExtra("msg");
                         new StringBuilder().append(str).append("");
                         if (str != null) {
-                            if (!StringUtils.equals(str, "kirimLagiLangsungChat", true) && !StringUtils.equals(str, "not-autorized", true)) {
-                                StringUtils.equals(str, "gagalcoyChat", true);
+                            if (!"kirimLagiLangsungChat".equalsIgnoreCase(str) && !"not-autorized".equalsIgnoreCase(str)) {
+                                "gagalcoyChat".equalsIgnoreCase(str);
                             }
                         }
                     }
@@ -316,10 +315,10 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
         visible = false;
     }
 
-    private final ApiSingle createChatObservable() {
+    private final Observable createChatObservable() {
         // The emitter body runs on the scheduler chosen in loadChatData, so the blocking request
         // stays off the main thread.
-        ApiSingle source = ApiSingle.create((emitter) -> emitChatRequest(this, emitter));
+        Observable source = Observable.create((emitter) -> emitChatRequest(this, emitter));
         return source;
     }
 
@@ -327,7 +326,7 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
      * Sends a = the account and aksi = the service action. It emits the raw response string, then
      * completes unless already disposed.
      */
-    private static void emitChatRequest(MainLayananPelanggan activity, ValueEmitter e) {
+    private static void emitChatRequest(MainLayananPelanggan activity, ObservableEmitter e) {
         if (activity.errorLayout != null)
             activity.errorLayout.setVisibility(View.GONE);
 
@@ -338,7 +337,7 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
         String layanan_pelanggan_v1 = AppConstants.layanan_pelanggan_v1;
         params.put("aksi", layanan_pelanggan_v1);
 
-        ApiClient apiClient = new ApiClient();
+        ApiClient2 apiClient = new ApiClient2();
         String response = apiClient.request(params, activity.getApplicationContext());
         e.onNext(response);
         if (!e.isDisposed()) {
@@ -346,15 +345,15 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
         }
     }
 
-    private final ResponseObserver createChatObserver() {
-        return new ResponseObserver() {
+    private final DisposableObserver createChatObserver() {
+        return new DisposableObserver() {
             // Success is rc equal to "00", compared case-insensitively. Any other rc, or any JSON
             // error below, sets the failure sentinel and shows the error layout.
             public void handleResponse(String s) {
                 try {
                     JSONObject jSONObject = new JSONObject(s);
                     String rc = jSONObject.getString("rc");
-                    if (!StringUtils.equals(rc, "00", true)) {
+                    if (!"00".equalsIgnoreCase(rc)) {
                         pendingCount = 99999999;
                         if (errorLayout != null) errorLayout.setVisibility(View.VISIBLE);
                         errorMessageText.setText(getResources().getString(StringRes.requestFailed));
@@ -386,8 +385,8 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
                             int j = 0;
                             while (j < k) {
                                 JSONObject jsObject = detailArray.getJSONObject(j);
-                                Object fromJson = gson.fromJson(jsObject.toString(), Modelchat.class);
-                                Modelchat chat = (Modelchat) fromJson;
+                                Object fromJson = gson.fromJson(jsObject.toString(), ChatMessage.class);
+                                ChatMessage chat = (ChatMessage) fromJson;
                                 if (chatDb != null)
                                     chatDb.insertChat(jsObject.toString(), chat.getSender(), "1", chat.getKategori(), "fcm-" + chat.getMsgid(), chat.getMsgid(), "1");
 
@@ -405,8 +404,8 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
                             int index = 0;
                             while (index < count) {
                                 JSONObject detailObject = array.getJSONObject(index);
-                                Modelchat parsed = gson.fromJson(detailObject.toString(), Modelchat.class);
-                                Modelchat chat = parsed;
+                                ChatMessage parsed = gson.fromJson(detailObject.toString(), ChatMessage.class);
+                                ChatMessage chat = parsed;
                                 if (chatDb != null)
                                     chatDb.insertChat(detailObject.toString(), chat.getSender(), "1", chat.getKategori(), "fcm-" + chat.getMsgid(), chat.getMsgid(), "1");
 
@@ -457,11 +456,11 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
     }
 
     private final void loadChatData() {
-        ApiSingle observable = createChatObservable();
-        ResponseObserver observer = createChatObserver();
+        Observable observable = createChatObservable();
+        DisposableObserver observer = createChatObserver();
         // Views are touched only in the observer, which is moved to the main thread. Adding the
         // subscription lets onDestroy cancel delivery.
-        disposables.add(observable.subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribeWith(observer));
+        disposables.add((DisposableObserver) observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(observer));
     }
 
     /**
@@ -517,7 +516,7 @@ public final class MainLayananPelanggan extends BaseActivity implements SwipeRef
         NetworkChecker checker = new NetworkChecker(this);
         if (checker.isConnected()) {
             Intent intent = new Intent(AppConstants.RESTART_CONNECTION_APP);
-            LocalBroadcast.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import resources.LayoutRes;
 import app.resources2.ResourceIds;
@@ -14,15 +14,15 @@ import app.resources2.ResourceIds;
 /**
  * Shows one image full screen from the "imagebitmap" extra.
  */
-public class zoomImage extends BaseActivity {
+public class zoomImage extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.zoomImage);
         setTitle("Image");
-        if (getToolbarController() != null) {
-            getToolbarController().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ImageView imageView = findViewById(ResourceIds.zoomImageView);
         // The extra is read as a String and passed to Glide as the load model.

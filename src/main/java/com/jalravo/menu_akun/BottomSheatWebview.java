@@ -42,7 +42,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.StyleIds;
 import res.ViewIds;
-import compat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class BottomSheatWebview extends BottomSheetDialogFragment {
     private String initialUrl;
@@ -165,24 +165,24 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
 
                 Intent fragmentSelect = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
                 fragmentSelect.putExtra("aksi",segmen1);
-                LocalBroadcast.getInstance(getContext()).sendBroadcast(fragmentSelect);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(fragmentSelect);
             }else if (segmen1.equalsIgnoreCase("tiket kereta") ) {
                 Intent fragmentSelect = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
                 fragmentSelect.putExtra("aksi",segmen1);
-                LocalBroadcast.getInstance(getContext()).sendBroadcast(fragmentSelect);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(fragmentSelect);
             }else if (segmen1.equalsIgnoreCase("favorit")) {
                 Intent fragmentSelect = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
                 fragmentSelect.putExtra("aksi",segmen1);
-                LocalBroadcast.getInstance(getContext()).sendBroadcast(fragmentSelect);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(fragmentSelect);
 
             }else if (segmen1.equalsIgnoreCase("histori transaksi")) {
                 Intent fragmentSelect = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
                 fragmentSelect.putExtra("aksi",segmen1);
-                LocalBroadcast.getInstance(getContext()).sendBroadcast(fragmentSelect);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(fragmentSelect);
             }else if (segmen1.equalsIgnoreCase("akun")) {
                 Intent fragmentSelect = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
                 fragmentSelect.putExtra("aksi",segmen1);
-                LocalBroadcast.getInstance(getContext()).sendBroadcast(fragmentSelect);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(fragmentSelect);
             }else if (segmen1.equalsIgnoreCase("transfer saldo")) {
                 Intent fragmentSelect = new Intent(getContext(), transferSaldoUser.class);
                 fragmentSelect.putExtra("groupMenu",segmen1);
@@ -484,7 +484,7 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
     private void openCustomTab(String url) {
         if (getContext() != null) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder().setShowTitle(true);
-            builder.setToolbarColor(  FontLoader.c(getResources(), ColorIds.toolbar_color, null));
+            builder.setToolbarColor(  ResourcesCompat.getColor(getResources(), ColorIds.toolbar_color, null));
             CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(getContext(), Uri.parse(url));
         }

@@ -354,29 +354,29 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
 
         // Fill the views from the cached session so values show before the network reply arrives.
         if (commissionText != null) {
-            commissionText!!.text = CurrencyFormatter.setNumberformatRupiah(userSession?.komisi)
+            commissionText!!.text = CurrencyFormatter.formatRupiah(userSession?.komisi)
         }
         if (cashbackText != null) {
-            cashbackText!!.text = CurrencyFormatter.setNumberformatRupiah(userSession?.cashback)
+            cashbackText!!.text = CurrencyFormatter.formatRupiah(userSession?.cashback)
         }
         if (balanceText != null) {
             // Strips the currency prefix so only the number shows. If the formatter returns
             // "Rp10.000", the text becomes "10.000".
-            val st = CurrencyFormatter.setNumberformatRupiah(userSession?.saldo).replace("Rp", "")
+            val st = CurrencyFormatter.formatRupiah(userSession?.saldo).replace("Rp", "")
             balanceText!!.text = st
         }
         if (pointText != null) {
-            pointText!!.text = "${userSession?.reward} Poin"
+            pointText!!.text = "${userSession?.rewardApp} Poin"
         }
         if (nameText != null) {
             nameText!!.text = userSession?.nama
         }
 
         if (referralText != null) {
-            referralText!!.text = userSession?.referral
+            referralText!!.text = userSession?.referal
         }
         if (idText != null) {
-            idText!!.text = userSession?.idReseller
+            idText!!.text = userSession?.acUpper
         }
 
         proBadge?.visibility = View.GONE
@@ -384,16 +384,16 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
         upgrade_Layout?.visibility = View.GONE
         setToolbarTitle("Akun")
 
-        // Tier layout. The isCashbackEnabled block further down runs after this one and can
+        // Tier layout. The isUserReferal block further down runs after this one and can
         // re-show pro_Layout and referralLayout even where a branch here hid them.
         if (userSession?.isUplineV1 == true) {
-            if (userSession?.isCashbackEnabled == false) {
+            if (userSession?.isUserReferal == false) {
                 referralLayout.visibility = View.GONE
             }
-            // Compared with false rather than negated: a null session or flag skips this branch
+            // Compared with true: a null session skips this branch
             // and falls to the tipeUser checks. A null tipeUser matches neither "pm1" nor "pm2"
             // and lands in the last else.
-            if (userSession?.isNotProUser == false) {
+            if (userSession?.isUpgradePremium == true) {
                 proBadge?.visibility = View.VISIBLE
                 setToolbarTitle("User Pro")
                 pro_Layout?.visibility = View.VISIBLE
@@ -429,10 +429,10 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
         }
 
         // The reward tile is shown only through showCenterView, together with centerView.
-        if (userSession?.isRewardEnabled == true) {
+        if (userSession?.isTampilReward == true) {
             showCenterView(centerView)
         }
-        if (userSession?.isCashbackEnabled == true) {
+        if (userSession?.isUserReferal == true) {
             pro_Layout?.visibility = View.VISIBLE
             referralLayout.visibility = View.VISIBLE
             referralLayout.setOnClickListener { showReferralDialog(referralText?.text.toString()) }
@@ -440,7 +440,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
 
         // Cashback and commission tiles are exclusive. In the else branch only the cashback text
         // is hidden; its layout stays GONE from the reset above.
-        if (userSession?.isCashbackEnabled == true) {
+        if (userSession?.isUserReferal == true) {
             cashbackLayout?.visibility = View.VISIBLE
             komisiLayout?.visibility = View.GONE
         } else {
@@ -646,22 +646,22 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
                             }
                             if (balanceText != null) {
                                 balanceText!!.text =
-                                    CurrencyFormatter.setNumberformatRupiah(saldo).replace("Rp", "")
+                                    CurrencyFormatter.formatRupiah(saldo).replace("Rp", "")
                             }
                             // Same tile rule as onCreateView. V1 accounts with cashback update
                             // cashback, and non-V1 accounts update commission. V1 accounts without
                             // cashback update neither.
                             if (userSession?.isUplineV1 == true) {
-                                if (userSession?.isCashbackEnabled == true) {
+                                if (userSession?.isUserReferal == true) {
                                     if (cashbackText != null) {
                                         cashbackText!!.text =
-                                            CurrencyFormatter.setNumberformatRupiah(cashback)
+                                            CurrencyFormatter.formatRupiah(cashback)
                                     }
                                 }
                             } else {
                                 if (commissionText != null) {
                                     commissionText!!.text =
-                                        CurrencyFormatter.setNumberformatRupiah(komisi)
+                                        CurrencyFormatter.formatRupiah(komisi)
                                 }
                             }
                             if (pointText != null) {
@@ -670,16 +670,16 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
                             // Written back to the session so later onCreateView and onResume calls
                             // show these values before the next request.
                             if (userSession != null) {
-                                userSession!!.setNama(nama)
+                                userSession!!.setSesiNama(nama)
                             }
                             if (userSession != null) {
                                 userSession!!.setSaldo(saldo, "akun")
                             }
                             if (userSession != null) {
-                                userSession!!.setKomisi(komisi)
+                                userSession!!.setSesiKomisi(komisi)
                             }
                             if (userSession != null) {
-                                userSession!!.setCashback(cashback)
+                                userSession!!.applyCashBack(cashback)
                             }
                             if (userSession != null) {
                                 userSession!!.setReward(reward)
@@ -757,12 +757,12 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
 
         val observable = Observable.create { emitter: ObservableEmitter<String> ->
             val params: MutableMap<String, String> = HashMap()
-            params["a"] = userSession?.idReseller ?: ""
+            params["a"] = userSession?.acUpper ?: ""
             params["aksi"] = AppConstants.c_sal2
 
             // Blocking call on the io thread. If it throws, Observable.create passes the exception
             // to onError.
-            val bt2 = ApiClient2().sendRequest(params, activity)
+            val bt2 = ApiClient2().request(params, activity)
             // After disposal the emitter drops this value, and the check below skips onComplete.
             emitter.onNext(bt2)
             if (!emitter.isDisposed) {
@@ -796,7 +796,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
 
             if (activity != null) {
                 dialog = SessionExpiredDialog(
-                    activity as Context,
+                    activity,
                     manager,
                     "Pembaruan aplikasi telah diunduh. Silakan instal untuk mendapatkan fitur terbaru."
                 ) as Dialog
@@ -898,7 +898,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
             try {
                 if (userSession?.saldo != null) {
                     if (balanceText != null) {
-                        val updatedBalance = CurrencyFormatter.setNumberformatRupiah(userSession?.saldo)
+                        val updatedBalance = CurrencyFormatter.formatRupiah(userSession?.saldo)
                             .replace("Rp", "")
                         balanceText!!.text = updatedBalance
                     }
@@ -914,7 +914,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
             "Mau isi pulsa, paket data dan bayar tagihan? Dapatkan cashbak seumur hidup dan poin reward hingga jutaan rupiah. Unduh sekarang juga di https://store.example/GetApp/" + referralCode + "/"
         // A non-null session message replaces the default text entirely, so the referral code is
         // not inserted into it.
-        val text = userSession?.referralMessage
+        val text = userSession?.defaultRefKet
         if (text != null) {
             defaultMessage = text
         }

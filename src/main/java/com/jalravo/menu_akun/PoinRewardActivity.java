@@ -36,6 +36,7 @@ import com.jalravo.utils.UserSessionHelper;
 import app.chat2.ChatConnection;
 import app.dialog.MessageDialog;
 import app.dialog.TwoButtonDialog;
+import app.network.ApiClient2;
 import resources.LayoutIds;
 import resources.MenuIds;
 import app.resources2.ResourceIds;
@@ -116,7 +117,7 @@ public final class PoinRewardActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             sessionHelper = null;
         }
-        String accountUser = sessionHelper.getUser();
+        String accountUser = sessionHelper.getAcUpper();
         Intrinsics.checkNotNullExpressionValue(accountUser, "session.user");
         UserSessionHelper sessionHelper2 = this.session;
         if (sessionHelper2 == null) {
@@ -187,7 +188,7 @@ public final class PoinRewardActivity extends AppCompatActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("session");
                 session = null;
             }
-            urlBuilder.append(session.getUser());
+            urlBuilder.append(session.getAcUpper());
             intent.putExtra("extra_page_url", urlBuilder.toString());
             startActivity(intent);
             return true;
@@ -202,7 +203,7 @@ public final class PoinRewardActivity extends AppCompatActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("session");
                 session = null;
             }
-            urlBuilder.append(session.getUser());
+            urlBuilder.append(session.getAcUpper());
             intent.putExtra("extra_page_url", urlBuilder.toString());
             startActivity(intent);
             return true;
@@ -269,16 +270,16 @@ public final class PoinRewardActivity extends AppCompatActivity {
      */
     private final void showInfoDialog(String message) {
         TwoButtonDialog dialog = new TwoButtonDialog(this, "LOGOUT", "TUTUP", "INFORMASI", message, false);
-        dialog.setButtonCallback(new TwoButtonDialog.ButtonCallback() {
+        dialog.setCallback(new TwoButtonDialog.ButtonCallback() {
             @Override
-            public void onPositiveClick(Dialog dialog2) {
+            public void onPositive(Dialog dialog2) {
                 Intrinsics.checkNotNullParameter(dialog2, "dialog");
                 dialog2.dismiss();
                 triggerLogout();
             }
 
             @Override
-            public void onNegativeClick(Dialog dialog2) {
+            public void onNegative(Dialog dialog2) {
                 Intrinsics.checkNotNullParameter(dialog2, "dialog");
                 dialog2.dismiss();
                 PoinRewardActivity.this.finish();
@@ -319,7 +320,8 @@ public final class PoinRewardActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             sessionHelper = null;
         }
-        return Intrinsics.areEqual(sessionHelper.getUrl(), "1") ? "https://api.primary-host.example/addons/" : "https://api.secondary-host.example/addons/";
+        // The setting ApiClient2 reads (a local stand-in) takes the place of both hosts when set.
+        return System.getProperty(ApiClient2.BASE_URL_PROPERTY, Intrinsics.areEqual(sessionHelper.getUrl(), "1") ? "https://api.primary-host.example/addons/" : "https://api.secondary-host.example/addons/");
     }
 
     private final void observeViewModel() {
@@ -410,9 +412,9 @@ public final class PoinRewardActivity extends AppCompatActivity {
                             Intrinsics.throwUninitializedPropertyAccessException("session");
                             userSession = null;
                         }
-                        String user = userSession.getUser();
+                        String user = userSession.getAcUpper();
                         Intrinsics.checkNotNullExpressionValue(user, "session.user");
-                        viewModel.fetchPoints(hp, user, getApiBaseUrl());
+                        viewModel.loadRewardItems(hp, user, getApiBaseUrl());
                         RewardViewModel viewModel2 = this.poinRewardViewModel;
                         if (viewModel2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("poinRewardViewModel");
@@ -423,9 +425,9 @@ public final class PoinRewardActivity extends AppCompatActivity {
                             Intrinsics.throwUninitializedPropertyAccessException("session");
                             userSession2 = null;
                         }
-                        String user2 = userSession2.getUser();
+                        String user2 = userSession2.getAcUpper();
                         Intrinsics.checkNotNullExpressionValue(user2, "session.user");
-                        viewModel2.fetchRewards(user2, getApiBaseUrl());
+                        viewModel2.loadPointCount(user2, getApiBaseUrl());
                         break;
                     }
                     case "RESP_FAILED": {
@@ -443,7 +445,7 @@ public final class PoinRewardActivity extends AppCompatActivity {
                         }
                         // The flag toggles "1" to "2" and any other value, null included, to "1".
                         // The failed login is not retried here.
-                        urlSession.setUrl(Intrinsics.areEqual(urlSession.getUrl(), "1") ? "2" : "1");
+                        urlSession.setServerUrl(Intrinsics.areEqual(urlSession.getUrl(), "1") ? "2" : "1");
                         String message = getResources().getString(StringIds.txt_action_error);
                         Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.string.txt_action_error)");
                         showMessageDialog(message, "Uups");
@@ -467,7 +469,7 @@ public final class PoinRewardActivity extends AppCompatActivity {
             Intrinsics.checkNotNullExpressionValue(points, "it");
             // The count must be a plain decimal int. Signs, separators, decimals or values above
             // 2147483647 throw NumberFormatException, and null fails the check above.
-            String formattedPoints = CurrencyFormatter.formatAmount(Integer.parseInt(points));
+            String formattedPoints = CurrencyFormatter.formatNumber(Integer.parseInt(points));
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(getResources().getString(StringIds.txt_title_poin_count, formattedPoints));

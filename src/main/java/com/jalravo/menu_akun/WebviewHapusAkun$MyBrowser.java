@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Keeps account-deletion pages inside the WebView. The optional loading layout stays visible from
  * a link click until the page finishes or an error arrives.
  */
-final class WebviewHapusAkun$MyBrowser extends WebViewClient {
+public final class WebviewHapusAkun$MyBrowser extends WebViewClient {
     @Nullable
     private final LinearLayout loading;
 

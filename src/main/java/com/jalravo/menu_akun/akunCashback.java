@@ -30,8 +30,8 @@ public class akunCashback extends AppCompatActivity {
         TextView tvCashback = findViewById(ResourceIds.tv_cashback);
 
         UserSessionHelper session = new UserSessionHelper(this);
-        if (session.getCashbackInfo() != null)
-            tvCashback.setText(session.getCashbackInfo());
+        if (session.getPenjelasanCashback() != null)
+            tvCashback.setText(session.getPenjelasanCashback());
         if (session.getCashback() != null){
             // All non-digits are stripped, so "Rp 12.500" becomes "12500". Decimal parts merge in:
             // "1.500,50" becomes "150050".

@@ -21,14 +21,14 @@ import com.jalravo.utils.UserSessionHelper;
 
 import app.database.DatabaseHelper2;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URLEncoder;
 
 import resources.LayoutIds;
 import app.resources2.ResourceIds;
 
-public class akunDaftarHargaProdukNew extends BaseActivity {
+public class akunDaftarHargaProdukNew extends AppCompatActivity {
     WebView webView;
     SQLiteDatabase database;
     DatabaseHelper2 dbHelper;
@@ -97,9 +97,9 @@ public class akunDaftarHargaProdukNew extends BaseActivity {
         } else {
             String url;
             if (apiMode.equalsIgnoreCase("2")) {
-                url = "https://api.alternate-host.example/addons/price/";
+                url = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.alternate-host.example/addons/") + "price/";
             } else {
-                url = "https://api.primary-host.example/addons/price/";
+                url = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.primary-host.example/addons/") + "price/";
             }
             try {
                 // The body is form-encoded, e.g. utd "AB 1" becomes "utd=AB+1&tkn=...". After
@@ -137,8 +137,8 @@ public class akunDaftarHargaProdukNew extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_daftar_harga);
-        if(K()!=null){
-            K().w(true);
+        if(getSupportActionBar()!=null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Daftar Harga");
         progressBar = (ProgressBar) findViewById(ResourceIds.price_progress);

@@ -34,9 +34,9 @@ import com.jalravo.menu_akun.downline.transferSaldo;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.UserSessionHelper;
 
-import callback.FabScrollCallback;
-import base.BaseActivity;
-import viewmodel.DownlineViewModel;
+import fab.FabScrollCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import app.product2.DownlineViewModel;
 import adapter.DownlineAdapter;
 import adapter.DownlineItem;
 
@@ -61,12 +61,12 @@ import app.resources2.ResourceIds;
  * Lists downlines page by page from the server, with local filtering and a server search, and
  * offers per-downline account actions.
  */
-public class akunDownline extends BaseActivity implements AdapterView.OnItemClickListener {
+public class akunDownline extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private ProgressDialog progressDialog;
     private ListView listView;
     private DownlineAdapter adapter;
     private DownlineViewModel viewModel;
-    private SearchView.l_2 queryListener;
+    private SearchView.OnQueryTextListener queryListener;
     ProgressBar loadingBar;
     LinearLayout offlineLayout;
     LinearLayout errorLayout;
@@ -102,8 +102,8 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_downline);
-        if(K()!=null){
-            K().w(true);
+        if(getSupportActionBar()!=null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Downline");
         CustomFloatingActionButton fab = (CustomFloatingActionButton)findViewById(ResourceIds.fab_new_agent);
@@ -129,7 +129,7 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
         progressDialog.setCancelable(false);
         progressDialog.setMessage((CharSequence)"Loading...");
         progressDialog.show();
-        viewModel.getToastMessage().h(this, result -> {
+        viewModel.getMessage().observe(this, result -> {
             this.showToast((String)result);
         });
         RelativeLayout transfer=(RelativeLayout)findViewById(ResourceIds.menu_transfer_saldo);
@@ -189,12 +189,12 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
 
         fab.attachToListView(listView, new FabScrollCallback() {
             @Override
-            public void onScrollUp() {
+            public void onShow() {
 
             }
 
             @Override
-            public void onScrollDown() {
+            public void onHide() {
 
             }
         }, new AbsListView.OnScrollListener() {
@@ -269,9 +269,9 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
         searchView=(SearchView)searchMenu.getActionView();
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(this.getComponentName()));
-            queryListener=new SearchView.l_2() {
+            queryListener=new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     // This only filters rows already loaded. keyword is cleared so later scroll
                     // loads request pages without search text.
                     endReached="tidak";
@@ -281,7 +281,7 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Restarts from page 1 with the query as keyword and drops the loaded rows
                     // before the server search.
                     endReached="tidak";
@@ -316,7 +316,7 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
                 }
 
             });
-            searchView.setOnQueryTextListener((SearchView.l_2)this.queryListener);
+            searchView.setOnQueryTextListener((SearchView.OnQueryTextListener)this.queryListener);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -422,7 +422,7 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
                                 }
 
                                 DownlineItem item = new DownlineItem();
-                                item.setNomorHp(nomor);
+                                item.setNomor(nomor);
                                 item.setKode(kd);
                                 item.setSaldo(saldo);
                                 item.setNama(nama);
@@ -431,7 +431,7 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
                                 item.setTglAktivitas(tgl);
                                 // i counts within this page, so positions restart at 0 on every
                                 // page.
-                                item.setPosition(i);
+                                item.setIndex(i);
                                 item.setTotalTrx(totalTrx);
                                 items.add(item);
                             }
@@ -498,9 +498,9 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
         }
 
         final CharSequence[] options = (CharSequence[]) list.toArray(new String[list.size()]);
-        androidx.appcompat.app.a_2.a_3 popUpMenuBuilder = new androidx.appcompat.app.a_2.a_3(this);
-        popUpMenuBuilder.l(kd + "(" + nama + ")");
-        popUpMenuBuilder.f(options, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder popUpMenuBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        popUpMenuBuilder.setTitle(kd + "(" + nama + ")");
+        popUpMenuBuilder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Actions are matched by label text, so a label added above needs a matching
@@ -536,7 +536,7 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
                 dialog.dismiss();
             }
         });
-        popUpMenuBuilder.a().show();
+        popUpMenuBuilder.create().show();
 
     }
 
@@ -579,7 +579,7 @@ public class akunDownline extends BaseActivity implements AdapterView.OnItemClic
             public void onClick(View view) {
                 // The entered title is sent as is, even when empty. The dialog closes without
                 // waiting for the save result.
-                viewModel.saveFavorite(buildFavoriteParams(titleTextBox.getText().toString(), nomor));
+                viewModel.loadList(buildFavoriteParams(titleTextBox.getText().toString(), nomor));
                 renameFavoriteDialog.dismiss();
             }
         });

@@ -23,13 +23,13 @@ import app.network.ApiClient2;
 import resources.LayoutIds;
 import app.resources2.ResourceIds;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows FAQ HTML taken from the "isi" field of the first "data" element. A cached copy is shown
  * first, and a server fetch always follows.
  */
-public class akunFAQ extends b_2 {
+public class akunFAQ extends AppCompatActivity {
 
     WebView webView;
     private ProgressBar progressBar;
@@ -152,8 +152,8 @@ public class akunFAQ extends b_2 {
         progressBar = (ProgressBar) findViewById(ResourceIds.progressBar);
         progressBar.setMax(100);
 
-        if( K() != null)
-            K().w(true);
+        if( getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle("FAQ");
 
@@ -162,10 +162,10 @@ public class akunFAQ extends b_2 {
         // Both branches fetch. The cache only decides whether something is shown before the reply
         // arrives.
         if( ret == null){
-            new com.jalravo.menu_akun.FaqFetchTask().execute(new String[0]);
+            new FaqFetchTask().execute(new String[0]);
         }else{
             loadContent(ret);
-            new com.jalravo.menu_akun.FaqFetchTask().execute(new String[0]);
+            new FaqFetchTask().execute(new String[0]);
         }
 
 

@@ -17,12 +17,12 @@ import app.dialog.InfoDialog;
 import resources.LayoutIds;
 import app.resources2.ResourceIds;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Changes the transaction PIN by building a "Gpin" command and handing it to kirim to send.
  */
-public class akunGantiPin extends b_2 {
+public class akunGantiPin extends AppCompatActivity {
     public static boolean active = true;
 
     private void openKirim(String fm){
@@ -35,8 +35,8 @@ public class akunGantiPin extends b_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if( K() != null)
-            K().w(true);
+        if( getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(LayoutIds.activityChangePin);
         setTitle("Ubah PIN Transaksi");

@@ -23,13 +23,13 @@ import app.network.ApiClient2;
 import resources.LayoutIds;
 import app.resources2.ResourceIds;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows contact HTML taken from the "isi" field of the first "data" element. A cached copy is
  * shown first, and a server fetch always follows.
  */
-public class akunHubungiKami extends b_2 {
+public class akunHubungiKami extends AppCompatActivity {
 
     WebView webView;
 
@@ -156,8 +156,8 @@ public class akunHubungiKami extends b_2 {
         progressBar = (ProgressBar) findViewById(ResourceIds.progressBar);
         progressBar.setMax(100);
 
-        if( K() != null)
-            K().w(true);
+        if( getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle("Hubungi Kami");
 

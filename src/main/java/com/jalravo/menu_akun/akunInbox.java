@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
-import base.BaseActivity;
-import broadcast.LocalBroadcast;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.database.InboxDatabase;
 import app.resources2.ColorIds;
 import app.resources2.DrawableRes;
@@ -52,7 +52,7 @@ import java.util.List;
  * press, deletion, refresh, text filtering, and live prepending of new messages via a local
  * broadcast.
  */
-public class akunInbox extends BaseActivity {
+public class akunInbox extends AppCompatActivity {
 	/**
 	 * Holds every message paged in so far, newest first; the adapter, the selection handlers and
 	 * updateReceiver all index into this list.
@@ -209,7 +209,7 @@ public class akunInbox extends BaseActivity {
     	   // first load from onCreate.
     	   if (searchView!=null) {
     		   
-    		   if (!searchView.L()) {
+    		   if (!searchView.isIconified()) {
     			   searchView.setIconified(true);
     		   }
     		   
@@ -447,7 +447,7 @@ public class akunInbox extends BaseActivity {
 			 
 			 try {
 			 
-			 getToolbarController().setHomeIcon(getResources().getDrawable(DrawableRes.homeIconDefault));
+			 getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.homeIconDefault));
 			 
 			 }catch( Exception e ) {
 
@@ -461,7 +461,7 @@ public class akunInbox extends BaseActivity {
 	          v.vibrate(50);
 			  
 			  try {
-				   getToolbarController().setHomeIcon(getResources().getDrawable(DrawableRes.homeIconSelection));
+				   getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.homeIconSelection));
 				}catch( Exception e ) {
 
 				}
@@ -498,8 +498,8 @@ protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     
     
-    if (getToolbarController()!=null) {
-		getToolbarController().setBackButtonEnabled(true);  //Back Button in ToolBar
+    if (getSupportActionBar()!=null) {
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);  //Back Button in ToolBar
 	
 	}
     
@@ -523,7 +523,7 @@ protected void onCreate(Bundle savedInstanceState) {
     loadInbox();
     
     // Must stay paired with the unregisterReceiver call in onDestroy.
-    LocalBroadcast.getInstance(akunInbox.this).registerReceiver(updateReceiver, new IntentFilter(AppConstants.UPDATE_INBOX_ACTIVITY));
+    LocalBroadcastManager.getInstance(akunInbox.this).registerReceiver(updateReceiver, new IntentFilter(AppConstants.UPDATE_INBOX_ACTIVITY));
     
 
 }
@@ -571,14 +571,14 @@ protected void onCreate(Bundle savedInstanceState) {
 	  queryListener = new SearchView.OnQueryTextListener() {
 	    
 	      @Override
-	      public boolean a(String query) {
+	      public boolean onQueryTextChange(String query) {
              
 	    	  filterInbox(query);
 	         return true;
 	       }
 
 	      @Override
-	      public boolean b(String query) {
+	      public boolean onQueryTextSubmit(String query) {
 
                query.length();
 
@@ -609,14 +609,14 @@ protected void onCreate(Bundle savedInstanceState) {
        	super.onDestroy();
         try {
 
-        getToolbarController().setHomeIcon(getResources().getDrawable(DrawableRes.homeIconDefault));
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.homeIconDefault));
 
         }catch( Exception e ) {
 
           }
 
 
-       	LocalBroadcast.getInstance(akunInbox.this).unregisterReceiver(updateReceiver);
+       	LocalBroadcastManager.getInstance(akunInbox.this).unregisterReceiver(updateReceiver);
 
    }
 

@@ -35,7 +35,7 @@ import app.resources2.MenuRes;
 import app.resources2.ResourceIds;
 import app.resources2.StringRes;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import mutasi.ui.HistoriMutasiAdapter;
 
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class akunMutasi extends BaseActivity {
+public class akunMutasi extends AppCompatActivity {
     private HistoriMutasiAdapter adapter;
     ProgressBar progressBar;
     private ListView listView;
@@ -88,10 +88,10 @@ public class akunMutasi extends BaseActivity {
         Toolbar myToolbar = findViewById(ResourceIds.toolbar);
         if (myToolbar != null) {
             setSupportActionBar(myToolbar);
-            getSupportActionBar().A(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().w(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -164,7 +164,7 @@ public class akunMutasi extends BaseActivity {
         menu.findItem(ResourceIds.action_export).setVisible(true);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) item.getActionView();
-        searchView.f();
+        searchView.onActionViewExpanded();
 
         final SearchView searchView2 = (SearchView) item.getActionView();
         if (searchView2 != null) {
@@ -172,7 +172,7 @@ public class akunMutasi extends BaseActivity {
 
             this.searchListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     // Filters only the rows already loaded, by keterangan, without a request.
                     // filterType is cleared, so later scroll paging sends an empty keyword.
                     endReached = "tidak";
@@ -182,7 +182,7 @@ public class akunMutasi extends BaseActivity {
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Starts a fresh server search from page 1. filterType keeps the query so
                     // scroll paging continues with the same keyword.
                     endReached = "tidak";

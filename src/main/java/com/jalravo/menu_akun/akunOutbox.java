@@ -38,14 +38,14 @@ import com.jalravo.utils.MenuFinder;
 import com.jalravo.utils.ProductItem2;
 import com.jalravo.utils.ShortcutLauncher;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
 @SuppressWarnings({"unused", "deprecation", "MismatchedQueryAndUpdateOfCollection"})
-public class akunOutbox extends BaseActivity {
+public class akunOutbox extends AppCompatActivity {
     private ListView listView;
     private List outboxItems;
     OutboxAdapter adapter;
@@ -67,8 +67,8 @@ public class akunOutbox extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getToolbarController() != null) {
-            getToolbarController().setHomeButtonEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Set custom title
@@ -127,7 +127,7 @@ public class akunOutbox extends BaseActivity {
                 queryListener = new SearchView.OnQueryTextListener() {
 
                     @Override
-                    public boolean a(String text) {
+                    public boolean onQueryTextChange(String text) {
                         // Filtering runs only from callback a. Callback b consumes the text
                         // without filtering.
                         searchOutbox(text);
@@ -135,7 +135,7 @@ public class akunOutbox extends BaseActivity {
                     }
 
                     @Override
-                    public boolean b(String text) {
+                    public boolean onQueryTextSubmit(String text) {
                         int l = text.length();
                         return true;
                     }
@@ -156,7 +156,7 @@ public class akunOutbox extends BaseActivity {
         try {
             // Puts back the default toolbar colour that selection mode may have changed. Failures
             // are ignored because the screen is closing.
-            getToolbarController().setBackground(getResources().getDrawable(DrawableRes.bg_toolbar_default));
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableRes.bg_toolbar_default));
         } catch (Exception ex) {
 
         }
@@ -253,7 +253,7 @@ public class akunOutbox extends BaseActivity {
 
     private void loadOutbox() {
 
-        if (searchView != null && !searchView.L()) {
+        if (searchView != null && !searchView.isIconified()) {
             searchView.setIconified(true);
         }
 
@@ -497,7 +497,7 @@ public class akunOutbox extends BaseActivity {
             if (selectedIds.size() <= 0) {
                 selectionMode = false;
                 try {
-                    getToolbarController().setBackground(getResources().getDrawable(DrawableRes.bg_toolbar_default));
+                    getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableRes.bg_toolbar_default));
                 } catch (Exception ex) {
                 }
 
@@ -509,7 +509,7 @@ public class akunOutbox extends BaseActivity {
                 v.vibrate(50);
 
                 try {
-                    getToolbarController().setBackground(getResources().getDrawable(DrawableRes.bg_toolbar_selected));
+                    getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableRes.bg_toolbar_selected));
                 } catch (Exception ex) {
                 }
 

@@ -203,7 +203,7 @@ public class akunPanduanApp extends AppCompatActivity {
                 // the progress dialog below is still dismissed.
                 try {
                     recyclerView.setAdapter(adapter);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
 
@@ -282,7 +282,7 @@ public class akunPanduanApp extends AppCompatActivity {
                 }
                 try {
                     recyclerView.setAdapter(adapter);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
                 // Runs on every path, including failures, so the spinner never stays up.
@@ -323,7 +323,7 @@ public class akunPanduanApp extends AppCompatActivity {
         // dp on both sides.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new com.jalravo.menu_akun.SpacingDecoration(1, dpToPx(5), true)); // item decoration
+        recyclerView.addItemDecoration(new SpacingDecoration(1, dpToPx(5), true)); // item decoration
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Shown before the request starts, and closed by dismissProgress after the load or on

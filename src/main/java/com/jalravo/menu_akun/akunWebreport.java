@@ -121,16 +121,16 @@ public class akunWebreport extends AppCompatActivity {
 
         try {
             // No stored value means editable mode, so the status flag is forced on.
-            if (sessionHelper.getDecryptedEnip() == null) {
+            if (sessionHelper.getEnip() == null) {
                 sessionHelper.setEnipStatus(true);
             }
 
             // The field is locked and shows the stored value only when the status is off and a
             // value exists. Otherwise it is editable with the switch on.
-            if (!sessionHelper.isEnipAplikasi() && sessionHelper.getDecryptedEnip() != null) {
+            if (!sessionHelper.isEnipAplikasi() && sessionHelper.getEnip() != null) {
                 accountInput.setEnabled(false);
                 accountInput.setFocusable(false);
-                accountInput.setText(sessionHelper.getDecryptedEnip());
+                accountInput.setText(sessionHelper.getEnip());
                 accountInput.setVisibility(View.VISIBLE);
             } else {
                 accountInput.setText("");
@@ -179,7 +179,7 @@ public class akunWebreport extends AppCompatActivity {
                         accountInput.setVisibility(View.VISIBLE);
                         accountInput.setText("");
                         sessionHelper.setEnipStatus(true);
-                        sessionHelper.saveEncryptedEnip("");
+                        sessionHelper.saveEnip("");
                         switchView.setEnabled(true);
                     } else {
                         // Switching off locks the field and stores the current text through
@@ -189,7 +189,7 @@ public class akunWebreport extends AppCompatActivity {
                         message("on");
                         accountInput.setVisibility(View.VISIBLE);
                         sessionHelper.setEnipStatus(false);
-                        sessionHelper.saveEncryptedEnip(accountInput.getText().toString());
+                        sessionHelper.saveEnip(accountInput.getText().toString());
                         accountInput.setText(accountInput.getText().toString());
                     }
                 } else {

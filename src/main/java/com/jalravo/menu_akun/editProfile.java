@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.CacheFiles;
@@ -40,7 +40,7 @@ import app.resources2.ResourceIds;
  * Edits the account name, address and email, plus the receipt note kept in the session. The
  * profile is fetched from the server when the screen opens.
  */
-public class editProfile extends BaseActivity {
+public class editProfile extends AppCompatActivity {
     private ProgressDialog progressDialog;
     EditText nameField;
     EditText addressField;
@@ -56,8 +56,8 @@ public class editProfile extends BaseActivity {
             @Override
             protected String doInBackground(String... voids) {
                 UserSessionHelper session = new UserSessionHelper(getApplicationContext());
-                String accessKey = session.getAccessKey();
-                String fb = session.getFbToken();
+                String accessKey = session.getAcUpper();
+                String fb = session.getFb();
                 HashMap<String, String> body = new HashMap<String, String>();
                 body.put("a", accessKey);
                 body.put("f", fb);
@@ -141,8 +141,8 @@ public class editProfile extends BaseActivity {
             @Override
             protected String doInBackground(String... voids) {
                 UserSessionHelper session = new UserSessionHelper(getApplicationContext());
-                String accessKey = session.getAccessKey();
-                String fb = session.getFbToken();
+                String accessKey = session.getAcUpper();
+                String fb = session.getFb();
                 HashMap<String, String> body = null;
                 ApiClient2 client = null;
                 String response = null;
@@ -214,8 +214,8 @@ public class editProfile extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(IdsA.activity_edit_profile);
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Edit Keterangan Struk");
         Button submitButton = (Button) findViewById(ResourceIds.btn_save);

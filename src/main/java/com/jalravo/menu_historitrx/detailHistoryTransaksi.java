@@ -32,13 +32,13 @@ import com.jalravo.utils.NumberValidator;
 import com.jalravo.utils.ShortcutLauncher;
 import com.jalravo.utils.UrlOpener;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.SaveFavoriteDialog;
 
 import transaction.OperatorLookup;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.resources2.ColorIds;
 import app.resources2.DrawableRes;
@@ -47,7 +47,7 @@ import app.resources2.ResourceIds;
 
 import org.json.JSONArray;
 
-public class detailHistoryTransaksi extends BaseActivity {
+public class detailHistoryTransaksi extends AppCompatActivity {
 
     TextView statusText, priceText, namaProdukText, kodeProdukText, dateText, totalText, tujuanText, catatanText, nominalText;
     ImageView favoritIcon, scheduleIcon, printIcon, shareIcon, statusIcon;
@@ -92,7 +92,7 @@ public class detailHistoryTransaksi extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The receiver is registered before the views exist. onReceive writes to nominalText,
         // which is bound only in bindViews below.
-        LocalBroadcast.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 updateReceiver,
                 new IntentFilter(AppConstants.UPDATE_LIST_HISTORI_TRX_ACTION)
         );
@@ -245,7 +245,7 @@ public class detailHistoryTransaksi extends BaseActivity {
                     displayName = namaProduk;
                 }
                 // A purely numeric name is replaced by the menu name.
-                if (NumberValidator.isValid(displayName)) displayName = menuName;
+                if (NumberValidator.isNumeric(displayName)) displayName = menuName;
                 // A null name or "menu lain" falls through to the error toast instead of opening
                 // the schedule.
                 if (displayName != null && !displayName.equalsIgnoreCase("menu lain")) {

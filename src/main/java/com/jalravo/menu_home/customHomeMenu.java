@@ -19,14 +19,13 @@ import com.jalravo.utils.CacheFiles;
 import com.jalravo.utils.ProductItem;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.InfoDialog;
 
-import menu.HomeMenuAdapter;
-import menu.HomeMenuGridAdapter;
+import menu.ProductAdapter;
 
 import res.Ids;
 import res.Layouts;
@@ -41,12 +40,12 @@ import org.json.JSONObject;
  * Screen where the user picks exactly seven home menus from the cached menu data and saves their
  * lowercased titles to the "defaultMenu" cache file.
  */
-public class customHomeMenu extends BaseActivity {
+public class customHomeMenu extends AppCompatActivity {
 
     RecyclerView homeMenuRecycler;
     RecyclerView allMenuRecycler;
 
-    HomeMenuAdapter homeMenuAdapter;
+    ProductAdapter homeMenuAdapter;
     String result=null;
     private ProgressDialog progressDialog;
     ArrayList<ProductItem> allMenus=new ArrayList<>();
@@ -93,9 +92,9 @@ public class customHomeMenu extends BaseActivity {
             GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
             allMenuRecycler.setLayoutManager(layoutManager);
 
-            HomeMenuGridAdapter mAdapter = new HomeMenuGridAdapter(this, items);
+            ProductAdapter mAdapter = new ProductAdapter(this, items);
             allMenuRecycler.setAdapter(mAdapter);
-            mAdapter.setOnMenuClickListener(new HomeMenuGridAdapter.OnMenuClickListener() {
+            mAdapter.setOnItemClickListener(new ProductAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
                     // The limit of seven matches the size Save requires and the size loadMenus
@@ -135,9 +134,9 @@ public class customHomeMenu extends BaseActivity {
 
         // The adapter shows the very list passed in (homeMenus), so removing from items changes
         // what it displays.
-        homeMenuAdapter = new HomeMenuAdapter(this, items);
+        homeMenuAdapter = new ProductAdapter(this, items);
         homeMenuRecycler.setAdapter(homeMenuAdapter);
-        homeMenuAdapter.setOnMenuClickListener(new HomeMenuAdapter.OnMenuClickListener() {
+        homeMenuAdapter.setOnItemClickListener(new ProductAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 items.remove(position);
@@ -267,7 +266,7 @@ public class customHomeMenu extends BaseActivity {
                         CacheFiles.writeFile(customHomeMenu.this, menuKeluar.toString(),"defaultMenu");
 
                         Intent intent = new Intent(AppConstants.UPDATE_SLIDER_ACTION);
-                        LocalBroadcaster.getInstance(customHomeMenu.this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(customHomeMenu.this).sendBroadcast(intent);
 
                         // The progress dialog stays up for 1.5 s before the screen closes.
                         new Handler().postDelayed(new Runnable() {

@@ -33,7 +33,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import app.dialog.MessageDialog;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ import app.menu.sheet.MenuBottomSheet;
  * Screen that shows every home menu entry in a four-column grid. Entries come from the cached menu
  * file first and are then refreshed from the server.
  */
-public class menuLainnya extends b_2 {
+public class menuLainnya extends AppCompatActivity {
 
     RecyclerView recyclerView;
     ProductAdapter homeMenuAdapter;
@@ -166,8 +166,8 @@ public class menuLainnya extends b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("Menu Lainnya");
-        if (K() != null) {
-            K().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setContentView(R.layout.activity_menu);
         recyclerView = (RecyclerView) findViewById(R.id.list_menu);
@@ -329,7 +329,7 @@ public class menuLainnya extends b_2 {
                         // menu is only stored now and appears the next time the screen opens.
                         if(menuItems.size()<=0) {
                             menuItems.addAll(parseMenuItems(menuJson));
-                            homeMenuAdapter.j();
+                            homeMenuAdapter.notifyDataSetChanged();
                         }
                     }
 

@@ -1,5 +1,6 @@
 package com.jalravo.menu_schedule;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -60,9 +61,9 @@ import resources.StyleIds;
 
 import chat.complaint.ComplaintDataParser;
 
-import image.yuv.q_2;
-import image.yuv.r_2;
-import image.yuv.s_2;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     ScheduleRepository presenter;
     private ScheduleAdapter adapter;
-    private SearchView.l_2 queryListener;
+    private SearchView.OnQueryTextListener queryListener;
 
     ProgressBar progressBar;
     CustomFloatingActionButton addButton;
@@ -339,16 +340,16 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
      * The launcher is registered at field initialisation because AndroidX requires
      * registerForActivityResult before the fragment is created.
      */
-    private final ActivityResultLauncher<s_2> scannerLauncher = registerForActivityResult(
-            new q_2(),
+    private final ActivityResultLauncher<ScanOptions> scannerLauncher = registerForActivityResult(
+            new ScanContract(),
             result -> handleScanResult(result)
     );
 
-    private void handleScanResult(r_2 result) {
+    private void handleScanResult(ScanIntentResult result) {
         // Only a non-null value from the result is passed to the repository. Otherwise the scan
         // has no effect.
-        if (result.a() != null) {
-            String qrResult = result.a();
+        if (result.getContents() != null) {
+            String qrResult = result.getContents();
             presenter.scanLoginSchedule(view, qrResult);
         }
     }
@@ -362,7 +363,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Sets a custom action-bar view showing the title. Any failure, such as a host activity that
-     * is not e.b_2, is swallowed and the bar stays as it was.
+     * is not an AppCompatActivity, is swallowed and the bar stays as it was.
      */
     private void showModeBanner(String title) {
         try {
@@ -384,12 +385,12 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
             // Set custom view (16 = display custom view)
-            ((e.b_2) getActivity()).K().x(16);
-            ((e.b_2) getActivity()).K().y(true);
-            ((e.b_2) getActivity()).K().u(LayoutIds.actionBarTitle);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(LayoutIds.actionBarTitle);
 
             // Get references to views
-            View customView = ((e.b_2) getActivity()).K().j();
+            View customView = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView();
             TextView appName = (TextView) customView.findViewById(ResourceIds.actionBarTitle);
             TextView mode_ol = (TextView) customView.findViewById(ResourceIds.modeLabel);
 
@@ -415,7 +416,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
             if (selectedKeys.size() <= 0) {
                 selectionMode = false;
                 try {
-                    ((e.b_2) getActivity()).K().t(getResources().getDrawable(DrawableIds.actionBarBackground));
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableIds.actionBarBackground));
                 } catch (Exception ignored) {
                 }
             } else {
@@ -423,7 +424,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
                 Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(50);
                 try {
-                    ((e.b_2) getActivity()).K().t(getResources().getDrawable(DrawableIds.actionBarBackgroundSelected));
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableIds.actionBarBackgroundSelected));
                 } catch (Exception ex) {
                 }
             }
@@ -472,15 +473,15 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             // Filtering runs on every a callback. The b callback does nothing but returns true so
             // the event counts as handled.
-            queryListener = new SearchView.l_2() {
+            queryListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     filterList(newText);
                     return true;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     query.length();
                     return true;
                 }
@@ -509,7 +510,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         setHasOptionsMenu(true);
         getActivity().invalidateOptionsMenu();
         try {
-            ((e.b_2) getActivity()).K().t(getResources().getDrawable(DrawableIds.actionBarBackground));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableIds.actionBarBackground));
         } catch (Exception e) {
         }
         // The fragment itself is the callback handed to every repository call.
@@ -615,9 +616,9 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onClick(View view) {
                 // description is null until a list response carrying "Keterangan" has been parsed.
-                s_2 options = new s_2(description)
-                        .h(false)
-                        .g(CustomScannerActivity.class);
+                ScanOptions options = new ScanOptions().setPrompt(description)
+                        .setBeepEnabled(false)
+                        .setCaptureActivity(CustomScannerActivity.class);
                 scannerLauncher.launch(options);
             }
         });
@@ -879,7 +880,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Restores the normal bar background in case selection mode left the selected one in
         // place.
         try {
-            ((e.b_2) getActivity()).K().t(getResources().getDrawable(DrawableIds.actionBarBackground));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableIds.actionBarBackground));
         } catch (Exception e) {
             // Ignore
         }

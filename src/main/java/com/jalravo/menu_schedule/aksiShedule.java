@@ -34,8 +34,8 @@ import com.jalravo.utils.IndonesianDateUtils;
 import com.jalravo.utils.ShareHelper;
 import com.jalravo.utils.UserSessionHelper;
 
-import app.base.BaseActivity;
-import app.compat.FontLoader;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import app.dialog.BackToMainDialog;
 import app.dialog.InfoDialog;
 import app.network.ApiClient2;
@@ -54,7 +54,7 @@ import java.util.StringTokenizer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class aksiShedule  extends BaseActivity {
+public class aksiShedule  extends AppCompatActivity {
     private int year;
     private int month;
     private int day;
@@ -619,7 +619,7 @@ public class aksiShedule  extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedGridView = (TextView) view;
-                selectedGridView.setBackground(FontLoader.getDrawable(getResources(), DrawableRes.bg_tanggal_selected, null));
+                selectedGridView.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableRes.bg_tanggal_selected, null));
                 selectedGridView.setTextColor(getResources().getColor(ColorIds.text_selected));
                 // selectedIndex starts at 0 and is kept between openings. The earlier cell is
                 // looked up by that position in the newly built grid and reset to the normal
@@ -627,7 +627,7 @@ public class aksiShedule  extends BaseActivity {
                 previousGridView = (TextView) gridView.getChildAt(selectedIndex);
                 if (selectedIndex != -1) {
                     previousGridView.setSelected(false);
-                    previousGridView.setBackground(FontLoader.getDrawable(getResources(), DrawableRes.bg_tanggal_normal, null));
+                    previousGridView.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableRes.bg_tanggal_normal, null));
                     previousGridView.setTextColor(getResources().getColor(ColorIds.text_normal));
                 }
                 selectedIndex = i;

@@ -19,14 +19,14 @@ import com.jalravo.utils.AesUtils;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.UserSessionHelper;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URLEncoder;
 
 /**
  * Shows the info page by POSTing an encrypted request and rendering the HTML the server returns.
  */
-public class infoHelp extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class infoHelp extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     private SwipeRefreshLayout refreshLayout;
     private ProgressBar progressBar;
     WebView webView;

@@ -1,12 +1,12 @@
 package com.jalravo.notifikasi;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.jalravo.R;
 
-public class DetailNotifikasi extends f {
+public class DetailNotifikasi extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -2,7 +2,7 @@ package com.jalravo.paralel;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -17,14 +17,14 @@ import com.jalravo.util.AppUtil;
 /**
  * Screen that sends a delete-parallel-number command through Kirim and logs it locally.
  */
-public class HapusNoHp extends f {
+public class HapusNoHp extends AppCompatActivity {
     Button button;
     EditText nomer, noHp;
 
     private void simpanRiwayat(String formats) {
         DatabaseHelper2 db = new DatabaseHelper2(getApplicationContext());
         db.getWritableDatabase();
-        db.simpanData(formats, "", "hapus nomor", AppUtil.getTimestamp(), "");
+        db.insertTransaction(formats, "", "hapus nomor", AppUtil.getTimestamp(), "");
 
     }
 
@@ -39,7 +39,7 @@ public class HapusNoHp extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hapus_no_hp);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Hapus No HP Paralel");
 
         button = (Button) findViewById(R.id.button1);

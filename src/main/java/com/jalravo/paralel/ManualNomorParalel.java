@@ -2,7 +2,7 @@ package com.jalravo.paralel;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +19,7 @@ import com.jalravo.util.AppUtil;
  * Menu of parallel-number actions. Add and delete open their own screens, while view sends a
  * "list" command directly.
  */
-public class ManualNomorParalel extends f {
+public class ManualNomorParalel extends AppCompatActivity {
     ListView list;
 
     /**
@@ -60,7 +60,7 @@ public class ManualNomorParalel extends f {
     private void catatLihat(String m_formatKirim) {
         DatabaseHelper2 db = new DatabaseHelper2(getApplicationContext());
         db.getWritableDatabase();
-        db.simpanData(m_formatKirim, "", "lihat nomor", AppUtil.getTimestamp(), "");
+        db.insertTransaction(m_formatKirim, "", "lihat nomor", AppUtil.getTimestamp(), "");
     }
 
     private void tampilkanToast(String message) {
@@ -72,7 +72,7 @@ public class ManualNomorParalel extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_produk);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Paralel Nomor HP");
 
         // List positions map straight to these labels. fotoList must have the same length and

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.a.f;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.adapter.NomorAdapter;
 import com.jalravo.device.DeviceIdProvider;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Lists the registered parallel numbers fetched from the server when the screen opens. The button
  * adds a number and tapping a row offers deletion.
  */
-public class NomorParalelList extends f {
+public class NomorParalelList extends AppCompatActivity {
     private List<DownlineItem> nomorList = new ArrayList<>();
     private ListView list;
     private NomorAdapter adapter;
@@ -44,8 +44,8 @@ public class NomorParalelList extends f {
         final List<CharSequence> itemList = new ArrayList<>();
         itemList.add("Hapus Nomor");
         final CharSequence[] items = itemList.toArray(new String[itemList.size()]);
-        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(this);
-        builder.a(items, new android.content.DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setItems(items, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int position) {
                 String selectedText = items[position].toString();
@@ -58,7 +58,7 @@ public class NomorParalelList extends f {
             }
         });
 
-        android.support.v7.a.e dialog = builder.b();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -75,7 +75,7 @@ public class NomorParalelList extends f {
                 HashMap<String, String> data = new HashMap<>();
                 data.put("a", deviceId);
                 data.put("aksi", ActionCodes.LIST_NOMOR_PARALEL);
-                return new ApiClient().request(data, getApplicationContext());
+                return new ApiClient2().request(data, getApplicationContext());
             }
 
             /**
@@ -139,7 +139,7 @@ public class NomorParalelList extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_paket_data);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Nomor Terdaftar");
         list = (ListView) findViewById(R.id.list);
 

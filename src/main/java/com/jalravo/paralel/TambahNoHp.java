@@ -2,7 +2,7 @@ package com.jalravo.paralel;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -17,14 +17,14 @@ import com.jalravo.util.AppUtil;
 /**
  * Screen that sends an add-parallel-number command through Kirim and logs it locally.
  */
-public class TambahNoHp extends f {
+public class TambahNoHp extends AppCompatActivity {
     Button button;
     EditText nomer, noParalel;
 
     private void simpanRiwayat(String formats) {
         DatabaseHelper2 db = new DatabaseHelper2(getApplicationContext());
         db.getWritableDatabase();
-        db.simpanData(formats, "", "tambah nomor", AppUtil.getTimestamp(), "");
+        db.insertTransaction(formats, "", "tambah nomor", AppUtil.getTimestamp(), "");
     }
 
     private void kirimData(String formats) {
@@ -38,7 +38,7 @@ public class TambahNoHp extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paralel_no_hp);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Tambah Paralel No HP");
         button = (Button) findViewById(R.id.button1);
         nomer = (EditText) findViewById(R.id.Nomer);

@@ -48,7 +48,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Task
-import com.jalravo.app.AppController
+import com.jalravo.d.AppController
 import com.jalravo.koneksi.myDialog
 import com.jalravo.menu_akun.akunHubungiKami
 import com.jalravo.utils.AppConstants
@@ -63,7 +63,7 @@ import app.dialog.InfoDialog
 import app.dialog.SingleActionDialog
 import app.dialog.TermsBottomSheet
 import app.network.ApiClient2
-import resources.R
+import com.jalravo.R
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -231,8 +231,8 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
         // locked.
         if (sessionHelper.isParameterMenuPremium) {
             referralLayout.visibility = View.VISIBLE
-            if (sessionHelper.referralUpline.isNotEmpty()) {
-                referralInput?.setText(sessionHelper.referralUpline)
+            if (sessionHelper.referalUpline.isNotEmpty()) {
+                referralInput?.setText(sessionHelper.referalUpline)
                 referralInput?.isEnabled = false
             } else {
                 referralInput?.isEnabled = true
@@ -394,7 +394,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
             try {
                 val account = signInTask.getResult(ApiException::class.java)
                 if (account!!.email != null) {
-                    UserSessionHelper(activity).email = account.email
+                    UserSessionHelper(activity).setEmail(account.email)
                     CacheFiles.writeFile(activity, account.email, "gMail")
                 }
                 val intent = Intent(AppConstants.REFRESH_HALAMAN_PENDAFTARAN)
@@ -629,7 +629,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 post["deviceId"] = deviceId
                 post["aksi"] = AppConstants.dtf_new
 
-                return ApiClient2().sendPostRequest(post, activity)
+                return ApiClient2().request(post, activity)
             }
 
             override fun onPostExecute(data: String) {
@@ -743,7 +743,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
 
             fun requestLogin(vararg forms: String): String {
                 val sessionHelper = UserSessionHelper(activity)
-                val deviceKey = sessionHelper.random(5)
+                val deviceKey = sessionHelper.randomCode(5)
                 var serialId = Build.SERIAL
                 try {
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -776,8 +776,8 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 // Always sends an object whose MCC, MNC, LAC and CID values are empty strings.
                 post["lok"] = buildCellInfoJson()
                 // Uses the same action name as "aksi" below, together with a fresh five-character
-                // key from random(5). Both calls happen inside this one request.
-                post["ky"] = sessionHelper.getKY3(
+                // key from randomCode(5). Both calls happen inside this one request.
+                post["ky"] = sessionHelper.hashConcat(
                     "aktifasi_new2",
                     deviceKey
                 )
@@ -785,7 +785,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 post["deviceId"] = deviceId
                 post["aksi"] = "aktifasi_new2"
 
-                return ApiClient2().sendPostRequest(post, activity)
+                return ApiClient2().request(post, activity)
             }
 
             /**
@@ -1027,7 +1027,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 "$token*"
             }
 
-            val statusPending = Auth.GoogleSignInApi.a(googleSignInClient!!.asGoogleApiClient())
+            val statusPending = Auth.GoogleSignInApi.revokeAccess(googleSignInClient!!.asGoogleApiClient())
             statusPending.setResultCallback(object : ResultCallback<Status> {
                 override fun onResult(status: Status) {
                     val revocationIntent = googleSignInClient!!.signInIntent

@@ -61,7 +61,7 @@ import com.jalravo.utils.ShareHelper;
 import com.jalravo.utils.UserSessionHelper;
 import com.jalravo.webview.webview_url;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -428,7 +428,7 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
                     if(_nomorHP.length() > 7){
                         Intent intent = new Intent(AppConstants.SET_NOMOR_HP_PENDAFTARAN);
                         intent.putExtra("hp_daftar",_nomorHP.replaceAll("[^0-9]","")); // validate
-                        LocalBroadcaster.getInstance(getActivity()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
                     // The register tab opens whether or not a number was broadcast.
                     _parent.showRegisterTab();

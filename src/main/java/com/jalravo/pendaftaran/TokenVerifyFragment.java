@@ -33,9 +33,9 @@ import com.jalravo.utils.SessionManager;
 import com.jalravo.utils.ShareHelper;
 import com.jalravo.utils.UserSessionHelper;
 
-import tasks.ActionDialog;
-import tasks.FailureCallback;
-import tasks.ResultTask;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import app.network.ApiClient2;
 import app.resources2.DrawableRes;
@@ -44,7 +44,7 @@ import app.resources2.IdsC;
 import app.resources2.IdsD;
 import app.resources2.ResourceIds;
 
-import retriever.RetrieverFactory;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -52,17 +52,17 @@ import java.util.StringTokenizer;
 
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import connection.ApiConnection;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import apis.ServiceApis;
+import com.google.android.gms.auth.api.Auth;
 
 /**
  * Bottom sheet where the user enters the 6-digit token. It can also be submitted automatically
  * from an SMS broadcast. On success it stores the login session and moves on to settingKunciApp.
  */
-public class TokenVerifyFragment extends BottomSheetDialogFragment implements View.OnClickListener, ApiConnection.ConnectionListener {
+public class TokenVerifyFragment extends BottomSheetDialogFragment implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks {
 
     /**
      * These are static and set by newInstance, so every instance shares them and the latest call
@@ -78,7 +78,7 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
     LinearLayout resendLayout, contentLayout;
     Button resendButton;
     private boolean blinkVisible;
-    private ApiConnection apiClient2;
+    private GoogleApiClient apiClient2;
     private CountDownTimer countDownTimer;
     private CountDownTimer sessionTimer;
 
@@ -452,7 +452,7 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy.
-        LocalBroadcast.getInstance(currentActivity).registerReceiver(smsReceiver,new IntentFilter(AppConstants.SMS_VALIDASI_ACTION));
+        LocalBroadcastManager.getInstance(currentActivity).registerReceiver(smsReceiver,new IntentFilter(AppConstants.SMS_VALIDASI_ACTION));
         return inflater.inflate(IdsA.sheet_token_verify, container, false);
     }
 
@@ -461,7 +461,7 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
         super.onDestroy();
         apiClient2.disconnect();
         // Unregister the receiver
-        LocalBroadcast.getInstance(currentActivity).unregisterReceiver(smsReceiver);
+        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(smsReceiver);
     }
 
     @Override
@@ -473,15 +473,15 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ResultTask task = RetrieverFactory.getClient(getActivity()).startRetriever();
-        task.addSuccessListener(new ActionDialog<Void>() {
+        Task<Void> task = SmsRetriever.getClient(getActivity()).startSmsRetriever();
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
 
             @Override
             public void onSuccess(Void aVoid) {
             }
         });
 
-        task.addFailureListener(new FailureCallback() {
+        task.addOnFailureListener(new OnFailureListener() {
 
             @Override
             public void onFailure(Exception e) {
@@ -489,7 +489,7 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
             }
         });
 
-        apiClient2 = new ApiConnection.Builder(getActivity()).addApi(ServiceApis.API).addConnectionListener(this).build();
+        apiClient2 = new GoogleApiClient.Builder(getActivity()).addApi(Auth.CREDENTIALS_API).addConnectionCallbacks(this).build();
         apiClient2.connect();
 
         timerText = (TextView) view.findViewById(ResourceIds.timer_text);

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.resources2.IdsA;
 import app.resources2.ResourceIds;
@@ -19,7 +19,7 @@ import app.resources2.ResourceIds;
  * Help page shown in a WebView with pull-to-refresh. Leaving by the back key or the up button asks
  * for confirmation first.
  */
-public class bantuan_login extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class bantuan_login extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     WebView webView;
     private SwipeRefreshLayout refreshLayout;
@@ -94,8 +94,8 @@ public class bantuan_login extends BaseActivity implements SwipeRefreshLayout.On
         super.onCreate(savedInstanceState);
 
         setContentView(IdsA.activity_bantuan_login);
-        if (getSupportBar() != null) {
-            getSupportBar().setHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Bantuan Login");
 

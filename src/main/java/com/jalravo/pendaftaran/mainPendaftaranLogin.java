@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -31,10 +31,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.jalravo.app.AppController;
+import com.jalravo.d.AppController;
 import com.jalravo.koneksi.NetworkSchedulerService;
 import com.jalravo.referralTracker.Receiver;
 import com.jalravo.utils.UserSessionHelper;
@@ -246,7 +244,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
                             return;
                         }
 
-                        String referrer = response.a();
+                        String referrer = response.getInstallReferrer();
                         // All three forwards run before the flag is written. If
                         // sendReferrerToReceiver throws, the flag is never set.
                         sendReferrerToCampaignReceiver(referrer);
@@ -258,7 +256,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
                                 .putBoolean(referrerCheckedKey, true)
                                 .commit();
 
-                        installReferrerClient.a();
+                        installReferrerClient.endConnection();
                     } catch (Exception e) {
                         String error = e.getMessage() + "*";
                     }
@@ -271,7 +269,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
     /**
      * Adapter for the two tabs. Its page order must match the index used in showRegisterTab.
      */
-    class RegistrationTabPagerAdapter extends w_2 {
+    class RegistrationTabPagerAdapter extends FragmentPagerAdapter {
         public RegistrationTabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -281,7 +279,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
          * returns null, so the count below must stay 2.
          */
         @Override
-        public Fragment t(int pos) {
+        public Fragment getItem(int pos) {
             switch (pos) {
                 case 0:
                     return new RegistrationFragment2();
@@ -292,7 +290,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
@@ -300,7 +298,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
          * Titles follow the same order as the pages.
          */
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Akun Saya";
@@ -331,26 +329,26 @@ public class mainPendaftaranLogin extends AppCompatActivity {
         // Runs on every onCreate.
         fetchInstallReferrer();
 
-        FirebaseMessaging.getInstance().b(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
-        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener() {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
-                final InstanceIdResult token = (InstanceIdResult) o;
-                fcmToken = token.a();
+                final String token = (String) o;
+                fcmToken = token;
             }
         });
 
         // The listeners above are asynchronous. Because fcmToken is static, it may already hold a
         // token from an earlier instance, and then this second fetch is skipped.
         if (fcmToken.equals("kosong")) {
-            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     try {
-                        final InstanceIdResult result = (InstanceIdResult) task.getResult();
+                        final String result = (String) task.getResult();
                         if(result != null) {
-                            fcmToken = result.a();
+                            fcmToken = result;
                         }
                     } catch (Exception e) {
                         // A failed task resets the field to the placeholder.
@@ -379,17 +377,17 @@ public class mainPendaftaranLogin extends AppCompatActivity {
             scheduleNetworkJob();
         }
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -39,7 +39,7 @@ public class mainTerm extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activity_main_term);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Syarat dan Ketentuan");
 

@@ -37,7 +37,7 @@ public class mintaOTP extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Request OTP");
         setContentView(Layouts.activity_minta_otp);

@@ -317,11 +317,11 @@ public class settingKunciApp extends AppCompatActivity {
          protected String doInBackground(String... strings) {
             HashMap<String, String> params = new HashMap<>();
             final UserSessionHelper ush = new UserSessionHelper(settingKunciApp.this);
-            params.put("a", ush.getAuthKey());
-            params.put("level", ush.getLevel());
+            params.put("a", ush.getAcUpper());
+            params.put("level", ush.getKodeLevel());
             params.put("aksi", AppConstants.menuApp);
 
-            return new ApiClient2().sendPostRequest(params, getApplicationContext());
+            return new ApiClient2().request(params, getApplicationContext());
          }
 
          @Override
@@ -427,12 +427,12 @@ public class settingKunciApp extends AppCompatActivity {
             protected String doInBackground(String... strings) {
                UserSessionHelper ush=new UserSessionHelper(settingKunciApp.this);
                HashMap<String, String> params = new HashMap<>();
-               params.put("a", ush.getAuthKey());
+               params.put("a", ush.getAcUpper());
                // The aksi value is the lowercased name with "&" replaced by "dan", e.g. "Tagihan &
                // PLN" becomes "tagihan dan pln".
                params.put("aksi", productName.toLowerCase().replace("&", "dan"));
                ApiClient2 requestHandler = new ApiClient2();
-               return requestHandler.sendPostRequest(params, getApplicationContext());
+               return requestHandler.request(params, getApplicationContext());
             }
 
             @Override

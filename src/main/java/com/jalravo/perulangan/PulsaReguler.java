@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
 import com.jalravo.koneksi.Kirim;
@@ -47,7 +47,7 @@ public class PulsaReguler extends Activity {
                 data.put("t", args[3]);
                 data.put("aksi", ActionCodes.CEK_PERULANGAN);
 
-                return new ApiClient().request(data, getApplicationContext());
+                return new ApiClient2().request(data, getApplicationContext());
             }
 
             @Override
@@ -113,7 +113,7 @@ public class PulsaReguler extends Activity {
         String produk, nomor, ac, fb;
         setContentView(R.layout.loading);
         session = new SessionStore(getApplicationContext());
-        HashMap<String, String> s = session.getSessionData();
+        HashMap<String, String> s = session.getUserDetails();
         ac = s.get("ac");
         fb = s.get("fb");
         // The extras produk, tujuan and pin are required and are all lowercased before use.

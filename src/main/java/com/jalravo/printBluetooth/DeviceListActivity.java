@@ -32,7 +32,7 @@ import resources.ResourceLayouts;
  * Lists bonded Bluetooth devices. Tapping one saves its address in the session and returns it to
  * the caller as the result.
  */
-public class DeviceListActivity extends base.BaseActivity {
+public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private BluetoothAdapter bluetoothAdapter;
     private ArrayAdapter deviceAdapter;

@@ -28,13 +28,13 @@ import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.CurrencyFormatter;
 import com.jalravo.utils.UserSessionHelper;
 
-import observers.ResponseObserver;
-import schedulers.BackgroundScheduler;
-import reactive.ApiSingle;
-import reactive.EmissionSource;
-import mainthread.MainScheduler;
-import disposables.SubscriptionBag;
-import disposables.RequestHandle;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -79,7 +79,7 @@ public class EditStrukDialog extends BottomSheetDialogFragment {
     /**
      * Holds the pending server request. It is cleared in onDismiss.
      */
-    private SubscriptionBag disposables = new SubscriptionBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     // ── Construction ──────────────────────────────────────────────────────────
     public EditStrukDialog(MainStruk mainStruk,
@@ -105,20 +105,20 @@ public class EditStrukDialog extends BottomSheetDialogFragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ApiSingle apiSingle = buildRequest();
-        ResponseObserver handler = createResponseHandler();
+        Observable apiSingle = buildRequest();
+        DisposableObserver handler = createResponseHandler();
         // The request runs on the background scheduler, and its result is handled on the main
         // scheduler, where views can be touched and the sheet dismissed.
-        disposables.add((RequestHandle) apiSingle
-                .subscribeOn(BackgroundScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(handler));
+        disposables.add((Disposable) apiSingle
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(handler));
     }
 
-    private ApiSingle buildRequest() {
+    private Observable buildRequest() {
         // Nothing is sent until subscription. The input fields are read inside the emitter, so
         // their text is taken at send time.
-        return ApiSingle.create((EmissionSource) emitter -> {
+        return Observable.create((ObservableOnSubscribe) emitter -> {
             HashMap<String, String> params = new HashMap<>();
             UserSessionHelper session = new UserSessionHelper(mainStruk);
 
@@ -149,8 +149,8 @@ public class EditStrukDialog extends BottomSheetDialogFragment {
         });
     }
 
-    private ResponseObserver createResponseHandler() {
-        return new ResponseObserver() {
+    private DisposableObserver createResponseHandler() {
+        return new DisposableObserver() {
             @Override
             public void onError(Throwable e) { /* no-op */ }
 

@@ -29,7 +29,7 @@ import com.jalravo.utils.SessionManager
 import com.jalravo.utils.ShareHelper
 import com.jalravo.utils.UserSessionHelper
 import app.dialog.FinishDialog
-import dialog.InfoDialog
+import app.dialog.InfoDialog
 import app.dialog.SaveSheet
 import app.dialog.ShareSheet
 import app.network.ApiClient2
@@ -40,6 +40,11 @@ import app.permission.PermissionRationaleDialog
 import printer.BluetoothPrinter
 import app.printing.TransactionClient
 import java.util.Locale
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import kotlin.math.min
 
 class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks, ErrorListener, PrintResultListener {
@@ -106,7 +111,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
 
 
     private var receiptPresenter: TransactionClient? = null
-    private var disposables: od.a_2? = null
+    private var disposables: CompositeDisposable? = null
     private var buttonName: String? = null // This holds the button name
     private var editableCounter = 0
 
@@ -190,7 +195,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
         printStatus = intent.getStringExtra("ctk")
         transactionStatus = intent.getStringExtra("sts")
         receiptPresenter = TransactionClient()
-        disposables = od.a_2()
+        disposables = CompositeDisposable()
         resultListener = this
         isUrlReceipt = intent.getStringExtra("isUrlReceipt")
         buttonName = intent.getStringExtra("buttonName")
@@ -251,9 +256,9 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
                 e.toString() + ""
             }
         }
-        // resultListener is this activity; its onError2 is what parses and draws a receipt.
+        // resultListener is this activity; its onError is what parses and draws a receipt.
         if (receiptPresenter != null) {
-            receiptPresenter!!.fetchReceipt(resultListener, tujuan, kodeTransaksi)
+            receiptPresenter!!.printReceipt(resultListener, tujuan, kodeTransaksi)
         }
 
 
@@ -491,7 +496,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
 
                     // Only amounts are formatted and printed in bold
                     if (isHarga || isAdmin || isTotal) {
-                        val formatted = CurrencyFormatter.format(value)
+                        val formatted = CurrencyFormatter.formatAmountString(value)
                         if (!formatted.equals("", true))
                             value = formatted
                     }
@@ -599,7 +604,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
                 val editable = data.getBoolean("editable")
                 this.addBodyRow(title1, value, inflater, editable)
                 // Keyed by row title, so a later row with a repeated title overwrites the earlier
-                // one. This same map instance is handed to every ActionDialog and is cleared on
+                // one. This same map instance is handed to every EditStrukDialog and is cleared on
                 // each re-render.
                 dataMap[title1] = value
             }
@@ -685,15 +690,15 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
     private fun subscribeData() {
         val requestObservable = createRequestObservable()
         val callback = createCallback()
-        disposables!!.c(requestObservable.x(ie.a_2.b())
-            .s(nd.a_2.a()).y(callback))
+        disposables!!.add(requestObservable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribeWith(callback))
     }
 
-    private fun createRequestObservable(): ld.o_2<Any> {
-        return ld.o_2.f<Any> { emitter ->
+    private fun createRequestObservable(): Observable<Any> {
+        return Observable.create<Any> { emitter ->
             val requestMap: HashMap<String, String?> = HashMap()
             val userSessionHelper = UserSessionHelper(this)
-            val trx_id = userSessionHelper.getAuthKey()
+            val trx_id = userSessionHelper.getAcUpper()
 
             requestMap["a"] = trx_id
             // Edited receipt text in jsonString takes priority; jsonData is the fallback.
@@ -704,15 +709,15 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
             requestMap["aksi"] = "bagikan"
             val apiClient2 = ApiClient2()
             emitter.onNext(apiClient2.request(requestMap, this))
-            if (!emitter.g()) {
+            if (!emitter.isDisposed) {
                 emitter.onComplete()
             }
         }
     }
 
 
-    private fun createCallback(): ge.a_2<Any> {
-        return object : ge.a_2<Any>() {
+    private fun createCallback(): DisposableObserver<Any> {
+        return object : DisposableObserver<Any>() {
             override fun onNext(data: Any) {
                 onSuccess(data as String)
             }
@@ -861,10 +866,10 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
 
         containerLayout!!.addView(mainView)
 
-        // The divider opens ActionDialog for this row's valueType. With isCancelable false, back
+        // The divider opens EditStrukDialog for this row's valueType. With isCancelable false, back
         // or an outside touch does not dismiss it.
         divider.setOnClickListener(View.OnClickListener {
-            val bottomSheet = ActionDialog(
+            val bottomSheet = EditStrukDialog(
                 this,
                 valueType,
                 dataMap,
@@ -902,7 +907,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
         cmd3 = PrinterCommands.BOLD_OFF
         bluetoothPrinter!!.sendCommand(cmd3)
 
-        cmd3 = PrinterCommands.NEW_LINE
+        cmd3 = PrinterCommands.LINE_FEED
         bluetoothPrinter!!.sendCommand(cmd3)
 
         cmd3 = PrinterCommands.FONT_SIZE_NORMAL
@@ -916,7 +921,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
             bluetoothPrinter!!.sendCommand(PrinterCommands.BOLD_ON)
         }
         bluetoothPrinter!!.printText(data, "")
-        bluetoothPrinter!!.sendCommand(PrinterCommands.NEW_LINE)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.LINE_FEED)
     }
 
     private fun showActionFooter() {
@@ -957,7 +962,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
 
             tvLabel.text = label
             // An empty result from CurrencyFormatter falls back to the raw value.
-            var newValue = CurrencyFormatter.format(value)
+            var newValue = CurrencyFormatter.formatAmountString(value)
             if (newValue.equals("", true)) newValue = value
             tvValue.text = newValue
             tvValue.visibility = View.VISIBLE
@@ -966,7 +971,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
             btnEdit.setOnClickListener {
 
 
-                val bottomSheet = ActionDialog(
+                val bottomSheet = EditStrukDialog(
                     this,
                     label,
                     dataMap,
@@ -999,7 +1004,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
                 tvLabel.text = label
 
                 tvValue.visibility = View.VISIBLE
-                val newValue = CurrencyFormatter.format(value)
+                val newValue = CurrencyFormatter.formatAmountString(value)
                 if (newValue.equals("", true))
                     tvValue.text = value
                 else
@@ -1036,7 +1041,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
 
         bluetoothPrinter!!.printText(data, "")
 
-        bluetoothPrinter!!.sendCommand(PrinterCommands.NEW_LINE)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.LINE_FEED)
     }
 
     /**
@@ -1196,7 +1201,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
     override fun onDestroy() {
         super.onDestroy()
         try {
-            disposables!!.d()
+            disposables!!.dispose()
             bluetoothPrinter?.disconnect()
         } catch (e: Exception) {
             ("" + e)
@@ -1238,7 +1243,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
      * JSON as a string and which also has a "link" key. Anything else shows a non-cancelable error
      * dialog.
      */
-    override fun onError2(inputJson: String) {
+    override fun onError(inputJson: String) {
         "$inputJson main"
 
         try {
@@ -1319,7 +1324,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
                         val bluetoothDevice = bluetoothPrinter!!.getDevice(address)
                         bluetoothPrinter!!.connectToDevice(bluetoothDevice)
                         "" + printerPrefs!!.getPrinterAddress() + "!"
-                        "" + printerPrefs!!.getPrinterName() + "!"
+                        "" + printerPrefs!!.getNameAddress() + "!"
                     }
                 }
             }
@@ -1528,7 +1533,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
     override fun onFailed() {
         val userSession = printerPrefs!!
 
-        val address = userSession.getPrinterName()
+        val address = userSession.getNameAddress()
         var status = "Terhubung dengan perangkat"
         if (address != null) {
             status = "Terhubung dengan perangkat-$address"

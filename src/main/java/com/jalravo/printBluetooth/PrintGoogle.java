@@ -32,7 +32,7 @@ import resources.ResourceStrings;
  * Posts encrypted receipt data to the server, shows the returned page in a WebView, and hands that
  * page to the system print service.
  */
-public class PrintGoogle extends base.BaseActivity {
+public class PrintGoogle extends androidx.appcompat.app.AppCompatActivity {
     WebView webView;
     TextView statusText;
     boolean printDone = false;

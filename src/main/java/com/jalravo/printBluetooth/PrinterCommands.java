@@ -43,4 +43,16 @@ public abstract class PrinterCommands {
 
     public static byte[] NUL = new byte[]{0x00};
 
+    // ESC/POS sequences the receipt screen (MainStruk) prints with.
+    public static final byte[] ALIGN_LEFT = new byte[]{27, 97, 0};
+    public static final byte[] ALIGN_CENTER = new byte[]{27, 97, 1};
+    public static final byte[] BOLD_ON = new byte[]{27, 69, 1};
+    public static final byte[] BOLD_OFF = new byte[]{27, 69, 0};
+    public static final byte[] UNDERLINE_ON = new byte[]{27, 45, 1};
+    public static final byte[] DOUBLE_HEIGHT = new byte[]{27, 33, 16};
+    public static final byte[] DOUBLE_WIDTH = new byte[]{27, 33, 32};
+    public static final byte[] FONT_SIZE_LARGE = new byte[]{29, 33, 17};
+    public static final byte[] FONT_SIZE_NORMAL = new byte[]{29, 33, 0};
+    public static final byte[] FEED_PAPER = new byte[]{27, 100, 3};
+
 }

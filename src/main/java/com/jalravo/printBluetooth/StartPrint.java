@@ -33,7 +33,7 @@ import resources.ResourceLayouts;
  * Sends the "isi" extra as raw bytes to the printer address saved in the session over an RFCOMM
  * socket. The screen closes a few seconds later.
  */
-public class StartPrint extends base.BaseActivity {
+public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
 
     BluetoothAdapter bluetoothAdapter;
     BluetoothDevice remoteDevice;

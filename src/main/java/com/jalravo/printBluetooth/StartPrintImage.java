@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.resources2.LayoutIds;
 import app.resources2.ResourceIds;
 
@@ -31,7 +31,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-public class StartPrintImage extends BaseActivity {
+public class StartPrintImage extends AppCompatActivity {
     BluetoothAdapter bluetoothAdapter;
     boolean finishOnClose = false;
     LinearLayout contentLayout;
@@ -252,7 +252,7 @@ public class StartPrintImage extends BaseActivity {
         if (bluetoothAdapter.isEnabled()) {
             if (macAddress != null) {
                 statusText.setText("Connecting Printer");
-                jsonData = getIntent().getStringExtra("");
+                jsonData = getIntent().getStringExtra("isi");
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -1,14 +1,14 @@
 package com.jalravo.produk;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
-import android.support.v7.a.f;
-import android.support.v7.widget.SearchView;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,26 +19,26 @@ import com.jalravo.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabHargaProduk extends f {
+public class TabHargaProduk extends AppCompatActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
     private void createTabViews() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         ((TextView) inflate).setText("Pulsa");
-        this.tabLayout.a(0).a(inflate);
+        this.tabLayout.getTabAt(0).setCustomView(inflate);
         View inflate2 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         ((TextView) inflate2).setText("Paket Internet");
-        this.tabLayout.a(1).a(inflate2);
+        this.tabLayout.getTabAt(1).setCustomView(inflate2);
         View inflate3 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         ((TextView) inflate3).setText("Voucher Game");
-        this.tabLayout.a(2).a(inflate3);
+        this.tabLayout.getTabAt(2).setCustomView(inflate3);
         View inflate4 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         ((TextView) inflate4).setText("PLN");
-        this.tabLayout.a(3).a(inflate4);
+        this.tabLayout.getTabAt(3).setCustomView(inflate4);
         View inflate5 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         ((TextView) inflate5).setText("Fee PPOB");
-        this.tabLayout.a(4).a(inflate5);
+        this.tabLayout.getTabAt(4).setCustomView(inflate5);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -55,7 +55,7 @@ public class TabHargaProduk extends f {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_harga_produk);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Daftar Harga Produk");
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(this.viewPager);
@@ -68,7 +68,7 @@ public class TabHargaProduk extends f {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_search:
-                SearchView searchView = (SearchView) q.a(menuItem);
+                SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
                 searchView.clearFocus();
                 View focusedChild = searchView.getFocusedChild();
                 if (focusedChild != null) {

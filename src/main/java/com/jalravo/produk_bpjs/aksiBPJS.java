@@ -26,7 +26,7 @@ import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.NetworkChecker;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Two-tab screen for Kesehatan and Tenaga Kerja. The "judul" extra is the title, the cache file
  * name, and the lowercased request action.
  */
-public class aksiBPJS extends BaseActivity {
+public class aksiBPJS extends AppCompatActivity {
 	String pageTitle;
 	
 	@Override

@@ -36,10 +36,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.appcompat.widget.i2_2
 import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -61,18 +61,19 @@ import com.jalravo.utils.ListViewHeightUtils
 import com.jalravo.utils.MessageTemplate
 import com.jalravo.utils.UserSessionHelper
 import app.database.DatabaseHelper
-import dialog.ErrorDialog
+import app.dialog.ErrorDialog
 import app.dialog.InfoDialog
-import dialog.MessageDialog
+import app.dialog.MessageDialog3
+import app.dialog.ProductIssueDialog
 import app.dialog.SaveFavoriteDialog
-import listener.PaymentMethodListener
+import app.listener.PaymentMethodListener
 import org.json.JSONObject
 import app.payment2.PaymentMethodSheet
 import app.permission.PermissionRationaleDialog
 import produk.ProductItemHolder
 import suggestion.SuggestionAdapter
-import trxformat.LocalStore
-import trxformat.OrderHolder
+import app.order.LocalStore
+import app.order.OrderHolder
 import app.product.ProductCheckViewModel
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -131,7 +132,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
             try {
                 // A failure to resize the list is ignored; the list stays visible at its current
                 // height.
-                ListViewHeightUtils.setListViewHeight(suggestionList, count)
+                ListViewHeightUtils.sizeListViewToContent(suggestionList, count)
             } catch (e: Exception) {
             }
         } else {
@@ -202,13 +203,13 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     /** -----------------  Observer Helper ----------------- **/
 
     private fun observeProductDetail() {
-        viewModel?.resultData?.observe(this) { data: ModelCustomProdukDetail? ->
+        (viewModel?.resultData as MutableLiveData<ModelCustomProdukDetail?>?)?.observe(this) { data: ModelCustomProdukDetail? ->
             if (data != null) {
                 try {
                     val container = productContainer
                     container?.removeAllViews()
                     kodeTransaksi = data.kodeTransaksi
-                    hutangManager.setKodeTransaksi(kodeTransaksi)
+                    hutangManager.setTransactionCode(kodeTransaksi)
                     // A point value of exactly "0 POIN" sets pointsVisible, and updateTotal then
                     // keeps poinView hidden. Nothing here sets it back to false, so it holds for
                     // the rest of this activity.
@@ -225,10 +226,10 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                     minTrx = data.trxMinimal.toInt()
                     maxTrxText = data.trxMaximal
                     maxTrxLimit = maxTrxText?.replace("[^0-9]".toRegex(), "")
-                    maxTrxLimit = CurrencyFormatter.format(maxTrxLimit)
+                    maxTrxLimit = CurrencyFormatter.formatAmountString(maxTrxLimit)
                     minTrxText = data.trxMinimal
                     minTrxLimit = minTrxText?.replace("[^0-9]".toRegex(), "")
-                    minTrxLimit = CurrencyFormatter.format(minTrxLimit)
+                    minTrxLimit = CurrencyFormatter.formatAmountString(minTrxLimit)
 
                     infoView?.text =
                         "Batas minimal transaksi adalah " + minTrxLimit + "\n" +
@@ -257,7 +258,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                     // A "gangguan" status shows a dialog that cannot be cancelled.
                     if (data.status.equals("gangguan", ignoreCase = true)) {
                         val mBottomSheetCodeFragment =
-                            InfoDialog(
+                            ProductIssueDialog(
                                 this@AksiNominalBebas,
                                 "rd",
                                 "AksiCustomProduk",
@@ -276,7 +277,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     }
 
     private fun observeCekData() {
-        viewModel?.loadingState?.observe(this) { data: modelCoustomProdukCekDataRespon? ->
+        (viewModel?.loadingState as MutableLiveData<modelCoustomProdukCekDataRespon?>?)?.observe(this) { data: modelCoustomProdukCekDataRespon? ->
             if (data != null) {
                 try {
                     // Success requires rc "00" together with rd "sukses". Any other pair shows rd
@@ -294,8 +295,8 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                             // updateDetailVisibility later compares the fields against the
                             // "Tujuan" and "Nominal" entries merged here. putAll keeps any older
                             // keys that the new map does not overwrite.
-                            val mapData = viewModel?.getProductValue()
-                            mapData?.let { detailParams.putAll(it) }
+                            val mapData = viewModel?.getFilterParams()
+                            mapData?.let { detailParams.putAll(it as Map<String, String>) }
                         }
                     } else {
                         val fd = ErrorDialog(this@AksiNominalBebas, data.rd, "Upss")
@@ -314,13 +315,13 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     private fun loadProduct(value: String?) {
         observeProductDetail()
         observeCekData()
-        viewModel?.getProductValueByTitle(value)
+        viewModel?.getCheckResult(value)
     }
 
     private fun getNominalValue(value: String): Int {
         return try {
             // Returns 0 when the database is missing or the lookup fails.
-            productDb?.getTrxCount(value) ?: 0
+            productDb?.countTransactions(value) ?: 0
         } catch (e: Exception) {
             0
         }
@@ -397,7 +398,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
 
     fun setNominalAndUpdate(nominal: String) {
         try {
-            formattedNominal = viewModel?.findNominal(nominal).toString()
+            formattedNominal = viewModel?.getProductValueByTitle(nominal).toString()
             val cleaned = formattedNominal!!.replace(".", "").replace(",", "")
             val rawValue = cleaned.toDouble()
             val formatter: NumberFormat? = if (cleaned != "") DecimalFormat("#,###") else null
@@ -425,9 +426,9 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
             val selisih = selisihStr?.toInt() ?: 0
             val nominal = nominalText.toInt()
             val total = (selisih + nominal).toString()
-            hutangManager.setTotal(total)
+            hutangManager.setDefaultNominal(total)
             val raw = total.replace("[^0-9]".toRegex(), "")
-            totalView?.text = CurrencyFormatter.format(raw)
+            totalView?.text = CurrencyFormatter.formatAmountString(raw)
             if (!nominalText.equals("0", ignoreCase = true) && !nominalText.equals("", ignoreCase = true)) {
                 // The total and points show only when minTrx <= nominal <= maxTrx. A zero or blank
                 // nominal hides only the total and leaves poinView as it was.
@@ -467,7 +468,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
         try {
             validasiIntent.putExtra(
                 "hutang_status",
-                if (DebtPaymentView.activeDebt != null && hutangManager.isSelected) "1" else "0"
+                if (DebtPaymentView.debtCache != null && hutangManager.checked) "1" else "0"
             )
             validasiIntent.putExtra("kodetrx", kodeTransaksiText())
             validasiIntent.putExtra("nominal", getNominalIntValue().toString())
@@ -492,8 +493,8 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     }
 
     private fun saveHistory(format: String, tujuan: String, keterangan: String, status: String) {
-        val tanggal = DateUtils.getCurrentDate()
-        productDb?.saveHistory(
+        val tanggal = DateUtils.formatDateSpaced()
+        productDb?.insertTransaction(
             title.toString(),
             format,
             tujuan,
@@ -597,33 +598,33 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
         paymentLogo = findViewById(R.id.imageMetodePembayaran)
         paymentNameView = findViewById(R.id.textMetodePembayaran)
 
-        if (userSession.isPaymentMethodEnabled()) {
-            onPaymentMethodSelected(userSession.getPaymentMethod())
+        if (userSession.isPilihMetodePembayaran()) {
+            onMethodSelected(userSession.getMetodePembayaranJson())
             layoutPembayaran.visibility = View.VISIBLE
             layoutSwitchPay.setOnClickListener { onKodeClick(this, it) }
         } else {
             layoutPembayaran.visibility = View.GONE
         }
 
-        if (userSession.isVoucherHidden()) voucherLayout?.visibility = View.GONE
+        if (userSession.isHidenVoucher()) voucherLayout?.visibility = View.GONE
         else voucherLayout?.visibility = View.VISIBLE
 
         // With no saved PIN, ask-PIN is forced on, and the field is shown empty with the switch
         // checked. Otherwise the saved PIN is filled in and the field is locked. Any failure falls
         // back to ask mode.
         try {
-            if (userSession.getSavedPin() == null) {
-                userSession.setAskPin(true)
+            if (userSession.getEnip() == null) {
+                userSession.setEnipStatus(true)
             }
 
-            if (userSession.isAskPin() || userSession.getSavedPin() == null) {
+            if (userSession.isEnipAplikasi() || userSession.getEnip() == null) {
                 pinEdit?.setText("")
                 pinEdit?.visibility = View.VISIBLE
                 pinSwitch?.isChecked = true
             } else {
                 pinEdit?.isEnabled = false
                 pinEdit?.isFocusable = false
-                pinEdit?.setText(userSession.getSavedPin())
+                pinEdit?.setText(userSession.getEnip())
                 pinEdit?.visibility = View.VISIBLE
             }
         } catch (e: Exception) {
@@ -731,7 +732,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                     val arrTujuan = tujuan?.split("\\.".toRegex(), 0)?.toTypedArray()
                     val nominalVal = if (arrTujuan != null) arrTujuan[1] else null
                     val tujuanVal = if (arrTujuan != null) arrTujuan[0] else null
-                    nominalEdit?.setText(CurrencyFormatter.format(nominalVal))
+                    nominalEdit?.setText(CurrencyFormatter.formatAmountString(nominalVal))
                     tujuanEdit?.setText(tujuanVal)
                 } else {
                     tujuanEdit?.setText(tujuan)
@@ -752,7 +753,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
         } else {
             tujuanEdit?.setText("")
             // jika bukan shortcut, siapkan suggestion
-            historyList = productDb?.getTujuanHistory(title.toString())!! as ArrayList<Any>
+            historyList = productDb?.getSuggestions(title.toString())!! as ArrayList<Any>
 
             suggestionList = findViewById(R.id.listRiwayat)
             suggestionCard = findViewById(R.id.cardRiwayat)
@@ -792,16 +793,16 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                     pinEdit?.isFocusable = true
                     pinEdit?.visibility = View.VISIBLE
                     pinEdit?.setText("")
-                    userSession.setAskPin(true)
-                    userSession.savePin("")
+                    userSession.setEnipStatus(true)
+                    userSession.saveEnip("")
                     pinSwitch?.isEnabled = true
                 } else {
                     pinEdit?.isEnabled = false
                     pinEdit?.isFocusable = false
                     showSwitchDialog("on")
                     pinEdit?.visibility = View.VISIBLE
-                    userSession.setAskPin(false)
-                    userSession.savePin(pinEdit?.text.toString())
+                    userSession.setEnipStatus(false)
+                    userSession.saveEnip(pinEdit?.text.toString())
                     pinEdit?.setText(pinEdit?.text.toString())
                 }
             } else {
@@ -851,7 +852,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                 // The field is rewritten from digits only, so pasted separators or letters are
                 // dropped. Typing "5" after "1.000" gives the digits "10005", which are formatted
                 // again, and the cursor is then moved to the end.
-                nominalEdit?.setText(CurrencyFormatter.format("" + tujuanDigits))
+                nominalEdit?.setText(CurrencyFormatter.formatAmountString("" + tujuanDigits))
                 nominalEdit?.setSelection(nominalEdit?.text.toString().length)
 
                 updateDetailVisibility()
@@ -905,7 +906,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
         })
         clearNominalButton?.setOnClickListener { onClearNominalClick(this, it) }
         clearTujuanButton?.setOnClickListener { onClearTujuanClick(this, it) }
-        hutangManager.setTitleView(findViewById(R.id.textTujuanTitle))
+        hutangManager.setLabelView(findViewById(R.id.textTujuanTitle))
     }
 
     private fun showSwitchDialog(status: String) {
@@ -948,7 +949,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     }
 
     /** ----------------- Payment method handling (implements callback) ----------------- **/
-    override fun onPaymentMethodSelected(data: String?) {
+    override fun onMethodSelected(data: String?) {
         // callback from sheet to set chosen payment data
         if (data != null) {
             val gson = Gson()
@@ -973,7 +974,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
         pd.dismiss()
         context.voucherLayout?.visibility = View.VISIBLE
         val voucherCode = context.intent.getStringExtra("voucher")
-        com.jalravo.produk_denom_bebas.PinInputDialog().applyVoucher(context, context.kodeTransaksi, voucherCode)
+        PinInputDialog().applyVoucher(context, context.kodeTransaksi, voucherCode)
     }
 
     private fun onKodeClick(context: AksiNominalBebas, view: View) {
@@ -988,7 +989,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     private fun onVoucherClick(context: AksiNominalBebas, view: View) {
         val tujuan = context.tujuanEdit?.text.toString()
         if (tujuan.isNotEmpty() && (context.kodeTransaksiText()?.length ?: 0) > 0) {
-            com.jalravo.produk_denom_bebas.PinInputDialog().showDialog(context, tujuan, context.kodeTransaksi)
+            PinInputDialog().showDialog(context, tujuan, context.kodeTransaksi)
             return
         }
         val iw = ErrorDialog(context, "Mohon data dilengkapi", "Upss")
@@ -1013,30 +1014,30 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
             if (nominal <= context.maxTrx && nominal >= context.minTrx) {
                 if (context.kodeTransaksiText() != null) {
                     val kode = context.kodeTransaksiText()
-                    context.trackingHelper?.build(context.transactionHelper, context.formatTrx, tujuan, kode)
+                    context.trackingHelper?.fill(context.transactionHelper, context.formatTrx, tujuan, kode)
                     context.paramMap["tujuan"] = tujuan
                     context.paramMap["pin"] = pin
                     context.paramMap["kode_produk"] = kode ?: ""
                     context.paramMap["nama_produk"] =
-                        context.judul + " " + CurrencyFormatter.format(context.getNominalIntValue().toString())
+                        context.judul + " " + CurrencyFormatter.formatAmountString(context.getNominalIntValue().toString())
                     context.paramMap["total_harga"] = "0"
                     // paramMap is filled before this check so that the sheet receives the target,
-                    // PIN and product. After a method is chosen, onPaymentMethodSelected only
+                    // PIN and product. After a method is chosen, onMethodSelected only
                     // stores it, and the pay button has to be pressed again.
                     if (context.paymentData == null) {
                         context.showBottomSheet()
                         return
                     }
                     context.transactionHelper?.setNominal(nominal.toString())
-                    context.productCache = context.transactionHelper?.getFormat()
-                    val cocok = context.productCache?.matches(context.formatTrx) == true
+                    context.productCache = context.transactionHelper?.getTemplate()
+                    val cocok = context.productCache?.isFilled(context.formatTrx) == true
                     // The default format is code.target.nominal, for example "ABC.08123.50000". A
                     // PIN of "1234" then gives "ABC.08123.50000.1234", or
                     // "ABC.08123.50000.1234#V1" when a voucher "V1" is in use. A matching template
                     // replaces the default.
                     var format: String? = "$kode.$tujuan.$nominal".replace(" ", "").trim()
                     if (cocok) {
-                        format = context.productCache?.getFormat()
+                        format = context.productCache?.getFullMessage()
                     }
                     if (nominal > 0 && tujuan.isNotEmpty() && pin.isNotEmpty()) {
                         context.openValidasi(
@@ -1065,7 +1066,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
             // An out-of-range nominal shows the min/max text that the detail observer wrote into
             // infoView.
             if (nominal != 0) {
-                val gagalDialog = MessageDialog(context, context.infoView?.text.toString(), "Gagal", false)
+                val gagalDialog = MessageDialog3(context, context.infoView?.text.toString(), "Gagal", false)
                 gagalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 gagalDialog.setCancelable(false)
                 gagalDialog.show()
@@ -1102,19 +1103,19 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
             if (kode.startsWith("URL", ignoreCase = true)) {
                 val nominalAngka = context.nominalEdit?.text?.let { "[^0-9]".toRegex().replace(it, "") }
                 val tujuanAngka = context.tujuanEdit?.text?.let { "[^0-9]".toRegex().replace(it, "") }
-                context.viewModel?.cekData(tujuanAngka, nominalAngka)
+                context.viewModel?.checkProduct(tujuanAngka, nominalAngka)
                 return
             }
             if ((context.kodeProduk?.length ?: 0) > 0 && tujuan.isNotEmpty() && pin.isNotEmpty() && nominal > 0) {
-                context.trackingHelper?.build(context.transactionHelper, context.formatTrx, tujuan, context.kodeProduk)
+                context.trackingHelper?.fill(context.transactionHelper, context.formatTrx, tujuan, context.kodeProduk)
                 context.transactionHelper?.setNominal(nominal.toString())
-                context.productCache = context.transactionHelper?.getFormat()
+                context.productCache = context.transactionHelper?.getTemplate()
                 // Unlike pay, the default check format has no nominal part. The nominal reaches
                 // the text only through a matched template.
-                val format: String? = if (context.productCache?.matches(context.formatTrx) != true) {
+                val format: String? = if (context.productCache?.isFilled(context.formatTrx) != true) {
                     "${context.kodeProduk}.$tujuan".replace(" ", "").trim { it <= ' ' }
                 } else {
-                    context.productCache?.getFormat()
+                    context.productCache?.getFullMessage()
                 }
                 // nomor urut di depan format dari jumlah transaksi yang sama
                 val urutan = context.getNominalValue(format ?: "") + 1
@@ -1126,7 +1127,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                 context.paramMap["pin"] = pin
                 context.paramMap["kode_produk"] = context.kodeProduk ?: ""
                 context.paramMap["nama_produk"] =
-                    context.judul + " " + CurrencyFormatter.format(context.getNominalIntValue().toString())
+                    context.judul + " " + CurrencyFormatter.formatAmountString(context.getNominalIntValue().toString())
                 context.paramMap["total_harga"] = context.totalView?.text.toString()
                 context.openValidasi("$formatBernomor.$pin", false, true)
                 context.saveHistory(
@@ -1157,19 +1158,19 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
         val nominal = context.getNominalIntValue()
         if (context.kodeTransaksiText() != null && nominal != 0) {
             val kode = context.kodeTransaksiText()?.trim()
-            context.trackingHelper?.build(context.transactionHelper, context.formatTrx, tujuan, kode)
+            context.trackingHelper?.fill(context.transactionHelper, context.formatTrx, tujuan, kode)
             context.transactionHelper?.setNominal(nominal.toString())
-            context.productCache = context.transactionHelper?.getFormat()
+            context.productCache = context.transactionHelper?.getTemplate()
             val format: String?
             val formatSingkat: String
-            if (context.productCache?.matches(context.formatTrx) != true) {
+            if (context.productCache?.isFilled(context.formatTrx) != true) {
                 // "[pin]" is left as literal text for the favourite, for example
                 // "ABC.08123.50000.[pin]" and "08123.50000.[pin]".
                 format = "$kode.$tujuan.$nominal.[pin]".replace(" ", "").trim()
                 formatSingkat = "$tujuan.$nominal.[pin]".replace(" ", "").trim()
             } else {
-                format = context.productCache?.getPinFormat()
-                formatSingkat = context.productCache?.getShortPinFormat().toString()
+                format = context.productCache?.getNoPinMessage()
+                formatSingkat = context.productCache?.getNoCodeMessage().toString()
             }
             // The arguments are positional: the full format fills tujuanVal, the code fills
             // keterValue, and the short format fills kodeCekOfficial.
@@ -1187,11 +1188,11 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
         val nominal = context.getNominalIntValue()
         if (context.kodeTransaksiText() != null) {
             val kode = context.kodeTransaksiText()?.trim()
-            context.trackingHelper?.build(context.transactionHelper, context.formatTrx, tujuan, kode)
+            context.trackingHelper?.fill(context.transactionHelper, context.formatTrx, tujuan, kode)
             context.transactionHelper?.setNominal(nominal.toString())
-            context.productCache = context.transactionHelper?.getFormat()
-            val format: String? = if (context.productCache?.matches(context.formatTrx) == true) {
-                context.productCache?.getPinFormat()
+            context.productCache = context.transactionHelper?.getTemplate()
+            val format: String? = if (context.productCache?.isFilled(context.formatTrx) == true) {
+                context.productCache?.getNoPinMessage()
             } else {
                 "$kode.$tujuan.$nominal.[pin]".replace(" ", "").trim()
             }
@@ -1294,7 +1295,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     }
 
     /** ----------------- Contact menu ----------------- **/
-    inner class ContactMenuListener(private val requestCode: Int) : i2_2.c_2, PopupMenu.OnMenuItemClickListener {
+    inner class ContactMenuListener(private val requestCode: Int) : PopupMenu.OnMenuItemClickListener {
         override fun onMenuItemClick(menuItem: MenuItem): Boolean {
             val itemId = menuItem.itemId
             if (itemId == R.id.menuKontak) {
@@ -1325,7 +1326,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                 return true
             }
             if (itemId == R.id.menuNomorSaya) {
-                var nomor = UserSessionHelper(this@AksiNominalBebas).getPhoneNumber()
+                var nomor = UserSessionHelper(this@AksiNominalBebas).getHp()
                 // The stored own number must have at least 4 characters. A leading "62" becomes
                 // "0", so "62812345" gives "0812345". It fills the target only for request code 1.
                 if (nomor != null && nomor.length >= 4) {
@@ -1358,8 +1359,8 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
         private var submitButton: Button? = null
         private var loadingIcon: ImageView? = null
 
-        private fun checkVoucher(activity: Activity, kodeVoucher: String?, kode: String?, tujuan: String?) {
-            VoucherCheckTask(activity, kodeVoucher, kode, tujuan, this@AksiNominalBebas, this)
+        private fun checkVoucher(activity: Activity, kodeVoucher: String?, kode: String?, tujuan: String) {
+            PromoValidationTask(activity, kodeVoucher, kode, tujuan, this@AksiNominalBebas, this)
                 .execute(kodeVoucher, kode, tujuan)
         }
 

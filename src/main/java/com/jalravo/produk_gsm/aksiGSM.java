@@ -57,9 +57,9 @@ import com.jalravo.utils.MessageTemplate;
 import com.jalravo.utils.ProductItem;
 import com.jalravo.utils.UserSessionHelper;
 
-import adapter.SuggestionAdapter;
+import suggestion.SuggestionAdapter;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.DatabaseHelper;
 
@@ -68,12 +68,12 @@ import app.dialog.InfoDialog;
 import app.dialog.NominalInputDialog;
 import app.dialog.SaveFavoriteDialog;
 
-import format.LocalStore;
-import format.OrderHolder;
+import app.order.LocalStore;
+import app.order.OrderHolder;
 
 import app.network.ApiClient2;
 
-import payment.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 
 import app.permission.PermissionRationaleDialog;
 
@@ -85,9 +85,9 @@ import res.Menus;
 import res.Strings;
 import res.Styles;
 
-import image.yuv.ScanContract;
-import image.yuv.ScanOptions;
-import image.yuv.ScanResult;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import app.payment2.PaymentMethodSheet;
 
@@ -100,7 +100,7 @@ import java.util.StringTokenizer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedListener, PaymentMethodListener {
+public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSelectedListener, PaymentMethodListener {
 
     String judul = null;
     String transactionDetail = null, paymentDefault = null, paymentMethodJson;
@@ -246,26 +246,26 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
      */
     private final ActivityResultLauncher scannerLauncher1 =
             registerForActivityResult(new ScanContract(),
-                    result -> applyScanPhone1((ScanResult) result));
+                    result -> applyScanPhone1((ScanIntentResult) result));
     private final ActivityResultLauncher scannerLauncher2 =
             registerForActivityResult(new ScanContract(),
-                    result -> applyScanPhone2((ScanResult) result));
+                    result -> applyScanPhone2((ScanIntentResult) result));
     private final ActivityResultLauncher scannerLauncher3 =
             registerForActivityResult(new ScanContract(),
-                    result -> applyScanPhone3((ScanResult) result));
+                    result -> applyScanPhone3((ScanIntentResult) result));
     private final ActivityResultLauncher scannerLauncher4 =
             registerForActivityResult(new ScanContract(),
-                    result -> applyScanPhone4((ScanResult) result));
+                    result -> applyScanPhone4((ScanIntentResult) result));
     private final ActivityResultLauncher scannerLauncher5 =
             registerForActivityResult(new ScanContract(),
-                    result -> applyScanPhone5((ScanResult) result));
+                    result -> applyScanPhone5((ScanIntentResult) result));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activity_aksi_gsm);
 
-        if (getActionBarCompat() != null) getActionBarCompat().setHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         databaseHelper = new DatabaseHelper(getApplicationContext());
         // Opening the writable database here creates or upgrades it before getFavorites and
         // insertHistory use it further down.
@@ -289,7 +289,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
         voucherNameView = (TextView) findViewById(Ids.voucher_code_text);
 
         // ── LOAD MENU DATA (cache atau fresh) ───────────
-        if (CacheFiles.read(getApplicationContext(), this.judul) == null) {
+        if (CacheFiles.readFile(getApplicationContext(), this.judul) == null) {
             // No cached menu for this title: a non-cancelable dialog blocks the screen until
             // loadMenuData dismisses it.
             loadingDialog = new ProgressDialog(this);
@@ -301,8 +301,8 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
             // With a cache, the screen uses it at once. It refreshes in the background only when
             // CooldownChecker reports this title's entry expired, and the fresh response replaces
             // menuJson when it arrives.
-            menuJson = CacheFiles.read(getApplicationContext(), this.judul);
-            if (CooldownChecker.isExpired(this.getApplicationContext(), this.judul, 10)) {
+            menuJson = CacheFiles.readFile(getApplicationContext(), this.judul);
+            if (CooldownChecker.isCooldownElapsed(this.getApplicationContext(), this.judul, 10)) {
                 loadMenuData();
             }
             loadDescription(menuJson);
@@ -388,7 +388,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
         // ── SHOW/HIDE SHORTCUT BASED ON PAYMENT METHOD ──────
         if (userPrefs.isPilihMetodePembayaran()) {
             String savedPayMethod = userPrefs.getMetodePembayaranJson();
-            onPaymentMethodSelected(savedPayMethod);
+            onMethodSelected(savedPayMethod);
             shortcutContainer.setVisibility(View.VISIBLE);
             shortcutRow.setOnClickListener(this::onShortcutClicked);
         } else {
@@ -431,17 +431,17 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
         try {
             // Without a saved PIN, the status flag is set to true, the same value the switch
             // stores when saving is turned off.
-            if (userPrefs.getDecryptedEnip() == null) {
+            if (userPrefs.getEnip() == null) {
                 userPrefs.setEnipStatus(true);
             }
 
             // The field is locked and pre-filled only when isEnipAplikasi is false and a saved PIN
             // exists. Otherwise it is cleared, left editable and the switch shows checked; any
             // failure reading the saved PIN gives the same editable state.
-            if (!userPrefs.isEnipAplikasi() && userPrefs.getDecryptedEnip() != null) {
+            if (!userPrefs.isEnipAplikasi() && userPrefs.getEnip() != null) {
                 pinInput.setEnabled(false);
                 pinInput.setFocusable(false);
-                pinInput.setText(userPrefs.getDecryptedEnip());
+                pinInput.setText(userPrefs.getEnip());
                 pinInput.setVisibility(View.VISIBLE);
             } else {
                 pinInput.setText("");
@@ -471,7 +471,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                         pinInput.setVisibility(View.VISIBLE);
                         pinInput.setText("");
                         userPrefs.setEnipStatus(true);
-                        userPrefs.saveEncryptedEnip("");
+                        userPrefs.saveEnip("");
                         enipSwitch.setEnabled(true);
                     } else {
                         // Unchecked stores the current field text as the saved PIN and locks the
@@ -481,7 +481,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                         showInfoDialog("on");
                         pinInput.setVisibility(View.VISIBLE);
                         userPrefs.setEnipStatus(false);
-                        userPrefs.saveEncryptedEnip(pinInput.getText().toString());
+                        userPrefs.saveEnip(pinInput.getText().toString());
                         pinInput.setText(pinInput.getText().toString());
                     }
                 } else {
@@ -535,7 +535,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                     try {
                         // Shortcut mode has no saved-number suggestions. Each change refreshes the
                         // operator label and reloads the slot's product list.
-                        String codeName = codeHinter.resolve(s.toString(), aksiGSM.this);
+                        String codeName = codeHinter.getContactName(s.toString(), aksiGSM.this);
                         if (codeName != null) {
                             operatorLabel1.setText(codeName); operatorLabel1.setVisibility(View.VISIBLE);
                         } else { operatorLabel1.setVisibility(View.GONE); }
@@ -553,7 +553,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        String codeName = codeHinter.resolve(s.toString(), aksiGSM.this);
+                        String codeName = codeHinter.getContactName(s.toString(), aksiGSM.this);
                         if (codeName != null) { operatorLabel2.setText(codeName); operatorLabel2.setVisibility(View.VISIBLE); }
                         else { operatorLabel2.setVisibility(View.GONE); }
                     } catch (Exception e) { operatorLabel2.setVisibility(View.GONE); }
@@ -568,7 +568,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        String codeName = codeHinter.resolve(s.toString(), aksiGSM.this);
+                        String codeName = codeHinter.getContactName(s.toString(), aksiGSM.this);
                         if (codeName != null) { operatorLabel3.setText(codeName); operatorLabel3.setVisibility(View.VISIBLE); }
                         else { operatorLabel3.setVisibility(View.GONE); }
                     } catch (Exception e) { operatorLabel3.setVisibility(View.GONE); }
@@ -583,7 +583,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        String codeName = codeHinter.resolve(s.toString(), aksiGSM.this);
+                        String codeName = codeHinter.getContactName(s.toString(), aksiGSM.this);
                         if (codeName != null) { operatorLabel4.setText(codeName); operatorLabel4.setVisibility(View.VISIBLE); }
                         else { operatorLabel4.setVisibility(View.GONE); }
                     } catch (Exception e) { operatorLabel4.setVisibility(View.GONE); }
@@ -598,7 +598,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        String codeName = codeHinter.resolve(s.toString(), aksiGSM.this);
+                        String codeName = codeHinter.getContactName(s.toString(), aksiGSM.this);
                         if (codeName != null) { operatorLabel5.setText(codeName); operatorLabel5.setVisibility(View.VISIBLE); }
                         else { operatorLabel5.setVisibility(View.GONE); }
                     } catch (Exception e) { operatorLabel5.setVisibility(View.GONE); }
@@ -611,7 +611,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
             });
         } else {
             // normal mode: suggestion lists from saved numbers
-            suggestionData = this.databaseHelper.getFavorites(getTitle().toString());
+            suggestionData = this.databaseHelper.getSuggestions(getTitle().toString());
             SuggestionAdapter suggestionAdapter1 = new SuggestionAdapter(this, suggestionData);
             SuggestionAdapter suggestionAdapter2 = new SuggestionAdapter(this, suggestionData);
             SuggestionAdapter suggestionAdapter3 = new SuggestionAdapter(this, suggestionData);
@@ -626,7 +626,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        String codeName = codeHinter.resolve(s.toString(), aksiGSM.this);
+                        String codeName = codeHinter.getContactName(s.toString(), aksiGSM.this);
                         if (codeName != null) { operatorLabel1.setText(codeName); operatorLabel1.setVisibility(View.VISIBLE); }
                         else { operatorLabel1.setVisibility(View.GONE); }
                     } catch (Exception e) { operatorLabel1.setVisibility(View.GONE); }
@@ -657,7 +657,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                     if (resultCount > 0) {
                         suggestionList1.setVisibility(View.VISIBLE); suggestionCard1.setVisibility(View.VISIBLE);
                         // The list is sized to the number of results.
-                        try { ListViewHeightUtils.setHeight(suggestionList1, resultCount); } catch (Exception e) { }
+                        try { ListViewHeightUtils.sizeListViewToContent(suggestionList1, resultCount); } catch (Exception e) { }
                     } else {
                         suggestionList1.setVisibility(View.GONE); suggestionCard1.setVisibility(View.GONE);
                     }
@@ -667,7 +667,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        String codeName = codeHinter.resolve(s.toString(), aksiGSM.this);
+                        String codeName = codeHinter.getContactName(s.toString(), aksiGSM.this);
                         if (codeName != null) { operatorLabel2.setText(codeName); operatorLabel2.setVisibility(View.VISIBLE); }
                         else { operatorLabel2.setVisibility(View.GONE); }
                     } catch (Exception e) { operatorLabel2.setVisibility(View.GONE); }
@@ -691,7 +691,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 private void showSuggestions2(int resultCount) {
                     if (resultCount > 0) {
                         suggestionList2.setVisibility(View.VISIBLE); suggestionCard2.setVisibility(View.VISIBLE);
-                        try { ListViewHeightUtils.setHeight(suggestionList2, resultCount); } catch (Exception e) { }
+                        try { ListViewHeightUtils.sizeListViewToContent(suggestionList2, resultCount); } catch (Exception e) { }
                     } else {
                         suggestionList2.setVisibility(View.GONE); suggestionCard2.setVisibility(View.GONE);
                     }
@@ -701,7 +701,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        String codeName = codeHinter.resolve(s.toString(), aksiGSM.this);
+                        String codeName = codeHinter.getContactName(s.toString(), aksiGSM.this);
                         if (codeName != null) { operatorLabel3.setText(codeName); operatorLabel3.setVisibility(View.VISIBLE); }
                         else { operatorLabel3.setVisibility(View.GONE); }
                     } catch (Exception e) { operatorLabel3.setVisibility(View.GONE); }
@@ -725,7 +725,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 private void showSuggestions3(int resultCount) {
                     if (resultCount > 0) {
                         suggestionList3.setVisibility(View.VISIBLE); suggestionCard3.setVisibility(View.VISIBLE);
-                        try { ListViewHeightUtils.setHeight(suggestionList3, resultCount); } catch (Exception e) { }
+                        try { ListViewHeightUtils.sizeListViewToContent(suggestionList3, resultCount); } catch (Exception e) { }
                     } else {
                         suggestionList3.setVisibility(View.GONE); suggestionCard3.setVisibility(View.GONE);
                     }
@@ -735,7 +735,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        String codeName = codeHinter.resolve(s.toString(), aksiGSM.this);
+                        String codeName = codeHinter.getContactName(s.toString(), aksiGSM.this);
                         if (codeName != null) { operatorLabel4.setText(codeName); operatorLabel4.setVisibility(View.VISIBLE); }
                         else { operatorLabel4.setVisibility(View.GONE); }
                     } catch (Exception e) { operatorLabel4.setVisibility(View.GONE); }
@@ -759,7 +759,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 private void showSuggestions4(int resultCount) {
                     if (resultCount > 0) {
                         suggestionList4.setVisibility(View.VISIBLE); suggestionCard4.setVisibility(View.VISIBLE);
-                        try { ListViewHeightUtils.setHeight(suggestionList4, resultCount); } catch (Exception e) { }
+                        try { ListViewHeightUtils.sizeListViewToContent(suggestionList4, resultCount); } catch (Exception e) { }
                     } else {
                         suggestionList4.setVisibility(View.GONE); suggestionCard4.setVisibility(View.GONE);
                     }
@@ -769,7 +769,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        String codeName = codeHinter.resolve(s.toString(), aksiGSM.this);
+                        String codeName = codeHinter.getContactName(s.toString(), aksiGSM.this);
                         if (codeName != null) { operatorLabel5.setText(codeName); operatorLabel5.setVisibility(View.VISIBLE); }
                         else { operatorLabel5.setVisibility(View.GONE); }
                     } catch (Exception e) { operatorLabel5.setVisibility(View.GONE); }
@@ -793,7 +793,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 private void showSuggestions5(int resultCount) {
                     if (resultCount > 0) {
                         suggestionList5.setVisibility(View.VISIBLE); suggestionCard5.setVisibility(View.VISIBLE);
-                        try { ListViewHeightUtils.setHeight(suggestionList5, resultCount); } catch (Exception e) { }
+                        try { ListViewHeightUtils.sizeListViewToContent(suggestionList5, resultCount); } catch (Exception e) { }
                     } else {
                         suggestionList5.setVisibility(View.GONE); suggestionCard5.setVisibility(View.GONE);
                     }
@@ -885,13 +885,13 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                     JSONArray dataArray = json.getJSONArray("data");
                     groupMenu = json.getString("groupMenu");
                     try { addNominalAllowed = json.getBoolean("tambahNomor"); showAddNominalButton("2"); } catch (Exception e) { }
-                    scanBarcodeEnabled = JsonHelper.getBoolean("isScanBarcode", json);
+                    scanBarcodeEnabled = JsonHelper.getJsonBoolean("isScanBarcode", json);
                     // This response can only show the scan buttons; it never hides them.
                     if (scanBarcodeEnabled) { scanButton1.setVisibility(View.VISIBLE); scanButton2.setVisibility(View.VISIBLE); scanButton3.setVisibility(View.VISIBLE); scanButton4.setVisibility(View.VISIBLE); scanButton5.setVisibility(View.VISIBLE); }
                     if (dataArray.length() > 0) {
-                        CacheFiles.save(getApplicationContext(), response, judul);
+                        CacheFiles.writeFile(getApplicationContext(), response, judul);
                         menuJson = response;
-                        if (CacheFiles.read(getApplicationContext(), judul) == null && shortcutMode) {
+                        if (CacheFiles.readFile(getApplicationContext(), judul) == null && shortcutMode) {
                             phoneInput1.setText(shortcutDestination);
                             String prefix4 = shortcutDestination.length() >= 4 ? shortcutDestination.substring(0, 4) : "";
                             prefixMatched = false;
@@ -1098,7 +1098,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
         try {
             // hutang_status is "1" only when DebtPaymentView has an active debt and the debt
             // option is checked.
-            intent.putExtra("hutang_status", DebtPaymentView.activeDebt != null && debtManager.checked ? "1" : "0");
+            intent.putExtra("hutang_status", DebtPaymentView.debtCache != null && debtManager.checked ? "1" : "0");
             intent.putExtra("kodetrx", code1);
         } catch (Exception e) { }
         if (hasGangguan) {
@@ -1114,21 +1114,21 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
     }
 
     /** ActivityResult callbacks untuk scanner */
-    private void applyScanPhone1(ScanResult result) {
+    private void applyScanPhone1(ScanIntentResult result) {
         // Null contents are ignored. Setting the text runs the slot's watcher, which loads the
         // products for the scanned number.
         if (result.getContents() != null) { String barcode = result.getContents(); phoneInput1.setText(barcode); }
     }
-    private void applyScanPhone2(ScanResult result) {
+    private void applyScanPhone2(ScanIntentResult result) {
         if (result.getContents() != null) { String barcode = result.getContents(); phoneInput2.setText(barcode); }
     }
-    private void applyScanPhone3(ScanResult result) {
+    private void applyScanPhone3(ScanIntentResult result) {
         if (result.getContents() != null) { String barcode = result.getContents(); phoneInput3.setText(barcode); }
     }
-    private void applyScanPhone4(ScanResult result) {
+    private void applyScanPhone4(ScanIntentResult result) {
         if (result.getContents() != null) { String barcode = result.getContents(); phoneInput4.setText(barcode); }
     }
-    private void applyScanPhone5(ScanResult result) {
+    private void applyScanPhone5(ScanIntentResult result) {
         if (result.getContents() != null) { String barcode = result.getContents(); phoneInput5.setText(barcode); }
     }
 
@@ -1148,7 +1148,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
     }
 
     private void launchScanner1(View v) {
-        ScanOptions so = new ScanOptions(null).setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class);
+        ScanOptions so = new ScanOptions().setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class);
         scannerLauncher1.launch(so);
     }
 
@@ -1208,7 +1208,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
 
     private void onMenuClick1(View v) { showNominalMenu(menuButton1, 1); }
     private void onMenuClick2(View v) { showNominalMenu(menuButton2, 2); }
-    private void launchScanner2(View v) { ScanOptions so = new ScanOptions(null).setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class); scannerLauncher2.launch(so); }
+    private void launchScanner2(View v) { ScanOptions so = new ScanOptions().setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class); scannerLauncher2.launch(so); }
     private void onMenuClick3(View v) { showNominalMenu(menuButton3, 3); }
     private void onMenuClick4(View v) { showNominalMenu(menuButton4, 4); }
     private void onMenuClick5(View v) { showNominalMenu(menuButton5, 5); }
@@ -1257,9 +1257,9 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
         if (value1 != null) {
             String pin = phoneInput1.getText().toString();
             String format = value1 + "." + pin + ".[pin]";
-            pinHelper.build(pinContext, formatTrx, pin, value1);
+            pinHelper.fill(pinContext, formatTrx, pin, value1);
             pinResult = pinContext.getTemplate();
-            if (pinResult.hasFormat(formatTrx)) format = pinResult.getFormatWithPin();
+            if (pinResult.isFilled(formatTrx)) format = pinResult.getWithPinMessage();
             if (value1.length() > 0 && pin.length() > 0) {
                 showPulsaConfirmDialog(format, value1, pin);
                 return;
@@ -1280,9 +1280,9 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 if (value1.toLowerCase().contains("pilih")) kodeprooduk = "";
                 String pin = phoneInput1.getText().toString();
                 String format = kodeprooduk + "." + pin + ".[pin]";
-                pinHelper.build(pinContext, formatTrx, pin, kodeprooduk);
+                pinHelper.fill(pinContext, formatTrx, pin, kodeprooduk);
                 pinResult = pinContext.getTemplate();
-                if (pinResult.hasFormat(formatTrx)) format = pinResult.getFormatWithPin();
+                if (pinResult.isFilled(formatTrx)) format = pinResult.getWithPinMessage();
                 if (kodeprooduk.length() > 0 && pin.length() > 0) {
                     Intent intent = new Intent(this, aksiShedule.class);
                     intent.putExtra("format", format); intent.putExtra("namaProduk", label);
@@ -1311,9 +1311,9 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
         dialog.show();
     }
 
-    private void launchScanner3(View v) { ScanOptions so = new ScanOptions(null).setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class); scannerLauncher3.launch(so); }
-    private void launchScanner4(View v) { ScanOptions so = new ScanOptions(null).setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class); scannerLauncher4.launch(so); }
-    private void launchScanner5(View v) { ScanOptions so = new ScanOptions(null).setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class); scannerLauncher5.launch(so); }
+    private void launchScanner3(View v) { ScanOptions so = new ScanOptions().setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class); scannerLauncher3.launch(so); }
+    private void launchScanner4(View v) { ScanOptions so = new ScanOptions().setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class); scannerLauncher4.launch(so); }
+    private void launchScanner5(View v) { ScanOptions so = new ScanOptions().setBeepEnabled(false).setCaptureActivity(CustomScannerActivity.class); scannerLauncher5.launch(so); }
 
     /**
      * Removing slot 2 leaves a single number, so the add row is shown again.
@@ -1362,14 +1362,14 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
             // Spaces and question marks are removed from the destination, e.g. "0812 3456 789"
             // becomes "08123456789".
             destination1 = phoneInput1.getText().toString().trim().replace(" ", "").replace("?", "");
-            pinHelper.build(pinContext, formatTrx, destination1, value1);
+            pinHelper.fill(pinContext, formatTrx, destination1, value1);
             pinResult = pinContext.getTemplate();
             // Without a matching template the detail is "<code>.<destination>", e.g.
             // "S10.08123456789".
-            transactionDetail = pinResult.hasFormat(formatTrx) ? pinResult.getFormat() : value1 + "." + destination1;
+            transactionDetail = pinResult.isFilled(formatTrx) ? pinResult.getFullMessage() : value1 + "." + destination1;
             // price1 is the row's displayed price text. parseAmount turns it back into a number
             // for total_harga.
-            int total = CurrencyFormatter.parseAmount(price1).intValue();
+            int total = CurrencyFormatter.parseDigitsToInt(price1).intValue();
             transactionParams.put("pin", pin);
             transactionParams.put("tujuan", destination1);
             transactionParams.put("kode_produk", code1);
@@ -1390,13 +1390,13 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
             destination1 = phoneInput1.getText().toString().trim().replace(" ", "").replace("?", "");
             destination2 = phoneInput2.getText().toString().trim().replace(" ", "").replace("?", "");
             if (!destination1.equals(destination2)) {
-                pinHelper.build(pinContext, formatTrx, destination1, value1);
+                pinHelper.fill(pinContext, formatTrx, destination1, value1);
                 pinResult = pinContext.getTemplate();
-                if (pinResult.hasFormat(formatTrx)) {
-                    String format1 = pinResult.getFormat();
-                    pinHelper.build(pinContext, formatTrx, destination2, value2);
+                if (pinResult.isFilled(formatTrx)) {
+                    String format1 = pinResult.getFullMessage();
+                    pinHelper.fill(pinContext, formatTrx, destination2, value2);
                     pinResult = pinContext.getTemplate();
-                    transactionDetail = format1 + "," + pinResult.getFormat();
+                    transactionDetail = format1 + "," + pinResult.getFullMessage();
                 } else {
                     // Slots are joined with commas in slot order, e.g.
                     // "S10.08123456789,S20.08571234567". tujuan, kode_produk and nama_produk use
@@ -1406,7 +1406,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
             } else {
                 Toast.makeText(getApplicationContext(), "Nomor Tujuan Tidak Boleh Sama", Toast.LENGTH_LONG).show();
             }
-            int total = CurrencyFormatter.parseAmount(price1).intValue() + CurrencyFormatter.parseAmount(price2).intValue();
+            int total = CurrencyFormatter.parseDigitsToInt(price1).intValue() + CurrencyFormatter.parseDigitsToInt(price2).intValue();
             transactionParams.put("pin", pin);
             transactionParams.put("tujuan", destination1 + "," + destination2);
             transactionParams.put("kode_produk", code1 + "," + code2);
@@ -1433,23 +1433,23 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
             destination2 = phoneInput2.getText().toString().trim().replace(" ", "").replace("?", "");
             destination3 = phoneInput3.getText().toString().trim().replace(" ", "").replace("?", "");
             if (!destination3.equals(destination2) && !destination1.equals(destination2)) {
-                pinHelper.build(pinContext, formatTrx, destination1, value1);
+                pinHelper.fill(pinContext, formatTrx, destination1, value1);
                 pinResult = pinContext.getTemplate();
-                if (pinResult.hasFormat(formatTrx)) {
-                    String format1 = pinResult.getFormat();
-                    pinHelper.build(pinContext, formatTrx, destination2, value2);
+                if (pinResult.isFilled(formatTrx)) {
+                    String format1 = pinResult.getFullMessage();
+                    pinHelper.fill(pinContext, formatTrx, destination2, value2);
                     pinResult = pinContext.getTemplate();
-                    String format2 = pinResult.getFormat();
-                    pinHelper.build(pinContext, formatTrx, destination3, value3);
+                    String format2 = pinResult.getFullMessage();
+                    pinHelper.fill(pinContext, formatTrx, destination3, value3);
                     pinResult = pinContext.getTemplate();
-                    transactionDetail = format1 + "," + format2 + "," + pinResult.getFormat();
+                    transactionDetail = format1 + "," + format2 + "," + pinResult.getFullMessage();
                 } else {
                     transactionDetail = value1 + "." + destination1 + "," + value2 + "." + destination2 + "," + value3 + "." + destination3 + ".";
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Nomor Tujuan Tidak Boleh Sama", Toast.LENGTH_LONG).show();
             }
-            int total = CurrencyFormatter.parseAmount(price1).intValue() + CurrencyFormatter.parseAmount(price2).intValue() + CurrencyFormatter.parseAmount(price3).intValue();
+            int total = CurrencyFormatter.parseDigitsToInt(price1).intValue() + CurrencyFormatter.parseDigitsToInt(price2).intValue() + CurrencyFormatter.parseDigitsToInt(price3).intValue();
             transactionParams.put("pin", pin);
             transactionParams.put("tujuan", destination1 + "," + destination2 + "," + destination3);
             transactionParams.put("kode_produk", code1 + "," + code2 + "," + code3);
@@ -1482,19 +1482,19 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
             destination3 = phoneInput3.getText().toString().trim().replace(" ", "").replace("?", "");
             destination4 = phoneInput4.getText().toString().trim().replace(" ", "").replace("?", "");
             if (!destination3.equals(destination2) && !destination1.equals(destination2) && !destination3.equals(destination4) && !destination2.equals(destination4)) {
-                pinHelper.build(pinContext, formatTrx, destination1, value1);
+                pinHelper.fill(pinContext, formatTrx, destination1, value1);
                 pinResult = pinContext.getTemplate();
-                if (pinResult.hasFormat(formatTrx)) {
-                    String format1 = pinResult.getFormat();
-                    pinHelper.build(pinContext, formatTrx, destination2, value2);
+                if (pinResult.isFilled(formatTrx)) {
+                    String format1 = pinResult.getFullMessage();
+                    pinHelper.fill(pinContext, formatTrx, destination2, value2);
                     pinResult = pinContext.getTemplate();
-                    String format2 = pinResult.getFormat();
-                    pinHelper.build(pinContext, formatTrx, destination3, value3);
+                    String format2 = pinResult.getFullMessage();
+                    pinHelper.fill(pinContext, formatTrx, destination3, value3);
                     pinResult = pinContext.getTemplate();
-                    String format3 = pinResult.getFormat();
-                    pinHelper.build(pinContext, formatTrx, destination4, value4);
+                    String format3 = pinResult.getFullMessage();
+                    pinHelper.fill(pinContext, formatTrx, destination4, value4);
                     pinResult = pinContext.getTemplate();
-                    transactionDetail = format1 + "," + format2 + "," + format3 + "," + pinResult.getFormat();
+                    transactionDetail = format1 + "," + format2 + "," + format3 + "," + pinResult.getFullMessage();
                 } else {
                     transactionDetail = value1 + "." + destination1 + "," + value2 + "." + destination2 + "," + value3 + "." + destination3 + "," + value4 + "." + destination4;
                 }
@@ -1503,7 +1503,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 dialog.requestWindowFeature(1);
                 dialog.show();
             }
-            int total = CurrencyFormatter.parseAmount(price1).intValue() + CurrencyFormatter.parseAmount(price2).intValue() + CurrencyFormatter.parseAmount(price3).intValue() + CurrencyFormatter.parseAmount(price4).intValue();
+            int total = CurrencyFormatter.parseDigitsToInt(price1).intValue() + CurrencyFormatter.parseDigitsToInt(price2).intValue() + CurrencyFormatter.parseDigitsToInt(price3).intValue() + CurrencyFormatter.parseDigitsToInt(price4).intValue();
             transactionParams.put("pin", pin);
             transactionParams.put("tujuan", destination1 + "," + destination2 + "," + destination3 + "," + destination4);
             transactionParams.put("kode_produk", code1 + "," + code2 + "," + code3 + "," + code4);
@@ -1538,26 +1538,26 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
             destination4 = phoneInput4.getText().toString().trim().replace(" ", "").replace("?", "");
             destination5 = phoneInput5.getText().toString().trim().replace(" ", "").replace("?", "");
             if (!destination3.equals(destination2) && !destination1.equals(destination2) && !destination3.equals(destination4) && !destination2.equals(destination4) && !destination5.equals(destination4) && !destination5.equals(destination3) && !destination5.equals(destination2) && !destination5.equals(destination1)) {
-                pinHelper.build(pinContext, formatTrx, destination1, value1);
+                pinHelper.fill(pinContext, formatTrx, destination1, value1);
                 pinResult = pinContext.getTemplate();
-                if (pinResult.hasFormat(formatTrx)) {
-                    String format1 = pinResult.getFormat();
-                    pinHelper.build(pinContext, formatTrx, destination2, value2);
+                if (pinResult.isFilled(formatTrx)) {
+                    String format1 = pinResult.getFullMessage();
+                    pinHelper.fill(pinContext, formatTrx, destination2, value2);
                     pinResult = pinContext.getTemplate();
-                    String format2 = pinResult.getFormat();
-                    pinHelper.build(pinContext, formatTrx, destination3, value3);
+                    String format2 = pinResult.getFullMessage();
+                    pinHelper.fill(pinContext, formatTrx, destination3, value3);
                     pinResult = pinContext.getTemplate();
-                    String format3 = pinResult.getFormat();
-                    pinHelper.build(pinContext, formatTrx, destination4, value4);
+                    String format3 = pinResult.getFullMessage();
+                    pinHelper.fill(pinContext, formatTrx, destination4, value4);
                     pinResult = pinContext.getTemplate();
-                    String format4 = pinResult.getFormat();
-                    pinHelper.build(pinContext, formatTrx, destination5, value5);
+                    String format4 = pinResult.getFullMessage();
+                    pinHelper.fill(pinContext, formatTrx, destination5, value5);
                     pinResult = pinContext.getTemplate();
-                    transactionDetail = format1 + "," + format2 + "," + format3 + "," + format4 + "," + pinResult.getFormat();
+                    transactionDetail = format1 + "," + format2 + "," + format3 + "," + format4 + "," + pinResult.getFullMessage();
                 } else {
                     transactionDetail = value1 + "." + destination1 + "," + value2 + "." + destination2 + "," + value3 + "." + destination3 + "," + value4 + "." + destination4 + "," + value5 + "." + destination5;
                 }
-                int total = CurrencyFormatter.parseAmount(price1).intValue() + CurrencyFormatter.parseAmount(price2).intValue() + CurrencyFormatter.parseAmount(price3).intValue() + CurrencyFormatter.parseAmount(price4).intValue() + CurrencyFormatter.parseAmount(price5).intValue();
+                int total = CurrencyFormatter.parseDigitsToInt(price1).intValue() + CurrencyFormatter.parseDigitsToInt(price2).intValue() + CurrencyFormatter.parseDigitsToInt(price3).intValue() + CurrencyFormatter.parseDigitsToInt(price4).intValue() + CurrencyFormatter.parseDigitsToInt(price5).intValue();
                 transactionParams.put("pin", pin);
                 transactionParams.put("tujuan", destination1 + "," + destination2 + "," + destination3 + "," + destination4 + "," + destination5);
                 transactionParams.put("kode_produk", code1 + "," + code2 + "," + code3 + "," + code4 + "," + code5);
@@ -1582,7 +1582,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 return;
             }
             // A payment method is needed only when the user setting asks for one. With the setting
-            // on and no method chosen, the sheet opens instead, and onPaymentMethodSelected later
+            // on and no method chosen, the sheet opens instead, and onMethodSelected later
             // fills paymentMethodJson.
             if (paymentMethodJson != null || !userPrefs.isPilihMetodePembayaran()) {
                 String params = transactionDetail;
@@ -1625,14 +1625,14 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                 // In the multi-slot branch a part without a second token is skipped. The
                 // single-slot branch inserts its row even when phone is empty.
                 if (phone.length() > 0) {
-                    databaseHelper.insertHistory(getTitle().toString(), part, phone, getTitle().toString(), sessionT, sessionName, "Pengisian pulsa reguler sebesar : " + status, groupMenu, "favorit, proses");
+                    databaseHelper.insertTransaction(getTitle().toString(), part, phone, getTitle().toString(), sessionT, sessionName, "Pengisian pulsa reguler sebesar : " + status, groupMenu, "favorit, proses");
                 }
                 idx++;
             }
         } else {
             String phone = "";
             try { StringTokenizer st = new StringTokenizer(detail, "."); st.nextToken(); phone = st.nextToken(); } catch (Exception e) { }
-            databaseHelper.insertHistory(getTitle().toString(), detail, phone, getTitle().toString(), sessionT, sessionName, "Pengisian pulsa reguler sebesar : " + status1, groupMenu, "faforit, proses");
+            databaseHelper.insertTransaction(getTitle().toString(), detail, phone, getTitle().toString(), sessionT, sessionName, "Pengisian pulsa reguler sebesar : " + status1, groupMenu, "faforit, proses");
         }
     }
 
@@ -1781,13 +1781,13 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
                             status = "";
                         }
                         ProductItem item = new ProductItem();
-                        item.setHarga(CurrencyFormatter.formatHarga(harga));
+                        item.setHarga(CurrencyFormatter.formatRupiah(harga));
                         item.setNominal(nominal);
-                        item.setPoin(CurrencyFormatter.formatPoin(poin));
+                        item.setPoin(CurrencyFormatter.valueIfNonZero(poin));
                         item.setImage(image);
                         item.setKodeTransaksi(kodeTransaksi);
                         item.setKodeTransaksi2(kodeTransaksi2);
-                        item.setPrefix(prefix);
+                        item.setOperator(prefix);
                         item.setStatus(status);
                         item.setNama(nama);
                         list.add(item);
@@ -1869,7 +1869,7 @@ public class aksiGSM extends BaseActivity implements AdapterView.OnItemSelectedL
     // ── PAYMENT METHOD CALLBACK ─────────────────────────────────────────
 
     @Override
-    public void onPaymentMethodSelected(String json) {
+    public void onMethodSelected(String json) {
         // A null value is ignored, so paymentMethodJson stays unset. The method's kode is stored
         // under "kode_pembyaran", spelled as here.
         if (json != null) {

@@ -68,22 +68,22 @@ import com.jalravo.utils.ListViewHeightUtils;
 import com.jalravo.utils.MessageTemplate;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.database.DatabaseHelper;
 import app.dialog.InfoDialog;
 import app.dialog.SaveFavoriteDialog;
-import font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import app.network.ApiClient2;
-import payment.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 import app.payment2.PaymentMethodSheet;
 import app.permission.PermissionRationaleDialog;
 import app.menu.sheet.AksiPresenter;
 import app.menu.sheet.AksiSpinnerView;
-import res.R;
+import com.jalravo.R;
 import spinner.ProductSpinnerAdapter;
 import suggestion.SuggestionAdapter;
-import trxformat.LocalStore;
-import trxformat.OrderHolder;
+import app.order.LocalStore;
+import app.order.OrderHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelectedListener, AksiSpinnerView, PaymentMethodListener {
+public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemSelectedListener, AksiSpinnerView, PaymentMethodListener {
 
     /**
      * These fields are static, so a voucher state set by one instance of this screen is still
@@ -243,7 +243,7 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
      */
     private int getTrxCount(String input) {
         try {
-            int count = database.countTrx(input);
+            int count = database.countTransactions(input);
             return count;
         } catch (Exception e) {
             return 0;
@@ -319,7 +319,7 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
         String tgl = DateUtils.formatDateSpaced();
         // The history title is taken from the activity title, and the product line is the
         // sub-title followed by the product name.
-        database.saveTransaction(getTitle().toString(), _formatCek, tujuan, subJudul, tgl,harga,subJudul+" "+namaProduk,groupMenu,info);
+        database.insertTransaction(getTitle().toString(), _formatCek, tujuan, subJudul, tgl,harga,subJudul+" "+namaProduk,groupMenu,info);
     }
 
     private void requestContactPermission() {
@@ -342,7 +342,7 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
     }
 
     @Override
-    public void onPaymentSelected(String data) {
+    public void onMethodSelected(String data) {
         // A null payment JSON leaves the current method and paymentData unchanged.
         if (data != null) {
             Gson gson = new Gson();
@@ -366,8 +366,8 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
     public void showData(JSONArray data, String noHp) {
         rlKeteranganHarga.setVisibility(View.VISIBLE);
         txtJudulKeteragnanProduk.setText(noHp);
-        Typeface tfRegular = FontLoader.loadFont(activityContext, R.font.font_regular);
-        Typeface tfBold = FontLoader.loadFont(activityContext, R.font.font_bold);
+        Typeface tfRegular = ResourcesCompat.getFont(activityContext, R.font.font_regular);
+        Typeface tfBold = ResourcesCompat.getFont(activityContext, R.font.font_bold);
         try{
             // The rows are rebuilt on each call, so repeated checks replace the earlier result.
             // Entries that are not JSON objects are skipped.
@@ -550,7 +550,7 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
 
         //pembatasan penggunaan pilih metode pembayaran
         if(session.isPilihMetodePembayaran()){
-            onPaymentSelected(session.getMetodePembayaranJson());
+            onMethodSelected(session.getMetodePembayaranJson());
             llPilihMetodePembayaran.setVisibility(View.VISIBLE);
             pilihMetodePembayaran.setOnClickListener(v->
                     resetAndSubmit(v));
@@ -589,7 +589,7 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
                 nameView.setVisibility(View.GONE);
             }
         }else{
-            hasilCari = database.loadSearchResults(getTitle().toString());
+            hasilCari = database.getSuggestions(getTitle().toString());
             ListView list = findViewById(R.id.listSearch);
             cvSaranInput = findViewById(R.id.cvSaranInput);
             SuggestionAdapter adapterSearchTrx = new SuggestionAdapter(this, hasilCari);
@@ -788,8 +788,8 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
 
             // Without a stored PIN, typing the PIN is forced on, and the field stays editable and
             // empty with the toggle checked.
-            if (session.getDecryptedEnip() == null) session.setEnipStatus(true);
-            if (session.isEnipAplikasi() || session.getDecryptedEnip()==null) {
+            if (session.getEnip() == null) session.setEnipStatus(true);
+            if (session.isEnipAplikasi() || session.getEnip()==null) {
                 edEnip.setText("");
                 edEnip.setVisibility(View.VISIBLE);
                 toggle.setChecked(true);
@@ -798,7 +798,7 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
                 // that PIN.
                 edEnip.setEnabled(false);
                 edEnip.setFocusable(false);
-                String pin = session.getDecryptedEnip();
+                String pin = session.getEnip();
                 edEnip.setText(pin);
                 edEnip.setVisibility(View.VISIBLE);
             }
@@ -827,7 +827,7 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
                         // Turning the toggle on clears the stored PIN, so the PIN has to be typed
                         // for each transaction.
                         session.setEnipStatus(true);
-                        session.saveEncryptedEnip("");
+                        session.saveEnip("");
                         toggle.setEnabled(true);
 
                     } else {
@@ -840,7 +840,7 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
                         session.setEnipStatus(false);
                         // Turning it off stores whatever the field holds at this moment as the
                         // saved PIN.
-                        session.saveEncryptedEnip(edEnip.getText().toString());
+                        session.saveEnip(edEnip.getText().toString());
 
                         edEnip.setText(edEnip.getText().toString());
                     }
@@ -906,8 +906,8 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
                     if (_kode != null) {
 
                         String kodetrx = _kode.trim();
-                        trxBuilder.store(trxRequest, formatTrx, tujuan, kodetrx);
-                        parsedFormat = trxRequest.build();
+                        trxBuilder.fill(trxRequest, formatTrx, tujuan, kodetrx);
+                        parsedFormat = trxRequest.getTemplate();
                         // When the format template is not filled, the message falls back to
                         // "code.target" with spaces removed. For example, S10 with 08123 gives
                         // "S10.08123", and with PIN 1234 the sent text is "S10.08123.1234", or
@@ -1005,8 +1005,8 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
                         } else {
 
                             String kodeCek = _kodeCek.trim();
-                            trxBuilder.store(trxRequest, formatTrx, tujuan, kodeCek);
-                            parsedFormat = trxRequest.build();
+                            trxBuilder.fill(trxRequest, formatTrx, tujuan, kodeCek);
+                            parsedFormat = trxRequest.getTemplate();
                             String _formatCek = parsedFormat.isFilled(formatTrx) ? parsedFormat.getFullMessage() : (kodeCek + "." + tujuan).replace(" ", "").trim();
                             int _jumlahTRX = getTrxCount(_formatCek);
 
@@ -1049,8 +1049,8 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
 
                     if (_kode != null && tujuan.length() > 0) {
                         String kodetrx = _kode.trim();
-                        trxBuilder.store(trxRequest, formatTrx, tujuan, kodetrx);
-                        parsedFormat = trxRequest.build();
+                        trxBuilder.fill(trxRequest, formatTrx, tujuan, kodetrx);
+                        parsedFormat = trxRequest.getTemplate();
                         String _formatCek;
                         if (parsedFormat.isFilled(formatTrx)) {
                             _formatCek = parsedFormat.getNoPinMessage();
@@ -1089,8 +1089,8 @@ public class aksiSpiner extends BaseActivity implements AdapterView.OnItemSelect
 
                     if (_kode != null) {
                         String kodetrx = _kode.trim();
-                        trxBuilder.store(trxRequest, formatTrx, tujuan, kodetrx);
-                        parsedFormat = trxRequest.build();
+                        trxBuilder.fill(trxRequest, formatTrx, tujuan, kodetrx);
+                        parsedFormat = trxRequest.getTemplate();
                         // The scheduling fallback ends in ".[pin]" with no trailing dot, unlike
                         // the favourite format. For example, S10 and 08123 give "S10.08123.[pin]".
                         String _formatCek = parsedFormat.isFilled(formatTrx) ? parsedFormat.getNoPinMessage() : (kodetrx + "." + tujuan + ".[pin]").replace(" ", "").trim();

@@ -16,9 +16,9 @@ import com.jalravo.utils.ProductItem;
 
 import java.util.List;
 
-import q2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import t2.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 import resources.LayoutIds;
 import app.resources2.ResourceIds;
@@ -46,7 +46,7 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.GridVi
 
     public void bindItem(GridViewHolder viewHolder, final int pos) {
         viewHolder.titleText.setText(((ProductItem) items.get(pos)).getJudul());
-        com.bumptech.glide.b_2.v(context).w(((ProductItem) items.get(pos)).getLinkImage()).a(f_2.x0(new d_2(DateUtils.formatYearMonth()))).G0(viewHolder.iconImage);
+        com.bumptech.glide.Glide.with(context).load(((ProductItem) items.get(pos)).getLinkImage()).apply(RequestOptions.signatureOf(new ObjectKey(DateUtils.formatYearMonth()))).into(viewHolder.iconImage);
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

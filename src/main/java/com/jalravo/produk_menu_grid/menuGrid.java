@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import optionsheet.MultiOptionBottomSheet;
+import app.multi.MultiOptionBottomSheet;
 
 import com.jalravo.produk_denom_bebas.AksiNominalBebas;
 import com.jalravo.produk_lainlain.aksiSpiner;
@@ -28,7 +28,7 @@ import com.jalravo.utils.ProductItem;
 import com.jalravo.utils.ShareHelper;
 import com.jalravo.utils.UserSessionHelper;
 
-import appbase.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.menu.sheet.OperatorCategorySheet;
 import app.network.ApiClient2;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * per-title cache file or from the server, and tapping an entry opens the screen chosen by its
  * "aksiMenu" value.
  */
-public class menuGrid extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     private SwipeRefreshLayout swipeRefresh;
     private ProgressDialog progressDialog;
 

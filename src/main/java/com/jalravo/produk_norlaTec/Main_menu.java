@@ -47,8 +47,8 @@ public class Main_menu extends AppCompatActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		Fragment currentFragment = fragmentManager.findFragmentByTag(tagName);
 		if (currentFragment == null) {
-			transaction.r(ResourceIds.fragment_container, fragment, tagName);
-			transaction.h();
+			transaction.add(ResourceIds.fragment_container, fragment, tagName);
+			transaction.commit();
 		}
 	}
 
@@ -70,9 +70,9 @@ public class Main_menu extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
-			K().A(false);
-			if (K() != null) {
-				K().w(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 			toolbar.getNavigationIcon().setColorFilter(getResources().getColor(ColorIds.toolbar_icon), PorterDuff.Mode.SRC_ATOP);
 		}
@@ -86,7 +86,7 @@ public class Main_menu extends AppCompatActivity {
 
 		// Use the custom background only when one is stored
 		UserSessionHelper userSessionHelper = new UserSessionHelper(this);
-		String jsonImage = userSessionHelper.getBackgroundImage();
+		String jsonImage = userSessionHelper.getFilterNorlaTec();
 		// "{}", "" and "0" all mean nothing is stored, and the match ignores case.
 		if(jsonImage.equalsIgnoreCase("{}") || jsonImage.equalsIgnoreCase("") || jsonImage.equalsIgnoreCase("0")){
 			rootLayout.setBackgroundResource(DrawableRes.default_background);

@@ -63,16 +63,16 @@ import app.dialog.SaveFavoriteDialog;
 import app.network.ApiClient2;
 import app.payment2.PaymentMethodSheet;
 import app.permission.PermissionRationaleDialog;
-import resources.R;
+import com.jalravo.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import payment.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 
-import formatter.LocalStore;
-import formatter.OrderHolder;
+import app.order.LocalStore;
+import app.order.OrderHolder;
 
-import adapter.SuggestionAdapter;
+import suggestion.SuggestionAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class aksiListProduk extends BaseActivity implements PaymentMethodListener {
+public class aksiListProduk extends AppCompatActivity implements PaymentMethodListener {
     UserSessionHelper sm;
     LocalStore formattrx;
     TextView errorText;
@@ -211,7 +211,7 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
         // Restores the last saved payment method so a purchase can skip the sheet. A null JSON
         // leaves dataPembayaran null, and the sheet opens on the first Beli tap.
         if (sm.isPilihMetodePembayaran()) {
-            onPaymentSelected(sm.getMetodePembayaranJson());
+            onMethodSelected(sm.getMetodePembayaranJson());
             kelaPenggunaanPaket.setVisibility(View.VISIBLE);
             relPembayaran.setOnClickListener((View v) -> {
                 onPayClicked(v);
@@ -349,7 +349,7 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
             etxPin.requestFocus();
         } else {
             //SUGESTION
-            SugestionList = dtbHelper.getSugestionList(getTitle().toString());
+            SugestionList = dtbHelper.getSuggestions(getTitle().toString());
             final ListView listsugest = (ListView) findViewById(R.id.listsugest);
             sugestionCard = (CardView) findViewById(R.id.sugestionCard);
             final SuggestionAdapter datasugest = new SuggestionAdapter(this, SugestionList);
@@ -460,10 +460,10 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
                 String voucher = txtVoucher.getText().toString();
 
                 //---PERISA FORMAT TRANSAKSI
-                formattrx.build(requestTransaksi, formatTrx, tujuan, ttrx);
+                formattrx.fill(requestTransaksi, formatTrx, tujuan, ttrx);
 
                 chekFormat = requestTransaksi.getTemplate();
-                boolean formatKet = chekFormat.isValid(formatTrx);
+                boolean formatKet = chekFormat.isFilled(formatTrx);
 
                 // dataKirim is filled before the payment check because PaymentMethodSheet receives
                 // this same map.
@@ -501,7 +501,7 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
                 // voucher "HEMAT" makes it "XD10.0812345.1234#HEMAT".
                 String sandiTrx = "";
                 if (formatKet) {
-                    sandiTrx = chekFormat.getTrxCode();
+                    sandiTrx = chekFormat.getFullMessage();
                 } else {
                     sandiTrx = ttrx + "." + tujuan;
                 }
@@ -557,13 +557,13 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
 
 
                 //---PERISA FORMAT TRANSAKSI
-                formattrx.build(requestTransaksi, formatTrx, tujuan, ttrx);
+                formattrx.fill(requestTransaksi, formatTrx, tujuan, ttrx);
 
                 chekFormat = requestTransaksi.getTemplate();
-                boolean formatKet = chekFormat.isValid(formatTrx);
+                boolean formatKet = chekFormat.isFilled(formatTrx);
                 String sandiTrx = "";
                 if (formatKet) {
-                    sandiTrx = chekFormat.getTrxCode();
+                    sandiTrx = chekFormat.getFullMessage();
                 } else {
                     sandiTrx = ttrx + "." + tujuan;
                 }
@@ -633,13 +633,13 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
                 String ttrx = kode;
 
                 //---PERISA FORMAT TRANSAKSI
-                formattrx.build(requestTransaksi, formatTrx, tujuan, ttrx);
+                formattrx.fill(requestTransaksi, formatTrx, tujuan, ttrx);
 
                 chekFormat = requestTransaksi.getTemplate();
-                boolean formatKet = chekFormat.isValid(formatTrx);
+                boolean formatKet = chekFormat.isFilled(formatTrx);
                 String namabil = "";
                 if (formatKet) {
-                    namabil = chekFormat.getFormatWithoutPin();
+                    namabil = chekFormat.getNoPinMessage();
                 } else {
                     // Without a template the saved bill format ends with a bare "." where the PIN
                     // would go.
@@ -679,14 +679,14 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
                 String ttrx = kode;
 
                 //---PERISA FORMAT TRANSAKSI
-                formattrx.build(requestTransaksi, formatTrx, tujuan, ttrx);
+                formattrx.fill(requestTransaksi, formatTrx, tujuan, ttrx);
 
                 chekFormat = requestTransaksi.getTemplate();
-                boolean formatKet = chekFormat.isValid(formatTrx);
+                boolean formatKet = chekFormat.isFilled(formatTrx);
                 String namabil = "";
                 String namaProduk = getIntent().getStringExtra("nama_paket") + "\n" + keterangan;
                 if (formatKet) {
-                    namabil = chekFormat.getFormatWithoutPin();
+                    namabil = chekFormat.getNoPinMessage();
                 } else {
                     // The schedule screen receives a literal "[pin]" placeholder instead of the
                     // PIN.
@@ -741,7 +741,7 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
             }
         });
 //sembunyikan input voucher sesuai pengaturan sesi
-        if (sm.isVoucherHidden()) {
+        if (sm.isHidenVoucher()) {
             ly_PIN.setVisibility(View.GONE);
         } else {
             ly_PIN.setVisibility(View.VISIBLE);
@@ -782,16 +782,16 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
 
             // With no stored PIN, typed-PIN mode is forced on, so the next branch always leaves
             // the field editable.
-            if (sm.getDecryptedEnip() == null) {
+            if (sm.getEnip() == null) {
                 sm.setEnipStatus(true);
             }
 
             // The field is prefilled and locked only when the typed-PIN mode is off and a stored
             // PIN exists.
-            if (!sm.isEnipAplikasi() && sm.getDecryptedEnip() != null) {
+            if (!sm.isEnipAplikasi() && sm.getEnip() != null) {
                 etxPin.setEnabled(false);
                 etxPin.setFocusable(false);
-                etxPin.setText(sm.getDecryptedEnip());
+                etxPin.setText(sm.getEnip());
                 etxPin.setVisibility(View.VISIBLE);
             } else {
                 etxPin.setText("");
@@ -845,7 +845,7 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
                         etxPin.setVisibility(View.VISIBLE);
                         etxPin.setText("");
                         sm.setEnipStatus(true);
-                        sm.saveEncryptedEnip("");
+                        sm.saveEnip("");
                         enableSwitch.setEnabled(true);
                     } else {
                         // Unchecked stores the typed PIN and locks the field, so later visits
@@ -855,7 +855,7 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
                         showStatusDialog("on");
                         etxPin.setVisibility(View.VISIBLE);
                         sm.setEnipStatus(false);
-                        sm.saveEncryptedEnip(etxPin.getText().toString());
+                        sm.saveEnip(etxPin.getText().toString());
                         etxPin.setText(etxPin.getText().toString());
                     }
                 } else {
@@ -941,7 +941,7 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
         // the destination number.
         String tanggal = DateUtils.formatDateSpaced();
 
-        dtbHelper.insertTransaksi(getTitle().toString(), format, ttrx, menu, tanggal, "Rp. " + getIntent().getStringExtra("hj"), deskripsi, groupMenu, "favorit, proses");
+        dtbHelper.insertTransaction(getTitle().toString(), format, ttrx, menu, tanggal, "Rp. " + getIntent().getStringExtra("hj"), deskripsi, groupMenu, "favorit, proses");
 
 
     }
@@ -1171,7 +1171,7 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
     private int getTransactionCount(String kode) {
         int total = 0;
         try {
-            total = dtbHelper.countTransaksi(kode);
+            total = dtbHelper.countTransactions(kode);
         } catch (Exception e) {
         }
         return total;
@@ -1186,7 +1186,7 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
 
     /**
      * Not cancelable, so the user must choose a method or leave the screen. The choice returns
-     * through onPaymentSelected.
+     * through onMethodSelected.
      */
     private void showPaymentSheet() {
         DialogFragment sheet = new PaymentMethodSheet(dataKirim,this);
@@ -1195,7 +1195,7 @@ public class aksiListProduk extends BaseActivity implements PaymentMethodListene
     }
 
     @Override
-    public void onPaymentSelected(String json) {
+    public void onMethodSelected(String json) {
 
         if (json != null) {
 

@@ -23,12 +23,12 @@ import app.resources2.IdsA;
 import app.resources2.IdsB;
 import app.resources2.ResourceIds;
 
-import sheet.MultiOptionBottomSheet;
+import app.multi.MultiOptionBottomSheet;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.jalravo.utils.DataDetail;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Lists data-package products parsed from the JSON array in the "detail" extra. Favorites are
  * pinned to the top, a long press toggles a favorite, and search filters by name, code or price.
  */
-public class detailNorlaTecNew extends BaseActivity {
+public class detailNorlaTecNew extends AppCompatActivity {
     private ListView listView;
     private ProductAdapter adapter;
     private String destination,operatorName;
@@ -599,14 +599,14 @@ public class detailNorlaTecNew extends BaseActivity {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     // Saring produk sesuai kata kunci
                     filterProducts(query);
                     return true;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return true;
                 }
             });

@@ -47,7 +47,7 @@ import com.jalravo.utils.SessionManager;
 import com.jalravo.utils.ShareHelper;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.MessageDialog;
 
@@ -65,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.ApiClient2;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.resources2.ColorIds;
 import app.resources2.DrawableRes;
 import resources.LayoutIds;
@@ -73,7 +73,7 @@ import resources.MenuIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-public class mainNorlaTecNew_2021 extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     static ViewPager sliderPager;
     String action = null, groupMenu = null, selectedOperator, title = null, responseJson;
@@ -255,7 +255,7 @@ public class mainNorlaTecNew_2021 extends BaseActivity implements SwipeRefreshLa
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Unregistered in onDestroy; the filter admits only the paket data refresh action.
-        LocalBroadcast.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(AppConstants.Refresh_paket_data));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(AppConstants.Refresh_paket_data));
         // action and title both come from the "judul" extra. action also names the cache file and,
         // lowercased, is sent as the "aksi" parameter.
         action = getIntent().getStringExtra("judul");
@@ -380,7 +380,7 @@ public class mainNorlaTecNew_2021 extends BaseActivity implements SwipeRefreshLa
         loadSliderProducts();
         sliderAdapter = new SliderPagerAdapter(this, sliderList, LayoutIds.itemSlider, "data");
         sliderPager.setAdapter(sliderAdapter);
-        sliderPager.c(pageChangeListener);
+        sliderPager.addOnPageChangeListener(pageChangeListener);
         // When no slider item was read, the sliderHomeApp service is started, and the slider stays
         // empty on this screen.
         if (sliderList.size() == 0) {
@@ -393,16 +393,16 @@ public class mainNorlaTecNew_2021 extends BaseActivity implements SwipeRefreshLa
         }
     }
 
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
 
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         // Stores the given position so the next automatic step continues from it.
-        public void c(int position) {
+        public void onPageSelected(int position) {
             currentSlide = position;
         }
     };
@@ -448,7 +448,7 @@ public class mainNorlaTecNew_2021 extends BaseActivity implements SwipeRefreshLa
 
             adapter.setClickListener(new NorlaTecAdapter.ClickListener() {
                 @Override
-                public void onClick3(View view) {
+                public void onItemClick(View view) {
                     try {
                         TextView nobill = (TextView) view.findViewById(ViewIds.txtOperator);
                         String operatorText = nobill.getText().toString();
@@ -810,7 +810,7 @@ public class mainNorlaTecNew_2021 extends BaseActivity implements SwipeRefreshLa
     }
 
     private boolean hasContactPermission() {
-        int permissionState = androidx.core.content.a_2.a(this,
+        int permissionState = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_CONTACTS);
         return permissionState == PackageManager.PERMISSION_GRANTED;
     }
@@ -884,21 +884,21 @@ public class mainNorlaTecNew_2021 extends BaseActivity implements SwipeRefreshLa
 
     private void scrollToTop() {
         scrollView.scrollTo(0, 0);
-        scrollView.t(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     private void showContactMenu(View view, int requestCode) {
         PopupMenu popup = new PopupMenu(mainNorlaTecNew_2021.this, view);
         popup.getMenuInflater().inflate(MenuIds.contactMenu, popup.getMenu());
         popup.setOnMenuItemClickListener(new ContactMenuListener(requestCode));
-        popup.d();
+        popup.show();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
-            LocalBroadcast.getInstance(this).unregisterReceiver(refreshReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
         }
         try {

@@ -47,16 +47,16 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapter.ProductListAdapter;
-import app.base.BaseActivity;
+import productpicker.ProductListAdapter;
+import androidx.appcompat.app.AppCompatActivity;
 import app.database.DatabaseHelper;
 import app.dialog.InfoDialog;
 import app.dialog.SaveFavoriteDialog;
-import app.history.SuggestionAdapter;
+import suggestion.SuggestionAdapter;
 import app.network.ApiClient2;
 import app.order.LocalStore;
 import app.order.OrderHolder;
-import app.payment.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 import app.payment2.PaymentMethodSheet;
 import app.permission.PermissionRationaleDialog;
 import app.resources2.DrawableRes;
@@ -91,7 +91,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, PaymentMethodListener {
+public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, PaymentMethodListener {
 
     private final ArrayList productList = new ArrayList();
     private String operatorName;
@@ -252,7 +252,7 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
                         }
                     } catch (Exception ignored) {
                     }
-                    if (new UserSessionHelper(this).isShowPoin()) {
+                    if (new UserSessionHelper(this).isTampilReward()) {
                         pointView.setVisibility(View.VISIBLE);
                     } else {
                         pointView.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
      */
     private int getPendingCount(String s) {
         try {
-            return transactionService.countByFormat(s);
+            return transactionService.countTransactions(s);
         } catch (Exception ignored) {
         }
         return 0;
@@ -534,7 +534,7 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
      */
     private void sendTransaction(String formatTrxTmp, String num, String typeTrx, String groupMenuArg) {
         String currentDate = DateUtils.formatDateSpaced();
-        transactionService.saveHistory(getTitle().toString(), formatTrxTmp, num, typeTrx, currentDate, "", typeTrx + " " + operatorName, groupMenu, groupMenuArg);
+        transactionService.insertTransaction(getTitle().toString(), formatTrxTmp, num, typeTrx, currentDate, "", typeTrx + " " + operatorName, groupMenu, groupMenuArg);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    public void onPaymentMethodSelected(String paymentJson) {
+    public void onMethodSelected(String paymentJson) {
         // A null method is ignored and any earlier choice is kept. The chosen code is sent with
         // every later order through paymentParams.
         if (paymentJson != null) {
@@ -696,13 +696,13 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
         if (sessionStore.isPilihMetodePembayaran()) {
             // Loads the stored payment method. If it is null, paymentMethodJson stays null and the
             // first payment tap opens the sheet.
-            onPaymentMethodSelected(sessionStore.getMetodePembayaranJson());
+            onMethodSelected(sessionStore.getMetodePembayaranJson());
             paymentContainer.setVisibility(View.VISIBLE);
             tapPayment.setOnClickListener(view -> onPaymentMethodClick(view));
         } else {
             paymentContainer.setVisibility(View.GONE);
         }
-        menuItems = transactionService.getHistoryByMenu(getTitle().toString());
+        menuItems = transactionService.getSuggestions(getTitle().toString());
         suggestionList = (ListView) findViewById(ResourceIds.suggestionList);
         suggestionCard = (CardView) findViewById(ResourceIds.suggestionCard);
         @SuppressLint("StaticFieldLeak") SuggestionAdapter suggestionAdapter = new SuggestionAdapter(menuAutocomplete.this, menuItems);
@@ -792,15 +792,15 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
                 }
                 if (productCode == null) return;
                 String cleanedProductCode = productCode.trim().replace(" ", "").replace("?", "");
-                // buildFormat fills requestSender's template. If the template knows formatTrx, its
+                // fill fills requestSender's template. If the template knows formatTrx, its
                 // format is used. Otherwise the order is "code.destination", e.g. "PDAM1" and
                 // "12345" give "PDAM1.12345". The PIN follows after a dot, and an applied voucher
                 // follows after "#".
-                transactionRequest.buildFormat(requestSender, formatTrx, destinationCode, cleanedProductCode);
+                transactionRequest.fill(requestSender, formatTrx, destinationCode, cleanedProductCode);
                 messageTemplate = requestSender.getTemplate();
                 String formattedOrder;
-                if (messageTemplate.hasFormat(formatTrx)) {
-                    formattedOrder = messageTemplate.getFormat();
+                if (messageTemplate.isFilled(formatTrx)) {
+                    formattedOrder = messageTemplate.getFullMessage();
                 } else {
                     formattedOrder = (cleanedProductCode + "." + destinationCode).replace(" ", "").trim();
                 }
@@ -841,11 +841,11 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
                 paymentParams.put("total_harga", "0");
                 if (productCode == null || checkCode == null) return;
                 String cleanedCheckCode = checkCode.trim();
-                transactionRequest.buildFormat(requestSender, formatTrx, destination, cleanedCheckCode);
+                transactionRequest.fill(requestSender, formatTrx, destination, cleanedCheckCode);
                 messageTemplate = requestSender.getTemplate();
                 String formattedOrder;
-                if (messageTemplate.hasFormat(formatTrx)) {
-                    formattedOrder = messageTemplate.getFormat();
+                if (messageTemplate.isFilled(formatTrx)) {
+                    formattedOrder = messageTemplate.getFullMessage();
                 } else {
                     formattedOrder = (cleanedCheckCode + "." + destination).replace(" ", "").trim();
                 }
@@ -885,11 +885,11 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
                     // The favorite stores the "[pin]" placeholder and never the typed PIN. For
                     // example, "PDAM1" and "12345" become "PDAM1.12345.[pin].".
                     String maskedFormat = destinationRaw + ".[pin].";
-                    transactionRequest.buildFormat(requestSender, formatTrx, destinationRaw, cleanedProductCode);
+                    transactionRequest.fill(requestSender, formatTrx, destinationRaw, cleanedProductCode);
                     messageTemplate = requestSender.getTemplate();
                     String formattedOrder;
-                    if (messageTemplate.hasFormat(formatTrx)) {
-                        formattedOrder = messageTemplate.getFormatWithPin();
+                    if (messageTemplate.isFilled(formatTrx)) {
+                        formattedOrder = messageTemplate.getNoPinMessage();
                     } else {
                         formattedOrder = (cleanedProductCode + "." + maskedFormat).replace(" ", "").trim();
                     }
@@ -911,11 +911,11 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
                 String cleanedProductCode = productCode;
                 if (cleanedProductCode != null) {
                     cleanedProductCode = cleanedProductCode.trim();
-                    transactionRequest.buildFormat(requestSender, formatTrx, destinationRaw, cleanedProductCode);
+                    transactionRequest.fill(requestSender, formatTrx, destinationRaw, cleanedProductCode);
                     messageTemplate = requestSender.getTemplate();
                     String formattedOrder;
-                    if (messageTemplate.hasFormat(formatTrx)) {
-                        formattedOrder = messageTemplate.getFormatWithPin();
+                    if (messageTemplate.isFilled(formatTrx)) {
+                        formattedOrder = messageTemplate.getNoPinMessage();
                     } else {
                         // The schedule format ends with ".[pin]" and has no trailing dot, unlike
                         // the favorite format.
@@ -987,17 +987,17 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
         // A saved PIN is filled in and locked; otherwise the field stays editable
         try {
             // With no saved PIN, the app is switched to manual PIN entry.
-            if (sessionStore.getDecryptedEnip() == null) {
+            if (sessionStore.getEnip() == null) {
                 sessionStore.setEnipStatus(true);
             }
-            if (sessionStore.isEnipAplikasi() || sessionStore.getDecryptedEnip() == null) {
+            if (sessionStore.isEnipAplikasi() || sessionStore.getEnip() == null) {
                 pinField.setText("");
                 pinField.setVisibility(View.VISIBLE);
                 enipToggle.setChecked(true);
             } else {
                 pinField.setEnabled(false);
                 pinField.setFocusable(false);
-                pinField.setText(sessionStore.getDecryptedEnip());
+                pinField.setText(sessionStore.getEnip());
                 pinField.setVisibility(View.VISIBLE);
             }
         } catch (Exception e2) {
@@ -1041,7 +1041,7 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
                         pinField.setVisibility(View.VISIBLE);
                         pinField.setText("");
                         sessionStore.setEnipStatus(true);
-                        sessionStore.saveEncryptedEnip("");
+                        sessionStore.saveEnip("");
                         enipToggle.setEnabled(true);
                     } else {
                         pinField.setEnabled(false);
@@ -1049,7 +1049,7 @@ public class menuAutocomplete extends BaseActivity implements SwipeRefreshLayout
                         showStatusDialog("on");
                         pinField.setVisibility(View.VISIBLE);
                         sessionStore.setEnipStatus(false);
-                        sessionStore.saveEncryptedEnip(pinField.getText().toString());
+                        sessionStore.saveEnip(pinField.getText().toString());
                         pinField.setText(pinField.getText().toString());
                     }
                 } else {

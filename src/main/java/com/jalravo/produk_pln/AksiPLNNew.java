@@ -19,7 +19,7 @@ import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.NetworkChecker;
 import com.jalravo.utils.UserSessionHelper;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ import app.resources2.ResourceIds;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AksiPLNNew extends b_2 implements TextListener {
+public class AksiPLNNew extends AppCompatActivity implements TextListener {
 
     ViewPager viewPager;
     String title;
@@ -51,8 +51,8 @@ public class AksiPLNNew extends b_2 implements TextListener {
         setTitle(title);
 
         // add back arrow to toolbar
-        if (K() != null) {
-            K().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         TabLayout tabs;
@@ -181,20 +181,20 @@ public class AksiPLNNew extends b_2 implements TextListener {
 
     private TabPagerAdapter pagerAdapter;
 
-    class TabPagerAdapter extends androidx.fragment.app.w_2 {
+    class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public TabPagerAdapter(@NonNull FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
-            // Must stay equal to the number of cases in t and in f, and to the tab indices used in
+        public int getCount() {
+            // Must stay equal to the number of cases in getItem and in getPageTitle, and to the tab indices used in
             // onCreate.
             return 3;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     PlnTokenFragment tab1 = new PlnTokenFragment();
@@ -211,7 +211,7 @@ public class AksiPLNNew extends b_2 implements TextListener {
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Token Listrik";

@@ -1,5 +1,6 @@
 package com.jalravo.produk_tiket_kereta;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -8,7 +9,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,7 +20,7 @@ import app.resources2.ResourceIds;
 import app.bookinghistory.BookingHistoryFragment;
 import app.bookinghistory.TrainSearchFragment;
 
-public class aksi_tiket_kereta extends e.b_2 {
+public class aksi_tiket_kereta extends AppCompatActivity {
 
   private static final int TAB_COUNT = 2;
 
@@ -28,8 +29,8 @@ public class aksi_tiket_kereta extends e.b_2 {
     super.onCreate(savedInstanceState);
     setContentView(LayoutIds.activity_tiket_kereta);
     this.setTitle("Tiket Kereta");
-    if (K()!=null){
-      K().w(true);
+    if (getSupportActionBar()!=null){
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     // Opens the database once at start; the returned handle is not kept.
     TicketDatabase ticketDatabase = new TicketDatabase(this);
@@ -79,7 +80,7 @@ public class aksi_tiket_kereta extends e.b_2 {
     return true;
   }
 
-  class TicketPagerAdapter extends w_2 {
+  class TicketPagerAdapter extends FragmentPagerAdapter {
     public TicketPagerAdapter(FragmentManager supportFragmentManager) {
       super(supportFragmentManager);
     }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Each name field has its own suggestion list of saved passengers, and the Book button turns the
  * visible forms into the request sent by postBooking.
  */
-public class dataPenumpang extends base.BaseActivity implements View.OnFocusChangeListener{
+public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity implements View.OnFocusChangeListener{
 
     NonScrollListView adultList1, adultList2, adultList3, adultList4;
     NonScrollListView infantList1, infantList2, infantList3;

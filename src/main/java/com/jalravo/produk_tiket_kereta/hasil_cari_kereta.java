@@ -1,5 +1,6 @@
 package com.jalravo.produk_tiket_kereta;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  * Shows the search results for the route, date and passenger counts in the intent extras and lets
  * the user pick a seat class.
  */
-public class hasil_cari_kereta extends e.b_2 {
+public class hasil_cari_kereta extends AppCompatActivity {
     TrainListAdapter adapter;
     ArrayList trains = new ArrayList<>();
     private ProgressDialog progressDialog;
@@ -47,8 +48,8 @@ public class hasil_cari_kereta extends e.b_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (K() != null) {
-            K().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setContentView(LayoutIds.trainSearchResult);
         setTitle("Data Kereta");
@@ -169,7 +170,7 @@ public class hasil_cari_kereta extends e.b_2 {
                 // params[0] is the token and params[1] the query string; they are joined without a
                 // separator.
                 keyValuePairs.put(AppConstants.atribut, "kereta/search/" + params[0] + params[1]);
-                return new ApiClient2().fetchAddonInfo(keyValuePairs, hasil_cari_kereta.this);
+                return new ApiClient2().request(keyValuePairs, hasil_cari_kereta.this);
             }
 
             @Override

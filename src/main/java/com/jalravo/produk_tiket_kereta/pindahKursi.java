@@ -36,8 +36,8 @@ import app.resources2.DrawableRes;
 import app.resources2.IdsA;
 import app.resources2.IdsC;
 import app.resources2.ResourceIds;
-import broadcast.LocalBroadcast;
-import base.BaseActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class pindahKursi extends BaseActivity {
+public class pindahKursi extends AppCompatActivity {
     String currentColumn = "A";
     String gerbongId;
     ArrayList<PassengerState> seatItems = new ArrayList<>();
@@ -182,7 +182,7 @@ public class pindahKursi extends BaseActivity {
         View closeButton = (ImageView) sheetView.findViewById(ResourceIds.close_sheet);
         ListView passengerList = (ListView) sheetView.findViewById(ResourceIds.passenger_list);
         bottomSheetDialog.setContentView(sheetView);
-        passengerList.setAdapter(new PassengerSeatAdapter(this, selectedSeats));
+        passengerList.setAdapter(new SeatStringAdapter(this, selectedSeats));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class pindahKursi extends BaseActivity {
 
                         Intent intent = new Intent(AppConstants.UPDATE_VIEW_LIST_KURSI_KERETA);
                         intent.putExtra("seatNew", seatArray.toString());
-                        LocalBroadcast.getInstance(pindahKursi.this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(pindahKursi.this).sendBroadcast(intent);
 
 
                     }
@@ -402,7 +402,7 @@ public class pindahKursi extends BaseActivity {
                         "&date=" + encodedDate + "&trainNumber=" + encodedTrainNumber +
                         "&seat=" + encodedSeat);
                 ApiClient2 apiClient2 = new ApiClient2();
-                String response = apiClient2.fetchAddonInfo(hashMap, getApplicationContext());
+                String response = apiClient2.request(hashMap, getApplicationContext());
                 return response;
             }
 
@@ -608,8 +608,8 @@ public class pindahKursi extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 RelativeLayout seatLayout = (RelativeLayout) seatAdapter.getView(position, view, parent);
                 PassengerState seat = (PassengerState) seatItems.get(position);
-                boolean isSelectable = seat.isSelectable();
-                boolean isDisabled = seat.isOccupied();
+                boolean isSelectable = seat.isEnabled();
+                boolean isDisabled = seat.isSelected();
 
                 if (isSelectable) {
                     if (!isDisabled) {
@@ -650,8 +650,8 @@ public class pindahKursi extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getSupportBar() != null) {
-            getSupportBar().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("");
         setContentView(IdsA.activity_pindah_kursi);

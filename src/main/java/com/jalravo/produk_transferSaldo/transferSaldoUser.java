@@ -57,7 +57,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import app.database.DatabaseHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.InfoDialog;
 import app.dialog.NominalInputDialog;
@@ -81,17 +81,17 @@ import app.history2.HistoryAdapter;
 import app.network.ApiClient2;
 import app.resources2.ColorIds;
 import app.resources2.DrawableRes;
-import order.LocalStore;
-import order.OrderHolder;
-import broadcast.LocalBroadcast;
-import suggestions.SuggestionAdapter;
+import app.order.LocalStore;
+import app.order.OrderHolder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import suggestion.SuggestionAdapter;
 
 /**
  * Balance transfer screen: the number's first four characters pick the operator's products from
  * the cached menu JSON. The user selects a product, optionally validates a voucher, and hands the
  * message to kirim.
  */
-public class transferSaldoUser extends BaseActivity implements AdapterView.OnItemSelectedListener {
+public class transferSaldoUser extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     Spinner productSpinner;
     Button submitButton;
     UserSessionHelper session;
@@ -130,7 +130,7 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
        // Registered before any view exists, so a custom nominal broadcast can arrive at any time
        // until onDestroy unregisters it.
-       LocalBroadcast.getInstance(this).registerReceiver(receiver,
+       LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter(AppConstants.TRANSFER_SALDO_CUSTOM_NOMINAL));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -211,7 +211,7 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
             }
         });
 
-        suggestions = databaseHelper.getHistory(getTitle().toString());
+        suggestions = databaseHelper.getSuggestions(getTitle().toString());
 
         suggestionList = (ListView) findViewById(ResourceIds.list_suggestion);
         suggestionCard = (CardView) findViewById(ResourceIds.card_suggestion);
@@ -236,7 +236,7 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
                                         suggestionList.setVisibility(View.VISIBLE);
                                         suggestionCard.setVisibility(View.VISIBLE);
                                         try {
-                                            ListViewHeightUtils.adjustHeight(suggestionList, count);
+                                            ListViewHeightUtils.sizeListViewToContent(suggestionList, count);
                                         } catch (Exception e) {
                                         }
                                     } else {
@@ -303,11 +303,11 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
                         voucher = voucherCodeView.getText().toString(),
                         pesan = kode + "." + tujuan + "." + nomin;
 
-                localStore.prepare(orderHolder, formatTrx, tujuan, kodeTrx);
+                localStore.fill(orderHolder, formatTrx, tujuan, kodeTrx);
                 orderHolder.setNominal(nomin);
-                messageTemplate = orderHolder.buildTemplate();
-                if (messageTemplate.matches(formatTrx)) {
-                    pesan = messageTemplate.getMessage();
+                messageTemplate = orderHolder.getTemplate();
+                if (messageTemplate.isFilled(formatTrx)) {
+                    pesan = messageTemplate.getFullMessage();
                 }
 
                 // Target, nominal and pin must all be non-empty. A missing pin takes precedence in
@@ -348,11 +348,11 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
                 } else {
                     // The check uses the item's check code, not its transaction code, and its
                     // message carries no nominal by default.
-                    localStore.prepare(orderHolder, formatTrx, tujuan, kodeProduk);
+                    localStore.fill(orderHolder, formatTrx, tujuan, kodeProduk);
                     orderHolder.setNominal(nomin);
-                    messageTemplate = orderHolder.buildTemplate();
-                    if (messageTemplate.matches(formatTrx)) {
-                        pesan = messageTemplate.getMessage();
+                    messageTemplate = orderHolder.getTemplate();
+                    if (messageTemplate.isFilled(formatTrx)) {
+                        pesan = messageTemplate.getFullMessage();
                     }
                     // The number of earlier saved transactions with the same message, plus one,
                     // prefixes the check message. With two earlier matches it becomes
@@ -382,7 +382,7 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
             }
         });
 
-        if (session.isPromoHidden()) {
+        if (session.isHidenVoucher()) {
             vouherLayout.setVisibility(View.GONE);
         } else {
             vouherLayout.setVisibility(View.VISIBLE);
@@ -412,13 +412,13 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
         try {
             // No saved pin always forces asking for the pin. The field is locked and prefilled
             // only when asking is off and a pin exists.
-            if (session.getSavedPin() == null) {
-                session.setAskPin(true);
+            if (session.getEnip() == null) {
+                session.setEnipStatus(true);
             }
-            if (session.isAskPin() == false && session.getSavedPin() != null) {
+            if (session.isEnipAplikasi() == false && session.getEnip() != null) {
                 pinField.setEnabled(false);
                 pinField.setFocusable(false);
-                pinField.setText(session.getSavedPin());
+                pinField.setText(session.getEnip());
                 pinField.setVisibility(View.VISIBLE);
             } else {
                 pinField.setText("");
@@ -447,8 +447,8 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
                         pinField.setFocusable(true);
                         pinField.setVisibility(View.VISIBLE);
                         pinField.setText("");
-                        session.setAskPin(true);
-                        session.setSavedPin("");
+                        session.setEnipStatus(true);
+                        session.saveEnip("");
                         switchPin.setEnabled(true);
                     } else {
                         // Off stores the current field text as the saved pin and locks the field,
@@ -457,8 +457,8 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
                         pinField.setFocusable(false);
                         showInfo("on");
                         pinField.setVisibility(View.VISIBLE);
-                        session.setAskPin(false);
-                        session.setSavedPin(pinField.getText().toString());
+                        session.setEnipStatus(false);
+                        session.saveEnip(pinField.getText().toString());
                         pinField.setText(pinField.getText().toString());
                     }
                 } else {
@@ -512,7 +512,7 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
     private void saveTransaction(String where, String tujuan, String title, String flag) {
         // The screen title is stored as the menu and the given title in the description, e.g. "Cek
         // <title> ke <target>" for checks.
-        String date = DateUtils.getCurrentDate();
+        String date = DateUtils.formatDateSpaced();
         databaseHelper.insertTransaction(this.getTitle().toString(), where, tujuan, title, date, "",
                 title + " ke " + tujuan, groupMenu, flag);
     }
@@ -548,7 +548,7 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
 
                 protected String checkVoucher(String... param) {
                     HashMap hashMap = new HashMap();
-                    hashMap.put("a", session.getAuthKey());
+                    hashMap.put("a", session.getAcUpper());
                     hashMap.put("kodeVoucher", param[0]);
                     hashMap.put("kodeProduk", param[1]);
                     hashMap.put("tujuan", param[2]);
@@ -678,7 +678,7 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
                 // The action name is the lowercased menu title with "&" replaced by "dan", e.g.
                 // "Pulsa & Data" becomes "pulsa dan data".
                 hashMap.put("aksi", menuTitle.toLowerCase().replace("&", "dan"));
-                hashMap.put("a", session.getAuthKey());
+                hashMap.put("a", session.getAcUpper());
                 return new ApiClient2().request(hashMap, getApplicationContext());
             }
 
@@ -777,13 +777,13 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
                         int tagih = Integer.parseInt(belanja) + fee;
                         nominal = belanja;
 
-                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setTransactionCode(((ProductItem) adapter.items.get(1)).getTransactionCode());
-                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setCheckCode(((ProductItem) adapter.items.get(1)).getCheckCode());
+                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setKodeTransaksi(((ProductItem) adapter.items.get(1)).getKodeTransaksi());
+                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setKodeCek(((ProductItem) adapter.items.get(1)).getKodeCek());
                         ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setNominal(belanja);
-                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setProductName("Saldo " + CurrencyFormatter.formatAmount(belanja));
-                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setPoints(((ProductItem) adapter.items.get(1)).getPoints());
-                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setPrice(CurrencyFormatter.formatPrice(String.valueOf(tagih)));
-                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setNote(((ProductItem) adapter.items.get(1)).getNote());
+                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setNama("Saldo " + CurrencyFormatter.formatAmountString(belanja));
+                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setPoin(((ProductItem) adapter.items.get(1)).getPoin());
+                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setHarga(CurrencyFormatter.formatRupiah(String.valueOf(tagih)));
+                        ((ProductItem) adapter.items.get(Integer.parseInt(posisi))).setKeterangan(((ProductItem) adapter.items.get(1)).getKeterangan());
 
                         adapter.notifyDataSetChanged();
                         productSpinner.setSelection(Integer.parseInt(posisi));
@@ -834,15 +834,15 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
                         }
 
                         ProductItem productItem = new ProductItem();
-                        productItem.setPrice(CurrencyFormatter.formatPrice(harga));
-                        productItem.setCheckCode(initial);
-                        productItem.setProductName(namaProduk);
+                        productItem.setHarga(CurrencyFormatter.formatRupiah(harga));
+                        productItem.setKodeCek(initial);
+                        productItem.setNama(namaProduk);
                         productItem.setNominal(nominal);
-                        productItem.setPoints(CurrencyFormatter.formatPoints(bonus));
+                        productItem.setPoin(CurrencyFormatter.valueIfNonZero(bonus));
                         productItem.setImage(ikon);
-                        productItem.setOperatorName(namaOperator);
-                        productItem.setTransactionCode(kode);
-                        productItem.setTarget(json);
+                        productItem.setOperator(namaOperator);
+                        productItem.setKodeTransaksi(kode);
+                        productItem.setHlr(json);
                         productItem.setStatus(keterangan);
                         products.add(productItem);
                     }
@@ -916,7 +916,7 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
         Iterator iterator = productList.iterator();
         while (iterator.hasNext()) {
             ProductItem list = (ProductItem) iterator.next();
-            if (list.getTransactionCode().equalsIgnoreCase(productCode)) {
+            if (list.getKodeTransaksi().equalsIgnoreCase(productCode)) {
                 break;
             } else {
                 index++;
@@ -1012,6 +1012,6 @@ public class transferSaldoUser extends BaseActivity implements AdapterView.OnIte
         }
 
         // Pairs with the registration at the start of onCreate.
-        LocalBroadcast.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 }

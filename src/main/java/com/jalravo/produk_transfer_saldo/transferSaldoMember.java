@@ -24,7 +24,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import app.database.DatabaseHelper;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.InfoDialog;
 
@@ -38,7 +38,7 @@ import app.res.Strings;
  * Screen for sending balance to a member or checking a member's balance. Each action writes a
  * history row and then hands a dot-separated command to kirim.
  */
-public class transferSaldoMember extends BaseActivity {
+public class transferSaldoMember extends AppCompatActivity {
     EditText amountInput, phoneInput, pinInput;
     Button submitButton, checkButton;
     String menuName = "transferSaldo";
@@ -51,7 +51,7 @@ public class transferSaldoMember extends BaseActivity {
         db.getWritableDatabase();
         int count;
         try {
-            count = db.getCount(param);
+            count = db.countTransactions(param);
         } catch (SQLException ignored) {
             count = 0;
         }
@@ -77,7 +77,7 @@ public class transferSaldoMember extends BaseActivity {
         db.getWritableDatabase();
         String date = DateUtils.formatDateSpaced();
 
-        db.insertHistory(
+        db.insertTransaction(
                 getTitle().toString(),
                 id,
                 number,
@@ -97,8 +97,8 @@ public class transferSaldoMember extends BaseActivity {
         // Close keyboard on first load
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(Layouts.transferSaldo);
-        if (getToolbarController() != null) {
-            getToolbarController().setDisplayHomeAsUp(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle("Kirim Saldo");
@@ -177,16 +177,16 @@ public class transferSaldoMember extends BaseActivity {
         try {
             // With no stored PIN, the status is set to true, which sends the screen to the
             // manual-entry branch below.
-            if(sessionManager.getDecryptedEnip() == null) {
+            if(sessionManager.getEnip() == null) {
                 sessionManager.setEnipStatus(true);
             }
 
             // The stored PIN is used only when the status is false and a PIN exists. The field is
             // then locked so the saved value cannot be edited.
-            if(sessionManager.isEnipAplikasi() == false && sessionManager.getDecryptedEnip() != null) {
+            if(sessionManager.isEnipAplikasi() == false && sessionManager.getEnip() != null) {
                 pinInput.setEnabled(false);
                 pinInput.setFocusable(false);
-                pinInput.setText(sessionManager.getDecryptedEnip());
+                pinInput.setText(sessionManager.getEnip());
 
                 pinInput.setVisibility(View.VISIBLE);
             } else {
@@ -220,7 +220,7 @@ public class transferSaldoMember extends BaseActivity {
                         pinInput.setVisibility(View.VISIBLE);
                         pinInput.setText("");
                         sessionManager.setEnipStatus(true);
-                        sessionManager.saveEncryptedEnip("");
+                        sessionManager.saveEnip("");
 
                         swicth_enip.setEnabled(true);
                     } else {
@@ -231,7 +231,7 @@ public class transferSaldoMember extends BaseActivity {
                         pinInput.setVisibility(View.VISIBLE);
 
                         sessionManager.setEnipStatus(false);
-                        sessionManager.saveEncryptedEnip(pinInput.getText().toString());
+                        sessionManager.saveEnip(pinInput.getText().toString());
                         pinInput.setText(pinInput.getText().toString());
                     }
                 } else {

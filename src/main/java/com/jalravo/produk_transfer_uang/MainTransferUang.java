@@ -57,9 +57,9 @@ import com.jalravo.utils.ShareHelper;
 import com.jalravo.utils.ThousandSeparatorWatcher;
 import com.jalravo.utils.UserSessionHelper;
 
-import app.adapter.SuggestionAdapter;
+import suggestion.SuggestionAdapter;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.DatabaseHelper;
 
@@ -70,8 +70,8 @@ import app.dialog.KtpVerificationDialog;
 import app.dialog.MessageDialog3;
 import app.dialog.SaveFavoriteDialog;
 
-import app.format.LocalStore;
-import app.format.OrderHolder;
+import app.order.LocalStore;
+import app.order.OrderHolder;
 
 import app.network.ApiClient2;
 
@@ -82,13 +82,13 @@ import app.resources2.IdsC;
 import app.resources2.IdsD;
 import app.resources2.ResourceIds;
 
-import app.rx.ApiSingle;
-import app.rx.ResponseEmitter;
-import app.rx.android.MainScheduler;
-import app.rx.disposables.DisposableBag;
-import app.rx.disposables.DisposableHandle;
-import app.rx.observers.ResponseObserver;
-import app.rx.schedulers.IoScheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ import org.json.JSONObject;
  * dotted transaction string. That string is sent, scheduled or offered as a favorite. A swipe
  * reloads the bank list.
  */
-public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class MainTransferUang extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     ArrayList bankList = new ArrayList();
     String menuTitle = null;
@@ -130,7 +130,7 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
     boolean suggestionsEnabled = true;
     private SwipeRefreshLayout swipeRefresh ;
     EditText accountNumberField,amountField,destinationField;
-    private DisposableBag subscriptions = new DisposableBag();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     RelativeLayout bankInfoLayout;
     /**
      * Static: the voucher task sets them, and they hold the views of the most recently created
@@ -250,7 +250,7 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
         } else {
             // Saved destinations are looked up by the activity title, the same key
             // recordTransaction stores entries under.
-            suggestionList = transferDb.getDestinations(getTitle().toString());
+            suggestionList = transferDb.getSuggestions(getTitle().toString());
             ListView suggestionsView = (ListView) findViewById(ResourceIds.list_suggestions);
             suggestionCard = (CardView) findViewById(ResourceIds.card_suggestions);
             SuggestionAdapter suggestionAdapter = new SuggestionAdapter(this, suggestionList);
@@ -313,13 +313,13 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
         // number outside that mode is shown locked; otherwise the field is empty and editable and
         // the switch is on. Any exception falls back to the editable state.
         try {
-            if (as.getDecryptedEnip() == null) {
+            if (as.getEnip() == null) {
                 as.setEnipStatus(true);
             }
-            if (!as.isEnipAplikasi() && as.getDecryptedEnip() != null) {
+            if (!as.isEnipAplikasi() && as.getEnip() != null) {
                 accountNumberField.setEnabled(false);
                 accountNumberField.setFocusable(false);
-                accountNumberField.setText(as.getDecryptedEnip());
+                accountNumberField.setText(as.getEnip());
                 accountNumberField.setVisibility(View.VISIBLE);
             } else {
                 accountNumberField.setText("");
@@ -346,7 +346,7 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
                         accountNumberField.setVisibility(View.VISIBLE);
                         accountNumberField.setText("");
                         as.setEnipStatus(true);
-                        as.saveEncryptedEnip("");
+                        as.saveEnip("");
                         togleMode.setEnabled(true);
                     } else {
                         accountNumberField.setEnabled(false);
@@ -354,7 +354,7 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
                         statusDialog("on");
                         accountNumberField.setVisibility(View.VISIBLE);
                         as.setEnipStatus(false);
-                        as.saveEncryptedEnip(accountNumberField.getText().toString());
+                        as.saveEnip(accountNumberField.getText().toString());
                         accountNumberField.setText(accountNumberField.getText().toString());
                     }
                 } else {
@@ -459,16 +459,16 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
 
             // This path formats with kodeCek, while the schedule and favorite paths use
             // kodeTransaksi; both come from the selected bank.
-            formatBuilder.applyFormat(formatStorage, formatTrx, tujuan, kodeCek);
+            formatBuilder.fill(formatStorage, formatTrx, tujuan, kodeCek);
             formatStorage.setNominal(nominal + "");
             currentFormat = formatStorage.getTemplate();
             String transfer;
             String tujuanReal;
             // The server template from "formatTrx" is used when it matches; otherwise the dotted
             // fallback is built by hand. formatTrx is null when the response lacked that key.
-            if (currentFormat.matches(formatTrx)) {
-                transfer = currentFormat.getTransferFormat();
-                tujuanReal = currentFormat.getCounterKey();
+            if (currentFormat.isFilled(formatTrx)) {
+                transfer = currentFormat.getFullMessage();
+                tujuanReal = currentFormat.getBasicMessage();
             } else {
                 tujuanReal = kodeCek + "." + tujuan;
                 transfer = tujuanReal + "." + nominal;
@@ -537,11 +537,11 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
                 showError(pesan);
                 return;
             }
-            formatBuilder.applyFormat(formatStorage, formatTrx, tujuan, kodeTransaksi);
+            formatBuilder.fill(formatStorage, formatTrx, tujuan, kodeTransaksi);
             formatStorage.setNominal(nominal + "");
             currentFormat = formatStorage.getTemplate();
-            if (currentFormat.matches(formatTrx)) {
-                pesan = currentFormat.getActionFormat();
+            if (currentFormat.isFilled(formatTrx)) {
+                pesan = currentFormat.getNoPinMessage();
             } else {
                 pesan = kodeTransaksi + "." + destinationField.getText().toString() + "." + nominal + ".[pin]";
             }
@@ -581,11 +581,11 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
                 showError(pesan);
                 return;
             }
-            formatBuilder.applyFormat(formatStorage, formatTrx, tujuan, namaPembayaran);
+            formatBuilder.fill(formatStorage, formatTrx, tujuan, namaPembayaran);
             formatStorage.setNominal(nominal + "");
             currentFormat = formatStorage.getTemplate();
-            if (currentFormat.matches(formatTrx)) {
-                namaPembayaran = currentFormat.getActionFormat();
+            if (currentFormat.isFilled(formatTrx)) {
+                namaPembayaran = currentFormat.getNoPinMessage();
             } else {
                 namaPembayaran = kodeTransaksi + "." + tujuan + "." + nominal;
             }
@@ -662,7 +662,7 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
      */
     private void recordTransaction(String format, String tujuan, String produk, String keterangan) {
         String tanggal = DateUtils.formatDateSpaced();
-        transferDb.addTransaction(getTitle().toString(), format, tujuan, produk, tanggal,
+        transferDb.insertTransaction(getTitle().toString(), format, tujuan, produk, tanggal,
                 "Rp. " + getIntent().getStringExtra("hj"), keterangan, groupMenu, "!favorit, !proses");
     }
 
@@ -701,24 +701,24 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
      * the response on the main thread.
      */
     private void fetchData() {
-        ApiSingle apiRequest = createRequest();
-        ResponseObserver responseHandler = createResponseObserver();
+        Observable apiRequest = createRequest();
+        DisposableObserver responseHandler = createResponseObserver();
         // The handle is kept so onDestroy can dispose it and drop a pending response.
         subscriptions.add(
-                (DisposableHandle) apiRequest
-                        .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.mainThread())
+                (Disposable) apiRequest
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(responseHandler)
         );
     }
 
     /**
-     * Wraps the bank list request in an ApiSingle.
+     * Wraps the bank list request in an Observable.
      *
-     * @return an ApiSingle that emits the server response.
+     * @return an Observable that emits the server response.
      */
-    private ApiSingle createRequest() {
-        return ApiSingle.create(emitter -> requestData(emitter));
+    private Observable createRequest() {
+        return Observable.create(emitter -> requestData(emitter));
     }
 
     /**
@@ -726,7 +726,7 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
      * replaced, so "Bank & E-Wallet" becomes "bank dan e-wallet". A missing "judul" extra throws
      * here.
      */
-    private void requestData(ResponseEmitter emitter) {
+    private void requestData(ObservableEmitter emitter) {
         errorLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         UserSessionHelper userSession = new UserSessionHelper(getApplicationContext());
@@ -746,10 +746,10 @@ public class MainTransferUang extends BaseActivity implements SwipeRefreshLayout
     /**
      * Creates the observer that handles the bank list response.
      *
-     * @return a new ResponseObserver instance.
+     * @return a new DisposableObserver instance.
      */
-    private ResponseObserver createResponseObserver() {
-        return new ResponseObserver() {
+    private DisposableObserver createResponseObserver() {
+        return new DisposableObserver() {
             @Override
             public void onNext(Object response) {
                 handleResponse((String) response);

@@ -17,7 +17,7 @@ import com.jalravo.qris_static.data.ResponseQRIS
 import com.jalravo.utils.CurrencyFormatter
 import com.jalravo.utils.UserSessionHelper
 
-import e.b_2
+import androidx.appcompat.app.AppCompatActivity
 
 import adapter.QrisMutasiAdapter
 
@@ -29,7 +29,7 @@ import app.resources2.ResourceIds
 /**
  * Shows the QRIS balance, its period and link, and the balance mutation list.
  */
-class MutasiSaldoQRIS : b_2() {
+class MutasiSaldoQRIS : AppCompatActivity() {
 
     private var viewModel: QrisViewModel? = null
     private var session: UserSessionHelper? = null
@@ -74,9 +74,9 @@ class MutasiSaldoQRIS : b_2() {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager =
                     recyclerView.layoutManager as LinearLayoutManager
-                val visibleItemCount = layoutManager.T()
-                val totalItemCount = layoutManager.i0()
-                val firstVisibleItem = layoutManager.h2()
+                val visibleItemCount = layoutManager.childCount
+                val totalItemCount = layoutManager.itemCount
+                val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                 // Request more rows when the end of the list is reached
                 if (!loading && !endReached &&
                     (visibleItemCount + firstVisibleItem) >= totalItemCount &&
@@ -165,11 +165,11 @@ class MutasiSaldoQRIS : b_2() {
 
     private fun setupActionBar() {
         setTitle("Mutasi Saldo QRIS")
-        this.K()?.w(true)
+        this.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    override fun P(): Boolean {
-        onBackPressedDispatcher.c()
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
         return true
     }
 }

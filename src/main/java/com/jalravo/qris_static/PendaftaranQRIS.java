@@ -3,7 +3,7 @@ package com.jalravo.qris_static;
 import android.os.Bundle;
 import android.widget.Button;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.res.Ids;
 import app.res.Layouts;
@@ -11,12 +11,12 @@ import app.res.Layouts;
 /**
  * QRIS registration screen.
  */
-public final class PendaftaranQRIS extends BaseActivity {
+public final class PendaftaranQRIS extends AppCompatActivity {
     @Override
-    public boolean onToolbarNavigateUp() {
+    public boolean onSupportNavigateUp() {
         // Up navigation goes through the back-press dispatcher's c(); returning true marks it
         // handled.
-        getOnBackPressedDispatcher().c();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 

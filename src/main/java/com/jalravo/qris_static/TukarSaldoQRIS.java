@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.ToolbarController;
+import androidx.appcompat.app.ActionBar;
 
 import app.res.Ids;
 import app.res.Layouts;
@@ -14,24 +14,24 @@ import app.res.Layouts;
 /**
  * QRIS balance exchange screen.
  */
-public final class TukarSaldoQRIS extends BaseActivity {
+public final class TukarSaldoQRIS extends AppCompatActivity {
     private final String qrTemplate = "TUKARQR.[nominal].[pin]";
 
     /**
-     * The toolbar controller may be null, so the up arrow is enabled only when one exists.
+     * The action bar may be null, so the up arrow is enabled only when one exists.
      */
     private final void setupToolbar() {
         this.setTitle((CharSequence)"Tukar Saldo");
-        ToolbarController actionBar = this.getToolbarController();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUp(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
 
     @Override
-    public boolean onToolbarNavigateUp() {
-        this.getOnBackPressedDispatcher().c();
+    public boolean onSupportNavigateUp() {
+        this.getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 

@@ -9,7 +9,7 @@ import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.UserSessionHelper;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Takes the referral code from an install-referrer broadcast, announces it to the registration
@@ -40,7 +40,7 @@ public class Receiver extends BroadcastReceiver {
 
                     Intent localIntent = new Intent(AppConstants.REFRESH_HALAMAN_PENDAFTARAN);
                     localIntent.putExtra("referral", referral);
-                    LocalBroadcast.getInstance(context).sendBroadcast(localIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
                     sessionManager.setReferalUpline(referral);
                 } catch (Exception e) {

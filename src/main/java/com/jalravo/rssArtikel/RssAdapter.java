@@ -15,7 +15,7 @@ import com.jalravo.menu_home.rss.DataRss;
 import java.util.ArrayList;
 import java.util.List;
 
-import imaging.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.res.Ids;
 import app.res.Layouts;
@@ -48,10 +48,10 @@ public class RssAdapter extends RecyclerView.Adapter {
         // Any element that is not DataRss throws ClassCastException here.
         DataRss item = (DataRss) items.get(position);
         Glide.with(context)
-                .load(item.getImage())
-                .apply(new ImageRequestOptions().resize(1280, 800))
+                .load(item.getThumnail())
+                .apply(new RequestOptions().override(1280, 800))
                 .into(holder.imageView);
-        holder.titleView.setText(item.getTitle());
+        holder.titleView.setText(item.getJudul());
         holder.dateView.setText(item.getTanggal());
     }
 

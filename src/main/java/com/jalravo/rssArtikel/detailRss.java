@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.res.Ids;
 import app.res.Layouts;
@@ -18,7 +18,7 @@ import app.res.Layouts;
 /**
  * Shows an article in a WebView, with title and content taken from intent extras.
  */
-public class detailRss extends BaseActivity {
+public class detailRss extends AppCompatActivity {
 
     WebView webView;
     private ProgressBar progressBar;
@@ -31,8 +31,8 @@ public class detailRss extends BaseActivity {
         String title = getIntent().getStringExtra("title");
         setTitle(title);
 
-        if (getToolbarController() != null) {
-            getToolbarController().setDisplayHomeAsUp(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         String url = getIntent().getStringExtra("url");

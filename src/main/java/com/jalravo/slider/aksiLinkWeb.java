@@ -30,7 +30,7 @@ import com.jalravo.utils.MenuFinder;
 import com.jalravo.utils.ShortcutLauncher;
 import com.jalravo.utils.UserSessionHelper;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URLEncoder;
 import java.util.regex.Pattern;
@@ -39,11 +39,11 @@ import app.resources2.ColorIds;
 import app.resources2.ResourceIds;
 import app.resources2.LayoutIds;
 
-import y.k_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import v0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-public class aksiLinkWeb extends b_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class aksiLinkWeb extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
 
     private SwipeRefreshLayout refreshLayout;
@@ -54,7 +54,7 @@ public class aksiLinkWeb extends b_2 implements SwipeRefreshLayout.OnRefreshList
 
     private void openCustomTab(String url) {
         CustomTabsIntent.Builder tabsIntent = new CustomTabsIntent.Builder().setShowTitle(true);
-        tabsIntent.setToolbarColor(k_2.c(getResources(), ColorIds.colorToolbar, null));
+        tabsIntent.setToolbarColor(ResourcesCompat.getColor(getResources(), ColorIds.colorToolbar, null));
         CustomTabsIntent ctIntent = tabsIntent.build();
         ctIntent.launchUrl(this, Uri.parse(url));
     }
@@ -122,7 +122,7 @@ public class aksiLinkWeb extends b_2 implements SwipeRefreshLayout.OnRefreshList
 
             pindahHalaman = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
             pindahHalaman.putExtra("aksi", aksi);
-            a_2.b(this).d(pindahHalaman);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pindahHalaman);
 
 
 
@@ -130,7 +130,7 @@ public class aksiLinkWeb extends b_2 implements SwipeRefreshLayout.OnRefreshList
 
             pindahHalaman = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
             pindahHalaman.putExtra("aksi", aksi);
-            a_2.b(this).d(pindahHalaman);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pindahHalaman);
 
 
 
@@ -138,20 +138,20 @@ public class aksiLinkWeb extends b_2 implements SwipeRefreshLayout.OnRefreshList
 
             pindahHalaman = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
             pindahHalaman.putExtra("aksi", aksi);
-            a_2.b(this).d(pindahHalaman);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pindahHalaman);
 
         }else if(aksi.equalsIgnoreCase("histori transaksi")){
 
             pindahHalaman = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
             pindahHalaman.putExtra("aksi", aksi);
-            a_2.b(this).d(pindahHalaman);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pindahHalaman);
 
         } else if(aksi.equalsIgnoreCase("akun")){
 
 
             pindahHalaman = new Intent(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION);
             pindahHalaman.putExtra("aksi", aksi);
-            a_2.b(this).d(pindahHalaman);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pindahHalaman);
 
         }else if(aksi.equalsIgnoreCase("transfer saldo")){
 
@@ -346,11 +346,11 @@ public class aksiLinkWeb extends b_2 implements SwipeRefreshLayout.OnRefreshList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityLinkWeb);
-        K().x(16);
-        K().y(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        K().u(LayoutIds.actionBarTitle);
-        View toolbar =  K().j();
+        getSupportActionBar().setCustomView(LayoutIds.actionBarTitle);
+        View toolbar =  getSupportActionBar().getCustomView();
 
         ImageView btnClose = (ImageView) toolbar.findViewById(ResourceIds.btnBack);
         TextView tv = (TextView) toolbar.findViewById(ResourceIds.tvTitle);

@@ -3,13 +3,13 @@ package com.jalravo.term_condition;
 import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalravo.R;
 
-public class MainTerm extends f {
+public class MainTerm extends AppCompatActivity {
     ProgressDialog progressDialog;
     WebView webView;
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.jalravo.ApiClient;
-import com.jalravo.ConnectionChecker;
+import app.network.ApiClient2;
+import com.jalravo.utils.NetworkChecker;
 import com.jalravo.SessionStore;
-import com.jalravo.b.GsmPriceStore;
+import com.jalravo.database.GsmDatabase;
 import com.jalravo.gsm.GsmOperator;
 import com.jalravo.gsm.ServiceGSM;
-import com.jalravo.l.ResponseCache;
+import com.jalravo.utils.CacheFiles;
 import com.jalravo.sms.ActionCodes;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServiceTransfer extends IntentService {
-    GsmPriceStore gsmStore;
+    GsmDatabase gsmStore;
     SessionStore session;
     private final Context context = this;
 
@@ -34,11 +34,11 @@ public class ServiceTransfer extends IntentService {
         @Override
         protected String doInBackground(String... strArr) {
             ServiceTransfer.this.session = new SessionStore(ServiceTransfer.this.getApplicationContext());
-            String str = (String) ServiceTransfer.this.session.getAll().get("ac");
+            String str = (String) ServiceTransfer.this.session.getUserDetails().get("ac");
             HashMap hashMap = new HashMap();
             hashMap.put("a", str.trim());
             hashMap.put("aksi", ActionCodes.GSM_LIST);
-            return new ApiClient().post(hashMap, ServiceTransfer.this.getApplicationContext());
+            return new ApiClient2().request(hashMap, ServiceTransfer.this.getApplicationContext());
         }
 
         @Override
@@ -46,8 +46,8 @@ public class ServiceTransfer extends IntentService {
             super.onPostExecute(str);
             try {
                 JSONArray jSONArray = new JSONObject(str).getJSONArray("gsm");
-                ResponseCache.save(ServiceTransfer.this.getApplicationContext(), str, "transfer");
-                ServiceTransfer.this.gsmStore.clear();
+                CacheFiles.writeFile(ServiceTransfer.this.getApplicationContext(), str, "transfer");
+                ServiceTransfer.this.gsmStore.deleteAll();
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
                     String string = jSONObject.getString("nama");
@@ -71,7 +71,7 @@ public class ServiceTransfer extends IntentService {
                     gsmOperator.setHlr(arrayList);
                     gsmOperator.setPrices(arrayList2);
                     gsmOperator.setSellPrices(arrayList3);
-                    ServiceTransfer.this.gsmStore.add(gsmOperator);
+                    ServiceTransfer.this.gsmStore.insert(gsmOperator);
                 }
             } catch (JSONException e) {
             } catch (Exception e2) {
@@ -94,8 +94,8 @@ public class ServiceTransfer extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        this.gsmStore = new GsmPriceStore(this);
-        if (new ConnectionChecker(this).isOnline()) {
+        this.gsmStore = new GsmDatabase(this, GsmDatabase.TABLE_TRANSFER);
+        if (new NetworkChecker(this).isConnected()) {
             fetchPrices();
         }
     }

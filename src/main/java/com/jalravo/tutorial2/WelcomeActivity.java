@@ -8,9 +8,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
-import android.support.v7.a.f;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -23,15 +23,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalravo.ConnectionChecker;
+import com.jalravo.utils.NetworkChecker;
 import com.jalravo.MainActivity2;
 import com.jalravo.PusatInformasiNew.ServiceIDNew;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
 import com.jalravo.aktifasi.MainAktifasi;
-import com.jalravo.b.AppInitializer;
-import com.jalravo.b.AppSettings;
-import com.jalravo.b.DatabaseHelper3;
+import app.database.UserDatabase;
+import com.jalravo.helper.AppSettings;
+import app.database.DatabaseHelper2;
 import com.jalravo.f.Service_sync_favorit_get;
 import com.jalravo.gsm.ServiceGSM;
 import com.jalravo.koneksi.NotifyService;
@@ -39,28 +39,28 @@ import com.jalravo.term_condition.ServiceTransfer;
 
 import java.util.HashMap;
 
-public class WelcomeActivity extends f {
+public class WelcomeActivity extends AppCompatActivity {
     public static String franchise = null;
     public static String serverUrl = null;
     public static String settings = null;
-    AppInitializer appInitializer;
+    UserDatabase appInitializer;
     AppSettings appSettings;
     SQLiteDatabase database;
-    DatabaseHelper3 dbHelper;
+    DatabaseHelper2 dbHelper;
     private TextView[] dots;
     private LinearLayout dotsLayout;
     private Button nextButton;
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float f, int i2) {
+        public void onPageScrolled(int i, float f, int i2) {
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             WelcomeActivity.this.addDots(i);
             if (i == WelcomeActivity.this.slideLayouts.length - 1) {
                 WelcomeActivity.this.nextButton.setText(WelcomeActivity.this.getString(R.string.start));
@@ -81,7 +81,7 @@ public class WelcomeActivity extends f {
     private int[] slideLayouts;
     private ViewPager viewPager;
 
-    public class SlidePagerAdapter extends ac {
+    public class SlidePagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
 
         @Override
@@ -210,9 +210,9 @@ public class WelcomeActivity extends f {
 
     private void proceedToApp() {
         showToast("Mohon Tunggu...");
-        if (new ConnectionChecker(this).isOnline()) {
+        if (new NetworkChecker(this).isConnected()) {
             if (settings != null) {
-                this.session.setStatus("online");
+                this.session.setMode("online");
                 try {
                     stopService(new Intent(getApplicationContext(), NotifyService.class));
                 } catch (Exception e) {
@@ -263,20 +263,20 @@ public class WelcomeActivity extends f {
         this.nextButton = (Button) findViewById(R.id.btn_next);
         this.appSettings = new AppSettings(this);
         this.session = new SessionStore(getApplicationContext());
-        HashMap set = this.session.getAll();
+        HashMap set = this.session.getUserDetails();
         settings = (String) set.get("ac");
         franchise = (String) set.get("fr");
         serverUrl = (String) set.get("server");
-        this.appInitializer = new AppInitializer(this);
-        this.appInitializer.init();
-        this.dbHelper = new DatabaseHelper3(this);
+        this.appInitializer = new UserDatabase(this);
+        this.appInitializer.open();
+        this.dbHelper = new DatabaseHelper2(this);
         this.database = this.dbHelper.getWritableDatabase();
         this.slideLayouts = new int[]{R.layout.welcome_slide0, R.layout.welcome_slide1, R.layout.welcome_slide2};
         addDots(0);
         setStatusBarTransparent();
         this.slideAdapter = new SlidePagerAdapter();
         this.viewPager.setAdapter(this.slideAdapter);
-        this.viewPager.a(this.pageChangeListener);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         this.skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

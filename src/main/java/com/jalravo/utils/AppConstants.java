@@ -136,6 +136,7 @@ public abstract class AppConstants {
     public static String hubungikami = "hubungikami";
     public static String syaratKetentuan = "premiumAndroid";
     public static String infoReward = "infoReward";
+    public static String infoGuide = "infoGuide";
     public static String userKomplainv4 = "userKomplainv4";
     public static String rate_complain = "rate_complain";
     public static String komplainKategori = "komplainKategori";

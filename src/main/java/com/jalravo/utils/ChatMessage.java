@@ -156,4 +156,19 @@ public class ChatMessage {
     }
 
 
+    public String getKategori() {
+        return kategori;
+    }
+
+    public String getTipeChat() {
+        return tipeChat;
+    }
+
+    public String getTopik() {
+        return topik;
+    }
+
+    public String getSubtopik() {
+        return subtopik;
+    }
 }

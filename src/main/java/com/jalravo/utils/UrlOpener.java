@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import app.resources2.ColorIds;
@@ -12,7 +13,7 @@ import app.resources2.ColorIds;
 public abstract class UrlOpener {
 
     public static void openUrl(String url, Activity activity) {
-        String packageName = BrowserUtils.findCustomTabsPackage(activity);
+        String packageName = CustomTabsClient.getPackageName(activity, null);
         Intent intent;
         if (packageName != null) {
             CustomTabsIntent intentBuilder = new CustomTabsIntent.Builder()

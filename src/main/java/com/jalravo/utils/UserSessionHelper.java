@@ -236,6 +236,10 @@ public class UserSessionHelper {
         return session.getUserDetails().get("nameaddress");
     }
 
+    public String getPrinterAddress() {
+        return session.getUserDetails().get(SessionManager.KEY_PRINTER);
+    }
+
     public String getSaldo() {
         String saldo = session.getUserDetails().get("sessionSaldo");
         return saldo == null ? "0" : saldo;
@@ -702,4 +706,50 @@ public class UserSessionHelper {
             return null;
         }
     }
+
+    /** V1 (master dealer) tier: the upgradeMD flag of cekappnew. */
+    public boolean isUplineV1() {
+        return session.isUpgradeMD();
+    }
+
+    /** Note printed on receipts; null until the user saved one. */
+    public String getKeteranganStruk() {
+        return context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).getString(KEY_KETERANGAN_STRUK, null);
+    }
+
+    public void setKeteranganStruk(String keterangan) {
+        context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit().putString(KEY_KETERANGAN_STRUK, keterangan).commit();
+    }
+
+    /** Whether the receipt note may still be edited. */
+    public boolean isKeteranganEditable() {
+        return context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).getBoolean(KEY_KETERANGAN_EDITABLE, false);
+    }
+
+    public void setKeteranganEditable(boolean editable) {
+        context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_KETERANGAN_EDITABLE, editable).commit();
+    }
+
+    /** Removes every session value (SessionManager.clear). */
+    public void clearSession() {
+        session.clear();
+    }
+
+    /** The login flag (SessionManager.IS_SUKSES). */
+    public void setLoginFlag(boolean loggedIn) {
+        context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(SessionManager.IS_SUKSES, loggedIn).commit();
+    }
+
+    /** The server-session flag (SessionManager.IS_SERVER). */
+    public void setSessionFlag(boolean flag) {
+        context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(SessionManager.IS_SERVER, flag).commit();
+    }
+
+    /** Clears the session and restarts at the lock screen (SessionManager.logoutUser). */
+    public void logoutUser() {
+        session.logoutUser();
+    }
+
+    private static final String KEY_KETERANGAN_STRUK = "keteranganStruk";
+    private static final String KEY_KETERANGAN_EDITABLE = "keteranganStrukEditable";
 }

@@ -2,17 +2,18 @@ package com.jalravo.v2_NorlaTec;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.jalravo.Aksi_Paket_Data;
+import com.jalravo.produk_norlaTec.aksi.aksiNorlaTec_2021;
 import com.jalravo.R;
 import com.jalravo.adapter.PaketAdapter;
 import com.jalravo.device.DeviceIdProvider;
+import com.jalravo.utils.DataDetail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DetailNorlaTecNew extends f {
+public class DetailNorlaTecNew extends AppCompatActivity {
 
-    private List<PaketItem> paketItems = new ArrayList<PaketItem>();
+    private List<DataDetail> paketItems = new ArrayList<DataDetail>();
     public static String category;
     private ListView listView;
     private PaketAdapter adapter;
@@ -85,7 +86,7 @@ public class DetailNorlaTecNew extends f {
                     String gambar =  jsonObjectDetail2.getString("gambar");
                     String poin =  jsonObjectDetail2.getString("poin");
 
-                    PaketItem item = new PaketItem();
+                    DataDetail item = new DataDetail();
 
                     // Tambah var baru untuk diisi informasi paket data
                     item.setNamaPaket(nama_paket);             // 1
@@ -95,11 +96,11 @@ public class DetailNorlaTecNew extends f {
                     item.setMasaAktif(masa_aktif);             // 5
                     item.setAturanPakai(aturan_pakai);           // 6
                     item.setKeterangan(keterangan);             // 7
-                    item.setGambar(gambar);            // 8
+                    item.setThumbnailUrl(gambar);            // 8
                     item.setHarga(harga);             // 9
-                    item.setHj(hj);               // 10
+                    item.setHargaJual(hj);               // 10
                     DeviceIdProvider dip = new DeviceIdProvider(DetailNorlaTecNew.this);
-                    String serialNumb = dip.getMode();
+                    String serialNumb = dip.getOnlineStatus();
                     // Points are shown only when the mode is non-null and not "sms" (any case).
                     // Otherwise they are forced to "0".
                     if(serialNumb != null && !serialNumb.equalsIgnoreCase("sms")){
@@ -129,7 +130,7 @@ public class DetailNorlaTecNew extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_paket_data);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         String titleOp = extras.getString("op");
@@ -150,22 +151,22 @@ public class DetailNorlaTecNew extends f {
 
                 // The click position indexes the same list the adapter was built from, so it
                 // follows the order of the "detail2" array.
-                PaketItem data = paketItems.get(i);
+                DataDetail data = paketItems.get(i);
 
                 String nama_paket = data.getNamaPaket();
-                String nominal = data.getNominal();
+                String nominal = data.getKode();
                 String quota = data.getQuota();
                 String aturanpakai = data.getAturanPakai();
                 String masaaktif = data.getMasaAktif();
-                String gambar = data.getGambar();
+                String gambar = data.getThumbnailUrl();
                 String harga = data.getHarga();
-                String hj = data.getHj();
+                String hj = data.getHargaJual();
                 String poin = data.getPoin();
 
-                // Kirim ke Aksi_Paket_Data
-                Intent aksi = new Intent(getApplicationContext(), Aksi_Paket_Data.class);
+                // Kirim ke aksiNorlaTec_2021 (product code as "kode", operator name as "judul")
+                Intent aksi = new Intent(getApplicationContext(), aksiNorlaTec_2021.class);
                 aksi.putExtra("x", category);
-                aksi.putExtra("nominal", nominal);
+                aksi.putExtra("kode", nominal);
                 aksi.putExtra("nama_paket", nama_paket);
                 aksi.putExtra("quota", quota);
                 aksi.putExtra("aturanpakai", aturanpakai);
@@ -174,7 +175,7 @@ public class DetailNorlaTecNew extends f {
                 aksi.putExtra("harga", harga);
                 aksi.putExtra("hj", hj);
                 aksi.putExtra("poin", poin);
-                aksi.putExtra("nama", getIntent().getExtras().getString("op"));
+                aksi.putExtra("judul", getIntent().getExtras().getString("op"));
                 startActivity(aksi);
 
                 // For the "favorit" category this screen closes after launching the purchase

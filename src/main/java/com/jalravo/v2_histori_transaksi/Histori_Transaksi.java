@@ -1,5 +1,6 @@
 package com.jalravo.v2_histori_transaksi;
 
+import com.jalravo.menu_historitrx.detailHistoryTransaksi;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
@@ -10,9 +11,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.a.f;
-import android.support.v7.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,12 +25,12 @@ import android.widget.TextView;
 
 import com.jalravo.Cek_Transaksi;
 import com.jalravo.R;
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.SessionStore;
 import com.jalravo.adapter.HistoryAdapter;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.sms.ActionCodes;
-import com.jalravo.v2_print.StartPrint;
+import com.jalravo.printBluetooth.MainStruk;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * Paged transaction history. A tap opens the detail screen, and a long press on a printable
  * successful row offers a receipt print.
  */
-public class Histori_Transaksi extends f implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class Histori_Transaksi extends AppCompatActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     ProgressBar loadingBar;
     List<TransactionItem> transactions = new ArrayList<TransactionItem>();
@@ -100,7 +101,7 @@ public class Histori_Transaksi extends f implements AdapterView.OnItemClickListe
                 data.put("tipe", "ALL");
                 data.put("pg", String.valueOf(page));
                 data.put("aksi", ActionCodes.HISTORY_LIST);
-                String result = new ApiClient().sendRequest(data, getApplicationContext());
+                String result = new ApiClient2().request(data, getApplicationContext());
 
                 return result;
             }
@@ -153,7 +154,7 @@ public class Histori_Transaksi extends f implements AdapterView.OnItemClickListe
                             item.setTransactionCode(kode_transaksi);
                             item.setType(jenis);
                             item.setStatus(stt);
-                            item.setPrintable(cetak);
+                            item.setPrintFlag(cetak);
                             item.setPrice(harga);
                             item.setSerialNumber(sn);
 
@@ -248,9 +249,9 @@ public class Histori_Transaksi extends f implements AdapterView.OnItemClickListe
             public void onClick(DialogInterface dialog, int id) {
                 // User chose to print
 
-                Intent toPrint = new Intent(getApplicationContext(), StartPrint.class);
-                toPrint.putExtra("kode", kode);
-                toPrint.putExtra("tujuan", tujuan);
+                Intent toPrint = new Intent(getApplicationContext(), MainStruk.class);
+                toPrint.putExtra("kd", kode);
+                toPrint.putExtra("tjn", tujuan);
                 startActivity(toPrint);
 
                 dialog.dismiss();
@@ -308,7 +309,7 @@ public class Histori_Transaksi extends f implements AdapterView.OnItemClickListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_list_scroll);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Histori Transaksi");
 
         loadingBar = (ProgressBar) findViewById(R.id.loadingBottom);
@@ -354,7 +355,7 @@ public class Histori_Transaksi extends f implements AdapterView.OnItemClickListe
 
         settings = new SessionStore(getApplicationContext());
 
-        settingsMap = settings.getValues();
+        settingsMap = settings.getUserDetails();
 
         String onlineStatus = settingsMap.get("online");
 
@@ -380,7 +381,7 @@ public class Histori_Transaksi extends f implements AdapterView.OnItemClickListe
 
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
-        MenuItemCompat.c(searchItem);
+        searchItem.collapseActionView();
 
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
@@ -389,7 +390,7 @@ public class Histori_Transaksi extends f implements AdapterView.OnItemClickListe
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
             queryListener = new SearchView.OnQueryTextListener() {
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
 
                     // Submitting a query restarts paging from page 1 with the query as server
                     // keyword. Loaded rows are cleared first so results are not appended to old
@@ -403,7 +404,7 @@ public class Histori_Transaksi extends f implements AdapterView.OnItemClickListe
                     return true;
                 }
 
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
 
                     // Typing clears the server keyword, so later paging loads unfiltered pages.
                     // Matching here is done locally on rows already loaded.

@@ -3,7 +3,7 @@ package com.jalravo.v2_ppob;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.jalravo.Favorit.Aksi_Favorite;
 import com.jalravo.R;
 import com.jalravo.database.DatabaseHelper2;
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.koneksi.Kirim;
 import com.jalravo.sms.ActionCodes;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Product picker screen for bill check or bill payment, chosen by the "jdl" extra; it builds a
  * command string and hands it to Kirim, or to Aksi_Favorite for saving.
  */
-public class AksiPPOB extends f {
+public class AksiPPOB extends AppCompatActivity {
     /**
      * Parallel to the spinner's item list: position 0 is the placeholder with an empty code, and
      * position n+1 holds the code of product n.
@@ -100,13 +100,13 @@ public class AksiPPOB extends f {
                 // send request
                 DeviceIdProvider deviceidh2 = new DeviceIdProvider(getApplicationContext());
                 String unik = deviceidh2.getDeviceId();
-                ApiClient request = new ApiClient();
+                ApiClient2 request = new ApiClient2();
                 HashMap<String, String> data = new HashMap<String, String>();
                 // The point check always uses the payment form of the code, "BYR" plus the code.
                 data.put(ActionCodes.PRODUCT_CODE_KEY, "BYR"+params[0]);
                 data.put("a", unik);
                 data.put("aksi", ActionCodes.ACTION_CHECK_POIN);
-                String result = request.sendRequest(data, getApplicationContext());
+                String result = request.request(data, getApplicationContext());
                 return result;
             }
 
@@ -125,7 +125,7 @@ public class AksiPPOB extends f {
                     String statusPoin = deviceidh2.getOnlineStatus();
                     // The text is set whenever points are marked "tampil", but the layout is only
                     // shown when the online status is missing or "online".
-                    if (deviceidh2.getPoinVisibility().equalsIgnoreCase("tampil")) {
+                    if (deviceidh2.getRewardFlag().equalsIgnoreCase("tampil")) {
                         if (statusPoin==null||statusPoin.equalsIgnoreCase("online")) {
                             poinLayout.setVisibility(View.VISIBLE);
                         }
@@ -148,7 +148,7 @@ public class AksiPPOB extends f {
 
         DatabaseHelper2 dbHelper = new DatabaseHelper2(getApplicationContext());
         dbHelper.getWritableDatabase();
-        dbHelper.insertHistory(code, "", "ppob", AppUtil.getCurrentDateTime(), "");
+        dbHelper.insertTransaction(code, "", "ppob", AppUtil.getTimestamp(), "");
     }
 
     private void openKirim(String aksi){
@@ -173,7 +173,7 @@ public class AksiPPOB extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cek_ppob);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The "jdl", "data" and "x" extras must all be present; a missing extras bundle or "x"
         // value throws here or below.
         String tagihan = getIntent().getExtras().getString("jdl");

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,10 +13,10 @@ import android.widget.Toast;
 
 import com.jalravo.R;
 import com.jalravo.MenuAdapter;
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.SessionStore;
-import com.jalravo.cache.ResponseCache;
-import com.jalravo.database.ProductStore;
+import com.jalravo.utils.CacheFiles;
+import com.jalravo.database.GsmDatabase;
 import com.jalravo.sms.ActionCodes;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Entry screen for PPOB. It loads the product list JSON and passes it, with the chosen mode, to
  * AksiPPOB.
  */
-public class MenuPPOB extends f {
+public class MenuPPOB extends AppCompatActivity {
     /**
      * menu and imgid are parallel and indexed by list position.
      */
@@ -45,7 +45,7 @@ public class MenuPPOB extends f {
     private ProgressDialog _progress;
 
     HashMap<String, String> sessionData;
-    ProductStore productStore;
+    GsmDatabase productStore;
     SessionStore sessionStore;
     ListView lv1;
     /**
@@ -59,7 +59,7 @@ public class MenuPPOB extends f {
      * because it can run while that dialog is showing.
      */
     private void loadProducts() {
-        String responseBody = ResponseCache.load(this,"ppob");
+        String responseBody = CacheFiles.readFile(this,"ppob");
         try {
             JSONObject c = new JSONObject(responseBody);
             JSONArray productArray = c.getJSONArray("ppob");
@@ -68,7 +68,7 @@ public class MenuPPOB extends f {
             produk = responseBody;
 
             // save response body
-            ResponseCache.save(this.getApplicationContext(), responseBody, "ppob");
+            CacheFiles.writeFile(this.getApplicationContext(), responseBody, "ppob");
 
             for (int i = 0; i < productArray.length(); i++) {
                 JSONObject object = productArray.getJSONObject(i);
@@ -107,8 +107,8 @@ public class MenuPPOB extends f {
                 // prepare the post data and send request
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("aksi", ActionCodes.ACTION_PPOB_LIST);
-                ApiClient request = new ApiClient();
-                String result = request.sendRequest(data, getApplicationContext());
+                ApiClient2 request = new ApiClient2();
+                String result = request.request(data, getApplicationContext());
                 return result;
 
             }
@@ -126,7 +126,7 @@ public class MenuPPOB extends f {
                     produk = responseBody;
 
                     // save response body
-                    ResponseCache.save(getApplicationContext(), responseBody, "ppob");
+                    CacheFiles.writeFile(getApplicationContext(), responseBody, "ppob");
 
                     for (int i = 0; i < productArray.length(); i++) {
                         JSONObject object = productArray.getJSONObject(i);
@@ -202,10 +202,10 @@ public class MenuPPOB extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_produk);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Cek Tagihan (PPOB)");
         // init product store
-        productStore = new ProductStore(this);
+        productStore = new GsmDatabase(this);
         sessionStore = new SessionStore(getApplicationContext());
         sessionData = sessionStore.getUserDetails();
         String online = sessionData.get("online");

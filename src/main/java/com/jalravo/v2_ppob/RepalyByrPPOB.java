@@ -2,7 +2,7 @@ package com.jalravo.v2_ppob;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.jalravo.Favorit.Aksi_Favorite;
 import com.jalravo.R;
-import com.jalravo.cache.ResponseCache;
+import com.jalravo.utils.CacheFiles;
 import com.jalravo.koneksi.Kirim;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Screen for paying or checking a PPOB bill. It is opened with the "rek", "jdl" and "isi"-free
  * extras read below and hands a built command string to Kirim, or to Aksi_Favorite to save it.
  */
-public class RepalyByrPPOB extends f {
+public class RepalyByrPPOB extends AppCompatActivity {
     ArrayList<String> productCodes = new ArrayList<>();
     ArrayList<String> pdamOptions = new ArrayList<>();
     ArrayList<String> productNames = new ArrayList<>();
@@ -42,7 +42,7 @@ public class RepalyByrPPOB extends f {
      * placeholder, so it sits one position behind.
      */
     private ArrayList<String> loadPpobProducts(String productFilter) {
-        String ppobResponse = ResponseCache.get(this, "ppob");
+        String ppobResponse = CacheFiles.readFile(this, "ppob");
         ArrayList<String> productLabels = new ArrayList<>();
 
         productLabels.add("Pilih Produk PPOB");
@@ -95,7 +95,7 @@ public class RepalyByrPPOB extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bayar_ppob);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Bayar Tagihan (PPOB)");
 
         final Button paymentButton = (Button) findViewById(R.id.button1);

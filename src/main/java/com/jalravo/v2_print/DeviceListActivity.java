@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,11 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalravo.R;
-import com.jalravo.AppSettings;
+import com.jalravo.utils.SessionManager;
 
 import java.util.Set;
 
-public class DeviceListActivity extends f {
+public class DeviceListActivity extends AppCompatActivity {
     private BluetoothAdapter bluetoothAdapter;
     private ArrayAdapter<String> deviceAdapter;
     /**
@@ -31,8 +31,8 @@ public class DeviceListActivity extends f {
             String info = ((TextView) view).getText().toString();
             // The MAC address is the last 17 characters of the row text
             String address = info.substring(info.length() - 17);
-            // The address is persisted in AppSettings and also returned to the caller.
-            new AppSettings(getApplicationContext()).savePrinterAddress(address);
+            // The address is persisted in the session and also returned to the caller.
+            new SessionManager(getApplicationContext()).createAddressPrinter(address);
             Bundle bundle = new Bundle();
             bundle.putString("DeviceAddress", address);
             Intent resultIntent = new Intent();
@@ -48,7 +48,7 @@ public class DeviceListActivity extends f {
         super.onCreate(bundle);
         requestWindowFeature(5);
         setContentView(R.layout.device_list);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("List Device");
         // The default result makes backing out return without an address, which Main ignores.
         setResult(0);

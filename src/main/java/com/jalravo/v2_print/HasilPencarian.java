@@ -1,5 +1,6 @@
 package com.jalravo.v2_print;
 
+import com.jalravo.printBluetooth.MainStruk;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -7,7 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jalravo.ApiClient;
+import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.adapter.HistoryAdapter;
 import com.jalravo.device.DeviceIdProvider;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * Lists transactions matching the "id", "mulai" and "akhir" extras. Tapping a successful,
  * printable row offers to print its receipt.
  */
-public class HasilPencarian extends f {
+public class HasilPencarian extends AppCompatActivity {
     TextView emptyView;
     ProgressBar loadingBar;
     List<TransactionItem> results = new ArrayList<>();
@@ -50,7 +51,7 @@ public class HasilPencarian extends f {
     }
 
     /**
-     * The dialog cannot be cancelled, so the user must choose. CETAK opens PrintBluetooth and
+     * The dialog cannot be cancelled, so the user must choose. CETAK opens MainStruk and
      * keeps this screen; BATAL also closes it.
      */
     private void showPrintConfirm(final String transactionCode, final String destination) {
@@ -68,9 +69,9 @@ public class HasilPencarian extends f {
         alertBuilder.setPositiveButton("CETAK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent printIntent = new Intent(getApplicationContext(), PrintBluetooth.class);
-                printIntent.putExtra("kode", transactionCode);
-                printIntent.putExtra("tujuan", destination);
+                Intent printIntent = new Intent(getApplicationContext(), MainStruk.class);
+                printIntent.putExtra("kd", transactionCode);
+                printIntent.putExtra("tjn", destination);
                 startActivity(printIntent);
                 dialog.dismiss();
             }
@@ -105,7 +106,7 @@ public class HasilPencarian extends f {
                 postData.put("mulai", params[1]);
                 postData.put("akhir", params[2]);
                 postData.put("aksi", ActionCodes.SEARCH_TRANSACTIONS);
-                return new ApiClient().post(postData, getApplicationContext());
+                return new ApiClient2().request(postData, getApplicationContext());
             }
 
             @Override
@@ -186,7 +187,7 @@ public class HasilPencarian extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_scroll);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
 
         // The search starts before the views and dialog below exist. onPostExecute is posted to
@@ -217,7 +218,7 @@ public class HasilPencarian extends f {
                 // ignoring case.
                 if (results.get(position).getPrintFlag().equalsIgnoreCase("on")
                         && results.get(position).getStatus().equalsIgnoreCase("SUKSES")) {
-                    String transactionCode = results.get(position).getCode();
+                    String transactionCode = results.get(position).getTransactionCode();
                     String destination = results.get(position).getDestination();
                     showPrintConfirm(transactionCode, destination);
                 }

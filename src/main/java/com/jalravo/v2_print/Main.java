@@ -1,5 +1,6 @@
 package com.jalravo.v2_print;
 
+import com.jalravo.nfc.mandiri.Emoney_mandiri;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -8,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +27,7 @@ import java.util.UUID;
  * Prints the "isi" text to a Bluetooth printer. run() opens the socket on a thread started after a
  * device is picked.
  */
-public class Main extends f implements Runnable {
+public class Main extends AppCompatActivity implements Runnable {
     BluetoothAdapter bluetoothAdapter;
     BluetoothDevice remoteDevice;
     String printContent;
@@ -55,7 +56,7 @@ public class Main extends f implements Runnable {
         // byte. write(int) sends only the low 8 bits, so the value reaches the printer unchanged.
         byte[] data = ByteBuffer.allocate(4).putInt(val).array();
         for (int j = 0; j < data.length; j++) {
-            System.out.println("Selva  [" + j + "] = " + "0x" + MenuAdapter.byteToHex(data[j]));
+            System.out.println("Selva  [" + j + "] = " + "0x" + Emoney_mandiri.byteToHex(data[j]));
         }
         return data[3];
     }

@@ -386,6 +386,7 @@ public class KtpCameraFragment extends Fragment {
                 camera.setPreviewCallback(null);
                 preview.getHolder().removeCallback(preview);
                 previewContainer.removeAllViews();
+                camera.release();
                 // Nulling the field makes repeated calls from onPause, onDestroyView and onDestroy
                 // do nothing.
                 camera = null;

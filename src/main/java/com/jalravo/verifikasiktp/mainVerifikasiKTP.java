@@ -31,11 +31,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jalravo.MainActivity;
-import com.jalravo.utils.Constants;
+import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.UserSessionHelper;
 
-import od.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import location.LocationHelper;
 
@@ -69,7 +69,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
     double latitude;
     double longitude;
     private  ProgressBar progressBar;
-    private final a_2 disposable = new a_2();
+    private final CompositeDisposable disposable = new CompositeDisposable();
 
     @SuppressWarnings("HardCodedStringLiteral")
     @Override
@@ -142,12 +142,12 @@ public class mainVerifikasiKTP extends AppCompatActivity {
         UserSessionHelper userSession = new UserSessionHelper(this);
 
         if(SDK_INT>19){
-            pageUrl = "https://kyc.verification.example/?a=" + userSession.getAccountId()
+            pageUrl = "https://kyc.verification.example/?a=" + userSession.getAcUpper()
                     + "&v="+"4.9.5"
                     + "&vapp="+SDK_INT
                     + "&lat=" + latitude + "&long=" + longitude;
         }else{
-            pageUrl = "http://kyc.verification.example/?a=" + userSession.getAccountId()
+            pageUrl = "http://kyc.verification.example/?a=" + userSession.getAcUpper()
                 + "&v="+"4.9.5"
                 + "&vapp="+SDK_INT
                 + "&lat=" + latitude + "&long=" + longitude;
@@ -162,7 +162,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
                 try{
                     if( view.getTitle().toUpperCase().contains("404") || view.getTitle().toUpperCase().contains("500")){
                         view.loadUrl("about:blank");
-                        view.loadUrl(Constants.DEFAULT_ERROR_PAGE_PATH);
+                        view.loadUrl(AppConstants.DEFAULT_ERROR_PAGE_PATH);
                     }else{
                         setTitle(view.getTitle());
                     }
@@ -174,7 +174,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 view.loadUrl("about:blank");
-                view.loadUrl(Constants.DEFAULT_ERROR_PAGE_PATH);
+                view.loadUrl(AppConstants.DEFAULT_ERROR_PAGE_PATH);
                 progressBar.setProgress(100);
             }
 
@@ -204,7 +204,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposable.d();
+        disposable.clear();
         exitRequested = true;
     }
 
@@ -462,12 +462,12 @@ public class mainVerifikasiKTP extends AppCompatActivity {
             UserSessionHelper userSession = new UserSessionHelper(this);
             int SDK_INT = Build.VERSION.SDK_INT;
             if (SDK_INT > 19) {
-                pageUrl = "https://kyc.verification.example/?a=" + userSession.getAccountId()
+                pageUrl = "https://kyc.verification.example/?a=" + userSession.getAcUpper()
                         + "&v=" + "4.9.5"
                         + "&vapp=" + SDK_INT
                         + "&lat=" + latitude + "&long=" + longitude;
             } else {
-                pageUrl = "http://kyc.verification.example/?a=" + userSession.getAccountId()
+                pageUrl = "http://kyc.verification.example/?a=" + userSession.getAcUpper()
                         + "&v=" + "4.9.5"
                         + "&vapp=" + SDK_INT
                         + "&lat=" + latitude + "&long=" + longitude;

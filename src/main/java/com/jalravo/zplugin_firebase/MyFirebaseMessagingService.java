@@ -15,7 +15,7 @@ import com.jalravo.koneksi.popUpCekHarga;
 import com.jalravo.koneksi.popUpSuksesBayar;
 import com.jalravo.koneksi.saldoTidakCukup;
 import com.jalravo.kunciApp.kunciAppNew;
-import com.jalravo.menu_akun.inbox.MessageReceivedActivity;
+import com.jalravo.MessageReceivedActivity;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.ChatMessage;
 import com.jalravo.utils.CurrencyFormatter;
@@ -33,7 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Receives FCM data messages and routes them by the "sender" field: cs_komplain goes to the chat
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Sent even when no marker was found or parsing failed, so listeners refresh on every
         // call.
         Intent intent = new Intent(AppConstants.UPDATE_SALDO_APP);
-        LocalBroadcast.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
     }
 
     /**
@@ -144,7 +144,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 boolean csClosed = customerServiceStatus.equalsIgnoreCase("Æ");
 
                                 // A closed chat only notifies when chat messages are already stored
-                                if (!csClosed || chatDatabase.getAllMessages().size() > 0) {
+                                if (!csClosed || chatDatabase.getAllChats().size() > 0) {
                                     // In the background the notification opens kunciAppNew, and in
                                     // the foreground it opens MainActivity. A body of a single
                                     // space never notifies, but it is still stored below.
@@ -157,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             showCustomerServiceNotification("customer service",
                                                     "Layanan Pelanggan",
                                                     messageContent,
-                                                    DateUtils.getCurrentDateTime(),
+                                                    DateUtils.formatIsoDateTime(),
                                                     lockIntent);
                                         }
                                     } else if (!chatMessage.getBody().equalsIgnoreCase(" ")) {
@@ -169,14 +169,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         showCustomerServiceNotification("customer service",
                                                 "Layanan Pelanggan",
                                                 messageContent,
-                                                DateUtils.getCurrentDateTime(),
+                                                DateUtils.formatIsoDateTime(),
                                                 mainIntent);
                                     }
                                 }
 
                                 // A closed-chat message that arrives while no chat messages are
                                 // stored is neither saved nor broadcast.
-                                if (csClosed && chatDatabase.getMessageCount() == 0) {
+                                if (csClosed && chatDatabase.countChats() == 0) {
                                     return;
                                 }
 
@@ -184,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 if (!customerServiceStatus.equalsIgnoreCase("\u0152")) {
                                     // The stanza id "fcm-" + msgid is the same value sent as
                                     // "stanzaID" in the refresh broadcast below.
-                                    chatDatabase.insertMessage(messageData,
+                                    chatDatabase.insertChat(messageData,
                                             chatMessage.getTime(),
                                             "0",
                                             messageType,
@@ -201,7 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 }
                                 refreshIntent.putExtra("isi", messageData);
                                 refreshIntent.putExtra("stanzaID", "fcm-" + chatMessage.getMsgid());
-                                LocalBroadcast.getInstance(MyFirebaseMessagingService.this).sendBroadcast(refreshIntent);
+                                LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(refreshIntent);
                             }
                         }
                     }
@@ -245,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // This inbox refresh is sent before handleTransactionMessage stores
                             // the message.
                             Intent intent = new Intent(AppConstants.UPDATE_INBOX_ACTIVITY);
-                            LocalBroadcast.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
                         } catch (Exception e) {
                         }
 
@@ -313,7 +313,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     showInfoNotification("Info",
                             messageData,
                             messageID,
-                            imageJson, DateUtils.getCurrentDateTime(),
+                            imageJson, DateUtils.formatIsoDateTime(),
                             intent,
                             isPromo);
 
@@ -362,7 +362,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Sent after every data message, whatever the sender and even when the message was
                 // dropped.
                 Intent intent = new Intent(AppConstants.CHAT_NEW_ACTION);
-                LocalBroadcast.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
             } catch (Exception e) {
                 // Ignore
             }
@@ -392,7 +392,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // opening the notification clears the existing task.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showNotification(channelName, title, message, imageUrl, data, intent, isPromo);
+        notificationHelper.sendNotificationWithImage(channelName, title, message, imageUrl, data, intent, isPromo);
     }
 
     private void showCustomerServiceNotification(String channelName, String title, String message,
@@ -402,7 +402,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // this set reaches the notification.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showChatNotification(channelName, title, message, data, intent);
+        notificationHelper.sendNotification(channelName, title, message, data, intent);
     }
 
     /**
@@ -414,13 +414,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A PIN-changed message clears the stored encrypted PIN and sets the PIN status.
         if (messageBody.toLowerCase().contains("pin anda") && messageBody.toLowerCase().contains("berhasil diubah")) {
             UserSessionHelper sessionHelper = new UserSessionHelper(this);
-            sessionHelper.saveEncryptedEnip("");
+            sessionHelper.saveEnip("");
             sessionHelper.setEnipStatus(true);
         }
 
         if (messageBody.toLowerCase().contains("pin yang anda masukkan salah")) {
             UserSessionHelper sessionHelper = new UserSessionHelper(this);
-            sessionHelper.saveEncryptedEnip("");
+            sessionHelper.saveEnip("");
             sessionHelper.setEnipStatus(true);
         }
 
@@ -451,7 +451,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Repeats the PIN check on the parsed text, because the earlier check saw the raw JSON.
         if (messageBody.toLowerCase().contains("pin yang anda masukkan salah")) {
             UserSessionHelper sessionHelper = new UserSessionHelper(this);
-            sessionHelper.saveEncryptedEnip("");
+            sessionHelper.saveEnip("");
             sessionHelper.setEnipStatus(true);
         }
 
@@ -467,7 +467,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             if (messageBody.toLowerCase().contains("trf rp")) {
                 try {
-                    String tglNotif = DateUtils.getDate(6);
+                    String tglNotif = DateUtils.formatIsoDateTimePlusHours(6);
 
                     Intent mIntent = new Intent(MyFirebaseMessagingService.this, DetailTopUpTransferBank.class);
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -534,7 +534,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                             Intent mIntent = new Intent(MyFirebaseMessagingService.this, popUpCekHarga.class);
                             mIntent.putExtra("hasil", messageBody);
-                            showInfoNotification("Transaksi", title, messageBody, null, DateUtils.getCurrentDateTime(), mIntent, false);
+                            showInfoNotification("Transaksi", title, messageBody, null, DateUtils.formatIsoDateTime(), mIntent, false);
 
                             Intent intent = new Intent(this, popUpCekHarga.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -550,7 +550,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                 Intent mIntent = new Intent(MyFirebaseMessagingService.this, popUpSuksesBayar.class);
                                 mIntent.putExtra("hasil", messageBody);
-                                showInfoNotification("Transaksi", title, messageBody, null, DateUtils.getCurrentDateTime(), mIntent, false);
+                                showInfoNotification("Transaksi", title, messageBody, null, DateUtils.formatIsoDateTime(), mIntent, false);
 
                                 Intent intent = new Intent(this, popUpSuksesBayar.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -571,7 +571,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra("hasil", messageBody);
                                     this.startActivity(intent);
-                                    showInfoNotification("Transaksi", title, messageBody, null, DateUtils.getCurrentDateTime(), mIntent, false);
+                                    showInfoNotification("Transaksi", title, messageBody, null, DateUtils.formatIsoDateTime(), mIntent, false);
                                 } else {
                                     showServiceDialog(title, messageBody, messageId, timestamp);
                                 }
@@ -614,11 +614,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Intent mIntent = new Intent(AppConstants.SHOW_DIALOG_MESSAGE);
                 mIntent.putExtra("kirim", profileData);
-                LocalBroadcast.getInstance(this).sendBroadcast(mIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
 
                 Intent intent = new Intent(this, MessageReceivedActivity.class);
                 intent.putExtra("pesan", profileData);
-                showInfoNotification("Transaksi", "Example App", profileData, null, DateUtils.getCurrentDateTime(), intent, false);
+                showInfoNotification("Transaksi", "Example App", profileData, null, DateUtils.formatIsoDateTime(), intent, false);
             }
         }
     }

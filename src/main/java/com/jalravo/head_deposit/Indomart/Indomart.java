@@ -24,11 +24,11 @@ import com.jalravo.utils.UserSessionHelper;
 import app.database.DatabaseHelper;
 import app.database.TicketDatabase;
 
-import network.ApiClient;
+import app.network.ApiClient2;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import dialogs.MessageDialog;
+import app.dialog.MessageDialog3;
 
 import app.resources2.DrawableRes;
 import resources.LayoutIds;
@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Indomart extends BaseActivity {
+public class Indomart extends AppCompatActivity {
     ImageView statusIcon;
 
     Indomart.PaymentCountdown countdownTimer;
@@ -176,7 +176,7 @@ public class Indomart extends BaseActivity {
             String rd = response.getString("rd");
 
             if (!rc.equalsIgnoreCase("00")) {
-                Dialog d = new MessageDialog(Indomart.this, rd, "Gagal", true);
+                Dialog d = new MessageDialog3(Indomart.this, rd, "Gagal", true);
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 d.setCancelable(false);
                 d.show();
@@ -303,11 +303,11 @@ public class Indomart extends BaseActivity {
             // A date-parse failure gets a message naming the amount. Any other error, including
             // one with a null message, gets the generic text.
             if (e.getMessage() == null || !e.getMessage().toLowerCase().contains("unparseable date")) {
-                d = new MessageDialog(Indomart.this, getResources().getString(StringIds.errorMessage), "Gagal", true);
+                d = new MessageDialog3(Indomart.this, getResources().getString(StringIds.errorMessage), "Gagal", true);
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             } else {
-                d = new MessageDialog(Indomart.this, "Maaf nominal " + amount + " tidak tersedia untuk sementara waktu. Gunakan nominal lain", "Gagal", true);
+                d = new MessageDialog3(Indomart.this, "Maaf nominal " + amount + " tidak tersedia untuk sementara waktu. Gunakan nominal lain", "Gagal", true);
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             }
@@ -360,7 +360,7 @@ public class Indomart extends BaseActivity {
                 data.put("a", acPhoone.trim());
                 data.put("aksi", AppConstants.add_tiket);
 
-                ApiClient api = new ApiClient();
+                ApiClient2 api = new ApiClient2();
                 String result = api.request(data, getApplicationContext());
                 return (result);
 
@@ -435,7 +435,7 @@ public class Indomart extends BaseActivity {
 
             protected String loadTopUp(String... params) {
 
-                ApiClient api = new ApiClient();
+                ApiClient2 api = new ApiClient2();
                 UserSessionHelper usersession = new UserSessionHelper(getApplicationContext());
 
                 HashMap<String, String> data = new HashMap<String, String>();
@@ -493,7 +493,7 @@ public class Indomart extends BaseActivity {
 
             protected String check(String... params) {
 
-                ApiClient api = new ApiClient();
+                ApiClient2 api = new ApiClient2();
                 UserSessionHelper usersession = new UserSessionHelper(getApplicationContext());
 
                 HashMap<String, String> data = new HashMap<String, String>();

@@ -43,7 +43,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
 import com.jalravo.R;
-import com.jalravo.layananPelangganChat.data.Modelchat;
+import com.jalravo.utils.ChatMessage;
 import com.jalravo.layananPelangganChat.liveChat.AksiChatKomplain;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.DateUtils;
@@ -52,14 +52,14 @@ import com.jalravo.utils.SessionManager;
 import com.jalravo.utils.ThousandSeparatorWatcher;
 import com.jalravo.utils.UserSessionHelper;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.InfoDialog;
 import app.dialog.PendingChatDialog;
 import app.database.ChatDatabase;
 import app.network.ApiClient2;
 
-import ld.o_2;
+import io.reactivex.Observable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,9 +71,9 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class KonfirmasiDepositQRIS extends b_2 {
+public class KonfirmasiDepositQRIS extends AppCompatActivity {
 
-    private final od.a_2 disposables = new od.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private ChatDatabase chatRepository = new ChatDatabase(this);
 
@@ -116,13 +116,13 @@ public final class KonfirmasiDepositQRIS extends b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.konfirmasi_deposit_qris);
 
-        if (K() != null) {
-            e.a_2 actionBar = K();
+        if (getSupportActionBar() != null) {
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.w(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
-        setTitle("Konfirmasi Deposit QRIS");
+        setTitle("Konfirmasi Deposit " + depositVia());
 
         // Ambil nominal yang dikirim dari halaman sebelumnya
         nominal = getIntent().getStringExtra("nominal");
@@ -197,7 +197,7 @@ public final class KonfirmasiDepositQRIS extends b_2 {
                 String tahuntransfer = String.valueOf(year).substring(2);
                 String tanggal = haritransfer + "/" + bulantransfer + "/" + tahuntransfer;
                 try {
-                    String stringPesan = "Deposit VIA : QRIS" + "\nNominal : " + nominal + "\nTanggal : " + tanggal;
+                    String stringPesan = "Deposit VIA : " + depositVia() + "\nNominal : " + nominal + "\nTanggal : " + tanggal;
 
                     String kondisitopik = topic;
                     String pesanawal = getIntent().getStringExtra("stringPesan");
@@ -206,7 +206,7 @@ public final class KonfirmasiDepositQRIS extends b_2 {
                     // the default header.
                     ArrayList<String> sendingpesanarray = new ArrayList<>();
                     if (pesanawal == null) {
-                        sendingpesanarray.add(kondisitopik + " - Deposit QRIS belum masuk");
+                        sendingpesanarray.add(kondisitopik + " - Deposit " + depositVia() + " belum masuk");
                         sendingpesanarray.add(stringPesan);
                         sendingpesanarray.add(imageUrl);
                     } else {
@@ -220,7 +220,7 @@ public final class KonfirmasiDepositQRIS extends b_2 {
                     // image uploads.
                     if (imageUrl != null) {
                         Intent finishIntent = new Intent(AppConstants.FINISH_PAGE);
-                        v0.a_2.b(this).d(finishIntent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent);
 
                         loadPendingChats(sendingpesanarray);
                     } else {
@@ -242,12 +242,20 @@ public final class KonfirmasiDepositQRIS extends b_2 {
     }
 
     /**
+     * The deposit channel named in the title and the chat lines; KonfirmasiDeposit names the bank
+     * transfer here.
+     */
+    protected String depositVia() {
+        return "QRIS";
+    }
+
+    /**
      * The progress dialog is dismissed here so it does not stay attached to a destroyed window.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.d();
+        disposables.clear();
         dismissProgressDialog();
     }
 
@@ -262,28 +270,28 @@ public final class KonfirmasiDepositQRIS extends b_2 {
 
     //Load Chat Pending jika Ada
     private void loadPendingChats(ArrayList<String> pesanArray) {
-        disposables.c(createPendingChatRequest()
-                .x(ie.a_2.b())
-                .s(nd.a_2.a())
-                .y(pendingChatObserver(pesanArray)));
+        disposables.add(createPendingChatRequest()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(pendingChatObserver(pesanArray)));
     }
 
     //Load LiveChat
     private void loadLiveChat() {
-        disposables.c(createLiveChatRequest()
-                .x(ie.a_2.b())
-                .s(nd.a_2.a())
-                .y(liveChatObserver()));
+        disposables.add(createLiveChatRequest()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(liveChatObserver()));
     }
 
     /**
      * Runs only after the live-chat response returns a session id.
      */
     private void checkChatSession(final String sessi) {
-        disposables.c(createChatSessionCheck(sessi)
-                .x(ie.a_2.b())
-                .s(nd.a_2.a())
-                .y(sessionCheckObserver()));
+        disposables.add(createChatSessionCheck(sessi)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(sessionCheckObserver()));
     }
 
     // Upload gambar bukti transfer lalu simpan URL hasil upload
@@ -299,10 +307,10 @@ public final class KonfirmasiDepositQRIS extends b_2 {
             @Override
             protected String doInBackground(String... params) {
                 UserSessionHelper gs = new UserSessionHelper(KonfirmasiDepositQRIS.this);
-                String waktu = DateUtils.currentDateTime();
+                String waktu = DateUtils.formatCompactDateTimeSeconds();
                 // Spaces, hyphens and apostrophes are removed from the combined name. For example,
                 // "x-1 y'z" becomes "x1yz".
-                String filename = (gs.getPrefix() + waktu + gs.getUser() + getImageName())
+                String filename = (gs.getCsTransaksi() + waktu + gs.getAcUpper() + getImageName())
                         .replace(" ", "")
                         .trim()
                         .replace("-", "")
@@ -476,51 +484,51 @@ public final class KonfirmasiDepositQRIS extends b_2 {
     }
 
     //livechat
-    private o_2<String> createLiveChatRequest() {
-        return o_2.f(e -> {
+    private Observable<String> createLiveChatRequest() {
+        return Observable.create(e -> {
             HashMap<String, String> param = new HashMap<>();
             UserSessionHelper gs = new UserSessionHelper(KonfirmasiDepositQRIS.this);
-            param.put("a", gs.getUser());
+            param.put("a", gs.getAcUpper());
             param.put("aksi", AppConstants.layanan_pelanggan_v1);
             String callapi = new ApiClient2().request(param, getApplicationContext());
             e.onNext(callapi);
-            if (!e.g()){
+            if (!e.isDisposed()){
                 e.onComplete();
             }
         });
     }
 
-    private o_2<String> createPendingChatRequest() {
-        return o_2.f(e -> {
+    private Observable<String> createPendingChatRequest() {
+        return Observable.create(e -> {
             HashMap<String, String> param = new HashMap<>();
             UserSessionHelper gs = new UserSessionHelper(KonfirmasiDepositQRIS.this);
-            param.put("a", gs.getUser());
+            param.put("a", gs.getAcUpper());
             param.put("aksi", AppConstants.layanan_pelanggan_v1);
             String callapi = new ApiClient2().request(param, KonfirmasiDepositQRIS.this);
             e.onNext(callapi);
-            if (!e.g()){
+            if (!e.isDisposed()){
                 e.onComplete();
             }
         });
     }
 
-    private o_2<String> createChatSessionCheck(String sessi) {
-        return o_2.f(e -> {
+    private Observable<String> createChatSessionCheck(String sessi) {
+        return Observable.create(e -> {
             HashMap<String, String> param = new HashMap<>();
             UserSessionHelper gs = new UserSessionHelper(KonfirmasiDepositQRIS.this);
-            param.put("a", gs.getUser());
+            param.put("a", gs.getAcUpper());
             param.put("aksi", AppConstants.cek_sesi_chat);
             param.put("sessiID", sessi);
             String callapi = new ApiClient2().request(param, getApplicationContext());
             e.onNext(callapi);
-            if (!e.g()){
+            if (!e.isDisposed()){
                 e.onComplete();
             }
         });
     }
 
-    private ge.a_2<String> liveChatObserver() {
-        return new ge.a_2<String>() {
+    private io.reactivex.observers.DisposableObserver<String> liveChatObserver() {
+        return new io.reactivex.observers.DisposableObserver<String>() {
             @Override
             public void onNext(String s) {
                 try {
@@ -558,8 +566,8 @@ public final class KonfirmasiDepositQRIS extends b_2 {
      * opens. A response without a "liveChat" object throws here and shows the connection error
      * toast.
      */
-    private ge.a_2<String> pendingChatObserver(ArrayList<String> pesanArray) {
-        return new ge.a_2<String>() {
+    private io.reactivex.observers.DisposableObserver<String> pendingChatObserver(ArrayList<String> pesanArray) {
+        return new io.reactivex.observers.DisposableObserver<String>() {
             @Override
             public void onNext(String s) {
                 try {
@@ -574,8 +582,8 @@ public final class KonfirmasiDepositQRIS extends b_2 {
                             for (int j = 0; j < pendingAll.length(); j++) {
                                 JSONObject pending = pendingAll.getJSONObject(j);
                                 Gson gson = new Gson();
-                                Modelchat model = gson.fromJson(pending.toString(),
-                                        Modelchat.class);
+                                ChatMessage model = gson.fromJson(pending.toString(),
+                                        ChatMessage.class);
                                 // The message id is stored twice: once prefixed with "fcm-" and
                                 // once raw.
                                 chatRepository.insertChat(
@@ -593,8 +601,8 @@ public final class KonfirmasiDepositQRIS extends b_2 {
                             for (int k = 0; k < livedetail.length(); k++) {
                                 JSONObject live = livedetail.getJSONObject(k);
                                 Gson gson = new Gson();
-                                Modelchat model = gson.fromJson(live.toString(),
-                                        Modelchat.class);
+                                ChatMessage model = gson.fromJson(live.toString(),
+                                        ChatMessage.class);
                                 chatRepository.insertChat(
                                         live.toString(),
                                         model.getSender(),
@@ -637,8 +645,8 @@ public final class KonfirmasiDepositQRIS extends b_2 {
         };
     }
 
-    private ge.a_2<String> sessionCheckObserver() {
-        return new ge.a_2<String>() {
+    private io.reactivex.observers.DisposableObserver<String> sessionCheckObserver() {
+        return new io.reactivex.observers.DisposableObserver<String>() {
             @Override
             public void onNext(String s) {
                 try {

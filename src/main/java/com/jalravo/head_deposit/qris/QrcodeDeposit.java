@@ -31,7 +31,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
-import app.scan.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import com.jalravo.utils.AppConstants;

@@ -72,7 +72,7 @@ public class sync_ambilDataTiket extends IntentService {
                         String kodeUnik = laporan.getString("kode_unik");
 
 
-                        ticketDatabase.addTicket(pesan, nominal, kodeUnik, kategori, tanggalAkhir, idMarchant, "NOT_FOUND");
+                        ticketDatabase.insertTicket(pesan, nominal, kodeUnik, kategori, tanggalAkhir, idMarchant, "NOT_FOUND");
                         ticketDatabase.close();
                     }
                 } catch (Exception ignored) {

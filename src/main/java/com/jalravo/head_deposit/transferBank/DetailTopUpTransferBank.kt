@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bank.adapter.BankListAdapter
 import app.bank.adapter.DepositTopicDialog
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.jalravo.R
 import com.jalravo.head_deposit.KonfirmasiDeposit
 import com.jalravo.head_deposit.model.DataBank
@@ -51,7 +51,7 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 @Suppress("DEPRECATION", "UNUSED_VALUE")
-class DetailTopUpTransferBank : BaseActivity(), ResultCallback {
+class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
 
     private var loadingDialog: ProgressDialog? = null
     var userSession: UserSessionHelper? = null
@@ -129,7 +129,7 @@ class DetailTopUpTransferBank : BaseActivity(), ResultCallback {
             override fun doInBackground(vararg params: String): String {
                 val postParams = hashMapOf<String, String?>()
                 postParams["aksi"] = AppConstants.info_bank
-                return ApiClient2().sendPostRequest(postParams as HashMap<String, String>, applicationContext)
+                return ApiClient2().request(postParams as HashMap<String, String>, applicationContext)
             }
 
             override fun onPostExecute(result: String) {
@@ -164,7 +164,7 @@ class DetailTopUpTransferBank : BaseActivity(), ResultCallback {
             override fun doInBackground(vararg params: String): String {
                 val postParams = hashMapOf<String, String?>()
                 postParams["aksi"] = AppConstants.info_dep
-                return ApiClient2().sendPostRequest(postParams as HashMap<String, String>, applicationContext)
+                return ApiClient2().request(postParams as HashMap<String, String>, applicationContext)
             }
 
             override fun onPostExecute(result: String) {
@@ -208,7 +208,7 @@ class DetailTopUpTransferBank : BaseActivity(), ResultCallback {
                 postParams["kode_unik"] = kodeUnik?.replace("[^0-9]".toRegex(),"") ?: "0"
                 postParams["a"] = userSession?.acUpper ?: ""
                 postParams["aksi"] = AppConstants.add_tiket
-                return ApiClient2().sendPostRequest(postParams as HashMap<String, String>, applicationContext)
+                return ApiClient2().request(postParams as HashMap<String, String>, applicationContext)
             }
 
             override fun onPostExecute(result: String?) {
@@ -423,7 +423,7 @@ class DetailTopUpTransferBank : BaseActivity(), ResultCallback {
         depositDatabase = TicketDatabase(this)
 
         tanggalbatas = findViewById(R.id.tanggalbatas)
-        tanggalbatas.text = DateUtils.formatIsoToReadable(tanggalTicket + " " + jamTicket) + " | "
+        tanggalbatas.text = DateUtils.formatDisplayDate(tanggalTicket + " " + jamTicket) + " | "
 
         val description = findViewById<TextView>(R.id.descriptionTf)
         cancelLayout = findViewById(R.id.cancelLayout) as RelativeLayout
@@ -609,11 +609,11 @@ class DetailTopUpTransferBank : BaseActivity(), ResultCallback {
 
         // The "Rp " prefix is dropped here, and copyNominal then strips everything but digits. For
         // example, "100.123" copies as "100123".
-        nominalText.text = CurrencyFormatter.setNumberformatRupiah(nominal)
+        nominalText.text = CurrencyFormatter.formatRupiah(nominal)
                 .replace("Rp ", "")
         nominalInput.text = nominal
         // Every "-" in the label text is replaced with the formatted amount.
-        hargaKodeUnik.text = hargaKodeUnik.text.toString().replace("-", CurrencyFormatter.setNumberformatRupiah(nominal))
+        hargaKodeUnik.text = hargaKodeUnik.text.toString().replace("-", CurrencyFormatter.formatRupiah(nominal))
         copyButton.setOnClickListener {
             copyNominal(nominalText)
         }

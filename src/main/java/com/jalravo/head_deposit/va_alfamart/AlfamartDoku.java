@@ -36,7 +36,7 @@ import com.jalravo.utils.SessionManager;
 import com.jalravo.utils.ShareHelper;
 import com.jalravo.utils.UserSessionHelper;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -48,7 +48,7 @@ import java.util.StringTokenizer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AlfamartDoku extends b_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class AlfamartDoku extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     WebView webView;
     SQLiteDatabase sqliteDb;
@@ -152,7 +152,7 @@ public class AlfamartDoku extends b_2 implements SwipeRefreshLayout.OnRefreshLis
             String timeString = stringTokenizer.nextToken();
             String keterangan = "Top Up Saldo";
 
-            helper.addTransaction("Alfamart", nominal, "", keterangan, sekarang, "", "Requset top up saldo Rp. " + nominal + " via Alfamart", metode, "!favorit, !proses");
+            helper.insertTransaction("Alfamart", nominal, "", keterangan, sekarang, "", "Requset top up saldo Rp. " + nominal + " via Alfamart", metode, "!favorit, !proses");
 
         } catch (Exception e) {
 
@@ -209,7 +209,7 @@ public class AlfamartDoku extends b_2 implements SwipeRefreshLayout.OnRefreshLis
                         String tanggalAkhir = laporan.getString("tanggalAkhir");
                         String nominal = laporan.getString("nominal");
 
-                        ticketDatabase.addTicket(pesan, nominal, "0", kategori, tanggalAkhir, idMarchant, sessionId);
+                        ticketDatabase.insertTicket(pesan, nominal, "0", kategori, tanggalAkhir, idMarchant, sessionId);
                     }
                 } catch (Exception ignored) {
 
@@ -293,7 +293,7 @@ public class AlfamartDoku extends b_2 implements SwipeRefreshLayout.OnRefreshLis
             TicketDatabase ticketDatabase = new TicketDatabase(AlfamartDoku.this);
             ticketDatabase.getWritableDatabase();
 
-            ticketDatabase.addTicket(nominal, nominal, "0", "alfamart", DateUtils.formatDateTimePlusHours(6), transIdMerchant, sessionId);
+            ticketDatabase.insertTicket(nominal, nominal, "0", "alfamart", DateUtils.formatDateTimePlusHours(6), transIdMerchant, sessionId);
 
             urlId = "1";
         }
@@ -419,8 +419,8 @@ public class AlfamartDoku extends b_2 implements SwipeRefreshLayout.OnRefreshLis
         super.onCreate(savedInstanceState);
         setContentView(IdsA.activity_alfamart_doku);
 
-        if (K() != null) {
-            K().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle("Top Up Saldo");

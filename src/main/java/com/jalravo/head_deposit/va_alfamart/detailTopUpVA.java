@@ -30,7 +30,7 @@ import com.jalravo.webview.webview_url;
 
 import app.database.TicketDatabase;
 
-import dialogs.ErrorDialog;
+import app.dialog.ErrorDialog;
 import app.dialog.KtpVerificationDialog;
 
 import app.chat.CancelTicketSender;
@@ -54,9 +54,9 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class detailTopUpVA extends BaseActivity implements ResultCallback {
+public class detailTopUpVA extends AppCompatActivity implements ResultCallback {
     TextView bankNameText;
     RelativeLayout actionLayout;
     TextView expiryText;
@@ -95,7 +95,7 @@ public class detailTopUpVA extends BaseActivity implements ResultCallback {
     boolean canFinish = false;
     String amountValue = "0";
 
-    private od.a_2 disposables = new od.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * The Throwable is not shown. The user always sees the same generic fetch-error message.
@@ -580,13 +580,13 @@ public class detailTopUpVA extends BaseActivity implements ResultCallback {
         params.put("aksi", endpoint);
 
         ApiClient2 apiClient = new ApiClient2();
-        od.b_2 disposable = ld.o_2.o(() -> fetchBankStatus(apiClient, params))
-                .x(ie.a_2.b())
-                .s(nd.a_2.a())
-                .u(response -> onBankStatusLoaded(bankType, bankCode, response),
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.fromCallable(() -> fetchBankStatus(apiClient, params))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> onBankStatusLoaded(bankType, bankCode, response),
                         error -> showErrorDialog(error));
 
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public void copyNumber(TextView textView) {
@@ -604,12 +604,12 @@ public class detailTopUpVA extends BaseActivity implements ResultCallback {
 
     public void showCancelDialog(ModelResponTiketVA ticketRespon) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Batalkan Tiket Deposit");
-        builder.g("Ingin membatalkan tiket deposit ?");
-        builder.j("Ya", (dialog, which) -> confirmCancel(ticketRespon, dialog, which));
-        builder.h("Tidak", detailTopUpVA::dismissDialog);
+        builder.setTitle("Batalkan Tiket Deposit");
+        builder.setMessage("Ingin membatalkan tiket deposit ?");
+        builder.setPositiveButton("Ya", (dialog, which) -> confirmCancel(ticketRespon, dialog, which));
+        builder.setNegativeButton("Tidak", detailTopUpVA::dismissDialog);
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -733,7 +733,7 @@ public class detailTopUpVA extends BaseActivity implements ResultCallback {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        disposables.d();
+        disposables.clear();
     }
 
     @Override
@@ -757,13 +757,13 @@ public class detailTopUpVA extends BaseActivity implements ResultCallback {
         params.put("aksi", AppConstants.add_tiket);
 
         ApiClient2 client = new ApiClient2();
-        od.b_2 disposable = ld.o_2
-                .o(() -> requestAddTicket(client, params))
-                .x(ie.a_2.b())
-                .s(nd.a_2.a())
-                .u(response -> onTicketSaved(response), error -> showErrorDialog(error));
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Observable
+                .fromCallable(() -> requestAddTicket(client, params))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> onTicketSaved(response), error -> showErrorDialog(error));
 
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
 

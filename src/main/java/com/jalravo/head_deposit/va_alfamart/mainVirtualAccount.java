@@ -27,7 +27,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import app.database.DatabaseHelper;
 
-import dialog.InfoDialog;
+import app.dialog.InfoDialog;
 import app.dialog.FinishDialog;
 
 import app.network.ApiClient2;
@@ -39,7 +39,7 @@ import resources.LayoutRes;
 import resources.StringRes;
 import app.resources2.ResourceIds;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Lists payment channels for a balance top-up and submits the chosen one. It expects the intent
  * extras "data" (the request map, which may hold AMOUNT) and "kategori".
  */
-public class mainVirtualAccount extends BaseActivity {
+public class mainVirtualAccount extends AppCompatActivity {
 
     private List<DataBank> banks = new ArrayList<DataBank>();
     BankListAdapter adapter;

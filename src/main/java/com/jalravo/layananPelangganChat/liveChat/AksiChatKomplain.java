@@ -55,7 +55,6 @@ import com.google.gson.Gson;
 import com.jalravo.dialog.Act_open_image;
 import com.jalravo.koneksi.ActivityCannotConnect;
 import com.jalravo.koneksi.MessageReceivedActivityError;
-import com.jalravo.layananPelangganChat.data.Modelchat;
 import com.jalravo.layananPelangganChat.pendingChat.PendingChat;
 import com.jalravo.layananPelangganChat.zoomImage;
 import com.jalravo.menu_home.rss.ItemTouchListener;
@@ -74,7 +73,7 @@ import chat.ChatAdapter;
 import chat.ChatFinishDialog;
 import app.database.ChatDatabase;
 import app.dialog.FinishDialog;
-import dialog.InfoDialog;
+import app.dialog.InfoDialog;
 import app.network.ApiClient2;
 import app.resources2.DrawableRes;
 import resources.LayoutRes;
@@ -306,7 +305,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
         chatItems = new ArrayList<>();
 
-        Modelchat chatTest = new Modelchat();
+        ChatMessage chatTest = new ChatMessage();
 
         new StringBuilder().append(this.isLiveChat).append("*");
         if (!this.isLiveChat && js_pending != null) {
@@ -322,7 +321,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                 new StringBuilder().append(jsonarr).append(" 1*");
                 new StringBuilder().append(obiect).append(" 2*");
 
-                chatTest = gson.fromJson(obiect.toString(), Modelchat.class);
+                chatTest = gson.fromJson(obiect.toString(), ChatMessage.class);
 
 
                 if (!chatTest.isMine()) {
@@ -337,7 +336,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                 for (int z = 0; z < jsonarr.length(); z++) {
 
                     JSONObject objik = jsonarr.getJSONObject(z);
-                    chatTest = gson.fromJson(objik.toString(), Modelchat.class);
+                    chatTest = gson.fromJson(objik.toString(), ChatMessage.class);
 
                     new StringBuilder().append(objik).append("*");
 
@@ -386,16 +385,16 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                 sessionId = chatM.getSessiID();
 
                 if (sessionId == null) {
-                    sessionId = userSession.getAcUpper() + "-" + DateUtils.getUniqueTimestamp();
+                    sessionId = userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds();
 
                     this.sessionManager.SET_SESSION_MESSAGE(
-                            userSession.getAcUpper() + "-" + DateUtils.getUniqueTimestamp()
+                            userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds()
                     );
                 }
             } else {
-                sessionId = userSession.getAcUpper() + "-" + DateUtils.getUniqueTimestamp();
+                sessionId = userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds();
                 this.sessionManager.SET_SESSION_MESSAGE(
-                        userSession.getAcUpper() + "-" + DateUtils.getUniqueTimestamp()
+                        userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds()
                 );
             }
 
@@ -411,7 +410,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                 String last_user = "";
                 for (int i = this.chatItems.size(); i > 0; i--) {
                     ProductItem2 lastItem = (ProductItem2) this.chatItems.get(i - 1);
-                    Modelchat cs = gson.fromJson(lastItem.getIsi(), Modelchat.class);
+                    ChatMessage cs = gson.fromJson(lastItem.getIsi(), ChatMessage.class);
                     if (!cs.isMine) {
                         last_user = cs.getSender();
                         break;
@@ -429,11 +428,11 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
         chatAdapter = new ChatAdapter(this, this.chatItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.M2(true);
+        layoutManager.setStackFromEnd(true);
         chatList.setLayoutManager(layoutManager);
         chatList.setAdapter(chatAdapter);
-        chatList.r1(this.chatItems.size());
-        chatList.k(new ItemTouchListener(this,
+        chatList.smoothScrollToPosition(this.chatItems.size());
+        chatList.addOnItemTouchListener(new ItemTouchListener(this,
                 new ItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -708,8 +707,8 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
             new StringBuilder().append(item.getIsi()).append("*");
 
             AksiChatKomplain.this.chatItems.add(item);
-            AksiChatKomplain.this.chatAdapter.j();
-            AksiChatKomplain.this.chatList.j1(AksiChatKomplain.this.chatItems.size() - 1);
+            AksiChatKomplain.this.chatAdapter.notifyDataSetChanged();
+            AksiChatKomplain.this.chatList.scrollToPosition(AksiChatKomplain.this.chatItems.size() - 1);
         } else {
             // an empty body is a delivery status update for an existing message
             for (int n = 0; n < AksiChatKomplain.this.chatItems.size(); n++) {
@@ -724,8 +723,8 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                     if (terkirim) {
                         prevItem2.setStatus("1");
                     }
-                    AksiChatKomplain.this.chatAdapter.j();
-                    AksiChatKomplain.this.chatList.j1(AksiChatKomplain.this.chatItems.size() - 1);
+                    AksiChatKomplain.this.chatAdapter.notifyDataSetChanged();
+                    AksiChatKomplain.this.chatList.scrollToPosition(AksiChatKomplain.this.chatItems.size() - 1);
                     new StringBuilder().append(terkirim).append("");
                     new StringBuilder().append(cancel).append("");
                     break;
@@ -901,7 +900,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
             @Override
             protected String doInBackground(String... parm) {
-                String fn = DateUtils.getFileTimestamp();
+                String fn = DateUtils.formatCompactDateTimeSeconds();
                 HashMap rex3 = new HashMap();
                 rex3.put("image", AksiChatKomplain.this.imageBase64);
                 // The file name joins the current CS id, a file timestamp, the account id and the
@@ -1359,7 +1358,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                     // The index is appended so messages built in one call get distinct ids even
                     // with the same timestamp. Example: a two-message batch gets ids ending in 0
                     // and 1.
-                    String msge_id = this.userSession.getAcUpper() + "-" + DateUtils.getUniqueTimestamp() + i;
+                    String msge_id = this.userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds() + i;
 
                     ChatMessage chatz = new ChatMessage();
 
@@ -1370,8 +1369,8 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                     chatz.setSessiID(sessionId);
                     chatz.setBody((String) messages.get(i));
                     chatz.setReceiver(toCs);
-                    chatz.setDate(DateUtils.getCurrentDate());
-                    chatz.setTime(DateUtils.getCurrentTime());
+                    chatz.setDate(DateUtils.formatDateSpaced());
+                    chatz.setTime(DateUtils.formatClockTime());
                     chatz.setTag("ups");
                     chatz.setMine(true);
                     chatz.setSender(this.userSession.getAcUpper());
@@ -1409,7 +1408,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
 
         String toCs = this.userSession.getCsTransaksi();
-        String msge_id = this.userSession.getAcUpper() + "-" + DateUtils.getUniqueTimestamp();
+        String msge_id = this.userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds();
 
 
         ChatMessage chatz = new ChatMessage();
@@ -1419,8 +1418,8 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
         chatz.setMsgid(msge_id);
         chatz.setSessiID(sessionId);
         chatz.setReceiver(toCs);
-        chatz.setDate(DateUtils.getCurrentDate());
-        chatz.setTime(DateUtils.getCurrentTime());
+        chatz.setDate(DateUtils.formatDateSpaced());
+        chatz.setTime(DateUtils.formatClockTime());
         chatz.setTag("");
         chatz.setSender(this.userSession.getAcUpper());
         chatz.setSenderName(this.userSession.getAcUpper());
@@ -1906,7 +1905,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
 
             imagePath = uri.getPath();
-            imageFileName = DateUtils.getUniqueTimestamp();
+            imageFileName = DateUtils.formatCompactDateTimeSeconds();
             showImagePreview();
 
         } catch (Exception ex) {
@@ -1994,7 +1993,7 @@ public void onReceive(Context context, Intent intent) {
 
 
             String isi = intent.getStringExtra("isi");
-            Modelchat cko = gson.fromJson(isi, Modelchat.class);
+            ChatMessage cko = gson.fromJson(isi, ChatMessage.class);
             String uidSesi = cko.getSessiID();
             new StringBuilder().append(cko.getSessiID()).append(" SESI_DEV !!");
             new StringBuilder().append(AksiChatKomplain.sessionId).append(" SESIKU !!");
@@ -2247,9 +2246,9 @@ public void onReceive(Context context, Intent intent) {
 
             try {
                 JSONObject obj = new JSONObject(isi);
-                uidSesi = JsonHelper.getString("sessiID", obj);
-                isTyping = JsonHelper.getBoolean("isTyping", obj);
-                namaCST = JsonHelper.getString("text", obj);
+                uidSesi = JsonHelper.getJsonString("sessiID", obj);
+                isTyping = JsonHelper.getJsonBoolean("isTyping", obj);
+                namaCST = JsonHelper.getJsonString("text", obj);
             } catch (Exception ex) {
                 new StringBuilder().append(ex).append("!");
             }

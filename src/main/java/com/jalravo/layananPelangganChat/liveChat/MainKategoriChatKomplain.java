@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import chat.complaint.AplikasiComplaintFragment;
 import chat.complaint.DepositComplaintFragment;
@@ -39,7 +39,7 @@ import app.database.ChatDatabase;
 
 import app.network.ApiClient2;
 
-import resources.R;
+import com.jalravo.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Shows the complaint categories as three tabs. When a last chat sender is stored, it opens
  * AksiChatKomplain directly and closes itself without building the tabs.
  */
-public class MainKategoriChatKomplain extends BaseActivity {
+public class MainKategoriChatKomplain extends AppCompatActivity {
 
     LinearLayout errorLayout;
     ImageView errorImage;
@@ -136,19 +136,19 @@ public class MainKategoriChatKomplain extends BaseActivity {
         // c(tabId) recolours all three tab labels so only the one at tabId is white. It handles
         // indices 0 to 2 only, so a fourth tab would need its own branch. Any exception, such as a
         // tab without its custom view yet, is ignored.
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int tabId) {
+            public void onPageSelected(int tabId) {
                 try {
                     View view1 = tabLayout.getTabAt(0).getCustomView();
                     TextView textView1 = (TextView) view1.findViewById(R.id.tab_label);
@@ -195,10 +195,10 @@ public class MainKategoriChatKomplain extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalBroadcast.getInstance(this).registerReceiver(chatReceiver, new IntentFilter(AppConstants.RECONNECTING_CHAT_OKE));
-        LocalBroadcast.getInstance(this).registerReceiver(chatReceiver, new IntentFilter(AppConstants.LAPOR_TANSAKSI_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter(AppConstants.RECONNECTING_CHAT_OKE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter(AppConstants.LAPOR_TANSAKSI_ACTION));
 
-        LocalBroadcast.getInstance(this).registerReceiver(chatReceiver, new IntentFilter(AppConstants.FINISH_PAGE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter(AppConstants.FINISH_PAGE));
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -252,14 +252,14 @@ public class MainKategoriChatKomplain extends BaseActivity {
 
         // Sent on every create, including when the activity forwards straight to the chat.
         Intent in = new Intent(AppConstants.RESTART_CONNECTION_APP);
-        LocalBroadcast.getInstance(this).sendBroadcast(in);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(in);
 
         UserSessionHelper sett = new UserSessionHelper(this);
         // The cache is read before loadCategories runs. If cached categories exist and the 720
         // cooldown for komplainKategori has not elapsed, the tabs are built at once. Otherwise
         // they are built in the request's onPostExecute.
         if (lastSender == null) {
-            sett.setLastSender("-");
+            sett.setSesiCsTransaksi("-");
 
             String cache = CacheFiles.readFile(MainKategoriChatKomplain.this, AppConstants.komplainKategori);
 
@@ -290,7 +290,7 @@ public class MainKategoriChatKomplain extends BaseActivity {
                 kat = "deposit";
             }
 
-            sett.setLastSender(lastSender);
+            sett.setSesiCsTransaksi(lastSender);
             Intent intent = new Intent(MainKategoriChatKomplain.this, AksiChatKomplain.class);
             intent.putExtra("live_chat", true);
             intent.putExtra("kategori", kat);
@@ -306,7 +306,7 @@ public class MainKategoriChatKomplain extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            LocalBroadcast.getInstance(this).unregisterReceiver(chatReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
             if (reconnectionManager != null) {
                 reconnectionManager.disableAutomaticReconnection();
             }
@@ -405,7 +405,7 @@ public class MainKategoriChatKomplain extends BaseActivity {
      * Keeps fragments and titles in two parallel lists that share an index. addFragment is the
      * only writer, so both lists always have the same size.
      */
-    class TitledFragmentAdapter extends w_2 {
+    class TitledFragmentAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -414,17 +414,17 @@ public class MainKategoriChatKomplain extends BaseActivity {
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
 

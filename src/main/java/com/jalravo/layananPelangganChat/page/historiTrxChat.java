@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.HistoryAdapter;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.StringCallback;
 
@@ -24,9 +24,9 @@ import com.google.gson.Gson;
 import com.jalravo.menu_historitrx.model.modelHistory;
 import com.jalravo.utils.UserSessionHelper;
 
-import decoration.ItemSpacingDecoration;
+import app.ui.decor.ItemSpacingDecoration;
 
-import resources.R;
+import com.jalravo.R;
 
 import transaction.TransactionHistoryHelper;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Pages through the transaction history for one topic. It acts as its own StringCallback, so every
  * history response arrives in onValue.
  */
-public class historiTrxChat extends BaseActivity implements StringCallback  {
+public class historiTrxChat extends AppCompatActivity implements StringCallback  {
 
     Context context;
     StringCallback responseListener;
@@ -106,14 +106,14 @@ public class historiTrxChat extends BaseActivity implements StringCallback  {
         loadHistory(searchKeyword, null);
 
         // infinite scrolling, idenya saat scroll ke bawah, maka load lagi berdasar page
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.i0();
-                firstVisibleItem = layoutManager.h2();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (readyToLoad) {
                         if (totalItemCount > previousTotal) {
@@ -241,7 +241,7 @@ public class historiTrxChat extends BaseActivity implements StringCallback  {
                     }
                 }
 
-                historyAdapter.refresh();
+                historyAdapter.notifyDataSetChanged();
                 if (endOnComplete) endReached = "ya";
             }
         } catch (Exception e) {
@@ -266,7 +266,7 @@ public class historiTrxChat extends BaseActivity implements StringCallback  {
         totalText = findViewById(R.id.historyTotal);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new ItemSpacingDecoration(historiTrxChat.this));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(historiTrxChat.this));
 
         recyclerView.setItemViewCacheSize(transactions.size());
 

@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
-import com.jalravo.layananPelangganChat.data.Modelchat;
+import com.jalravo.utils.ChatMessage;
 import com.jalravo.layananPelangganChat.data.Modellayananchatpending;
 import com.jalravo.utils.SessionManager;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.UserSessionHelper;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapter.PendingChatAdapter;
 import app.database.ChatDatabase;
@@ -42,14 +42,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists pending complaint chats. The list is rebuilt from pendingChatJson, which comes from the
  * "MyClass" intent extra or the last successful server reply. Unread counts come from
  * ChatDatabase. The activity closes itself when the list ends up empty.
  */
-public class PendingChat extends BaseActivity {
+public class PendingChat extends AppCompatActivity {
     RecyclerView recyclerView;
     PendingChatAdapter adapter;
     TextView titleText;
@@ -119,7 +119,7 @@ public class PendingChat extends BaseActivity {
         try {
             // setupViews registers this receiver on every onResume, so it is removed here inside a
             // try.
-            LocalBroadcast.getInstance(this).unregisterReceiver(refreshReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
             new StringBuilder().append(e).append("!");
         }
@@ -210,7 +210,7 @@ public class PendingChat extends BaseActivity {
 
                             for (int j = 0; j < detailArray.length(); j++) {
                                 JSONObject detailObj = detailArray.getJSONObject(j);
-                                Modelchat mObj = new Gson().fromJson(detailObj.toString(), Modelchat.class);
+                                ChatMessage mObj = new Gson().fromJson(detailObj.toString(), ChatMessage.class);
                                 // Each message is stored under its msgid, and also under msgid
                                 // prefixed with "fcm-".
                                 database.insertChat(
@@ -230,7 +230,7 @@ public class PendingChat extends BaseActivity {
                             JSONArray detailArray = livechatObj.getJSONArray("detail");
                             for (int i = 0; i < detailArray.length(); i++) {
                                 JSONObject detailObj = detailArray.getJSONObject(i);
-                                Modelchat mObj = new Gson().fromJson(detailObj.toString(), Modelchat.class);
+                                ChatMessage mObj = new Gson().fromJson(detailObj.toString(), ChatMessage.class);
                                 database.insertChat(
                                         detailObj.toString(),
                                         mObj.getSender(),
@@ -357,7 +357,7 @@ public class PendingChat extends BaseActivity {
 
     public void setupViews() {
         progressDialog = new ProgressDialog(this);
-        LocalBroadcast.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(AppConstants.KIRIM_CHAT_REFRSEH_03));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(AppConstants.KIRIM_CHAT_REFRSEH_03));
         recyclerView = (RecyclerView) findViewById(ResourceIds.recycler_view);
         errorLayout = (RelativeLayout) findViewById(ResourceIds.error_layout);
         emptyImage = (ImageView) findViewById(ResourceIds.error_image);

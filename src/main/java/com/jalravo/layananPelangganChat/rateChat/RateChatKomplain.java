@@ -25,7 +25,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.UserSessionHelper;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.MessageDialog3;
 import app.network.ApiClient2;
@@ -40,13 +40,13 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.compat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Rates the CS for one complaint chat. The chat id and CS name come from the deep link query
  * parameters "id" and "cs". The history request supplies the aspect chips and any earlier rating.
  */
-public class RateChatKomplain extends BaseActivity {
+public class RateChatKomplain extends AppCompatActivity {
     String token = null, ratingValue = null, chatId = null, csName = null;
     TextView ratingLabel, descriptionText;
     Button submitButton;
@@ -124,9 +124,9 @@ public class RateChatKomplain extends BaseActivity {
                 if (inputText != null) {
                     charCounter.setText(inputText.length() + "/50");
                     if (inputText.length() >= 50 || count != 0) {
-                        charCountLayout.setBackground(FontLoader.getDrawable(getResources(), DrawableRes.bg_comment_active, null));
+                        charCountLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableRes.bg_comment_active, null));
                     } else {
-                        charCountLayout.setBackground(FontLoader.getDrawable(getResources(), DrawableRes.bg_comment_default, null));
+                        charCountLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableRes.bg_comment_default, null));
                     }
                 }
             }
@@ -277,7 +277,7 @@ public class RateChatKomplain extends BaseActivity {
                         chip.setCheckable(true);
                         chip.setTextColor(getResources().getColor(ColorIds.chip_text));
                         chip.setChipBackgroundColorResource(ColorIds.chip_background);
-                        chip.setCheckedIcon(FontLoader.getDrawable(getResources(), DrawableRes.ic_chip_checked, null));
+                        chip.setCheckedIcon(ResourcesCompat.getDrawable(getResources(), DrawableRes.ic_chip_checked, null));
                         chip.setCloseIconVisible(false);
                         aspectGroup.addView(chip);
                     }

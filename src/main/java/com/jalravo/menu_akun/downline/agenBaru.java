@@ -41,9 +41,9 @@ import com.jalravo.utils.UserSessionHelper;
 
 import adapter.ProductSpinnerAdapter;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import database.HistoryDbHelper;
+import app.database.DatabaseHelper;
 
 import app.dialog.InfoDialog;
 import app.dialog.MessageDialog;
@@ -59,13 +59,13 @@ import org.json.JSONObject;
 
 import app.permission.PermissionRationaleDialog;
 
-import res.R;
+import com.jalravo.R;
 
 /**
  * Form for adding a downline agent. Non-referral users send a REG command through the kirim
  * screen; referral users register directly over HTTP with no price margin and no ENIP.
  */
-public class agenBaru extends BaseActivity {
+public class agenBaru extends AppCompatActivity {
     Button btnSubmit;
     ImageView ivKontak;
     Spinner spinnerSelisih;
@@ -91,10 +91,10 @@ public class agenBaru extends BaseActivity {
      * Callers pass the command without the ENIP suffix, so the ENIP is not written to history.
      */
     private void saveDownlineLog(String data, String hp) {
-        HistoryDbHelper itemDB = new HistoryDbHelper(getApplicationContext());
+        DatabaseHelper itemDB = new DatabaseHelper(getApplicationContext());
         itemDB.getWritableDatabase();
         String tgl = DateUtils.formatDateSpaced();
-        itemDB.insertHistory(this.getTitle().toString(), data, hp, "Tambah Downline", tgl, "", "Menambahkan " + hp + " sebagai downline baru.", tag, "!favorit, !proses");
+        itemDB.insertTransaction(this.getTitle().toString(), data, hp, "Tambah Downline", tgl, "", "Menambahkan " + hp + " sebagai downline baru.", tag, "!favorit, !proses");
     }
     /**
      * Request code 1 is shared with the contact picker; onActivityResult and
@@ -368,7 +368,7 @@ public class agenBaru extends BaseActivity {
         rlEnip.setVisibility(View.GONE);
 
         try {
-            String enipValue = uc.getDecryptedEnip();
+            String enipValue = uc.getEnip();
 
             // No stored ENIP means app-entry mode: the field starts empty and editable.
             if (enipValue == null) {
@@ -377,14 +377,14 @@ public class agenBaru extends BaseActivity {
 
             // Otherwise the stored ENIP is shown locked. Any failure while reading it falls back
             // to the empty editable field.
-            if (uc.isEnipAplikasi() || uc.getDecryptedEnip() == null) {
+            if (uc.isEnipAplikasi() || uc.getEnip() == null) {
                 etKodeReferensi.setText("");
                 etKodeReferensi.setVisibility(View.VISIBLE);
                 switchCompat.setChecked(true);
             } else {
                 etKodeReferensi.setEnabled(false);
                 etKodeReferensi.setFocusable(false);
-                etKodeReferensi.setText(uc.getDecryptedEnip());
+                etKodeReferensi.setText(uc.getEnip());
                 etKodeReferensi.setVisibility(View.VISIBLE);
             }
         }catch (Exception e){
@@ -414,7 +414,7 @@ public class agenBaru extends BaseActivity {
                         etKodeReferensi.setText("");
 
                         uc.setEnipStatus(true);
-                        uc.saveEncryptedEnip("");
+                        uc.saveEnip("");
                         switchCompat.setEnabled(true);
                     }
                     else {
@@ -425,7 +425,7 @@ public class agenBaru extends BaseActivity {
                         etKodeReferensi.setVisibility(View.VISIBLE);
                         uc.setEnipStatus(false);
                         String enip = etKodeReferensi.getText().toString();
-                        uc.saveEncryptedEnip(enip);
+                        uc.saveEnip(enip);
                         etKodeReferensi.setText(etKodeReferensi.getText().toString());
                     }
                 }

@@ -25,19 +25,19 @@ import com.jalravo.utils.UserSessionHelper;
 
 import adapter.ProductSpinnerAdapter;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import database.HistoryDbHelper;
+import app.database.DatabaseHelper;
 
 import java.util.ArrayList;
 
-import res.R;
+import com.jalravo.R;
 
 /**
  * Screen that switches a downline agent on or off by sending an on/off command through the kirim
  * screen.
  */
-public class aktifNonaktif extends BaseActivity {
+public class aktifNonaktif extends AppCompatActivity {
     Button btnSubmit;
     Spinner spinnerStatus;
     String status;
@@ -55,10 +55,10 @@ public class aktifNonaktif extends BaseActivity {
      * "Merubah status AG01 menjadi off".
      */
     private void saveStatusLog(String data, String ka, String status) {
-        HistoryDbHelper itemDB = new HistoryDbHelper(getApplicationContext());
+        DatabaseHelper itemDB = new DatabaseHelper(getApplicationContext());
         itemDB.getWritableDatabase();
         String tgl = DateUtils.formatDateSpaced();
-        itemDB.insertHistory(this.getTitle().toString(), data, ka, "Status Downline", tgl, "", "Merubah status " +  ka.toUpperCase() + " menjadi " + status, tag, "!favorit, !proses");
+        itemDB.insertTransaction(this.getTitle().toString(), data, ka, "Status Downline", tgl, "", "Merubah status " +  ka.toUpperCase() + " menjadi " + status, tag, "!favorit, !proses");
     }
 
     @Override
@@ -160,7 +160,7 @@ public class aktifNonaktif extends BaseActivity {
         UserSessionHelper uc = new UserSessionHelper(getApplicationContext());
 
         try {
-            String enipValue = uc.getDecryptedEnip();
+            String enipValue = uc.getEnip();
 
             // No stored ENIP means the field starts empty and editable.
             if (enipValue == null) {
@@ -169,14 +169,14 @@ public class aktifNonaktif extends BaseActivity {
 
             // Otherwise the stored ENIP is shown locked. Any failure while reading it falls back
             // to the empty editable field.
-            if (uc.isEnipAplikasi() || uc.getDecryptedEnip() == null) {
+            if (uc.isEnipAplikasi() || uc.getEnip() == null) {
                 etReferensi.setText("");
                 etReferensi.setVisibility(View.VISIBLE);
                 switchCompat.setChecked(true);
             } else {
                 etReferensi.setEnabled(false);
                 etReferensi.setFocusable(false);
-                etReferensi.setText(uc.getDecryptedEnip());
+                etReferensi.setText(uc.getEnip());
                 etReferensi.setVisibility(View.VISIBLE);
             }
         }catch (Exception e){
@@ -205,7 +205,7 @@ public class aktifNonaktif extends BaseActivity {
                         etReferensi.setText("");
 
                         uc.setEnipStatus(true);
-                        uc.saveEncryptedEnip("");
+                        uc.saveEnip("");
                         switchCompat.setEnabled(true);
                     }
                     else {
@@ -216,7 +216,7 @@ public class aktifNonaktif extends BaseActivity {
                         etReferensi.setVisibility(View.VISIBLE);
                         uc.setEnipStatus(false);
                         String enip = etReferensi.getText().toString();
-                        uc.saveEncryptedEnip(enip);
+                        uc.saveEnip(enip);
                         etReferensi.setText(etReferensi.getText().toString());
                     }
                 }

@@ -31,17 +31,17 @@ import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.ProductItem;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import adapter.ItemAdapter;
+import adapter.ProductSpinnerAdapter;
 
 /**
  * Screen for setting a downline's price markup. The user picks a rupiah amount in steps of 25, and
  * the request goes to kirim as a text command.
  */
-public class settingKomisi extends BaseActivity {
+public class settingKomisi extends AppCompatActivity {
 
     EditText accountInput,agentCodeInput;
     Spinner markupSpinner;
@@ -72,7 +72,7 @@ public class settingKomisi extends BaseActivity {
         DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
         dbHelper.getWritableDatabase();
         String tanggal = DateUtils.formatDateSpaced();
-        dbHelper.insertRecord(this.getTitle().toString(), formats, tujuan, "Selisih Harga Downline", tanggal, "", "Merubah selisih harga downline menjadi Rp. +"+materi, this.tagName, "!favorit, !proses");
+        dbHelper.insertTransaction(this.getTitle().toString(), formats, tujuan, "Selisih Harga Downline", tanggal, "", "Merubah selisih harga downline menjadi Rp. +"+materi, this.tagName, "!favorit, !proses");
     }
 
     @Override
@@ -114,7 +114,7 @@ public class settingKomisi extends BaseActivity {
         }
 
         // Populate spinner
-        ItemAdapter markupAdapter = new ItemAdapter(this, Layouts.spinner_item, markupItems);
+        ProductSpinnerAdapter markupAdapter = new ProductSpinnerAdapter(this, Layouts.spinner_item, markupItems);
         markupSpinner.setAdapter(markupAdapter);
         // Steps of 25 from 0 to 825 give 34 entries. Position n holds n*25, which the preselection
         // and the submit code rely on.
@@ -209,17 +209,17 @@ public class settingKomisi extends BaseActivity {
 
         try {
             // With no stored account, falls back to typing the account for each request.
-            if (sessionHelper.getDecryptedEnip() == null) {
+            if (sessionHelper.getEnip() == null) {
                 sessionHelper.setEnipStatus(true);
             }
             // A checked switch means the account is typed each time. The listener is attached
             // later, so this setChecked call stores nothing.
-            if (sessionHelper.isEnipAplikasi() || sessionHelper.getDecryptedEnip() == null) {
+            if (sessionHelper.isEnipAplikasi() || sessionHelper.getEnip() == null) {
                 accountInput.setText("");
                 accountInput.setVisibility(View.VISIBLE);
                 sw.setChecked(true);
             } else {
-                accountInput.setText(sessionHelper.getDecryptedEnip());
+                accountInput.setText(sessionHelper.getEnip());
                 accountInput.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
@@ -261,7 +261,7 @@ public class settingKomisi extends BaseActivity {
                         accountInput.setText("");
                         
                         sessionHelper.setEnipStatus(true);
-                        sessionHelper.saveEncryptedEnip("");
+                        sessionHelper.saveEnip("");
                         sw.setEnabled(true);
                     } else {
                         accountInput.setEnabled(false);
@@ -270,7 +270,7 @@ public class settingKomisi extends BaseActivity {
                         accountInput.setVisibility(EditText.VISIBLE);
                         
                         sessionHelper.setEnipStatus(false);
-                        sessionHelper.saveEncryptedEnip(accountInput.getText().toString());
+                        sessionHelper.saveEnip(accountInput.getText().toString());
                         accountInput.setText(accountInput.getText().toString());
                     }
                 } else {

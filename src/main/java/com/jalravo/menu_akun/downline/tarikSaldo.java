@@ -30,7 +30,7 @@ import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.ThousandSeparatorWatcher;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.sql.SQLException;
 
@@ -38,7 +38,7 @@ import java.sql.SQLException;
  * Screen for withdrawing balance from a downline by phone number. It builds a TARIK command and
  * hands it to kirim.
  */
-public class tarikSaldo extends BaseActivity {
+public class tarikSaldo extends AppCompatActivity {
     EditText phoneInput,amountInput,accountInput;
     Button submitButton;
     /**
@@ -74,7 +74,7 @@ public class tarikSaldo extends BaseActivity {
         DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
         dbHelper.getWritableDatabase();
         String tanggal = DateUtils.formatDateSpaced();
-        dbHelper.insertRecord(this.getTitle().toString(), formats, tujuan, "Tarik Saldo", tanggal, "", "Anda menarik sadlo dari "+tujuan.toUpperCase()+" sebesar Rp. "+materi, this.tagName, "!favorit, !proses");
+        dbHelper.insertTransaction(this.getTitle().toString(), formats, tujuan, "Tarik Saldo", tanggal, "", "Anda menarik sadlo dari "+tujuan.toUpperCase()+" sebesar Rp. "+materi, this.tagName, "!favorit, !proses");
     }
 
     @Override
@@ -179,12 +179,12 @@ public class tarikSaldo extends BaseActivity {
 
         try {
             // With no stored account, falls back to typing the account for each request.
-            if (sessionHelper.getDecryptedEnip() == null) {
+            if (sessionHelper.getEnip() == null) {
                 sessionHelper.setEnipStatus(true);
             }
             // A checked switch means the account is typed each time. The listener is not attached
             // yet, so this setChecked call stores nothing.
-            if (sessionHelper.isEnipAplikasi() || sessionHelper.getDecryptedEnip() == null) {
+            if (sessionHelper.isEnipAplikasi() || sessionHelper.getEnip() == null) {
                 accountInput.setText("");
                 accountInput.setVisibility(View.VISIBLE);
                 sw.setChecked(true);
@@ -193,7 +193,7 @@ public class tarikSaldo extends BaseActivity {
                 // on.
                 accountInput.setEnabled(false);
                 accountInput.setFocusable(false);
-                accountInput.setText(sessionHelper.getDecryptedEnip());
+                accountInput.setText(sessionHelper.getEnip());
                 accountInput.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
@@ -232,7 +232,7 @@ public class tarikSaldo extends BaseActivity {
                         accountInput.setText("");
                         
                         sessionHelper.setEnipStatus(true);
-                        sessionHelper.saveEncryptedEnip("");
+                        sessionHelper.saveEnip("");
                         sw.setEnabled(true);
                     } else {
                         // Switch off: locks the field and stores the typed text as the saved
@@ -243,7 +243,7 @@ public class tarikSaldo extends BaseActivity {
                         accountInput.setVisibility(EditText.VISIBLE);
                         
                         sessionHelper.setEnipStatus(false);
-                        sessionHelper.saveEncryptedEnip(accountInput.getText().toString());
+                        sessionHelper.saveEnip(accountInput.getText().toString());
                         accountInput.setText(accountInput.getText().toString());
                     }
                 } else {

@@ -28,12 +28,12 @@ import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.ThousandSeparatorWatcher;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen for transferring balance to a downline by agent code. It builds a TD command for kirim.
  */
-public class transferSaldo extends BaseActivity {
+public class transferSaldo extends AppCompatActivity {
 
     EditText amountInput,accountInput,agentCodeInput;
     Button submitButton;
@@ -52,7 +52,7 @@ public class transferSaldo extends BaseActivity {
         DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
         dbHelper.getWritableDatabase();
         String tanggal = DateUtils.formatDateSpaced();
-        dbHelper.insertRecord(this.getTitle().toString(), formats, tujuan, "Transfer Saldo", tanggal, "", "Anda transfer saldo ke "+tujuan.toUpperCase()+" sebesar Rp. "+materi, this.tagName, "!favorit, !proses");
+        dbHelper.insertTransaction(this.getTitle().toString(), formats, tujuan, "Transfer Saldo", tanggal, "", "Anda transfer saldo ke "+tujuan.toUpperCase()+" sebesar Rp. "+materi, this.tagName, "!favorit, !proses");
     }
 
     @Override
@@ -130,12 +130,12 @@ public class transferSaldo extends BaseActivity {
 
         try {
             // With no stored account, falls back to typing the account for each request.
-            if (sessionHelper.getDecryptedEnip() == null) {
+            if (sessionHelper.getEnip() == null) {
                 sessionHelper.setEnipStatus(true);
             }
             // A checked switch means the account is typed each time. The listener is not attached
             // yet, so this setChecked call stores nothing.
-            if (sessionHelper.isEnipAplikasi() || sessionHelper.getDecryptedEnip() == null) {
+            if (sessionHelper.isEnipAplikasi() || sessionHelper.getEnip() == null) {
                 accountInput.setText("");
                 accountInput.setVisibility(View.VISIBLE);
                 sw.setChecked(true);
@@ -144,7 +144,7 @@ public class transferSaldo extends BaseActivity {
                 // on.
                 accountInput.setEnabled(false);
                 accountInput.setFocusable(false);
-                accountInput.setText(sessionHelper.getDecryptedEnip());
+                accountInput.setText(sessionHelper.getEnip());
                 accountInput.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
@@ -184,7 +184,7 @@ public class transferSaldo extends BaseActivity {
                         accountInput.setText("");
                         
                         sessionHelper.setEnipStatus(true);
-                        sessionHelper.saveEncryptedEnip("");
+                        sessionHelper.saveEnip("");
                         sw.setEnabled(true);
                     } else {
                         // Switch off: locks the field and stores the typed text as the saved
@@ -195,7 +195,7 @@ public class transferSaldo extends BaseActivity {
                         accountInput.setVisibility(EditText.VISIBLE);
                         
                         sessionHelper.setEnipStatus(false);
-                        sessionHelper.saveEncryptedEnip(accountInput.getText().toString());
+                        sessionHelper.saveEnip(accountInput.getText().toString());
                         accountInput.setText(accountInput.getText().toString());
                     }
                 } else {

@@ -28,7 +28,7 @@ import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.CurrencyFormatter;
 import com.jalravo.utils.UserSessionHelper;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import fab.FabScrollCallback;
 
@@ -39,9 +39,12 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import ld.o_2;
-import ld.p_2;
-import ld.s_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import mutasi.ui.HistoriMutasiV2Adapter;
 import mutasi.ui.MutasiDialog;
@@ -58,7 +61,7 @@ import resources.MenuRes;
 import app.resources2.ResourceIds;
 import resources.StringRes;
 
-public class akunMutasiv2 extends b_2 {
+public class akunMutasiv2 extends AppCompatActivity {
 
     private ProgressDialog loadingDialog;
     ProgressBar progressBar;
@@ -66,7 +69,7 @@ public class akunMutasiv2 extends b_2 {
     private ListView listView;
     private HistoriMutasiV2Adapter historiAdapter;
 
-    private SearchView.l_2 searchListener;
+    private SearchView.OnQueryTextListener searchListener;
 
     LinearLayout emptyStateLayout;
     ImageView emptyStateIcon;
@@ -118,8 +121,8 @@ public class akunMutasiv2 extends b_2 {
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        if (K() != null) {
-            K().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Mutasi");
 
@@ -173,11 +176,11 @@ public class akunMutasiv2 extends b_2 {
 
         fab.attachToListView(listView, new FabScrollCallback() {
             @Override
-            public void onScrollUp() {
+            public void onShow() {
             }
 
             @Override
-            public void onScrollDown() {
+            public void onHide() {
             }
         }, new AbsListView.OnScrollListener() {
             @Override
@@ -211,14 +214,14 @@ public class akunMutasiv2 extends b_2 {
      */
     private void loadMutasi(final boolean fisrtLoad) {
         final akunMutasiv2 self = this;
-        o_2.f(emitter -> {
+        Observable.create(emitter -> {
             self.requestMutasi(emitter);
         })
-                .x(ie.a_2.b())
-                .s(nd.a_2.a())
-                .b(new s_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(od.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                         d.toString();
                     }
@@ -380,7 +383,7 @@ public class akunMutasiv2 extends b_2 {
         }
     }
 
-    private void requestMutasi(p_2 emitter) {
+    private void requestMutasi(ObservableEmitter emitter) {
         // Non-null only until the first reply is handled, because dismissLoading nulls it. Later
         // page loads show only the progress bar.
         if (loadingDialog != null) {
@@ -426,15 +429,15 @@ public class akunMutasiv2 extends b_2 {
         item.setVisible(true);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) item.getActionView();
-        searchView.f();
+        searchView.onActionViewExpanded();
         SearchView svStoryFilter = (SearchView) item.getActionView();
 
         if (svStoryFilter != null) {
             svStoryFilter.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-            searchListener = new SearchView.l_2() {
+            searchListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     // Typing filters only the rows already loaded, matching keterangan
                     // case-insensitively. It does not request anything.
                     endOfData = "tidak";
@@ -444,7 +447,7 @@ public class akunMutasiv2 extends b_2 {
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     endOfData = "tidak";
                     // Submitting restarts paging from page 1 with an emptied list.
                     page = 1;

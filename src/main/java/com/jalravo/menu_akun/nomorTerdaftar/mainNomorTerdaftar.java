@@ -14,7 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapter.NomorTerdaftarAdapter;
+import com.jalravo.adapter.NomorAdapter;
+import com.jalravo.downline.DownlineItem;
 
 import app.network.ApiClient2;
 import app.resources2.DrawableRes;
@@ -27,7 +28,7 @@ import com.jalravo.utils.CacheFiles;
 import com.jalravo.utils.NonScrollListView;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,11 +42,11 @@ import org.json.JSONObject;
  * Lists the account's registered numbers and opens tambahNomorParalel to add (TNO) or remove (HNO)
  * one.
  */
-public class mainNomorTerdaftar extends BaseActivity{
+public class mainNomorTerdaftar extends AppCompatActivity{
 
 	private ProgressDialog pDialog;
 	private NonScrollListView listView;
-	private NomorTerdaftarAdapter adapter;
+	private NomorAdapter adapter;
 	private List nomorList = new ArrayList();;
 	Button submitButton, deleteButton;
 	LinearLayout errorLayout;
@@ -58,8 +59,8 @@ public class mainNomorTerdaftar extends BaseActivity{
 		
 		  super.onCreate(savedInstanceState);
 
-		if (getSupportBar() != null) {
-				getSupportBar().setHomeUpEnabled(true);
+		if (getSupportActionBar() != null) {
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		  setContentView(LayoutRes.activity_nomor_terdaftar);
 		  setTitle("Nomor Terdaftar");
@@ -76,7 +77,7 @@ public class mainNomorTerdaftar extends BaseActivity{
 		submitButton = (Button) findViewById(ResourceIds.btn_add);
 		deleteButton = (Button) findViewById(ResourceIds.btn_delete);
 	    listView = (NonScrollListView) findViewById(ResourceIds.list_nomor);
-	    adapter = new NomorTerdaftarAdapter(mainNomorTerdaftar.this, nomorList);
+	    adapter = new NomorAdapter(mainNomorTerdaftar.this, nomorList);
 	    listView.setAdapter(adapter);
 
 		  // The dialog is not cancelable, so the screen stays blocked until onPostExecute in
@@ -196,7 +197,7 @@ public class mainNomorTerdaftar extends BaseActivity{
 
 											JSONObject nmr = nods.getJSONObject(i);
 											String nom = nmr.getString("nomor");
-											model.DownlineItem item = new model.DownlineItem();
+											DownlineItem item = new DownlineItem();
 											item.setNomor(nom);
 											item.setIndex(i);
 											

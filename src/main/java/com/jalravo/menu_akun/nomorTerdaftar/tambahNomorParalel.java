@@ -25,13 +25,13 @@ import com.jalravo.kirim;
 import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Form that sends a request to add or remove a registered number. The title and code come from the
  * launching intent.
  */
-public class tambahNomorParalel extends BaseActivity{
+public class tambahNomorParalel extends AppCompatActivity{
 
 	Button submitButton;
 	EditText pinField, nomorField;
@@ -44,8 +44,8 @@ public class tambahNomorParalel extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_tambah_nomor);
 		
-		if (getSupportBar() != null) {
-				getSupportBar().setHomeUpEnabled(true);
+		if (getSupportActionBar() != null) {
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 			setTitle(getIntent().getStringExtra("judul"));
 		submitButton = (Button) findViewById(ResourceIds.btn_submit);
@@ -122,7 +122,7 @@ public class tambahNomorParalel extends BaseActivity{
 					return;
 				}
 
-				dbcenter.insertTransaksi(produk, format, nomor, status, formatTanggal, rp, ket, menuKey, layanan);
+				dbcenter.insertTransaction(produk, format, nomor, status, formatTanggal, rp, ket, menuKey, layanan);
 			}
 		});
 
@@ -132,15 +132,15 @@ public class tambahNomorParalel extends BaseActivity{
 
 			// With no saved PIN, manual entry is forced, so the field cannot start locked and
 			// empty.
-			if(session.getSavedPin() == null)
-				session.setPinManual(true);
+			if(session.getEnip() == null)
+				session.setEnipStatus(true);
 
 			// A saved PIN in non-manual mode is shown in a locked field with the switch off.
 			// Otherwise the field is empty and editable, and the switch is on.
-			if(!session.isPinManual() && session.getSavedPin() != null){
+			if(!session.isEnipAplikasi() && session.getEnip() != null){
 				pinField.setEnabled(false);
 				pinField.setFocusable(false);
-				pinField.setText(session.getSavedPin());
+				pinField.setText(session.getEnip());
 				pinField.setVisibility(View.VISIBLE);
 			} else {
 				pinField.setText("");
@@ -169,8 +169,8 @@ public class tambahNomorParalel extends BaseActivity{
 							pinField.setFocusable(true);
 							pinField.setVisibility(View.VISIBLE);
 							pinField.setText("");
-							session.setPinManual(true);
-							session.setSavedPin("");
+							session.setEnipStatus(true);
+							session.saveEnip("");
 							compoundButton.setEnabled(true);
 						} else {
 							// Off saves the current field text as the PIN and locks the field.
@@ -178,8 +178,8 @@ public class tambahNomorParalel extends BaseActivity{
 							pinField.setFocusable(false);
 							showInfoDialog("on");
 							pinField.setVisibility(View.VISIBLE);
-							session.setPinManual(false);
-							session.setSavedPin(pinField.getText().toString());
+							session.setEnipStatus(false);
+							session.saveEnip(pinField.getText().toString());
 							pinField.setText(pinField.getText().toString());
 						}
 					} else {

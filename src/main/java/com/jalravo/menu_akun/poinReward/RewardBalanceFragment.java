@@ -24,7 +24,7 @@ import com.jalravo.utils.UserSessionHelper;
 import app.dialog.PinDialog;
 import app.dialog.MessageDialog;
 
-import app.R;
+import com.jalravo.R;
 
 import rewards.RewardViewModel;
 
@@ -88,10 +88,10 @@ public final class RewardBalanceFragment extends Fragment implements PinSubmitLi
         // Reward items need both the phone number and the user, while the point count needs only
         // the user.
         poinRewardViewModel.loadRewardItems(
-                session.getHp(), session.getUser(), apiBaseUrl
+                session.getHp(), session.getAcUpper(), apiBaseUrl
         );
         poinRewardViewModel.loadPointCount(
-                session.getUser(), apiBaseUrl
+                session.getAcUpper(), apiBaseUrl
         );
     }
 
@@ -104,7 +104,7 @@ public final class RewardBalanceFragment extends Fragment implements PinSubmitLi
 
     @Override
     public void submitPin(final String pin) {
-        final String agentCode = session.getUser();
+        final String agentCode = session.getAcUpper();
         final String phoneNumber = session.getHp();
         final String userToken = session.getFb();
         // With no reward selected, the id is null and String.valueOf sends the text "null".
@@ -142,7 +142,7 @@ public final class RewardBalanceFragment extends Fragment implements PinSubmitLi
         final RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2);
         rvListSaldo.setLayoutManager(mLayoutManager);
         rvListSaldo.setAdapter(adapterContentSaldo);
-        adapterContentSaldo.setOnItemClickCallback(new RewardSimpleAdapter.RewardSimpleClickListener() {
+        adapterContentSaldo.setOnItemClickCallback(new RewardSimpleAdapter.onItemClickCallbackRewardSimple() {
             @Override
             public void onItemClick(RewardDetails data) {
                 // selectedReward is stored before the dialog opens so that submitPin redeems this

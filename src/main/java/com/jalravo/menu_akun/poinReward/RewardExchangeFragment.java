@@ -106,15 +106,15 @@ public final class RewardExchangeFragment extends Fragment implements PinSubmitL
                * Reloads both the reward list and the user's point count.
                */
               private void requestRewards() {
-                            viewModel.loadRewardItems(session.getHp(), session.getUser(), apiBaseUrl);
-                            viewModel.loadPointCount(session.getUser(), apiBaseUrl);
+                            viewModel.loadRewardItems(session.getHp(), session.getAcUpper(), apiBaseUrl);
+                            viewModel.loadPointCount(session.getAcUpper(), apiBaseUrl);
               }
 
               @Override
               public void submitPin(final String pin) {
                             // The reward id comes from selectedReward, which the item click sets
                             // just before the PIN dialog opens. So it is the reward picked last.
-                            viewModel.redeemPoin(this.session.getUser(),
+                            viewModel.redeemPoin(this.session.getAcUpper(),
                                                       this.session.getFb(),
                                                       this.session.getHp(),
                                                       pin,
@@ -145,7 +145,7 @@ public final class RewardExchangeFragment extends Fragment implements PinSubmitL
                             poinRewardAction = this;
 
                             rvListNorlaTec.setLayoutManager(new LinearLayoutManager(requireContext()));
-                            tukarNorlaTecAdapter.setOnItemClickCallback(new RewardDetailAdapter.RewardDetailClickListener() {
+                            tukarNorlaTecAdapter.setOnItemClickCallback(new RewardDetailAdapter.onItemClickCallbackReward() {
                                           @Override
                                           public void onItemClick(RewardDetails data) {
                                                         // An inactive reward never opens the PIN dialog. The

@@ -13,14 +13,14 @@ import android.widget.Toast;
 
 import com.jalravo.utils.UserSessionHelper;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.R;
+import com.jalravo.R;
 
 /**
  * Screen that shows the member's referral code and lets it be copied or shared.
  */
-public class mainReferral extends b_2 {
+public class mainReferral extends AppCompatActivity {
 
     private void shareReferral(String refc) {
         // The code sits as its own path segment between slashes.
@@ -48,8 +48,8 @@ public class mainReferral extends b_2 {
         super.onCreate(savedInstanceState);
         setTitle("Referral Member");
         setContentView(R.layout.activity_main__ref);
-        if (K() != null) {
-            K().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         TextView referralCode = findViewById(R.id.tv_referral_code);
@@ -61,7 +61,7 @@ public class mainReferral extends b_2 {
 
         UserSessionHelper session = new UserSessionHelper(this);
         // Copy and share both read this view, so they always use the displayed code.
-        referralCode.setText(session.getReferralCode());
+        referralCode.setText(session.getReferal());
 
         tvCopy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.dialog.FinishDialog;
-import dialog.InfoDialog;
+import app.dialog.InfoDialog;
 import app.network.ApiClient2;
 import app.resources2.DrawableRes;
 import resources.LayoutRes;
@@ -26,7 +26,7 @@ import app.resources2.ResourceIds;
 
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Screen that asks the server to reset the account PIN and deliver it over WhatsApp or SMS.
  * Success or failure appears as a dialog; network and parse failures appear in the error panel.
  */
-public class Reset_pin extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class Reset_pin extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 	
 	LinearLayout layoutContent, layoutLoading;
     ImageView imageIcon;

@@ -30,7 +30,7 @@ import com.jalravo.utils.NonScrollListView;
 import com.jalravo.utils.StringHasher;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Terms screen for upgrading to User Pro. The request is sent only when the terms box is ticked
  * and the PIN field is not empty.
  */
-public class aksiUpgradePro  extends BaseActivity{
+public class aksiUpgradePro  extends AppCompatActivity{
 
     TermsAdapter adapter;
     private NonScrollListView listTerms;
@@ -112,9 +112,9 @@ public class aksiUpgradePro  extends BaseActivity{
         DatabaseHelper mydb = new DatabaseHelper(getApplicationContext());
         mydb.getWritableDatabase();
 
-        String reportDate = DateUtils.getCurrentDate();
+        String reportDate = DateUtils.formatDateSpaced();
 
-        mydb.insertNotification(getTitle().toString(), message, "Customer Services", "Upgrade User Pro", reportDate, "", "Permintaan upgrade menjadi master delaler", actionType, "!favorit, !proses");
+        mydb.insertTransaction(getTitle().toString(), message, "Customer Services", "Upgrade User Pro", reportDate, "", "Permintaan upgrade menjadi master delaler", actionType, "!favorit, !proses");
     }
 
     /**

@@ -21,7 +21,7 @@ import app.resources2.ResourceIds;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URLEncoder;
 
@@ -29,7 +29,7 @@ import java.net.URLEncoder;
  * Shows the server's upgrade page in a WebView and, from the session's level code, labels the user
  * and offers the upgrade.
  */
-public class proUser extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener{
+public class proUser extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener{
 
     private SwipeRefreshLayout refreshLayout;
     WebView webView;

@@ -43,7 +43,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.jalravo.utils.AppConstants;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.FolderOpenDialog;
 
@@ -65,7 +65,7 @@ import app.resources2.ResourceIds;
  * Posts the export request to the report page in a WebView. Saves the xlsx that the page offers as
  * a blob download, passing it through the "Android" JavaScript bridge.
  */
-public class historykeexcel extends BaseActivity implements
+public class historykeexcel extends AppCompatActivity implements
         SwipeRefreshLayout.OnRefreshListener {
 
     WebView webView;
@@ -254,11 +254,11 @@ public class historykeexcel extends BaseActivity implements
                 @Override
                 public void onClick(View view) {
 
-                    snackbar.s();
+                    snackbar.dismiss();
                     finish();
                 }
             });
-            snackbar.N();
+            snackbar.show();
 
         }
 
@@ -285,11 +285,11 @@ public class historykeexcel extends BaseActivity implements
                     @Override
                     public void onClick(View view) {
 
-                        snackbar.s();
+                        snackbar.dismiss();
                         finish();
                     }
                 });
-                snackbar.N();
+                snackbar.show();
 
             }
         }
@@ -612,13 +612,13 @@ public class historykeexcel extends BaseActivity implements
 
                 NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(context, "download_channel")
-                                .m("File berhasil diunduh")
-                                .l(fileName)
-                                .y(android.R.drawable.stat_sys_download_done)
-                                .k(pendingIntent)
-                                .f(true);
+                                .setContentTitle("File berhasil diunduh")
+                                .setContentText(fileName)
+                                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                                .setContentIntent(pendingIntent)
+                                .setAutoCancel(true);
 
-                notificationManager.notify(1, builder.b());
+                notificationManager.notify(1, builder.build());
             }
 
 

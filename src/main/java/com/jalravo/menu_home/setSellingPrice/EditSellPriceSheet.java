@@ -21,7 +21,7 @@ import com.jalravo.utils.CurrencyFormatter;
 
 import androidx.core.content.ContextCompat;
 
-import app.resources2.R;
+import com.jalravo.R;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;

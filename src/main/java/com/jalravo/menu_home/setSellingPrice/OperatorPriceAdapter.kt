@@ -57,7 +57,7 @@ class OperatorPriceAdapter(private val listParentProduct: List<OperatorSellPrice
         rvChildProducts.visibility = if (isVisible) View.GONE else View.VISIBLE
         arrow.animate().rotation(toRotation).setDuration(300)
         // A new child adapter is built on each toggle; null detail shows an empty list.
-        productAdapter = ProductPriceAdapter(price.detail ?: emptyList())
+        productAdapter = ProductPriceAdapter(price.detail ?: emptyList<ProductSellPrice>())
         rvChildProducts.adapter = productAdapter
         productAdapter?.setSettingProfitListener(object : ProductPriceAdapter.OnSettingProfitClickListener {
             override fun onSettingProfitClick(productItem: ProductSellPrice, position: Int) {

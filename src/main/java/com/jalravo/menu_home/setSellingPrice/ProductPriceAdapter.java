@@ -85,8 +85,8 @@ public final class ProductPriceAdapter extends RecyclerView.Adapter {
             String hargaBeli = productItem.getHarga_beli();
             int buyPrice = hargaBeli != null ? Integer.parseInt(hargaBeli) : 0;
             textProductName.setText(productItem.getNama());
-            textBuyPrice.setText(CurrencyFormatter.format(String.valueOf(buyPrice)));
-            textAdmin.setText(CurrencyFormatter.format(String.valueOf(adminCharge)));
+            textBuyPrice.setText(CurrencyFormatter.formatRupiah(String.valueOf(buyPrice)));
+            textAdmin.setText(CurrencyFormatter.formatRupiah(String.valueOf(adminCharge)));
             ProductPriceAdapter adapter =ProductPriceAdapter.this;
             ProductPriceAdapter.ProductViewHolder holder = this;
             sellingProfitButton.setOnClickListener((clickedView)->onItemClick(adapter, productItem, holder, clickedView));

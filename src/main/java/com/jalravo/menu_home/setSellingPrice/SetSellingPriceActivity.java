@@ -28,8 +28,8 @@ import com.jalravo.menu_home.setSellingPrice.data.SellPriceDataItem;
 import com.jalravo.menu_home.setSellingPrice.data.SettingProductDetail;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
-import base.ToolbarController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.dialog.InfoDialog3;
 
@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-public final class SetSellingPriceActivity extends BaseActivity {
+public final class SetSellingPriceActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion();
     private static final String TAG = SetSellingPriceActivity.class.getSimpleName();
 
@@ -388,7 +388,7 @@ public final class SetSellingPriceActivity extends BaseActivity {
         UserSessionHelper helper = this.sessionHelper;
         // The session helper is set in onCreate. If it were absent, String.valueOf would send the
         // text "null".
-        map.put("a", String.valueOf(helper != null ? helper.getAuthToken() : null));
+        map.put("a", String.valueOf(helper != null ? helper.getAcUpper() : null));
         map.put("perintah", "update");
         map.put("aksi", "harga_produk");
         map.put("kode", productCode);
@@ -421,7 +421,7 @@ public final class SetSellingPriceActivity extends BaseActivity {
     private HashMap<String, String> buildProductsParams() {
         HashMap<String, String> map = new HashMap<>();
         UserSessionHelper helper = this.sessionHelper;
-        map.put("a", String.valueOf(helper != null ? helper.getAuthToken() : null));
+        map.put("a", String.valueOf(helper != null ? helper.getAcUpper() : null));
         map.put("perintah", "get_produk");
         map.put("aksi", "harga_produk");
         return map;
@@ -479,7 +479,7 @@ public final class SetSellingPriceActivity extends BaseActivity {
                 // The detail is built from purchase price, name, code and admin, in that order,
                 // and passed to the edit sheet.
                 SettingProductDetail product = new SettingProductDetail(productItem.getHarga_beli(), productItem.getNama(), productItem.getKode(), productItem.getAdmin());
-                EditSellPriceSheet bottomSheet = EditSellPriceSheet.Companion.newInstance(product);
+                EditSellPriceSheet bottomSheet = EditSellPriceSheet.FACTORY.newInstance(product);
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 bottomSheet.show(supportFragmentManager, bottomSheet.getTag());
                 // show() commits the fragment transaction asynchronously, so setting the listener
@@ -511,7 +511,7 @@ public final class SetSellingPriceActivity extends BaseActivity {
 
             @Override
             public void onDetailToggled(int position) {
-                productsRecyclerView.j1(position);
+                productsRecyclerView.scrollToPosition(position);
                 // The same call is repeated through post, so it also runs after the layout pass
                 // caused by toggling the item's details.
                 productsRecyclerView.post(
@@ -525,7 +525,7 @@ public final class SetSellingPriceActivity extends BaseActivity {
 
             private void scrollToPosition(int targetPosition) {
                 RecyclerView prodList = productsRecyclerView;
-                prodList.j1(targetPosition);
+                prodList.scrollToPosition(targetPosition);
             }
         }));
     }
@@ -538,7 +538,7 @@ public final class SetSellingPriceActivity extends BaseActivity {
         chip.setCheckedIconVisible(false);
         chip.setCloseIconVisible(false);
         chip.setChipBackgroundColorResource(ColorIds.chip_background);
-        chip.setTextColor(ContextCompat.e(this, ColorIds.chip_text));
+        chip.setTextColor(ContextCompat.getColor(this, ColorIds.chip_text));
         ViewGroup chipGroup = this.categoryChipGroup;
         chipGroup.addView(chip);
     }
@@ -551,14 +551,14 @@ public final class SetSellingPriceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ToolbarController actionBar = this.K();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        actionBar = this.K();
+        actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.F(this.getString(StringIds.title_set_selling_price));
+            actionBar.setTitle(this.getString(StringIds.title_set_selling_price));
         }
 
         // The layout must be inflated before the findViewById calls below, or they would return
@@ -611,7 +611,7 @@ public final class SetSellingPriceActivity extends BaseActivity {
         // The toolbar's home (up) item is handled here and returns true, so the base class does
         // not also act on it.
         if (item.getItemId() == android.R.id.home) {
-            this.getOnBackPressedDispatcher().c();
+            this.getOnBackPressedDispatcher().onBackPressed();
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);

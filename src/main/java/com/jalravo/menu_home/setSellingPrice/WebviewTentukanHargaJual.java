@@ -31,7 +31,7 @@ import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.StringHasher;
 import com.jalravo.utils.UserSessionHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.ApiClient2;
 import app.resources2.DrawableRes;
@@ -44,7 +44,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class WebviewTentukanHargaJual extends BaseActivity  implements SwipeRefreshLayout.OnRefreshListener{
+public class WebviewTentukanHargaJual extends AppCompatActivity  implements SwipeRefreshLayout.OnRefreshListener{
 
     private SwipeRefreshLayout swipeRefresh;
     AnimationDrawable loadingAnimation;

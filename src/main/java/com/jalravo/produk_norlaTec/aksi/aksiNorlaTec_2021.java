@@ -48,9 +48,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.MenuAdapter;
+import app.paket2.MenuAdapter;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -77,17 +77,17 @@ import app.database.DatabaseHelper;
 import app.dialog.InfoDialog;
 import app.dialog.SaveFavoriteDialog;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import format.LocalStore;
-import format.OrderHolder;
+import app.order.LocalStore;
+import app.order.OrderHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.network.ApiClient2;
 
@@ -95,24 +95,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import payment.PaymentMethodListener;
+import app.listener.PaymentMethodListener;
 
 import app.payment2.PaymentMethodSheet;
 
 import app.permission.PermissionRationaleDialog;
 
-import reactive.ApiObserver;
-import reactive.ApiSingle;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import image.yuv.ScanContract;
-import image.yuv.ScanOptions;
-import image.yuv.ScanResult;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import suggestion.SuggestionAdapter;
 
-public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodListener {
+public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMethodListener {
 
     static TextView tvVoucher;
     static TextView voucherMessage;
@@ -160,7 +160,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
     HashMap requestHashmap_lanjut = new HashMap<>();
 
     @Override
-    public void onPaymentMethodSelected(String json) {
+    public void onMethodSelected(String json) {
         if (json != null) {
             Gson x = new Gson();
             paymentMethodJson = json;
@@ -271,7 +271,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
             ivPayment = (ImageView) (findViewById(R.id.iv_payment));
             paymentName = (TextView) (findViewById(R.id.payment_name));
             if (userSessionHelper.isPilihMetodePembayaran()) {
-                onPaymentMethodSelected(userSessionHelper.getMetodePembayaranJson());
+                onMethodSelected(userSessionHelper.getMetodePembayaranJson());
                 paymentMethod.setVisibility(View.VISIBLE);
                 btnPayment.setOnClickListener(this::onPaymentClick);
             } else {
@@ -324,7 +324,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
             iv_scan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ScanOptions options = new ScanOptions(null)
+                    ScanOptions options = new ScanOptions()
                             .setOrientationLocked(false)
                             .setCaptureActivity(CustomScannerActivity.class);
                     scanLauncher.launch(options);
@@ -335,7 +335,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
             if (fromShortcut) {
                 etPin.requestFocus();
             } else {
-                suggestionArray = databaseHelper.getHistoryByTitle(getTitle().toString());
+                suggestionArray = databaseHelper.getSuggestions(getTitle().toString());
                 ListView suggestionList = (ListView) findViewById(R.id.lvAutoComplete);
                 cv_view1 = (CardView) findViewById(R.id.cv_view1);
                 final SuggestionAdapter adapter = new SuggestionAdapter(this, suggestionArray);
@@ -373,7 +373,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                                             cv_view1.setVisibility(View.VISIBLE);
 
                                             try {
-                                                ListViewHeightUtils.setListViewHeight(suggestionList, i);
+                                                ListViewHeightUtils.sizeListViewToContent(suggestionList, i);
                                             } catch (Exception e) {
                                             }
                                         } else {
@@ -420,9 +420,9 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                     final String pin = etPin.getText().toString();
                     final String kodeLengkap = kode;
                     String kodePromo = tvVoucher.getText().toString();
-                    localStoreManager.parseFormat(orderHolderInstance,formatByr,nohp,kodeLengkap);
+                    localStoreManager.fill(orderHolderInstance,formatByr,nohp,kodeLengkap);
                     messageTemplateInstance = orderHolderInstance.getTemplate();
-                    boolean isTemplate = messageTemplateInstance.isValid(formatByr);
+                    boolean isTemplate = messageTemplateInstance.isFilled(formatByr);
 
                     if (DisruptionProduk == true) {
                         Dialog dialog = new InfoDialog(aksiNorlaTec_2021.this, "Produk Gangguan\nSwipe refresh kebawah pada Halaman Menu "+homeMenu+" untuk memperbaharui dan melihat status produk", "Upss");
@@ -434,7 +434,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                             kirim = replacePlaceholderTujuan(formatbyr, nohp);
                         } else {
                             if (isTemplate) {
-                                kirim = messageTemplateInstance.buildMessage();
+                                kirim = messageTemplateInstance.getFullMessage();
                             }
                         }
                         String jdl = label.getText().toString();
@@ -486,9 +486,9 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                     final String kodeCek = mkodecek;
                     String kirim = kodeCek + "." + nohp;
                     String kodeLengkap = kodeCek + "." + nohp;
-                    localStoreManager.parseFormat(orderHolderInstance,formatcek,nohp,kodeCek);
+                    localStoreManager.fill(orderHolderInstance,formatcek,nohp,kodeCek);
                     messageTemplateInstance = orderHolderInstance.getTemplate();
-                    boolean isTemplate = messageTemplateInstance.isValid(formatcek);
+                    boolean isTemplate = messageTemplateInstance.isFilled(formatcek);
                     if(isCombo){
                         kirim = replacePlaceholderTujuan(formatcek, nohp);
                         kodeLengkap = kirim;
@@ -501,7 +501,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                             kirim = jumlah + "." + mkodecek + "." + nohp + "." + kodeCek;
                         }
                         if (isTemplate) {
-                            kirim = messageTemplateInstance.buildMessage();
+                            kirim = messageTemplateInstance.getFullMessage();
                         }
                     }
 
@@ -547,11 +547,11 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                     final String kodeLengkap = kode;
 
                     String kirim = kodeLengkap + "." + nohp + ".";
-                    localStoreManager.parseFormat(orderHolderInstance,formatByr,nohp,kodeLengkap);
+                    localStoreManager.fill(orderHolderInstance,formatByr,nohp,kodeLengkap);
                     messageTemplateInstance = orderHolderInstance.getTemplate();
 
-                    if (messageTemplateInstance.isValid(formatByr)) {
-                        kirim = messageTemplateInstance.buildTemplate();
+                    if (messageTemplateInstance.isFilled(formatByr)) {
+                        kirim = messageTemplateInstance.getNoPinMessage();
                     }
                     try {
 
@@ -576,11 +576,11 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                     final String kodeLengkap = kode;
                     String data = mNama+"\n"+ strNote;
                     String kirim = kodeLengkap + "." + nohp + ".[pin]";
-                    localStoreManager.parseFormat(orderHolderInstance,formatByr,nohp,kodeLengkap);
+                    localStoreManager.fill(orderHolderInstance,formatByr,nohp,kodeLengkap);
                     messageTemplateInstance = orderHolderInstance.getTemplate();
 
-                    if (messageTemplateInstance.isValid(formatByr)) {
-                        kirim = messageTemplateInstance.buildTemplate();
+                    if (messageTemplateInstance.isFilled(formatByr)) {
+                        kirim = messageTemplateInstance.getNoPinMessage();
                     }
                     try {
 
@@ -649,13 +649,13 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
 
             }
             try {
-                if (userSessionHelper.getDecryptedEnip() == null){
+                if (userSessionHelper.getEnip() == null){
                     userSessionHelper.setEnipStatus(true);
                 }
-                if (!userSessionHelper.isEnipAplikasi() && userSessionHelper.getDecryptedEnip() != null) {
+                if (!userSessionHelper.isEnipAplikasi() && userSessionHelper.getEnip() != null) {
                     etPin.setEnabled(false);
                     etPin.setFocusable(false);
-                    etPin.setText(userSessionHelper.getDecryptedEnip());
+                    etPin.setText(userSessionHelper.getEnip());
                     etPin.setVisibility(View.VISIBLE);
                 } else {
                     etPin.setText("");
@@ -682,7 +682,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                             etPin.setVisibility(View.VISIBLE);
                             etPin.setText("");
                             userSessionHelper.setEnipStatus(true);
-                            userSessionHelper.saveEncryptedEnip("");
+                            userSessionHelper.saveEnip("");
 
                             switchCompat.setEnabled(true);
                         } else {
@@ -691,7 +691,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                             showdialog("on");
                             etPin.setVisibility(View.VISIBLE);
                             userSessionHelper.setEnipStatus(false);
-                            userSessionHelper.saveEncryptedEnip(etPin.getText().toString());
+                            userSessionHelper.saveEnip(etPin.getText().toString());
                             etPin.setText(etPin.getText().toString());
                         }
                     } else {
@@ -737,20 +737,20 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                     ivContact.setEnabled(false);
                     editText.setEnabled(false);
                     pos = 1;
-                    dataArraylist = CacheFiles.read(this, "tsel_combo");
+                    dataArraylist = CacheFiles.readFile(this, "tsel_combo");
                 }else{
-                    dataArraylist = CacheFiles.read(this, aksi);
+                    dataArraylist = CacheFiles.readFile(this, aksi);
                 }
             }else {
-                dataArraylist = CacheFiles.read(this, "Paket Data");
+                dataArraylist = CacheFiles.readFile(this, "Paket Data");
             }
 
             storedData = dataArraylist;
             if (storedData!=null) {
-                ApiSingle api = buildRequest();
-                ApiObserver obs = (pos == 1) ? createDetailObserver() : createListObserver();
-                api.subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.mainThread())
+                Observable api = buildRequest();
+                Observer obs = (pos == 1) ? createDetailObserver() : createListObserver();
+                api.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(obs);
             } else {
                 Toast.makeText(getApplication(), "Terjadi kesalahan, Data tidak ditemukan",Toast.LENGTH_LONG).show();
@@ -912,8 +912,8 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
         }
     }
 
-    private ApiObserver createDetailObserver() {
-        return new ApiObserver() {
+    private Observer createDetailObserver() {
+        return new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
                 mDisposable = d;
@@ -962,7 +962,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                                             label.setText(PrizeLabel);
                                         }
 
-                                        tvpoin.setText(CurrencyFormatter.formatPoin(Point));
+                                        tvpoin.setText(CurrencyFormatter.valueIfNonZero(Point));
                                         applyInputConfig(Keterangan, editText);
 
                                         if (Gangguan) {
@@ -994,7 +994,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                         tvNama.setText(mNama);
                         tv_desk.setText(mSubtitle);
                         tvHarga.setText(CurrencyFormatter.formatRupiah(mHarga));
-                        helper.setNominal(mHarga);
+                        helper.setDefaultNominal(mHarga);
                         if (mPoin.equalsIgnoreCase("0")){
                             tvPoinInfo.setVisibility(View.INVISIBLE);
                         }else {
@@ -1038,15 +1038,15 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
         };
     }
 //================== SCANNER =====================================//
-    private void applyScanResult(ScanResult result) {
+    private void applyScanResult(ScanIntentResult result) {
         if (result.getContents() != null) {
             String getMessage = result.getContents();
             editText.setText(getMessage);
         }
     }
 
-    private ApiObserver createListObserver() {
-        return new ApiObserver() {
+    private Observer createListObserver() {
+        return new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
                 mDisposable = d;
@@ -1095,7 +1095,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                                         } else {
                                             label.setText(PrizeLabel);
                                         }
-                                        tvpoin.setText(CurrencyFormatter.formatPoin(Point));
+                                        tvpoin.setText(CurrencyFormatter.valueIfNonZero(Point));
                                         applyInputConfig(Keterangan, editText);
                                         if (Gangguan) {
                                             try {
@@ -1122,7 +1122,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
                             }
 
                             if (isCheckHarga) {
-                                helper.setNominal(mHarga);
+                                helper.setDefaultNominal(mHarga);
                                 new StringBuilder().append(mHarga).append("!!");
                             }
 
@@ -1275,7 +1275,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
         intent.putExtra("hasmap_kirim", requestHashmap_lanjut);
         intent.putExtra("data_metode_pembayaran", paymentMethodJson);
         try {
-            intent.putExtra("hutang_status", DebtPaymentView.activeDebt != null && helper.useDebt ? "1" : "0");
+            intent.putExtra("hutang_status", DebtPaymentView.debtCache != null && helper.checked ? "1" : "0");
             intent.putExtra("kodetrx", kode);
         } catch (Exception e) {
             new StringBuilder().append(e).append("");
@@ -1296,10 +1296,10 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
     }
 
     private void saveOrder(String kode, String tujuan, String judul, String strNote) {
-        String time = DateUtils.getCurrentDateTime();
+        String time = DateUtils.formatDateSpaced();
         String hb = "Rp. " + getIntent().getStringExtra("hj");
         String status = "favorit, proses";
-        databaseHelper.insertHistory(getTitle().toString(), kode, tujuan, judul, time, hb, strNote, menu_tab, status);
+        databaseHelper.insertTransaction(getTitle().toString(), kode, tujuan, judul, time, hb, strNote, menu_tab, status);
     }
 
     private void showDetailDialog(String format, String kodeProduk, String tujuan) {
@@ -1455,7 +1455,7 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
 
     private int getQuantity(String formula) {
         try {
-            return databaseHelper.getTransactionCount(formula);
+            return databaseHelper.countTransactions(formula);
         } catch (Exception ex) {
             return 0;
         }
@@ -1467,17 +1467,17 @@ public class aksiNorlaTec_2021 extends BaseActivity implements PaymentMethodList
         return result;
     }
 
-    private ApiSingle buildRequest() {
-        return ApiSingle.just(storedData);
+    private Observable buildRequest() {
+        return Observable.just(storedData);
     }
 
     public void loadPaymentData() {
-        String dataArraylist = CacheFiles.read(this, "Paket Data");
+        String dataArraylist = CacheFiles.readFile(this, "Paket Data");
         storedData = dataArraylist;
-        ApiSingle api = buildRequest();
-        ApiObserver obs = createListObserver();
-        api.subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        Observable api = buildRequest();
+        Observer obs = createListObserver();
+        api.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(obs);
     }
 

@@ -28,7 +28,6 @@ import com.jalravo.utils.CurrencyFormatter;
 
 import java.util.ArrayList;
 
-import app.resources.f_2;
 import resources.LayoutIds;
 import app.resources2.ResourceIds;
 import resources.StyleIds;
@@ -49,7 +48,7 @@ public class NorlaTecDetailSheet extends BottomSheetDialogFragment {
     View divider;
     TextView nameText, subtitleText, priceText, pointsText, codeText;
     ImageView iconImage;
-    adapters.MenuAdapter adapter;
+    app.paket2.MenuAdapter adapter;
     RecyclerView.LayoutManager layoutManager;
     // params
     Activity activity;
@@ -134,7 +133,7 @@ public class NorlaTecDetailSheet extends BottomSheetDialogFragment {
         recyclerView.setItemViewCacheSize(details.size());
         // The adapter is built on the empty details list; bindPackage adds the rows to this same
         // list object afterwards.
-        adapter = new adapters.MenuAdapter(activity, details, "main_menu");
+        adapter = new app.paket2.MenuAdapter(activity, details, "main_menu");
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
@@ -249,7 +248,7 @@ public class NorlaTecDetailSheet extends BottomSheetDialogFragment {
 
             // The code "ABC1" is shown as " [ ABC1 ]".
             codeText.setText(" [ " + code + " ]");
-            adapter.j();
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
         }
@@ -262,7 +261,7 @@ public class NorlaTecDetailSheet extends BottomSheetDialogFragment {
 
     private void setupSheet(com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog) {
         // Without this view the sheet keeps its default size and state.
-        FrameLayout bottomSheet = bottomSheetDialog.findViewById(f_2.e);
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 
         if (bottomSheet != null) {
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
@@ -276,8 +275,8 @@ public class NorlaTecDetailSheet extends BottomSheetDialogFragment {
             }
 
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.m0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.l0(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setSkipCollapsed(true);
 
         }
     }

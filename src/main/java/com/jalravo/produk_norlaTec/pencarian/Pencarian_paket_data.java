@@ -20,14 +20,17 @@ import com.jalravo.utils.UserSessionHelper;
 
 import app.database.FavoriteProductDatabase;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import ld.o_2;
-import ld.s_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +44,7 @@ import resources.Menus;
  * Search screen listing the packages of one operator, read from the cached JSON. Typing either
  * filters the list or switches the operator by number prefix.
  */
-public class Pencarian_paket_data extends b_2 implements MenuItemCompat.OnActionExpandListener {
+public class Pencarian_paket_data extends AppCompatActivity implements MenuItemCompat.OnActionExpandListener {
 
     Context context;
     RecyclerView recyclerView;
@@ -57,7 +60,7 @@ public class Pencarian_paket_data extends b_2 implements MenuItemCompat.OnAction
     ArrayList allItems = new ArrayList<>();
     NorlaTecAdapter adapter;
     ShimmerFrameLayout shimmerLayout_;
-    od.b_2 disposable;
+    Disposable disposable;
     Boolean searchEnabled = true,isCodeSearch;
     ArrayList<NorlaTec> operators = new ArrayList<>();
     /**
@@ -111,9 +114,9 @@ public class Pencarian_paket_data extends b_2 implements MenuItemCompat.OnAction
         // refresh is false: the adapter already holds allItems, so the first load only needs a
         // notify.
         buildRequest()
-                .s(ie.a_2.b())
-                .x(nd.a_2.a())
-                .b(createObserver(false));
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(createObserver(false));
     }
 
     @Override
@@ -140,7 +143,7 @@ public class Pencarian_paket_data extends b_2 implements MenuItemCompat.OnAction
         if (searchView != null) {
             queryTextListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
 
                     if (newText.length() == 0) {
                         adapter.updateItems(allItems);
@@ -164,7 +167,7 @@ public class Pencarian_paket_data extends b_2 implements MenuItemCompat.OnAction
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
             };
@@ -207,9 +210,9 @@ public class Pencarian_paket_data extends b_2 implements MenuItemCompat.OnAction
                           operator = (operators.get(i).getOperator());
                           searchEnabled = true;
                           buildRequest()
-                                  .s(ie.a_2.b())
-                                  .x(nd.a_2.a())
-                                  .b(createObserver(true));
+                                  .observeOn(Schedulers.io())
+                                  .subscribeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(createObserver(true));
 
                           break;
                       }
@@ -275,11 +278,11 @@ public class Pencarian_paket_data extends b_2 implements MenuItemCompat.OnAction
         return list;
     }
 
-    private o_2 buildRequest() {
-        return o_2.q(url);
+    private Observable buildRequest() {
+        return Observable.just(url);
     }
 
-    private s_2 createObserver(final boolean searchEnabled) {
+    private Observer createObserver(final boolean searchEnabled) {
         return new NorlaTecObserver(this,searchEnabled);
     }
 
@@ -287,7 +290,7 @@ public class Pencarian_paket_data extends b_2 implements MenuItemCompat.OnAction
      * Static class with an explicit owner reference. With refresh set, allItems is pushed to the
      * adapter as a copy once loading completes.
      */
-    private static class NorlaTecObserver implements s_2 {
+    private static class NorlaTecObserver implements Observer {
         private final Pencarian_paket_data owner;
         private final boolean refresh;
 
@@ -297,7 +300,7 @@ public class Pencarian_paket_data extends b_2 implements MenuItemCompat.OnAction
         }
 
         @Override
-        public void a(od.b_2 d) {
+        public void onSubscribe(Disposable d) {
             // The handle is kept for onDestroy. allItems is cleared here so each reload replaces
             // the rows instead of appending.
             owner.disposable = d;
@@ -439,7 +442,7 @@ public class Pencarian_paket_data extends b_2 implements MenuItemCompat.OnAction
         try {
             if (disposable !=null){
 
-                disposable.f();
+                disposable.dispose();
             }
         }catch (Exception e){
 

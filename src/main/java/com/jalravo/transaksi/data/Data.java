@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.Nullable;
 
-import xe.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Gson response element. Fields are boxed and nullable, so a key missing from the JSON reads as
@@ -48,7 +48,7 @@ public final class Data {
 	}
 
 	// Each set bit in mask replaces the matching argument with its default (null)
-	public Data(String status, String idsql, Boolean isTerbayar, Boolean isTrxSukses, int mask, g_2 marker) {
+	public Data(String status, String idsql, Boolean isTerbayar, Boolean isTrxSukses, int mask, DefaultConstructorMarker marker) {
 		// Bit order follows parameter order: bit 1 is status and bit 8 is isTrxSukses.
 		this((mask & 1) != 0 ? null : status, (mask & 2) != 0 ? null : idsql, (mask & 4) != 0 ? null : isTerbayar, (mask & 8) != 0 ? null : isTrxSukses);
 	}

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.Nullable;
 
-import xe.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Gson response for a transaction confirmation. All six values arrive as strings and are kept
@@ -63,7 +63,7 @@ public final class ResponseKonfirmasiTransaksi {
     }
 
     // Each set bit in mask replaces the matching argument with its default (null)
-    public ResponseKonfirmasiTransaksi(String kodeByr, String trxId, String adminEx, String totalByr, String expired, String status, int mask, g_2 marker) {
+    public ResponseKonfirmasiTransaksi(String kodeByr, String trxId, String adminEx, String totalByr, String expired, String status, int mask, DefaultConstructorMarker marker) {
         // Bit 1 clears kodeByr and bit 32 clears status, matching the parameter order.
         this((mask & 1) != 0 ? null : kodeByr, (mask & 2) != 0 ? null : trxId, (mask & 4) != 0 ? null : adminEx, (mask & 8) != 0 ? null : totalByr, (mask & 16) != 0 ? null : expired, (mask & 32) != 0 ? null : status);
     }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.Nullable;
 
-import xe.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Gson response carrying rc, rd and an array of Data entries.
@@ -42,7 +42,7 @@ public final class ResponseStatus {
     }
 
     // Each set bit in mask replaces the matching argument with its default (null)
-    public ResponseStatus(String rc, String rd, Data[] data, int mask, g_2 marker) {
+    public ResponseStatus(String rc, String rd, Data[] data, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : rc, (mask & 2) != 0 ? null : rd, (mask & 4) != 0 ? null : data);
     }
 

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.Nullable;
 
-import xe.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Gson response with only rc and rd. Either one is null when its key is missing.
@@ -33,7 +33,7 @@ public final class ResponseTransaksi {
     }
 
     // Each set bit in mask replaces the matching argument with its default (null)
-    public ResponseTransaksi(String rc, String rd, int mask, g_2 marker) {
+    public ResponseTransaksi(String rc, String rd, int mask, DefaultConstructorMarker marker) {
         // Bit 1 clears rc and bit 2 clears rd.
         this((mask & 1) != 0 ? null : rc, (mask & 2) != 0 ? null : rd);
     }

@@ -1,7 +1,7 @@
 package com.jalravo.transaksi.db;
 
 import androidx.annotation.Keep;
-import androidx.room.u_2;
+import androidx.room.RoomDatabase;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * "apps_database".
  */
 @Keep
-public abstract class AppsDatabase extends u_2 {
+public abstract class AppsDatabase extends RoomDatabase {
 
     @NotNull
     public abstract ItemDao itemDao();

@@ -3,7 +3,7 @@ package com.jalravo.transaksi.db;
 import android.content.Context;
 
 import androidx.annotation.Keep;
-import androidx.room.t_2;
+import androidx.room.Room;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,7 +22,7 @@ public final class DatabaseProvider {
             // The application context outlives any Activity passed in, so the result isn't tied to
             // that component.
             Context applicationContext = context.getApplicationContext();
-            database = (AppsDatabase) t_2.a(applicationContext, AppsDatabase.class, "apps_database").d();
+            database = (AppsDatabase) Room.databaseBuilder(applicationContext, AppsDatabase.class, "apps_database").build();
         }
         return database;
     }

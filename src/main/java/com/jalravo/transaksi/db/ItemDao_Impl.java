@@ -1,42 +1,42 @@
 package com.jalravo.transaksi.db;
 
-import a1.p_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import androidx.room.a0_2;
-import androidx.room.i_2;
-import androidx.room.u_2;
-import androidx.room.x_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import z0.a_2;
-import z0.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Item table access over __db. Every method starts with assertNotSuspendingTransaction. Writes run
  * each statement in its own transaction, and reads build one Item per row.
  */
 public final class ItemDao_Impl implements ItemDao {
-  private final u_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2 __insertionAdapterOfItem;
+  private final EntityInsertionAdapter<Item> __insertionAdapterOfItem;
 
   /**
    * The statement holders are created once here and reused. Each use pairs acquire with release.
    */
-  private final a0_2 __preparedStmtOfClearItem;
+  private final SharedSQLiteStatement __preparedStmtOfClearItem;
 
-  private final a0_2 __preparedStmtOfDeleteTransaksi;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteTransaksi;
 
-  private final a0_2 __preparedStmtOfUpdateStatusTransaksi;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateStatusTransaksi;
 
-  public ItemDao_Impl(u_2 __db) {
+  public ItemDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfItem = new i_2(__db) {
+    this.__insertionAdapterOfItem = new EntityInsertionAdapter<Item>(__db) {
       @Override
       protected String createQuery() {
         // Columns and placeholders are positional, so the 15 names must line up with bind indexes
@@ -48,83 +48,79 @@ public final class ItemDao_Impl implements ItemDao {
 
       // Index n here is the nth column of the INSERT list. A new column has to be added at the
       // same position in both places.
-      protected void bind(p_2 stmt, Item value) {
+      @Override
+      protected void bind(SupportSQLiteStatement stmt, Item value) {
         // id, harga (6) and ganggaun (7) have no null branch because Item holds them as ints.
-        stmt.B0(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // Every nullable string takes one of two branches on a null check, and both branches use
         // the same index.
         if (value.getService() == null) {
-          stmt.V(2);
+          stmt.bindNull(2);
         } else {
-          stmt.F(2, value.getService());
+          stmt.bindString(2, value.getService());
         }
         if (value.getIdsql() == null) {
-          stmt.V(3);
+          stmt.bindNull(3);
         } else {
-          stmt.F(3, value.getIdsql());
+          stmt.bindString(3, value.getIdsql());
         }
         if (value.getKodereseller() == null) {
-          stmt.V(4);
+          stmt.bindNull(4);
         } else {
-          stmt.F(4, value.getKodereseller());
+          stmt.bindString(4, value.getKodereseller());
         }
         if (value.getNama() == null) {
-          stmt.V(5);
+          stmt.bindNull(5);
         } else {
-          stmt.F(5, value.getNama());
+          stmt.bindString(5, value.getNama());
         }
-        stmt.B0(6, value.getHarga());
-        stmt.B0(7, value.getGanggaun());
+        stmt.bindLong(6, value.getHarga());
+        stmt.bindLong(7, value.getGanggaun());
         if (value.getTujuan() == null) {
-          stmt.V(8);
+          stmt.bindNull(8);
         } else {
-          stmt.F(8, value.getTujuan());
+          stmt.bindString(8, value.getTujuan());
         }
         if (value.getKeterangan() == null) {
-          stmt.V(9);
+          stmt.bindNull(9);
         } else {
-          stmt.F(9, value.getKeterangan());
+          stmt.bindString(9, value.getKeterangan());
         }
         if (value.getImg() == null) {
-          stmt.V(10);
+          stmt.bindNull(10);
         } else {
-          stmt.F(10, value.getImg());
+          stmt.bindString(10, value.getImg());
         }
         if (value.getStatus() == null) {
-          stmt.V(11);
+          stmt.bindNull(11);
         } else {
-          stmt.F(11, value.getStatus());
+          stmt.bindString(11, value.getStatus());
         }
         if (value.getResponse() == null) {
-          stmt.V(12);
+          stmt.bindNull(12);
         } else {
-          stmt.F(12, value.getResponse());
+          stmt.bindString(12, value.getResponse());
         }
         if (value.getJsonpembayaran() == null) {
-          stmt.V(13);
+          stmt.bindNull(13);
         } else {
-          stmt.F(13, value.getJsonpembayaran());
+          stmt.bindString(13, value.getJsonpembayaran());
         }
         if (value.getHasmapkirim() == null) {
-          stmt.V(14);
+          stmt.bindNull(14);
         } else {
-          stmt.F(14, value.getHasmapkirim());
+          stmt.bindString(14, value.getHasmapkirim());
         }
         // currentDateTime is the last column. Both date queries below compare against it.
         if (value.getCurrentDateTime() == null) {
-          stmt.V(15);
+          stmt.bindNull(15);
         } else {
-          stmt.F(15, value.getCurrentDateTime());
+          stmt.bindString(15, value.getCurrentDateTime());
         }
       }
 
-      // Untyped entry point. A value that is not an Item fails the cast with ClassCastException.
-      @Override
-      protected void bind(p_2 stmt, Object value) {
-        bind(stmt, (Item) value);
-      }
     };
-    this.__preparedStmtOfClearItem = new a0_2(__db) {
+    this.__preparedStmtOfClearItem = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // There is no WHERE clause, so every row in the table is removed.
@@ -132,7 +128,7 @@ public final class ItemDao_Impl implements ItemDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteTransaksi = new a0_2(__db) {
+    this.__preparedStmtOfDeleteTransaksi = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Matches by equality, so every row sharing this idsql is removed, not just one.
@@ -140,7 +136,7 @@ public final class ItemDao_Impl implements ItemDao {
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateStatusTransaksi = new a0_2(__db) {
+    this.__preparedStmtOfUpdateStatusTransaksi = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Sets status on every row with this idsql. Zero matching rows is not an error.
@@ -169,11 +165,11 @@ public final class ItemDao_Impl implements ItemDao {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired outside the transaction and released in the outer finally, so it
     // is handed back even when the transaction throws.
-    final p_2 _stmt = __preparedStmtOfClearItem.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearItem.acquire();
     try {
       __db.beginTransaction();
       try {
-        _stmt.K();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -186,18 +182,18 @@ public final class ItemDao_Impl implements ItemDao {
   @Override
   public void deleteTransaksi(final String idsql) {
     __db.assertNotSuspendingTransaction();
-    final p_2 _stmt = __preparedStmtOfDeleteTransaksi.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTransaksi.acquire();
     int _argIndex = 1;
     if (idsql == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.F(_argIndex, idsql);
+      _stmt.bindString(_argIndex, idsql);
     }
     try {
       // Same pattern as clearItem: nothing is committed unless the delete completes.
       __db.beginTransaction();
       try {
-        _stmt.K();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -210,26 +206,26 @@ public final class ItemDao_Impl implements ItemDao {
   @Override
   public void updateStatusTransaksi(final String status, final String idsql) {
     __db.assertNotSuspendingTransaction();
-    final p_2 _stmt = __preparedStmtOfUpdateStatusTransaksi.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatusTransaksi.acquire();
     int _argIndex = 1;
     if (status == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.F(_argIndex, status);
+      _stmt.bindString(_argIndex, status);
     }
     // status goes to index 1 and idsql to index 2, following their order in the UPDATE text.
     // Swapping them would write the id into status and match rows on the status value.
     _argIndex = 2;
     if (idsql == null) {
-      _stmt.V(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.F(_argIndex, idsql);
+      _stmt.bindString(_argIndex, idsql);
     }
     try {
       // One-statement transaction, released in the outer finally as in clearItem.
       __db.beginTransaction();
       try {
-        _stmt.K();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -246,34 +242,34 @@ public final class ItemDao_Impl implements ItemDao {
   @Override
   public List<Item> getAllItems(final String currentDateTime) {
     final String _sql = "SELECT * FROM item WHERE currentDateTime > ?";
-    final x_2 _statement = x_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (currentDateTime == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.F(_argIndex, currentDateTime);
+      _statement.bindString(_argIndex, currentDateTime);
     }
     __db.assertNotSuspendingTransaction();
     // The cursor is closed in finally on both return and exception.
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Positions are looked up by name once, before the loop, so the table's column order does
       // not matter for SELECT *.
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfService = a_2.e(_cursor, "service");
-      final int _cursorIndexOfIdsql = a_2.e(_cursor, "idsql");
-      final int _cursorIndexOfKodereseller = a_2.e(_cursor, "kodereseller");
-      final int _cursorIndexOfNama = a_2.e(_cursor, "nama");
-      final int _cursorIndexOfHarga = a_2.e(_cursor, "harga");
-      final int _cursorIndexOfGanggaun = a_2.e(_cursor, "ganggaun");
-      final int _cursorIndexOfTujuan = a_2.e(_cursor, "tujuan");
-      final int _cursorIndexOfKeterangan = a_2.e(_cursor, "keterangan");
-      final int _cursorIndexOfImg = a_2.e(_cursor, "img");
-      final int _cursorIndexOfStatus = a_2.e(_cursor, "status");
-      final int _cursorIndexOfResponse = a_2.e(_cursor, "response");
-      final int _cursorIndexOfJsonpembayaran = a_2.e(_cursor, "jsonpembayaran");
-      final int _cursorIndexOfHasmapkirim = a_2.e(_cursor, "hasmapkirim");
-      final int _cursorIndexOfCurrentDateTime = a_2.e(_cursor, "currentDateTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfService = CursorUtil.getColumnIndexOrThrow(_cursor, "service");
+      final int _cursorIndexOfIdsql = CursorUtil.getColumnIndexOrThrow(_cursor, "idsql");
+      final int _cursorIndexOfKodereseller = CursorUtil.getColumnIndexOrThrow(_cursor, "kodereseller");
+      final int _cursorIndexOfNama = CursorUtil.getColumnIndexOrThrow(_cursor, "nama");
+      final int _cursorIndexOfHarga = CursorUtil.getColumnIndexOrThrow(_cursor, "harga");
+      final int _cursorIndexOfGanggaun = CursorUtil.getColumnIndexOrThrow(_cursor, "ganggaun");
+      final int _cursorIndexOfTujuan = CursorUtil.getColumnIndexOrThrow(_cursor, "tujuan");
+      final int _cursorIndexOfKeterangan = CursorUtil.getColumnIndexOrThrow(_cursor, "keterangan");
+      final int _cursorIndexOfImg = CursorUtil.getColumnIndexOrThrow(_cursor, "img");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "response");
+      final int _cursorIndexOfJsonpembayaran = CursorUtil.getColumnIndexOrThrow(_cursor, "jsonpembayaran");
+      final int _cursorIndexOfHasmapkirim = CursorUtil.getColumnIndexOrThrow(_cursor, "hasmapkirim");
+      final int _cursorIndexOfCurrentDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "currentDateTime");
       // The row count only sizes the list. No matching rows gives an empty list, never null.
       final List<Item> _result = new ArrayList<Item>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -369,7 +365,7 @@ public final class ItemDao_Impl implements ItemDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -380,32 +376,32 @@ public final class ItemDao_Impl implements ItemDao {
   @Override
   public List<Item> getAllItemsById(final String idsql) {
     final String _sql = "SELECT * FROM item WHERE idsql = ?";
-    final x_2 _statement = x_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (idsql == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.F(_argIndex, idsql);
+      _statement.bindString(_argIndex, idsql);
     }
     __db.assertNotSuspendingTransaction();
     // Closed in finally, as in getAllItems.
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfService = a_2.e(_cursor, "service");
-      final int _cursorIndexOfIdsql = a_2.e(_cursor, "idsql");
-      final int _cursorIndexOfKodereseller = a_2.e(_cursor, "kodereseller");
-      final int _cursorIndexOfNama = a_2.e(_cursor, "nama");
-      final int _cursorIndexOfHarga = a_2.e(_cursor, "harga");
-      final int _cursorIndexOfGanggaun = a_2.e(_cursor, "ganggaun");
-      final int _cursorIndexOfTujuan = a_2.e(_cursor, "tujuan");
-      final int _cursorIndexOfKeterangan = a_2.e(_cursor, "keterangan");
-      final int _cursorIndexOfImg = a_2.e(_cursor, "img");
-      final int _cursorIndexOfStatus = a_2.e(_cursor, "status");
-      final int _cursorIndexOfResponse = a_2.e(_cursor, "response");
-      final int _cursorIndexOfJsonpembayaran = a_2.e(_cursor, "jsonpembayaran");
-      final int _cursorIndexOfHasmapkirim = a_2.e(_cursor, "hasmapkirim");
-      final int _cursorIndexOfCurrentDateTime = a_2.e(_cursor, "currentDateTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfService = CursorUtil.getColumnIndexOrThrow(_cursor, "service");
+      final int _cursorIndexOfIdsql = CursorUtil.getColumnIndexOrThrow(_cursor, "idsql");
+      final int _cursorIndexOfKodereseller = CursorUtil.getColumnIndexOrThrow(_cursor, "kodereseller");
+      final int _cursorIndexOfNama = CursorUtil.getColumnIndexOrThrow(_cursor, "nama");
+      final int _cursorIndexOfHarga = CursorUtil.getColumnIndexOrThrow(_cursor, "harga");
+      final int _cursorIndexOfGanggaun = CursorUtil.getColumnIndexOrThrow(_cursor, "ganggaun");
+      final int _cursorIndexOfTujuan = CursorUtil.getColumnIndexOrThrow(_cursor, "tujuan");
+      final int _cursorIndexOfKeterangan = CursorUtil.getColumnIndexOrThrow(_cursor, "keterangan");
+      final int _cursorIndexOfImg = CursorUtil.getColumnIndexOrThrow(_cursor, "img");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "response");
+      final int _cursorIndexOfJsonpembayaran = CursorUtil.getColumnIndexOrThrow(_cursor, "jsonpembayaran");
+      final int _cursorIndexOfHasmapkirim = CursorUtil.getColumnIndexOrThrow(_cursor, "hasmapkirim");
+      final int _cursorIndexOfCurrentDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "currentDateTime");
       // An empty list when no row has this idsql.
       final List<Item> _result = new ArrayList<Item>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -495,7 +491,7 @@ public final class ItemDao_Impl implements ItemDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -506,32 +502,32 @@ public final class ItemDao_Impl implements ItemDao {
   @Override
   public List<Item> deleteTransaksiKadaluarsa(final String currentDateTime) {
     final String _sql = "SELECT * FROM item WHERE currentDateTime < ?";
-    final x_2 _statement = x_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (currentDateTime == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.F(_argIndex, currentDateTime);
+      _statement.bindString(_argIndex, currentDateTime);
     }
     __db.assertNotSuspendingTransaction();
     // Closed in finally, as in getAllItems.
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfService = a_2.e(_cursor, "service");
-      final int _cursorIndexOfIdsql = a_2.e(_cursor, "idsql");
-      final int _cursorIndexOfKodereseller = a_2.e(_cursor, "kodereseller");
-      final int _cursorIndexOfNama = a_2.e(_cursor, "nama");
-      final int _cursorIndexOfHarga = a_2.e(_cursor, "harga");
-      final int _cursorIndexOfGanggaun = a_2.e(_cursor, "ganggaun");
-      final int _cursorIndexOfTujuan = a_2.e(_cursor, "tujuan");
-      final int _cursorIndexOfKeterangan = a_2.e(_cursor, "keterangan");
-      final int _cursorIndexOfImg = a_2.e(_cursor, "img");
-      final int _cursorIndexOfStatus = a_2.e(_cursor, "status");
-      final int _cursorIndexOfResponse = a_2.e(_cursor, "response");
-      final int _cursorIndexOfJsonpembayaran = a_2.e(_cursor, "jsonpembayaran");
-      final int _cursorIndexOfHasmapkirim = a_2.e(_cursor, "hasmapkirim");
-      final int _cursorIndexOfCurrentDateTime = a_2.e(_cursor, "currentDateTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfService = CursorUtil.getColumnIndexOrThrow(_cursor, "service");
+      final int _cursorIndexOfIdsql = CursorUtil.getColumnIndexOrThrow(_cursor, "idsql");
+      final int _cursorIndexOfKodereseller = CursorUtil.getColumnIndexOrThrow(_cursor, "kodereseller");
+      final int _cursorIndexOfNama = CursorUtil.getColumnIndexOrThrow(_cursor, "nama");
+      final int _cursorIndexOfHarga = CursorUtil.getColumnIndexOrThrow(_cursor, "harga");
+      final int _cursorIndexOfGanggaun = CursorUtil.getColumnIndexOrThrow(_cursor, "ganggaun");
+      final int _cursorIndexOfTujuan = CursorUtil.getColumnIndexOrThrow(_cursor, "tujuan");
+      final int _cursorIndexOfKeterangan = CursorUtil.getColumnIndexOrThrow(_cursor, "keterangan");
+      final int _cursorIndexOfImg = CursorUtil.getColumnIndexOrThrow(_cursor, "img");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "response");
+      final int _cursorIndexOfJsonpembayaran = CursorUtil.getColumnIndexOrThrow(_cursor, "jsonpembayaran");
+      final int _cursorIndexOfHasmapkirim = CursorUtil.getColumnIndexOrThrow(_cursor, "hasmapkirim");
+      final int _cursorIndexOfCurrentDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "currentDateTime");
       final List<Item> _result = new ArrayList<Item>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Item _item;
@@ -620,7 +616,7 @@ public final class ItemDao_Impl implements ItemDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 

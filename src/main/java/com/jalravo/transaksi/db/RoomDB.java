@@ -3,15 +3,15 @@ package com.jalravo.transaksi.db;
 import android.content.Context;
 
 import androidx.annotation.Keep;
-import androidx.room.t_2;
-import androidx.room.u_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * A second database class, stored under "dbTransaksi" and separate from the "apps_database" file
  * used by AppsDatabase.
  */
 @Keep
-public abstract class RoomDB extends u_2 {
+public abstract class RoomDB extends RoomDatabase {
 
     private static RoomDB database;
 
@@ -26,11 +26,11 @@ public abstract class RoomDB extends u_2 {
         // The check and the assignment run under the class lock, so concurrent first calls build
         // only one instance. Later calls ignore their context.
         if (database == null) {
-            database = (RoomDB) t_2
-                    .a(context.getApplicationContext(), RoomDB.class, databaseName)
-                    .c()
-                    .e()
-                    .d();
+            database = (RoomDB) Room
+                    .databaseBuilder(context.getApplicationContext(), RoomDB.class, databaseName)
+                    .allowMainThreadQueries()
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return database;
     }

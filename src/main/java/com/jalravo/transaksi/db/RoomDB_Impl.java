@@ -1,11 +1,15 @@
 package com.jalravo.transaksi.db;
 
-import a1.l_2;
-import a1.m_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import androidx.room.f_2;
-import androidx.room.o_2;
-import androidx.room.w_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,120 +29,120 @@ public final class RoomDB_Impl extends RoomDB {
   private volatile ItemDao _itemDao;
 
   @Override
-  protected m_2 createOpenHelper(f_2 config) {
-    final w_2 _openCallback = new w_2(config, new w_2.b_2(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(l_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // This column list must match the map built in onValidateSchema. Changing one without the
         // other makes validation fail with the Expected/Found message.
-        db.E("CREATE TABLE IF NOT EXISTS `Item` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `service` TEXT NOT NULL, `idsql` TEXT NOT NULL, `kodereseller` TEXT NOT NULL, `nama` TEXT NOT NULL, `harga` INTEGER NOT NULL, `ganggaun` INTEGER NOT NULL, `tujuan` TEXT NOT NULL, `keterangan` TEXT NOT NULL, `img` TEXT NOT NULL, `status` TEXT NOT NULL, `response` TEXT NOT NULL, `jsonpembayaran` TEXT NOT NULL, `hasmapkirim` TEXT NOT NULL, `currentDateTime` TEXT NOT NULL)");
-        db.E("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Item` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `service` TEXT NOT NULL, `idsql` TEXT NOT NULL, `kodereseller` TEXT NOT NULL, `nama` TEXT NOT NULL, `harga` INTEGER NOT NULL, `ganggaun` INTEGER NOT NULL, `tujuan` TEXT NOT NULL, `keterangan` TEXT NOT NULL, `img` TEXT NOT NULL, `status` TEXT NOT NULL, `response` TEXT NOT NULL, `jsonpembayaran` TEXT NOT NULL, `hasmapkirim` TEXT NOT NULL, `currentDateTime` TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash literal is the same string passed as the first trailing argument after the
         // callback. Keep the two equal.
-        db.E("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'df90bb8893a5fe79ada66b065a395c56')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'df90bb8893a5fe79ada66b065a395c56')");
       }
 
       @Override
-      public void dropAllTables(l_2 db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // Only Item is dropped here; room_master_table is left in place.
-        db.E("DROP TABLE IF EXISTS `Item`");
+        db.execSQL("DROP TABLE IF EXISTS `Item`");
         // mCallbacks can be null when none were registered. The size is read once before the loop.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      public void onCreate(l_2 db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void onOpen(l_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // The handle is stored and invalidation tracking set up before callbacks run, so callbacks
         // see an initialised instance.
         mDatabase = db;
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(l_2 db) {
-        z0.b_2.a(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(l_2 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public w_2.c_2 onValidateSchema(l_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Capacity 15 matches the fifteen columns put below.
-        final HashMap<String, z0.d_2.a_2> _columnsItem = new HashMap<String, z0.d_2.a_2>(15);
+        final HashMap<String, TableInfo.Column> _columnsItem = new HashMap<String, TableInfo.Column>(15);
         // id is the only entry with 1 in the fourth argument, matching its PRIMARY KEY in the
         // CREATE statement.
-        _columnsItem.put("id", new z0.d_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsItem.put("service", new z0.d_2.a_2("service", "TEXT", true, 0, null, 1));
-        _columnsItem.put("idsql", new z0.d_2.a_2("idsql", "TEXT", true, 0, null, 1));
-        _columnsItem.put("kodereseller", new z0.d_2.a_2("kodereseller", "TEXT", true, 0, null, 1));
-        _columnsItem.put("nama", new z0.d_2.a_2("nama", "TEXT", true, 0, null, 1));
-        _columnsItem.put("harga", new z0.d_2.a_2("harga", "INTEGER", true, 0, null, 1));
-        _columnsItem.put("ganggaun", new z0.d_2.a_2("ganggaun", "INTEGER", true, 0, null, 1));
-        _columnsItem.put("tujuan", new z0.d_2.a_2("tujuan", "TEXT", true, 0, null, 1));
-        _columnsItem.put("keterangan", new z0.d_2.a_2("keterangan", "TEXT", true, 0, null, 1));
-        _columnsItem.put("img", new z0.d_2.a_2("img", "TEXT", true, 0, null, 1));
-        _columnsItem.put("status", new z0.d_2.a_2("status", "TEXT", true, 0, null, 1));
-        _columnsItem.put("response", new z0.d_2.a_2("response", "TEXT", true, 0, null, 1));
-        _columnsItem.put("jsonpembayaran", new z0.d_2.a_2("jsonpembayaran", "TEXT", true, 0, null, 1));
-        _columnsItem.put("hasmapkirim", new z0.d_2.a_2("hasmapkirim", "TEXT", true, 0, null, 1));
-        _columnsItem.put("currentDateTime", new z0.d_2.a_2("currentDateTime", "TEXT", true, 0, null, 1));
+        _columnsItem.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsItem.put("service", new TableInfo.Column("service", "TEXT", true, 0, null, 1));
+        _columnsItem.put("idsql", new TableInfo.Column("idsql", "TEXT", true, 0, null, 1));
+        _columnsItem.put("kodereseller", new TableInfo.Column("kodereseller", "TEXT", true, 0, null, 1));
+        _columnsItem.put("nama", new TableInfo.Column("nama", "TEXT", true, 0, null, 1));
+        _columnsItem.put("harga", new TableInfo.Column("harga", "INTEGER", true, 0, null, 1));
+        _columnsItem.put("ganggaun", new TableInfo.Column("ganggaun", "INTEGER", true, 0, null, 1));
+        _columnsItem.put("tujuan", new TableInfo.Column("tujuan", "TEXT", true, 0, null, 1));
+        _columnsItem.put("keterangan", new TableInfo.Column("keterangan", "TEXT", true, 0, null, 1));
+        _columnsItem.put("img", new TableInfo.Column("img", "TEXT", true, 0, null, 1));
+        _columnsItem.put("status", new TableInfo.Column("status", "TEXT", true, 0, null, 1));
+        _columnsItem.put("response", new TableInfo.Column("response", "TEXT", true, 0, null, 1));
+        _columnsItem.put("jsonpembayaran", new TableInfo.Column("jsonpembayaran", "TEXT", true, 0, null, 1));
+        _columnsItem.put("hasmapkirim", new TableInfo.Column("hasmapkirim", "TEXT", true, 0, null, 1));
+        _columnsItem.put("currentDateTime", new TableInfo.Column("currentDateTime", "TEXT", true, 0, null, 1));
         // These are empty because the CREATE statement declares no foreign keys or indices.
         final HashSet _foreignKeysItem = new HashSet(0);
         final HashSet _indicesItem = new HashSet(0);
-        final z0.d_2 _infoItem = new z0.d_2("Item", _columnsItem, _foreignKeysItem, _indicesItem);
-        final z0.d_2 _existingItem = z0.d_2.a(db, "Item");
+        final TableInfo _infoItem = new TableInfo("Item", _columnsItem, _foreignKeysItem, _indicesItem);
+        final TableInfo _existingItem = TableInfo.read(db, "Item");
         // On a mismatch, false is returned with both descriptions and the entity class name in the
         // message.
         if (!_infoItem.equals(_existingItem)) {
-          return new w_2.c_2(false, "Item(com.jalravo.transaksi.db.Item).\n"
+          return new RoomOpenHelper.ValidationResult(false, "Item(com.jalravo.transaksi.db.Item).\n"
                   + " Expected:\n" + _infoItem + "\n"
                   + " Found:\n" + _existingItem);
         }
-        return new w_2.c_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "df90bb8893a5fe79ada66b065a395c56", "ef38c8edc9334cec27f04d922f1c4b2a");
-    final m_2.b_2 _sqliteConfig = m_2.b_2.a(config.a).d(config.b).c(_openCallback).b();
-    final m_2 _helper = config.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected o_2 createInvalidationTracker() {
+  protected InvalidationTracker createInvalidationTracker() {
     // There are no shadow tables or views, so Item is the only tracked table.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new o_2(this, _shadowTablesMap, _viewTables, "Item");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Item");
   }
 
   @Override
   public void clearAllTables() {
     // This blocking delete must not run on the main thread.
     super.assertNotMainThread();
-    final l_2 _db = super.getOpenHelper().X0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       // DELETE empties Item but keeps its schema and the master table.
-      _db.E("DELETE FROM `Item`");
+      _db.execSQL("DELETE FROM `Item`");
       super.setTransactionSuccessful();
     } finally {
       // endTransaction sits in finally, so if the delete throws, setTransactionSuccessful is
@@ -146,9 +150,9 @@ public final class RoomDB_Impl extends RoomDB {
       super.endTransaction();
       // The checkpoint and VACUUM come after endTransaction because SQLite refuses VACUUM inside
       // an open transaction. The cursor is closed at once.
-      _db.a1("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.j0()) {
-        _db.E("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -162,17 +166,17 @@ public final class RoomDB_Impl extends RoomDB {
   }
 
   @Override
-  public Set<Class<? extends y0.a_2>> getRequiredAutoMigrationSpecs() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     // No auto-migration specs are declared, so this set is always empty.
-    final HashSet<Class<? extends y0.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends y0.a_2>>();
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<y0.b_2> getAutoMigrations(
-      final Map<Class<? extends y0.a_2>, y0.a_2> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto-migrations are declared; the specs argument is ignored.
-    final List<y0.b_2> _autoMigrations = new ArrayList<y0.b_2>();
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 

@@ -24,14 +24,14 @@ import com.jalravo.transaksi.db.RoomDB
 import com.jalravo.utils.CurrencyFormatter
 import com.jalravo.utils.UserSessionHelper
 import com.jalravo.webview.CustomTabLauncher
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import org.json.JSONObject
 import viewmodel.PaymentViewModel
 import app.resources2.ColorIds
 import res.LayoutIds
 import app.resources2.ResourceIds
 
-class IntruksiPembayaranGlobal : BaseActivity() {
+class IntruksiPembayaranGlobal : AppCompatActivity() {
 
     // Deklarasi variabel class
     private var destination: String? = null
@@ -67,7 +67,7 @@ class IntruksiPembayaranGlobal : BaseActivity() {
         transactionId = intent.getStringExtra("idsql")
         val stringserver = intent.getStringExtra("response")
         val stringjson = intent.getStringExtra("json_pembayaran")
-        val serevice = intent.getStringExtra("serevice")
+        val serevice = intent.getStringExtra("service")
         val hmkirim = intent.getSerializableExtra("hasmap_kirim") as HashMap<*, *>?
 
         // ambil referensi id pada tampilan
@@ -152,7 +152,7 @@ class IntruksiPembayaranGlobal : BaseActivity() {
     }
 
     private fun observeViewModel(statusView: TextView?) {
-        viewModel?.loadingState()?.observe(this) { isLoading ->
+        viewModel?.loading?.observe(this) { isLoading ->
             if (isLoading) {
                 statusView?.setText("loading...")
             } else {
@@ -160,7 +160,7 @@ class IntruksiPembayaranGlobal : BaseActivity() {
             }
         }
 
-        viewModel?.statusResponse()?.observe(this) { response ->
+        viewModel?.status?.observe(this) { response ->
             try {
                 val st = gson.fromJson(response, ResponseStatus::class.java)
                 statusView?.setText(st?.data?.get(0)?.status)
@@ -180,7 +180,7 @@ class IntruksiPembayaranGlobal : BaseActivity() {
             }
         }
 
-        viewModel?.cancelResponse()?.observe(this) { response ->
+        viewModel?.cancel?.observe(this) { response ->
             try {
                 val refresh = Intent()
                 val st = gson.fromJson(response, ResponseStatus::class.java)
@@ -264,7 +264,7 @@ class IntruksiPembayaranGlobal : BaseActivity() {
             "perintah" to "status",
             "aksi" to "status_apiPay2"
         ).toMutableMap() as HashMap<String, String>
-        viewModel?.checkTransactionStatus(params, session ?: UserSessionHelper(this))
+        viewModel?.checkStatus(params, session ?: UserSessionHelper(this))
     }
 
     fun copyToClipboard(txtView: TextView) {

@@ -338,7 +338,7 @@ class IntruksiPembayaranQRIS : AppCompatActivity() {
             "perintah" to "status",
             "aksi" to "status_apiPay2"
         ).toMutableMap() as HashMap<String, String>
-        viewModel?.requestStatus(requestBody, session ?: UserSessionHelper(this))
+        viewModel?.checkStatus(requestBody, session ?: UserSessionHelper(this))
     }
 
     private fun cancelTransaction(transactionId: String?) {
@@ -348,7 +348,7 @@ class IntruksiPembayaranQRIS : AppCompatActivity() {
             "perintah" to "cancel",
             "aksi" to "status_apiPay2"
         ).toMutableMap() as HashMap<String, String>
-        viewModel?.requestCancel(requestBody, session ?: UserSessionHelper(this))
+        viewModel?.cancelTransaction(requestBody, session ?: UserSessionHelper(this))
     }
 
     // --- Observer Methods ---
@@ -365,7 +365,7 @@ class IntruksiPembayaranQRIS : AppCompatActivity() {
         }
 
         // Observe cancellation result
-        viewModel?.result?.observe(this) { responseJson ->
+        viewModel?.cancel?.observe(this) { responseJson ->
             try {
                 val intent = Intent()
                 val response = gson.fromJson(responseJson, ResponseStatus::class.java)

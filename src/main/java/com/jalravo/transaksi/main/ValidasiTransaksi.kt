@@ -49,7 +49,7 @@ import app.resources2.DrawableRes
 import res.LayoutIds
 import app.resources2.ResourceIds
 import res.StringIds
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import viewmodel.PaymentViewModel
 import java.security.KeyStore
 import javax.crypto.Cipher
@@ -57,7 +57,7 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import org.json.JSONObject
 
-class ValidasiTransaksi : BaseActivity() {
+class ValidasiTransaksi : AppCompatActivity() {
     private var productCode: String? = null
     private var productName: String? = null
     private var totalPrice: String? = null
@@ -172,7 +172,7 @@ class ValidasiTransaksi : BaseActivity() {
         if (session?.isPilihMetodePembayaran == true) {
             setTitle("Pembayaran")
         } else {
-            val toolbarController = toolbarController()
+            val toolbarController = supportActionBar
             toolbarController?.hide();
         }
 
@@ -245,10 +245,10 @@ class ValidasiTransaksi : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel?.loadingLiveData()?.observe(this, LoadingObserver())
-        viewModel?.paymentViewLiveData()?.observe(this, PaymentViewObserver())
-        viewModel?.responseLiveData()?.observe(this, PaymentResponseObserver())
-        viewModel?.transactionLiveData()?.observe(this, TransactionResultObserver())
+        viewModel?.content?.observe(this, LoadingObserver())
+        viewModel?.shimmer?.observe(this, PaymentViewObserver())
+        viewModel?.methods?.observe(this, PaymentResponseObserver())
+        viewModel?.transaction?.observe(this, TransactionResultObserver())
         resultLayout?.visibility = View.GONE
     }
 
@@ -350,6 +350,7 @@ class ValidasiTransaksi : BaseActivity() {
 
                     // Tampilkan dengan urutan
                     val renderedCategories = mutableSetOf<String>()
+                    virtualAccountLayout!!.removeAllViews()
                     for (item in finalList) {
                         val kategori = item.getString("kategori")
                         if (kategori !in renderedCategories) {
@@ -420,11 +421,11 @@ class ValidasiTransaksi : BaseActivity() {
                     if( res.rc == "03" ){
                         loadingView?.visibility = View.VISIBLE
 
-                        itemDao?.deleteTransaksiKadaluarsa(DateUtils.getCurrentDateTimePlusHour(-1))
-                        val pendingTransaksi = itemDao?.getAllItems(DateUtils.getCurrentDateTimePlusHour(0))
+                        itemDao?.deleteTransaksiKadaluarsa(DateUtils.formatIsoDateTimePlusHours(-1))
+                        val pendingTransaksi = itemDao?.getAllItems(DateUtils.formatIsoDateTimePlusHours(0))
                         if (pendingTransaksi != null && pendingTransaksi.isNotEmpty()) {
                             val bottomSheetFragment = PaymentStatusSheet("${res.rd}")
-                            bottomSheetFragment.setDismissListener(DismissFinisher(this@ValidasiTransaksi))
+                            bottomSheetFragment.setDismissCallback(DismissFinisher(this@ValidasiTransaksi))
                             bottomSheetFragment.show(
                                 supportFragmentManager,
                                 "BottomSheetPendingPayment"
@@ -498,7 +499,7 @@ class ValidasiTransaksi : BaseActivity() {
                                     response!!,
                                     "$productJson",
                                     "$sentParams",
-                                    DateUtils.getCurrentDateTimePlusHour(6)
+                                    DateUtils.formatIsoDateTimePlusHours(6)
                                 )
                                 itemDao?.insertItem(item)
                             }
@@ -552,7 +553,6 @@ class ValidasiTransaksi : BaseActivity() {
         allItems: List<JSONObject>,
         count: Int
     ) {
-        container.removeAllViews()
         val inflater = LayoutInflater.from(this)
 
         val headerView = inflater.inflate(LayoutIds.item_payment_category, container, false)
@@ -645,7 +645,6 @@ class ValidasiTransaksi : BaseActivity() {
             }
             paymentMethodLabel = radioButton.text.toString()
             selectedPaymentJson = radioButton.tag.toString()
-            finish()
         }
 
         container.addView(optionView)
@@ -740,7 +739,7 @@ class ValidasiTransaksi : BaseActivity() {
                 params["kode_produk"] = "$productCode"
                 params["is_metode_pembayaran"] = "${session?.isPilihMetodePembayaran}"
                 params["total_harga"] = "$totalPrice"
-                viewModel?.checkPayment(params as HashMap<String, String>, session ?: UserSessionHelper(applicationContext))
+                viewModel?.loadPaymentMethods(params as HashMap<String, String>, session ?: UserSessionHelper(applicationContext))
             } else {
                 selectedPaymentJson = paymentMethodData
                 submitPayment()
@@ -881,8 +880,8 @@ class ValidasiTransaksi : BaseActivity() {
             val hutangStatus = intent.getStringExtra("hutang_status")
             if (hutangStatus != null && hutangStatus.equals("1", ignoreCase = true)) {
                 hutangHelper = DebtDataReader()
-                paymentAmount = hutangHelper?.getReceivedAmount(code)
-                customerId = hutangHelper?.customerId
+                paymentAmount = hutangHelper?.readReceivedAmount(code)
+                customerId = hutangHelper?.readCustomerId()
             }
         } catch (ignored: Exception) {
             "$ignored!"

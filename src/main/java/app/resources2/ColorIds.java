@@ -1,0 +1,70 @@
+package app.resources2;
+
+
+// Color resource ids.
+public abstract class ColorIds {
+
+    public static int B = com.jalravo.R.color.B;
+    public static int actionBarText = com.jalravo.R.color.actionBarText;
+    public static int availableBackground = com.jalravo.R.color.availableBackground;
+    public static int block_oval_red = com.jalravo.R.color.block_oval_red;
+    public static int childText = com.jalravo.R.color.childText;
+    public static int chip_background = com.jalravo.R.color.chip_background;
+    public static int chip_text = com.jalravo.R.color.chip_text;
+    public static int colorDone = com.jalravo.R.color.colorDone;
+    public static int colorToolbar = com.jalravo.R.color.colorToolbar;
+    public static int colorWaiting = com.jalravo.R.color.colorWaiting;
+    public static int color_default = com.jalravo.R.color.color_default;
+    public static int color_disrupted = com.jalravo.R.color.color_disrupted;
+    public static int color_online = com.jalravo.R.color.color_online;
+    public static int color_selected = com.jalravo.R.color.color_selected;
+    public static int disabled_background = com.jalravo.R.color.disabled_background;
+    public static int disabled_icon = com.jalravo.R.color.disabled_icon;
+    public static int disabled_print_tint = com.jalravo.R.color.disabled_print_tint;
+    public static int focusedStateColor = com.jalravo.R.color.focusedStateColor;
+    public static int icon_tint = com.jalravo.R.color.icon_tint;
+    public static int lineColor = com.jalravo.R.color.lineColor;
+    public static int notificationColor = com.jalravo.R.color.notificationColor;
+    public static int o = com.jalravo.R.color.o;
+    public static int operatorLogoDefault = com.jalravo.R.color.operatorLogoDefault;
+    public static int promo_applied = com.jalravo.R.color.promo_applied;
+    public static int qr_color = com.jalravo.R.color.qr_color;
+    public static int rate_cs_button_text = com.jalravo.R.color.rate_cs_button_text;
+    public static int rating_kurang_puas = com.jalravo.R.color.rating_kurang_puas;
+    public static int rating_puas = com.jalravo.R.color.rating_puas;
+    public static int rating_sangat_puas = com.jalravo.R.color.rating_sangat_puas;
+    public static int rating_tidak_puas = com.jalravo.R.color.rating_tidak_puas;
+    public static int rowBackground = com.jalravo.R.color.rowBackground;
+    public static int schedule_selected = com.jalravo.R.color.schedule_selected;
+    public static int schedule_unselected = com.jalravo.R.color.schedule_unselected;
+    public static int selectedRowBackground = com.jalravo.R.color.selectedRowBackground;
+    public static int selectedStateColor = com.jalravo.R.color.selectedStateColor;
+    public static int statusColor = com.jalravo.R.color.statusColor;
+    public static int statusFailed = com.jalravo.R.color.statusFailed;
+    public static int statusSuccess = com.jalravo.R.color.statusSuccess;
+    public static int status_failed = com.jalravo.R.color.status_failed;
+    public static int status_inactive = com.jalravo.R.color.status_inactive;
+    public static int status_success = com.jalravo.R.color.status_success;
+    public static int status_text = com.jalravo.R.color.status_text;
+    public static int status_waiting = com.jalravo.R.color.status_waiting;
+    public static int tabActive = com.jalravo.R.color.tabActive;
+    public static int tabInactive = com.jalravo.R.color.tabInactive;
+    public static int tag_text = com.jalravo.R.color.tag_text;
+    public static int text_item_color = com.jalravo.R.color.text_item_color;
+    public static int text_normal = com.jalravo.R.color.text_normal;
+    public static int text_selected = com.jalravo.R.color.text_selected;
+    public static int toolbar = com.jalravo.R.color.toolbar;
+    public static int toolbarColor = com.jalravo.R.color.toolbarColor;
+    public static int toolbarText = com.jalravo.R.color.toolbarText;
+    public static int toolbar_color = com.jalravo.R.color.toolbar_color;
+    public static int toolbar_icon = com.jalravo.R.color.toolbar_icon;
+    public static int unavailableBackground = com.jalravo.R.color.unavailableBackground;
+    public static int unfocusedStateColor = com.jalravo.R.color.unfocusedStateColor;
+    public static int voucherInvalid = com.jalravo.R.color.voucherInvalid;
+    public static int voucherValid = com.jalravo.R.color.voucherValid;
+    public static int voucher_active = com.jalravo.R.color.voucher_active;
+    public static int voucher_inactive = com.jalravo.R.color.voucher_inactive;
+    public static int voucher_invalid = com.jalravo.R.color.voucher_invalid;
+    public static int voucher_valid = com.jalravo.R.color.voucher_valid;
+    public static int watermarkText = com.jalravo.R.color.watermarkText;
+}

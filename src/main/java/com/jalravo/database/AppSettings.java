@@ -1,0 +1,26 @@
+package com.jalravo.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The alarm table of the SMS mode (tblalaram: _id, isi, value) that Dialog_error reads.
+ */
+public class AppSettings extends SQLiteOpenHelper {
+
+    public AppSettings(Context context) {
+        super(context, "dbAlaram", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE tblalaram (_id INTEGER PRIMARY KEY AUTOINCREMENT, isi TEXT, value TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS tblalaram");
+        onCreate(db);
+    }
+}

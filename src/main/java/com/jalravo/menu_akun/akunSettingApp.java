@@ -1,0 +1,74 @@
+package com.jalravo.menu_akun;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalravo.R;
+import com.jalravo.menu_akun.nomorTerdaftar.mainNomorTerdaftar;
+import com.jalravo.utils.UserSessionHelper;
+
+/**
+ * Account settings, opened from the settings row and from the profile picture, name and id of the
+ * account tab. Shows the account name and id and leads to the profile (receipt note), PIN change
+ * and registered-number screens of this package.
+ */
+public class akunSettingApp extends AppCompatActivity implements View.OnClickListener {
+
+    /**
+     * True while the balance sheet (BottomSheatWebview) is showing, so it is not opened twice;
+     * the sheet clears it when it is dismissed.
+     */
+    public static boolean balanceDialogShown = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_app);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        setTitle("Pengaturan");
+
+        UserSessionHelper session = new UserSessionHelper(this);
+        TextView nameText = (TextView) findViewById(R.id.settingNama);
+        TextView idText = (TextView) findViewById(R.id.settingIdReseller);
+        nameText.setText(session.getNama());
+        idText.setText(session.getAcUpper());
+
+        RelativeLayout profileLayout = (RelativeLayout) findViewById(R.id.settingProfile);
+        RelativeLayout pinLayout = (RelativeLayout) findViewById(R.id.settingGantiPin);
+        RelativeLayout nomorLayout = (RelativeLayout) findViewById(R.id.settingNomorTerdaftar);
+        profileLayout.setOnClickListener(this);
+        pinLayout.setOnClickListener(this);
+        nomorLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        Intent intent = null;
+        if (id == R.id.settingProfile) {
+            intent = new Intent(this, editProfile.class);
+        } else if (id == R.id.settingGantiPin) {
+            intent = new Intent(this, akunGantiPin.class);
+        } else if (id == R.id.settingNomorTerdaftar) {
+            intent = new Intent(this, mainNomorTerdaftar.class);
+        }
+        if (intent != null) startActivity(intent);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,266 @@
+// Stand-in for the app's backend (the real one can't be had): a small HTTP server on this machine that takes what
+// app.network.ApiClient2 sends (the 01010110 AES envelope, or plain form fields), dispatches on "aksi", keeps its
+// state in memory (agents, OTPs, balances, menus... seeded from stubs/backend/data.json) and answers in the shapes
+// the app parses. Tests start it in-process on a free port; the start command starts it too. Run alone:
+//   java -cp <test class path> stub.backend.BackendServer [port]
+package stub.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class BackendServer {
+
+    /** The envelope's key and IV: those of the app's com.jalravo.utils.AesUtils (the protocol needs them). */
+    private static final byte[] KEY = "AES_KEY_PLACEHOLDER_32_BYTES_000".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] IV = "IV_PLACEHOLDER16".getBytes(StandardCharsets.UTF_8);
+
+    /** An agent of the stand-in, seeded from data.json or registered through daftarNew5. */
+    public static class Agent {
+        public String kode, hp, nama, pin, level, kodeLevel, upline, tglDaftar, password;
+        public long saldo, komisi;
+    }
+
+    private final JsonObject data;
+    private final Map<String, Agent> agents = new ConcurrentHashMap<>();
+    /** phone -> the OTP last sent to it by aktifasi_new2. */
+    private final Map<String, String> otps = new ConcurrentHashMap<>();
+    private final Map<String, Function<Map<String, String>, String>> actions = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final Gson gson = new Gson();
+    private HttpServer server;
+
+    public BackendServer(Path dataFile) throws IOException {
+        data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+        for (JsonElement e : data.getAsJsonArray("agents")) {
+            Agent a = gson.fromJson(e, Agent.class);
+            agents.put(a.kode.toUpperCase(), a);
+        }
+        actions.put("cekappnew", this::cekApp);
+        actions.put("menuAppv6", p -> list("menus"));
+        actions.put("sliderHomeApp", p -> list("sliders"));
+        actions.put("getRss", p -> list("rss"));
+        actions.put("dataBank", this::dataBank);
+        actions.put("config_regex", p -> "{\"useRegex\":false,\"data\":{}}");
+        actions.put("upLok", p -> "ok");
+        actions.put("logPushApp", p -> "ok");
+        actions.put("aktifasi_new2", this::login);
+        actions.put("tokenNew", this::verifyToken);
+        actions.put("saldo_profile", this::saldoProfile);
+    }
+
+    /** Starts on the given port of 127.0.0.1 (0 = a free one) and returns the base URL the app posts to. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api2/public/";
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    public Agent agent(String kode) {
+        return agents.get(kode.toUpperCase());
+    }
+
+    /** The OTP the stand-in last sent to a phone (what the agent reads in the SMS or WhatsApp message). */
+    public String otpSentTo(String hp) {
+        return otps.get(hp);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String reply;
+        try {
+            Map<String, String> p = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            if (p.containsKey("01010110")) p = parseForm(decrypt(p.get("01010110")));
+            Function<Map<String, String>, String> action = actions.get(p.getOrDefault("aksi", ""));
+            reply = action == null ? "{\"rc\":\"99\",\"rd\":\"aksi tidak dikenal\"}" : action.apply(p);
+        } catch (Exception e) {
+            reply = "errormas";
+        }
+        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    // ---- A. start-up and configuration -----------------------------------------------------------------
+
+    private String list(String name) {
+        JsonObject o = new JsonObject();
+        o.add("data", data.getAsJsonArray(name));
+        return o.toString();
+    }
+
+    private String cekApp(Map<String, String> p) {
+        Agent a = agent(p.getOrDefault("a", ""));
+        JsonObject d = new JsonObject();
+        d.addProperty("levelUSer", a == null ? "baru" : a.level);
+        d.addProperty("levelUpline", a == null ? "" : a.upline);
+        d.addProperty("kodeLevelUSer", a == null ? "baru" : a.kodeLevel);
+        d.addProperty("upgradeMD", false);
+        d.addProperty("saldoUser", a == null ? "0" : String.valueOf(a.saldo));
+        d.addProperty("upgradePremium", false);
+        d.addProperty("userReferal", false);
+        d.addProperty("tampilReward", true);
+        d.addProperty("minDeposit", false);
+        d.addProperty("parameterUpdate", false);
+        d.addProperty("appPremium", false);
+        d.addProperty("status", "aktif");
+        d.addProperty("kodeReferal", a == null ? "" : a.kode);
+        d.addProperty("info", "");
+        d.addProperty("penjelasanCashback", "");
+        d.addProperty("saldoDownline", "0");
+        d.addProperty("nama", a == null ? "" : a.nama);
+        d.addProperty("hidenVoucher", false);
+        d.addProperty("tglDaftar", a == null ? "" : a.tglDaftar);
+        d.addProperty("syaratUpgrade", "[]");
+        d.addProperty("allFee", "0");
+        d.addProperty("kategoriMitra", "Agen");
+        JsonArray sms = new JsonArray();
+        JsonObject nomor = new JsonObject();
+        nomor.addProperty("nomor", "SMS " + data.get("smsCenter").getAsString());
+        sms.add(nomor);
+        d.addProperty("smsCenter", sms.toString());
+        d.addProperty("maxDeposit", 10000000);
+        d.addProperty("modeTransaksi", "online");
+        d.addProperty("ketBagikanReferral", "");
+        d.addProperty("tag_line", "");
+        d.addProperty("isAllowRateApp", false);
+        d.addProperty("isAllowCloudFirestore", false);
+        d.addProperty("metodeTopUpSaldo", data.getAsJsonArray("topUpMethods").toString());
+        d.addProperty("chatVersi", "1");
+        d.addProperty("isPilihMetodePembayaran", false);
+        JsonArray arr = new JsonArray();
+        arr.add(d);
+        JsonObject o = new JsonObject();
+        o.add("data", arr);
+        return o.toString();
+    }
+
+    private String dataBank(Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        o.add("data", data.getAsJsonArray("banks"));
+        o.addProperty("isPopup", false);
+        o.addProperty("judul", "");
+        o.addProperty("subJudul", "");
+        o.add("keterangan", new JsonArray());
+        return o.toString();
+    }
+
+    // ---- B. login ----------------------------------------------------------------------------------------
+
+    /** aktifasi_new2: a known phone gets a fresh 6-digit OTP (kept as "sent"); an unknown one is refused. */
+    private String login(Map<String, String> p) {
+        String hp = p.getOrDefault("nm", "");
+        Agent a = agents.values().stream().filter(x -> x.hp.equals(hp)).findFirst().orElse(null);
+        JsonObject o = new JsonObject();
+        if (a == null) {
+            o.addProperty("data", "Nomor belum terdaftar, silakan daftar baru");
+            o.addProperty("kodeAgen", "");
+            return o.toString();
+        }
+        otps.put(hp, String.format("%06d", random.nextInt(1000000)));
+        o.addProperty("data", "success");
+        o.addProperty("kodeAgen", a.kode);
+        return o.toString();
+    }
+
+    /** tokenNew: the OTP typed must be the one sent; success hands out the session password. */
+    private String verifyToken(Map<String, String> p) {
+        String hp = p.getOrDefault("nm", "");
+        Agent a = agent(p.getOrDefault("username", ""));
+        String sent = otps.get(hp);
+        JsonObject o = new JsonObject();
+        if (a == null || sent == null) {
+            o.addProperty("data", "gagal");
+        } else if (!sent.equals(p.get("r_token"))) {
+            o.addProperty("data", "token beda");
+        } else {
+            otps.remove(hp);
+            a.password = Long.toHexString(random.nextLong());
+            o.addProperty("data", "success*" + a.password);
+        }
+        return o.toString();
+    }
+
+    // ---- C. balance and profile --------------------------------------------------------------------------
+
+    private String saldoProfile(Map<String, String> p) {
+        Agent a = agent(p.getOrDefault("a", ""));
+        JsonObject o = new JsonObject();
+        JsonArray arr = new JsonArray();
+        if (a != null) {
+            JsonObject d = new JsonObject();
+            d.addProperty("nama", a.nama);
+            d.addProperty("saldo", String.valueOf(a.saldo));
+            d.addProperty("komisi", String.valueOf(a.komisi));
+            d.addProperty("reward", "0");
+            d.addProperty("cashback", "0");
+            d.addProperty("isVerified", true);
+            d.addProperty("keteranganVerifikasi", "");
+            arr.add(d);
+        }
+        o.add("data", arr);
+        return o.toString();
+    }
+
+    // ---- wire format -------------------------------------------------------------------------------------
+
+    static String decrypt(String base64) throws Exception {
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+        return new String(c.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
+    }
+
+    static Map<String, String> parseForm(String s) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) continue;
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
+            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    public static void main(String[] args) throws Exception {
+        BackendServer s = new BackendServer(Paths.get("stubs/backend/data.json"));
+        System.out.println("backend stand-in: " + s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
+    }
+}
