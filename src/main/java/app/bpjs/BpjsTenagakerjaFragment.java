@@ -219,7 +219,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                 public void onItemClick(AdapterView parent, View view, int position, long id) {
                     try {
                         filterEnabled = false;
-                        TextView tvId = view.findViewById(ResourceIds.suggestion_number);
+                        TextView tvId = view.findViewById(ResourceIds.text_suggestion_number);
                         numberInput.setText(tvId.getText());
                         numberInput.setSelection(tvId.getText().length());
                         suggestionList.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.jalravo.utils.NetworkChecker;
 import com.jalravo.utils.UserSessionHelper;
+import com.jalravo.nfc.mandiri.Emoney_mandiri;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -124,7 +125,7 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
         for(int i = 0; i<val.length; i++)
         {
             System.out.println("Rina " + " [" + i + "] = " + "0x"
-                    + HexFormatter.byteToHex(val[i]));
+                    + Emoney_mandiri.byteToHex(val[i]));
         }
         return val[3];
     }

@@ -757,7 +757,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
                     suggestEnabled = false;
-                    TextView targetTextView = (TextView) view.findViewById(ResourceIds.itemLabel);
+                    TextView targetTextView = (TextView) view.findViewById(ResourceIds.text_suggestion_number);
                     destinationInput.setText(targetTextView.getText());
                     destinationInput.setSelection(targetTextView.getText().length());
                     suggestionList.setVisibility(View.GONE);

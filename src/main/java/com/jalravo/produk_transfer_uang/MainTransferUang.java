@@ -411,7 +411,7 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
         try {
             // Cleared so the setText below does not reopen the list the user just picked from.
             suggestionsEnabled = false;
-            TextView numberView = (TextView) view.findViewById(ResourceIds.txt_suggestion_number);
+            TextView numberView = (TextView) view.findViewById(ResourceIds.text_suggestion_number);
             suggestionsView.setVisibility(View.GONE);
             suggestionCard.setVisibility(View.GONE);
             destinationField.setText(numberView.getText());
