@@ -1,0 +1,146 @@
+package com.jalravo.pendaftaran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.network.ApiClient2;
+import app.permission.PrivacyPolicySheet;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.jalravo.R;
+import com.jalravo.utils.UserSessionHelper;
+
+import java.nio.file.Paths;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/** Log in: phone number on "Akun Saya", OTP by SMS, the token typed into the sheet, the session stored. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static final String HP = "081234567890";
+
+    private BackendServer backend;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        // Android starts the manifest's providers with the process; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalravo.firebaseinitprovider");
+        backend = new BackendServer(Paths.get("stubs/backend/data.json"));
+        System.setProperty(ApiClient2.BASE_URL_PROPERTY, backend.start(0));
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty(ApiClient2.BASE_URL_PROPERTY);
+    }
+
+    private static <T> T waitFor(Supplier<T> state) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T t = state.get();
+            if (t != null) return t;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The next app screen started (the permission requests also go out as started intents, without a component). */
+    private static Intent startedScreen(mainPendaftaranLogin activity) {
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) return i;
+        }
+        return null;
+    }
+
+    private static <F extends Fragment> F fragment(mainPendaftaranLogin activity, Class<F> type) {
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    /** Opens the login screen, types the phone on "Akun Saya", asks the OTP by SMS; returns the token sheet. */
+    private TokenVerifyFragment requestOtp(mainPendaftaranLogin activity) throws InterruptedException {
+        // first start: the privacy notice comes first, and the agent agrees
+        Fragment privacy = fragment(activity, PrivacyPolicySheet.class);
+        assertNotNull(privacy);
+        privacy.requireView().findViewById(R.id.privacy_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment akunSaya = fragment(activity, RegistrationFragment2.class);
+        assertNotNull(akunSaya);
+        ((EditText) akunSaya.requireView().findViewById(R.id.phoneInput)).setText(HP);
+        ((CheckBox) akunSaya.requireView().findViewById(R.id.agreeCheckBox)).setChecked(true);
+        akunSaya.requireView().findViewById(R.id.smsButton).performClick();
+
+        TokenVerifyFragment sheet = waitFor(() -> fragment(activity, TokenVerifyFragment.class));
+        assertNotNull(sheet);
+        assertNotNull(backend.otpSentTo(HP));
+        return sheet;
+    }
+
+    private void submit(TokenVerifyFragment sheet, String token) {
+        ((EditText) sheet.requireView().findViewById(R.id.token_input)).setText(token);
+        sheet.requireView().findViewById(R.id.submit_button).performClick();
+    }
+
+    @Test
+    public void theAgentLogsInWithTheOtpSentToThePhone() throws Exception {
+        mainPendaftaranLogin activity = Robolectric.buildActivity(mainPendaftaranLogin.class).setup().get();
+        TokenVerifyFragment sheet = requestOtp(activity);
+
+        submit(sheet, backend.otpSentTo(HP));
+
+        Intent next = waitFor(() -> startedScreen(activity));
+        assertNotNull(next);
+        assertEquals(settingKunciApp.class.getName(), next.getComponent().getClassName());
+        UserSessionHelper session = new UserSessionHelper(context);
+        assertEquals("AG0001", session.getAcUpper());
+        assertEquals(backend.agent("AG0001").password, session.getFa());
+        assertNotNull(session.getFa());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aWrongOtpIsRefusedAndNoSessionIsStored() throws Exception {
+        mainPendaftaranLogin activity = Robolectric.buildActivity(mainPendaftaranLogin.class).setup().get();
+        TokenVerifyFragment sheet = requestOtp(activity);
+        String sent = backend.otpSentTo(HP);
+        String wrong = String.format("%06d", (Integer.parseInt(sent) + 1) % 1000000);
+
+        submit(sheet, wrong);
+
+        TextView message = waitFor(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && ((android.app.AlertDialog) d).isShowing()
+                    ? (TextView) d.findViewById(android.R.id.message) : null;
+        });
+        assertNotNull(message);
+        assertEquals("token beda", message.getText().toString());
+        assertNull(new UserSessionHelper(context).getFa());
+        assertNull(startedScreen(activity));
+        assertEquals(sent, backend.otpSentTo(HP));
+    }
+}
