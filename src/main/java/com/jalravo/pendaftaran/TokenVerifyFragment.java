@@ -216,7 +216,7 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
                             isLocked = false;
                             Toast.makeText(currentActivity, "Gagal, ulangi lagi", Toast.LENGTH_LONG).show();
                         } else {
-                            if (s.equalsIgnoreCase("token beda")) {
+                            if (ret.equalsIgnoreCase("token beda")) {
 
                                 // The count lives on this instance only. On exactly the fifth
                                 // wrong token the sheet stays locked and the dialog cannot be

@@ -138,7 +138,7 @@ public class LoginTest {
                     ? (TextView) d.findViewById(android.R.id.message) : null;
         });
         assertNotNull(message);
-        assertEquals("token beda", message.getText().toString());
+        assertEquals("Silakan masukkan kode token yang benar", message.getText().toString());
         assertNull(new UserSessionHelper(context).getFa());
         assertNull(startedScreen(activity));
         assertEquals(sent, backend.otpSentTo(HP));
