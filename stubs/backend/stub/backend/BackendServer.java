@@ -71,6 +71,7 @@ public class BackendServer {
         actions.put("logPushApp", p -> "ok");
         actions.put("aktifasi_new2", this::login);
         actions.put("tokenNew", this::verifyToken);
+        actions.put("daftarNew5", this::register);
         actions.put("saldo_profile", this::saldoProfile);
     }
 
@@ -182,7 +183,7 @@ public class BackendServer {
     /** aktifasi_new2: a known phone gets a fresh 6-digit OTP (kept as "sent"); an unknown one is refused. */
     private String login(Map<String, String> p) {
         String hp = p.getOrDefault("nm", "");
-        Agent a = agents.values().stream().filter(x -> x.hp.equals(hp)).findFirst().orElse(null);
+        Agent a = agentWithPhone(hp);
         JsonObject o = new JsonObject();
         if (a == null) {
             o.addProperty("data", "Nomor belum terdaftar, silakan daftar baru");
@@ -192,6 +193,44 @@ public class BackendServer {
         otps.put(hp, String.format("%06d", random.nextInt(1000000)));
         o.addProperty("data", "success");
         o.addProperty("kodeAgen", a.kode);
+        return o.toString();
+    }
+
+    /** The agent registered with a phone, or null. */
+    public Agent agentWithPhone(String hp) {
+        return agents.values().stream().filter(x -> x.hp.equals(hp)).findFirst().orElse(null);
+    }
+
+    /**
+     * daftarNew5: a new phone becomes a new agent (next free code, the name, phone and PIN sent, balance 0) and the
+     * reply says "sukses" (the app then logs in with aktifasi_new2); a phone already registered, or a form without
+     * name, phone or a 6-digit PIN, is refused with the reason.
+     */
+    private synchronized String register(Map<String, String> p) {
+        String hp = p.getOrDefault("tlp", ""), nama = p.getOrDefault("alias", "").trim(), pin = p.getOrDefault("pin", "");
+        JsonObject o = new JsonObject();
+        if (agentWithPhone(hp) != null) {
+            o.addProperty("status", "gagal");
+            o.addProperty("keterangan", "Nomor " + hp + " sudah terdaftar, silakan login");
+        } else if (nama.isEmpty() || hp.length() < 6 || pin.length() < 6) {
+            o.addProperty("status", "gagal");
+            o.addProperty("keterangan", "Data pendaftaran tidak lengkap");
+        } else {
+            Agent a = new Agent();
+            int n = agents.size() + 1;
+            while (agent(String.format("AG%04d", n)) != null) n++;
+            a.kode = String.format("AG%04d", n);
+            a.hp = hp;
+            a.nama = nama;
+            a.pin = pin;
+            a.level = "Agen";
+            a.kodeLevel = "A1";
+            a.upline = p.getOrDefault("ref", "-").isEmpty() ? "-" : p.get("ref");
+            a.tglDaftar = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Jakarta")).toString();
+            agents.put(a.kode, a);
+            o.addProperty("status", "sukses");
+            o.addProperty("keterangan", "Pendaftaran " + nama + " berhasil, kode agen " + a.kode);
+        }
         return o.toString();
     }
 

@@ -4,7 +4,7 @@ package app.resources2;
 // Layout and view ids.
 public abstract class IdsA {
 
-    public static int J2 = LayoutIds.J2;
+    public static int J2 = com.jalravo.R.layout.terms_bottom_sheet_j2;
     public static int V1 = LayoutIds.V1;
     public static int Z1 = LayoutIds.Z1;
     public static int activity_alfamart_doku = com.jalravo.R.layout.activity_alfamart_doku;
