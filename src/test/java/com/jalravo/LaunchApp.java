@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.network.ApiClient2;
 import com.google.android.material.textfield.TextInputLayout;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
@@ -22,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import stub.backend.BackendServer;
 
 /**
- * Starts the app's launcher activity (as found in the manifest) under Robolectric, prints the visible
+ * Starts the backend stand-in on a free local port (the app reaches it through {@code jalravo.baseUrl}),
+ * then the app's launcher activity (as found in the manifest) under Robolectric, prints the visible
  * texts of its view tree and writes a screenshot. Not a unit test (surefire's default includes skip it).
  *
  * <pre>
@@ -52,6 +56,10 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        BackendServer backend = new BackendServer(Paths.get("stubs/backend/data.json"));
+        String baseUrl = backend.start(0);
+        System.setProperty(ApiClient2.BASE_URL_PROPERTY, baseUrl);
+        System.out.println("== backend stand-in: " + baseUrl);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -17,6 +17,9 @@ import androidx.fragment.app.Fragment;
 
 import app.network.ApiClient2;
 import app.permission.PrivacyPolicySheet;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.jalravo.R;
 import com.jalravo.utils.UserSessionHelper;
@@ -31,17 +34,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
-/** Log in: phone number on "Akun Saya", OTP by SMS, the token typed into the sheet, the session stored. */
+/**
+ * Log in: phone number on "Akun Saya", OTP by SMS or WhatsApp, the token typed into the sheet or filled from the
+ * retrieved SMS, the session stored; an empty phone sends nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     private static final String HP = "081234567890";
 
     private BackendServer backend;
+    private ActivityController<mainPendaftaranLogin> screen;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -54,8 +62,15 @@ public class LoginTest {
 
     @After
     public void stopBackend() {
+        // The token sheet's receiver stays in LocalBroadcastManager's process-wide instance until the sheet is destroyed.
+        if (screen != null) screen.close();
         backend.stop();
         System.clearProperty(ApiClient2.BASE_URL_PROPERTY);
+    }
+
+    private mainPendaftaranLogin open() {
+        screen = Robolectric.buildActivity(mainPendaftaranLogin.class).setup();
+        return screen.get();
     }
 
     private static <T> T waitFor(Supplier<T> state) throws InterruptedException {
@@ -81,8 +96,8 @@ public class LoginTest {
                 .filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
-    /** Opens the login screen, types the phone on "Akun Saya", asks the OTP by SMS; returns the token sheet. */
-    private TokenVerifyFragment requestOtp(mainPendaftaranLogin activity) throws InterruptedException {
+    /** Opens the login screen, agrees to the privacy notice, types the phone on "Akun Saya", ticks the terms and taps a channel. */
+    private void askOtp(mainPendaftaranLogin activity, String phone, int channelButton) {
         // first start: the privacy notice comes first, and the agent agrees
         Fragment privacy = fragment(activity, PrivacyPolicySheet.class);
         assertNotNull(privacy);
@@ -91,10 +106,18 @@ public class LoginTest {
 
         Fragment akunSaya = fragment(activity, RegistrationFragment2.class);
         assertNotNull(akunSaya);
-        ((EditText) akunSaya.requireView().findViewById(R.id.phoneInput)).setText(HP);
+        ((EditText) akunSaya.requireView().findViewById(R.id.phoneInput)).setText(phone);
         ((CheckBox) akunSaya.requireView().findViewById(R.id.agreeCheckBox)).setChecked(true);
-        akunSaya.requireView().findViewById(R.id.smsButton).performClick();
+        akunSaya.requireView().findViewById(channelButton).performClick();
+    }
 
+    /** Asks the OTP for the seeded agent's phone by SMS; returns the token sheet. */
+    private TokenVerifyFragment requestOtp(mainPendaftaranLogin activity) throws InterruptedException {
+        return requestOtp(activity, R.id.smsButton);
+    }
+
+    private TokenVerifyFragment requestOtp(mainPendaftaranLogin activity, int channelButton) throws InterruptedException {
+        askOtp(activity, HP, channelButton);
         TokenVerifyFragment sheet = waitFor(() -> fragment(activity, TokenVerifyFragment.class));
         assertNotNull(sheet);
         assertNotNull(backend.otpSentTo(HP));
@@ -108,11 +131,44 @@ public class LoginTest {
 
     @Test
     public void theAgentLogsInWithTheOtpSentToThePhone() throws Exception {
-        mainPendaftaranLogin activity = Robolectric.buildActivity(mainPendaftaranLogin.class).setup().get();
-        TokenVerifyFragment sheet = requestOtp(activity);
+        mainPendaftaranLogin activity = open();
+        submit(requestOtp(activity), backend.otpSentTo(HP));
+        assertLoggedIn(activity);
+    }
 
-        submit(sheet, backend.otpSentTo(HP));
+    @Test
+    public void theOtpAskedByWhatsAppLogsInTheSameWay() throws Exception {
+        mainPendaftaranLogin activity = open();
+        submit(requestOtp(activity, R.id.waButton), backend.otpSentTo(HP));
+        assertLoggedIn(activity);
+    }
 
+    @Test
+    public void theOtpInTheRetrievedSmsLogsInWithoutTyping() throws Exception {
+        mainPendaftaranLogin activity = open();
+        requestOtp(activity);
+
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Kode OTP Jalravo: " + backend.otpSentTo(HP) + " jangan berikan ke siapapun");
+        context.sendBroadcast(sms);
+
+        assertLoggedIn(activity);
+    }
+
+    @Test
+    public void anEmptyPhoneIsRefusedBeforeAnyRequest() throws Exception {
+        mainPendaftaranLogin activity = open();
+        askOtp(activity, "", R.id.smsButton);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(fragment(activity, TokenVerifyFragment.class));
+        assertNull(backend.otpSentTo(HP));
+        assertNull(backend.otpSentTo(""));
+    }
+
+    private void assertLoggedIn(mainPendaftaranLogin activity) throws InterruptedException {
         Intent next = waitFor(() -> startedScreen(activity));
         assertNotNull(next);
         assertEquals(settingKunciApp.class.getName(), next.getComponent().getClassName());
@@ -125,7 +181,7 @@ public class LoginTest {
 
     @Test
     public void aWrongOtpIsRefusedAndNoSessionIsStored() throws Exception {
-        mainPendaftaranLogin activity = Robolectric.buildActivity(mainPendaftaranLogin.class).setup().get();
+        mainPendaftaranLogin activity = open();
         TokenVerifyFragment sheet = requestOtp(activity);
         String sent = backend.otpSentTo(HP);
         String wrong = String.format("%06d", (Integer.parseInt(sent) + 1) % 1000000);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,7 @@ public class RegisterTest {
 
     private BackendServer backend;
     private mainPendaftaranLogin activity;
+    private ActivityController<mainPendaftaranLogin> screen;
 
     @Before
     public void startBackend() throws Exception {
@@ -57,6 +59,8 @@ public class RegisterTest {
 
     @After
     public void stopBackend() {
+        // The token sheet's receiver stays in LocalBroadcastManager's process-wide instance until the sheet is destroyed.
+        if (screen != null) screen.close();
         backend.stop();
         System.clearProperty(ApiClient2.BASE_URL_PROPERTY);
     }
@@ -79,7 +83,8 @@ public class RegisterTest {
     private void register(String name, String phone, String pin) throws Exception {
         // The Google account chosen in the form's sign-in step is what the app keeps; the form reads it from there.
         new UserSessionHelper(RuntimeEnvironment.getApplication()).setEmail("agen.baru@gmail.com");
-        activity = Robolectric.buildActivity(mainPendaftaranLogin.class).setup().get();
+        screen = Robolectric.buildActivity(mainPendaftaranLogin.class).setup();
+        activity = screen.get();
         activity.tabLayout.getTabAt(1).select();
         idle();
         RegistrationFragment form = null;
