@@ -26,8 +26,10 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import javax.crypto.Cipher;
@@ -46,7 +48,15 @@ public class BackendServer {
         public long saldo, komisi;
     }
 
+    /** A transaction the stand-in recorded (checkout, transfers, ...): what history and reports read. */
+    public static class Trx {
+        public String id, kodeAgen, produk, tujuan, status, sn, tanggal, keterangan;
+        public long harga;
+    }
+
+    private final Path dataDir;
     private final JsonObject data;
+    public final List<Trx> transactions = new CopyOnWriteArrayList<>();
     private final Map<String, Agent> agents = new ConcurrentHashMap<>();
     /** phone -> the OTP last sent to it by aktifasi_new2. */
     private final Map<String, String> otps = new ConcurrentHashMap<>();
@@ -56,6 +66,7 @@ public class BackendServer {
     private HttpServer server;
 
     public BackendServer(Path dataFile) throws IOException {
+        dataDir = dataFile.toAbsolutePath().getParent();
         data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
         for (JsonElement e : data.getAsJsonArray("agents")) {
             Agent a = gson.fromJson(e, Agent.class);
@@ -73,6 +84,16 @@ public class BackendServer {
         actions.put("tokenNew", this::verifyToken);
         actions.put("daftarNew5", this::register);
         actions.put("saldo_profile", this::saldoProfile);
+    }
+
+    /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
+    public void on(String aksi, Function<Map<String, String>, String> action) {
+        actions.put(aksi, action);
+    }
+
+    /** Another data file of the stand-in, stubs/backend/<name>.json, parsed. */
+    public JsonElement load(String name) throws IOException {
+        return JsonParser.parseString(Files.readString(dataDir.resolve(name + ".json")));
     }
 
     /** Starts on the given port of 127.0.0.1 (0 = a free one) and returns the base URL the app posts to. */

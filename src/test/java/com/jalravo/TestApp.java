@@ -1,0 +1,75 @@
+package com.jalravo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.network.ApiClient2;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.jalravo.utils.SessionManager;
+
+import java.nio.file.Paths;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.BackendServer;
+
+/** What the screen tests share: the backend stand-in with the app pointed at it, a logged-in agent, the main looper. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Starts Firebase and the backend stand-in on a free port, and points the app at it. */
+    public static BackendServer startBackend() throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalravo.firebaseinitprovider");
+        BackendServer backend = new BackendServer(Paths.get("stubs/backend/data.json"));
+        System.setProperty(ApiClient2.BASE_URL_PROPERTY, backend.start(0));
+        return backend;
+    }
+
+    /** startBackend(), then the session TokenVerifyFragment stores for the given agent after its login. */
+    public static BackendServer loggedIn(String kode) throws Exception {
+        BackendServer backend = startBackend();
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.Agent agent = backend.agent(kode);
+        agent.password = "5e55104a11";
+        SessionManager session = new SessionManager(context);
+        session.createLoginSession(kode, "123456");
+        session.createFaSession(agent.password);
+        session.createHPSession(agent.hp);
+        session.createFbSession("fbtoken0000000000000000000");
+        return backend;
+    }
+
+    public static void stop(BackendServer backend) {
+        backend.stop();
+        System.clearProperty(ApiClient2.BASE_URL_PROPERTY);
+    }
+
+    /** Runs the main looper until the state is there (not null), for at most 5 s. */
+    public static <T> T waitFor(Supplier<T> state) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T t = state.get();
+            if (t != null) return t;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Waits for the activity to start a screen of the given class, and returns its intent. */
+    public static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
+        return waitFor(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
+            }
+            return null;
+        });
+    }
+}
