@@ -54,9 +54,17 @@ public class BackendServer {
         public long harga;
     }
 
+    /** A product the stand-in sells; each product area adds its own from its data file. */
+    public static class Product {
+        public String kode, nama, operator, kategori;
+        public long harga;
+    }
+
     private final Path dataDir;
     private final JsonObject data;
     public final List<Trx> transactions = new CopyOnWriteArrayList<>();
+    /** product code -> product, filled by the product areas. */
+    public final Map<String, Product> products = new ConcurrentHashMap<>();
     private final Map<String, Agent> agents = new ConcurrentHashMap<>();
     /** phone -> the OTP last sent to it by aktifasi_new2. */
     private final Map<String, String> otps = new ConcurrentHashMap<>();
@@ -84,6 +92,7 @@ public class BackendServer {
         actions.put("tokenNew", this::verifyToken);
         actions.put("daftarNew5", this::register);
         actions.put("saldo_profile", this::saldoProfile);
+        // the other areas, each in its own file, register their actions here (one line each)
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
