@@ -45,6 +45,8 @@ public class BackendServer {
     /** An agent of the stand-in, seeded from data.json or registered through daftarNew5. */
     public static class Agent {
         public String kode, hp, nama, pin, level, kodeLevel, upline, tglDaftar, password;
+        /** The OTP the agent logged in with: the app keeps it as "fr" and derives its transaction key from it. */
+        public String fr;
         public long saldo, komisi;
     }
 
@@ -72,6 +74,8 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private HttpServer server;
+    /** The checkout area; its reports go to the agents as "center". */
+    public final Checkout checkout;
 
     public BackendServer(Path dataFile) throws IOException {
         dataDir = dataFile.toAbsolutePath().getParent();
@@ -93,6 +97,7 @@ public class BackendServer {
         actions.put("daftarNew5", this::register);
         actions.put("saldo_profile", this::saldoProfile);
         // the other areas, each in its own file, register their actions here (one line each)
+        checkout = new Checkout(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
@@ -183,7 +188,7 @@ public class BackendServer {
         sms.add(nomor);
         d.addProperty("smsCenter", sms.toString());
         d.addProperty("maxDeposit", 10000000);
-        d.addProperty("modeTransaksi", "online");
+        d.addProperty("modeTransaksi", "0");
         d.addProperty("ketBagikanReferral", "");
         d.addProperty("tag_line", "");
         d.addProperty("isAllowRateApp", false);
@@ -276,6 +281,7 @@ public class BackendServer {
             o.addProperty("data", "token beda");
         } else {
             otps.remove(hp);
+            a.fr = sent;
             a.password = Long.toHexString(random.nextLong());
             o.addProperty("data", "success*" + a.password);
         }

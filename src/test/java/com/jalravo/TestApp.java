@@ -39,6 +39,7 @@ public final class TestApp {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer.Agent agent = backend.agent(kode);
         agent.password = "5e55104a11";
+        agent.fr = "123456";
         SessionManager session = new SessionManager(context);
         session.createLoginSession(kode, "123456");
         session.createFaSession(agent.password);

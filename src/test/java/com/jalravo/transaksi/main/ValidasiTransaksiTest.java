@@ -1,0 +1,77 @@
+package com.jalravo.transaksi.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalravo.MainActivity;
+import com.jalravo.R;
+import com.jalravo.TestApp;
+
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/**
+ * Confirm and pay: the checkout screen a product screen opens with the command text and the purchase's map pays from
+ * the balance, or leaves a QRIS / virtual-account payment to finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ValidasiTransaksiTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+    }
+
+    @After
+    public void stopBackend() {
+        TestApp.stop(backend);
+    }
+
+    /** What a product screen hands to the checkout for product CK10 to 081299998888 with the given PIN. */
+    static Intent purchase(String pin) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("pin", pin);
+        map.put("tujuan", "081299998888");
+        map.put("kode_produk", "CK10");
+        map.put("nama_produk", "Pulsa Uji 10.000");
+        map.put("total_harga", "Rp 10.500");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ValidasiTransaksi.class);
+        i.putExtra("formats", "CK10.081299998888." + pin);
+        i.putExtra("hasmap_kirim", map);
+        return i;
+    }
+
+    private static String dialogText() throws InterruptedException {
+        Dialog d = TestApp.waitFor(ShadowDialog::getLatestDialog);
+        TextView body = d.findViewById(R.id.body_text);
+        return body.getText().toString();
+    }
+
+    @Test
+    public void payingFromTheBalanceDebitsItAndReturnsToTheMainScreen() throws Exception {
+        ValidasiTransaksi screen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("1234")).setup().get();
+
+        Intent main = TestApp.started(screen, MainActivity.class);
+        assertNotNull(main);
+        assertEquals(250000 - 10500, backend.agent("AG0001").saldo);
+        assertEquals("081299998888", backend.transactions.get(0).tujuan);
+        assertTrue(backend.checkout.reports("AG0001").get(0).startsWith("SUKSES CK10.081299998888"));
+    }
+}

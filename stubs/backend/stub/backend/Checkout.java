@@ -1,0 +1,391 @@
+// Stand-in (the real backend can't be had): the checkout area of the backend stand-in. It lists the payment methods
+// (stubs/backend/checkout.json), takes a purchase from ValidasiTransaksi (apiPay2) or com.jalravo.kirim (apiPay),
+// checks the PIN, debits the agent's balance at the product's price, records the transaction, keeps the payments that
+// wait for a QRIS / virtual-account transfer (status_apiPay2), flags a repeat of the same product to the same number
+// and hands out the repeat counter (perulanganTransaksi), and sends each transaction's report to the agent as the
+// "center" account (reports()).
+package stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.NumberFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Checkout {
+
+    /** A payment that waits for the agent's QRIS or bank transfer. */
+    static class Payment {
+        String idsql, kodeAgen, kodeProduk, tujuan, service, kodeByr, trxid, expired, status;
+        long harga, admin;
+        boolean paid, cancelled;
+    }
+
+    private static final ZoneId WIB = ZoneId.of("Asia/Jakarta");
+
+    private final BackendServer server;
+    private final JsonArray methods;
+    private final List<Payment> payments = new CopyOnWriteArrayList<>();
+    /** agent code -> the reports sent to it, oldest first. */
+    private final Map<String, List<String>> reports = new ConcurrentHashMap<>();
+    /** agent|product|number -> the repeat the agent was granted by perulanganTransaksi. */
+    private final Map<String, Integer> repeats = new ConcurrentHashMap<>();
+    private final AtomicInteger ids = new AtomicInteger(1000);
+    /** Where a report goes besides the list: the XMPP sender, when one is running. */
+    public volatile BiConsumer<String, String> push = (kode, text) -> { };
+
+    public Checkout(BackendServer server) {
+        this.server = server;
+        JsonObject data;
+        try {
+            data = server.load("checkout").getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        methods = data.getAsJsonArray("methods");
+        for (JsonElement e : data.getAsJsonArray("products")) {
+            BackendServer.Product p = new com.google.gson.Gson().fromJson(e, BackendServer.Product.class);
+            server.products.putIfAbsent(p.kode, p);
+        }
+        server.on("metode_pembayaran", this::methods);
+        server.on("apiPay2", this::pay2);
+        server.on("status_apiPay2", this::status);
+        server.on("apiPay", this::pay);
+        server.on("perulanganTransaksi", this::repeat);
+    }
+
+    /** The reports sent to an agent as "center", oldest first. */
+    public List<String> reports(String kode) {
+        return reports.getOrDefault(kode.toUpperCase(), List.of());
+    }
+
+    private void report(BackendServer.Agent a, String text) {
+        reports.computeIfAbsent(a.kode, k -> new CopyOnWriteArrayList<>()).add(text);
+        push.accept(a.kode, text);
+    }
+
+    /**
+     * metode_pembayaran: the methods an agent may pay with. An agent who does not choose (is_metode_pembayaran false)
+     * gets rc "99" with the balance alone, which the app takes at once.
+     */
+    private String methods(Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        if ("true".equals(p.get("is_metode_pembayaran"))) {
+            o.addProperty("rc", "00");
+            o.add("data", methods);
+        } else {
+            JsonArray saldo = new JsonArray();
+            for (JsonElement m : methods) {
+                if ("saldo".equals(m.getAsJsonObject().get("service").getAsString())) saldo.add(m);
+            }
+            o.addProperty("rc", "99");
+            o.add("data", saldo);
+        }
+        return o.toString();
+    }
+
+    /** The purchase in a command text "[n.]KODE.TUJUAN.PIN" (n = the repeat the agent asked for). */
+    private static String[] parse(String text) {
+        String[] t = text.split("#")[0].split("\\.");
+        if (t.length == 4 && t[0].matches("\\d+")) return t;
+        if (t.length == 3) return new String[]{"", t[0], t[1], t[2]};
+        return null;
+    }
+
+    /**
+     * The checks a purchase passes before it is paid: a known agent, the right PIN, a product on sale; a purchase of
+     * the product to the same number that already succeeded today is refused unless the agent asked for that repeat.
+     * Returns the refusal, or null.
+     */
+    private String refusal(BackendServer.Agent a, String pin, BackendServer.Product prod, String kode, String tujuan, String n) {
+        if (a == null) return "Agen tidak dikenal";
+        if (!a.pin.equals(pin)) return "PIN yang anda masukkan salah";
+        if (prod == null) return "Produk " + kode + " belum tersedia";
+        String key = a.kode + "|" + prod.kode + "|" + tujuan;
+        Integer granted = repeats.get(key);
+        if (done(a, prod.kode, tujuan) > 0 && (granted == null || !String.valueOf(granted).equals(n))) {
+            BackendServer.Trx last = lastDone(a, prod.kode, tujuan);
+            return "Trx " + prod.kode + "." + tujuan + " sdh pernah pd tgl " + last.tanggal + " status SUKSES SN: " + last.sn
+                    + ". Jika ingin mengulang gunakan format ke-" + (done(a, prod.kode, tujuan) + 1);
+        }
+        repeats.remove(key);
+        return null;
+    }
+
+    private long done(BackendServer.Agent a, String kode, String tujuan) {
+        String today = LocalDateTime.now(WIB).toLocalDate().toString();
+        return server.transactions.stream().filter(t -> t.kodeAgen.equals(a.kode) && t.produk.equals(kode)
+                && t.tujuan.equals(tujuan) && "Sukses".equals(t.status) && t.tanggal.startsWith(today)).count();
+    }
+
+    private BackendServer.Trx lastDone(BackendServer.Agent a, String kode, String tujuan) {
+        BackendServer.Trx last = null;
+        for (BackendServer.Trx t : server.transactions) {
+            if (t.kodeAgen.equals(a.kode) && t.produk.equals(kode) && t.tujuan.equals(tujuan) && "Sukses".equals(t.status)) last = t;
+        }
+        return last;
+    }
+
+    /** Pays a product from the balance: debits it, records the transaction and reports it. Null when too little. */
+    private BackendServer.Trx debit(BackendServer.Agent a, BackendServer.Product prod, String tujuan) {
+        synchronized (a) {
+            if (a.saldo < prod.harga) return null;
+            a.saldo -= prod.harga;
+        }
+        BackendServer.Trx t = new BackendServer.Trx();
+        t.id = "T" + ids.incrementAndGet();
+        t.kodeAgen = a.kode;
+        t.produk = prod.kode;
+        t.tujuan = tujuan;
+        t.harga = prod.harga;
+        t.status = "Sukses";
+        t.sn = String.format("%016d", Math.abs((long) (t.id + tujuan).hashCode()) * 7919L);
+        t.tanggal = LocalDateTime.now(WIB).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        t.keterangan = prod.nama;
+        server.transactions.add(t);
+        report(a, "SUKSES " + prod.kode + "." + tujuan + " " + prod.nama + " SN: " + t.sn + " Hrg: " + rupiah(prod.harga)
+                + " Sal: " + rupiah(a.saldo) + ", " + t.tanggal + " TrxID: " + t.id);
+        return t;
+    }
+
+    private static String rupiah(long n) {
+        return NumberFormat.getIntegerInstance(new Locale("id", "ID")).format(n);
+    }
+
+    private static String tooLittle(BackendServer.Agent a, BackendServer.Product prod) {
+        return "Saldo tidak cukup untuk " + prod.nama + " (Rp " + rupiah(prod.harga) + "), saldo Anda Rp " + rupiah(a.saldo);
+    }
+
+    /**
+     * apiPay2 (ValidasiTransaksi): the method's service "saldo" pays at once from the balance; another service
+     * (qris, va...) leaves a payment waiting for the agent's transfer, one at a time (rc "03" while one waits).
+     */
+    private String pay2(Map<String, String> p) {
+        BackendServer.Agent a = server.agent(p.getOrDefault("kode_reseller", p.getOrDefault("a", "")));
+        String kode = p.getOrDefault("kode_produk", "");
+        String tujuanParam = p.getOrDefault("tujuan", "");
+        String tujuan = tujuanParam.startsWith(kode + "-") ? tujuanParam.substring(kode.length() + 1) : tujuanParam;
+        String[] cmd = a == null ? null : parse(text(a, p.get("data")));
+        BackendServer.Product prod = server.products.get(kode);
+        JsonObject o = new JsonObject();
+        String refused = refusal(a, p.getOrDefault("pin", ""), prod, kode, tujuan, cmd == null ? "" : cmd[0]);
+        if (refused != null) {
+            if (a != null && refused.contains("sdh pernah")) report(a, refused);
+            o.addProperty("rc", "01");
+            o.addProperty("rd", refused);
+            return o.toString();
+        }
+        String service = p.getOrDefault("service", "saldo");
+        if (service.equals("saldo")) {
+            BackendServer.Trx t = debit(a, prod, tujuan);
+            if (t == null) {
+                o.addProperty("rc", "01");
+                o.addProperty("rd", tooLittle(a, prod));
+                return o.toString();
+            }
+            o.addProperty("rc", "00");
+            o.addProperty("rd", "Transaksi " + prod.nama + " ke " + tujuan + " diproses");
+            o.add("produk", produk(t.id, prod, tujuan, t.status));
+            return o.toString();
+        }
+        for (Payment w : payments) {
+            if (w.kodeAgen.equals(a.kode) && !w.paid && !w.cancelled) {
+                o.addProperty("rc", "03");
+                o.addProperty("rd", "Masih ada pembayaran yang belum selesai, selesaikan atau batalkan dulu");
+                return o.toString();
+            }
+        }
+        Payment w = new Payment();
+        w.idsql = String.valueOf(ids.incrementAndGet());
+        w.kodeAgen = a.kode;
+        w.kodeProduk = prod.kode;
+        w.tujuan = tujuan;
+        w.service = service;
+        w.harga = prod.harga;
+        w.admin = service.equals("qris") ? 0 : 2500;
+        w.kodeByr = service.equals("qris")
+                ? "00020101021226570011ID.STANDIN.WWW0215ID" + w.idsql + "5204481253033605802ID5912JALRAVO AGEN6304" + w.idsql
+                : "8808" + a.hp.replaceAll("\\D", "");
+        w.trxid = "P" + w.idsql;
+        w.expired = LocalDateTime.now(WIB).plusHours(6).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        w.status = "Menunggu Pembayaran";
+        payments.add(w);
+        JsonObject r = new JsonObject();
+        r.addProperty("kodeByr", w.kodeByr);
+        r.addProperty("trxid", w.trxid);
+        r.addProperty("adminEx", String.valueOf(w.admin));
+        r.addProperty("totalByr", String.valueOf(w.harga + w.admin));
+        r.addProperty("expired", w.expired);
+        r.addProperty("status", w.status);
+        o.addProperty("rc", "00");
+        o.addProperty("rd", "Silakan selesaikan pembayaran");
+        o.add("produk", produk(w.idsql, prod, tujuan, w.status));
+        o.addProperty("response", r.toString());
+        return o.toString();
+    }
+
+    private static JsonObject produk(String id, BackendServer.Product prod, String tujuan, String status) {
+        JsonObject d = new JsonObject();
+        d.addProperty("idsql", id);
+        d.addProperty("harga", prod.harga);
+        d.addProperty("gangguan", 0);
+        d.addProperty("nama", prod.nama);
+        d.addProperty("status", status);
+        d.addProperty("tujuan", tujuan);
+        d.addProperty("keterangan", prod.nama + " ke " + tujuan);
+        d.addProperty("img", "");
+        return d;
+    }
+
+    /** status_apiPay2: the state of the agent's waiting payments ("status", "get"), or cancels them ("cancel"). */
+    private String status(Map<String, String> p) {
+        String kode = p.getOrDefault("kode_reseller", p.getOrDefault("a", "")).toUpperCase();
+        List<String> idsql = new ArrayList<>();
+        for (String s : p.getOrDefault("idsql", "").replaceAll("[\\[\\] ]", "").split(",")) if (!s.isEmpty()) idsql.add(s);
+        String perintah = p.getOrDefault("perintah", "status");
+        JsonObject o = new JsonObject();
+        JsonArray data = new JsonArray();
+        for (Payment w : payments) {
+            if (!w.kodeAgen.equals(kode)) continue;
+            if (perintah.equals("get")) {
+                if (w.paid || w.cancelled) continue;
+            } else if (!idsql.contains(w.idsql)) {
+                continue;
+            }
+            if (perintah.equals("cancel") && !w.paid) {
+                w.cancelled = true;
+                w.status = "Dibatalkan";
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("status", w.status);
+            d.addProperty("idsql", w.idsql);
+            d.addProperty("isTerbayar", w.paid);
+            d.addProperty("isTrxSukses", w.paid);
+            data.add(d);
+        }
+        o.addProperty("rc", data.size() == 0 ? "01" : "00");
+        o.addProperty("rd", data.size() == 0 ? "Pembayaran tidak ditemukan"
+                : perintah.equals("cancel") ? "Pembayaran dibatalkan" : "Status pembayaran");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /**
+     * apiPay (com.jalravo.kirim): the command text comes encrypted with the key of the agent's session; a key that
+     * does not open it, or a text whose hash is not "key", ends the session ("gagal"). A purchase is paid from the
+     * balance and answered "sukses"; its report follows as "center".
+     */
+    private String pay(Map<String, String> p) {
+        BackendServer.Agent a = server.agent(p.getOrDefault("a", ""));
+        String text = a == null ? null : text(a, p.get("data"));
+        if (text == null || !sha1(text).equals(p.get("key"))) return kirimReply("gagal", "Token transaksi tidak valid, silakan login ulang");
+        String[] cmd = parse(text);
+        if (cmd == null) return kirimReply("error", "Format salah: " + text.replaceAll("\\.[^.]*$", ".****"));
+        BackendServer.Product prod = server.products.get(cmd[1].toUpperCase());
+        String refused = refusal(a, cmd[3], prod, cmd[1], cmd[2], cmd[0]);
+        if (refused != null) {
+            if (refused.contains("sdh pernah")) report(a, refused);
+            return kirimReply("error", refused);
+        }
+        BackendServer.Trx t = debit(a, prod, cmd[2]);
+        if (t == null) return kirimReply("error", tooLittle(a, prod));
+        return kirimReply("sukses", "Transaksi " + prod.nama + " ke " + cmd[2] + " diproses");
+    }
+
+    private static String kirimReply(String status, String text) {
+        JsonObject d = new JsonObject();
+        d.addProperty("status", status);
+        d.addProperty("type", "text");
+        d.addProperty("responCurl", text);
+        JsonArray arr = new JsonArray();
+        arr.add(d);
+        JsonObject o = new JsonObject();
+        o.add("data", arr);
+        return o.toString();
+    }
+
+    /**
+     * perulanganTransaksi (RepeatDialog): grants the agent the next repeat of a product to a number ("ke-2" after one
+     * success today); the purchase sent with that number in front passes the repeat check once.
+     */
+    private String repeat(Map<String, String> p) {
+        BackendServer.Agent a = server.agent(p.getOrDefault("a", ""));
+        BackendServer.Product prod = server.products.get(p.getOrDefault("kd", "").toUpperCase());
+        String tujuan = p.getOrDefault("p", "");
+        JsonObject d = new JsonObject();
+        if (a == null || prod == null) {
+            d.addProperty("perulanganke", "");
+            d.addProperty("status", "gagal");
+            d.addProperty("harga_produk", "0");
+            d.addProperty("nama_produk", "");
+            d.addProperty("keteragan", "Produk " + p.getOrDefault("kd", "") + " belum tersedia");
+        } else {
+            int n = (int) done(a, prod.kode, tujuan) + 1;
+            repeats.put(a.kode + "|" + prod.kode + "|" + tujuan, n);
+            d.addProperty("perulanganke", "ke-" + n);
+            d.addProperty("status", "sukses");
+            d.addProperty("harga_produk", String.valueOf(prod.harga));
+            d.addProperty("nama_produk", prod.nama);
+            d.addProperty("keteragan", "Perulangan ke-" + n + " " + prod.nama + " ke " + tujuan);
+        }
+        JsonArray arr = new JsonArray();
+        arr.add(d);
+        JsonObject o = new JsonObject();
+        o.add("data", arr);
+        return o.toString();
+    }
+
+    // ---- the command text: AES with the key the app derives from the session's "fr" (the OTP it logged in with) ----
+
+    private static String text(BackendServer.Agent a, String data) {
+        if (data == null || a.fr == null) return null;
+        try {
+            String ah0 = md5(a.fr.toLowerCase());
+            String key = md5(ah0.substring(10) + "janganLupa" + ah0.substring(0, 5) + "Sholat" + ah0.substring(20) + "IngatAllah");
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec("IV_PLACEHOLDER16".getBytes(StandardCharsets.UTF_8)));
+            return new String(c.doFinal(Base64.getMimeDecoder().decode(data)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String md5(String s) throws Exception {
+        return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String sha1(String s) {
+        try {
+            return hex(MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+}
