@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import app.payment.PaymentStatusSheet;
 
 import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.utils.SessionManager;
 
 import java.util.HashMap;
 
@@ -73,5 +80,62 @@ public class ValidasiTransaksiTest {
         assertEquals(250000 - 10500, backend.agent("AG0001").saldo);
         assertEquals("081299998888", backend.transactions.get(0).tujuan);
         assertTrue(backend.checkout.reports("AG0001").get(0).startsWith("SUKSES CK10.081299998888"));
+    }
+
+    /** The radio of the payment option with the given name on the checkout screen. */
+    private static RadioButton option(ValidasiTransaksi screen, String nama) throws InterruptedException {
+        return TestApp.waitFor(() -> {
+            LinearLayout list = screen.findViewById(R.id.virtual_account_layout);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View v = list.getChildAt(i);
+                if (!(v instanceof LinearLayout)) continue;
+                for (int j = 0; j < ((LinearLayout) v).getChildCount(); j++) {
+                    View o = ((LinearLayout) v).getChildAt(j);
+                    TextView title = o.findViewById(R.id.option_title);
+                    if (title != null && title.getText().toString().equals(nama)) return o.findViewById(R.id.option_radio);
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void anAgentWhoChoosesPaysByQrisAndFindsTheWaitingPaymentOnTheNextPurchase() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).setPilihMetodePembayaran(true);
+        ValidasiTransaksi screen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("1234")).setup().get();
+        RadioButton qris = option(screen, "QRIS");
+        assertNotNull(qris);
+
+        screen.findViewById(R.id.pay_button).performClick();
+        assertEquals(screen.getString(R.string.payment_method_not_selected), dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        qris.performClick();
+        screen.findViewById(R.id.pay_button).performClick();
+        Intent instruksi = TestApp.started(screen, IntruksiPembayaranQRIS.class);
+        assertNotNull(instruksi);
+        assertEquals(250000, backend.agent("AG0001").saldo);
+        IntruksiPembayaranQRIS qr = Robolectric.buildActivity(IntruksiPembayaranQRIS.class, instruksi).setup().get();
+        assertEquals("Menunggu Pembayaran", ((TextView) qr.findViewById(R.id.tv_status)).getText().toString());
+        assertNotNull(((ImageView) qr.findViewById(R.id.img_qr)).getDrawable());
+
+        ValidasiTransaksi next = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("1234")).setup().get();
+        option(next, "BCA Virtual Account").performClick();
+        next.findViewById(R.id.pay_button).performClick();
+        PaymentStatusSheet pending = TestApp.waitFor(() ->
+                (PaymentStatusSheet) next.getSupportFragmentManager().findFragmentByTag("BottomSheetPendingPayment"));
+        assertNotNull(pending);
+    }
+
+    @Test
+    public void aWrongPinOrTooLittleBalanceIsRefusedAndDebitsNothing() throws Exception {
+        Robolectric.buildActivity(ValidasiTransaksi.class, purchase("9999")).setup();
+        assertEquals("PIN yang anda masukkan salah", dialogText());
+
+        backend.agent("AG0001").saldo = 5000;
+        Robolectric.buildActivity(ValidasiTransaksi.class, purchase("1234")).setup();
+        assertTrue(dialogText().startsWith("Saldo tidak cukup"));
+        assertEquals(5000, backend.agent("AG0001").saldo);
+        assertTrue(backend.transactions.isEmpty());
     }
 }
