@@ -368,6 +368,7 @@ public class myDialog extends AppCompatActivity {
                     newIntent.putExtra("aksi", "trxdouble");
                     newIntent.putExtra("kodeProduk", isi);
                     newIntent.putExtra("nomorTujuan", isi2);
+                    newIntent.putExtra("nominal", isi);
                     startActivity(newIntent);
 
                     finish();

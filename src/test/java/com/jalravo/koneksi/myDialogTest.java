@@ -1,0 +1,109 @@
+package com.jalravo.koneksi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import app.database.DatabaseHelper;
+import app.dialog.RepeatConfirmDialog;
+import app.dialog.RepeatDialog;
+import app.dialog.TransactionResultDialog;
+import app.dialog.TrxSuccessDialog;
+import com.jalravo.R;
+import com.jalravo.TestApp;
+import com.jalravo.hutang.HanldeDialogCekTrxActivity;
+import com.jalravo.kirim;
+import com.jalravo.transaksi.main.ValidasiTransaksi;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/**
+ * A transaction's report, as the server pushes it, opens the popup of its kind; a repeat of the same product to the
+ * same number is flagged, and the agent may send it again as a numbered repeat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class myDialogTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+    }
+
+    @After
+    public void stopBackend() {
+        TestApp.stop(backend);
+    }
+
+    private void send(String text) throws InterruptedException {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), kirim.class);
+        i.putExtra("formats", text);
+        kirim screen = Robolectric.buildActivity(kirim.class, i).setup().get();
+        TestApp.waitFor(() -> screen.isFinishing() || ShadowDialog.getLatestDialog() != null ? true : null);
+    }
+
+    /** Opens the report as the XMPP connection does, and returns the activity. */
+    private myDialog report(String text) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), myDialog.class);
+        i.putExtra("kirim", text);
+        return Robolectric.buildActivity(myDialog.class, i).setup().get();
+    }
+
+    private static <T extends Dialog> T dialog(Class<T> type) throws InterruptedException {
+        return TestApp.waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) ? type.cast(ShadowDialog.getLatestDialog()) : null);
+    }
+
+    @Test
+    public void aSuccessReportOpensTheReceiptAndAFailureTheResult() throws Exception {
+        send("CK10.081299998888.1234");
+        List<String> reports = backend.checkout.reports("AG0001");
+        report(reports.get(0));
+        assertNotNull(dialog(TrxSuccessDialog.class));
+
+        report("CK10.081299998888 GAGAL, nomor tujuan salah");
+        assertNotNull(dialog(TransactionResultDialog.class));
+    }
+
+    @Test
+    public void aRepeatIsFlaggedAndCanBeSentAgainAsTheNextRepeat() throws Exception {
+        // what the product screen keeps of the purchase (its command without the PIN)
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertTransaction("Pulsa", "CK10.081299998888",
+                "081299998888", "Pulsa Uji 10.000", "17 12 2026", "Rp. 10.500", "Pulsa", "pulsa", "!favorit, !proses");
+        send("CK10.081299998888.1234");
+        send("CK10.081299998888.1234");
+        assertEquals(250000 - 10500, backend.agent("AG0001").saldo);
+        String flagged = backend.checkout.reports("AG0001").get(1);
+        assertTrue(flagged.contains("sdh pernah"));
+
+        myDialog popup = report(flagged);
+        Intent handle = TestApp.started(popup, HanldeDialogCekTrxActivity.class);
+        assertEquals("trxdouble", handle.getStringExtra("aksi"));
+        HanldeDialogCekTrxActivity host = Robolectric.buildActivity(HanldeDialogCekTrxActivity.class, handle).setup().get();
+        dialog(RepeatConfirmDialog.class).findViewById(R.id.confirmButton).performClick();
+        RepeatDialog repeat = dialog(RepeatDialog.class);
+        ((EditText) repeat.findViewById(R.id.pinInput)).setText("1234");
+        repeat.findViewById(R.id.sendButton).performClick();
+
+        Intent checkout = TestApp.started(host, ValidasiTransaksi.class);
+        assertEquals("2.CK10.081299998888.1234", checkout.getStringExtra("formats"));
+        Robolectric.buildActivity(ValidasiTransaksi.class, checkout).setup();
+        TestApp.waitFor(() -> backend.transactions.size() == 2 ? true : null);
+        assertEquals(250000 - 2 * 10500, backend.agent("AG0001").saldo);
+    }
+}
