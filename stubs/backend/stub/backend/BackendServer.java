@@ -66,6 +66,8 @@ public class BackendServer {
     /** product code -> product, filled by the product areas. */
     public final Map<String, Product> products = new ConcurrentHashMap<>();
     private final Map<String, Agent> agents = new ConcurrentHashMap<>();
+    /** device id -> the agent last registered from it by daftarNew5. */
+    private final Map<String, String> devices = new ConcurrentHashMap<>();
     /** phone -> the OTP last sent to it by aktifasi_new2. */
     private final Map<String, String> otps = new ConcurrentHashMap<>();
     private final Map<String, Function<Map<String, String>, String>> actions = new LinkedHashMap<>();
@@ -93,6 +95,7 @@ public class BackendServer {
         actions.put("daftarNew5", this::register);
         actions.put("saldo_profile", this::saldoProfile);
         // the other areas, each in its own file, register their actions here (one line each)
+        new Home(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
@@ -226,6 +229,22 @@ public class BackendServer {
         return o.toString();
     }
 
+    /**
+     * The SMS center: what the agent's SMS app sends to the stand-in's number. "loginapps#hp#tujuan#pin" (mintaOTP,
+     * own number) and "loginapps2#..." (another number) resend the login OTP: with the agent's PIN, a fresh OTP
+     * replaces the one sent before (which then fails); returns the reply SMS.
+     */
+    public String smsReceived(String body) {
+        String[] f = body.split("#");
+        Agent a = f.length == 4 ? agentWithPhone(f[1]) : null;
+        if (a == null || !f[0].toLowerCase().startsWith("loginapps")) return "Format salah";
+        if (!a.pin.equals(f[3])) return "PIN salah";
+        String otp;
+        do otp = String.format("%06d", random.nextInt(1000000)); while (otp.equals(otps.get(f[1])));
+        otps.put(f[1], otp);
+        return "Kode OTP " + otp + " dikirim ke " + f[2];
+    }
+
     /** The agent registered with a phone, or null. */
     public Agent agentWithPhone(String hp) {
         return agents.values().stream().filter(x -> x.hp.equals(hp)).findFirst().orElse(null);
@@ -234,7 +253,8 @@ public class BackendServer {
     /**
      * daftarNew5: a new phone becomes a new agent (next free code, the name, phone and PIN sent, balance 0) and the
      * reply says "sukses" (the app then logs in with aktifasi_new2); a phone already registered, or a form without
-     * name, phone or a 6-digit PIN, is refused with the reason.
+     * name, phone or a 6-digit PIN, is refused with the reason; a device that already registered an agent waits
+     * ("tunggu") for the admin's check, and no agent is made.
      */
     private synchronized String register(Map<String, String> p) {
         String hp = p.getOrDefault("tlp", ""), nama = p.getOrDefault("alias", "").trim(), pin = p.getOrDefault("pin", "");
@@ -245,6 +265,10 @@ public class BackendServer {
         } else if (nama.isEmpty() || hp.length() < 6 || pin.length() < 6) {
             o.addProperty("status", "gagal");
             o.addProperty("keterangan", "Data pendaftaran tidak lengkap");
+        } else if (devices.containsKey(p.getOrDefault("deviceId", ""))) {
+            o.addProperty("status", "tunggu");
+            o.addProperty("keterangan", "Perangkat ini sudah mendaftarkan agen " + devices.get(p.get("deviceId"))
+                    + ", pendaftaran " + nama + " menunggu verifikasi admin");
         } else {
             Agent a = new Agent();
             int n = agents.size() + 1;
@@ -258,6 +282,7 @@ public class BackendServer {
             a.upline = p.getOrDefault("ref", "-").isEmpty() ? "-" : p.get("ref");
             a.tglDaftar = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Jakarta")).toString();
             agents.put(a.kode, a);
+            devices.put(p.getOrDefault("deviceId", ""), a.kode);
             o.addProperty("status", "sukses");
             o.addProperty("keterangan", "Pendaftaran " + nama + " berhasil, kode agen " + a.kode);
         }

@@ -157,6 +157,43 @@ public class LoginTest {
     }
 
     @Test
+    public void anOtpAskedAgainBySmsReplacesTheOldOne() throws Exception {
+        mainPendaftaranLogin activity = open();
+        TokenVerifyFragment sheet = requestOtp(activity);
+        String old = backend.otpSentTo(HP);
+
+        // "Kirim ulang" on the sheet opens mintaOTP; the agent asks from the own number and confirms with the PIN
+        sheet.requireView().findViewById(R.id.resend_button).performClick();
+        Intent resend = waitFor(() -> startedScreen(activity));
+        assertEquals(mintaOTP.class.getName(), resend.getComponent().getClassName());
+        assertEquals(HP, resend.getStringExtra("hp"));
+        mintaOTP minta = Robolectric.buildActivity(mintaOTP.class, resend).setup().get();
+        ((android.widget.RadioButton) minta.findViewById(R.id.send_self)).setChecked(true);
+        ((EditText) minta.findViewById(R.id.no_send_self)).setText(HP);
+        minta.findViewById(R.id.selBTN).performClick();
+        android.app.Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(app.resources2.ResourceIds.E2)).setText("1234");
+        pin.findViewById(app.resources2.ResourceIds.fb).performClick();
+
+        // kirim sends it by SMS to the SMS center, which issues a new OTP
+        Intent kirim = shadowOf(minta).getNextStartedActivity();
+        assertEquals(com.jalravo.kirim.class.getName(), kirim.getComponent().getClassName());
+        assertEquals("sms", kirim.getStringExtra("mode"));
+        assertEquals("loginapps#" + HP + "#" + HP + "#1234", kirim.getStringExtra("formats"));
+        assertTrue(minta.isFinishing());
+        backend.smsReceived(kirim.getStringExtra("formats"));
+        String fresh = backend.otpSentTo(HP);
+        assertTrue(!fresh.equals(old));
+
+        submit(sheet, old);
+        assertNotNull(waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog ? ShadowDialog.getLatestDialog() : null));
+        assertNull(new UserSessionHelper(context).getFa());
+        ShadowDialog.getLatestDialog().dismiss();
+        submit(sheet, fresh);
+        assertLoggedIn(activity);
+    }
+
+    @Test
     public void anEmptyPhoneIsRefusedBeforeAnyRequest() throws Exception {
         mainPendaftaranLogin activity = open();
         askOtp(activity, "", R.id.smsButton);

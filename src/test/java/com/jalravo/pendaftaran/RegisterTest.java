@@ -138,6 +138,30 @@ public class RegisterTest {
     }
 
     @Test
+    public void aSecondAgentFromTheSameDeviceWaitsForTheCheck() throws Exception {
+        register("Toko Baru", "085711112222", "654321");
+        // registered: the app goes on to log the new agent in (the token sheet)
+        assertNotNull(await(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof TokenVerifyFragment) return f;
+            return null;
+        }));
+        screen.close();
+
+        register("Toko Kedua", "085733334444", "112233");
+        // "tunggu": the reply's text goes to myDialog, and no agent is made
+        android.content.Intent dialog = await(() -> {
+            for (android.content.Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(com.jalravo.koneksi.myDialog.class.getName())) return i;
+            return null;
+        });
+        assertNotNull(dialog);
+        assertEquals("Perangkat ini sudah mendaftarkan agen AG0002, pendaftaran Toko Kedua menunggu verifikasi admin",
+                dialog.getStringExtra("kirim"));
+        assertNull(backend.agentWithPhone("085733334444"));
+    }
+
+    @Test
     public void aPhoneAlreadyRegisteredIsRefused() throws Exception {
         register("Toko Lain", "081234567890", "111222");
 
