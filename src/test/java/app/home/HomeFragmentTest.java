@@ -1,0 +1,223 @@
+package app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.dialog.RateAppDialog;
+import com.jalravo.MainActivity;
+import com.jalravo.R;
+import com.jalravo.TestApp;
+import com.jalravo.head_deposit.MainDeposit;
+import com.jalravo.menu_home.menuLainnya;
+import com.jalravo.produk_gsm.aksiGSM;
+import com.jalravo.produk_pln.AksiPLNNew;
+import com.jalravo.slider.aksiLinkWeb;
+import com.jalravo.utils.CurrencyFormatter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/** The home page: balance, product grid, top menu, banner notifications and slider from the stand-in, and what a tap opens. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private BackendServer backend;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+    }
+
+    @After
+    public void stopBackend() {
+        TestApp.stop(backend);
+    }
+
+    /** Runs the background services the screens started, as Android would (IntentServices, in order). */
+    public static void runStartedServices() throws Exception {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Class<?> type = i.getComponent() == null ? Object.class : Class.forName(i.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                @SuppressWarnings("unchecked") Class<IntentService> service = (Class<IntentService>) type;
+                Robolectric.buildIntentService(service, i).create().handleIntent();
+            }
+        }
+    }
+
+    /** Like TestApp.waitFor, letting the looper's clock run on (layout passes and the page's delayed tasks). */
+    public static <T> T waitFor(java.util.function.Supplier<T> state) throws InterruptedException {
+        return TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return state.get();
+        });
+    }
+
+    /** Opens the main screen and waits until the home page shows its product grid. */
+    public static HomeFragment openHome(MainActivity[] main) throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main[0] = activity;
+        return waitFor(() -> {
+            HomeFragment f = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            RecyclerView grid = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.sliderRecycler);
+            return grid != null && grid.getAdapter() != null && grid.getChildCount() > 0 ? f : null;
+        });
+    }
+
+    public static List<String> titles(RecyclerView grid, int titleId) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            out.add(((TextView) grid.getChildAt(i).findViewById(titleId)).getText().toString());
+        return out;
+    }
+
+    public static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theHomePageShowsTheAgentsMenusBalanceNotificationAndSlides() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        HomeFragment home = openHome(main);
+        View v = home.requireView();
+
+        // the grid: the seven home menus of menuAppv6, then "Menu Lainnya"
+        RecyclerView grid = v.findViewById(R.id.sliderRecycler);
+        assertEquals(List.of("pulsa", "paket data", "pln", "bpjs", "pdam", "transfer uang", "e-wallet", "Menu Lainnya"),
+                titles(grid, R.id.menu_product_title));
+        // the balance from saldo_profile
+        TextView balance = v.findViewById(R.id.balanceText);
+        String saldo = CurrencyFormatter.formatRupiah(String.valueOf(backend.agent("AG0001").saldo));
+        waitFor(() -> balance.getText().toString().equals(saldo) ? true : null);
+        assertEquals(saldo, balance.getText().toString());
+        // the banner: the notifications for every level that are not hidden
+        ViewPager2 banner = v.findViewById(R.id.banner_Pager);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("Gangguan PLN", ((TextView) v.findViewById(R.id.notif_title)).getText().toString());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getAdapter().getItemCount());
+
+        // the slides: sliderHomeApp fills its cache, serviceMenuApp tells the page 3 s later
+        runStartedServices();
+        ViewPager slider = v.findViewById(R.id.slider);
+        assertNotNull(TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return slider.getAdapter().getCount() == 3 ? true : null;
+        }));
+    }
+
+    @Test
+    public void theArticlesFetchedAtTheAppsStartShowAndOpenTheirLink() throws Exception {
+        // the start: kunciAppNew starts the background services (serviceRss among them), then the main screen
+        new com.jalravo.utils.UserSessionHelper(context).setVersi("1270");
+        com.jalravo.kunciApp.kunciAppNew start = Robolectric.buildActivity(com.jalravo.kunciApp.kunciAppNew.class).setup().get();
+        runStartedServices();
+        Intent next = waitFor(() -> {
+            for (Intent i; (i = shadowOf(start).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) return i;
+            return null;
+        });
+        assertNotNull(next);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+
+        RecyclerView rss = waitFor(() -> {
+            RecyclerView r = activity.findViewById(R.id.rssRecycler);
+            return r != null && r.getChildCount() == 1 ? r : null;
+        });
+        assertNotNull(rss);
+        View article = rss.getChildAt(0);
+        assertEquals("Tips usaha konter pulsa", ((TextView) article.findViewById(R.id.rssTitle)).getText().toString());
+
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = article.getLeft() + article.getWidth() / 2f, y = article.getTop() + article.getHeight() / 2f;
+        rss.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        rss.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://blog.example/tips-konter", web.getDataString());
+    }
+
+    @Test
+    public void tappingTheHomePageOpensTheScreenItNames() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        RecyclerView grid = openHome(main).requireView().findViewById(R.id.sliderRecycler);
+        MainActivity activity = main[0];
+
+        // a grid tile opens the product screen of its kategori
+        tap(grid, 0);
+        Intent pulsa = TestApp.started(activity, aksiGSM.class);
+        assertEquals("pulsa", pulsa.getStringExtra("groupMenu"));
+        assertEquals("pulsa", pulsa.getStringExtra("homeMenu"));
+        assertEquals("Pulsa semua operator", pulsa.getStringExtra("keterangan"));
+        tap(grid, 2);
+        assertEquals("pln", TestApp.started(activity, AksiPLNNew.class).getStringExtra("judul"));
+        tap(grid, 7);
+        assertNotNull(TestApp.started(activity, menuLainnya.class));
+
+        // the top menu's first entry opens the top-up
+        RecyclerView top = activity.findViewById(R.id.topMenuRecycler);
+        tap(top, 0);
+        assertNotNull(TestApp.started(activity, MainDeposit.class));
+    }
+
+    @Test
+    public void aSlideOpensItsMenuItsWebPageOrTheRating() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        HomeFragment home = openHome(main);
+        runStartedServices();
+        ViewPager slider = home.requireView().findViewById(R.id.slider);
+        assertNotNull(TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return slider.getAdapter().getCount() == 3 ? true : null;
+        }));
+
+        // a slide naming a menu opens it (after the page's one-second wait)
+        slideImage(slider, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("pulsa", TestApp.started(main[0], aksiGSM.class).getStringExtra("judul"));
+        // a web slide opens its page
+        slideImage(slider, 1).performClick();
+        assertEquals("https://blog.example/info-agen", TestApp.started(main[0], aksiLinkWeb.class).getStringExtra("url"));
+        // "Rate App" asks for a rating
+        slideImage(slider, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RateAppDialog);
+    }
+
+    /** The slide at a position, shown: its image is what the agent taps. */
+    private static View slideImage(ViewPager slider, int position) {
+        slider.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            View page = slider.getChildAt(i);
+            if (page.getLeft() == slider.getScrollX()) return page.findViewById(app.resources2.ResourceIds.sliderImage);
+        }
+        return null;
+    }
+}
