@@ -101,6 +101,7 @@ public class BackendServer {
         // the other areas, each in its own file, register their actions here (one line each)
         checkout = new Checkout(this);
         new Home(this);
+        new Products(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
