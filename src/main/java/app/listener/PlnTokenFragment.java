@@ -171,7 +171,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
 
     private void showContactMenu(View anchor, int index) {
         PopupMenu menu = new PopupMenu(getActivity(), anchor);
-        menu.getMenuInflater().inflate(IdsB.contactMenu, menu.getMenu());
+        menu.getMenuInflater().inflate(resources.MenuIds.contactMenu, menu.getMenu());
         menu.setOnMenuItemClickListener(new ContactMenuListener(index));
 
         menu.show();
@@ -1349,6 +1349,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                         item2.setNominal(namaproduk);
                         item2.setImage(operator);
                         item2.setKodeTransaksi(kodeProduk);
+                        item2.setKodeProduk(kodeProduk);
                         item2.setKodeCek(kodeCek);
                         item2.setStatus(status);
                         products.add(item2);

@@ -116,7 +116,7 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
             @Override
             public void onClick2(View view) {
                 try{
-                String judul = ((TextView) view.findViewById(ResourceIds.item_title)).getText().toString();
+                String judul = ((TextView) view.findViewById(ResourceIds.judulText)).getText().toString();
                 openMenuItem(judul);
                 }catch (Exception e ){}
             }

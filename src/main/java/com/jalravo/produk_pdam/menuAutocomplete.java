@@ -47,7 +47,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import productpicker.ProductListAdapter;
+import app.adapter.ProductListAdapter;
 import androidx.appcompat.app.AppCompatActivity;
 import app.database.DatabaseHelper;
 import app.dialog.InfoDialog;
