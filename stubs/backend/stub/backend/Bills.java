@@ -15,14 +15,20 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Bills {
 
-    /** A bill product (BYR... to pay, CEK... to ask): its price is the admin fee, the bill itself is the customer's. */
+    /**
+     * A bill product (BYR... to pay, CEK... to ask; CEKTKN asks for a token meter): its price is the admin fee, the
+     * bill itself is the customer's.
+     */
     public static class Bill extends BackendServer.Product {
         /** What the bills of this product are filed under in bills.json (the code without BYR / CEK). */
         public String jenis;
+        /** The admin fee a payment adds to the bill (the BYR product's price, also on its CEK product). */
+        public long admin;
         private Bills bills;
 
         /** The inquiry's answer, in the tags the app's bill dialogs read; null when the customer has no bill here. */
         public String inquiry(String idpel) {
+            if (jenis.equals("TKN")) return bills.meter(idpel);
             JsonObject b = bills.bill(jenis, idpel);
             if (b == null) return null;
             long tagihan = b.get("tagihan").getAsLong();
@@ -30,14 +36,14 @@ public class Bills {
                 return "CEK" + jenis + "." + idpel + " GAGAL tagihan sdh lunas /NAMA:" + b.get("nama").getAsString() + "/";
             }
             return "CEK" + jenis + "." + idpel + " SUKSES IDPEL:" + idpel + "/NAMA:" + b.get("nama").getAsString()
-                    + "/PTAG:" + b.get("periode").getAsString() + "/JBLN:1/TAG:" + tagihan + "/ADM:" + harga
-                    + "/TTAG:" + (tagihan + harga) + ".";
+                    + "/PTAG:" + b.get("periode").getAsString() + "/JBLN:1/TAG:" + tagihan + "/ADM:" + admin
+                    + "/TTAG:" + (tagihan + admin) + ".";
         }
 
         /** What paying the customer's bill costs (bill + admin), or -1 when there is no unpaid bill. */
         public long due(String idpel) {
             JsonObject b = bills.bill(jenis, idpel);
-            return b == null || b.get("lunas").getAsBoolean() ? -1 : b.get("tagihan").getAsLong() + harga;
+            return b == null || b.get("lunas").getAsBoolean() ? -1 : b.get("tagihan").getAsLong() + admin;
         }
 
         /** Marks the customer's bill paid; false when there was no unpaid bill. */
@@ -64,6 +70,13 @@ public class Bills {
                 }
             }
         }
+        Bill meterCheck = new Bill();
+        meterCheck.bills = this;
+        meterCheck.jenis = "TKN";
+        meterCheck.kode = "CEKTKN";
+        meterCheck.nama = "Cek ID PLN";
+        meterCheck.kategori = "pln";
+        server.products.put(meterCheck.kode, meterCheck);
         server.on("cekVoucher", this::cekVoucher);
         server.on("cekID", this::cekId);
         server.on("emanipul", this::emanipul);
@@ -82,6 +95,7 @@ public class Bills {
                 b.kode = k;
                 b.nama = nama;
                 b.kategori = kategori;
+                b.admin = harga;
                 b.harga = k.startsWith("CEK") ? 0 : harga;
                 server.products.put(k, b);
             }
@@ -99,6 +113,18 @@ public class Bills {
         for (JsonElement e : data.getAsJsonArray("bills")) {
             JsonObject b = e.getAsJsonObject();
             if (b.get("produk").getAsString().equalsIgnoreCase(jenis) && b.get("idpel").getAsString().equals(idpel)) return b;
+        }
+        return null;
+    }
+
+    /** The token meter check's answer (CEKTKN): the meter's owner and power, or null for an unknown meter. */
+    String meter(String idmet) {
+        for (JsonElement e : data.getAsJsonArray("meters")) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("idpel").getAsString().equals(idmet)) {
+                return "CEKTKN." + idmet + " SUKSES NAMA:" + m.get("nama").getAsString() + "/IDPEL:" + idmet + "/IDMET:" + idmet
+                        + "/DAYA:" + m.get("daya").getAsString();
+            }
         }
         return null;
     }

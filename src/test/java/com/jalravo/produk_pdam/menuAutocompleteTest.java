@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.hutang.HanldeDialogCekTrxActivity;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import java.util.HashMap;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
+import stub.backend.Bills;
 
 /** The PDAM screen from the home menu "pdam" (category autocomplete): a water bill checked, then paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +104,28 @@ public class menuAutocompleteTest {
         ((EditText) activity.findViewById(R.id.pinInput)).setText("1234");
         activity.findViewById(R.id.payButton).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The check's answer (the customer's bill, as the stand-in pushes it) opens the bill dialog, which pays it. */
+    @Test
+    public void theCheckedBillIsShownAndPaidFromItsDialog() throws Exception {
+        String answer = ((Bills.Bill) backend.products.get("CEKPDAMBDG")).inquiry("0101234567");
+        Intent pushed = new Intent(context, HanldeDialogCekTrxActivity.class);
+        pushed.putExtra("aksi", "dialogcek2");
+        pushed.putExtra("respon", answer);
+        pushed.putExtra("rek", "CEKPDAMBDG.0101234567");
+        HanldeDialogCekTrxActivity host = Robolectric.buildActivity(HanldeDialogCekTrxActivity.class, pushed).setup().get();
+
+        android.app.Dialog bill = ShadowDialog.getLatestDialog();
+        String shown = ((TextView) bill.findViewById(R.id.P5)).getText().toString();
+        assertEquals(answer, shown);
+        assertEquals(true, shown.contains("NAMA:SRI MULYANI") && shown.contains("TTAG:86800."));
+
+        ((EditText) bill.findViewById(R.id.Ma)).setText("1234");
+        bill.findViewById(R.id.fb).performClick();
+        Intent pay = TestApp.started(host, ValidasiTransaksi.class);
+        assertNotNull(pay);
+        assertEquals("BYRPDAMBDG.0101234567.1234", pay.getStringExtra("formats"));
+        assertEquals("BYRPDAMBDG", order(pay).get("kode_produk"));
     }
 }

@@ -20,6 +20,7 @@ import app.listener.PlnBillFragment;
 import app.listener.PlnTokenFragment;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.koneksi.myDialog;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 import com.jalravo.utils.CacheFiles;
 
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
+import stub.backend.Bills;
 
 /** The PLN screen from the home menu "pln": token, postpaid bill and non-bill tabs up to the checkout screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +170,44 @@ public class AksiPLNNewTest {
         assertNotNull(pay);
         assertTrue(pay.getStringExtra("formats").startsWith("BYRPLNNON.5392112345678"));
         assertEquals("BYRPLNNON", order(pay).get("kode_produk"));
+    }
+
+    /** The meter check's answer (as the stand-in pushes it) pops up the PLN dialog with the meter's owner and power. */
+    @Test
+    public void theMeterCheckAnswerShowsTheOwner() throws Exception {
+        String answer = ((Bills.Bill) backend.products.get("CEKTKN")).inquiry("14123456789");
+        Intent pushed = new Intent(context, myDialog.class);
+        pushed.putExtra("kirim", answer);
+        Robolectric.buildActivity(myDialog.class, pushed).setup();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof app.dialog.PlnSuccessDialog);
+        assertEquals("NAMA : SITI AMINAH\nID PELANGGAN : 14123456789\nNO METERAN : 14123456789",
+                ((TextView) popup.findViewById(R.id.messageText)).getText().toString());
+        assertEquals("SUKSES", ((TextView) popup.findViewById(R.id.statusText)).getText().toString());
+    }
+
+    /** A promo code the stand-in accepts for the product goes into the command after "#"; one it refuses is told. */
+    @Test
+    public void aPromoCodeIsCheckedBeforeItIsUsed() throws Exception {
+        AksiPLNNew activity = open();
+        PlnTokenFragment token = tab(activity, 0, PlnTokenFragment.class);
+        choose(token, 1);
+        type(token, R.id.destinationInput, "14123456789");
+        type(token, R.id.pinInput, "1234");
+
+        token.getView().findViewById(R.id.checkVoucherButton).performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        ((EditText) entry.findViewById(R.id.voucherCode)).setText("GRATIS");
+        entry.findViewById(R.id.voucherCheckButton).performClick();
+        Dialog refused = TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != entry ? ShadowDialog.getLatestDialog() : null);
+        assertEquals("Kode promo GRATIS tidak berlaku untuk produk ini", ((TextView) refused.findViewById(R.id.P5)).getText().toString());
+
+        ((EditText) entry.findViewById(R.id.voucherCode)).setText("HEMAT5");
+        entry.findViewById(R.id.voucherCheckButton).performClick();
+        TextView message = token.getView().findViewById(R.id.voucherMessage);
+        assertNotNull(TestApp.waitFor(() -> message.getText().length() > 0 ? message : null));
+        token.getView().findViewById(R.id.submitButton).performClick();
+        Intent checkout = TestApp.started(activity, ValidasiTransaksi.class);
+        assertEquals("PLN50.14123456789.1234#HEMAT5", checkout.getStringExtra("formats"));
     }
 }
