@@ -102,6 +102,7 @@ public class BackendServer {
         checkout = new Checkout(this);
         new Home(this);
         new Products(this);
+        new Bills(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
