@@ -72,6 +72,8 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private HttpServer server;
+    /** The money area (transfers, deposit tickets); checkout hands it the command texts it does not sell. */
+    public final Money money;
 
     public BackendServer(Path dataFile) throws IOException {
         dataDir = dataFile.toAbsolutePath().getParent();
@@ -93,6 +95,7 @@ public class BackendServer {
         actions.put("daftarNew5", this::register);
         actions.put("saldo_profile", this::saldoProfile);
         // the other areas, each in its own file, register their actions here (one line each)
+        money = new Money(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */

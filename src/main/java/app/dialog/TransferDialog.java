@@ -489,7 +489,7 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
                                 formatStr = transactionCode + "." + getDestination + "." + biaya;
                                 paymentRequest.setNominal("" + biaya);
                                 paymentResult = paymentRequest.getTemplate();
-                                formatStr = (paymentResult.isFilled(transactionCode)) ? paymentResult.getFullMessage() : formatStr;
+                                formatStr = (paymentResult.isFilled(formatTrx)) ? paymentResult.getFullMessage() : formatStr;
                                 // The log call runs before the PIN is appended to formatStr, so
                                 // the stored log entry never holds the PIN.
                                 if (loggingEnabled)

@@ -862,14 +862,14 @@ public class transferSaldoUser extends AppCompatActivity implements AdapterView.
         if (spinner.getId() == ResourceIds.spinner_product) {
             View view1 = view.getRootView();
             if (view1 != null) {
-                // All selection values are read back from the item views' text rather than from
-                // the product list.
-                kodeTrx = ((TextView) view1.findViewById(ResourceIds.item_transaction_code)).getText().toString();
-                nominal = ((TextView) view1.findViewById(ResourceIds.item_nominal)).getText().toString();
-                kodeProduk = ((TextView) view1.findViewById(ResourceIds.item_check_code)).getText().toString();
-                harga = ((TextView) view1.findViewById(ResourceIds.item_price)).getText().toString();
-                status = ((TextView) view1.findViewById(ResourceIds.item_status)).getText().toString();
-                keterangan = ((TextView) view1.findViewById(ResourceIds.item_description)).getText().toString();
+                // All selection values are read from the selected product of the spinner's list.
+                ProductItem selected = (ProductItem) adapterView.getItemAtPosition(i);
+                kodeTrx = selected.getKodeTransaksi();
+                nominal = selected.getNominal();
+                kodeProduk = selected.getKodeCek();
+                harga = selected.getHarga();
+                status = selected.getStatus();
+                keterangan = selected.getKeterangan();
 
                 // The debt view must follow the selected transaction code.
                 hutang_view.setTransactionCode(kodeTrx);
