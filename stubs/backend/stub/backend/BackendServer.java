@@ -78,6 +78,8 @@ public class BackendServer {
     private HttpServer server;
     /** The checkout area; its reports go to the agents as "center". */
     public final Checkout checkout;
+    /** The money area (transfers, deposit tickets); checkout hands it the command texts it does not sell. */
+    public final Money money;
 
     public BackendServer(Path dataFile) throws IOException {
         dataDir = dataFile.toAbsolutePath().getParent();
@@ -103,6 +105,7 @@ public class BackendServer {
         new Home(this);
         new Products(this);
         new Bills(this);
+        money = new Money(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
