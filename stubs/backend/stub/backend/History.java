@@ -1,0 +1,368 @@
+// Stand-in for the backend's history area (the real backend can't be had): the agent's transaction history and receipts,
+// read from the transactions BackendServer recorded, and the agent's favourites and scheduled transactions, kept in
+// memory (seeded from stubs/backend/history.json). What one action saves, the next lists; what it deletes is gone.
+package stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class History {
+
+    static final int PAGE = 10;
+
+    private final BackendServer server;
+    private final JsonObject data;
+    /** The agents' favourites: {a, id, nama, kode, tujuan, menu, namaMenu}. */
+    final List<JsonObject> favorites = new CopyOnWriteArrayList<>();
+    /** The agents' scheduled transactions: {a, key, judul, perintah, tglProses, tglBrakhir, per, vlp, jumlah}. */
+    final List<JsonObject> schedules = new CopyOnWriteArrayList<>();
+    private final AtomicInteger ids = new AtomicInteger(100);
+
+    public History(BackendServer server) throws IOException {
+        this.server = server;
+        this.data = server.load("history").getAsJsonObject();
+        server.on("his_transaksi2", this::history);
+        server.on("cetak_struk_v2", this::receipt);
+        server.on("bagikan", this::share);
+        server.on("getFavoritNew", this::favorites);
+        server.on("uploadFavorit", this::saveFavorite);
+        server.on("updateFavorit", this::renameFavorite);
+        server.on("delFavoritNew", this::deleteFavorites);
+        server.on("listSchedule", this::schedules);
+        server.on("addSchedulexNew2", this::saveSchedule);
+        server.on("scheduleHapus", this::deleteSchedules);
+        for (var e : data.getAsJsonArray("favorites")) favorites.add(e.getAsJsonObject());
+        for (var e : data.getAsJsonArray("schedules")) schedules.add(e.getAsJsonObject());
+    }
+
+    // ---- J. transaction history --------------------------------------------------------------------------
+
+    /** The agent's transactions matching the keyword, newest first, page pg of PAGE rows (an empty page ends it). */
+    private String history(Map<String, String> p) {
+        String a = p.getOrDefault("a", ""), kata = p.getOrDefault("kata", "").toLowerCase(Locale.ROOT);
+        List<BackendServer.Trx> mine = new ArrayList<>();
+        for (BackendServer.Trx t : server.transactions) {
+            if (!t.kodeAgen.equalsIgnoreCase(a)) continue;
+            String all = (t.id + " " + t.produk + " " + t.tujuan + " " + productName(t)).toLowerCase(Locale.ROOT);
+            if (kata.isEmpty() || all.contains(kata)) mine.add(0, t);
+        }
+        int pg = Math.max(1, Integer.parseInt(p.getOrDefault("pg", "1")));
+        JsonArray rows = new JsonArray();
+        for (int i = (pg - 1) * PAGE; i < Math.min(mine.size(), pg * PAGE); i++) rows.add(row(mine.get(i)));
+        JsonObject o = new JsonObject();
+        o.add("data", rows);
+        return o.toString();
+    }
+
+    private JsonObject row(BackendServer.Trx t) {
+        String[] when = dateTime(t.tanggal);
+        boolean sukses = t.status != null && t.status.toLowerCase(Locale.ROOT).contains("sukses");
+        BackendServer.Product product = server.products.get(t.produk);
+        JsonObject r = new JsonObject();
+        r.addProperty("admin", "0");
+        r.addProperty("harga", String.valueOf(t.harga));
+        r.addProperty("hargaJual", String.valueOf(t.harga));
+        r.addProperty("namaProduk", productName(t));
+        r.addProperty("namaMenu", product != null && product.kategori != null ? product.kategori : "pulsa");
+        r.addProperty("image", "");
+        r.addProperty("tgl", when[0]);
+        r.addProperty("jam", when[1]);
+        r.addProperty("kodeProduk", t.produk);
+        r.addProperty("kodeTransaksi", t.id);
+        r.addProperty("isBeliLagi", true);
+        r.addProperty("poin", sukses ? "1" : "0");
+        r.addProperty("status", t.status);
+        r.addProperty("tujuan", t.tujuan);
+        JsonArray extra = new JsonArray();
+        JsonObject sn = new JsonObject();
+        sn.addProperty("tipe", "text");
+        sn.addProperty("title", "SN");
+        sn.addProperty("value", t.sn == null ? "-" : t.sn);
+        extra.add(sn);
+        r.add("listTambahan", extra);
+        JsonObject aksi = new JsonObject();
+        for (String k : new String[]{"isBagikan", "isCetak", "isLihatBuktiBayar", "isProsesUlang", "isSimpanFavorit",
+                "isSimpanPDF", "isSimpanTerjadwal"}) aksi.addProperty(k, k.equals("isCetak") || k.equals("isBagikan")
+                || k.equals("isLihatBuktiBayar") || k.equals("isSimpanPDF") ? sukses : true);
+        aksi.addProperty("isHiddenEditHargaJual", false);
+        r.add("aksiButton", aksi);
+        return r;
+    }
+
+    private String productName(BackendServer.Trx t) {
+        BackendServer.Product product = server.products.get(t.produk);
+        return product != null ? product.nama : t.produk;
+    }
+
+    /** "yyyy-MM-dd HH:mm[:ss]" (or "dd-MM-yyyy HH:mm") as the app shows it: {"dd-MM-yyyy", "HH:mm"}. */
+    static String[] dateTime(String tanggal) {
+        String[] dt = (tanggal == null ? "" : tanggal.trim()).split("[ T]", 2);
+        String d = dt[0];
+        if (d.matches("\\d{4}-\\d{2}-\\d{2}")) d = d.substring(8) + "-" + d.substring(5, 7) + "-" + d.substring(0, 4);
+        String jam = dt.length > 1 ? dt[1] : "";
+        return new String[]{d, jam.length() > 5 ? jam.substring(0, 5) : jam};
+    }
+
+    private BackendServer.Trx find(String a, String id) {
+        for (BackendServer.Trx t : server.transactions) {
+            if (t.kodeAgen.equalsIgnoreCase(a) && t.id.equals(id)) return t;
+        }
+        return null;
+    }
+
+    // ---- F. receipts -------------------------------------------------------------------------------------
+
+    /** cetak_struk_v2: the receipt of one of the agent's transactions ({"data": receipt JSON text, "link"}). */
+    private String receipt(Map<String, String> p) {
+        BackendServer.Trx t = find(p.getOrDefault("a", ""), p.getOrDefault("idTrx", ""));
+        if (t == null) return "{\"rc\":\"01\",\"rd\":\"Transaksi tidak ditemukan\"}";
+        JsonObject r = data.getAsJsonObject("struk").deepCopy();
+        JsonArray body = new JsonArray();
+        body.add(line("Tanggal", String.join(" ", dateTime(t.tanggal)), false));
+        body.add(line("ID Trx", t.id, false));
+        body.add(line("Produk", productName(t), false));
+        body.add(line("Tujuan", t.tujuan, false));
+        body.add(line("SN", t.sn == null ? "-" : t.sn, false));
+        body.add(line("Status", t.status, false));
+        body.add(line("harga", String.valueOf(t.harga), true));
+        body.add(line("admin", "0", true));
+        body.add(line("total", String.valueOf(t.harga), false));
+        r.add("body", body);
+        r.add("action", new JsonArray());
+        JsonObject o = new JsonObject();
+        o.addProperty("data", r.toString());
+        o.addProperty("link", "struk/" + t.id);
+        return o.toString();
+    }
+
+    private static JsonObject line(String title, String value, boolean editable) {
+        JsonObject l = new JsonObject();
+        l.addProperty("title", title);
+        l.addProperty("value", value);
+        l.addProperty("titleLength", title.length());
+        l.addProperty("editable", editable);
+        return l;
+    }
+
+    /** bagikan: the receipt JSON the app sends, as the text to share (title, body lines, footer). */
+    private String share(Map<String, String> p) {
+        JsonObject r = JsonParser.parseString(p.getOrDefault("json", "{}")).getAsJsonObject();
+        StringBuilder s = new StringBuilder();
+        if (r.has("title")) s.append(r.get("title").getAsString()).append('\n');
+        if (r.has("body")) {
+            for (var e : r.getAsJsonArray("body")) {
+                JsonObject l = e.getAsJsonObject();
+                s.append(l.get("title").getAsString()).append(": ").append(l.get("value").getAsString()).append('\n');
+            }
+        }
+        if (r.has("footer")) s.append(r.get("footer").getAsString());
+        JsonObject o = new JsonObject();
+        o.addProperty("rc", "00");
+        o.addProperty("rd", "sukses");
+        o.addProperty("data", s.toString());
+        return o.toString();
+    }
+
+    // ---- L. favourites -----------------------------------------------------------------------------------
+
+    static final String DOWNLINE = "Transfer Downline";
+
+    /** The agent's favourites of one menu ("Transfer Downline" ones apart), matching the keyword, 20 a page. */
+    private String favorites(Map<String, String> p) {
+        String a = p.getOrDefault("a", ""), menu = p.get("menu"), kata = p.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject f : favorites) {
+            if (!f.get("a").getAsString().equalsIgnoreCase(a)) continue;
+            if (DOWNLINE.equals(menu) != DOWNLINE.equals(f.get("menu").getAsString())) continue;
+            String all = (f.get("nama").getAsString() + " " + f.get("tujuan").getAsString() + " " + f.get("kode").getAsString());
+            if (all.toLowerCase(Locale.ROOT).contains(kata)) mine.add(f);
+        }
+        JsonObject o = new JsonObject();
+        if (mine.isEmpty()) {
+            o.addProperty("status", "failed");
+            o.addProperty("message", kata.isEmpty() ? "Belum ada transaksi favorit" : "Favorit tidak ditemukan");
+            return o.toString();
+        }
+        int size = Integer.parseInt(p.getOrDefault("page_size", "20")), page = Integer.parseInt(p.getOrDefault("current_page", "1"));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            JsonObject f = mine.get(i), r = new JsonObject();
+            r.addProperty("id", f.get("id").getAsString());
+            r.addProperty("nama", f.get("nama").getAsString());
+            r.addProperty("kode", f.get("kode").getAsString());
+            r.addProperty("tujuan", f.get("tujuan").getAsString());
+            r.addProperty("kategori", f.get("menu").getAsString());
+            r.addProperty("image", "");
+            rows.add(r);
+        }
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("currentPage", page);
+        pagination.addProperty("totalPage", (mine.size() + size - 1) / size);
+        o.addProperty("status", "success");
+        o.addProperty("message", "");
+        o.add("data", rows);
+        o.add("pagination", pagination);
+        return o.toString();
+    }
+
+    /** uploadFavorit: keeps a new favourite (judul, tujuan, kodeProduk, menu) of the agent. */
+    private String saveFavorite(Map<String, String> p) {
+        String tujuan = p.getOrDefault("tujuan", ""), kode = p.getOrDefault("kodeProduk", "");
+        JsonObject r = new JsonObject();
+        if (tujuan.isEmpty() || kode.isEmpty()) {
+            r.addProperty("status", "gagal");
+            r.addProperty("pesan", "Data favorit tidak lengkap");
+        } else {
+            JsonObject f = new JsonObject();
+            f.addProperty("a", p.getOrDefault("a", "").toUpperCase(Locale.ROOT));
+            f.addProperty("id", String.valueOf(ids.incrementAndGet()));
+            f.addProperty("nama", p.getOrDefault("judul", "Tanpa Judul"));
+            f.addProperty("kode", kode);
+            f.addProperty("tujuan", tujuan);
+            f.addProperty("menu", p.getOrDefault("menu", ""));
+            f.addProperty("namaMenu", p.getOrDefault("namaMenu", ""));
+            favorites.add(f);
+            r.addProperty("status", "sukses");
+            r.addProperty("pesan", "Favorit " + f.get("nama").getAsString() + " disimpan");
+        }
+        JsonArray arr = new JsonArray();
+        arr.add(r);
+        JsonObject o = new JsonObject();
+        o.add("data", arr);
+        return o.toString();
+    }
+
+    private JsonObject favorite(String a, String id) {
+        for (JsonObject f : favorites) {
+            if (f.get("a").getAsString().equalsIgnoreCase(a) && f.get("id").getAsString().equals(id)) return f;
+        }
+        return null;
+    }
+
+    /** updateFavorit: a new name ("nama", or "judul" with "tujuan" for a downline) for one of the agent's favourites. */
+    private String renameFavorite(Map<String, String> p) {
+        JsonObject f = favorite(p.getOrDefault("a", ""), p.getOrDefault("id", ""));
+        String nama = p.containsKey("nama") ? p.get("nama") : p.getOrDefault("judul", "");
+        if (f == null || nama.trim().isEmpty()) {
+            return status("failed", f == null ? "Favorit tidak ditemukan" : "Nama favorit tidak boleh kosong");
+        }
+        f.addProperty("nama", nama);
+        if (p.containsKey("tujuan")) f.addProperty("tujuan", p.get("tujuan"));
+        return status("success", "Favorit diperbarui");
+    }
+
+    /** delFavoritNew: SINGLE removes the listed ids ("[12, 15]"), BULK all of the agent's favourites of the menu. */
+    private String deleteFavorites(Map<String, String> p) {
+        String a = p.getOrDefault("a", ""), menu = p.get("menu");
+        List<String> list = List.of(p.getOrDefault("ids", "[]").replaceAll("[\\[\\] ]", "").split(","));
+        boolean bulk = "BULK".equals(p.get("type"));
+        int n = 0;
+        for (JsonObject f : favorites) {
+            if (!f.get("a").getAsString().equalsIgnoreCase(a)) continue;
+            if (DOWNLINE.equals(menu) != DOWNLINE.equals(f.get("menu").getAsString())) continue;
+            if (bulk || list.contains(f.get("id").getAsString())) {
+                favorites.remove(f);
+                n++;
+            }
+        }
+        return n == 0 ? status("failed", "Favorit tidak ditemukan") : status("success", n + " favorit dihapus");
+    }
+
+    private static String status(String status, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", message);
+        return o.toString();
+    }
+
+    // ---- M. scheduled transactions -----------------------------------------------------------------------
+
+    /** listSchedule: the agent's scheduled transactions. */
+    private String schedules(Map<String, String> p) {
+        String a = p.getOrDefault("a", "");
+        JsonArray rows = new JsonArray();
+        for (JsonObject s : schedules) {
+            if (!s.get("a").getAsString().equalsIgnoreCase(a)) continue;
+            JsonObject r = new JsonObject();
+            r.addProperty("judul", s.get("judul").getAsString());
+            r.addProperty("perintah", s.get("perintah").getAsString());
+            r.addProperty("tglProses", s.get("tglProses").getAsString());
+            r.addProperty("tglBrakhir", s.get("tglBrakhir").getAsString());
+            r.addProperty("periode", period(s.get("per").getAsString(), s.get("vlp").getAsString()));
+            r.addProperty("ket", s.get("jumlah").getAsString() + " transaksi");
+            r.addProperty("update", false);
+            r.addProperty("aktif", true);
+            r.addProperty("key", s.get("key").getAsString());
+            rows.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("Keterangan", "Transaksi terjadwal diproses otomatis pada waktunya");
+        o.add("data", rows);
+        return o.toString();
+    }
+
+    private static String period(String per, String vlp) {
+        switch (per) {
+            case "1": return "Setiap " + vlp + " hari";
+            case "2": return "Setiap hari " + vlp;
+            case "3": return "Setiap tanggal " + vlp;
+            default: return "Sekali";
+        }
+    }
+
+    /** addSchedulexNew2: keeps a new scheduled transaction (command printah, period per/vlp, dates tglP/tglB, jdl times). */
+    private String saveSchedule(Map<String, String> p) {
+        String printah = p.getOrDefault("printah", ""), per = p.getOrDefault("per", ""), jdl = p.getOrDefault("jdl", "");
+        JsonObject r = new JsonObject();
+        if (!printah.contains(".") || !per.matches("[0-3]") || !jdl.matches("[1-9][0-9]*")) {
+            r.addProperty("status", "gagal");
+            r.addProperty("pesan", "Data transaksi terjadwal tidak lengkap");
+        } else {
+            JsonObject s = new JsonObject();
+            s.addProperty("a", p.getOrDefault("a", "").toUpperCase(Locale.ROOT));
+            s.addProperty("key", String.valueOf(ids.incrementAndGet()));
+            s.addProperty("judul", p.getOrDefault("ket", printah));
+            s.addProperty("perintah", printah);
+            s.addProperty("tglProses", p.getOrDefault("tglP", "-"));
+            s.addProperty("tglBrakhir", p.getOrDefault("tglB", "-"));
+            s.addProperty("per", per);
+            s.addProperty("vlp", p.getOrDefault("vlp", "-"));
+            s.addProperty("jumlah", jdl);
+            schedules.add(s);
+            r.addProperty("status", "sukses");
+            r.addProperty("pesan", "Transaksi terjadwal " + s.get("judul").getAsString() + " disimpan");
+        }
+        JsonArray arr = new JsonArray();
+        arr.add(r);
+        JsonObject o = new JsonObject();
+        o.add("data", arr);
+        return o.toString();
+    }
+
+    /** scheduleHapus: kat "all" removes all of the agent's schedules, else the keys listed in ary ("[3, 7]"). */
+    private String deleteSchedules(Map<String, String> p) {
+        String a = p.getOrDefault("a", "");
+        List<String> keys = List.of(p.getOrDefault("ary", "[]").replaceAll("[\\[\\] ]", "").split(","));
+        boolean all = "all".equals(p.get("kat"));
+        int n = 0;
+        for (JsonObject s : schedules) {
+            if (s.get("a").getAsString().equalsIgnoreCase(a) && (all || keys.contains(s.get("key").getAsString()))) {
+                schedules.remove(s);
+                n++;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("rc", n > 0 ? "00" : "01");
+        o.addProperty("rd", n + " transaksi terjadwal dihapus");
+        return o.toString();
+    }
+}
