@@ -8,6 +8,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -310,6 +314,27 @@ public class History {
         return o.toString();
     }
 
+    /** The date the schedule runs next: the given date (per 0), in vlp days (1), on weekday vlp (2), on day vlp (3). */
+    static String nextRun(String per, String vlp, String tglP) {
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Jakarta"));
+        try {
+            switch (per) {
+                case "1": return today.plusDays(Long.parseLong(vlp)).toString();
+                case "2":
+                    int day = List.of("senin", "selasa", "rabu", "kamis", "jumat", "sabtu", "minggu").indexOf(vlp.toLowerCase(Locale.ROOT)) + 1;
+                    return today.with(TemporalAdjusters.next(DayOfWeek.of(day))).toString();
+                case "3":
+                    LocalDate d = today.withDayOfMonth(Integer.parseInt(vlp));
+                    return (d.isAfter(today) ? d : d.plusMonths(1)).toString();
+                default:
+                    String[] ymd = tglP.split("-");
+                    return LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2])).toString();
+            }
+        } catch (RuntimeException e) {
+            return today.toString();
+        }
+    }
+
     private static String period(String per, String vlp) {
         switch (per) {
             case "1": return "Setiap " + vlp + " hari";
@@ -332,7 +357,7 @@ public class History {
             s.addProperty("key", String.valueOf(ids.incrementAndGet()));
             s.addProperty("judul", p.getOrDefault("ket", printah));
             s.addProperty("perintah", printah);
-            s.addProperty("tglProses", p.getOrDefault("tglP", "-"));
+            s.addProperty("tglProses", nextRun(per, p.getOrDefault("vlp", "-"), p.getOrDefault("tglP", "-")) + " 08:00:00");
             s.addProperty("tglBrakhir", p.getOrDefault("tglB", "-"));
             s.addProperty("per", per);
             s.addProperty("vlp", p.getOrDefault("vlp", "-"));

@@ -1854,7 +1854,7 @@ public abstract class ResourceIds
     public static int pointsLabel = com.jalravo.R.id.pointsLabel;
     public static int pointsView = com.jalravo.R.id.pointsView;
     public static int points_text = com.jalravo.R.id.points_text;
-    public static int positionText = com.jalravo.R.id.positionText;
+    public static int positionText = com.jalravo.R.id.schedule_number;
     public static int positive_button = com.jalravo.R.id.positive_button;
     public static int prev_wagon = com.jalravo.R.id.prev_wagon;
     public static int previewImage = com.jalravo.R.id.previewImage;
@@ -1972,7 +1972,7 @@ public abstract class ResourceIds
     public static int second_input = com.jalravo.R.id.second_input;
     public static int secondary_layout = com.jalravo.R.id.secondary_layout;
     public static int secondsText = com.jalravo.R.id.secondsText;
-    public static int selectCheckBox = com.jalravo.R.id.selectCheckBox;
+    public static int selectCheckBox = com.jalravo.R.id.schedule_checkbox;
     public static int select_layout = com.jalravo.R.id.select_layout;
     public static int selected_seats = com.jalravo.R.id.selected_seats;
     public static int sendButton = com.jalravo.R.id.sendButton;
