@@ -106,6 +106,7 @@ public class BackendServer {
         new Products(this);
         new Bills(this);
         money = new Money(this);
+        new History(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
