@@ -93,6 +93,7 @@ public class BackendServer {
         actions.put("daftarNew5", this::register);
         actions.put("saldo_profile", this::saldoProfile);
         // the other areas, each in its own file, register their actions here (one line each)
+        new Account(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
@@ -119,6 +120,16 @@ public class BackendServer {
 
     public Agent agent(String kode) {
         return agents.get(kode.toUpperCase());
+    }
+
+    /** Every agent of the stand-in. */
+    public java.util.Collection<Agent> agents() {
+        return agents.values();
+    }
+
+    /** Adds an agent (a downline registered by another area). */
+    public void add(Agent a) {
+        agents.put(a.kode.toUpperCase(), a);
     }
 
     /** The OTP the stand-in last sent to a phone (what the agent reads in the SMS or WhatsApp message). */
