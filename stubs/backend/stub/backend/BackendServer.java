@@ -140,8 +140,10 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         String reply;
         try {
-            Map<String, String> p = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            Map<String, String> p = parseForm(body);
             if (p.containsKey("01010110")) p = parseForm(decrypt(p.get("01010110")));
+            if (!p.containsKey("aksi")) p = byPath(ex.getRequestURI().getPath(), body);
             Function<Map<String, String>, String> action = actions.get(p.getOrDefault("aksi", ""));
             reply = action == null ? "{\"rc\":\"99\",\"rd\":\"aksi tidak dikenal\"}" : action.apply(p);
         } catch (Exception e) {
@@ -153,6 +155,21 @@ public class BackendServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /**
+     * A request without "aksi" (the JSON calls of the reward add-on): its action is the one registered under the
+     * longest name its path (after the base URL) starts with; "path" holds that path, "body" the request body.
+     */
+    private Map<String, String> byPath(String path, String body) {
+        String rest = path.substring(path.indexOf("/api2/public/") + "/api2/public/".length());
+        Map<String, String> p = new LinkedHashMap<>();
+        for (String name : actions.keySet()) {
+            if (rest.startsWith(name) && name.length() > p.getOrDefault("aksi", "").length()) p.put("aksi", name);
+        }
+        p.put("path", rest);
+        p.put("body", body);
+        return p;
     }
 
     // ---- A. start-up and configuration -----------------------------------------------------------------

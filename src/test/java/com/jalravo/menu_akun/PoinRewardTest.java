@@ -1,0 +1,74 @@
+package com.jalravo.menu_akun;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalravo.R;
+import com.jalravo.TestApp;
+import com.jalravo.utils.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/** Points and rewards from the account page: the agent's points, and a balance reward redeemed with the PIN. */
+@RunWith(RobolectricTestRunner.class)
+public class PoinRewardTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+        // what the level check stores when the server shows rewards (cekappnew: tampilReward)
+        new SessionManager(RuntimeEnvironment.getApplication())
+                .createLVLSession("Agen", false, false, false, false, true, "0", "AG0001", "0", false, false, "0", "A1");
+    }
+
+    @After
+    public void stop() {
+        TestApp.stop(backend);
+    }
+
+    /** Redeems the first balance reward with the PIN typed, and returns the title of the answer shown. */
+    private static String redeem(PoinRewardActivity screen, RecyclerView list, String pin) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.getChildAt(0).findViewById(R.id.btn_tukar_poin).performClick();
+        Dialog pinDialog = ShadowDialog.getLatestDialog();
+        ((EditText) pinDialog.findViewById(R.id.editPin)).setText(pin);
+        pinDialog.findViewById(R.id.btnSend).performClick();
+        Dialog answer = TestApp.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != before && d != pinDialog ? d : null;
+        });
+        return ((TextView) answer.findViewById(R.id.dialog_title_text)).getText().toString();
+    }
+
+    @Test
+    public void aBalanceRewardIsRedeemedWithThePin() throws Exception {
+        PoinRewardActivity screen = AccountPage.open().tap(R.id.layoutReward, PoinRewardActivity.class);
+        RecyclerView list = TestApp.waitFor(() -> {
+            RecyclerView r = screen.findViewById(R.id.rv_tukar_saldo);
+            return r != null && r.getChildCount() == 2 ? r : null;
+        });
+        assertEquals("1,500 Poin", screen.getSupportActionBar().getTitle().toString());
+        assertEquals("Saldo Rp10.000", ((TextView) list.getChildAt(0).findViewById(R.id.tv_poin_tukar_nominal)).getText().toString());
+
+        assertEquals("Upps", redeem(screen, list, "9999"));
+        assertEquals(250000, backend.agent("AG0001").saldo);
+
+        assertEquals("Sukses", redeem(screen, list, "1234"));
+        assertEquals(260000, backend.agent("AG0001").saldo);
+    }
+}
