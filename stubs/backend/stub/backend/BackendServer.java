@@ -107,6 +107,7 @@ public class BackendServer {
         new Bills(this);
         money = new Money(this);
         new History(this);
+        new Account(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
@@ -135,6 +136,16 @@ public class BackendServer {
         return agents.get(kode.toUpperCase());
     }
 
+    /** Every agent of the stand-in. */
+    public java.util.Collection<Agent> agents() {
+        return agents.values();
+    }
+
+    /** Adds an agent (a downline registered by another area). */
+    public void add(Agent a) {
+        agents.put(a.kode.toUpperCase(), a);
+    }
+
     /** The OTP the stand-in last sent to a phone (what the agent reads in the SMS or WhatsApp message). */
     public String otpSentTo(String hp) {
         return otps.get(hp);
@@ -143,8 +154,10 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         String reply;
         try {
-            Map<String, String> p = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            Map<String, String> p = parseForm(body);
             if (p.containsKey("01010110")) p = parseForm(decrypt(p.get("01010110")));
+            if (!p.containsKey("aksi")) p = byPath(ex.getRequestURI().getPath(), body);
             Function<Map<String, String>, String> action = actions.get(p.getOrDefault("aksi", ""));
             reply = action == null ? "{\"rc\":\"99\",\"rd\":\"aksi tidak dikenal\"}" : action.apply(p);
         } catch (Exception e) {
@@ -156,6 +169,21 @@ public class BackendServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /**
+     * A request without "aksi" (the JSON calls of the reward add-on): its action is the one registered under the
+     * longest name its path (after the base URL) starts with; "path" holds that path, "body" the request body.
+     */
+    private Map<String, String> byPath(String path, String body) {
+        String rest = path.substring(path.indexOf("/api2/public/") + "/api2/public/".length());
+        Map<String, String> p = new LinkedHashMap<>();
+        for (String name : actions.keySet()) {
+            if (rest.startsWith(name) && name.length() > p.getOrDefault("aksi", "").length()) p.put("aksi", name);
+        }
+        p.put("path", rest);
+        p.put("body", body);
+        return p;
     }
 
     // ---- A. start-up and configuration -----------------------------------------------------------------
