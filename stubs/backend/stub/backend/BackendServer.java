@@ -108,6 +108,7 @@ public class BackendServer {
         money = new Money(this);
         new History(this);
         new Account(this);
+        new Trains(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
