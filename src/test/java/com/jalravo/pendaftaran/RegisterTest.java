@@ -156,7 +156,8 @@ public class RegisterTest {
             return null;
         });
         assertNotNull(dialog);
-        assertEquals("Perangkat ini sudah mendaftarkan agen AG0002, pendaftaran Toko Kedua menunggu verifikasi admin",
+        assertEquals("Perangkat ini sudah mendaftarkan agen " + backend.agentWithPhone("085711112222").kode
+                + ", pendaftaran Toko Kedua menunggu verifikasi admin",
                 dialog.getStringExtra("kirim"));
         assertNull(backend.agentWithPhone("085733334444"));
     }

@@ -74,7 +74,7 @@ public class DownlineTest {
     public void aDownlineAddedIsListed() throws Exception {
         AccountPage account = AccountPage.open();
         akunDownline screen = account.tap(R.id.layoutMenuDownline, akunDownline.class);
-        assertEquals(List.of("Cell Barokah"), names(screen));
+        assertEquals(List.of("Cell Barokah", "Toko Sinar Abadi"), names(screen));
 
         screen.findViewById(R.id.fab_new_agent).performClick();
         agenBaru form = AccountPage.startedFrom(screen, agenBaru.class);
@@ -82,6 +82,6 @@ public class DownlineTest {
         assertEquals("GAGAL", register(form, "Pulsa Amanah", "085700001111"));
 
         akunDownline again = account.tap(R.id.layoutMenuDownline, akunDownline.class);
-        assertEquals(List.of("Cell Barokah", "Pulsa Amanah"), names(again));
+        assertEquals(List.of("Cell Barokah", "Pulsa Amanah", "Toko Sinar Abadi"), names(again));
     }
 }
