@@ -70,12 +70,15 @@ public class HomeFragmentTest {
         }
     }
 
-    /** Like TestApp.waitFor, letting the looper's clock run on (layout passes and the page's delayed tasks). */
+    /** Like TestApp.waitFor (for at most 15 s: the machine may be busy), letting the looper's clock run on (layout passes, delayed tasks). */
     public static <T> T waitFor(java.util.function.Supplier<T> state) throws InterruptedException {
-        return TestApp.waitFor(() -> {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return state.get();
-        });
+            T t = state.get();
+            if (t != null) return t;
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     /** Opens the main screen and waits until the home page shows its product grid. */
@@ -126,10 +129,7 @@ public class HomeFragmentTest {
         // the slides: sliderHomeApp fills its cache, serviceMenuApp tells the page 3 s later
         runStartedServices();
         ViewPager slider = v.findViewById(R.id.slider);
-        assertNotNull(TestApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return slider.getAdapter().getCount() == 3 ? true : null;
-        }));
+        assertNotNull(waitFor(() -> slider.getAdapter().getCount() == 3 ? true : null));
     }
 
     @Test
@@ -192,10 +192,7 @@ public class HomeFragmentTest {
         HomeFragment home = openHome(main);
         runStartedServices();
         ViewPager slider = home.requireView().findViewById(R.id.slider);
-        assertNotNull(TestApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return slider.getAdapter().getCount() == 3 ? true : null;
-        }));
+        assertNotNull(waitFor(() -> slider.getAdapter().getCount() == 3 ? true : null));
 
         // a slide naming a menu opens it (after the page's one-second wait)
         slideImage(slider, 0).performClick();
@@ -210,13 +207,13 @@ public class HomeFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateAppDialog);
     }
 
-    /** The slide at a position, shown: its image is what the agent taps. */
+    /** The slide at a position, shown (after a layout pass): its image is what the agent taps. */
     private static View slideImage(ViewPager slider, int position) {
         slider.setCurrentItem(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (int i = 0; i < slider.getChildCount(); i++) {
             View page = slider.getChildAt(i);
-            if (page.getLeft() == slider.getScrollX()) return page.findViewById(app.resources2.ResourceIds.sliderImage);
+            if (page.getLeft() == slider.getScrollX() && page.getWidth() > 0) return page.findViewById(app.resources2.ResourceIds.sliderImage);
         }
         return null;
     }

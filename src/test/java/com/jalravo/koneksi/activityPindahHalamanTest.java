@@ -99,15 +99,14 @@ public class activityPindahHalamanTest {
         assertNotNull(main);
         assertEquals("pln", main.getStringExtra("halaman"));
         HomeFragmentTest.runStartedServices();
+        // the start's serviceMenuApp keeps the menu list the page opens the shortcut's menu from
+        for (int i = 0; i < 300 && CacheFiles.readFile(context, "menuAppv6") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        // the page opens the shortcut's menu one second on, from the menu list it has by then
-        TestApp.waitFor(() -> {
-            app.home.HomeFragment home = (app.home.HomeFragment) activity.getSupportFragmentManager().findFragmentById(com.jalravo.R.id.frame_container);
-            androidx.recyclerview.widget.RecyclerView grid = home.requireView().findViewById(com.jalravo.R.id.sliderRecycler);
-            return grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 ? true : null;
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Intent pln = TestApp.started(activity, AksiPLNNew.class);
         assertNotNull(pln);
         assertEquals("pln", pln.getStringExtra("judul"));
