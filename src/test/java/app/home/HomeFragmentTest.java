@@ -55,8 +55,28 @@ public class HomeFragmentTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        closeScreens();
         TestApp.stop(backend);
+    }
+
+    private static final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
+
+    /** Builds and shows a screen; closeScreens() closes it (its receivers leave the process-wide LocalBroadcastManager). */
+    public static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    public static void closeScreens() throws InterruptedException {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
+        screens.clear();
+        // the requests the screens queued on AsyncTask's serial executor reach this test's stand-in before it stops
+        // (after it, they would go to the code's own hosts and hold up the next tests' requests)
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(30, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** Runs the background services the screens started, as Android would (IntentServices, in order). */
@@ -83,7 +103,7 @@ public class HomeFragmentTest {
 
     /** Opens the main screen and waits until the home page shows its product grid. */
     public static HomeFragment openHome(MainActivity[] main) throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main[0] = activity;
         return waitFor(() -> {
             HomeFragment f = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -136,7 +156,7 @@ public class HomeFragmentTest {
     public void theArticlesFetchedAtTheAppsStartShowAndOpenTheirLink() throws Exception {
         // the start: kunciAppNew starts the background services (serviceRss among them), then the main screen
         new com.jalravo.utils.UserSessionHelper(context).setVersi("1270");
-        com.jalravo.kunciApp.kunciAppNew start = Robolectric.buildActivity(com.jalravo.kunciApp.kunciAppNew.class).setup().get();
+        com.jalravo.kunciApp.kunciAppNew start = open(com.jalravo.kunciApp.kunciAppNew.class, new Intent(context, com.jalravo.kunciApp.kunciAppNew.class));
         runStartedServices();
         Intent next = waitFor(() -> {
             for (Intent i; (i = shadowOf(start).getNextStartedActivity()) != null; )
@@ -144,7 +164,7 @@ public class HomeFragmentTest {
             return null;
         });
         assertNotNull(next);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity activity = open(MainActivity.class, next);
 
         RecyclerView rss = waitFor(() -> {
             RecyclerView r = activity.findViewById(R.id.rssRecycler);

@@ -42,7 +42,9 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        // the pages' receivers leave the process-wide LocalBroadcastManager with the screen
+        app.home.HomeFragmentTest.closeScreens();
         TestApp.stop(backend);
     }
 
@@ -62,7 +64,7 @@ public class MainActivityTest {
 
     @Test
     public void theMainScreenOpensOnHomeAndSwitchesPages() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = app.home.HomeFragmentTest.open(MainActivity.class, new Intent(context, MainActivity.class));
         assertNotNull(page(activity, HomeFragment.class));
 
         pindah("terjadwal");

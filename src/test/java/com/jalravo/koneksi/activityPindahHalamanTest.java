@@ -47,7 +47,8 @@ public class activityPindahHalamanTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        HomeFragmentTest.closeScreens();
         TestApp.stop(backend);
     }
 
@@ -55,7 +56,7 @@ public class activityPindahHalamanTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(activityPindahHalaman.class.getName(),
                 context.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        return Robolectric.buildActivity(activityPindahHalaman.class, view).setup().get();
+        return HomeFragmentTest.open(activityPindahHalaman.class, view);
     }
 
     @Test
@@ -89,7 +90,7 @@ public class activityPindahHalamanTest {
     public void aShortcutOpensTheMainScreenAndTheMenuItNames() throws Exception {
         // the shortcut settingKunciApp pins for a menu: the launcher activity with sortcut and halaman
         Intent shortcut = new Intent(context, kunciAppNew.class).putExtra("sortcut", true).putExtra("halaman", "pln");
-        kunciAppNew start = Robolectric.buildActivity(kunciAppNew.class, shortcut).setup().get();
+        kunciAppNew start = HomeFragmentTest.open(kunciAppNew.class, shortcut);
         HomeFragmentTest.runStartedServices();
         Intent main = HomeFragmentTest.waitFor(() -> {
             for (Intent i; (i = shadowOf(start).getNextStartedActivity()) != null; )
@@ -105,7 +106,7 @@ public class activityPindahHalamanTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = HomeFragmentTest.open(MainActivity.class, main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Intent pln = TestApp.started(activity, AksiPLNNew.class);
         assertNotNull(pln);

@@ -47,14 +47,15 @@ public class HomeMenusTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        HomeFragmentTest.closeScreens();
         TestApp.stop(backend);
     }
 
     private static <T extends Activity> T openFrom(Activity from, Class<T> screen) throws InterruptedException {
         Intent started = TestApp.started(from, screen);
         assertNotNull(started);
-        T opened = Robolectric.buildActivity(screen, started).setup().get();
+        T opened = HomeFragmentTest.open(screen, started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return opened;
     }
