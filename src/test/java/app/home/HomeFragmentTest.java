@@ -55,8 +55,28 @@ public class HomeFragmentTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        closeScreens();
         TestApp.stop(backend);
+    }
+
+    private static final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
+
+    /** Builds and shows a screen; closeScreens() closes it (its receivers leave the process-wide LocalBroadcastManager). */
+    public static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    public static void closeScreens() throws InterruptedException {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
+        screens.clear();
+        // the requests the screens queued on AsyncTask's serial executor reach this test's stand-in before it stops
+        // (after it, they would go to the code's own hosts and hold up the next tests' requests)
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(30, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** Runs the background services the screens started, as Android would (IntentServices, in order). */
@@ -70,17 +90,20 @@ public class HomeFragmentTest {
         }
     }
 
-    /** Like TestApp.waitFor, letting the looper's clock run on (layout passes and the page's delayed tasks). */
+    /** Like TestApp.waitFor (for at most 15 s: the machine may be busy), letting the looper's clock run on (layout passes, delayed tasks). */
     public static <T> T waitFor(java.util.function.Supplier<T> state) throws InterruptedException {
-        return TestApp.waitFor(() -> {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return state.get();
-        });
+            T t = state.get();
+            if (t != null) return t;
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     /** Opens the main screen and waits until the home page shows its product grid. */
     public static HomeFragment openHome(MainActivity[] main) throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main[0] = activity;
         return waitFor(() -> {
             HomeFragment f = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -126,17 +149,14 @@ public class HomeFragmentTest {
         // the slides: sliderHomeApp fills its cache, serviceMenuApp tells the page 3 s later
         runStartedServices();
         ViewPager slider = v.findViewById(R.id.slider);
-        assertNotNull(TestApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return slider.getAdapter().getCount() == 3 ? true : null;
-        }));
+        assertNotNull(waitFor(() -> slider.getAdapter().getCount() == 3 ? true : null));
     }
 
     @Test
     public void theArticlesFetchedAtTheAppsStartShowAndOpenTheirLink() throws Exception {
         // the start: kunciAppNew starts the background services (serviceRss among them), then the main screen
         new com.jalravo.utils.UserSessionHelper(context).setVersi("1270");
-        com.jalravo.kunciApp.kunciAppNew start = Robolectric.buildActivity(com.jalravo.kunciApp.kunciAppNew.class).setup().get();
+        com.jalravo.kunciApp.kunciAppNew start = open(com.jalravo.kunciApp.kunciAppNew.class, new Intent(context, com.jalravo.kunciApp.kunciAppNew.class));
         runStartedServices();
         Intent next = waitFor(() -> {
             for (Intent i; (i = shadowOf(start).getNextStartedActivity()) != null; )
@@ -144,7 +164,7 @@ public class HomeFragmentTest {
             return null;
         });
         assertNotNull(next);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity activity = open(MainActivity.class, next);
 
         RecyclerView rss = waitFor(() -> {
             RecyclerView r = activity.findViewById(R.id.rssRecycler);
@@ -192,10 +212,7 @@ public class HomeFragmentTest {
         HomeFragment home = openHome(main);
         runStartedServices();
         ViewPager slider = home.requireView().findViewById(R.id.slider);
-        assertNotNull(TestApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return slider.getAdapter().getCount() == 3 ? true : null;
-        }));
+        assertNotNull(waitFor(() -> slider.getAdapter().getCount() == 3 ? true : null));
 
         // a slide naming a menu opens it (after the page's one-second wait)
         slideImage(slider, 0).performClick();
@@ -210,13 +227,13 @@ public class HomeFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateAppDialog);
     }
 
-    /** The slide at a position, shown: its image is what the agent taps. */
+    /** The slide at a position, shown (after a layout pass): its image is what the agent taps. */
     private static View slideImage(ViewPager slider, int position) {
         slider.setCurrentItem(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (int i = 0; i < slider.getChildCount(); i++) {
             View page = slider.getChildAt(i);
-            if (page.getLeft() == slider.getScrollX()) return page.findViewById(app.resources2.ResourceIds.sliderImage);
+            if (page.getLeft() == slider.getScrollX() && page.getWidth() > 0) return page.findViewById(app.resources2.ResourceIds.sliderImage);
         }
         return null;
     }

@@ -47,7 +47,8 @@ public class activityPindahHalamanTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        HomeFragmentTest.closeScreens();
         TestApp.stop(backend);
     }
 
@@ -55,7 +56,7 @@ public class activityPindahHalamanTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(activityPindahHalaman.class.getName(),
                 context.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        return Robolectric.buildActivity(activityPindahHalaman.class, view).setup().get();
+        return HomeFragmentTest.open(activityPindahHalaman.class, view);
     }
 
     @Test
@@ -89,7 +90,7 @@ public class activityPindahHalamanTest {
     public void aShortcutOpensTheMainScreenAndTheMenuItNames() throws Exception {
         // the shortcut settingKunciApp pins for a menu: the launcher activity with sortcut and halaman
         Intent shortcut = new Intent(context, kunciAppNew.class).putExtra("sortcut", true).putExtra("halaman", "pln");
-        kunciAppNew start = Robolectric.buildActivity(kunciAppNew.class, shortcut).setup().get();
+        kunciAppNew start = HomeFragmentTest.open(kunciAppNew.class, shortcut);
         HomeFragmentTest.runStartedServices();
         Intent main = HomeFragmentTest.waitFor(() -> {
             for (Intent i; (i = shadowOf(start).getNextStartedActivity()) != null; )
@@ -99,15 +100,14 @@ public class activityPindahHalamanTest {
         assertNotNull(main);
         assertEquals("pln", main.getStringExtra("halaman"));
         HomeFragmentTest.runStartedServices();
+        // the start's serviceMenuApp keeps the menu list the page opens the shortcut's menu from
+        for (int i = 0; i < 300 && CacheFiles.readFile(context, "menuAppv6") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        // the page opens the shortcut's menu one second on, from the menu list it has by then
-        TestApp.waitFor(() -> {
-            app.home.HomeFragment home = (app.home.HomeFragment) activity.getSupportFragmentManager().findFragmentById(com.jalravo.R.id.frame_container);
-            androidx.recyclerview.widget.RecyclerView grid = home.requireView().findViewById(com.jalravo.R.id.sliderRecycler);
-            return grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 ? true : null;
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity activity = HomeFragmentTest.open(MainActivity.class, main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Intent pln = TestApp.started(activity, AksiPLNNew.class);
         assertNotNull(pln);
         assertEquals("pln", pln.getStringExtra("judul"));
