@@ -19,7 +19,9 @@ import app.listener.NonTagihanPlnFragment;
 import app.listener.PlnBillFragment;
 import app.listener.PlnTokenFragment;
 import com.jalravo.R;
+import com.jalravo.MainActivity;
 import com.jalravo.TestApp;
+import com.jalravo.utils.AppConstants;
 import com.jalravo.koneksi.myDialog;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 import com.jalravo.utils.CacheFiles;
@@ -209,5 +211,35 @@ public class AksiPLNNewTest {
         token.getView().findViewById(R.id.submitButton).performClick();
         Intent checkout = TestApp.started(activity, ValidasiTransaksi.class);
         assertEquals("PLN50.14123456789.1234#HEMAT5", checkout.getStringExtra("formats"));
+    }
+
+    /**
+     * The postpaid check's answer (the customer's bill, as the stand-in pushes it) shows the bill; its pay button goes
+     * back to the PLN screen on the bill tab with the customer's number, which pays it.
+     */
+    @Test
+    public void theBillCheckAnswerLeadsBackToPayingTheBill() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, AppConstants.menuApp)));
+        open().finish();
+
+        Intent pushed = new Intent(context, myDialog.class);
+        pushed.putExtra("kirim", ((Bills.Bill) backend.products.get("CEKPLN")).inquiry("531234567890"));
+        myDialog popup = Robolectric.buildActivity(myDialog.class, pushed).setup().get();
+        Dialog bill = ShadowDialog.getLatestDialog();
+        assertEquals("NAMA : BUDI SANTOSO\nTAGIHAN : 187500\nADMIN : 2500\nTOTAL TAGIHAN : 190000\nPERIODE : DES 2026 (1 bulan)",
+                ((TextView) bill.findViewById(R.id.P5)).getText().toString().replaceAll("[.,]", ""));
+        bill.findViewById(R.id.fb).performClick();
+
+        Intent back = TestApp.started(popup, AksiPLNNew.class);
+        assertNotNull(back);
+        AksiPLNNew activity = Robolectric.buildActivity(AksiPLNNew.class, back).setup().get();
+        PlnBillFragment tab = tab(activity, 1, PlnBillFragment.class);
+        assertEquals("531234567890", ((EditText) tab.getView().findViewById(R.id.destinationInput)).getText().toString());
+        type(tab, R.id.pinInput, "1234");
+        TestApp.waitFor(() -> tab.getView().findViewById(R.id.productSpinner).getTag());
+        tab.getView().findViewById(R.id.payButton).performClick();
+        Intent pay = TestApp.started(activity, ValidasiTransaksi.class);
+        assertEquals("BYRPLN.531234567890.1234", pay.getStringExtra("formats"));
     }
 }
