@@ -437,7 +437,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            if (item.getItemId() == ResourceIds.menuPickContact) {
+            if (item.getItemId() == res.Ids.menu_pick_contact) {
                 if (!hasContactPermission()) {
                     requestContactPermission();
                     // The rationale sheet is shown while permission is requested. After granting
@@ -458,7 +458,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                 }
 
                 return true;
-            } else if (item.getItemId() == ResourceIds.menuOwnNumber) {
+            } else if (item.getItemId() == res.Ids.menu_own_number) {
 
                 UserSessionHelper sessionManager = new UserSessionHelper(getActivity());
                 String hpExternal = sessionManager.getHp();
