@@ -47,11 +47,13 @@ public class Bills {
         }
 
         /** Marks the customer's bill paid; false when there was no unpaid bill. */
-        public synchronized boolean pay(String idpel) {
-            JsonObject b = bills.bill(jenis, idpel);
-            if (b == null || b.get("lunas").getAsBoolean()) return false;
-            b.addProperty("lunas", true);
-            return true;
+        public boolean pay(String idpel) {
+            synchronized (bills) {
+                JsonObject b = bills.bill(jenis, idpel);
+                if (b == null || b.get("lunas").getAsBoolean()) return false;
+                b.addProperty("lunas", true);
+                return true;
+            }
         }
     }
 
