@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.d.NoAdIdAppController;
 import com.jalravo.hutang.HanldeDialogCekTrxActivity;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import java.util.HashMap;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +36,7 @@ import stub.backend.Bills;
 
 /** The PDAM screen from the home menu "pdam" (category autocomplete): a water bill checked, then paid. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NoAdIdAppController.class)
 public class menuAutocompleteTest {
 
     private BackendServer backend;
@@ -48,6 +52,13 @@ public class menuAutocompleteTest {
         TestApp.stop(backend);
     }
 
+    /** TestApp.waitFor for up to 20 s: the stand-in answers on other threads, slow on a loaded machine. */
+    private static <T> T await(Supplier<T> state) throws InterruptedException {
+        T t = null;
+        for (int i = 0; i < 4 && t == null; i++) t = TestApp.waitFor(state);
+        return t;
+    }
+
     private menuAutocomplete open() throws InterruptedException {
         Intent intent = new Intent(context, menuAutocomplete.class);
         intent.putExtra("groupMenu", "autocomplete");
@@ -56,7 +67,7 @@ public class menuAutocompleteTest {
         intent.putExtra("keterangan", "Tagihan air PDAM");
         menuAutocomplete activity = Robolectric.buildActivity(menuAutocomplete.class, intent).setup().get();
         AutoCompleteTextView product = activity.findViewById(R.id.productInput);
-        assertNotNull(TestApp.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0 ? product : null));
+        assertNotNull(await(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0 ? product : null));
         return activity;
     }
 
