@@ -18,7 +18,6 @@ import app.bpjs.BpjsFragment;
 import app.bpjs.BpjsTenagakerjaFragment;
 import com.jalravo.R;
 import com.jalravo.TestApp;
-import com.jalravo.d.NoAdIdAppController;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 import com.jalravo.utils.CacheFiles;
 
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +38,6 @@ import stub.backend.BackendServer;
 
 /** The BPJS screen from the home menu "bpjs": health and employment insurance tabs up to the checkout screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdAppController.class)
 public class aksiBPJSTest {
 
     private BackendServer backend;

@@ -22,7 +22,6 @@ import app.menu.sheet.OperatorCategorySheet;
 import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
-import com.jalravo.d.NoAdIdAppController;
 import com.jalravo.produk_lainlain.aksiSpiner;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
@@ -36,14 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
 /** The catalogue grid of a home menu of category "grid" (here "e-wallet"), its sheets, and the product screen they open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdAppController.class)
 public class menuGridTest {
 
     private BackendServer backend;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.jalravo.R;
 import com.jalravo.TestApp;
-import com.jalravo.d.NoAdIdAppController;
 import com.jalravo.hutang.HanldeDialogCekTrxActivity;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +34,6 @@ import stub.backend.Bills;
 
 /** The PDAM screen from the home menu "pdam" (category autocomplete): a water bill checked, then paid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdAppController.class)
 public class menuAutocompleteTest {
 
     private BackendServer backend;

@@ -21,7 +21,6 @@ import app.listener.PlnTokenFragment;
 import com.jalravo.R;
 import com.jalravo.MainActivity;
 import com.jalravo.TestApp;
-import com.jalravo.d.NoAdIdAppController;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.koneksi.myDialog;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +44,6 @@ import stub.backend.Bills;
 
 /** The PLN screen from the home menu "pln": token, postpaid bill and non-bill tabs up to the checkout screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdAppController.class)
 public class AksiPLNNewTest {
 
     private BackendServer backend;

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalravo.R;
 import com.jalravo.TestApp;
-import com.jalravo.d.NoAdIdAppController;
 import com.jalravo.produk_lainlain.aksiSpiner;
 import com.jalravo.produk_menu_grid.menuGrid;
 
@@ -41,7 +40,7 @@ import stub.backend.BackendServer;
 
 /** Mandiri e-money from the catalogue grid: the card's balance read over NFC, and its pending top-up written to it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MandiriCard.class, application = NoAdIdAppController.class)
+@Config(shadows = MandiriCard.class)
 public class Emoney_mandiriTest {
 
     private BackendServer backend;
