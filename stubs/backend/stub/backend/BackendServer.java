@@ -126,6 +126,11 @@ public class BackendServer {
         return agents.get(kode.toUpperCase());
     }
 
+    /** The codes of the agents. */
+    public java.util.Set<String> agentCodes() {
+        return agents.keySet();
+    }
+
     /** The OTP the stand-in last sent to a phone (what the agent reads in the SMS or WhatsApp message). */
     public String otpSentTo(String hp) {
         return otps.get(hp);
@@ -283,6 +288,11 @@ public class BackendServer {
             otps.remove(hp);
             a.fr = sent;
             a.password = Long.toHexString(random.nextLong());
+            try {
+                checkout.loggedIn(a);
+            } catch (Exception e) {
+                // no XMPP account: the reports wait until the next login
+            }
             o.addProperty("data", "success*" + a.password);
         }
         return o.toString();

@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BiConsumer;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -51,8 +50,8 @@ public class Checkout {
     /** agent|product|number -> the repeat the agent was granted by perulanganTransaksi. */
     private final Map<String, Integer> repeats = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
-    /** Where a report goes besides the list: the XMPP sender, when one is running. */
-    public volatile BiConsumer<String, String> push = (kode, text) -> { };
+    /** The XMPP side, once started by xmpp(). */
+    private volatile Reports xmpp;
 
     public Checkout(BackendServer server) {
         this.server = server;
@@ -81,7 +80,24 @@ public class Checkout {
 
     private void report(BackendServer.Agent a, String text) {
         reports.computeIfAbsent(a.kode, k -> new CopyOnWriteArrayList<>()).add(text);
-        push.accept(a.kode, text);
+        if (xmpp != null) xmpp.send(a.kode, text);
+    }
+
+    /**
+     * Starts the XMPP side (prosody on this machine, see Reports): the agents who logged in get their XMPP accounts,
+     * and from now on each report is also sent to the agent as "center".
+     */
+    public synchronized Reports xmpp(java.nio.file.Path stubs) throws Exception {
+        if (xmpp == null) {
+            xmpp = new Reports(stubs);
+            for (String kode : server.agentCodes()) loggedIn(server.agent(kode));
+        }
+        return xmpp;
+    }
+
+    /** An agent logged in with a new session password: its XMPP account follows. */
+    public void loggedIn(BackendServer.Agent a) throws Exception {
+        if (xmpp != null && a.password != null) xmpp.account(a.kode, a.password);
     }
 
     /**

@@ -1,0 +1,72 @@
+package app.chat2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalravo.TestApp;
+import com.jalravo.kirim;
+import com.jalravo.koneksi.NotifyService;
+import com.jalravo.koneksi.ServiceDialog;
+import com.jalravo.utils.AppConstants;
+import com.jalravo.utils.SessionManager;
+
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import stub.backend.BackendServer;
+import stub.backend.Reports;
+
+/** Transaction reports over XMPP: the connection logs in as the agent, and a report from "center" is shown and updates the balance. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ChatConnectionTest {
+
+    private BackendServer backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+        Reports xmpp = backend.checkout.xmpp(Paths.get("stubs"));
+        System.setProperty("jalravo.xmppHost", "127.0.0.1");
+        System.setProperty("javax.net.ssl.trustStore", xmpp.trustStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
+    }
+
+    @After
+    public void stopBackend() {
+        if (ChatConnection.connection != null) ChatConnection.connection.disconnect();
+        TestApp.stop(backend);
+        System.clearProperty("jalravo.xmppHost");
+    }
+
+    @Test
+    public void aReportFromCenterIsShownAndUpdatesTheBalance() throws Exception {
+        Robolectric.buildService(NotifyService.class, new Intent(app, NotifyService.class).setAction(AppConstants.STARTFOREGROUND_ACTION))
+                .create().startCommand(0, 1);
+        assertNotNull(TestApp.waitFor(() -> ChatConnection.loggedIn ? true : null));
+
+        Robolectric.buildActivity(kirim.class, new Intent(app, kirim.class).putExtra("formats", "CK10.081299998888.1234")).setup();
+        Intent popup = TestApp.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (i.getComponent() != null && ServiceDialog.class.getName().equals(i.getComponent().getClassName())) return i;
+            }
+            return null;
+        });
+        assertNotNull(popup);
+        assertEquals(backend.checkout.reports("AG0001").get(0), popup.getStringExtra("notif"));
+        assertEquals("Rp.239500", new SessionManager(app).getUserDetails().get(SessionManager.KEY_SALDO));
+    }
+}
