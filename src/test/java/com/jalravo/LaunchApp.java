@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import stub.backend.BackendServer;
 
@@ -38,6 +39,7 @@ import stub.backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
@@ -60,6 +62,16 @@ public class LaunchApp {
         String baseUrl = backend.start(0);
         System.setProperty(ApiClient2.BASE_URL_PROPERTY, baseUrl);
         System.out.println("== backend stand-in: " + baseUrl);
+        try {
+            // the transaction reports' XMPP server (prosody, stubs/xmpp) and the settings that point the app at it
+            stub.backend.Reports xmpp = backend.checkout.xmpp(Paths.get("stubs"));
+            System.setProperty("jalravo.xmppHost", "127.0.0.1");
+            System.setProperty("javax.net.ssl.trustStore", xmpp.trustStore());
+            System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
+            System.out.println("== XMPP stand-in: 127.0.0.1:5222 (" + stub.backend.Reports.DOMAIN + ")");
+        } catch (Exception e) {
+            System.out.println("== XMPP stand-in not started (is prosody installed?): " + e.getMessage());
+        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

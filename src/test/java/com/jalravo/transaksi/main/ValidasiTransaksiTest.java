@@ -65,9 +65,12 @@ public class ValidasiTransaksiTest {
         return i;
     }
 
+    /** The text of the dialog shown, which is then closed. */
     private static String dialogText() throws InterruptedException {
-        Dialog d = TestApp.waitFor(ShadowDialog::getLatestDialog);
+        Dialog d = TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
         TextView body = d.findViewById(R.id.body_text);
+        d.dismiss();
         return body.getText().toString();
     }
 
@@ -108,7 +111,6 @@ public class ValidasiTransaksiTest {
 
         screen.findViewById(R.id.pay_button).performClick();
         assertEquals(screen.getString(R.string.payment_method_not_selected), dialogText());
-        ShadowDialog.getLatestDialog().dismiss();
 
         qris.performClick();
         screen.findViewById(R.id.pay_button).performClick();
@@ -125,6 +127,26 @@ public class ValidasiTransaksiTest {
         PaymentStatusSheet pending = TestApp.waitFor(() ->
                 (PaymentStatusSheet) next.getSupportFragmentManager().findFragmentByTag("BottomSheetPendingPayment"));
         assertNotNull(pending);
+    }
+
+    @Test
+    public void aVirtualAccountPaymentCancelledOnItsInstructionsNoLongerHoldsTheNextPurchase() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).setPilihMetodePembayaran(true);
+        ValidasiTransaksi screen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("1234")).setup().get();
+        option(screen, "BCA Virtual Account").performClick();
+        screen.findViewById(R.id.pay_button).performClick();
+        Intent instruksi = TestApp.started(screen, IntruksiPembayaranGlobal.class);
+        IntruksiPembayaranGlobal va = Robolectric.buildActivity(IntruksiPembayaranGlobal.class, instruksi).setup().get();
+        assertEquals("8808081234567890", ((TextView) va.findViewById(R.id.textKodeBayar)).getText().toString());
+
+        va.findViewById(R.id.layoutCancel).performClick();
+        assertNotNull(TestApp.waitFor(() -> va.isFinishing() ? true : null));
+
+        ValidasiTransaksi next = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("1234")).setup().get();
+        option(next, "Saldo").performClick();
+        next.findViewById(R.id.pay_button).performClick();
+        assertNotNull(TestApp.started(next, MainActivity.class));
+        assertEquals(250000 - 10500, backend.agent("AG0001").saldo);
     }
 
     @Test
