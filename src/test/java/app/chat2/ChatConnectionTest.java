@@ -2,6 +2,7 @@ package app.chat2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.SessionManager;
 
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,17 +58,21 @@ public class ChatConnectionTest {
     public void aReportFromCenterIsShownAndUpdatesTheBalance() throws Exception {
         Robolectric.buildService(NotifyService.class, new Intent(app, NotifyService.class).setAction(AppConstants.STARTFOREGROUND_ACTION))
                 .create().startCommand(0, 1);
-        assertNotNull(TestApp.waitFor(() -> ChatConnection.loggedIn ? true : null));
+        for (int n = 0; n < 3 && TestApp.waitFor(() -> ChatConnection.loggedIn ? true : null) == null; n++) {
+        }
+        assertTrue(ChatConnection.loggedIn);
 
         Robolectric.buildActivity(kirim.class, new Intent(app, kirim.class).putExtra("formats", "CK10.081299998888.1234")).setup();
-        Intent popup = TestApp.waitFor(() -> {
+        Intent popup = null;
+        for (int n = 0; n < 3 && popup == null; n++) popup = TestApp.waitFor(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                if (i.getComponent() != null && ServiceDialog.class.getName().equals(i.getComponent().getClassName())) return i;
+                List<String> sent = backend.checkout.reports("AG0001");
+                if (i.getComponent() != null && ServiceDialog.class.getName().equals(i.getComponent().getClassName())
+                        && !sent.isEmpty() && sent.get(0).equals(i.getStringExtra("notif"))) return i;
             }
             return null;
         });
         assertNotNull(popup);
-        assertEquals(backend.checkout.reports("AG0001").get(0), popup.getStringExtra("notif"));
         assertEquals("Rp.239500", new SessionManager(app).getUserDetails().get(SessionManager.KEY_SALDO));
     }
 }

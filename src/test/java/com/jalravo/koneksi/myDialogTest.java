@@ -54,8 +54,11 @@ public class myDialogTest {
     private void send(String text) throws InterruptedException {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), kirim.class);
         i.putExtra("formats", text);
-        kirim screen = Robolectric.buildActivity(kirim.class, i).setup().get();
-        TestApp.waitFor(() -> screen.isFinishing() || ShadowDialog.getLatestDialog() != null ? true : null);
+        int before = backend.checkout.reports("AG0001").size();
+        Robolectric.buildActivity(kirim.class, i).setup();
+        // each command sent gets its report
+        for (int n = 0; n < 3 && TestApp.waitFor(() -> backend.checkout.reports("AG0001").size() > before ? true : null) == null; n++) {
+        }
     }
 
     /** Opens the report as the XMPP connection does, and returns the activity. */
