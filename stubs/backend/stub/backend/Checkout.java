@@ -122,6 +122,7 @@ public class Checkout {
 
     /** The purchase in a command text "[n.]KODE.TUJUAN.PIN" (n = the repeat the agent asked for). */
     private static String[] parse(String text) {
+        if (text == null) return null;
         String[] t = text.split("#")[0].split("\\.");
         if (t.length == 4 && t[0].matches("\\d+")) return t;
         if (t.length == 3) return new String[]{"", t[0], t[1], t[2]};

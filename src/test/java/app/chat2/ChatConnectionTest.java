@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ServiceController;
+import org.jivesoftware.smack.ReconnectionManager;
 
 import stub.backend.BackendServer;
 import stub.backend.Reports;
@@ -36,6 +38,7 @@ import stub.backend.Reports;
 public class ChatConnectionTest {
 
     private BackendServer backend;
+    private ServiceController<NotifyService> service;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -49,14 +52,20 @@ public class ChatConnectionTest {
 
     @After
     public void stopBackend() {
-        if (ChatConnection.connection != null) ChatConnection.connection.disconnect();
+        // the app stops its connection this way on logout (NotifyService's STOPFOREGROUND_ACTION)
+        service.get().onStartCommand(new Intent(app, NotifyService.class).setAction(AppConstants.STOPFOREGROUND_ACTION), 0, 3);
+        service.destroy();
+        if (ChatConnection.connection != null) {
+            ReconnectionManager.getInstanceFor(ChatConnection.connection).disableAutomaticReconnection();
+            ChatConnection.connection.disconnect();
+        }
         TestApp.stop(backend);
         System.clearProperty("jalravo.xmppHost");
     }
 
     @Test
     public void aReportFromCenterIsShownAndUpdatesTheBalance() throws Exception {
-        Robolectric.buildService(NotifyService.class, new Intent(app, NotifyService.class).setAction(AppConstants.STARTFOREGROUND_ACTION))
+        service = Robolectric.buildService(NotifyService.class, new Intent(app, NotifyService.class).setAction(AppConstants.STARTFOREGROUND_ACTION))
                 .create().startCommand(0, 1);
         for (int n = 0; n < 3 && TestApp.waitFor(() -> ChatConnection.loggedIn ? true : null) == null; n++) {
         }

@@ -16,8 +16,8 @@ import app.dialog.TrxSuccessDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.hutang.HanldeDialogCekTrxActivity;
-import com.jalravo.kirim;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
+import com.jalravo.transaksi.main.ValidasiTransaksiTest;
 
 import java.util.List;
 
@@ -51,12 +51,10 @@ public class myDialogTest {
         TestApp.stop(backend);
     }
 
-    private void send(String text) throws InterruptedException {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), kirim.class);
-        i.putExtra("formats", text);
+    /** Buys CK10 for 081299998888 on the checkout screen, and waits for the purchase's report. */
+    private void buy() throws InterruptedException {
         int before = backend.checkout.reports("AG0001").size();
-        Robolectric.buildActivity(kirim.class, i).setup();
-        // each command sent gets its report
+        Robolectric.buildActivity(ValidasiTransaksi.class, ValidasiTransaksiTest.purchase("1234")).setup();
         for (int n = 0; n < 3 && TestApp.waitFor(() -> backend.checkout.reports("AG0001").size() > before ? true : null) == null; n++) {
         }
     }
@@ -74,7 +72,7 @@ public class myDialogTest {
 
     @Test
     public void aSuccessReportOpensTheReceiptAndAFailureTheResult() throws Exception {
-        send("CK10.081299998888.1234");
+        buy();
         List<String> reports = backend.checkout.reports("AG0001");
         report(reports.get(0));
         assertNotNull(dialog(TrxSuccessDialog.class));
@@ -88,8 +86,8 @@ public class myDialogTest {
         // what the product screen keeps of the purchase (its command without the PIN)
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insertTransaction("Pulsa", "CK10.081299998888",
                 "081299998888", "Pulsa Uji 10.000", "17 12 2026", "Rp. 10.500", "Pulsa", "pulsa", "!favorit, !proses");
-        send("CK10.081299998888.1234");
-        send("CK10.081299998888.1234");
+        buy();
+        buy();
         assertEquals(250000 - 10500, backend.agent("AG0001").saldo);
         String flagged = backend.checkout.reports("AG0001").get(1);
         assertTrue(flagged.contains("sdh pernah"));
@@ -103,7 +101,8 @@ public class myDialogTest {
         ((EditText) repeat.findViewById(R.id.pinInput)).setText("1234");
         repeat.findViewById(R.id.sendButton).performClick();
 
-        Intent checkout = TestApp.started(host, ValidasiTransaksi.class);
+        Intent checkout = null;
+        for (int n = 0; n < 3 && checkout == null; n++) checkout = TestApp.started(host, ValidasiTransaksi.class);
         assertEquals("2.CK10.081299998888.1234", checkout.getStringExtra("formats"));
         Robolectric.buildActivity(ValidasiTransaksi.class, checkout).setup();
         TestApp.waitFor(() -> backend.transactions.size() == 2 ? true : null);

@@ -52,7 +52,7 @@ public class ValidasiTransaksiTest {
     }
 
     /** What a product screen hands to the checkout for product CK10 to 081299998888 with the given PIN. */
-    static Intent purchase(String pin) {
+    public static Intent purchase(String pin) {
         HashMap<String, String> map = new HashMap<>();
         map.put("pin", pin);
         map.put("tujuan", "081299998888");
