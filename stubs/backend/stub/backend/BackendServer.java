@@ -343,6 +343,11 @@ public class BackendServer {
             otps.remove(hp);
             a.fr = sent;
             a.password = Long.toHexString(random.nextLong());
+            try {
+                checkout.loggedIn(a);
+            } catch (Exception e) {
+                // no XMPP account: the reports wait until the next login
+            }
             o.addProperty("data", "success*" + a.password);
         }
         return o.toString();
