@@ -138,7 +138,7 @@ public class BackendServer {
             reply = "errormas";
         }
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+        ex.getResponseHeaders().add("Content-Type", (reply.startsWith("<!DOCTYPE html") ? "text/html" : "text/plain") + "; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -37,6 +37,7 @@ public class History {
         server.on("his_transaksi2", this::history);
         server.on("cetak_struk_v2", this::receipt);
         server.on("bagikan", this::share);
+        server.on("histori_transaksi_pdf", this::export);
         server.on("getFavoritNew", this::favorites);
         server.on("uploadFavorit", this::saveFavorite);
         server.on("updateFavorit", this::renameFavorite);
@@ -121,6 +122,31 @@ public class History {
             if (t.kodeAgen.equalsIgnoreCase(a) && t.id.equals(id)) return t;
         }
         return null;
+    }
+
+    /**
+     * histori_transaksi_pdf: the page historykeexcel loads, listing the agent's transactions from tgl_a to tgl_b, with
+     * an "Unduh" link to the same rows as a file (the stand-in's file is CSV text, the real one an Excel workbook).
+     */
+    private String export(Map<String, String> p) {
+        String a = p.getOrDefault("a", ""), from = p.getOrDefault("tgl_a", ""), to = p.getOrDefault("tgl_b", "");
+        StringBuilder csv = new StringBuilder("Tanggal;Jam;ID Trx;Produk;Tujuan;Harga;Status;SN\n");
+        StringBuilder table = new StringBuilder();
+        for (BackendServer.Trx t : server.transactions) {
+            String day = t.tanggal == null ? "" : t.tanggal.split("[ T]")[0];
+            if (!t.kodeAgen.equalsIgnoreCase(a) || day.compareTo(from) < 0 || day.compareTo(to) > 0) continue;
+            String[] when = dateTime(t.tanggal);
+            String[] cells = {when[0], when[1], t.id, productName(t), t.tujuan, String.valueOf(t.harga), t.status, t.sn == null ? "-" : t.sn};
+            csv.append(String.join(";", cells)).append('\n');
+            table.append("<tr><td>").append(String.join("</td><td>", cells)).append("</td></tr>");
+        }
+        String file = java.util.Base64.getEncoder().encodeToString(csv.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Histori Transaksi</title></head><body>"
+                + "<h3>Histori Transaksi " + from + " s/d " + to + "</h3><table>" + table + "</table>"
+                + "<a id=\"unduh\" data-file=\"" + file + "\" download=\"histori.xlsx\">Unduh</a>"
+                + "<script>var a = document.getElementById('unduh');"
+                + "var bytes = Uint8Array.from(atob(a.dataset.file), function (c) { return c.charCodeAt(0); });"
+                + "a.href = URL.createObjectURL(new Blob([bytes], {type: 'application/xlsx'}));</script></body></html>";
     }
 
     // ---- F. receipts -------------------------------------------------------------------------------------

@@ -46,6 +46,7 @@ import com.jalravo.utils.AppConstants;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.FolderOpenDialog;
+import app.network.ApiClient2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -403,7 +404,7 @@ public class historykeexcel extends AppCompatActivity implements
         try {
 
             // The body is the whole map form-encoded, plain pairs and encrypted copy alike.
-            webView.postUrl("https://rekap.example", encodeForm(data).getBytes());
+            webView.postUrl(System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://rekap.example"), encodeForm(data).getBytes());
             webView.setWebViewClient(new MyBrowser());
             WebChromeClient ch = new WebChromeClient() {
                 public void onProgressChanged(WebView view, int progress) {
