@@ -38,6 +38,7 @@ public class History {
         server.on("cetak_struk_v2", this::receipt);
         server.on("bagikan", this::share);
         server.on("histori_transaksi_pdf", this::export);
+        server.on("infoApp", this::guide);
         server.on("getFavoritNew", this::favorites);
         server.on("uploadFavorit", this::saveFavorite);
         server.on("updateFavorit", this::renameFavorite);
@@ -147,6 +148,20 @@ public class History {
                 + "<script>var a = document.getElementById('unduh');"
                 + "var bytes = Uint8Array.from(atob(a.dataset.file), function (c) { return c.charCodeAt(0); });"
                 + "a.href = URL.createObjectURL(new Blob([bytes], {type: 'application/xlsx'}));</script></body></html>";
+    }
+
+    /** infoApp: the guide page infoHelp shows for the topic "like" (schedule, PIN, panduanDep...), from history.json. */
+    private String guide(Map<String, String> p) {
+        JsonObject g = data.getAsJsonObject("guides").getAsJsonObject(p.getOrDefault("like", ""));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>");
+        if (g == null) {
+            html.append("<p>Panduan belum tersedia</p>");
+        } else {
+            html.append("<h3>").append(g.get("judul").getAsString()).append("</h3><ol>");
+            for (var line : g.getAsJsonArray("isi")) html.append("<li>").append(line.getAsString()).append("</li>");
+            html.append("</ol>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     // ---- F. receipts -------------------------------------------------------------------------------------

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import resources.LayoutIds;
 import app.resources2.ResourceIds;
+import app.network.ApiClient2;
 
 import com.jalravo.utils.AesUtils;
 import com.jalravo.utils.AppConstants;
@@ -65,7 +66,7 @@ public class infoHelp extends AppCompatActivity implements SwipeRefreshLayout.On
                     URLEncoder.encode(getIntent().getStringExtra("kode"), "UTF-8") + "&v=" +
                     URLEncoder.encode("4.9.5", "UTF-8");
             String url = "01010110=" + URLEncoder.encode(AesUtils.encrypt(content), "UTF-8");
-            webView.postUrl("https://api.shop.example/api2/public/", url.getBytes() );
+            webView.postUrl(System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://api.shop.example/api2/public/"), url.getBytes() );
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setBuiltInZoomControls(false);

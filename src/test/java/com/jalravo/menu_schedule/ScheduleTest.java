@@ -118,4 +118,15 @@ public class ScheduleTest {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_schedule);
         assertNotNull(TestApp.waitFor(() -> activity.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE ? true : null));
     }
+
+    @Test
+    public void theGuideOpensFromTheScheduleScreen() throws Exception {
+        aksiShedule screen = scheduleScreen();
+        shadowOf(screen).clickMenuItem(R.id.menu_panduan);
+        Intent guide = TestApp.started(screen, infoHelp.class);
+        assertEquals("schedule", guide.getStringExtra("kode"));
+        infoHelp help = Robolectric.buildActivity(infoHelp.class, guide).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Info", help.getTitle().toString());
+    }
 }
