@@ -20,6 +20,8 @@ import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.menu_akun.downline.transferSaldo;
 
+import app.history.HistoryFragmentTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +44,8 @@ public class DownlineFavoriteFragmentTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HistoryFragmentTest.settle();
         TestApp.stop(backend);
     }
 

@@ -39,6 +39,8 @@ public class History {
         server.on("bagikan", this::share);
         server.on("histori_transaksi_pdf", this::export);
         server.on("infoApp", this::guide);
+        server.on("cetakPDF3", p -> receiptPage(p.getOrDefault("json", "")));
+        server.on("printPDF", p -> receiptPage(p.getOrDefault("jsonPDF", "")));
         server.on("getFavoritNew", this::favorites);
         server.on("uploadFavorit", this::saveFavorite);
         server.on("updateFavorit", this::renameFavorite);
@@ -196,6 +198,26 @@ public class History {
         l.addProperty("titleLength", title.length());
         l.addProperty("editable", editable);
         return l;
+    }
+
+    /** cetakPDF3 / printPDF: the receipt JSON the app sends (title, subTitle, body rows, footer) as the page PrintGoogle prints. */
+    private String receiptPage(String json) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Struk</title></head>"
+                + "<body style=\"font-family: monospace\">");
+        try {
+            JsonObject r = JsonParser.parseString(json).getAsJsonObject();
+            html.append("<h3 style=\"text-align: center\">").append(r.get("title").getAsString()).append("<br>")
+                    .append(r.get("subTitle").getAsString()).append("</h3><table>");
+            for (var e : r.getAsJsonArray("body")) {
+                JsonObject l = e.getAsJsonObject();
+                html.append("<tr><td>").append(l.get("title").getAsString()).append("</td><td>: ")
+                        .append(l.get("value").getAsString()).append("</td></tr>");
+            }
+            html.append("</table><p style=\"text-align: center\">").append(r.get("footer").getAsString()).append("</p>");
+        } catch (RuntimeException e) {
+            html.append("<pre>").append(json.replace("<", "&lt;")).append("</pre>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     /** bagikan: the receipt JSON the app sends, as the text to share (title, body lines, footer). */

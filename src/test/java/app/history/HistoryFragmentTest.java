@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.FacebookSdk;
 import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
@@ -16,6 +18,10 @@ import com.jalravo.menu_historitrx.detailHistoryTransaksi;
 import com.jalravo.menu_historitrx.model.DataHistory;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +50,34 @@ public class HistoryFragmentTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        settle();
         TestApp.stop(backend);
+    }
+
+    /**
+     * The Facebook SDK's install ping (AppController's activateApp, once per test) waits forever for Play services'
+     * advertising-id service, which Robolectric never connects; on AsyncTask's pool each such wait holds a thread for
+     * good, and after some 25 tests no AsyncTask of the screens runs any more. It gets threads of its own here.
+     */
+    private static final Executor FACEBOOK = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "facebook-sdk");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /**
+     * Waits until the background tasks the screens queued (AsyncTask's serial queue) have run, so that none is left to
+     * reach for the stand-in after the test has stopped it.
+     */
+    public static void settle() throws Exception {
+        FacebookSdk.setExecutor(FACEBOOK);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute().get(30, TimeUnit.SECONDS);
     }
 
     /** A transaction the backend recorded (as the checkout does). */

@@ -24,6 +24,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import java.net.URLEncoder;
 
+import app.network.ApiClient2;
 import app.resources2.ResourceIds;
 import resources.ResourceLayouts;
 import resources.ResourceStrings;
@@ -105,14 +106,14 @@ public class PrintGoogle extends androidx.appcompat.app.AppCompatActivity {
         String utd = sessionHelper.getAcUpper();
         // Android 5.1 and up uses the first host. Older versions, and retries after an SSL error,
         // use the alternate host.
-        String url = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? "https://api.samplestore.example/api2/public/" : "https://api.samplecash.example/api2/public/";
+        String url = System.getProperty(ApiClient2.BASE_URL_PROPERTY, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? "https://api.samplestore.example/api2/public/" : "https://api.samplecash.example/api2/public/");
         // Only onReceivedSslError sets mode to "2".
         boolean isSSLException = mode.equalsIgnoreCase("2");
         try {
 
             // After an SSL error the alternate host is used
             if(isSSLException){
-                url = "https://api.samplecash.example/api2/public/";
+                url = System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://api.samplecash.example/api2/public/");
             }
 
             String data=null;

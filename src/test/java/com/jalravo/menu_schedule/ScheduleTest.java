@@ -48,7 +48,8 @@ public class ScheduleTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HistoryFragmentTest.settle();
         TestApp.stop(backend);
     }
 

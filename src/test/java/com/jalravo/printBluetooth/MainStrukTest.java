@@ -68,7 +68,8 @@ public class MainStrukTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HistoryFragmentTest.settle();
         TestApp.stop(backend);
     }
 
@@ -146,6 +147,18 @@ public class MainStrukTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Toko Maju Jaya\n") && text.contains("Tujuan: 081311112222"));
+    }
+
+    @Test
+    public void theReceiptIsSavedAsPdfThroughTheSystemPrintPage() throws Exception {
+        MainStruk screen = receipt();
+        screen.findViewById(R.id.rl_simpan_pdf).performClick();
+        Intent pdf = TestApp.started(screen, PrintGoogle.class);
+        assertEquals("detailhistory", pdf.getStringExtra("activity"));
+        assertTrue(pdf.getStringExtra("jsonFile"), pdf.getStringExtra("jsonFile").contains("\"Tujuan\"")
+                && pdf.getStringExtra("jsonFile").contains("081311112222"));
+        PrintGoogle print = Robolectric.buildActivity(PrintGoogle.class, pdf).setup().get();
+        assertEquals("PDF FILE", print.getTitle().toString());
     }
 
     @Test

@@ -64,7 +64,8 @@ public class ExportTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HistoryFragmentTest.settle();
         TestApp.stop(backend);
     }
 
