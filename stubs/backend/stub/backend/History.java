@@ -54,7 +54,10 @@ public class History {
 
     // ---- J. transaction history --------------------------------------------------------------------------
 
-    /** The agent's transactions matching the keyword, newest first, page pg of PAGE rows (an empty page ends it). */
+    /**
+     * his_transaksi2: the agent's transactions matching the keyword "kata", newest first, page pg of PAGE rows (an
+     * empty page ends the list).
+     */
     private String history(Map<String, String> p) {
         String a = p.getOrDefault("a", ""), kata = p.getOrDefault("kata", "").toLowerCase(Locale.ROOT);
         List<BackendServer.Trx> mine = new ArrayList<>();
@@ -63,7 +66,8 @@ public class History {
             String all = (t.id + " " + t.produk + " " + t.tujuan + " " + productName(t)).toLowerCase(Locale.ROOT);
             if (kata.isEmpty() || all.contains(kata)) mine.add(0, t);
         }
-        int pg = Math.max(1, Integer.parseInt(p.getOrDefault("pg", "1")));
+        // a submitted search (mode "1") starts over: the app sends it with the page it had reached
+        int pg = "1".equals(p.get("mode")) ? 1 : Math.max(1, Integer.parseInt(p.getOrDefault("pg", "1")));
         JsonArray rows = new JsonArray();
         for (int i = (pg - 1) * PAGE; i < Math.min(mine.size(), pg * PAGE); i++) rows.add(row(mine.get(i)));
         JsonObject o = new JsonObject();

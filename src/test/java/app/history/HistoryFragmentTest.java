@@ -2,12 +2,16 @@ package app.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookSdk;
@@ -159,5 +163,21 @@ public class HistoryFragmentTest {
         }));
         assertEquals("Histori Transaksi\nKosong :(\n. . . .", ((TextView) activity.findViewById(R.id.emptyTitle)).getText().toString());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSubmittedSearchListsTheMatchingTransactions() throws Exception {
+        seed();
+        MainActivity activity = historyPage();
+        assertNotNull(list(activity, 2));
+        MenuItem search = TestApp.waitFor(() -> {
+            Menu menu = shadowOf(activity).getOptionsMenu();
+            return menu == null ? null : menu.findItem(R.id.menuSearch);
+        });
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("0877", true);
+        RecyclerView rv = list(activity, 1);
+        assertNotNull(rv);
+        assertEquals("087755556666", ((TextView) rv.getChildAt(0).findViewById(R.id.destination)).getText().toString());
     }
 }
