@@ -287,7 +287,7 @@ public class StartPrintImage extends AppCompatActivity {
         UUID sppUuid;
 
         public PrintThread() {
-            this.sppUuid = UUID.fromString("");
+            this.sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
         }
 
         void disconnect() {

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.menu_historitrx.detailHistoryTransaksi;
+import com.jalravo.utils.SessionManager;
 
 import app.dialog.FinishDialog;
 import app.history.HistoryFragmentTest;
@@ -159,6 +160,28 @@ public class MainStrukTest {
                 && pdf.getStringExtra("jsonFile").contains("081311112222"));
         PrintGoogle print = Robolectric.buildActivity(PrintGoogle.class, pdf).setup().get();
         assertEquals("PDF FILE", print.getTitle().toString());
+    }
+
+    @Test
+    public void aPushedReceiptPrintsOnThePrinterChosenBefore() throws Exception {
+        // the printer the agent picked on the device list before (kept in the session)
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.createAddressPrinter(PRINTER);
+        session.createNameAddressPrinter("Printer 58mm");
+        // CETAK on the transaction-success popup: the print lines the backend made for the pushed result
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StartPrintImage.class)
+                .putExtra("isi", "[\"TOKO MAJU JAYA\",\"S10 081311112222\",\"SN: SNT1\"]");
+        StartPrintImage screen = Robolectric.buildActivity(StartPrintImage.class, open).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        InputStream printed = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        while (printed.available() > 0) bytes.write(printed.read());
+        String out = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(out, out.contains("TOKO MAJU JAYA") && out.contains("S10 081311112222") && out.contains("SNT1"));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
