@@ -30,6 +30,8 @@ public class History {
     /** The agents' scheduled transactions: {a, key, judul, perintah, tglProses, tglBrakhir, per, vlp, jumlah}. */
     final List<JsonObject> schedules = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(100);
+    /** agent code -> the receipt header and footer the agent set ({title, subTitle, footer}). */
+    private final Map<String, JsonObject> headers = new java.util.concurrent.ConcurrentHashMap<>();
 
     public History(BackendServer server) throws IOException {
         this.server = server;
@@ -37,6 +39,7 @@ public class History {
         server.on("his_transaksi2", this::history);
         server.on("cetak_struk_v2", this::receipt);
         server.on("bagikan", this::share);
+        server.on("edit_keterangan_struk_v2", this::editHeader);
         server.on("histori_transaksi_pdf", this::export);
         server.on("infoApp", this::guide);
         server.on("cetakPDF3", p -> receiptPage(p.getOrDefault("json", "")));
@@ -177,6 +180,10 @@ public class History {
         BackendServer.Trx t = find(p.getOrDefault("a", ""), p.getOrDefault("idTrx", ""));
         if (t == null) return "{\"rc\":\"01\",\"rd\":\"Transaksi tidak ditemukan\"}";
         JsonObject r = data.getAsJsonObject("struk").deepCopy();
+        BackendServer.Agent agent = server.agent(t.kodeAgen);
+        if (agent != null) r.addProperty("title", agent.nama);
+        JsonObject own = headers.get(t.kodeAgen.toUpperCase(Locale.ROOT));
+        if (own != null) for (String k : own.keySet()) r.add(k, own.get(k));
         JsonArray body = new JsonArray();
         body.add(line("Tanggal", String.join(" ", dateTime(t.tanggal)), false));
         body.add(line("ID Trx", t.id, false));
@@ -222,6 +229,26 @@ public class History {
             html.append("<pre>").append(json.replace("<", "&lt;")).append("</pre>");
         }
         return html.append("</body></html>").toString();
+    }
+
+    /** edit_keterangan_struk_v2: the agent's own receipt title and subtitle, or footer; the receipts after carry them. */
+    private String editHeader(Map<String, String> p) {
+        BackendServer.Agent agent = server.agent(p.getOrDefault("a", ""));
+        JsonObject o = new JsonObject();
+        if (agent == null || p.containsKey("title") && p.get("title").trim().isEmpty()) {
+            o.addProperty("rc", "01");
+            o.addProperty("rd", agent == null ? "Akun tidak dikenal" : "Judul struk tidak boleh kosong");
+            return o.toString();
+        }
+        JsonObject own = headers.computeIfAbsent(agent.kode.toUpperCase(Locale.ROOT), k -> new JsonObject());
+        if (p.containsKey("title")) {
+            own.addProperty("title", p.get("title"));
+            own.addProperty("subTitle", p.getOrDefault("subtitle", ""));
+        }
+        if (p.containsKey("footer")) own.addProperty("footer", p.get("footer"));
+        o.addProperty("rc", "00");
+        o.addProperty("rd", "Keterangan struk disimpan");
+        return o.toString();
     }
 
     /** bagikan: the receipt JSON the app sends, as the text to share (title, body lines, footer). */

@@ -185,6 +185,23 @@ public class MainStrukTest {
     }
 
     @Test
+    public void theReceiptTitleTheAgentSetsIsOnTheNextReceipts() throws Exception {
+        MainStruk screen = receipt();
+        ((ViewGroup) screen.findViewById(R.id.ll_struk)).getChildAt(0).findViewById(R.id.rl_action).performClick();
+        View sheet = TestApp.waitFor(() -> {
+            androidx.fragment.app.Fragment f = screen.getSupportFragmentManager().findFragmentByTag("ActionBottomDialog");
+            return f != null && f.isResumed() ? f.getView() : null;
+        });
+        ((android.widget.EditText) sheet.findViewById(R.id.titleInput)).setText("Warung Bu Sri");
+        ((android.widget.EditText) sheet.findViewById(R.id.subtitleInput)).setText("Jl. Melati 5");
+        sheet.findViewById(R.id.saveButton).performClick();
+        assertNotNull(TestApp.waitFor(() -> shown(screen).contains("Warung Bu Sri\n") ? true : null));
+
+        String next = shown(receipt());
+        assertTrue(next, next.contains("Warung Bu Sri\n") && next.contains("Jl. Melati 5") && !next.contains("Toko Maju Jaya"));
+    }
+
+    @Test
     public void aReceiptTheBackendNoLongerHasShowsAnError() throws Exception {
         detailHistoryTransaksi detail = HistoryFragmentTest.openDetail();
         backend.transactions.clear();
