@@ -30,6 +30,8 @@ public class History {
     /** The agents' scheduled transactions: {a, key, judul, perintah, tglProses, tglBrakhir, per, vlp, jumlah}. */
     final List<JsonObject> schedules = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(100);
+    /** agent code -> the receipt header and footer the agent set ({title, subTitle, footer}). */
+    private final Map<String, JsonObject> headers = new java.util.concurrent.ConcurrentHashMap<>();
 
     public History(BackendServer server) throws IOException {
         this.server = server;
@@ -37,6 +39,11 @@ public class History {
         server.on("his_transaksi2", this::history);
         server.on("cetak_struk_v2", this::receipt);
         server.on("bagikan", this::share);
+        server.on("edit_keterangan_struk_v2", this::editHeader);
+        server.on("histori_transaksi_pdf", this::export);
+        server.on("infoApp", this::guide);
+        server.on("cetakPDF3", p -> receiptPage(p.getOrDefault("json", "")));
+        server.on("printPDF", p -> receiptPage(p.getOrDefault("jsonPDF", "")));
         server.on("getFavoritNew", this::favorites);
         server.on("uploadFavorit", this::saveFavorite);
         server.on("updateFavorit", this::renameFavorite);
@@ -50,7 +57,10 @@ public class History {
 
     // ---- J. transaction history --------------------------------------------------------------------------
 
-    /** The agent's transactions matching the keyword, newest first, page pg of PAGE rows (an empty page ends it). */
+    /**
+     * his_transaksi2: the agent's transactions matching the keyword "kata", newest first, page pg of PAGE rows (an
+     * empty page ends the list).
+     */
     private String history(Map<String, String> p) {
         String a = p.getOrDefault("a", ""), kata = p.getOrDefault("kata", "").toLowerCase(Locale.ROOT);
         List<BackendServer.Trx> mine = new ArrayList<>();
@@ -59,7 +69,8 @@ public class History {
             String all = (t.id + " " + t.produk + " " + t.tujuan + " " + productName(t)).toLowerCase(Locale.ROOT);
             if (kata.isEmpty() || all.contains(kata)) mine.add(0, t);
         }
-        int pg = Math.max(1, Integer.parseInt(p.getOrDefault("pg", "1")));
+        // a submitted search (mode "1") starts over: the app sends it with the page it had reached
+        int pg = "1".equals(p.get("mode")) ? 1 : Math.max(1, Integer.parseInt(p.getOrDefault("pg", "1")));
         JsonArray rows = new JsonArray();
         for (int i = (pg - 1) * PAGE; i < Math.min(mine.size(), pg * PAGE); i++) rows.add(row(mine.get(i)));
         JsonObject o = new JsonObject();
@@ -123,6 +134,45 @@ public class History {
         return null;
     }
 
+    /**
+     * histori_transaksi_pdf: the page historykeexcel loads, listing the agent's transactions from tgl_a to tgl_b, with
+     * an "Unduh" link to the same rows as a file (the stand-in's file is CSV text, the real one an Excel workbook).
+     */
+    private String export(Map<String, String> p) {
+        String a = p.getOrDefault("a", ""), from = p.getOrDefault("tgl_a", ""), to = p.getOrDefault("tgl_b", "");
+        StringBuilder csv = new StringBuilder("Tanggal;Jam;ID Trx;Produk;Tujuan;Harga;Status;SN\n");
+        StringBuilder table = new StringBuilder();
+        for (BackendServer.Trx t : server.transactions) {
+            String day = t.tanggal == null ? "" : t.tanggal.split("[ T]")[0];
+            if (!t.kodeAgen.equalsIgnoreCase(a) || day.compareTo(from) < 0 || day.compareTo(to) > 0) continue;
+            String[] when = dateTime(t.tanggal);
+            String[] cells = {when[0], when[1], t.id, productName(t), t.tujuan, String.valueOf(t.harga), t.status, t.sn == null ? "-" : t.sn};
+            csv.append(String.join(";", cells)).append('\n');
+            table.append("<tr><td>").append(String.join("</td><td>", cells)).append("</td></tr>");
+        }
+        String file = java.util.Base64.getEncoder().encodeToString(csv.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Histori Transaksi</title></head><body>"
+                + "<h3>Histori Transaksi " + from + " s/d " + to + "</h3><table>" + table + "</table>"
+                + "<a id=\"unduh\" data-file=\"" + file + "\" download=\"histori.xlsx\">Unduh</a>"
+                + "<script>var a = document.getElementById('unduh');"
+                + "var bytes = Uint8Array.from(atob(a.dataset.file), function (c) { return c.charCodeAt(0); });"
+                + "a.href = URL.createObjectURL(new Blob([bytes], {type: 'application/xlsx'}));</script></body></html>";
+    }
+
+    /** infoApp: the guide page infoHelp shows for the topic "like" (schedule, PIN, panduanDep...), from history.json. */
+    private String guide(Map<String, String> p) {
+        JsonObject g = data.getAsJsonObject("guides").getAsJsonObject(p.getOrDefault("like", ""));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>");
+        if (g == null) {
+            html.append("<p>Panduan belum tersedia</p>");
+        } else {
+            html.append("<h3>").append(g.get("judul").getAsString()).append("</h3><ol>");
+            for (var line : g.getAsJsonArray("isi")) html.append("<li>").append(line.getAsString()).append("</li>");
+            html.append("</ol>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
     // ---- F. receipts -------------------------------------------------------------------------------------
 
     /** cetak_struk_v2: the receipt of one of the agent's transactions ({"data": receipt JSON text, "link"}). */
@@ -130,6 +180,10 @@ public class History {
         BackendServer.Trx t = find(p.getOrDefault("a", ""), p.getOrDefault("idTrx", ""));
         if (t == null) return "{\"rc\":\"01\",\"rd\":\"Transaksi tidak ditemukan\"}";
         JsonObject r = data.getAsJsonObject("struk").deepCopy();
+        BackendServer.Agent agent = server.agent(t.kodeAgen);
+        if (agent != null) r.addProperty("title", agent.nama);
+        JsonObject own = headers.get(t.kodeAgen.toUpperCase(Locale.ROOT));
+        if (own != null) for (String k : own.keySet()) r.add(k, own.get(k));
         JsonArray body = new JsonArray();
         body.add(line("Tanggal", String.join(" ", dateTime(t.tanggal)), false));
         body.add(line("ID Trx", t.id, false));
@@ -155,6 +209,46 @@ public class History {
         l.addProperty("titleLength", title.length());
         l.addProperty("editable", editable);
         return l;
+    }
+
+    /** cetakPDF3 / printPDF: the receipt JSON the app sends (title, subTitle, body rows, footer) as the page PrintGoogle prints. */
+    private String receiptPage(String json) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Struk</title></head>"
+                + "<body style=\"font-family: monospace\">");
+        try {
+            JsonObject r = JsonParser.parseString(json).getAsJsonObject();
+            html.append("<h3 style=\"text-align: center\">").append(r.get("title").getAsString()).append("<br>")
+                    .append(r.get("subTitle").getAsString()).append("</h3><table>");
+            for (var e : r.getAsJsonArray("body")) {
+                JsonObject l = e.getAsJsonObject();
+                html.append("<tr><td>").append(l.get("title").getAsString()).append("</td><td>: ")
+                        .append(l.get("value").getAsString()).append("</td></tr>");
+            }
+            html.append("</table><p style=\"text-align: center\">").append(r.get("footer").getAsString()).append("</p>");
+        } catch (RuntimeException e) {
+            html.append("<pre>").append(json.replace("<", "&lt;")).append("</pre>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    /** edit_keterangan_struk_v2: the agent's own receipt title and subtitle, or footer; the receipts after carry them. */
+    private String editHeader(Map<String, String> p) {
+        BackendServer.Agent agent = server.agent(p.getOrDefault("a", ""));
+        JsonObject o = new JsonObject();
+        if (agent == null || p.containsKey("title") && p.get("title").trim().isEmpty()) {
+            o.addProperty("rc", "01");
+            o.addProperty("rd", agent == null ? "Akun tidak dikenal" : "Judul struk tidak boleh kosong");
+            return o.toString();
+        }
+        JsonObject own = headers.computeIfAbsent(agent.kode.toUpperCase(Locale.ROOT), k -> new JsonObject());
+        if (p.containsKey("title")) {
+            own.addProperty("title", p.get("title"));
+            own.addProperty("subTitle", p.getOrDefault("subtitle", ""));
+        }
+        if (p.containsKey("footer")) own.addProperty("footer", p.get("footer"));
+        o.addProperty("rc", "00");
+        o.addProperty("rd", "Keterangan struk disimpan");
+        return o.toString();
     }
 
     /** bagikan: the receipt JSON the app sends, as the text to share (title, body lines, footer). */

@@ -48,7 +48,8 @@ public class ScheduleTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HistoryFragmentTest.settle();
         TestApp.stop(backend);
     }
 
@@ -117,5 +118,16 @@ public class ScheduleTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_schedule);
         assertNotNull(TestApp.waitFor(() -> activity.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE ? true : null));
+    }
+
+    @Test
+    public void theGuideOpensFromTheScheduleScreen() throws Exception {
+        aksiShedule screen = scheduleScreen();
+        shadowOf(screen).clickMenuItem(R.id.menu_panduan);
+        Intent guide = TestApp.started(screen, infoHelp.class);
+        assertEquals("schedule", guide.getStringExtra("kode"));
+        infoHelp help = Robolectric.buildActivity(infoHelp.class, guide).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Info", help.getTitle().toString());
     }
 }

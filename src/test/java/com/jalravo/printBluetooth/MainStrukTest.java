@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.menu_historitrx.detailHistoryTransaksi;
+import com.jalravo.utils.SessionManager;
 
 import app.dialog.FinishDialog;
 import app.history.HistoryFragmentTest;
@@ -68,7 +69,8 @@ public class MainStrukTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HistoryFragmentTest.settle();
         TestApp.stop(backend);
     }
 
@@ -146,6 +148,57 @@ public class MainStrukTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Toko Maju Jaya\n") && text.contains("Tujuan: 081311112222"));
+    }
+
+    @Test
+    public void theReceiptIsSavedAsPdfThroughTheSystemPrintPage() throws Exception {
+        MainStruk screen = receipt();
+        screen.findViewById(R.id.rl_simpan_pdf).performClick();
+        Intent pdf = TestApp.started(screen, PrintGoogle.class);
+        assertEquals("detailhistory", pdf.getStringExtra("activity"));
+        assertTrue(pdf.getStringExtra("jsonFile"), pdf.getStringExtra("jsonFile").contains("\"Tujuan\"")
+                && pdf.getStringExtra("jsonFile").contains("081311112222"));
+        PrintGoogle print = Robolectric.buildActivity(PrintGoogle.class, pdf).setup().get();
+        assertEquals("PDF FILE", print.getTitle().toString());
+    }
+
+    @Test
+    public void aPushedReceiptPrintsOnThePrinterChosenBefore() throws Exception {
+        // the printer the agent picked on the device list before (kept in the session)
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.createAddressPrinter(PRINTER);
+        session.createNameAddressPrinter("Printer 58mm");
+        // CETAK on the transaction-success popup: the print lines the backend made for the pushed result
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StartPrintImage.class)
+                .putExtra("isi", "[\"TOKO MAJU JAYA\",\"S10 081311112222\",\"SN: SNT1\"]");
+        StartPrintImage screen = Robolectric.buildActivity(StartPrintImage.class, open).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        InputStream printed = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        while (printed.available() > 0) bytes.write(printed.read());
+        String out = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(out, out.contains("TOKO MAJU JAYA") && out.contains("S10 081311112222") && out.contains("SNT1"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theReceiptTitleTheAgentSetsIsOnTheNextReceipts() throws Exception {
+        MainStruk screen = receipt();
+        ((ViewGroup) screen.findViewById(R.id.ll_struk)).getChildAt(0).findViewById(R.id.rl_action).performClick();
+        View sheet = TestApp.waitFor(() -> {
+            androidx.fragment.app.Fragment f = screen.getSupportFragmentManager().findFragmentByTag("ActionBottomDialog");
+            return f != null && f.isResumed() ? f.getView() : null;
+        });
+        ((android.widget.EditText) sheet.findViewById(R.id.titleInput)).setText("Warung Bu Sri");
+        ((android.widget.EditText) sheet.findViewById(R.id.subtitleInput)).setText("Jl. Melati 5");
+        sheet.findViewById(R.id.saveButton).performClick();
+        assertNotNull(TestApp.waitFor(() -> shown(screen).contains("Warung Bu Sri\n") ? true : null));
+
+        String next = shown(receipt());
+        assertTrue(next, next.contains("Warung Bu Sri\n") && next.contains("Jl. Melati 5") && !next.contains("Toko Maju Jaya"));
     }
 
     @Test
