@@ -235,7 +235,7 @@ public class TrainSearchFragment extends Fragment {
                 ProductItem airportItem = new ProductItem();
                 // Field mapping: price holds the station id, code the station name, name the city
                 // and id the is_active flag. The item click listeners read the id back from the
-                // production_price view, so the adapter's binding must stay in step with this
+                // product_price view, so the adapter's binding must stay in step with this
                 // mapping.
                 airportItem.setPrice(idStasiun);
                 airportItem.setCode(namaStasiun);
@@ -553,9 +553,9 @@ public class TrainSearchFragment extends Fragment {
                 // filtering, so picking an item does not reopen the list. The watcher sets the
                 // flag back to true after that one change.
                 originFilterEnabled = false;
-                TextView stasiun = (TextView) view.findViewById(ResourceIds.production_name);
-                TextView idStasiun = (TextView) view.findViewById(ResourceIds.production_price);
-                TextView namaKota = (TextView) view.findViewById(ResourceIds.production_code);
+                TextView stasiun = (TextView) view.findViewById(ResourceIds.product_code);
+                TextView idStasiun = (TextView) view.findViewById(ResourceIds.product_price);
+                TextView namaKota = (TextView) view.findViewById(ResourceIds.product_name);
                 originField.setText(stasiun.getText());
                 originField.setSelection(stasiun.getText().length());
                 originList.setVisibility(View.GONE);
@@ -572,9 +572,9 @@ public class TrainSearchFragment extends Fragment {
                 // Same one-shot suppression as the origin list: the setText below must not reopen
                 // the suggestions.
                 destinationFilterEnabled = false;
-                TextView stasiun = (TextView) view.findViewById(ResourceIds.production_name);
-                TextView idStasiun = (TextView) view.findViewById(ResourceIds.production_price);
-                TextView namaKota = (TextView) view.findViewById(ResourceIds.production_code);
+                TextView stasiun = (TextView) view.findViewById(ResourceIds.product_code);
+                TextView idStasiun = (TextView) view.findViewById(ResourceIds.product_price);
+                TextView namaKota = (TextView) view.findViewById(ResourceIds.product_name);
                 destinationField.setText(stasiun.getText());
                 destinationField.setSelection(stasiun.getText().length());
                 destinationList.setVisibility(View.GONE);

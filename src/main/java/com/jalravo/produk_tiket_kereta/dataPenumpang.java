@@ -279,9 +279,9 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
                 // Cleared before setText below. setText fires onTextChanged synchronously, and
                 // without this the filter would run on the picked name and reopen the list.
                 adultNameFilterEnabled = false;
-                TextView name = (TextView)view.findViewById(ResourceIds.itemName);
-                TextView phone = (TextView)view.findViewById(ResourceIds.itemPhone);
-                TextView id = (TextView)view.findViewById(ResourceIds.itemId);
+                TextView name = (TextView)view.findViewById(ResourceIds.nama_penumpang);
+                TextView phone = (TextView)view.findViewById(ResourceIds.nomor_hp);
+                TextView id = (TextView)view.findViewById(ResourceIds.identitas_penumpang);
 
                 adultName1.setText(name.getText());
                 // Puts the cursor after the filled-in name so typing continues at the end.
@@ -340,9 +340,9 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 adultIdFilterEnabled = false;
-                TextView name = (TextView)view.findViewById(ResourceIds.itemName);
-                TextView phone = (TextView)view.findViewById(ResourceIds.itemPhone);
-                TextView id = (TextView)view.findViewById(ResourceIds.itemId);
+                TextView name = (TextView)view.findViewById(ResourceIds.nama_penumpang);
+                TextView phone = (TextView)view.findViewById(ResourceIds.nomor_hp);
+                TextView id = (TextView)view.findViewById(ResourceIds.identitas_penumpang);
 
                 adultName2.setText(name.getText());
                 adultName2.setSelection(name.getText().length());
@@ -395,9 +395,9 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 adultPhoneFilterEnabled = false;
-                TextView name = (TextView) view.findViewById(ResourceIds.itemName);
-                TextView phone = (TextView) view.findViewById(ResourceIds.itemPhone);
-                TextView id = (TextView) view.findViewById(ResourceIds.itemId);
+                TextView name = (TextView) view.findViewById(ResourceIds.nama_penumpang);
+                TextView phone = (TextView) view.findViewById(ResourceIds.nomor_hp);
+                TextView id = (TextView) view.findViewById(ResourceIds.identitas_penumpang);
 
                 adultName3.setText(name.getText());
                 adultName3.setSelection(name.getText().length());
@@ -451,9 +451,9 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 infantNameFilterEnabled = false;
-                TextView name = (TextView) view.findViewById(ResourceIds.itemName);
-                TextView phone = (TextView) view.findViewById(ResourceIds.itemPhone);
-                TextView id = (TextView) view.findViewById(ResourceIds.itemId);
+                TextView name = (TextView) view.findViewById(ResourceIds.nama_penumpang);
+                TextView phone = (TextView) view.findViewById(ResourceIds.nomor_hp);
+                TextView id = (TextView) view.findViewById(ResourceIds.identitas_penumpang);
 
                 adultName4.setText(name.getText());
                 adultName4.setSelection(name.getText().length());
@@ -508,9 +508,9 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 infantIdFilterEnabled = false;
-                TextView name = (TextView)view.findViewById(ResourceIds.itemName);
-                TextView phone = (TextView)view.findViewById(ResourceIds.itemPhone);
-                TextView id = (TextView)view.findViewById(ResourceIds.itemId);
+                TextView name = (TextView)view.findViewById(ResourceIds.passenger_name);
+                TextView phone = (TextView)view.findViewById(ResourceIds.passenger_phone);
+                TextView id = (TextView)view.findViewById(ResourceIds.passenger_identity);
 
                 infantName1.setText(name.getText());
                 infantName1.setSelection(name.getText().length());
@@ -566,9 +566,9 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 infantPhoneFilterEnabled = false;
-                TextView name = (TextView)view.findViewById(ResourceIds.itemName);
-                TextView phone = (TextView)view.findViewById(ResourceIds.itemPhone);
-                TextView id = (TextView)view.findViewById(ResourceIds.itemId);
+                TextView name = (TextView)view.findViewById(ResourceIds.passenger_name);
+                TextView phone = (TextView)view.findViewById(ResourceIds.passenger_phone);
+                TextView id = (TextView)view.findViewById(ResourceIds.passenger_identity);
 
                 infantName2.setText(name.getText());
                 infantName2.setSelection(name.getText().length());
@@ -621,9 +621,9 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 infantListFilterEnabled = false;
-                TextView name = (TextView)view.findViewById(ResourceIds.itemName);
-                TextView phone = (TextView)view.findViewById(ResourceIds.itemPhone);
-                TextView id = (TextView)view.findViewById(ResourceIds.itemId);
+                TextView name = (TextView)view.findViewById(ResourceIds.passenger_name);
+                TextView phone = (TextView)view.findViewById(ResourceIds.passenger_phone);
+                TextView id = (TextView)view.findViewById(ResourceIds.passenger_identity);
 
                 infantName3.setText(name.getText());
                 infantName3.setSelection(name.getText().length());
