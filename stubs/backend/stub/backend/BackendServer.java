@@ -45,6 +45,8 @@ public class BackendServer {
     /** An agent of the stand-in, seeded from data.json or registered through daftarNew5. */
     public static class Agent {
         public String kode, hp, nama, pin, level, kodeLevel, upline, tglDaftar, password;
+        /** The OTP the agent logged in with: the app keeps it as "fr" and derives its transaction key from it. */
+        public String fr;
         public long saldo, komisi;
     }
 
@@ -66,12 +68,18 @@ public class BackendServer {
     /** product code -> product, filled by the product areas. */
     public final Map<String, Product> products = new ConcurrentHashMap<>();
     private final Map<String, Agent> agents = new ConcurrentHashMap<>();
+    /** device id -> the agent last registered from it by daftarNew5. */
+    private final Map<String, String> devices = new ConcurrentHashMap<>();
     /** phone -> the OTP last sent to it by aktifasi_new2. */
     private final Map<String, String> otps = new ConcurrentHashMap<>();
     private final Map<String, Function<Map<String, String>, String>> actions = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private HttpServer server;
+    /** The checkout area; its reports go to the agents as "center". */
+    public final Checkout checkout;
+    /** The money area (transfers, deposit tickets); checkout hands it the command texts it does not sell. */
+    public final Money money;
 
     public BackendServer(Path dataFile) throws IOException {
         dataDir = dataFile.toAbsolutePath().getParent();
@@ -93,6 +101,13 @@ public class BackendServer {
         actions.put("daftarNew5", this::register);
         actions.put("saldo_profile", this::saldoProfile);
         // the other areas, each in its own file, register their actions here (one line each)
+        checkout = new Checkout(this);
+        new Home(this);
+        new Products(this);
+        new Bills(this);
+        money = new Money(this);
+        new History(this);
+        new Account(this);
         new Trains(this);
     }
 
@@ -122,6 +137,16 @@ public class BackendServer {
         return agents.get(kode.toUpperCase());
     }
 
+    /** Every agent of the stand-in. */
+    public java.util.Collection<Agent> agents() {
+        return agents.values();
+    }
+
+    /** Adds an agent (a downline registered by another area). */
+    public void add(Agent a) {
+        agents.put(a.kode.toUpperCase(), a);
+    }
+
     /** The OTP the stand-in last sent to a phone (what the agent reads in the SMS or WhatsApp message). */
     public String otpSentTo(String hp) {
         return otps.get(hp);
@@ -130,8 +155,10 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         String reply;
         try {
-            Map<String, String> p = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            Map<String, String> p = parseForm(body);
             if (p.containsKey("01010110")) p = parseForm(decrypt(p.get("01010110")));
+            if (!p.containsKey("aksi")) p = byPath(ex.getRequestURI().getPath(), body);
             Function<Map<String, String>, String> action = actions.get(p.getOrDefault("aksi", ""));
             reply = action == null ? "{\"rc\":\"99\",\"rd\":\"aksi tidak dikenal\"}" : action.apply(p);
         } catch (Exception e) {
@@ -143,6 +170,21 @@ public class BackendServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /**
+     * A request without "aksi" (the JSON calls of the reward add-on): its action is the one registered under the
+     * longest name its path (after the base URL) starts with; "path" holds that path, "body" the request body.
+     */
+    private Map<String, String> byPath(String path, String body) {
+        String rest = path.substring(path.indexOf("/api2/public/") + "/api2/public/".length());
+        Map<String, String> p = new LinkedHashMap<>();
+        for (String name : actions.keySet()) {
+            if (rest.startsWith(name) && name.length() > p.getOrDefault("aksi", "").length()) p.put("aksi", name);
+        }
+        p.put("path", rest);
+        p.put("body", body);
+        return p;
     }
 
     // ---- A. start-up and configuration -----------------------------------------------------------------
@@ -184,7 +226,7 @@ public class BackendServer {
         sms.add(nomor);
         d.addProperty("smsCenter", sms.toString());
         d.addProperty("maxDeposit", 10000000);
-        d.addProperty("modeTransaksi", "online");
+        d.addProperty("modeTransaksi", "0");
         d.addProperty("ketBagikanReferral", "");
         d.addProperty("tag_line", "");
         d.addProperty("isAllowRateApp", false);
@@ -227,6 +269,22 @@ public class BackendServer {
         return o.toString();
     }
 
+    /**
+     * The SMS center: what the agent's SMS app sends to the stand-in's number. "loginapps#hp#tujuan#pin" (mintaOTP,
+     * own number) and "loginapps2#..." (another number) resend the login OTP: with the agent's PIN, a fresh OTP
+     * replaces the one sent before (which then fails); returns the reply SMS.
+     */
+    public String smsReceived(String body) {
+        String[] f = body.split("#");
+        Agent a = f.length == 4 ? agentWithPhone(f[1]) : null;
+        if (a == null || !f[0].toLowerCase().startsWith("loginapps")) return "Format salah";
+        if (!a.pin.equals(f[3])) return "PIN salah";
+        String otp;
+        do otp = String.format("%06d", random.nextInt(1000000)); while (otp.equals(otps.get(f[1])));
+        otps.put(f[1], otp);
+        return "Kode OTP " + otp + " dikirim ke " + f[2];
+    }
+
     /** The agent registered with a phone, or null. */
     public Agent agentWithPhone(String hp) {
         return agents.values().stream().filter(x -> x.hp.equals(hp)).findFirst().orElse(null);
@@ -235,7 +293,8 @@ public class BackendServer {
     /**
      * daftarNew5: a new phone becomes a new agent (next free code, the name, phone and PIN sent, balance 0) and the
      * reply says "sukses" (the app then logs in with aktifasi_new2); a phone already registered, or a form without
-     * name, phone or a 6-digit PIN, is refused with the reason.
+     * name, phone or a 6-digit PIN, is refused with the reason; a device that already registered an agent waits
+     * ("tunggu") for the admin's check, and no agent is made.
      */
     private synchronized String register(Map<String, String> p) {
         String hp = p.getOrDefault("tlp", ""), nama = p.getOrDefault("alias", "").trim(), pin = p.getOrDefault("pin", "");
@@ -246,6 +305,10 @@ public class BackendServer {
         } else if (nama.isEmpty() || hp.length() < 6 || pin.length() < 6) {
             o.addProperty("status", "gagal");
             o.addProperty("keterangan", "Data pendaftaran tidak lengkap");
+        } else if (devices.containsKey(p.getOrDefault("deviceId", ""))) {
+            o.addProperty("status", "tunggu");
+            o.addProperty("keterangan", "Perangkat ini sudah mendaftarkan agen " + devices.get(p.get("deviceId"))
+                    + ", pendaftaran " + nama + " menunggu verifikasi admin");
         } else {
             Agent a = new Agent();
             int n = agents.size() + 1;
@@ -259,6 +322,7 @@ public class BackendServer {
             a.upline = p.getOrDefault("ref", "-").isEmpty() ? "-" : p.get("ref");
             a.tglDaftar = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Jakarta")).toString();
             agents.put(a.kode, a);
+            devices.put(p.getOrDefault("deviceId", ""), a.kode);
             o.addProperty("status", "sukses");
             o.addProperty("keterangan", "Pendaftaran " + nama + " berhasil, kode agen " + a.kode);
         }
@@ -277,6 +341,7 @@ public class BackendServer {
             o.addProperty("data", "token beda");
         } else {
             otps.remove(hp);
+            a.fr = sent;
             a.password = Long.toHexString(random.nextLong());
             o.addProperty("data", "success*" + a.password);
         }
