@@ -1,7 +1,7 @@
 // Stand-in (the real backend can't be had) for the train-ticket add-on (aksi "addon", addonKategori "kereta", the path
 // in "atribut"), the saved passengers (listPenumpang2), the debt book (catatan hutang) and the agent's own selling
 // prices (harga_produk). Data: stubs/backend/trains.json (stations, trains with their wagons, debt customers, the
-// products whose selling price an agent sets). State in memory: tokens, seats taken, bookings, customers and their
+// default profit of the agent's own selling prices). State in memory: tokens, seats taken, bookings, customers and their
 // debts, the prices set; what one action writes the next reads (a booked seat is taken, a debt shows in the list).
 package stub.backend;
 
@@ -372,7 +372,7 @@ public class Trains {
         final List<Object[]> pending = new ArrayList<>();
     }
 
-    /** auth key -> agent code, from key_catatan_hutang. */
+    /** auth (the key handed out, or the hash "t" it was asked with) -> agent code, from key_catatan_hutang. */
     private final Map<String, String> debtKeys = new ConcurrentHashMap<>();
     /** agent code -> customers (seeded from trains.json on first use). */
     private final Map<String, List<DebtCustomer>> debtBook = new ConcurrentHashMap<>();
@@ -391,6 +391,7 @@ public class Trains {
         if (a == null || p.getOrDefault("t", "").isEmpty()) return reply("01", "Akun tidak dikenal");
         String key = Long.toHexString(random.nextLong() | Long.MIN_VALUE);
         debtKeys.put(key, a.kode);
+        debtKeys.put(p.get("t"), a.kode); // HutangBottomSheet sends the hash it asked the key with as its auth
         JsonObject o = JsonParser.parseString(reply("00", "sukses")).getAsJsonObject();
         o.addProperty("key", key);
         return o.toString();
@@ -481,21 +482,20 @@ public class Trains {
         if (list == null) return reply("02", "Sesi catatan hutang habis, silakan ulangi");
         DebtCustomer customer = null;
         for (DebtCustomer c : list) if (c.id.equals(p.get("id_pelanggan"))) customer = c;
-        String kode = p.getOrDefault("kode_produk", "");
-        JsonObject product = sellProduct(kode);
-        BackendServer.Product shared = server.products.get(kode);
+        String kode = p.getOrDefault("kode_produk", "").toUpperCase();
+        BackendServer.Product product = server.products.get(kode);
         if (customer == null) return reply("01", "Pelanggan tidak ditemukan");
-        if (product == null && shared == null) return reply("01", "Produk " + kode + " tidak dikenal");
-        long price = product != null ? sellingPrice(p.get("a"), product) : shared.harga;
+        if (product == null) return reply("01", "Produk " + kode + " tidak dikenal");
+        long price = sellingPrice(p.get("a"), product);
         String hrg = p.getOrDefault("hrg", "");
         if (!hrg.isEmpty()) price = Long.parseLong(hrg);
         customer.pending.add(new Object[]{kode, p.getOrDefault("tujuan", ""), server.transactions.size(), price});
         JsonObject d = new JsonObject();
-        d.addProperty("kategori", product != null ? product.get("kategori").getAsString() : String.valueOf(shared.kategori));
+        d.addProperty("kategori", product.kategori);
         d.addProperty("kodeProduk", kode);
-        d.addProperty("namaProduk", product != null ? product.get("nama").getAsString() : shared.nama);
+        d.addProperty("namaProduk", product.nama);
         d.addProperty("nominalJual", String.valueOf(price));
-        d.addProperty("admin", product != null ? Integer.parseInt(profit(p.get("a"), product)[0]) : 0);
+        d.addProperty("admin", Integer.parseInt(profit(p.get("a"), product)[0]));
         JsonObject o = JsonParser.parseString(reply("00", "sukses")).getAsJsonObject();
         o.addProperty("keterangan", "Dicatat sebagai hutang " + customer.nama);
         o.addProperty("isSettingHutang", true);
@@ -505,25 +505,18 @@ public class Trains {
         return o.toString();
     }
 
-    // ---- own selling prices (harga_produk) ------------------------------------------------------------------
+    // ---- own selling prices (harga_produk) over the products on sale (BackendServer.products) ---------------
 
-    private JsonObject sellProduct(String kode) {
-        for (JsonElement e : data.getAsJsonArray("sellPrices")) {
-            if (e.getAsJsonObject().get("kode").getAsString().equalsIgnoreCase(kode)) return e.getAsJsonObject();
-        }
-        return null;
+    /** {profit, rounded} the agent set for the product, else the default profit, not rounded. */
+    private String[] profit(String agen, BackendServer.Product product) {
+        String[] set = sellPrice.getOrDefault(agen.toUpperCase(), Map.of()).get(product.kode);
+        return set != null ? set : new String[]{data.get("defaultProfit").getAsString(), "false"};
     }
 
-    /** {profit, rounded} the agent set for the product, else its default profit, not rounded. */
-    private String[] profit(String agen, JsonObject product) {
-        String[] set = sellPrice.getOrDefault(agen.toUpperCase(), Map.of()).get(product.get("kode").getAsString());
-        return set != null ? set : new String[]{product.get("admin_default").getAsString(), "false"};
-    }
-
-    /** Buying price plus profit, rounded up to the next 500 when the agent asked for it. */
-    private long sellingPrice(String agen, JsonObject product) {
+    /** The agent's buying price plus the profit, rounded up to the next 500 when the agent asked for it. */
+    private long sellingPrice(String agen, BackendServer.Product product) {
         String[] set = profit(agen, product);
-        long price = product.get("harga_beli").getAsLong() + Long.parseLong(set[0]);
+        long price = product.harga + Long.parseLong(set[0]);
         return "true".equals(set[1]) ? (price + 499) / 500 * 500 : price;
     }
 
@@ -531,35 +524,38 @@ public class Trains {
         String agen = p.getOrDefault("a", "").toUpperCase();
         if (server.agent(agen) == null) return reply("01", "Akun tidak dikenal");
         if ("update".equals(p.get("perintah"))) {
-            JsonObject product = sellProduct(p.getOrDefault("kode", ""));
+            BackendServer.Product product = server.products.get(p.getOrDefault("kode", "").toUpperCase());
             String admin = p.getOrDefault("admin", "").replaceAll("[^0-9]", "");
             JsonObject o = JsonParser.parseString(product == null ? reply("01", "Produk tidak dikenal")
                     : admin.isEmpty() ? reply("01", "Keuntungan wajib diisi") : reply("00", "Harga jual disimpan")).getAsJsonObject();
             if (o.get("rc").getAsString().equals("00")) {
                 sellPrice.computeIfAbsent(agen, k -> new ConcurrentHashMap<>())
-                        .put(product.get("kode").getAsString(), new String[]{admin, p.getOrDefault("is_rounded", "false")});
+                        .put(product.kode, new String[]{admin, p.getOrDefault("is_rounded", "false")});
             }
             o.addProperty("status", o.get("rc").getAsString().equals("00") ? "success" : "failed");
             o.add("data", JsonParser.parseString(reply(o.get("rc").getAsString(), o.get("rd").getAsString())));
             return o.toString();
         }
         // get_produk: categories, each with its operators and their products at the agent's prices
+        List<BackendServer.Product> sorted = new ArrayList<>(server.products.values());
+        sorted.sort(java.util.Comparator.comparing((BackendServer.Product x) -> String.valueOf(x.kategori))
+                .thenComparing(x -> String.valueOf(x.operator)).thenComparingLong(x -> x.harga));
         Map<String, Map<String, JsonArray>> tree = new LinkedHashMap<>();
-        for (JsonElement e : data.getAsJsonArray("sellPrices")) {
-            JsonObject s = e.getAsJsonObject(), d = new JsonObject();
-            d.add("nama_operator", s.get("operator"));
+        for (BackendServer.Product s : sorted) {
+            JsonObject d = new JsonObject();
+            d.addProperty("nama_operator", s.operator);
             d.addProperty("harga_bulat", profit(agen, s)[1]);
-            d.add("nama", s.get("nama"));
-            d.add("admin_default", s.get("admin_default"));
-            d.add("kode", s.get("kode"));
-            d.add("kode_operator", s.get("kode_operator"));
+            d.addProperty("nama", s.nama);
+            d.addProperty("admin_default", data.get("defaultProfit").getAsString());
+            d.addProperty("kode", s.kode);
+            d.addProperty("kode_operator", s.operator);
             d.addProperty("catatan", "");
             d.addProperty("admin", profit(agen, s)[0]);
-            d.add("kategori", s.get("kategori"));
+            d.addProperty("kategori", s.kategori);
             d.addProperty("harga_jual", String.valueOf(sellingPrice(agen, s)));
-            d.add("harga_beli", s.get("harga_beli"));
-            tree.computeIfAbsent(s.get("kategori").getAsString(), k -> new LinkedHashMap<>())
-                    .computeIfAbsent(s.get("operator").getAsString(), k -> new JsonArray()).add(d);
+            d.addProperty("harga_beli", String.valueOf(s.harga));
+            tree.computeIfAbsent(String.valueOf(s.kategori), k -> new LinkedHashMap<>())
+                    .computeIfAbsent(String.valueOf(s.operator), k -> new JsonArray()).add(d);
         }
         JsonArray list = new JsonArray();
         tree.forEach((kategori, operators) -> {

@@ -43,7 +43,7 @@ public abstract class IdsA {
     public static int item_customer_debt = com.jalravo.R.layout.item_customer_debt;
     public static int item_guide = com.jalravo.R.layout.item_guide;
     public static int item_seat = com.jalravo.R.layout.item_seat;
-    public static int item_selling_price = com.jalravo.R.layout.item_selling_price;
+    public static int item_selling_price = com.jalravo.R.layout.item_product_selling_price;
     public static int j2 = LayoutIds.j2;
     public static int listView = com.jalravo.R.id.listView;
     public static int o2 = LayoutIds.o2;

@@ -1,14 +1,25 @@
 package com.jalravo.hutang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.produk_gsm.aksiGSM;
+import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.BackendServer;
 
-/** Debt notes: the debt book opens on the agent's customer list with the key the backend hands out. */
+/** Debt notes: the debt book opens with the key the backend hands out; a purchase put on a customer's debt shows in their list. */
 @RunWith(RobolectricTestRunner.class)
 public class DebtNotesTest {
 
@@ -45,5 +56,68 @@ public class DebtNotesTest {
         String url = TestApp.waitFor(() -> shadowOf(page).getLastLoadedUrl());
         assertNotNull(url);
         assertTrue(url, url.matches("https://debts\\.vendor\\.example/customerdebtlist/AG0001/[0-9a-f]{16}"));
+    }
+
+    /** The sheet of the given class on the screen, once its view is there. */
+    private static <T extends Fragment> T sheet(FragmentActivity screen, Class<T> type) throws InterruptedException {
+        Fragment f = TestApp.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> type.isInstance(x) && x.getView() != null && x.isResumed()).reduce((a, b) -> b).orElse(null));
+        assertNotNull(type.getSimpleName(), f);
+        return type.cast(f);
+    }
+
+    /** The customer row of the debt list that shows the name, once the list shows it. */
+    private static View customer(RecyclerView list, String name) throws InterruptedException {
+        return TestApp.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(R.id.name_text);
+                if (t.getText().toString().equals(name)) return list.getChildAt(i);
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void aPurchasePutOnANewCustomersDebtShowsInTheirList() throws Exception {
+        Intent pulsa = new Intent(RuntimeEnvironment.getApplication(), aksiGSM.class);
+        pulsa.putExtra("groupMenu", "pulsa");
+        pulsa.putExtra("judul", "pulsa");
+        aksiGSM screen = Robolectric.buildActivity(aksiGSM.class, pulsa).setup().get();
+        ((EditText) screen.findViewById(R.id.phone_input_1)).setText("081234567890");
+        Spinner nominal = screen.findViewById(R.id.nominal_spinner_1);
+        assertNotNull(TestApp.waitFor(() -> nominal.getAdapter() != null && nominal.getAdapter().getCount() == 3 ? true : null));
+        nominal.setSelection(1); // S10
+        ((EditText) screen.findViewById(R.id.pin_input)).setText("1234");
+        TestApp.waitFor(() -> null);
+
+        screen.findViewById(R.id.hutang_check_box).performClick();
+        CustomerDebtSheet customers = sheet(screen, CustomerDebtSheet.class);
+        assertNotNull(customer(customers.getView().findViewById(R.id.rv_product), "Bu Sari"));
+        customers.getView().findViewById(R.id.btn_add).performClick();
+        AddDebtCustomerSheet add = sheet(screen, AddDebtCustomerSheet.class);
+        ((EditText) add.getView().findViewById(R.id.name_input)).setText("Pak Joko");
+        ((EditText) add.getView().findViewById(R.id.phone_input)).setText("081377778888");
+        add.getView().findViewById(R.id.save_button).performClick();
+        View joko = customer(customers.getView().findViewById(R.id.rv_product), "Pak Joko");
+        assertNotNull(joko);
+        joko.findViewById(R.id.item_container).performClick();
+        HutangBottomSheet debt = sheet(screen, HutangBottomSheet.class);
+        TextView price = debt.getView().findViewById(R.id.nominal_text);
+        assertNotNull(TestApp.waitFor(() -> price.getText().toString().replaceAll("[^0-9]", "").equals("11950") ? true : null)); // 10450 + profit 1500
+        debt.getView().findViewById(R.id.send_button).performClick();
+        TestApp.waitFor(() -> null);
+
+        screen.findViewById(R.id.submit_button).performClick();
+        Intent checkout = TestApp.started(screen, ValidasiTransaksi.class);
+        assertEquals("1", checkout.getStringExtra("hutang_status"));
+        Robolectric.buildActivity(ValidasiTransaksi.class, checkout).setup();
+        assertNotNull(TestApp.waitFor(() -> backend.transactions.isEmpty() ? null : true));
+
+        screen.findViewById(R.id.confirm_layout).performClick(); // the debt's "change customer" opens the list again
+        CustomerDebtSheet again = sheet(screen, CustomerDebtSheet.class);
+        View owed = customer(again.getView().findViewById(R.id.rv_product), "Pak Joko");
+        assertEquals("Rp 11.950", ((TextView) owed.findViewById(R.id.total_debt_text)).getText().toString());
     }
 }

@@ -1,6 +1,5 @@
 package com.jalravo.menu_home.setSellingPrice;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,37 +42,42 @@ public class SetSellingPriceTest {
         TestApp.stop(backend);
     }
 
-    /** Opens the price screen, picks the "pulsa" category and opens TELKOMSEL; returns its product rows. */
-    private static RecyclerView telkomselProducts(SetSellingPriceActivity screen) throws InterruptedException {
-        ChipGroup chips = TestApp.waitFor(() -> {
-            ChipGroup g = screen.findViewById(R.id.cg_product_category);
-            return g.getChildCount() > 0 ? g : null;
-        });
-        assertNotNull(chips);
-        chips.getChildAt(0).performClick();
-        RecyclerView operators = screen.findViewById(R.id.rv_products);
-        View telkomsel = TestApp.waitFor(() -> {
-            operators.measure(0, 0);
-            operators.layout(0, 0, 1080, 1920);
-            return operators.getChildCount() > 0 ? operators.getChildAt(0) : null;
-        });
-        assertEquals("TELKOMSEL", ((TextView) telkomsel.findViewById(R.id.tvOperatorName)).getText().toString());
-        telkomsel.performClick();
-        RecyclerView products = telkomsel.findViewById(R.id.rvChildProducts);
+    /** The child of the list whose view with the given id reads the text, once the list shows it. */
+    private static View row(RecyclerView list, int id, String text) throws InterruptedException {
         return TestApp.waitFor(() -> {
-            products.measure(0, 0);
-            products.layout(0, 0, 1080, 1920);
-            return products.getChildCount() > 0 ? products : null;
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(id);
+                if (t != null && t.getText().toString().equals(text)) return list.getChildAt(i);
+            }
+            return null;
         });
+    }
+
+    /** Picks the "pulsa" category and opens Telkomsel; returns its products. */
+    private static RecyclerView telkomselProducts(SetSellingPriceActivity screen) throws InterruptedException {
+        ChipGroup chips = screen.findViewById(R.id.cg_product_category);
+        View pulsa = TestApp.waitFor(() -> {
+            for (int i = 0; i < chips.getChildCount(); i++) {
+                if (((TextView) chips.getChildAt(i)).getText().toString().equals("pulsa")) return chips.getChildAt(i);
+            }
+            return null;
+        });
+        assertNotNull(pulsa);
+        pulsa.performClick();
+        View telkomsel = row(screen.findViewById(R.id.rv_products), R.id.tvOperatorName, "Telkomsel");
+        assertNotNull(telkomsel);
+        telkomsel.performClick();
+        return telkomsel.findViewById(R.id.rvChildProducts);
     }
 
     @Test
     public void aProfitSetOnAProductIsKeptAndShown() throws Exception {
         ActivityController<SetSellingPriceActivity> controller = Robolectric.buildActivity(SetSellingPriceActivity.class).setup();
-        RecyclerView products = telkomselProducts(controller.get());
-        View first = products.getChildAt(0);
-        assertEquals("Telkomsel 10.000", ((TextView) first.findViewById(R.id.product_name)).getText().toString());
-        first.findViewById(R.id.setting_profit_button).performClick();
+        View product = row(telkomselProducts(controller.get()), R.id.product_name, "Telkomsel 10.000");
+        assertNotNull(product);
+        product.findViewById(R.id.setting_profit_button).performClick();
 
         EditSellPriceSheet sheet = TestApp.waitFor(() -> (EditSellPriceSheet) controller.get().getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof EditSellPriceSheet && f.getView() != null).findFirst().orElse(null));
@@ -84,7 +88,7 @@ public class SetSellingPriceTest {
         controller.pause().stop().destroy();
 
         SetSellingPriceActivity again = Robolectric.buildActivity(SetSellingPriceActivity.class).setup().get();
-        TextView profit = telkomselProducts(again).getChildAt(0).findViewById(R.id.admin_fee);
+        TextView profit = row(telkomselProducts(again), R.id.product_name, "Telkomsel 10.000").findViewById(R.id.admin_fee);
         assertTrue(profit.getText().toString(), profit.getText().toString().replaceAll("[^0-9]", "").equals("3000"));
     }
 }
