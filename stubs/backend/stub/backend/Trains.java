@@ -2,7 +2,7 @@
 // in "atribut"), the saved passengers (listPenumpang2), the debt book (catatan hutang) and the agent's own selling
 // prices (harga_produk). Data: stubs/backend/trains.json (stations, trains with their wagons, debt customers, the
 // default profit of the agent's own selling prices). State in memory: tokens, seats taken, bookings, customers and their
-// debts, the prices set; what one action writes the next reads (a booked seat is taken, a debt shows in the list).
+// debts, the prices set (tokens and keys are signed, so they stay valid); what one action writes the next reads (a booked seat is taken, a debt shows in the list).
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -26,8 +26,8 @@ public class Trains {
     private final BackendServer server;
     private final JsonObject data;
     private final SecureRandom random = new SecureRandom();
-    /** token -> agent code, issued by kereta/token. */
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The secret the tokens and keys are signed with, so that they outlive a restart of the stand-in. */
+    private final byte[] secret = "trains-stand-in".getBytes(StandardCharsets.UTF_8);
     /** "trainNumber|date|wagonCode|wagonNumber|12A" -> booking code holding that seat. */
     private final Map<String, String> seats = new ConcurrentHashMap<>();
     /** The bookings, oldest first. */
@@ -74,16 +74,35 @@ public class Trains {
     private String token(Map<String, String> p) {
         BackendServer.Agent a = server.agent(p.getOrDefault("a", ""));
         if (a == null) return error("Agen tidak dikenal");
-        String t = Long.toHexString(random.nextLong() | Long.MIN_VALUE);
-        tokens.put(t, a.kode);
+        String t = signed(a.kode);
         JsonObject o = new JsonObject();
         o.addProperty("rc", "00");
         o.addProperty("token", t);
         return o.toString();
     }
 
+    /** "<agent>-<signature>": a token or key the stand-in handed out to that agent. */
+    private String signed(String kode) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secret, "HmacSHA256"));
+            byte[] h = mac.doFinal(kode.toUpperCase().getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder(kode.toUpperCase()).append('-');
+            for (int i = 0; i < 8; i++) sb.append(String.format("%02x", h[i]));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The agent a signed token or key was handed out to, or null. */
+    private String signer(String token) {
+        int i = token == null ? -1 : token.indexOf('-');
+        return i > 0 && signed(token.substring(0, i)).equals(token) ? token.substring(0, i) : null;
+    }
+
     private String stations(String token) {
-        if (!tokens.containsKey(token)) return error("Token tidak valid");
+        if (signer(token) == null) return error("Token tidak valid");
         JsonObject o = new JsonObject();
         o.add("data", data.getAsJsonArray("stations"));
         return o.toString();
@@ -140,7 +159,7 @@ public class Trains {
     /** kereta/search/<token>?origin=&destination=&date=: the trains of the route, each class with its free seats. */
     private String search(String tokenAndQuery) {
         Map<String, String> q = query(tokenAndQuery);
-        if (!tokens.containsKey(q.get("token"))) return error("Token tidak valid, silakan ulangi pencarian");
+        if (signer(q.get("token")) == null) return error("Token tidak valid, silakan ulangi pencarian");
         JsonArray list = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("trains")) {
             JsonObject t = e.getAsJsonObject();
@@ -174,7 +193,7 @@ public class Trains {
         JsonObject o = new JsonObject();
         BackendServer.Agent agent = server.agent(agen);
         JsonObject train = train(d.get("trainNumber").getAsString());
-        if (agent == null || !tokens.containsKey(d.has("token") ? d.get("token").getAsString() : "") || train == null) {
+        if (agent == null || signer(d.has("token") ? d.get("token").getAsString() : null) == null || train == null) {
             o.addProperty("rd", "Sesi pemesanan habis, silakan ulangi pencarian");
             o.addProperty("invoking", "Gagal");
             return o.toString();
@@ -257,7 +276,7 @@ public class Trains {
     private String seatMap(String tokenAndQuery) {
         Map<String, String> q = query(tokenAndQuery);
         JsonObject train = train(q.getOrDefault("trainNumber", ""));
-        if (!tokens.containsKey(q.get("token")) || train == null) return error("Token tidak valid");
+        if (signer(q.get("token")) == null || train == null) return error("Token tidak valid");
         JsonArray wagons = new JsonArray();
         for (JsonElement ce : train.getAsJsonArray("classes")) {
             JsonObject c = ce.getAsJsonObject();
@@ -372,7 +391,7 @@ public class Trains {
         final List<Object[]> pending = new ArrayList<>();
     }
 
-    /** auth (the key handed out, or the hash "t" it was asked with) -> agent code, from key_catatan_hutang. */
+    /** The hash "t" a key was asked with -> agent code, from key_catatan_hutang (the key itself is signed). */
     private final Map<String, String> debtKeys = new ConcurrentHashMap<>();
     /** agent code -> customers (seeded from trains.json on first use). */
     private final Map<String, List<DebtCustomer>> debtBook = new ConcurrentHashMap<>();
@@ -389,8 +408,7 @@ public class Trains {
     private String debtKey(Map<String, String> p) {
         BackendServer.Agent a = server.agent(p.getOrDefault("a", ""));
         if (a == null || p.getOrDefault("t", "").isEmpty()) return reply("01", "Akun tidak dikenal");
-        String key = Long.toHexString(random.nextLong() | Long.MIN_VALUE);
-        debtKeys.put(key, a.kode);
+        String key = signed(a.kode);
         debtKeys.put(p.get("t"), a.kode); // HutangBottomSheet sends the hash it asked the key with as its auth
         JsonObject o = JsonParser.parseString(reply("00", "sukses")).getAsJsonObject();
         o.addProperty("key", key);
@@ -399,7 +417,7 @@ public class Trains {
 
     /** The customers of the agent whose auth key is sent, or null when the key is not one handed out. */
     private synchronized List<DebtCustomer> customersOf(Map<String, String> p) {
-        String agen = debtKeys.get(p.getOrDefault("auth", ""));
+        String agen = signer(p.get("auth")) != null ? signer(p.get("auth")) : debtKeys.get(p.getOrDefault("auth", ""));
         if (agen == null || !agen.equalsIgnoreCase(p.getOrDefault("a", ""))) return null;
         return debtBook.computeIfAbsent(agen, k -> {
             List<DebtCustomer> list = new CopyOnWriteArrayList<>();

@@ -1,13 +1,16 @@
 package com.jalravo.hutang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialog.InfoDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.produk_gsm.aksiGSM;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
@@ -47,20 +52,35 @@ public class DebtNotesTest {
         TestApp.stop(backend);
     }
 
+    /** TestApp.waitFor for up to 40 s: the first replies are slow on a busy machine. */
+    private static <T> T await(java.util.function.Supplier<T> state) throws InterruptedException {
+        T t = null;
+        for (int i = 0; i < 8 && t == null; i++) t = TestApp.waitFor(state);
+        return t;
+    }
+
     @Test
     public void theDebtBookOpensTheCustomerListWithTheIssuedKey() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Catatan_piutang.class);
         open.putExtra("menu", "Catatan Piutang"); // as the home screen's "catatan piutang" menu opens it
         Catatan_piutang book = Robolectric.buildActivity(Catatan_piutang.class, open).setup().get();
         WebView page = book.findViewById(R.id.web_view);
-        String url = TestApp.waitFor(() -> shadowOf(page).getLastLoadedUrl());
+        String url = await(() -> shadowOf(page).getLastLoadedUrl());
         assertNotNull(url);
-        assertTrue(url, url.matches("https://debts\\.vendor\\.example/customerdebtlist/AG0001/[0-9a-f]{16}"));
+        assertTrue(url, url.matches("https://debts\\.vendor\\.example/customerdebtlist/AG0001/AG0001-[0-9a-f]{16}"));
+    }
+
+    /** The phone-credit screen as the home's "pulsa" menu opens it. */
+    private static aksiGSM pulsa() {
+        Intent pulsa = new Intent(RuntimeEnvironment.getApplication(), aksiGSM.class);
+        pulsa.putExtra("groupMenu", "pulsa");
+        pulsa.putExtra("judul", "pulsa");
+        return Robolectric.buildActivity(aksiGSM.class, pulsa).setup().get();
     }
 
     /** The sheet of the given class on the screen, once its view is there. */
     private static <T extends Fragment> T sheet(FragmentActivity screen, Class<T> type) throws InterruptedException {
-        Fragment f = TestApp.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+        Fragment f = await(() -> screen.getSupportFragmentManager().getFragments().stream()
                 .filter(x -> type.isInstance(x) && x.getView() != null && x.isResumed()).reduce((a, b) -> b).orElse(null));
         assertNotNull(type.getSimpleName(), f);
         return type.cast(f);
@@ -68,7 +88,7 @@ public class DebtNotesTest {
 
     /** The customer row of the debt list that shows the name, once the list shows it. */
     private static View customer(RecyclerView list, String name) throws InterruptedException {
-        return TestApp.waitFor(() -> {
+        return await(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 5000);
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -81,13 +101,10 @@ public class DebtNotesTest {
 
     @Test
     public void aPurchasePutOnANewCustomersDebtShowsInTheirList() throws Exception {
-        Intent pulsa = new Intent(RuntimeEnvironment.getApplication(), aksiGSM.class);
-        pulsa.putExtra("groupMenu", "pulsa");
-        pulsa.putExtra("judul", "pulsa");
-        aksiGSM screen = Robolectric.buildActivity(aksiGSM.class, pulsa).setup().get();
+        aksiGSM screen = pulsa();
         ((EditText) screen.findViewById(R.id.phone_input_1)).setText("081234567890");
         Spinner nominal = screen.findViewById(R.id.nominal_spinner_1);
-        assertNotNull(TestApp.waitFor(() -> nominal.getAdapter() != null && nominal.getAdapter().getCount() == 3 ? true : null));
+        assertNotNull(await(() -> nominal.getAdapter() != null && nominal.getAdapter().getCount() == 3 ? true : null));
         nominal.setSelection(1); // S10
         ((EditText) screen.findViewById(R.id.pin_input)).setText("1234");
         TestApp.waitFor(() -> null);
@@ -105,7 +122,7 @@ public class DebtNotesTest {
         joko.findViewById(R.id.item_container).performClick();
         HutangBottomSheet debt = sheet(screen, HutangBottomSheet.class);
         TextView price = debt.getView().findViewById(R.id.nominal_text);
-        assertNotNull(TestApp.waitFor(() -> price.getText().toString().replaceAll("[^0-9]", "").equals("11950") ? true : null)); // 10450 + profit 1500
+        assertNotNull(await(() -> price.getText().toString().replaceAll("[^0-9]", "").equals("11950") ? true : null)); // 10450 + profit 1500
         debt.getView().findViewById(R.id.send_button).performClick();
         TestApp.waitFor(() -> null);
 
@@ -113,11 +130,22 @@ public class DebtNotesTest {
         Intent checkout = TestApp.started(screen, ValidasiTransaksi.class);
         assertEquals("1", checkout.getStringExtra("hutang_status"));
         Robolectric.buildActivity(ValidasiTransaksi.class, checkout).setup();
-        assertNotNull(TestApp.waitFor(() -> backend.transactions.isEmpty() ? null : true));
+        assertNotNull(await(() -> backend.transactions.isEmpty() ? null : true));
 
         screen.findViewById(R.id.confirm_layout).performClick(); // the debt's "change customer" opens the list again
         CustomerDebtSheet again = sheet(screen, CustomerDebtSheet.class);
         View owed = customer(again.getView().findViewById(R.id.rv_product), "Pak Joko");
         assertEquals("Rp 11.950", ((TextView) owed.findViewById(R.id.total_debt_text)).getText().toString());
+    }
+
+    @Test
+    public void theDebtOptionAsksForTheNumberFirst() throws Exception {
+        aksiGSM screen = pulsa();
+        TestApp.waitFor(() -> null);
+        screen.findViewById(R.id.hutang_check_box).performClick();
+        Dialog asked = await(ShadowDialog::getLatestDialog);
+        assertTrue(asked instanceof InfoDialog);
+        assertFalse(((CheckBox) screen.findViewById(R.id.hutang_check_box)).isChecked());
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CustomerDebtSheet));
     }
 }

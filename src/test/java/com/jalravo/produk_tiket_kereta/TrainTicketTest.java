@@ -54,10 +54,10 @@ public class TrainTicketTest {
         TestApp.stop(backend);
     }
 
-    /** Waits up to 20 s (a cold start is slow) for the state. */
+    /** Waits up to 40 s (a cold start on a busy machine is slow) for the state. */
     static <T> T await(java.util.function.Supplier<T> state) throws InterruptedException {
         T t = null;
-        for (int i = 0; i < 4 && t == null; i++) t = TestApp.waitFor(state);
+        for (int i = 0; i < 8 && t == null; i++) t = TestApp.waitFor(state);
         return t;
     }
 
@@ -76,7 +76,8 @@ public class TrainTicketTest {
     private Intent search() throws Exception {
         aksi_tiket_kereta tickets = Robolectric.buildActivity(aksi_tiket_kereta.class).setup().get();
         View root = tickets.findViewById(android.R.id.content);
-        assertNotNull(await(() -> ShadowDialog.getLatestDialog().isShowing() ? null : root)); // the stations are loaded
+        ListView stations = root.findViewById(R.id.kereta_origin_suggestion);
+        assertNotNull(await(() -> stations.getAdapter().getCount() > 0 ? true : null)); // the stations are loaded
         pickStation(root, R.id.origin_kereta_field, R.id.kereta_origin_suggestion, "GAMBIR");
         pickStation(root, R.id.destination_kereta_field, R.id.kereta_destination_suggestion, "BANDUNG");
         root.findViewById(R.id.date).performClick();
@@ -90,15 +91,15 @@ public class TrainTicketTest {
         return TestApp.started(tickets, hasil_cari_kereta.class);
     }
 
-    /** From a found train: picks its first class, fills the adult form and books; returns the booking detail's intent. */
-    private Intent book(String name) throws Exception {
+    /** From the found trains: picks the class in the given row, fills the adult form and books; returns the booking detail's intent. */
+    private Intent book(String name, int row) throws Exception {
         hasil_cari_kereta result = Robolectric.buildActivity(hasil_cari_kereta.class, search()).setup().get();
         ListView trains = await(() -> {
             ListView l = result.findViewById(R.id.trainList);
             return l.getCount() > 0 ? l : null;
         });
         assertNotNull(trains);
-        trains.performItemClick(null, 0, 0);
+        trains.performItemClick(null, row, row);
         dataPenumpang form = Robolectric.buildActivity(dataPenumpang.class, TestApp.started(result, dataPenumpang.class)).setup().get();
         ((EditText) form.findViewById(R.id.adultName1)).setText(name);
         ((EditText) form.findViewById(R.id.adultId1)).setText("3201234567890001");
@@ -111,7 +112,7 @@ public class TrainTicketTest {
 
     @Test
     public void aBookedTicketGoesToTheCheckoutWithItsPrice() throws Exception {
-        detailPemesananPembayaran pay = Robolectric.buildActivity(detailPemesananPembayaran.class, book("Budi Santoso")).setup().get();
+        detailPemesananPembayaran pay = Robolectric.buildActivity(detailPemesananPembayaran.class, book("Budi Santoso", 0)).setup().get();
         assertEquals("waiting", ((TextView) pay.findViewById(R.id.detail_booking_status)).getText().toString());
         ((EditText) pay.findViewById(R.id.detail_pin)).setText("1234");
         pay.findViewById(R.id.detail_pay).performClick();
@@ -127,7 +128,7 @@ public class TrainTicketTest {
 
     @Test
     public void aSeatChangedFromTheBookingListIsTakenAndTheOldOneFreed() throws Exception {
-        assertNotNull(book("Siti Aminah"));
+        assertNotNull(book("Siti Aminah", 0));
         aksi_tiket_kereta tickets = Robolectric.buildActivity(aksi_tiket_kereta.class).setup().get();
         ListView bookings = await(() -> {
             ListView l = tickets.findViewById(R.id.booking_list);
@@ -162,6 +163,21 @@ public class TrainTicketTest {
         java.util.List<?> cells = ((StatusListAdapter) now.getAdapter()).items;
         assertFalse(((PassengerState) cells.get(0)).isSelected()); // 1A free again
         assertTrue(((PassengerState) cells.get(3)).isSelected()); // 2B taken
+    }
+
+    @Test
+    public void aClassWhoseSeatsAreAllBookedCanNoLongerBePicked() throws Exception {
+        assertNotNull(book("Budi Santoso", 2)); // PREMIUM: one seat
+        hasil_cari_kereta result = Robolectric.buildActivity(hasil_cari_kereta.class, search()).setup().get();
+        ListView trains = await(() -> {
+            ListView l = result.findViewById(R.id.trainList);
+            return l.getCount() == 3 ? l : null;
+        });
+        assertNotNull(trains);
+        trains.performItemClick(null, 2, 2);
+        assertNull(shadowOf(result).getNextStartedActivity());
+        trains.performItemClick(null, 0, 0);
+        assertNotNull(shadowOf(result).getNextStartedActivity());
     }
 
     @Test

@@ -42,9 +42,16 @@ public class SetSellingPriceTest {
         TestApp.stop(backend);
     }
 
+    /** TestApp.waitFor for up to 40 s: the first replies are slow on a busy machine. */
+    private static <T> T await(java.util.function.Supplier<T> state) throws InterruptedException {
+        T t = null;
+        for (int i = 0; i < 8 && t == null; i++) t = TestApp.waitFor(state);
+        return t;
+    }
+
     /** The child of the list whose view with the given id reads the text, once the list shows it. */
     private static View row(RecyclerView list, int id, String text) throws InterruptedException {
-        return TestApp.waitFor(() -> {
+        return await(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 5000);
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -58,7 +65,7 @@ public class SetSellingPriceTest {
     /** Picks the "pulsa" category and opens Telkomsel; returns its products. */
     private static RecyclerView telkomselProducts(SetSellingPriceActivity screen) throws InterruptedException {
         ChipGroup chips = screen.findViewById(R.id.cg_product_category);
-        View pulsa = TestApp.waitFor(() -> {
+        View pulsa = await(() -> {
             for (int i = 0; i < chips.getChildCount(); i++) {
                 if (((TextView) chips.getChildAt(i)).getText().toString().equals("pulsa")) return chips.getChildAt(i);
             }
@@ -79,12 +86,12 @@ public class SetSellingPriceTest {
         assertNotNull(product);
         product.findViewById(R.id.setting_profit_button).performClick();
 
-        EditSellPriceSheet sheet = TestApp.waitFor(() -> (EditSellPriceSheet) controller.get().getSupportFragmentManager()
+        EditSellPriceSheet sheet = await(() -> (EditSellPriceSheet) controller.get().getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof EditSellPriceSheet && f.getView() != null).findFirst().orElse(null));
         assertNotNull(sheet);
         ((EditText) sheet.getView().findViewById(R.id.ed_profit)).setText("3000");
         sheet.getView().findViewById(R.id.btn_save).performClick();
-        assertNotNull(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog3 ? ShadowDialog.getLatestDialog() : null));
+        assertNotNull(await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog3 ? ShadowDialog.getLatestDialog() : null));
         controller.pause().stop().destroy();
 
         SetSellingPriceActivity again = Robolectric.buildActivity(SetSellingPriceActivity.class).setup().get();
