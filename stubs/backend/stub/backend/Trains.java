@@ -1,8 +1,8 @@
 // Stand-in (the real backend can't be had) for the train-ticket add-on (aksi "addon", addonKategori "kereta", the path
 // in "atribut"), the saved passengers (listPenumpang2), the debt book (catatan hutang) and the agent's own selling
 // prices (harga_produk). Data: stubs/backend/trains.json (stations, trains with their wagons, debt customers, the
-// products whose selling price an agent sets). State in memory: tokens, seats taken, bookings, customers and their
-// debts, the prices set; what one action writes the next reads (a booked seat is taken, a debt shows in the list).
+// default profit of the agent's own selling prices). State in memory: tokens, seats taken, bookings, customers and their
+// debts, the prices set (tokens and keys are signed, so they stay valid); what one action writes the next reads (a booked seat is taken, a debt shows in the list).
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -26,8 +26,8 @@ public class Trains {
     private final BackendServer server;
     private final JsonObject data;
     private final SecureRandom random = new SecureRandom();
-    /** token -> agent code, issued by kereta/token. */
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The secret the tokens and keys are signed with, so that they outlive a restart of the stand-in. */
+    private final byte[] secret = "trains-stand-in".getBytes(StandardCharsets.UTF_8);
     /** "trainNumber|date|wagonCode|wagonNumber|12A" -> booking code holding that seat. */
     private final Map<String, String> seats = new ConcurrentHashMap<>();
     /** The bookings, oldest first. */
@@ -74,16 +74,35 @@ public class Trains {
     private String token(Map<String, String> p) {
         BackendServer.Agent a = server.agent(p.getOrDefault("a", ""));
         if (a == null) return error("Agen tidak dikenal");
-        String t = Long.toHexString(random.nextLong() | Long.MIN_VALUE);
-        tokens.put(t, a.kode);
+        String t = signed(a.kode);
         JsonObject o = new JsonObject();
         o.addProperty("rc", "00");
         o.addProperty("token", t);
         return o.toString();
     }
 
+    /** "<agent>-<signature>": a token or key the stand-in handed out to that agent. */
+    private String signed(String kode) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secret, "HmacSHA256"));
+            byte[] h = mac.doFinal(kode.toUpperCase().getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder(kode.toUpperCase()).append('-');
+            for (int i = 0; i < 8; i++) sb.append(String.format("%02x", h[i]));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The agent a signed token or key was handed out to, or null. */
+    private String signer(String token) {
+        int i = token == null ? -1 : token.indexOf('-');
+        return i > 0 && signed(token.substring(0, i)).equals(token) ? token.substring(0, i) : null;
+    }
+
     private String stations(String token) {
-        if (!tokens.containsKey(token)) return error("Token tidak valid");
+        if (signer(token) == null) return error("Token tidak valid");
         JsonObject o = new JsonObject();
         o.add("data", data.getAsJsonArray("stations"));
         return o.toString();
@@ -140,7 +159,7 @@ public class Trains {
     /** kereta/search/<token>?origin=&destination=&date=: the trains of the route, each class with its free seats. */
     private String search(String tokenAndQuery) {
         Map<String, String> q = query(tokenAndQuery);
-        if (!tokens.containsKey(q.get("token"))) return error("Token tidak valid, silakan ulangi pencarian");
+        if (signer(q.get("token")) == null) return error("Token tidak valid, silakan ulangi pencarian");
         JsonArray list = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("trains")) {
             JsonObject t = e.getAsJsonObject();
@@ -174,7 +193,7 @@ public class Trains {
         JsonObject o = new JsonObject();
         BackendServer.Agent agent = server.agent(agen);
         JsonObject train = train(d.get("trainNumber").getAsString());
-        if (agent == null || !tokens.containsKey(d.has("token") ? d.get("token").getAsString() : "") || train == null) {
+        if (agent == null || signer(d.has("token") ? d.get("token").getAsString() : null) == null || train == null) {
             o.addProperty("rd", "Sesi pemesanan habis, silakan ulangi pencarian");
             o.addProperty("invoking", "Gagal");
             return o.toString();
@@ -257,7 +276,7 @@ public class Trains {
     private String seatMap(String tokenAndQuery) {
         Map<String, String> q = query(tokenAndQuery);
         JsonObject train = train(q.getOrDefault("trainNumber", ""));
-        if (!tokens.containsKey(q.get("token")) || train == null) return error("Token tidak valid");
+        if (signer(q.get("token")) == null || train == null) return error("Token tidak valid");
         JsonArray wagons = new JsonArray();
         for (JsonElement ce : train.getAsJsonArray("classes")) {
             JsonObject c = ce.getAsJsonObject();
@@ -372,7 +391,7 @@ public class Trains {
         final List<Object[]> pending = new ArrayList<>();
     }
 
-    /** auth key -> agent code, from key_catatan_hutang. */
+    /** The hash "t" a key was asked with -> agent code, from key_catatan_hutang (the key itself is signed). */
     private final Map<String, String> debtKeys = new ConcurrentHashMap<>();
     /** agent code -> customers (seeded from trains.json on first use). */
     private final Map<String, List<DebtCustomer>> debtBook = new ConcurrentHashMap<>();
@@ -389,8 +408,8 @@ public class Trains {
     private String debtKey(Map<String, String> p) {
         BackendServer.Agent a = server.agent(p.getOrDefault("a", ""));
         if (a == null || p.getOrDefault("t", "").isEmpty()) return reply("01", "Akun tidak dikenal");
-        String key = Long.toHexString(random.nextLong() | Long.MIN_VALUE);
-        debtKeys.put(key, a.kode);
+        String key = signed(a.kode);
+        debtKeys.put(p.get("t"), a.kode); // HutangBottomSheet sends the hash it asked the key with as its auth
         JsonObject o = JsonParser.parseString(reply("00", "sukses")).getAsJsonObject();
         o.addProperty("key", key);
         return o.toString();
@@ -398,7 +417,7 @@ public class Trains {
 
     /** The customers of the agent whose auth key is sent, or null when the key is not one handed out. */
     private synchronized List<DebtCustomer> customersOf(Map<String, String> p) {
-        String agen = debtKeys.get(p.getOrDefault("auth", ""));
+        String agen = signer(p.get("auth")) != null ? signer(p.get("auth")) : debtKeys.get(p.getOrDefault("auth", ""));
         if (agen == null || !agen.equalsIgnoreCase(p.getOrDefault("a", ""))) return null;
         return debtBook.computeIfAbsent(agen, k -> {
             List<DebtCustomer> list = new CopyOnWriteArrayList<>();
@@ -481,21 +500,20 @@ public class Trains {
         if (list == null) return reply("02", "Sesi catatan hutang habis, silakan ulangi");
         DebtCustomer customer = null;
         for (DebtCustomer c : list) if (c.id.equals(p.get("id_pelanggan"))) customer = c;
-        String kode = p.getOrDefault("kode_produk", "");
-        JsonObject product = sellProduct(kode);
-        BackendServer.Product shared = server.products.get(kode);
+        String kode = p.getOrDefault("kode_produk", "").toUpperCase();
+        BackendServer.Product product = server.products.get(kode);
         if (customer == null) return reply("01", "Pelanggan tidak ditemukan");
-        if (product == null && shared == null) return reply("01", "Produk " + kode + " tidak dikenal");
-        long price = product != null ? sellingPrice(p.get("a"), product) : shared.harga;
+        if (product == null) return reply("01", "Produk " + kode + " tidak dikenal");
+        long price = sellingPrice(p.get("a"), product);
         String hrg = p.getOrDefault("hrg", "");
         if (!hrg.isEmpty()) price = Long.parseLong(hrg);
         customer.pending.add(new Object[]{kode, p.getOrDefault("tujuan", ""), server.transactions.size(), price});
         JsonObject d = new JsonObject();
-        d.addProperty("kategori", product != null ? product.get("kategori").getAsString() : String.valueOf(shared.kategori));
+        d.addProperty("kategori", product.kategori);
         d.addProperty("kodeProduk", kode);
-        d.addProperty("namaProduk", product != null ? product.get("nama").getAsString() : shared.nama);
+        d.addProperty("namaProduk", product.nama);
         d.addProperty("nominalJual", String.valueOf(price));
-        d.addProperty("admin", product != null ? Integer.parseInt(profit(p.get("a"), product)[0]) : 0);
+        d.addProperty("admin", Integer.parseInt(profit(p.get("a"), product)[0]));
         JsonObject o = JsonParser.parseString(reply("00", "sukses")).getAsJsonObject();
         o.addProperty("keterangan", "Dicatat sebagai hutang " + customer.nama);
         o.addProperty("isSettingHutang", true);
@@ -505,25 +523,18 @@ public class Trains {
         return o.toString();
     }
 
-    // ---- own selling prices (harga_produk) ------------------------------------------------------------------
+    // ---- own selling prices (harga_produk) over the products on sale (BackendServer.products) ---------------
 
-    private JsonObject sellProduct(String kode) {
-        for (JsonElement e : data.getAsJsonArray("sellPrices")) {
-            if (e.getAsJsonObject().get("kode").getAsString().equalsIgnoreCase(kode)) return e.getAsJsonObject();
-        }
-        return null;
+    /** {profit, rounded} the agent set for the product, else the default profit, not rounded. */
+    private String[] profit(String agen, BackendServer.Product product) {
+        String[] set = sellPrice.getOrDefault(agen.toUpperCase(), Map.of()).get(product.kode);
+        return set != null ? set : new String[]{data.get("defaultProfit").getAsString(), "false"};
     }
 
-    /** {profit, rounded} the agent set for the product, else its default profit, not rounded. */
-    private String[] profit(String agen, JsonObject product) {
-        String[] set = sellPrice.getOrDefault(agen.toUpperCase(), Map.of()).get(product.get("kode").getAsString());
-        return set != null ? set : new String[]{product.get("admin_default").getAsString(), "false"};
-    }
-
-    /** Buying price plus profit, rounded up to the next 500 when the agent asked for it. */
-    private long sellingPrice(String agen, JsonObject product) {
+    /** The agent's buying price plus the profit, rounded up to the next 500 when the agent asked for it. */
+    private long sellingPrice(String agen, BackendServer.Product product) {
         String[] set = profit(agen, product);
-        long price = product.get("harga_beli").getAsLong() + Long.parseLong(set[0]);
+        long price = product.harga + Long.parseLong(set[0]);
         return "true".equals(set[1]) ? (price + 499) / 500 * 500 : price;
     }
 
@@ -531,35 +542,38 @@ public class Trains {
         String agen = p.getOrDefault("a", "").toUpperCase();
         if (server.agent(agen) == null) return reply("01", "Akun tidak dikenal");
         if ("update".equals(p.get("perintah"))) {
-            JsonObject product = sellProduct(p.getOrDefault("kode", ""));
+            BackendServer.Product product = server.products.get(p.getOrDefault("kode", "").toUpperCase());
             String admin = p.getOrDefault("admin", "").replaceAll("[^0-9]", "");
             JsonObject o = JsonParser.parseString(product == null ? reply("01", "Produk tidak dikenal")
                     : admin.isEmpty() ? reply("01", "Keuntungan wajib diisi") : reply("00", "Harga jual disimpan")).getAsJsonObject();
             if (o.get("rc").getAsString().equals("00")) {
                 sellPrice.computeIfAbsent(agen, k -> new ConcurrentHashMap<>())
-                        .put(product.get("kode").getAsString(), new String[]{admin, p.getOrDefault("is_rounded", "false")});
+                        .put(product.kode, new String[]{admin, p.getOrDefault("is_rounded", "false")});
             }
             o.addProperty("status", o.get("rc").getAsString().equals("00") ? "success" : "failed");
             o.add("data", JsonParser.parseString(reply(o.get("rc").getAsString(), o.get("rd").getAsString())));
             return o.toString();
         }
         // get_produk: categories, each with its operators and their products at the agent's prices
+        List<BackendServer.Product> sorted = new ArrayList<>(server.products.values());
+        sorted.sort(java.util.Comparator.comparing((BackendServer.Product x) -> String.valueOf(x.kategori))
+                .thenComparing(x -> String.valueOf(x.operator)).thenComparingLong(x -> x.harga));
         Map<String, Map<String, JsonArray>> tree = new LinkedHashMap<>();
-        for (JsonElement e : data.getAsJsonArray("sellPrices")) {
-            JsonObject s = e.getAsJsonObject(), d = new JsonObject();
-            d.add("nama_operator", s.get("operator"));
+        for (BackendServer.Product s : sorted) {
+            JsonObject d = new JsonObject();
+            d.addProperty("nama_operator", s.operator);
             d.addProperty("harga_bulat", profit(agen, s)[1]);
-            d.add("nama", s.get("nama"));
-            d.add("admin_default", s.get("admin_default"));
-            d.add("kode", s.get("kode"));
-            d.add("kode_operator", s.get("kode_operator"));
+            d.addProperty("nama", s.nama);
+            d.addProperty("admin_default", data.get("defaultProfit").getAsString());
+            d.addProperty("kode", s.kode);
+            d.addProperty("kode_operator", s.operator);
             d.addProperty("catatan", "");
             d.addProperty("admin", profit(agen, s)[0]);
-            d.add("kategori", s.get("kategori"));
+            d.addProperty("kategori", s.kategori);
             d.addProperty("harga_jual", String.valueOf(sellingPrice(agen, s)));
-            d.add("harga_beli", s.get("harga_beli"));
-            tree.computeIfAbsent(s.get("kategori").getAsString(), k -> new LinkedHashMap<>())
-                    .computeIfAbsent(s.get("operator").getAsString(), k -> new JsonArray()).add(d);
+            d.addProperty("harga_beli", String.valueOf(s.harga));
+            tree.computeIfAbsent(String.valueOf(s.kategori), k -> new LinkedHashMap<>())
+                    .computeIfAbsent(String.valueOf(s.operator), k -> new JsonArray()).add(d);
         }
         JsonArray list = new JsonArray();
         tree.forEach((kategori, operators) -> {
