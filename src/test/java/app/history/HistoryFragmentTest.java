@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.FacebookSdk;
 import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
@@ -23,8 +22,6 @@ import com.jalravo.menu_historitrx.model.DataHistory;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -60,22 +57,10 @@ public class HistoryFragmentTest {
     }
 
     /**
-     * The Facebook SDK's install ping (AppController's activateApp, once per test) waits forever for Play services'
-     * advertising-id service, which Robolectric never connects; on AsyncTask's pool each such wait holds a thread for
-     * good, and after some 25 tests no AsyncTask of the screens runs any more. It gets threads of its own here.
-     */
-    private static final Executor FACEBOOK = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "facebook-sdk");
-        t.setDaemon(true);
-        return t;
-    });
-
-    /**
      * Waits until the background tasks the screens queued (AsyncTask's serial queue) have run, so that none is left to
      * reach for the stand-in after the test has stopped it.
      */
     public static void settle() throws Exception {
-        FacebookSdk.setExecutor(FACEBOOK);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... none) {

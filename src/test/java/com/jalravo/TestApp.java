@@ -8,13 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.network.ApiClient2;
-import com.facebook.FacebookSdk;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.jalravo.utils.SessionManager;
 
 import java.nio.file.Paths;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -28,20 +25,8 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /**
-     * Under Robolectric the Google advertising-id service that the Facebook SDK's install report waits for never
-     * binds, so each app start leaves one such task waiting for good: they wait on threads of their own, not on the
-     * AsyncTask pool the app's screens share (20 of them would stop every later AsyncTask).
-     */
-    private static final Executor FACEBOOK = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "facebook-sdk");
-        t.setDaemon(true);
-        return t;
-    });
-
     /** Starts Firebase and the backend stand-in on a free port, and points the app at it. */
     public static BackendServer startBackend() throws Exception {
-        FacebookSdk.setExecutor(FACEBOOK);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalravo.firebaseinitprovider");
         BackendServer backend = new BackendServer(Paths.get("stubs/backend/data.json"));
         System.setProperty(ApiClient2.BASE_URL_PROPERTY, backend.start(0));
