@@ -302,8 +302,7 @@ public class Money {
         d.addProperty("kode_unik", t.kodeUnik);
         d.addProperty("pesan", t.pesan);
         long left = Math.max(0, java.time.Duration.between(LocalDateTime.now(WIB), t.akhir).getSeconds());
-        d.addProperty("sisaWaktu", t.status.startsWith("menunggu") && left > 0
-                ? String.format("%02d:%02d:%02d", left / 3600, left % 3600 / 60, left % 60) : "");
+        d.addProperty("sisaWaktu", left > 0 ? String.format("%02d:%02d:%02d", left / 3600, left % 3600 / 60, left % 60) : "");
         d.addProperty("status", t.status);
         d.addProperty("tanggalAkhir", t.akhir.format(TIME));
         d.addProperty("kategori", t.kategori);

@@ -1,0 +1,183 @@
+package com.jalravo.head_deposit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.topup.DepositTicketFragment;
+import app.topup.TopUpFragment;
+import com.jalravo.R;
+import com.jalravo.TestApp;
+import com.jalravo.allServiceIntent.serviceLevel;
+import com.jalravo.head_deposit.transferBank.DetailTopUpTransferBank;
+import com.jalravo.kirim;
+import com.jalravo.produk_transfer_uang.MainTransferUangTest;
+import com.jalravo.utils.CacheFiles;
+import com.jalravo.utils.DateUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.BackendServer;
+
+/** The top-up hub: a deposit by bank transfer or QRIS through kirim, the bank-transfer ticket, its list, payment, cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class MainDepositTest {
+
+    private BackendServer backend;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+        // the level check at start-up caches the top-up methods and limits
+        Robolectric.buildIntentService(serviceLevel.class, new Intent()).create().handleIntent();
+        assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, "metodeTopUpSaldo")));
+    }
+
+    @After
+    public void stopBackend() {
+        TestApp.stop(backend);
+    }
+
+    private static <T extends Fragment> T page(MainDeposit hub, Class<T> type) throws InterruptedException {
+        return TestApp.waitFor(() -> {
+            for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            }
+            return null;
+        });
+    }
+
+    /** Picks the method chip, types amount and PIN and taps TOP UP on the hub's first page. */
+    private static void topUp(MainDeposit hub, String method, String nominal, String pin) throws InterruptedException {
+        View page = page(hub, TopUpFragment.class).getView();
+        ViewGroup chips = page.findViewById(R.id.flexMethod);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            View chip = chips.getChildAt(i);
+            if (((TextView) chip.findViewById(R.id.chip_title)).getText().toString().equals(method)) chip.performClick();
+        }
+        ((EditText) page.findViewById(R.id.txtNominal)).setText(nominal);
+        ((EditText) page.findViewById(R.id.txtPin)).setText(pin);
+        page.findViewById(R.id.btnTopUp).performClick();
+    }
+
+    private String lastDialog() {
+        return MainTransferUangTest.text(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aBankTransferOrQrisTopUpGoesToKirim() throws Exception {
+        MainDeposit hub = Robolectric.buildActivity(MainDeposit.class).setup().get();
+        topUp(hub, "Transfer Bank", "50000", "1234");
+        assertEquals("Tiket.50000.1234", TestApp.started(hub, kirim.class).getStringExtra("formats"));
+
+        topUp(hub, "QRIS", "50000", "1234");
+        assertEquals("1.QRIS.081234567890.50000.1234", TestApp.started(hub, kirim.class).getStringExtra("formats"));
+    }
+
+    @Test
+    public void aTopUpOutsideTheRulesIsRefused() throws Exception {
+        MainDeposit hub = Robolectric.buildActivity(MainDeposit.class).setup().get();
+        topUp(hub, "QRIS", "25500", "1234");
+        assertTrue(lastDialog().contains("Nominal harus kelipatan 1.000"));
+        topUp(hub, "Transfer Bank", "5000", "1234");
+        assertTrue(lastDialog().contains("Minimal deposit"));
+        topUp(hub, "Transfer Bank", "50000", "");
+        assertTrue(lastDialog().contains("Masukkan pin transaksi anda"));
+        topUp(hub, "Transfer Bank", "999", "1234");
+        assertTrue(lastDialog().contains("Nominal tidak tersedia"));
+        assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+
+    /**
+     * A bank-transfer top-up: the hub sends "Tiket", the centre's reply (a unique amount to transfer) opens the
+     * transfer detail as the chat connection does, which stores the ticket. Returns the amount to transfer.
+     */
+    private long bankTicket() throws Exception {
+        MainDeposit hub = Robolectric.buildActivity(MainDeposit.class).setup().get();
+        topUp(hub, "Transfer Bank", "50000", "1234");
+        String sent = TestApp.started(hub, kirim.class).getStringExtra("formats");
+        String reply = backend.money.command(backend.agent("AG0001"), sent);
+        hub.finish();
+
+        Intent i = new Intent(context, DetailTopUpTransferBank.class);
+        i.putExtra("isi", reply);
+        i.putExtra("tgl", DateUtils.formatIsoDateTimePlusHours(6));
+        DetailTopUpTransferBank detail = Robolectric.buildActivity(DetailTopUpTransferBank.class, i).setup().get();
+        long total = Long.parseLong(((TextView) detail.findViewById(R.id.nominalText)).getText().toString().replaceAll("[^0-9]", ""));
+        assertTrue(total > 50000 && total < 51000);
+        assertEquals(String.valueOf(total - 50000),
+                ((TextView) detail.findViewById(R.id.uniqueCodeText)).getText().toString().replaceAll("[^0-9]", ""));
+        assertTrue(reply.contains("trf Rp"));
+        assertNotNull(TestApp.waitFor(() -> new app.database.TicketDatabase(context).getDeposits().isEmpty() ? null : true));
+        detail.finish();
+        return total;
+    }
+
+    /** The ticket tab of a newly opened hub, once its first row shows its status. */
+    private static RecyclerView tickets(MainDeposit hub) throws InterruptedException {
+        ((com.google.android.material.tabs.TabLayout) hub.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView list = page(hub, DepositTicketFragment.class).getView().findViewById(R.id.recycler_view);
+        assertNotNull(TestApp.waitFor(() -> {
+            View row = list.getChildCount() == 0 ? null : list.getChildAt(0);
+            return row != null && !((TextView) row.findViewById(R.id.status_text)).getText().toString().contains("loading") ? row : null;
+        }));
+        return list;
+    }
+
+    private static String status(RecyclerView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.status_text)).getText().toString();
+    }
+
+    @Test
+    public void theTicketIsListedAndTheTransferOfItsAmountRaisesTheBalance() throws Exception {
+        long total = bankTicket();
+        RecyclerView list = tickets(Robolectric.buildActivity(MainDeposit.class).setup().get());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(status(list).startsWith("menunggu"));
+
+        assertTrue(backend.money.transferReceived(total));
+        assertEquals(300000, backend.agent("AG0001").saldo);
+        assertEquals("sukses", status(tickets(Robolectric.buildActivity(MainDeposit.class).setup().get())));
+    }
+
+    @Test
+    public void aWaitingTicketIsCancelled() throws Exception {
+        long total = bankTicket();
+        MainDeposit hub = Robolectric.buildActivity(MainDeposit.class).setup().get();
+        RecyclerView list = tickets(hub);
+        list.getChildAt(0).findViewById(R.id.pay_button_layout).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertNotNull(TestApp.waitFor(() -> "Deposit dibatalkan".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(backend.money.transferReceived(total));
+        assertEquals(250000, backend.agent("AG0001").saldo);
+    }
+}
+
