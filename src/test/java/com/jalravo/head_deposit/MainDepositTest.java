@@ -73,7 +73,7 @@ public class MainDepositTest {
     }
 
     /** Picks the method chip, types amount and PIN and taps TOP UP on the hub's first page. */
-    private static void topUp(MainDeposit hub, String method, String nominal, String pin) throws InterruptedException {
+    public static void topUp(MainDeposit hub, String method, String nominal, String pin) throws InterruptedException {
         View page = page(hub, TopUpFragment.class).getView();
         ViewGroup chips = page.findViewById(R.id.flexMethod);
         for (int i = 0; i < chips.getChildCount(); i++) {

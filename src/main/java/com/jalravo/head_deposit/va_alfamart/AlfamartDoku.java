@@ -251,14 +251,14 @@ public class AlfamartDoku extends AppCompatActivity implements SwipeRefreshLayou
             String urLnya;
 
             if (Build.VERSION.SDK_INT >= 22) {
-                urLnya = "https://api.primary-host.example/addons/payment/doku/";
+                urLnya = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.primary-host.example/addons/") + "payment/doku/";
             } else {
-                urLnya = "https://api.fallback-host.example/addons/payment/doku/";
+                urLnya = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.fallback-host.example/addons/") + "payment/doku/";
             }
 
             // after an SSL error the fallback host is always used
             if (urlId.equalsIgnoreCase("2")) {
-                urLnya = "https://api.fallback-host.example/addons/payment/doku/";
+                urLnya = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.fallback-host.example/addons/") + "payment/doku/";
             }
 
 
