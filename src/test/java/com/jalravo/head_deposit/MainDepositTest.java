@@ -25,6 +25,7 @@ import app.topup.TopUpFragment;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.allServiceIntent.serviceLevel;
+import com.jalravo.head_deposit.sync_sql.sync_get_list_bank;
 import com.jalravo.head_deposit.transferBank.DetailTopUpTransferBank;
 import com.jalravo.kirim;
 import com.jalravo.produk_transfer_uang.MainTransferUangTest;
@@ -115,27 +116,31 @@ public class MainDepositTest {
 
     /**
      * A bank-transfer top-up: the hub sends "Tiket", the centre's reply (a unique amount to transfer) opens the
-     * transfer detail as the chat connection does, which stores the ticket. Returns the amount to transfer.
+     * transfer detail as the chat connection does, which stores the ticket.
      */
-    private long bankTicket() throws Exception {
+    private DetailTopUpTransferBank bankTicket() throws Exception {
         MainDeposit hub = Robolectric.buildActivity(MainDeposit.class).setup().get();
         topUp(hub, "Transfer Bank", "50000", "1234");
         String sent = TestApp.started(hub, kirim.class).getStringExtra("formats");
         String reply = backend.money.command(backend.agent("AG0001"), sent);
+        assertTrue(reply.contains("trf Rp"));
         hub.finish();
 
         Intent i = new Intent(context, DetailTopUpTransferBank.class);
         i.putExtra("isi", reply);
         i.putExtra("tgl", DateUtils.formatIsoDateTimePlusHours(6));
         DetailTopUpTransferBank detail = Robolectric.buildActivity(DetailTopUpTransferBank.class, i).setup().get();
-        long total = Long.parseLong(((TextView) detail.findViewById(R.id.nominalText)).getText().toString().replaceAll("[^0-9]", ""));
+        long total = total(detail);
         assertTrue(total > 50000 && total < 51000);
         assertEquals(String.valueOf(total - 50000),
                 ((TextView) detail.findViewById(R.id.uniqueCodeText)).getText().toString().replaceAll("[^0-9]", ""));
-        assertTrue(reply.contains("trf Rp"));
         assertNotNull(TestApp.waitFor(() -> new app.database.TicketDatabase(context).getDeposits().isEmpty() ? null : true));
-        detail.finish();
-        return total;
+        return detail;
+    }
+
+    /** The amount the detail asks to transfer. */
+    private static long total(DetailTopUpTransferBank detail) {
+        return Long.parseLong(((TextView) detail.findViewById(R.id.nominalText)).getText().toString().replaceAll("[^0-9]", ""));
     }
 
     /** The ticket tab of a newly opened hub, once its first row shows its status. */
@@ -155,7 +160,7 @@ public class MainDepositTest {
 
     @Test
     public void theTicketIsListedAndTheTransferOfItsAmountRaisesTheBalance() throws Exception {
-        long total = bankTicket();
+        long total = total(bankTicket());
         RecyclerView list = tickets(Robolectric.buildActivity(MainDeposit.class).setup().get());
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(status(list).startsWith("menunggu"));
@@ -167,7 +172,7 @@ public class MainDepositTest {
 
     @Test
     public void aWaitingTicketIsCancelled() throws Exception {
-        long total = bankTicket();
+        long total = total(bankTicket());
         MainDeposit hub = Robolectric.buildActivity(MainDeposit.class).setup().get();
         RecyclerView list = tickets(hub);
         list.getChildAt(0).findViewById(R.id.pay_button_layout).performClick();
@@ -179,5 +184,24 @@ public class MainDepositTest {
         assertFalse(backend.money.transferReceived(total));
         assertEquals(250000, backend.agent("AG0001").saldo);
     }
-}
 
+    @Test
+    public void theTransferDetailShowsTheBanksLeadsToTheConfirmationAndCancels() throws Exception {
+        // the bank list the hub's sync service keeps
+        Robolectric.buildIntentService(sync_get_list_bank.class, new Intent()).create().handleIntent();
+        assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, "listBank")));
+        DetailTopUpTransferBank detail = bankTicket();
+        RecyclerView banks = detail.findViewById(R.id.bankList);
+        assertEquals(2, banks.getAdapter().getItemCount());
+
+        detail.findViewById(R.id.chatButton).performClick();
+        assertEquals("TRANSFER BANK", TestApp.started(detail, KonfirmasiDeposit.class).getStringExtra("topik"));
+
+        detail.findViewById(R.id.cancelLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(TestApp.waitFor(() -> detail.isFinishing() ? true : null));
+        assertEquals("Berhasil batalkan tiket", ShadowToast.getTextOfLatestToast());
+        assertTrue(new app.database.TicketDatabase(context).getDeposits().isEmpty());
+        assertFalse(backend.money.transferReceived(total(detail)));
+    }
+}
