@@ -310,12 +310,18 @@ public class Checkout {
     /**
      * apiPay (com.jalravo.kirim): the command text comes encrypted with the key of the agent's session; a key that
      * does not open it, or a text whose hash is not "key", ends the session ("gagal"). A purchase is paid from the
-     * balance and answered "sukses"; its report follows as "center".
+     * balance and answered "sukses"; its report follows as "center". The money area's texts (transfers, deposit tickets)
+     * go to Money.command, whose reply is reported the same way.
      */
     private String pay(Map<String, String> p) {
         BackendServer.Agent a = server.agent(p.getOrDefault("a", ""));
         String text = a == null ? null : text(a, p.get("data"));
         if (text == null || !sha1(text).equals(p.get("key"))) return kirimReply("gagal", "Token transaksi tidak valid, silakan login ulang");
+        String moved = server.money.command(a, text);
+        if (moved != null) {
+            report(a, moved);
+            return kirimReply("sukses", moved);
+        }
         String[] cmd = parse(text);
         if (cmd == null) return kirimReply("error", "Format salah: " + text.replaceAll("\\.[^.]*$", ".****"));
         BackendServer.Product prod = server.products.get(cmd[1].toUpperCase());

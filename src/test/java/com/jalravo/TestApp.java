@@ -3,11 +3,8 @@ package com.jalravo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.Binder;
 import android.os.Looper;
 
 import app.network.ApiClient2;
@@ -54,11 +51,6 @@ public final class TestApp {
     public static void stop(BackendServer backend) {
         backend.stop();
         System.clearProperty(ApiClient2.BASE_URL_PROPERTY);
-        // The Facebook SDK's install report (started with the app) waits for the ad-id service, which Robolectric never
-        // connects, on one of AsyncTask's pool threads; answer it so each test does not keep a pool thread for good.
-        for (ServiceConnection c : new java.util.ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())) {
-            c.onServiceConnected(new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder());
-        }
     }
 
     /** Runs the main looper until the state is there (not null), for at most 5 s. */
