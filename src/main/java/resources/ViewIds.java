@@ -78,7 +78,7 @@ public abstract class ViewIds {
     public static int targetInput = com.jalravo.R.id.targetInput;
     public static int titleInput = com.jalravo.R.id.titleInput;
     public static int titleLayout = com.jalravo.R.id.titleLayout;
-    public static int txtOperator = com.jalravo.R.id.txtOperator;
+    public static int txtOperator = com.jalravo.R.id.operator_name;
     public static int update_button = com.jalravo.R.id.update_button;
     public static int update_response_text = com.jalravo.R.id.update_response_text;
     public static int update_result_layout = com.jalravo.R.id.update_result_layout;

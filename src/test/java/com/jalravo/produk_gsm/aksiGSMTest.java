@@ -8,7 +8,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import app.dialog.InfoDialog;
 import com.jalravo.R;
+import com.jalravo.barcode.CustomScannerActivity;
 import com.jalravo.TestApp;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
@@ -70,5 +79,29 @@ public class aksiGSMTest {
         assertEquals("081234567890", kirim.get("tujuan"));
         assertEquals(String.valueOf(backend.products.get("S10").harga), kirim.get("total_harga"));
         assertEquals("1234", kirim.get("pin"));
+    }
+
+    @Test
+    public void aScannedNumberFindsItsOperatorAndAProductInTroubleStaysOutOfCheckout() throws Exception {
+        aksiGSM activity = open();
+        activity.findViewById(R.id.scan_button_1).performClick();
+        Intent scan = TestApp.started(activity, CustomScannerActivity.class);
+        assertNotNull(scan);
+        Intent scanned = new Intent();
+        scanned.putExtra("SCAN_RESULT", "085612345678");
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, scanned);
+
+        Spinner nominal = activity.findViewById(R.id.nominal_spinner_1);
+        assertNotNull(TestApp.waitFor(() -> nominal.getAdapter() != null && nominal.getAdapter().getCount() == 2 ? true : null));
+        assertEquals("085612345678", ((EditText) activity.findViewById(R.id.phone_input_1)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.phone_input_1)).setText("081312345678");
+        assertNotNull(TestApp.waitFor(() -> nominal.getAdapter().getCount() == 3 ? true : null));
+        nominal.setSelection(2);
+        ((EditText) activity.findViewById(R.id.pin_input)).setText("1234");
+        TestApp.waitFor(() -> null);
+        activity.findViewById(R.id.submit_button).performClick();
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog()) instanceof InfoDialog);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

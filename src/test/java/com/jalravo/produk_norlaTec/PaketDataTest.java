@@ -1,0 +1,137 @@
+package com.jalravo.produk_norlaTec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalravo.R;
+import com.jalravo.TestApp;
+import com.jalravo.produk_norlaTec.aksi.aksiNorlaTec_2021;
+import com.jalravo.produk_norlaTec.pencarian.Pencarian_paket_data;
+import com.jalravo.transaksi.main.ValidasiTransaksi;
+
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import android.os.Looper;
+import java.time.Duration;
+
+import stub.backend.BackendServer;
+
+/** Data packages: the home's "paket data" menu lists the operators, an operator's tabs list its packages, on to checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class PaketDataTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+    }
+
+    @After
+    public void stopBackend() {
+        TestApp.stop(backend);
+    }
+
+    /** The operator list as HomeFragment opens it for the menu "paket data", once loaded. */
+    private mainNorlaTecNew_2021 open() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), mainNorlaTecNew_2021.class);
+        intent.putExtra("groupMenu", "data");
+        intent.putExtra("judul", "paket data");
+        mainNorlaTecNew_2021 activity = Robolectric.buildActivity(mainNorlaTecNew_2021.class, intent).setup().get();
+        RecyclerView operators = activity.findViewById(R.id.paketRecycler);
+        assertNotNull(TestApp.waitFor(() -> operators.getAdapter() != null && operators.getAdapter().getItemCount() == 2 ? true : null));
+        return activity;
+    }
+
+    /** The row of a recycler list showing the text, once laid out. */
+    private static View row(Activity activity, int listId, String text) throws InterruptedException {
+        return TestApp.waitFor(() -> {
+            View root = activity.getWindow().getDecorView();
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) {
+                for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+                    if (p.getParent() instanceof RecyclerView && ((View) p.getParent()).getId() == listId) return p;
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void buysAPackageOfTheOperatorChosen() throws Exception {
+        mainNorlaTecNew_2021 main = open();
+        row(main, R.id.paketRecycler, "Telkomsel").findViewById(R.id.item_layout).performClick();
+        Intent menuIntent = TestApp.started(main, Main_menu.class);
+        assertNotNull(menuIntent);
+
+        Main_menu menu = Robolectric.buildActivity(Main_menu.class, menuIntent).setup().get();
+        row(menu, R.id.recycler_view, "Telkomsel Data 1GB 7 Hari").findViewById(R.id.itemLayout).performClick();
+        DialogFragment detail = TestApp.waitFor(() -> {
+            for (Fragment f : menu.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment) return (DialogFragment) f;
+            return null;
+        });
+        assertNotNull(detail);
+        detail.getDialog().findViewById(R.id.aksiButton).performClick();
+        Intent aksiIntent = TestApp.started(menu, aksiNorlaTec_2021.class);
+        assertNotNull(aksiIntent);
+
+        aksiNorlaTec_2021 aksi = Robolectric.buildActivity(aksiNorlaTec_2021.class, aksiIntent).setup().get();
+        TextView harga = aksi.findViewById(R.id.label);
+        assertNotNull(TestApp.waitFor(() -> harga.getText().toString().contains("12") ? true : null));
+        ((EditText) aksi.findViewById(R.id.et_desk)).setText("081398765432");
+        ((EditText) aksi.findViewById(R.id.etPin)).setText("1234");
+        aksi.findViewById(R.id.btnBeli).performClick();
+
+        Intent checkout = TestApp.started(aksi, ValidasiTransaksi.class);
+        assertNotNull(checkout);
+        assertEquals("TD1.081398765432.1234", checkout.getStringExtra("formats"));
+        HashMap<?, ?> kirim = (HashMap<?, ?>) checkout.getSerializableExtra("hasmap_kirim");
+        assertEquals("TD1", kirim.get("kode_produk"));
+        assertEquals("081398765432", kirim.get("tujuan"));
+        // the label as shown; ValidasiTransaksi keeps its digits
+        assertEquals(String.valueOf(backend.products.get("TD1").harga), ((String) kirim.get("total_harga")).replaceAll("[^0-9]", ""));
+    }
+
+    @Test
+    public void theNumberTypedFindsItsOperatorsPackagesAndGoesOnWithThem() throws Exception {
+        mainNorlaTecNew_2021 main = open();
+        ((EditText) main.findViewById(R.id.searchInput)).setText("085612345678");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Intent searchIntent = TestApp.started(main, Pencarian_paket_data.class);
+        assertNotNull(searchIntent);
+        assertEquals("Indosat", searchIntent.getStringExtra("operator"));
+
+        Pencarian_paket_data search = Robolectric.buildActivity(Pencarian_paket_data.class, searchIntent).setup().get();
+        row(search, R.id.recycler_paket_data, "Indosat Freedom 3GB 30 Hari").findViewById(R.id.layout_container).performClick();
+        DialogFragment detail = TestApp.waitFor(() -> {
+            for (Fragment f : search.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment && f.getView() != null) return (DialogFragment) f;
+            return null;
+        });
+        assertNotNull(detail);
+        detail.getView().findViewById(R.id.continue_button).performClick();
+        Intent aksiIntent = TestApp.started(search, aksiNorlaTec_2021.class);
+        assertNotNull(aksiIntent);
+        assertEquals("ID3", aksiIntent.getStringExtra("kode"));
+        assertEquals("085612345678", aksiIntent.getStringExtra("tujuan"));
+    }
+}
