@@ -12,7 +12,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import app.dialog.InfoDialog;
 import com.jalravo.R;
@@ -103,5 +113,53 @@ public class aksiGSMTest {
         activity.findViewById(R.id.submit_button).performClick();
         assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog()) instanceof InfoDialog);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The phone's address book (the device is Robolectric's): one contact's number, by its row id. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "data1"});
+            if ("7".equals(args[0])) c.addRow(new Object[]{7, "+62 857-1234-5678"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Taps "pick a contact" in the slot's popup menu; returns the picker the screen starts. */
+    private static Intent pickContact(aksiGSM activity) throws InterruptedException {
+        PopupWindow popup = TestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        ListView list = TestApp.waitFor(() -> popup.getContentView() instanceof ListView ? (ListView) popup.getContentView()
+                : popup.getContentView().findViewById(android.R.id.list));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == R.id.menu_pick_contact) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
+        return TestApp.waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
+            return r == null ? null : r.intent;
+        });
+    }
+
+    @Test
+    public void aContactPickedGivesTheNumberInLocalForm() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        aksiGSM activity = open();
+        activity.findViewById(R.id.menu_button_1).performClick();
+        Intent picker = pickContact(activity);
+        assertNotNull(picker);
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        Intent picked = new Intent();
+        picked.setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "7"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
+
+        assertEquals("085712345678", ((EditText) activity.findViewById(R.id.phone_input_1)).getText().toString());
+        Spinner nominal = activity.findViewById(R.id.nominal_spinner_1);
+        assertNotNull(TestApp.waitFor(() -> nominal.getAdapter() != null && nominal.getAdapter().getCount() == 2 ? true : null));
     }
 }

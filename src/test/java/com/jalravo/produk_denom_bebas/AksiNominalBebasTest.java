@@ -1,0 +1,112 @@
+package com.jalravo.produk_denom_bebas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog.MessageDialog3;
+import app.payment2.PaymentMethodSheet;
+import com.jalravo.R;
+import com.jalravo.TestApp;
+import com.jalravo.transaksi.main.ValidasiTransaksi;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/** Free-amount products: menuGrid's custom_nominal item opens AksiNominalBebas; the amount is checked, then paid. */
+@RunWith(RobolectricTestRunner.class)
+public class AksiNominalBebasTest {
+
+    /** The item's detail2 as the grid menu hands it on (the stand-in's DANA product of products.json). */
+    private static final String DETAIL2 = "{\"produk\":[{\"title\":\"20.000\",\"value\":\"20000\"},{\"title\":\"50.000\",\"value\":\"50000\"}],"
+            + "\"kodeTransaksi\":\"DANA\",\"status\":\"lancar\",\"poin\":\"1 POIN\",\"kodeCek\":\"URLDANA\",\"trxMinimal\":\"10000\","
+            + "\"trxMaximal\":\"1000000\",\"isChekharga\":true,\"selisihHarga\":\"1000\"}";
+
+    private BackendServer backend;
+    private AksiNominalBebas activity;
+
+    @Before
+    public void open() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AksiNominalBebas.class);
+        intent.putExtra("operator", "DANA");
+        intent.putExtra("judul", "DANA");
+        intent.putExtra("detail", DETAIL2);
+        intent.putExtra("textField", "");
+        intent.putExtra("keteranganProduk", "Isi saldo DANA berapa saja");
+        intent.putExtra("groupMenu", "grid");
+        intent.putExtra("formatTrx", "");
+        activity = Robolectric.buildActivity(AksiNominalBebas.class, intent).setup().get();
+        TestApp.waitFor(() -> null);
+    }
+
+    @After
+    public void stopBackend() {
+        TestApp.stop(backend);
+    }
+
+    private void fill(String tujuan, String nominal) {
+        ((EditText) activity.findViewById(R.id.editTujuan)).setText(tujuan);
+        ((EditText) activity.findViewById(R.id.editNominal)).setText(nominal);
+        ((EditText) activity.findViewById(R.id.editPin)).setText("1234");
+    }
+
+    @Test
+    public void checksTheAmountThenPaysIt() throws Exception {
+        fill("081234567890", "50000");
+        activity.findViewById(R.id.layoutCek).performClick();
+        RecyclerView detail = activity.findViewById(R.id.recyclerDetail);
+        assertNotNull(TestApp.waitFor(() -> detail.getAdapter() != null && detail.getAdapter().getItemCount() == 5 ? true : null));
+        // the account holder the stand-in found for the number: the agent registered with it
+        assertNotNull(TestApp.waitFor(() -> {
+            ArrayList<View> holder = new ArrayList<>();
+            detail.findViewsWithText(holder, "Toko Maju Jaya", View.FIND_VIEWS_WITH_TEXT);
+            return holder.isEmpty() ? null : holder;
+        }));
+
+        activity.findViewById(R.id.buttonBayar).performClick();
+        assertNotNull(TestApp.waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof PaymentMethodSheet) return f;
+            return null;
+        }));
+        // the method the agent picks on the checkout's sheet comes back to the screen; pay again
+        activity.onMethodSelected("{\"kode\":\"SALDO\",\"img\":\"\",\"panduan\":\"\",\"keterangan\":\"\",\"nama\":\"Saldo\",\"kategori\":\"Saldo\",\"service\":\"saldo\",\"enable\":true,\"posisi\":1}");
+        activity.findViewById(R.id.buttonBayar).performClick();
+
+        Intent checkout = TestApp.started(activity, ValidasiTransaksi.class);
+        assertNotNull(checkout);
+        assertEquals("DANA.081234567890.50000.1234", checkout.getStringExtra("formats"));
+        assertEquals("50000", checkout.getStringExtra("nominal"));
+        HashMap<?, ?> kirim = (HashMap<?, ?>) checkout.getSerializableExtra("hasmap_kirim");
+        assertEquals("DANA", kirim.get("kode_produk"));
+        assertEquals("081234567890", kirim.get("tujuan"));
+    }
+
+    @Test
+    public void anAmountOutsideTheLimitsIsRefusedBeforeAnyRequest() throws Exception {
+        fill("081234567890", "5000");
+        activity.findViewById(R.id.buttonBayar).performClick();
+        Dialog refused = TestApp.waitFor(() -> ShadowDialog.getLatestDialog());
+        assertTrue(refused instanceof MessageDialog3);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof PaymentMethodSheet));
+    }
+}
