@@ -7,5 +7,5 @@ public abstract class IdsB {
     public static int contactMenu = com.jalravo.R.layout.contact_menu;
     public static int menu_favorite = com.jalravo.R.menu.menu_favorite;
     public static int menu_help = com.jalravo.R.layout.menu_help;
-    public static int menu_search = com.jalravo.R.layout.menu_search;
+    public static int menu_search = com.jalravo.R.menu.menu_search;
 }

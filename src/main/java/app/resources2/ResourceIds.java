@@ -1531,7 +1531,7 @@ public abstract class ResourceIds
     public static int img_error = com.jalravo.R.id.img_error;
     public static int img_home_logo = com.jalravo.R.id.img_home_logo;
     public static int img_loading = com.jalravo.R.id.img_loading;
-    public static int img_love = com.jalravo.R.id.img_love;
+    public static int img_love = com.jalravo.R.id.LOVES_ICON;
     public static int img_metode_pembayaran = com.jalravo.R.id.img_metode_pembayaran;
     public static int img_operator = com.jalravo.R.id.img_operator;
     public static int img_panah = com.jalravo.R.id.img_panah;
