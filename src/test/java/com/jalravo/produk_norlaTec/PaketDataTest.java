@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalravo.R;
@@ -20,6 +20,7 @@ import com.jalravo.produk_norlaTec.aksi.aksiNorlaTec_2021;
 import com.jalravo.produk_norlaTec.pencarian.Pencarian_paket_data;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -30,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import android.os.Looper;
-import java.time.Duration;
 
 import stub.backend.BackendServer;
 
