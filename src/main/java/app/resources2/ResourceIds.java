@@ -1373,7 +1373,7 @@ public abstract class ResourceIds
     public static int destination_text = com.jalravo.R.id.destination_text;
     public static int detail = com.jalravo.R.id.detail;
     public static int detailText = com.jalravo.R.id.detailText;
-    public static int detailVoucherLayout = com.jalravo.R.id.detailVoucherLayout;
+    public static int detailVoucherLayout = com.jalravo.R.layout.activity_detail_voucher;
     public static int detail_layout = com.jalravo.R.id.detail_layout;
     public static int detail_list = com.jalravo.R.id.detail_list;
     public static int detail_passenger_category = com.jalravo.R.id.detail_passenger_category;
@@ -1708,7 +1708,7 @@ public abstract class ResourceIds
     public static int logout_button = com.jalravo.R.id.logout_button;
     public static int lv_product = com.jalravo.R.id.lv_product;
     public static int m7 = com.jalravo.R.id.m7;
-    public static int mainKodeVoucherLayout = com.jalravo.R.id.mainKodeVoucherLayout;
+    public static int mainKodeVoucherLayout = com.jalravo.R.layout.activity_kode_voucher;
     public static int main_background = com.jalravo.R.id.main_background;
     public static int markup_label = com.jalravo.R.id.markup_label;
     public static int markup_spinner = com.jalravo.R.id.markup_spinner;
@@ -2249,9 +2249,9 @@ public abstract class ResourceIds
     public static int voucherCode = com.jalravo.R.id.voucherCode;
     public static int voucherIcon = com.jalravo.R.id.voucherIcon;
     public static int voucherInfo = com.jalravo.R.id.voucherInfo;
-    public static int voucherItemLayout = com.jalravo.R.id.voucherItemLayout;
+    public static int voucherItemLayout = com.jalravo.R.layout.item_kode_voucher;
     public static int voucherLayout = com.jalravo.R.id.voucherLayout;
-    public static int voucherListLayout = com.jalravo.R.id.voucherListLayout;
+    public static int voucherListLayout = com.jalravo.R.layout.item_kode_voucher;
     public static int voucherMessage = com.jalravo.R.id.voucherMessage;
     public static int voucherSubmit = com.jalravo.R.id.voucherSubmit;
     public static int voucher_button = com.jalravo.R.id.voucher_button;
