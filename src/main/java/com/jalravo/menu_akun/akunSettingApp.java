@@ -11,12 +11,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalravo.R;
 import com.jalravo.menu_akun.nomorTerdaftar.mainNomorTerdaftar;
+import com.jalravo.menu_akun.referal.mainReferral;
 import com.jalravo.utils.UserSessionHelper;
 
 /**
  * Account settings, opened from the settings row and from the profile picture, name and id of the
- * account tab. Shows the account name and id and leads to the profile (receipt note), PIN change
- * and registered-number screens of this package.
+ * account tab. Shows the account name and id and leads to the profile (receipt note), PIN change,
+ * registered-number and referral screens of this package.
  */
 public class akunSettingApp extends AppCompatActivity implements View.OnClickListener {
 
@@ -44,9 +45,11 @@ public class akunSettingApp extends AppCompatActivity implements View.OnClickLis
         RelativeLayout profileLayout = (RelativeLayout) findViewById(R.id.settingProfile);
         RelativeLayout pinLayout = (RelativeLayout) findViewById(R.id.settingGantiPin);
         RelativeLayout nomorLayout = (RelativeLayout) findViewById(R.id.settingNomorTerdaftar);
+        RelativeLayout referralLayout = (RelativeLayout) findViewById(R.id.settingReferral);
         profileLayout.setOnClickListener(this);
         pinLayout.setOnClickListener(this);
         nomorLayout.setOnClickListener(this);
+        referralLayout.setOnClickListener(this);
     }
 
     @Override
@@ -59,6 +62,8 @@ public class akunSettingApp extends AppCompatActivity implements View.OnClickLis
             intent = new Intent(this, akunGantiPin.class);
         } else if (id == R.id.settingNomorTerdaftar) {
             intent = new Intent(this, mainNomorTerdaftar.class);
+        } else if (id == R.id.settingReferral) {
+            intent = new Intent(this, mainReferral.class);
         }
         if (intent != null) startActivity(intent);
     }

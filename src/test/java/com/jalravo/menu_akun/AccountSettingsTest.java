@@ -10,13 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.dialog.InfoDialog;
 import app.dialog.LogoutDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.kirim;
+import com.jalravo.downline.DownlineItem;
 import com.jalravo.kunciApp.kunciAppNew;
+import com.jalravo.menu_akun.nomorTerdaftar.mainNomorTerdaftar;
+import com.jalravo.menu_akun.nomorTerdaftar.tambahNomorParalel;
+import com.jalravo.menu_akun.referal.mainReferral;
 import com.jalravo.utils.SessionManager;
 
 import org.junit.After;
@@ -29,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
-/** Settings from the account page: changing the transaction PIN, and logging out back to the launcher. */
+/**
+ * Settings from the account page: the profile, the registered numbers, the referral code, changing the transaction
+ * PIN, and logging out back to the launcher.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
@@ -38,6 +47,9 @@ public class AccountSettingsTest {
     @Before
     public void start() throws Exception {
         backend = TestApp.loggedIn("AG0001");
+        // what the level check stores (cekappnew: kodeReferal)
+        new SessionManager(RuntimeEnvironment.getApplication())
+                .createLVLSession("Agen", false, false, false, false, true, "0", "AG0001", "0", false, false, "0", "A1");
     }
 
     @After
@@ -65,6 +77,41 @@ public class AccountSettingsTest {
         type(screen, "654321", "654321", "1234");
         Intent send = TestApp.started(screen, kirim.class);
         assertEquals("Gpin.654321.1234", send.getStringExtra("formats"));
+    }
+
+    @Test
+    public void settingsEditTheProfileAndListTheRegisteredNumbers() throws Exception {
+        akunSettingApp settings = AccountPage.open().tap(R.id.layoutMenuSettings, akunSettingApp.class);
+        assertEquals("Toko Maju Jaya", ((TextView) settings.findViewById(R.id.settingNama)).getText().toString());
+
+        settings.findViewById(R.id.settingProfile).performClick();
+        editProfile profile = AccountPage.startedFrom(settings, editProfile.class);
+        EditText nama = profile.findViewById(R.id.input_nama);
+        TestApp.waitFor(() -> nama.length() > 0 ? nama : null);
+        assertEquals("Jl. Pasar Baru 12, Bandung", ((EditText) profile.findViewById(R.id.input_alamat)).getText().toString());
+        nama.setText("");
+        profile.findViewById(R.id.btn_save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InfoDialog);
+        nama.setText("Toko Maju Jaya 2");
+        profile.findViewById(R.id.btn_save).performClick();
+        assertNotNull(TestApp.waitFor(() -> profile.isFinishing() ? profile : null));
+        assertEquals("Toko Maju Jaya 2", backend.agent("AG0001").nama);
+
+        settings.findViewById(R.id.settingNomorTerdaftar).performClick();
+        mainNomorTerdaftar numbers = AccountPage.startedFrom(settings, mainNomorTerdaftar.class);
+        ListView list = numbers.findViewById(R.id.list_nomor);
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 2 ? list : null);
+        assertEquals("085611112222", ((DownlineItem) list.getAdapter().getItem(1)).getNomor());
+        numbers.findViewById(R.id.btn_add).performClick();
+        tambahNomorParalel add = AccountPage.startedFrom(numbers, tambahNomorParalel.class);
+        ((EditText) add.findViewById(R.id.input_nomor)).setText("081977778888");
+        ((EditText) add.findViewById(R.id.input_pin)).setText("1234");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("TNO.081977778888.1234", TestApp.started(add, kirim.class).getStringExtra("formats"));
+
+        settings.findViewById(R.id.settingReferral).performClick();
+        mainReferral referral = AccountPage.startedFrom(settings, mainReferral.class);
+        assertEquals("AG0001", ((TextView) referral.findViewById(R.id.tv_referral_code)).getText().toString());
     }
 
     @Test
