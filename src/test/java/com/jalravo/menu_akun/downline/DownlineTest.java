@@ -8,7 +8,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.dialog.InfoDialog;
 import app.dialog.MessageDialog3;
+import com.jalravo.kirim;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.downline.DownlineItem;
@@ -29,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
-/** Downlines from the account page: the list of the agent's downlines, and a referral agent adding one. */
+/**
+ * Downlines from the account page: the list of the agent's downlines, a referral agent adding one, and an agent
+ * transferring balance to a downline or withdrawing it (through kirim).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownlineTest {
 
@@ -83,5 +92,41 @@ public class DownlineTest {
 
         akunDownline again = account.tap(R.id.layoutMenuDownline, akunDownline.class);
         assertEquals(List.of("Cell Barokah", "Pulsa Amanah"), names(again));
+    }
+
+    /** Taps a downline's row, picks the action from its menu and starts the screen it opens. */
+    private static <T extends android.app.Activity> T action(akunDownline screen, String label, Class<T> form) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.downline_list);
+        TestApp.waitFor(() -> list.getChildCount() > 0 ? list : null);
+        shadowOf(list).performItemClick(0);
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(menu.getAdapter().getItem(i).toString())) shadowOf(menu).performItemClick(i);
+        }
+        return AccountPage.startedFrom(screen, form);
+    }
+
+    private static void send(android.app.Activity form, String amount, String enip) {
+        ((EditText) form.findViewById(R.id.amount_input)).setText(amount);
+        ((EditText) form.findViewById(R.id.account_input)).setText(enip);
+        form.findViewById(R.id.submit_button).performClick();
+    }
+
+    @Test
+    public void balanceIsTransferredToAndWithdrawnFromADownlineThroughKirim() throws Exception {
+        // an agent without referral: its downline menu holds withdrawing too
+        new SessionManager(RuntimeEnvironment.getApplication())
+                .createLVLSession("Agen", false, false, false, false, true, "0", "AG0001", "0", false, false, "0", "A1");
+        akunDownline screen = AccountPage.open().tap(R.id.layoutMenuDownline, akunDownline.class);
+
+        transferSaldo transfer = action(screen, "Transfer Saldo", transferSaldo.class);
+        send(transfer, "", "ENIP01");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InfoDialog);
+        send(transfer, "20000", "ENIP01");
+        assertEquals("TD.20000.AG0101.ENIP01", TestApp.started(transfer, kirim.class).getStringExtra("formats"));
+
+        tarikSaldo tarik = action(screen, "Tarik Saldo", tarikSaldo.class);
+        send(tarik, "5000", "ENIP01");
+        assertEquals("TARIK.081311112222.5000.ENIP01", TestApp.started(tarik, kirim.class).getStringExtra("formats"));
     }
 }
