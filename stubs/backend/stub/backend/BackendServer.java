@@ -46,6 +46,8 @@ public class BackendServer {
     public static class Agent {
         public String kode, hp, nama, pin, level, kodeLevel, upline, tglDaftar, password;
         public long saldo, komisi;
+        /** The last location the app reported (upLok), as it sent it; null before any. */
+        public String lokasi;
     }
 
     /** A transaction the stand-in recorded (checkout, transfers, ...): what history and reports read. */

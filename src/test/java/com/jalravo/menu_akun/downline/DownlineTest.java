@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ import stub.backend.BackendServer;
 
 /**
  * Downlines from the account page: the list of the agent's downlines, a referral agent adding one, and an agent
- * transferring balance to a downline or withdrawing it (through kirim).
+ * transferring balance to a downline, withdrawing it or switching the downline off (through kirim).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownlineTest {
@@ -113,7 +114,7 @@ public class DownlineTest {
     }
 
     @Test
-    public void balanceIsTransferredToAndWithdrawnFromADownlineThroughKirim() throws Exception {
+    public void aDownlinesMenuTransfersWithdrawsAndSwitchesOffThroughKirim() throws Exception {
         // an agent without referral: its downline menu holds withdrawing too
         new SessionManager(RuntimeEnvironment.getApplication())
                 .createLVLSession("Agen", false, false, false, false, true, "0", "AG0001", "0", false, false, "0", "A1");
@@ -128,5 +129,12 @@ public class DownlineTest {
         tarikSaldo tarik = action(screen, "Tarik Saldo", tarikSaldo.class);
         send(tarik, "5000", "ENIP01");
         assertEquals("TARIK.081311112222.5000.ENIP01", TestApp.started(tarik, kirim.class).getStringExtra("formats"));
+
+        aktifNonaktif status = action(screen, "Aktif/Nonaktif", aktifNonaktif.class);
+        ((Spinner) status.findViewById(R.id.spinner_selisih)).setSelection(1);
+        AccountPage.settle();
+        ((EditText) status.findViewById(R.id.et_kode_referensi_input)).setText("ENIP01");
+        status.findViewById(R.id.btn_submit).performClick();
+        assertEquals("off.AG0101.ENIP01", TestApp.started(status, kirim.class).getStringExtra("formats"));
     }
 }
