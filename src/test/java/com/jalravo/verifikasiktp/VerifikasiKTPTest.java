@@ -1,0 +1,70 @@
+package com.jalravo.verifikasiktp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.jalravo.R;
+import com.jalravo.TestApp;
+import com.jalravo.menu_akun.AccountPage;
+import com.jalravo.verifikasiktp.benefit.BenefitVerifkyc;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import stub.backend.BackendServer;
+
+/** ID verification from the account page: the verification page's photo request is answered from the back camera. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifikasiKTPTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void stop() {
+        ShadowCamera.clearCameraInfo();
+        TestApp.stop(backend);
+    }
+
+    @Test
+    public void theKtpPhotoIsTakenWithTheBackCamera() throws Exception {
+        BenefitVerifkyc benefit = AccountPage.open().tap(R.id.benefit_Layout, BenefitVerifkyc.class);
+        benefit.findViewById(R.id.btnVerifikasi).performClick();
+        mainVerifikasiKTP screen = AccountPage.startedFrom(benefit, mainVerifikasiKTP.class);
+        WebView web = screen.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("a=AG0001"));
+
+        // the verification page asks for the photo
+        AtomicReference<Uri[]> photo = new AtomicReference<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, photo::set, null);
+        KtpCameraFragment camera = TestApp.waitFor(() -> (KtpCameraFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fileChooserContainer));
+        TestApp.waitFor(() -> camera.getView());
+        camera.requireView().findViewById(R.id.captureButton).performClick();
+
+        Uri[] taken = TestApp.waitFor(photo::get);
+        assertEquals(1, taken.length);
+        assertTrue(taken[0].toString().endsWith(".jpg"));
+    }
+}
