@@ -48,6 +48,8 @@ public class BackendServer {
         /** The OTP the agent logged in with: the app keeps it as "fr" and derives its transaction key from it. */
         public String fr;
         public long saldo, komisi;
+        /** The last location the app reported (upLok), as it sent it; null before any. */
+        public String lokasi;
     }
 
     /** A transaction the stand-in recorded (checkout, transfers, ...): what history and reports read. */
