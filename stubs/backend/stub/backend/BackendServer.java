@@ -160,7 +160,7 @@ public class BackendServer {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             Map<String, String> p = parseForm(body);
             if (p.containsKey("01010110")) p = parseForm(decrypt(p.get("01010110")));
-            if (!p.containsKey("aksi")) p = byPath(ex.getRequestURI().getPath(), body);
+            if (!p.containsKey("aksi")) p = byPath(ex.getRequestURI().getPath(), body, p);
             Function<Map<String, String>, String> action = actions.get(p.getOrDefault("aksi", ""));
             reply = action == null ? "{\"rc\":\"99\",\"rd\":\"aksi tidak dikenal\"}" : action.apply(p);
         } catch (Exception e) {
@@ -176,11 +176,12 @@ public class BackendServer {
 
     /**
      * A request without "aksi" (the JSON calls of the reward add-on): its action is the one registered under the
-     * longest name its path (after the base URL) starts with; "path" holds that path, "body" the request body.
+     * longest name its path (after the base URL) starts with; "path" holds that path, "body" the request body, beside
+     * the form's fields.
      */
-    private Map<String, String> byPath(String path, String body) {
+    private Map<String, String> byPath(String path, String body, Map<String, String> fields) {
         String rest = path.substring(path.indexOf("/api2/public/") + "/api2/public/".length());
-        Map<String, String> p = new LinkedHashMap<>();
+        Map<String, String> p = new LinkedHashMap<>(fields);
         for (String name : actions.keySet()) {
             if (rest.startsWith(name) && name.length() > p.getOrDefault("aksi", "").length()) p.put("aksi", name);
         }

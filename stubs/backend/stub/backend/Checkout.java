@@ -165,23 +165,37 @@ public class Checkout {
 
     /** Pays a product from the balance: debits it, records the transaction and reports it. Null when too little. */
     private BackendServer.Trx debit(BackendServer.Agent a, BackendServer.Product prod, String tujuan) {
-        synchronized (a) {
-            if (a.saldo < prod.harga) return null;
-            a.saldo -= prod.harga;
+        // a bill (Bills.Bill): paying it (BYR...) costs the customer's bill plus the admin fee, and asking (CEK...)
+        // is reported with the inquiry's answer
+        Bills.Bill bill = prod instanceof Bills.Bill ? (Bills.Bill) prod : null;
+        boolean pays = bill != null && prod.kode.startsWith("BYR");
+        long harga = pays ? bill.due(tujuan) : prod.harga;
+        String inquiry = bill != null && !pays ? bill.inquiry(tujuan) : null;
+        if (harga < 0 || (bill != null && !pays && inquiry == null)) {
+            BackendServer.Trx failed = new BackendServer.Trx();
+            failed.id = "T" + ids.incrementAndGet();
+            failed.status = "Gagal";
+            report(a, "GAGAL " + prod.kode + "." + tujuan + " tagihan tidak ditemukan atau sudah lunas");
+            return failed;
         }
+        synchronized (a) {
+            if (a.saldo < harga) return null;
+            a.saldo -= harga;
+        }
+        if (pays) bill.pay(tujuan);
         BackendServer.Trx t = new BackendServer.Trx();
         t.id = "T" + ids.incrementAndGet();
         t.kodeAgen = a.kode;
         t.produk = prod.kode;
         t.tujuan = tujuan;
-        t.harga = prod.harga;
+        t.harga = harga;
         t.status = "Sukses";
         t.sn = String.format("%016d", Math.abs((long) (t.id + tujuan).hashCode()) * 7919L);
         t.tanggal = LocalDateTime.now(WIB).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         t.keterangan = prod.nama;
         server.transactions.add(t);
-        report(a, "SUKSES " + prod.kode + "." + tujuan + " " + prod.nama + " SN: " + t.sn + " Hrg: " + rupiah(prod.harga)
-                + " Sal: " + rupiah(a.saldo) + ", " + t.tanggal + " TrxID: " + t.id);
+        report(a, inquiry != null ? inquiry : "SUKSES " + prod.kode + "." + tujuan + " " + prod.nama + " SN: " + t.sn
+                + " Hrg: " + rupiah(harga) + " Sal: " + rupiah(a.saldo) + ", " + t.tanggal + " TrxID: " + t.id);
         return t;
     }
 

@@ -68,7 +68,7 @@ public class HomeMenusTest {
         menuLainnya all = openFrom(main[0], menuLainnya.class);
 
         RecyclerView list = all.findViewById(R.id.list_menu);
-        assertEquals(List.of("pulsa", "paket data", "pln", "bpjs", "pdam", "transfer uang", "kereta", "e-wallet"),
+        assertEquals(List.of("pulsa", "paket data", "pln", "bpjs", "pdam", "transfer uang", "kereta", "e-wallet", "transfer saldo"),
                 HomeFragmentTest.titles(list, R.id.menu_product_title));
         HomeFragmentTest.tap(list, 6);
         assertEquals("kereta", TestApp.started(all, aksi_tiket_kereta.class).getStringExtra("groupMenu"));

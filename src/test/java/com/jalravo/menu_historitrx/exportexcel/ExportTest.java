@@ -144,6 +144,6 @@ public class ExportTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().startsWith("Transaksi Tokoku ") && saved[0].getName().endsWith(".xlsx"));
         String content = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8);
-        assertTrue(content, content.contains("T1;S10;081311112222") && !content.contains("T2"));
+        assertTrue(content, content.contains("T1;Telkomsel 10.000;081311112222") && !content.contains("T2"));
     }
 }
