@@ -109,6 +109,7 @@ public class BackendServer {
         new History(this);
         new Account(this);
         new Trains(this);
+        new Chat(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */

@@ -1323,7 +1323,7 @@ public abstract class ResourceIds
     public static int code_text = com.jalravo.R.id.code_text;
     public static int comment_input = com.jalravo.R.id.comment_input;
     public static int comment_layout = com.jalravo.R.id.comment_layout;
-    public static int complaintList = com.jalravo.R.id.complaintList;
+    public static int complaintList = com.jalravo.R.layout.complaint_list;
     public static int confirmButton = com.jalravo.R.id.confirmButton;
     public static int confirmOption = com.jalravo.R.id.confirmOption;
     public static int confirmPinInput = com.jalravo.R.id.confirmPinInput;
@@ -1801,7 +1801,7 @@ public abstract class ResourceIds
     public static int panel = com.jalravo.R.id.panel;
     public static int panelSidikJari = com.jalravo.R.id.panelSidikJari;
     public static int panelUtama = com.jalravo.R.id.panelUtama;
-    public static int parentItem = com.jalravo.R.id.parentItem;
+    public static int parentItem = com.jalravo.R.layout.parent_item;
     public static int passBaru = com.jalravo.R.id.passBaru;
     public static int passLama = com.jalravo.R.id.passLama;
     public static int passengerCountText = com.jalravo.R.id.passengerCountText;
