@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import app.database.ChatDatabase;
 import app.dialog.InfoDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.layananPelangganChat.liveChat.AksiChatKomplain;
 import com.jalravo.layananPelangganChat.liveChat.MainKategoriChatKomplain;
 import com.jalravo.layananPelangganChat.pendingChat.PendingChat;
 import com.jalravo.utils.SessionManager;
@@ -69,6 +72,39 @@ public class MainLayananPelangganTest {
         TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? true : null);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(3, pager.getAdapter().getCount());
+
+        // a complaint of the first topic opens the chat about it, with a customer-service account on duty
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TextView complaint = TestApp.waitFor(() -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            return row == null ? null : (TextView) ((ViewGroup) row.itemView.findViewById(R.id.childContainer)).getChildAt(0);
+        });
+        assertEquals("Pulsa belum masuk ke nomor tujuan", complaint.getText().toString());
+        complaint.performClick();
+        Intent about = TestApp.started(topics, AksiChatKomplain.class);
+        assertEquals("Transaksi belum masuk", about.getStringExtra("topik"));
+        assertEquals("transaksi", about.getStringExtra("kategori"));
+        AksiChatKomplain room = Robolectric.buildActivity(AksiChatKomplain.class, about).setup().get();
+        EditText input = room.findViewById(R.id.messageInputId);
+        TestApp.waitFor(() -> input.isEnabled() ? true : null);
+        assertTrue(input.isEnabled());
+        assertEquals(View.GONE, room.findViewById(R.id.offlinePanelId).getVisibility());
+    }
+
+    @Test
+    public void aChatWhoseCustomerServiceIsOffDutySaysSo() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AksiChatKomplain.class);
+        i.putExtra("live_chat", true);
+        i.putExtra("kategori", "deposit");
+        i.putExtra("topik", "Deposit belum masuk");
+        AksiChatKomplain room = Robolectric.buildActivity(AksiChatKomplain.class, i).setup().get();
+        View offline = room.findViewById(R.id.offlinePanelId);
+        TestApp.waitFor(() -> offline.getVisibility() == View.VISIBLE ? true : null);
+
+        assertEquals("CS DEPOSIT Sedang Offline",
+                ((TextView) room.findViewById(R.id.offlineMessageId)).getText().toString());
     }
 
     @Test
