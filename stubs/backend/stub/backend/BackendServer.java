@@ -62,6 +62,15 @@ public class BackendServer {
     public static class Product {
         public String kode, nama, operator, kategori;
         public long harga;
+
+        /** What buying it for this destination costs; -1 when there is nothing to pay for there. */
+        public long price(String tujuan) {
+            return harga;
+        }
+
+        /** Told once a purchase for this destination is paid (a bill, a booking). */
+        public void paid(String tujuan) {
+        }
     }
 
     private final Path dataDir;

@@ -46,6 +46,17 @@ public class Bills {
             return b == null || b.get("lunas").getAsBoolean() ? -1 : b.get("tagihan").getAsLong() + admin;
         }
 
+        /** Paying (BYR...) costs the customer's bill plus the admin fee; asking (CEK...) the product's price. */
+        @Override
+        public long price(String idpel) {
+            return kode.startsWith("BYR") ? due(idpel) : harga;
+        }
+
+        @Override
+        public void paid(String idpel) {
+            if (kode.startsWith("BYR")) pay(idpel);
+        }
+
         /** Marks the customer's bill paid; false when there was no unpaid bill. */
         public boolean pay(String idpel) {
             synchronized (bills) {

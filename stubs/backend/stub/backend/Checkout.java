@@ -165,24 +165,21 @@ public class Checkout {
 
     /** Pays a product from the balance: debits it, records the transaction and reports it. Null when too little. */
     private BackendServer.Trx debit(BackendServer.Agent a, BackendServer.Product prod, String tujuan) {
-        // a bill (Bills.Bill): paying it (BYR...) costs the customer's bill plus the admin fee, and asking (CEK...)
-        // is reported with the inquiry's answer
-        Bills.Bill bill = prod instanceof Bills.Bill ? (Bills.Bill) prod : null;
-        boolean pays = bill != null && prod.kode.startsWith("BYR");
-        long harga = pays ? bill.due(tujuan) : prod.harga;
-        String inquiry = bill != null && !pays ? bill.inquiry(tujuan) : null;
-        if (harga < 0 || (bill != null && !pays && inquiry == null)) {
+        // a bill or a booking costs what is owed for the destination; a bill check is reported with its answer
+        long harga = prod.price(tujuan);
+        String inquiry = prod instanceof Bills.Bill && !prod.kode.startsWith("BYR") ? ((Bills.Bill) prod).inquiry(tujuan) : null;
+        if (harga < 0 || (prod instanceof Bills.Bill && !prod.kode.startsWith("BYR") && inquiry == null)) {
             BackendServer.Trx failed = new BackendServer.Trx();
             failed.id = "T" + ids.incrementAndGet();
             failed.status = "Gagal";
-            report(a, "GAGAL " + prod.kode + "." + tujuan + " tagihan tidak ditemukan atau sudah lunas");
+            report(a, "GAGAL " + prod.kode + "." + tujuan + " tidak ditemukan atau sudah dibayar");
             return failed;
         }
         synchronized (a) {
             if (a.saldo < harga) return null;
             a.saldo -= harga;
         }
-        if (pays) bill.pay(tujuan);
+        prod.paid(tujuan);
         BackendServer.Trx t = new BackendServer.Trx();
         t.id = "T" + ids.incrementAndGet();
         t.kodeAgen = a.kode;

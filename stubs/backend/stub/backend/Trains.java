@@ -43,6 +43,24 @@ public class Trains {
         server.on("tambah_pelanggan_catatan_hutang", this::addDebtCustomer);
         server.on("harga_jual_catatan_hutang", this::debtPrice);
         server.on("harga_produk", this::sellPrices);
+        // the ticket as the checkout sells it (WKAI.<booking code>.<pin>): a booking waiting for payment costs its
+        // grand total, and paying it settles the booking
+        BackendServer.Product ticket = new BackendServer.Product() {
+            @Override
+            public long price(String code) {
+                JsonObject b = booking(code);
+                return b == null || !"waiting".equals(b.get("booking_status").getAsString()) ? -1 : b.get("grand_total").getAsLong();
+            }
+
+            @Override
+            public void paid(String code) {
+                booking(code).addProperty("booking_status", "success");
+            }
+        };
+        ticket.kode = "WKAI";
+        ticket.nama = "Tiket Kereta Api";
+        ticket.kategori = "kereta";
+        server.products.put(ticket.kode, ticket);
     }
 
     // ---- H. train tickets ---------------------------------------------------------------------------------

@@ -99,6 +99,14 @@ public class menuAutocompleteTest {
         assertEquals("BYRPDAMBDG.0101234567.1234", pay.getStringExtra("formats"));
         assertEquals("BYRPDAMBDG", order(pay).get("kode_produk"));
         assertEquals("0101234567", order(pay).get("tujuan"));
+
+        // paid from the balance: the bill plus the admin fee, and the bill is settled
+        Bills.Bill bill = (Bills.Bill) backend.products.get("BYRPDAMBDG");
+        long due = bill.due("0101234567");
+        ValidasiTransaksi paying = Robolectric.buildActivity(ValidasiTransaksi.class, pay).setup().get();
+        assertNotNull(TestApp.started(paying, com.jalravo.MainActivity.class));
+        assertEquals(250000 - due, backend.agent("AG0001").saldo);
+        assertEquals(-1, bill.due("0101234567"));
     }
 
     @Test

@@ -124,6 +124,11 @@ public class TrainTicketTest {
         assertEquals(code, sent.get("tujuan"));
         assertEquals("157500", sent.get("total_harga")); // EKSEKUTIF 150000 + admin 7500
         assertEquals("WKAI." + code + ".1234", checkout.getStringExtra("formats"));
+
+        // paid from the balance at the booking's price
+        ValidasiTransaksi paying = Robolectric.buildActivity(ValidasiTransaksi.class, checkout).setup().get();
+        assertNotNull(TestApp.started(paying, com.jalravo.MainActivity.class));
+        assertEquals(250000 - 157500, backend.agent("AG0001").saldo);
     }
 
     @Test
