@@ -221,16 +221,23 @@ public class HomeFragmentTest {
         // a web slide opens its page
         slideImage(slider, 1).performClick();
         assertEquals("https://blog.example/info-agen", TestApp.started(main[0], aksiLinkWeb.class).getStringExtra("url"));
-        // "Rate App" asks for a rating
-        slideImage(slider, 2).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RateAppDialog);
+        // "Rate App" asks for a rating (the slider moves on by itself, so a tap may land on another slide: tap again)
+        assertNotNull(waitFor(() -> {
+            if (ShadowDialog.getLatestDialog() instanceof RateAppDialog) return true;
+            if (!home.receiving) slideImage(slider, 2).performClick();
+            return null;
+        }));
     }
 
-    /** The slide at a position, shown (after a layout pass): its image is what the agent taps. */
+    /**
+     * The slide at a position, shown (after a layout pass): its image is what the agent taps. The slider also moves on
+     * by itself now and then, so the slide is shown again until it stays put through the layout pass.
+     */
     private static View slideImage(ViewPager slider, int position) {
-        slider.setCurrentItem(position, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        do {
+            slider.setCurrentItem(position, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (slider.getCurrentItem() != position);
         for (int i = 0; i < slider.getChildCount(); i++) {
             View page = slider.getChildAt(i);
             if (page.getLeft() == slider.getScrollX() && page.getWidth() > 0) return page.findViewById(app.resources2.ResourceIds.sliderImage);
