@@ -144,8 +144,13 @@ public class MainStrukTest {
             return f != null && f.isResumed() ? f.getView() : null;
         });
         sheet.findViewById(R.id.share_receipt_text).performClick();
-        Intent chooser = TestApp.waitFor(() -> shadowOf(screen).getNextStartedActivity());
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // (the screen may ask for its permissions first)
+        Intent chooser = TestApp.waitFor(() -> {
+            for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; )
+                if (Intent.ACTION_CHOOSER.equals(i.getAction())) return i;
+            return null;
+        });
+        assertNotNull(chooser);
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Toko Maju Jaya\n") && text.contains("Tujuan: 081311112222"));
     }
