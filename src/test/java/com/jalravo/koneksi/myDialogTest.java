@@ -67,7 +67,13 @@ public class myDialogTest {
     }
 
     private static <T extends Dialog> T dialog(Class<T> type) throws InterruptedException {
-        return TestApp.waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) ? type.cast(ShadowDialog.getLatestDialog()) : null);
+        // the last one of its kind that shows (an earlier screen's reply may show a dialog of its own meanwhile)
+        return TestApp.waitFor(() -> {
+            java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--)
+                if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) return type.cast(shown.get(i));
+            return null;
+        });
     }
 
     @Test
