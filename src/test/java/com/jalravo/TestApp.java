@@ -53,9 +53,9 @@ public final class TestApp {
         System.clearProperty(ApiClient2.BASE_URL_PROPERTY);
     }
 
-    /** Runs the main looper until the state is there (not null), for at most 10 s (the machine may be busy). */
+    /** Runs the main looper until the state is there (not null), for at most 20 s (the machine may be busy). */
     public static <T> T waitFor(Supplier<T> state) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T t = state.get();
             if (t != null) return t;

@@ -22,7 +22,6 @@ import com.jalravo.transaksi.main.ValidasiTransaksi;
 import com.jalravo.utils.CacheFiles;
 
 import java.util.HashMap;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,13 +52,6 @@ public class aksiBPJSTest {
         TestApp.stop(backend);
     }
 
-    /** TestApp.waitFor for up to 20 s: the stand-in answers on other threads, slow on a loaded machine. */
-    private static <T> T await(Supplier<T> state) throws InterruptedException {
-        T t = null;
-        for (int i = 0; i < 4 && t == null; i++) t = TestApp.waitFor(state);
-        return t;
-    }
-
     /** Opens the screen as the home menu does; the tabs show the products kept from the screen's last fetch. */
     private aksiBPJS open() throws InterruptedException {
         Intent intent = new Intent(context, aksiBPJS.class);
@@ -68,14 +60,14 @@ public class aksiBPJSTest {
         intent.putExtra("homeMenu", "bpjs");
         intent.putExtra("keterangan", "Iuran BPJS");
         ActivityController<aksiBPJS> first = Robolectric.buildActivity(aksiBPJS.class, intent).setup();
-        assertNotNull(await(() -> CacheFiles.readFile(context, "bpjs")));
+        assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, "bpjs")));
         first.pause().stop().destroy();
         return Robolectric.buildActivity(aksiBPJS.class, intent).setup().get();
     }
 
     private static <T extends Fragment> T tab(aksiBPJS activity, int position, Class<T> type) throws InterruptedException {
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(position);
-        return await(() -> {
+        return TestApp.waitFor(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) return type.cast(f);
             }
@@ -86,7 +78,7 @@ public class aksiBPJSTest {
     private static void fill(Fragment f, int spinnerId, int numberId, String number, int pinId, String pin) throws InterruptedException {
         Spinner spinner = f.getView().findViewById(spinnerId);
         spinner.setSelection(0);
-        await(() -> "0".equals(spinner.getTag()) ? spinner : null);
+        TestApp.waitFor(() -> "0".equals(spinner.getTag()) ? spinner : null);
         ((EditText) f.getView().findViewById(numberId)).setText(number);
         ((EditText) f.getView().findViewById(pinId)).setText(pin);
     }

@@ -26,7 +26,6 @@ import com.jalravo.produk_lainlain.aksiSpiner;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import java.util.HashMap;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,13 +55,6 @@ public class menuGridTest {
         TestApp.stop(backend);
     }
 
-    /** TestApp.waitFor for up to 20 s: the stand-in answers on other threads, slow on a loaded machine. */
-    private static <T> T await(Supplier<T> state) throws InterruptedException {
-        T t = null;
-        for (int i = 0; i < 4 && t == null; i++) t = TestApp.waitFor(state);
-        return t;
-    }
-
     private menuGrid open() {
         Intent intent = new Intent(context, menuGrid.class);
         intent.putExtra("groupMenu", "grid");
@@ -75,7 +67,7 @@ public class menuGridTest {
     /** Taps the grid's tile with the given title, once the grid shows it. */
     private static void tapTile(menuGrid activity, String title) throws InterruptedException {
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        View tile = await(() -> {
+        View tile = TestApp.waitFor(() -> {
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1080, 1920);
@@ -93,13 +85,13 @@ public class menuGridTest {
         assertNotNull(opened);
         aksiSpiner screen = Robolectric.buildActivity(aksiSpiner.class, opened).setup().get();
         Spinner spinner = screen.findViewById(R.id.sCBrandProduk);
-        return await(() -> spinner.getTag() != null ? screen : null);
+        return TestApp.waitFor(() -> spinner.getTag() != null ? screen : null);
     }
 
     private static void choose(aksiSpiner screen, int position) throws InterruptedException {
         Spinner spinner = screen.findViewById(R.id.sCBrandProduk);
         spinner.setSelection(position);
-        await(() -> String.valueOf(position).equals(spinner.getTag()) ? spinner : null);
+        TestApp.waitFor(() -> String.valueOf(position).equals(spinner.getTag()) ? spinner : null);
     }
 
     @SuppressWarnings("unchecked")
@@ -140,7 +132,7 @@ public class menuGridTest {
     public void aGameTileOpensItsCategoriesAndThePlayerIdIsLookedUp() throws Exception {
         menuGrid grid = open();
         tapTile(grid, "Voucher Game");
-        OperatorCategorySheet sheet = await(() ->
+        OperatorCategorySheet sheet = TestApp.waitFor(() ->
                 (OperatorCategorySheet) grid.getSupportFragmentManager().getFragments().stream()
                         .filter(f -> f instanceof OperatorCategorySheet && f.getView() != null).findFirst().orElse(null));
         assertNotNull(sheet);
@@ -155,7 +147,7 @@ public class menuGridTest {
         ((EditText) screen.findViewById(R.id.edNoHape)).setText("123456789");
         screen.findViewById(R.id.rlCekHarga).performClick();
         LinearLayout rows = screen.findViewById(R.id.llKeteranganHarga);
-        assertNotNull(await(() -> rows.getChildCount() == 4 ? rows : null));
+        assertNotNull(TestApp.waitFor(() -> rows.getChildCount() == 4 ? rows : null));
         assertEquals("ProGamer99", ((TextView) rows.getChildAt(3)).getText().toString());
     }
 
@@ -164,7 +156,7 @@ public class menuGridTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MenuBottomSheet sheet = new MenuBottomSheet("e-wallet", "Isi saldo dompet digital", "e-wallet");
         sheet.show(main.getSupportFragmentManager(), sheet.getTag());
-        BottomSheetListView menus = await(() -> {
+        BottomSheetListView menus = TestApp.waitFor(() -> {
             if (sheet.getView() == null) return null;
             BottomSheetListView g = sheet.getView().findViewById(R.id.menuList);
             return g.getAdapter() != null && g.getAdapter().getCount() == 3 ? g : null;

@@ -17,7 +17,6 @@ import com.jalravo.hutang.HanldeDialogCekTrxActivity;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import java.util.HashMap;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +48,6 @@ public class menuAutocompleteTest {
         TestApp.stop(backend);
     }
 
-    /** TestApp.waitFor for up to 20 s: the stand-in answers on other threads, slow on a loaded machine. */
-    private static <T> T await(Supplier<T> state) throws InterruptedException {
-        T t = null;
-        for (int i = 0; i < 4 && t == null; i++) t = TestApp.waitFor(state);
-        return t;
-    }
-
     private menuAutocomplete open() throws InterruptedException {
         Intent intent = new Intent(context, menuAutocomplete.class);
         intent.putExtra("groupMenu", "autocomplete");
@@ -64,7 +56,7 @@ public class menuAutocompleteTest {
         intent.putExtra("keterangan", "Tagihan air PDAM");
         menuAutocomplete activity = Robolectric.buildActivity(menuAutocomplete.class, intent).setup().get();
         AutoCompleteTextView product = activity.findViewById(R.id.productInput);
-        assertNotNull(await(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0 ? product : null));
+        assertNotNull(TestApp.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0 ? product : null));
         return activity;
     }
 

@@ -27,7 +27,6 @@ import com.jalravo.transaksi.main.ValidasiTransaksi;
 import com.jalravo.utils.CacheFiles;
 
 import java.util.HashMap;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,13 +58,6 @@ public class AksiPLNNewTest {
         TestApp.stop(backend);
     }
 
-    /** TestApp.waitFor for up to 20 s: the stand-in answers on other threads, slow on a loaded machine. */
-    private static <T> T await(Supplier<T> state) throws InterruptedException {
-        T t = null;
-        for (int i = 0; i < 4 && t == null; i++) t = TestApp.waitFor(state);
-        return t;
-    }
-
     /**
      * Opens the screen as the home menu does. The tabs show the products the screen keeps from its last fetch (after
      * a login, settingKunciApp fetched them), so a first visit fetches them and the user comes back.
@@ -77,14 +69,14 @@ public class AksiPLNNewTest {
         intent.putExtra("homeMenu", "pln");
         intent.putExtra("keterangan", "Token dan tagihan PLN");
         ActivityController<AksiPLNNew> first = Robolectric.buildActivity(AksiPLNNew.class, intent).setup();
-        assertNotNull(await(() -> CacheFiles.readFile(context, "pln")));
+        assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, "pln")));
         first.pause().stop().destroy();
         return Robolectric.buildActivity(AksiPLNNew.class, intent).setup().get();
     }
 
     private static <T extends Fragment> T tab(AksiPLNNew activity, int position, Class<T> type) throws InterruptedException {
         activity.viewPager.setCurrentItem(position);
-        return await(() -> {
+        return TestApp.waitFor(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) return type.cast(f);
             }
@@ -103,7 +95,7 @@ public class AksiPLNNewTest {
     private static void choose(Fragment f, int spinnerId, int position) throws InterruptedException {
         Spinner spinner = f.getView().findViewById(spinnerId);
         spinner.setSelection(position);
-        await(() -> String.valueOf(position).equals(spinner.getTag()) ? spinner : null);
+        TestApp.waitFor(() -> String.valueOf(position).equals(spinner.getTag()) ? spinner : null);
     }
 
     @SuppressWarnings("unchecked")
@@ -209,13 +201,13 @@ public class AksiPLNNewTest {
         Dialog entry = ShadowDialog.getLatestDialog();
         ((EditText) entry.findViewById(R.id.voucherCode)).setText("GRATIS");
         entry.findViewById(R.id.voucherCheckButton).performClick();
-        Dialog refused = await(() -> ShadowDialog.getLatestDialog() != entry ? ShadowDialog.getLatestDialog() : null);
+        Dialog refused = TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != entry ? ShadowDialog.getLatestDialog() : null);
         assertEquals("Kode promo GRATIS tidak berlaku untuk produk ini", ((TextView) refused.findViewById(R.id.P5)).getText().toString());
 
         ((EditText) entry.findViewById(R.id.voucherCode)).setText("HEMAT5");
         entry.findViewById(R.id.voucherCheckButton).performClick();
         TextView message = token.getView().findViewById(R.id.voucherMessage);
-        assertNotNull(await(() -> message.getText().length() > 0 ? message : null));
+        assertNotNull(TestApp.waitFor(() -> message.getText().length() > 0 ? message : null));
         token.getView().findViewById(R.id.submitButton).performClick();
         Intent checkout = TestApp.started(activity, ValidasiTransaksi.class);
         assertEquals("PLN50.14123456789.1234#HEMAT5", checkout.getStringExtra("formats"));
@@ -228,7 +220,7 @@ public class AksiPLNNewTest {
     @Test
     public void theBillCheckAnswerLeadsBackToPayingTheBill() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNotNull(await(() -> CacheFiles.readFile(context, AppConstants.menuApp)));
+        assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, AppConstants.menuApp)));
         open().finish();
 
         Intent pushed = new Intent(context, myDialog.class);
@@ -245,7 +237,7 @@ public class AksiPLNNewTest {
         PlnBillFragment tab = tab(activity, 1, PlnBillFragment.class);
         assertEquals("531234567890", ((EditText) tab.getView().findViewById(R.id.destinationInput)).getText().toString());
         type(tab, R.id.pinInput, "1234");
-        await(() -> tab.getView().findViewById(R.id.productSpinner).getTag());
+        TestApp.waitFor(() -> tab.getView().findViewById(R.id.productSpinner).getTag());
         tab.getView().findViewById(R.id.payButton).performClick();
         Intent pay = TestApp.started(activity, ValidasiTransaksi.class);
         assertEquals("BYRPLN.531234567890.1234", pay.getStringExtra("formats"));

@@ -22,7 +22,6 @@ import com.jalravo.TestApp;
 import com.jalravo.produk_lainlain.aksiSpiner;
 import com.jalravo.produk_menu_grid.menuGrid;
 
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,13 +57,6 @@ public class Emoney_mandiriTest {
         TestApp.stop(backend);
     }
 
-    /** TestApp.waitFor for up to 20 s: the stand-in answers on other threads, slow on a loaded machine. */
-    private static <T> T await(Supplier<T> state) throws InterruptedException {
-        T t = null;
-        for (int i = 0; i < 4 && t == null; i++) t = TestApp.waitFor(state);
-        return t;
-    }
-
     /** The grid's "Mandiri e-Money" tile, then its product screen, where the user taps the balance check. */
     private aksiSpiner productScreen() throws InterruptedException {
         Intent intent = new Intent(context, menuGrid.class);
@@ -73,7 +65,7 @@ public class Emoney_mandiriTest {
         intent.putExtra("homeMenu", "e-wallet");
         menuGrid grid = Robolectric.buildActivity(menuGrid.class, intent).setup().get();
         RecyclerView tiles = grid.findViewById(R.id.recycler_view);
-        View tile = await(() -> {
+        View tile = TestApp.waitFor(() -> {
             tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             tiles.layout(0, 0, 1080, 1920);
@@ -87,7 +79,7 @@ public class Emoney_mandiriTest {
         tile.performClick();
         aksiSpiner screen = Robolectric.buildActivity(aksiSpiner.class, TestApp.started(grid, aksiSpiner.class)).setup().get();
         Spinner spinner = screen.findViewById(R.id.sCBrandProduk);
-        return await(() -> spinner.getTag() != null ? screen : null);
+        return TestApp.waitFor(() -> spinner.getTag() != null ? screen : null);
     }
 
     private static Tag card() {
@@ -108,12 +100,12 @@ public class Emoney_mandiriTest {
 
         shadowOf(nfc).dispatchTagDiscovered(card());
         TextView balance = reader.findViewById(R.id.balance_text);
-        assertNotNull(await(() -> "Rp. 25,000".equals(balance.getText().toString()) ? balance : null));
+        assertNotNull(TestApp.waitFor(() -> "Rp. 25,000".equals(balance.getText().toString()) ? balance : null));
         assertEquals(MandiriCard.NUMBER, ((TextView) reader.findViewById(R.id.card_number_text)).getText().toString());
 
         reader.findViewById(R.id.update_button).performClick();
         shadowOf(nfc).dispatchTagDiscovered(card());
-        assertNotNull(await(() -> "Rp. 75,000".equals(balance.getText().toString()) ? balance : null));
+        assertNotNull(TestApp.waitFor(() -> "Rp. 75,000".equals(balance.getText().toString()) ? balance : null));
         assertEquals(75000, MandiriCard.balance);
     }
 
