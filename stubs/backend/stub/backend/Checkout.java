@@ -213,9 +213,17 @@ public class Checkout {
         String kode = p.getOrDefault("kode_produk", "");
         String tujuanParam = p.getOrDefault("tujuan", "");
         String tujuan = tujuanParam.startsWith(kode + "-") ? tujuanParam.substring(kode.length() + 1) : tujuanParam;
-        String[] cmd = a == null ? null : parse(text(a, p.get("data")));
+        String text = a == null ? null : text(a, p.get("data"));
+        String[] cmd = text == null ? null : parse(text);
         BackendServer.Product prod = server.products.get(kode);
         JsonObject o = new JsonObject();
+        String moved = text == null ? null : server.money.command(a, text);
+        if (moved != null) {
+            report(a, moved);
+            o.addProperty("rc", moved.startsWith("SUKSES") ? "00" : "01");
+            o.addProperty("rd", moved);
+            return o.toString();
+        }
         String refused = refusal(a, p.getOrDefault("pin", ""), prod, kode, tujuan, cmd == null ? "" : cmd[0]);
         if (refused != null) {
             if (a != null && refused.contains("sdh pernah")) report(a, refused);

@@ -162,5 +162,11 @@ public class MainTransferUangTest {
         assertEquals("BCA", order.get("kode_produk"));
         assertEquals("1234567890", order.get("tujuan"));
         assertEquals("50000", order.get("total_harga"));
+
+        // paid at the checkout: the money leaves the balance with the bank's fee
+        long before = backend.agent("AG0001").saldo;
+        ValidasiTransaksi paying = Robolectric.buildActivity(ValidasiTransaksi.class, pay).setup().get();
+        assertNotNull(TestApp.waitFor(() -> backend.agent("AG0001").saldo < before ? true : null));
+        assertTrue(backend.checkout.reports("AG0001").get(0).startsWith("SUKSES Transfer Rp 50.000"));
     }
 }
