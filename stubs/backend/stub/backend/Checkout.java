@@ -126,6 +126,8 @@ public class Checkout {
         String[] t = text.split("#")[0].split("\\.");
         if (t.length == 4 && t[0].matches("\\d+")) return t;
         if (t.length == 3) return new String[]{"", t[0], t[1], t[2]};
+        // a free-amount product: KODE.TUJUAN.AMOUNT.PIN
+        if (t.length == 4 && t[2].matches("\\d+")) return new String[]{"", t[0], t[1], t[3], t[2]};
         return null;
     }
 
@@ -164,9 +166,11 @@ public class Checkout {
     }
 
     /** Pays a product from the balance: debits it, records the transaction and reports it. Null when too little. */
-    private BackendServer.Trx debit(BackendServer.Agent a, BackendServer.Product prod, String tujuan) {
-        // a bill or a booking costs what is owed for the destination; a bill check is reported with its answer
+    private BackendServer.Trx debit(BackendServer.Agent a, BackendServer.Product prod, String tujuan, String[] cmd) {
+        // a bill or a booking costs what is owed for the destination, a free-amount product its fee plus the amount;
+        // a bill check is reported with its answer
         long harga = prod.price(tujuan);
+        if (harga >= 0 && cmd != null && cmd.length > 4) harga += Long.parseLong(cmd[4]);
         String inquiry = prod instanceof Bills.Bill && !prod.kode.startsWith("BYR") ? ((Bills.Bill) prod).inquiry(tujuan) : null;
         if (harga < 0 || (prod instanceof Bills.Bill && !prod.kode.startsWith("BYR") && inquiry == null)) {
             BackendServer.Trx failed = new BackendServer.Trx();
@@ -233,7 +237,7 @@ public class Checkout {
         }
         String service = p.getOrDefault("service", "saldo");
         if (service.equals("saldo")) {
-            BackendServer.Trx t = debit(a, prod, tujuan);
+            BackendServer.Trx t = debit(a, prod, tujuan, cmd);
             if (t == null) {
                 o.addProperty("rc", "01");
                 o.addProperty("rd", tooLittle(a, prod));
@@ -349,7 +353,7 @@ public class Checkout {
             if (refused.contains("sdh pernah")) report(a, refused);
             return kirimReply("error", refused);
         }
-        BackendServer.Trx t = debit(a, prod, cmd[2]);
+        BackendServer.Trx t = debit(a, prod, cmd[2], cmd);
         if (t == null) return kirimReply("error", tooLittle(a, prod));
         return kirimReply("sukses", "Transaksi " + prod.nama + " ke " + cmd[2] + " diproses");
     }

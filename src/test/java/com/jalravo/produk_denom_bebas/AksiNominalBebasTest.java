@@ -99,6 +99,12 @@ public class AksiNominalBebasTest {
         HashMap<?, ?> kirim = (HashMap<?, ?>) checkout.getSerializableExtra("hasmap_kirim");
         assertEquals("DANA", kirim.get("kode_produk"));
         assertEquals("081234567890", kirim.get("tujuan"));
+
+        // paid from the balance: the amount plus the product's fee
+        long fee = backend.products.get("DANA").harga;
+        ValidasiTransaksi paying = Robolectric.buildActivity(ValidasiTransaksi.class, checkout).setup().get();
+        assertNotNull(TestApp.started(paying, com.jalravo.MainActivity.class));
+        assertEquals(250000 - 50000 - fee, backend.agent("AG0001").saldo);
     }
 
     @Test
