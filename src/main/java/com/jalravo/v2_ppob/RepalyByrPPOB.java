@@ -214,9 +214,10 @@ public class RepalyByrPPOB extends AppCompatActivity {
                 String commandData;
 
                 // A "jdl" containing "cek tagihan" selects the check format with ';' separators.
-                // Anything else selects the pay format with '.' separators. For example, code
-                // "ABC", id "1", number "08" gives "PPOB;CEKABC;1;08" or "BYRABC.1.08".
-                if (getIntent().getExtras().getString("jdl").toLowerCase().contains("cek tagihan")) {
+                // Anything else, or none (MyDialog's BAYAR sends none), selects the pay format with
+                // '.' separators. For example, code "ABC", id "1", number "08" gives
+                // "PPOB;CEKABC;1;08" or "BYRABC.1.08".
+                if (getIntent().getExtras().getString("jdl", "").toLowerCase().contains("cek tagihan")) {
                     commandPrefix = "PPOB;CEK" + code;
                     commandData = commandPrefix + ";" + id + ";" + nomer;
                 } else {
@@ -267,7 +268,7 @@ public class RepalyByrPPOB extends AppCompatActivity {
 
                 // The saved command ends with the separator and leaves out the number, but a
                 // number is still required at 233. openFavoriteSave then finishes this screen.
-                if (getIntent().getExtras().getString("jdl").toLowerCase().contains("cek tagihan")) {
+                if (getIntent().getExtras().getString("jdl", "").toLowerCase().contains("cek tagihan")) {
                     commandPrefix = "PPOB;CEK" + code;
                     commandData = commandPrefix + ";" + id + ";";
                 } else {
