@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.jalravo.Favorit.Aksi_Favorite;
 import com.jalravo.MyDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
@@ -69,6 +70,19 @@ public class Prabayar_PLNTest {
         Intent kirim = TestApp.started(form, Kirim.class);
         assertNotNull(kirim);
         assertEquals("PLN20." + METER + ".1234.081299998888", kirim.getStringExtra("formats"));
+    }
+
+    @Test
+    public void simpanSavesTheCommandWithoutThePinAndCekHargaAsksThePrices() throws Exception {
+        Prabayar_PLN form = fromMeterReport();
+        ((EditText) form.findViewById(R.id.nomorHP)).setText("081299998888");
+        form.findViewById(R.id.simpan).performClick();
+        Intent favorite = TestApp.started(form, Aksi_Favorite.class);
+        assertNotNull(favorite);
+        assertEquals("PLN20." + METER + ".pin.081299998888", favorite.getStringExtra("simpan"));
+
+        form.findViewById(R.id.cek_harga).performClick();
+        assertEquals("CH.PLN", TestApp.started(form, Kirim.class).getStringExtra("formats"));
     }
 
     @Test
