@@ -57,9 +57,10 @@ public class DownlineAdapter extends BaseAdapter implements Filterable {
         ((TextView) view.findViewById(R.id.downline_nomor)).setText(item.getNomor());
         ((TextView) view.findViewById(R.id.downline_saldo)).setText(item.getSaldo());
         ((TextView) view.findViewById(R.id.downline_status)).setText(item.getStatus());
-        ((TextView) view.findViewById(R.id.downline_level)).setText(item.getLevel());
         ((TextView) view.findViewById(R.id.downline_tgl_aktivitas)).setText(item.getTglAktivitas());
         ((TextView) view.findViewById(R.id.downline_total_trx)).setText(item.getTotalTrx());
+        // the downline's level as its upline sees it: the markup set for it, which settingKomisi starts from
+        ((TextView) view.findViewById(R.id.downline_selisih)).setText(item.getLevel());
         return view;
     }
 

@@ -91,6 +91,8 @@ public class BackendServer {
     public final Checkout checkout;
     /** The money area (transfers, deposit tickets); checkout hands it the command texts it does not sell. */
     public final Money money;
+    /** The account area (downlines, PIN, commission); checkout hands it the account command texts of kirim. */
+    public final Account account;
 
     public BackendServer(Path dataFile) throws IOException {
         dataDir = dataFile.toAbsolutePath().getParent();
@@ -118,7 +120,7 @@ public class BackendServer {
         new Bills(this);
         money = new Money(this);
         new History(this);
-        new Account(this);
+        account = new Account(this);
         new Trains(this);
         new Chat(this);
     }

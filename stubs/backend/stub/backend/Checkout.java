@@ -334,13 +334,15 @@ public class Checkout {
      * apiPay (com.jalravo.kirim): the command text comes encrypted with the key of the agent's session; a key that
      * does not open it, or a text whose hash is not "key", ends the session ("gagal"). A purchase is paid from the
      * balance and answered "sukses"; its report follows as "center". The money area's texts (transfers, deposit tickets)
-     * go to Money.command, whose reply is reported the same way.
+     * go to Money.command, the account's (PIN, commission, downlines) to Account.command, whose reply is reported the
+     * same way.
      */
     private String pay(Map<String, String> p) {
         BackendServer.Agent a = server.agent(p.getOrDefault("a", ""));
         String text = a == null ? null : text(a, p.get("data"));
         if (text == null || !sha1(text).equals(p.get("key"))) return kirimReply("gagal", "Token transaksi tidak valid, silakan login ulang");
         String moved = server.money.command(a, text);
+        if (moved == null) moved = server.account.command(a, text);
         if (moved != null) {
             report(a, moved);
             return kirimReply("sukses", moved);

@@ -76,11 +76,11 @@ public class Money {
         return LocalDateTime.now(WIB).format(TIME);
     }
 
-    private static String rupiah(long n) {
+    static String rupiah(long n) {
         return String.format("%,d", n).replace(',', '.');
     }
 
-    private static long digits(String s) {
+    static long digits(String s) {
         String d = s == null ? "" : s.replaceAll("[^0-9]", "");
         return d.isEmpty() ? 0 : Long.parseLong(d);
     }
@@ -160,7 +160,7 @@ public class Money {
         return null;
     }
 
-    private static String wrongPin() {
+    static String wrongPin() {
         return "PIN yang anda masukkan salah";
     }
 

@@ -11,9 +11,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.kirim;
 import com.jalravo.utils.AppConstants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The account page as the user reaches it: the main screen switched to "akun"; its rows open the account screens. */
 public final class AccountPage {
@@ -49,6 +51,13 @@ public final class AccountPage {
         Intent intent = TestApp.started(from, screen);
         if (intent == null) throw new AssertionError(screen.getSimpleName() + " was not started");
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs kirim with the intent a screen started, and returns the stand-in's reply it shows the agent (a toast). */
+    public static String answer(Intent send) throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(kirim.class, send).setup();
+        return TestApp.waitFor(() -> ShadowToast.shownToastCount() > shown ? ShadowToast.getTextOfLatestToast() : null);
     }
 
     /** Runs the looper while the background requests of a screen come back. */

@@ -77,6 +77,12 @@ public class AccountSettingsTest {
         type(screen, "654321", "654321", "1234");
         Intent send = TestApp.started(screen, kirim.class);
         assertEquals("Gpin.654321.1234", send.getStringExtra("formats"));
+        assertEquals("SUKSES Ganti PIN transaksi berhasil, gunakan PIN baru untuk transaksi berikutnya", AccountPage.answer(send));
+
+        // from now on the old PIN is refused
+        type(screen, "111111", "111111", "1234");
+        assertEquals("PIN yang anda masukkan salah", AccountPage.answer(TestApp.started(screen, kirim.class)));
+        assertEquals("654321", backend.agent("AG0001").pin);
     }
 
     @Test
@@ -107,7 +113,12 @@ public class AccountSettingsTest {
         ((EditText) add.findViewById(R.id.input_nomor)).setText("081977778888");
         ((EditText) add.findViewById(R.id.input_pin)).setText("1234");
         add.findViewById(R.id.btn_submit).performClick();
-        assertEquals("TNO.081977778888.1234", TestApp.started(add, kirim.class).getStringExtra("formats"));
+        Intent tno = TestApp.started(add, kirim.class);
+        assertEquals("TNO.081977778888.1234", tno.getStringExtra("formats"));
+        assertEquals("SUKSES Tambah nomor 081977778888 pada akun AG0001", AccountPage.answer(tno));
+        settings.findViewById(R.id.settingNomorTerdaftar).performClick();
+        ListView after = AccountPage.startedFrom(settings, mainNomorTerdaftar.class).findViewById(R.id.list_nomor);
+        assertNotNull(TestApp.waitFor(() -> after.getAdapter().getCount() == 3 ? after : null));
 
         settings.findViewById(R.id.settingReferral).performClick();
         mainReferral referral = AccountPage.startedFrom(settings, mainReferral.class);

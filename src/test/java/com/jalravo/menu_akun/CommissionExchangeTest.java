@@ -1,12 +1,15 @@
 package com.jalravo.menu_akun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalravo.R;
 import com.jalravo.TestApp;
@@ -22,7 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** Commission exchange from the account page's commission tile: the amount confirmed goes to kirim as TUKAR.<amount>. */
+/**
+ * Commission exchange from the account page's commission tile: the amount confirmed goes to kirim as TUKAR.<amount>,
+ * and the stand-in moves it from the commission to the balance.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommissionExchangeTest {
 
@@ -56,5 +62,17 @@ public class CommissionExchangeTest {
         exchange(screen, "1000");
         Intent send = TestApp.started(screen, kirim.class);
         assertEquals("TUKAR.1000", send.getStringExtra("formats"));
+        assertEquals("Anda berhasil menukar komisi Rp 1.000 menjadi saldo. Sisa komisi: Rp 200. Sal: 251.000,",
+                AccountPage.answer(send));
+
+        // more than the commission left is refused
+        exchange(screen, "5000");
+        assertEquals("Tukar komisi GAGAL, komisi tidak cukup. Komisi: Rp 200", AccountPage.answer(TestApp.started(screen, kirim.class)));
+
+        // the account page shows the commission and the balance after the exchange
+        View page = AccountPage.open().page.requireView();
+        TextView komisi = page.findViewById(R.id.textViewKomisi), saldo = page.findViewById(R.id.textViewSaldo);
+        assertNotNull(TestApp.waitFor(() -> komisi.getText().toString().replaceAll("[^0-9]", "").equals("200") ? komisi : null));
+        assertEquals("251000", saldo.getText().toString().replaceAll("[^0-9]", ""));
     }
 }

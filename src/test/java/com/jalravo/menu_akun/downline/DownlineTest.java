@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -37,8 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
 
 /**
- * Downlines from the account page: the list of the agent's downlines, a referral agent adding one, and an agent
- * transferring balance to a downline, withdrawing it or switching the downline off (through kirim).
+ * Downlines from the account page: the list of the agent's downlines, a referral agent adding one, and an upline
+ * registering one, transferring balance to a downline, withdrawing it, switching the downline off or setting its markup
+ * (through kirim, to the stand-in's reply and the list after it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownlineTest {
@@ -113,28 +116,109 @@ public class DownlineTest {
         form.findViewById(R.id.submit_button).performClick();
     }
 
-    @Test
-    public void aDownlinesMenuTransfersWithdrawsAndSwitchesOffThroughKirim() throws Exception {
-        // an agent without referral: its downline menu holds withdrawing too
+    /** The list's row of the downline with this name, as the stand-in answered it. */
+    private static DownlineItem row(akunDownline screen, String nama) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.downline_list);
+        return TestApp.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                DownlineItem d = (DownlineItem) list.getAdapter().getItem(i);
+                if (d.getNama().equals(nama)) return d;
+            }
+            return null;
+        });
+    }
+
+    /** The downline list as an agent without referral opens it (its downline menu holds every action). */
+    private static akunDownline uplineList() throws InterruptedException {
         new SessionManager(RuntimeEnvironment.getApplication())
                 .createLVLSession("Agen", false, false, false, false, true, "0", "AG0001", "0", false, false, "0", "A1");
-        akunDownline screen = AccountPage.open().tap(R.id.layoutMenuDownline, akunDownline.class);
+        return AccountPage.open().tap(R.id.layoutMenuDownline, akunDownline.class);
+    }
+
+    @Test
+    public void aDownlinesBalanceIsTransferredAndWithdrawnThroughKirim() throws Exception {
+        akunDownline screen = uplineList();
 
         transferSaldo transfer = action(screen, "Transfer Saldo", transferSaldo.class);
-        send(transfer, "", "ENIP01");
+        send(transfer, "", "1234");
         assertTrue(ShadowDialog.getLatestDialog() instanceof InfoDialog);
-        send(transfer, "20000", "ENIP01");
-        assertEquals("TD.20000.AG0101.ENIP01", TestApp.started(transfer, kirim.class).getStringExtra("formats"));
+        send(transfer, "20000", "1234");
+        Intent sent = TestApp.started(transfer, kirim.class);
+        assertEquals("TD.20000.AG0101.1234", sent.getStringExtra("formats"));
+        assertTrue(AccountPage.answer(sent).startsWith("SUKSES Transfer saldo Rp 20.000 ke AG0101 (Cell Barokah)"));
 
         tarikSaldo tarik = action(screen, "Tarik Saldo", tarikSaldo.class);
-        send(tarik, "5000", "ENIP01");
-        assertEquals("TARIK.081311112222.5000.ENIP01", TestApp.started(tarik, kirim.class).getStringExtra("formats"));
+        send(tarik, "5000", "1234");
+        sent = TestApp.started(tarik, kirim.class);
+        assertEquals("TARIK.081311112222.5000.1234", sent.getStringExtra("formats"));
+        assertEquals("SUKSES Tarik saldo AG0101 (Cell Barokah), saldo Rp 5.000 ditambahkan. Sal: 235.000,", AccountPage.answer(sent));
+
+        assertEquals("60000", row(uplineList(), "Cell Barokah").getSaldo());
+    }
+
+    @Test
+    public void aDownlineIsSwitchedOffAndItsMarkupSetThroughKirim() throws Exception {
+        akunDownline screen = uplineList();
 
         aktifNonaktif status = action(screen, "Aktif/Nonaktif", aktifNonaktif.class);
         ((Spinner) status.findViewById(R.id.spinner_selisih)).setSelection(1);
-        AccountPage.settle();
-        ((EditText) status.findViewById(R.id.et_kode_referensi_input)).setText("ENIP01");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) status.findViewById(R.id.et_kode_referensi_input)).setText("1234");
         status.findViewById(R.id.btn_submit).performClick();
-        assertEquals("off.AG0101.ENIP01", TestApp.started(status, kirim.class).getStringExtra("formats"));
+        Intent sent = TestApp.started(status, kirim.class);
+        assertEquals("off.AG0101.1234", sent.getStringExtra("formats"));
+        assertEquals("SUKSES Status downline AG0101 (Cell Barokah) menjadi nonaktif", AccountPage.answer(sent));
+
+        // the row carries the markup set before (Rp 100): the form starts at it
+        settingKomisi komisi = action(screen, "Setting Komisi", settingKomisi.class);
+        Spinner markup = komisi.findViewById(R.id.markup_spinner);
+        assertEquals(4, markup.getSelectedItemPosition());
+        markup.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) komisi.findViewById(R.id.account_input)).setText("1234");
+        komisi.findViewById(R.id.submit_button).performClick();
+        sent = TestApp.started(komisi, kirim.class);
+        assertEquals("INFO.Markup AG0101=6.1234", sent.getStringExtra("formats"));
+        assertEquals("SUKSES Selisih harga downline AG0101 (Cell Barokah) menjadi Rp 150", AccountPage.answer(sent));
+
+        DownlineItem after = row(uplineList(), "Cell Barokah");
+        assertEquals("nonaktif", after.getStatus());
+        assertEquals("Rp 150", after.getLevel());
+    }
+
+    @Test
+    public void anUplineRegistersADownlineThroughKirim() throws Exception {
+        akunDownline screen = uplineList();
+        screen.findViewById(R.id.fab_new_agent).performClick();
+        agenBaru form = AccountPage.startedFrom(screen, agenBaru.class);
+        ((EditText) form.findViewById(R.id.et_kode_referensi_input)).setText("1234");
+        ((Spinner) form.findViewById(R.id.spinner_selisih)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.et_nama)).setText("Pulsa Amanah");
+        ((EditText) form.findViewById(R.id.et_alamat)).setText("Jl. Melati 3");
+        ((EditText) form.findViewById(R.id.et_hp)).setText("085700001111");
+        form.findViewById(R.id.btn_submit).performClick();
+        Intent sent = TestApp.started(form, kirim.class);
+        assertEquals("REG*Pulsa Amanah*Jl. Melati 3*085700001111*2*1234", sent.getStringExtra("formats"));
+        assertTrue(AccountPage.answer(sent).startsWith("SUKSES Pendaftaran downline Pulsa Amanah dengan kode agen"));
+
+        assertEquals("Rp 50", row(uplineList(), "Pulsa Amanah").getLevel());
+    }
+
+    @Test
+    public void aWrongPinOrTooLittleBalanceIsRefusedAndMovesNothing() throws Exception {
+        akunDownline screen = uplineList();
+
+        tarikSaldo tarik = action(screen, "Tarik Saldo", tarikSaldo.class);
+        send(tarik, "50000", "1234");
+        assertEquals("Tarik saldo GAGAL, saldo Cell Barokah tidak cukup. Saldo: Rp 45.000",
+                AccountPage.answer(TestApp.started(tarik, kirim.class)));
+
+        transferSaldo transfer = action(screen, "Transfer Saldo", transferSaldo.class);
+        send(transfer, "20000", "4321");
+        assertEquals("PIN yang anda masukkan salah", AccountPage.answer(TestApp.started(transfer, kirim.class)));
+
+        assertEquals(250000, backend.agent("AG0001").saldo);
+        assertEquals(45000, backend.agent("AG0101").saldo);
     }
 }
