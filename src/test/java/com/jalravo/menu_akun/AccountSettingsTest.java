@@ -117,8 +117,18 @@ public class AccountSettingsTest {
         assertEquals("TNO.081977778888.1234", tno.getStringExtra("formats"));
         assertEquals("SUKSES Tambah nomor 081977778888 pada akun AG0001", AccountPage.answer(tno));
         settings.findViewById(R.id.settingNomorTerdaftar).performClick();
-        ListView after = AccountPage.startedFrom(settings, mainNomorTerdaftar.class).findViewById(R.id.list_nomor);
-        assertNotNull(TestApp.waitFor(() -> after.getAdapter().getCount() == 3 ? after : null));
+        mainNomorTerdaftar after = AccountPage.startedFrom(settings, mainNomorTerdaftar.class);
+        ListView listAfter = after.findViewById(R.id.list_nomor);
+        assertNotNull(TestApp.waitFor(() -> listAfter.getAdapter().getCount() == 3 ? listAfter : null));
+        after.findViewById(R.id.btn_delete).performClick();
+        tambahNomorParalel delete = AccountPage.startedFrom(after, tambahNomorParalel.class);
+        ((EditText) delete.findViewById(R.id.input_nomor)).setText("081977778888");
+        ((EditText) delete.findViewById(R.id.input_pin)).setText("1234");
+        delete.findViewById(R.id.btn_submit).performClick();
+        assertEquals("SUKSES Hapus nomor 081977778888 pada akun AG0001", AccountPage.answer(TestApp.started(delete, kirim.class)));
+        settings.findViewById(R.id.settingNomorTerdaftar).performClick();
+        ListView listEnd = AccountPage.startedFrom(settings, mainNomorTerdaftar.class).findViewById(R.id.list_nomor);
+        assertNotNull(TestApp.waitFor(() -> listEnd.getAdapter().getCount() == 2 ? listEnd : null));
 
         settings.findViewById(R.id.settingReferral).performClick();
         mainReferral referral = AccountPage.startedFrom(settings, mainReferral.class);
