@@ -113,7 +113,7 @@ public class Money {
     }
 
     /** The agent a number names: its code or its phone. */
-    private BackendServer.Agent target(String number) {
+    BackendServer.Agent target(String number) {
         BackendServer.Agent t = server.agent(number);
         return t != null ? t : server.agentWithPhone(number);
     }

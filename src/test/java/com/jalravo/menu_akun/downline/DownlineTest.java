@@ -214,9 +214,8 @@ public class DownlineTest {
         assertEquals("Tarik saldo GAGAL, saldo Cell Barokah tidak cukup. Saldo: Rp 45.000",
                 AccountPage.answer(TestApp.started(tarik, kirim.class)));
 
-        transferSaldo transfer = action(screen, "Transfer Saldo", transferSaldo.class);
-        send(transfer, "20000", "4321");
-        assertEquals("PIN yang anda masukkan salah", AccountPage.answer(TestApp.started(transfer, kirim.class)));
+        send(tarik, "5000", "4321");
+        assertEquals("PIN yang anda masukkan salah", AccountPage.answer(TestApp.started(tarik, kirim.class)));
 
         assertEquals(250000, backend.agent("AG0001").saldo);
         assertEquals(45000, backend.agent("AG0101").saldo);
