@@ -121,6 +121,7 @@ public class BackendServer {
         new Account(this);
         new Trains(this);
         new Chat(this);
+        new Push(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */

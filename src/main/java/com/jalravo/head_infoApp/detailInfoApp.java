@@ -287,7 +287,7 @@ public class detailInfoApp extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.startsWith("com.exampleapp2.kirim://")) {
+            if (url.startsWith("com.jalravo2.kirim://")) {
                 showWaitingPage(view);
                 try {
                     handleDeepLink(url);
@@ -295,7 +295,7 @@ public class detailInfoApp extends AppCompatActivity {
                     Toast.makeText(detailInfoApp.this, "Terjadi Kesalahan", Toast.LENGTH_SHORT).show();
                     finish();
                 }
-            } else if (url.startsWith("com.exampleapp://")) {
+            } else if (url.startsWith("com.jalravo://")) {
                 showWaitingPage(view);
                 boolean isKategoriChat = getIntent().getBooleanExtra("isKategoriChat",false);
                 if(isKategoriChat ){

@@ -15,6 +15,8 @@ import app.database.InfoAppNewDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalravo.TestApp;
 import com.jalravo.allServiceIntent.serviceLogPushMessage;
+import com.jalravo.head_deposit.MainDeposit;
+import com.jalravo.layananPelangganChat.rateChat.RateChatKomplain;
 import com.jalravo.zplugin_firebase.MyFirebaseMessagingService;
 
 import java.util.HashMap;
@@ -28,15 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.backend.BackendServer;
+import stub.backend.Push;
+
 /** An info or promo push, opened from its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class detailInfoAppTest {
 
     private Application app;
+    private BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
-        TestApp.loggedIn("AG0001");
+        backend = TestApp.loggedIn("AG0001");
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -84,5 +90,44 @@ public class detailInfoAppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://promo.example/akhir-tahun"), view.getData());
         assertTrue(page.isFinishing());
+    }
+
+    /** What a tap on a link of the page does: the page's WebViewClient gets the link. */
+    private void tap(detailInfoApp page, String link) {
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link);
+    }
+
+    @Test
+    public void aRateCsPushOpensTheRatingOfItsChat() {
+        Map<String, String> data = info("rc-1");
+        data.put("sender", "ratecs");
+        data.put("body", "<a href=\"com.jalravo://ratecs/SESI-7/cs1\">Beri nilai layanan kami</a>");
+        detailInfoApp page = Robolectric.buildActivity(detailInfoApp.class, push(data)).setup().get();
+
+        tap(page, "com.jalravo://ratecs/SESI-7/cs1");
+
+        Intent rate = shadowOf(page).getNextStartedActivity();
+        assertEquals(RateChatKomplain.class.getName(), app.getPackageManager().resolveActivity(rate, 0).activityInfo.name);
+        assertEquals("SESI-7", rate.getData().getQueryParameter("id"));
+        assertEquals("cs1", rate.getData().getQueryParameter("cs"));
+    }
+
+    @Test
+    public void aPageLinkOpensItsScreenAndTheServerHearsOfTheOpen() throws Exception {
+        Map<String, String> data = info("pr-3");
+        data.put("body", "<a href=\"com.jalravo2.kirim://deposit/-\">Isi saldo</a>");
+        detailInfoApp page = Robolectric.buildActivity(detailInfoApp.class, push(data)).setup().get();
+
+        tap(page, "com.jalravo2.kirim://deposit/-");
+
+        assertEquals(MainDeposit.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent() != null && serviceLogPushMessage.class.getName().equals(i.getComponent().getClassName()))
+                Robolectric.buildIntentService(serviceLogPushMessage.class, i).create().handleIntent();
+        Map<String, String> opened = TestApp.waitFor(() -> {
+            for (Map<String, String> o : Push.of(backend).opened("AG0001")) if (o.get("halaman").equals("deposit")) return o;
+            return null;
+        });
+        assertEquals("Promo akhir tahun", opened.get("title"));
     }
 }
