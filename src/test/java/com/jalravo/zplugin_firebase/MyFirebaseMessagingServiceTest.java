@@ -2,6 +2,7 @@ package com.jalravo.zplugin_firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,18 @@ import app.database.InboxDatabase;
 import app.database.InfoAppNewDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalravo.TestApp;
+import com.jalravo.head_deposit.transferBank.DetailTopUpTransferBank;
+import com.jalravo.koneksi.ServiceDialog;
+import com.jalravo.koneksi.myDialog;
+import com.jalravo.koneksi.pinTransaksiSalah;
+import com.jalravo.koneksi.popUpCekHarga;
+import com.jalravo.koneksi.popUpSuksesBayar;
 import com.jalravo.head_infoApp.detailInfoApp;
 import com.jalravo.kodeVoucher.mainKodeVoucher;
 import com.jalravo.koneksi.saldoTidakCukup;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.SessionManager;
+import com.jalravo.utils.UserSessionHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,5 +161,53 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(1, refreshes);
         assertNotNull(refresh);
         assertEquals("fcm-cs-1", refresh.getStringExtra("stanzaID"));
+    }
+
+    private Intent center(String body) {
+        receive(Map.of("sender", "center", "header", "Transaksi", "subHeader", "Transaksi", "body", body));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachKindOfCenterReplyOpensItsOwnPopup() throws Exception {
+        UserSessionHelper user = new UserSessionHelper(app);
+        user.saveEnip("1234");
+
+        Intent pin = center("Trx S10.081299998888 GAGAL, PIN yang anda masukkan salah");
+        assertEquals(pinTransaksiSalah.class.getName(), pin.getComponent().getClassName());
+        assertNull(user.getEnip()); // the stored PIN is forgotten
+        assertEquals(myDialog.class.getName(), center("QRIS diterima Rp 50.000, admin qris Rp 350").getComponent().getClassName());
+        Intent transfer = center("Silakan trf Rp 100.123 ke BCA 1234567890");
+        assertEquals(DetailTopUpTransferBank.class.getName(), transfer.getComponent().getClassName());
+        assertEquals("Silakan trf Rp 100.123 ke BCA 1234567890", transfer.getStringExtra("isi"));
+        assertEquals(popUpCekHarga.class.getName(), center("TESTCEK PLN 5300001 Rp 150.000").getComponent().getClassName());
+        assertEquals(popUpSuksesBayar.class.getName(), center("TEST PLN 5300001 SUKSES SN: 777").getComponent().getClassName());
+        // a reply that is not yet known (waiting) shows no popup of its own
+        assertNull(center("TEST PLN 5300001 SUKSES, mohon ditunggu"));
+        assertEquals(6, new InboxDatabase(app).countMessages());
+    }
+
+    @Test
+    public void aReplyInTheServersJsonFormIsStoredOnceAndItsSaldoKept() {
+        String body = "{\"idPesan\":\"J-77\",\"pesan\":\"Top up diterima. Saldo: 75.000\",\"tgl\":\"2026-12-17 04:00:00\"}";
+        receive(Map.of("sender", "center", "header", "Transaksi", "subHeader", "Transaksi", "body", body));
+        receive(Map.of("sender", "center", "header", "Transaksi", "subHeader", "Transaksi", "body", body));
+
+        assertEquals(1, new InboxDatabase(app).countMessages());
+        String saldo = new SessionManager(app).getUserDetails().get(SessionManager.KEY_SALDO);
+        assertTrue(saldo, saldo.matches("Rp\\. 75.000"));
+        List<Intent> dialogs = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent() != null && ServiceDialog.class.getName().equals(i.getComponent().getClassName())) dialogs.add(i);
+        assertEquals(1, dialogs.size());
+        assertEquals("Top up diterima. Saldo: 75.000", dialogs.get(0).getStringExtra("notif"));
+    }
+
+    @Test
+    public void aLinkFromCustomerServiceIsNotifiedAsALink() {
+        receive(Map.of("sender", "cs_komplain", "body", "{\"body\":\"https://cs.example/bukti.jpg\",\"msgid\":\"cs-9\","
+                + "\"sender\":\"cs1\",\"isMine\":false,\"tutup\":\"0\",\"Time\":\"2026-12-17 04:00:00\"}"));
+
+        assertEquals("Menerima link", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }
