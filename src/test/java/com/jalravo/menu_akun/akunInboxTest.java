@@ -70,5 +70,9 @@ public class akunInboxTest {
         Intent price = openRow(inbox, "TESTCEK");
         assertEquals(popUpCekHarga.class.getName(), price.getComponent().getClassName());
         assertEquals("TESTCEK PLN 5300001 a.n. BUDI Rp 150.000", price.getStringExtra("hasil"));
+
+        // the search keeps the replies whose text holds what is typed
+        inbox.searchView.setQuery("sn: 12345", false);
+        assertEquals(1, ((ListView) inbox.findViewById(R.id.inboxList)).getCount());
     }
 }

@@ -99,7 +99,13 @@ public class akunOutboxTest {
         sent(today, "TKN5.530000000002", "530000000002", "favorit, proses");
 
         akunOutbox outbox = open();
-        assertEquals(2, ((ListView) outbox.findViewById(R.id.list_outbox)).getCount());
+        ListView list = outbox.findViewById(R.id.list_outbox);
+        assertEquals(2, list.getCount());
+        // the search keeps the commands whose text holds what is typed
+        shadowOf(Looper.getMainLooper()).idle();
+        outbox.searchView.setQuery("tkn5", false);
+        assertEquals(1, list.getCount());
+        outbox.searchView.setQuery("", false);
 
         tap(outbox, "PLN20.530000000001", "Proses Transaksi");
         Intent pln = shadowOf(outbox).getNextStartedActivity();
