@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,6 +22,7 @@ import app.database.ChatDatabase;
 import app.database.InboxDatabase;
 import app.database.InfoAppNewDatabase;
 import com.google.firebase.messaging.RemoteMessage;
+import com.jalravo.MainActivity;
 import com.jalravo.TestApp;
 import com.jalravo.head_deposit.transferBank.DetailTopUpTransferBank;
 import com.jalravo.koneksi.ServiceDialog;
@@ -31,6 +33,7 @@ import com.jalravo.koneksi.popUpSuksesBayar;
 import com.jalravo.head_infoApp.detailInfoApp;
 import com.jalravo.kodeVoucher.mainKodeVoucher;
 import com.jalravo.koneksi.saldoTidakCukup;
+import com.jalravo.kunciApp.kunciAppNew;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.SessionManager;
 import com.jalravo.utils.UserSessionHelper;
@@ -154,6 +157,7 @@ public class MyFirebaseMessagingServiceTest {
 
         assertEquals(1, new ChatDatabase(app).countChats());
         assertEquals("Baik, kami cek dulu", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivity.class.getName(), opened(notifications().get(0)).getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         Intent refresh = null;
         int refreshes = 0;
@@ -209,5 +213,24 @@ public class MyFirebaseMessagingServiceTest {
                 + "\"sender\":\"cs1\",\"isMine\":false,\"tutup\":\"0\",\"Time\":\"2026-12-17 04:00:00\"}"));
 
         assertEquals("Menerima link", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void withTheAppInTheBackgroundAReplyOpensBehindTheLockAndShowsNoPopup() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+
+        receive(Map.of("sender", "cs_komplain", "body", "{\"body\":\"Sudah kami proses\",\"msgid\":\"cs-5\",\"sender\":\"cs1\","
+                + "\"isMine\":false,\"tutup\":\"0\",\"Time\":\"2026-12-17 04:00:00\"}"));
+        Intent open = opened(notifications().get(0));
+        assertEquals(kunciAppNew.class.getName(), open.getComponent().getClassName());
+        assertEquals("notify", open.getStringExtra("From"));
+
+        assertNull(center("Saldo tidak cukup. Sal: 5.000, ref 12"));
+        Intent service;
+        do service = shadowOf(app).getNextStartedService();
+        while (service.getComponent() == null || !ServiceDialog.class.getName().equals(service.getComponent().getClassName()));
+        assertEquals("Saldo tidak cukup. Sal: 5.000, ref 12", service.getStringExtra("notif"));
     }
 }
