@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import app.home.HomeFragmentTest;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalravo.R;
 import com.jalravo.TestApp;
@@ -18,6 +19,7 @@ import com.jalravo.zplugin_firebase.MyFirebaseMessagingService;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +58,14 @@ public class akunInboxTest {
         throw new AssertionError("no row " + text);
     }
 
+    @After
+    public void tearDown() throws InterruptedException {
+        HomeFragmentTest.closeScreens(); // its receiver leaves the process-wide LocalBroadcastManager
+    }
+
     @Test
     public void anOpenInboxListsNewRepliesAndOpensEachAsItsKind() {
-        akunInbox inbox = Robolectric.buildActivity(akunInbox.class).setup().get();
+        akunInbox inbox = HomeFragmentTest.open(akunInbox.class, new Intent(app, akunInbox.class));
         assertEquals(View.VISIBLE, inbox.findViewById(R.id.emptyLayout).getVisibility());
 
         push("Trx Pulsa 10rb ke 08123 SUKSES. SN: 12345. Sal: 90.000, ref 7");
