@@ -121,6 +121,7 @@ public class BackendServer {
         new Account(this);
         new Trains(this);
         new Chat(this);
+        new OldApp(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
@@ -296,6 +297,13 @@ public class BackendServer {
         do otp = String.format("%06d", random.nextInt(1000000)); while (otp.equals(otps.get(f[1])));
         otps.put(f[1], otp);
         return "Kode OTP " + otp + " dikirim ke " + f[2];
+    }
+
+    /** Sends a phone a fresh login OTP, as aktifasi_new2 does (the older activation asks for it so). */
+    public String issueOtp(String hp) {
+        String otp = String.format("%06d", random.nextInt(1000000));
+        otps.put(hp, otp);
+        return otp;
     }
 
     /** The agent registered with a phone, or null. */

@@ -78,7 +78,7 @@ public class Checkout {
         return reports.getOrDefault(kode.toUpperCase(), List.of());
     }
 
-    private void report(BackendServer.Agent a, String text) {
+    public void report(BackendServer.Agent a, String text) {
         reports.computeIfAbsent(a.kode, k -> new CopyOnWriteArrayList<>()).add(text);
         if (xmpp != null) xmpp.send(a.kode, text);
     }
@@ -356,6 +356,21 @@ public class Checkout {
         BackendServer.Trx t = debit(a, prod, cmd[2], cmd);
         if (t == null) return kirimReply("error", tooLittle(a, prod));
         return kirimReply("sukses", "Transaksi " + prod.nama + " ke " + cmd[2] + " diproses");
+    }
+
+    /**
+     * A command text an agent sent center over XMPP (the older send screen, koneksi.Kirim): checked and paid like
+     * apiPay's; each answer is reported as center.
+     */
+    public void command(BackendServer.Agent a, String text) {
+        String moved = server.money.command(a, text);
+        String[] cmd = parse(text);
+        BackendServer.Product prod = cmd == null ? null : server.products.get(cmd[1].toUpperCase());
+        String refused = moved != null || cmd == null ? null : refusal(a, cmd[3], prod, cmd[1], cmd[2], cmd[0]);
+        if (moved != null) report(a, moved);
+        else if (cmd == null) report(a, "Format salah: " + text.replaceAll("\\.[^.]*$", ".****"));
+        else if (refused != null) report(a, refused);
+        else if (debit(a, prod, cmd[2], cmd) == null) report(a, tooLittle(a, prod));
     }
 
     private static String kirimReply(String status, String text) {

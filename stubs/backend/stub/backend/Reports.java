@@ -1,7 +1,8 @@
 // Stand-in (the vendor's XMPP server can't be had): the backend stand-in's side of the transaction reports. The server
 // is Debian's prosody on this machine (stubs/xmpp/start.sh starts it on 127.0.0.1:5222 for the app's XMPP domain);
 // this class writes the XMPP accounts of the agents (the app logs in with its agent code and the session's password)
-// and of "center", and sends each report of the checkout to the agent as "center". The app reaches the server through
+// and of "center", and sends each report of the checkout to the agent as "center" (and hands what the agents send
+// center to a listener: the older send screen's commands). The app reaches the server through
 // the setting jalravo.xmppHost and trusts its certificate through the trust store start.sh writes (trustStore()).
 package stub.backend;
 
@@ -30,6 +31,7 @@ public class Reports {
     private final Path dir;
     private final String centerPassword = Long.toHexString(new SecureRandom().nextLong());
     private XMPPTCPConnection center;
+    private volatile java.util.function.BiConsumer<String, String> listener;
 
     /** Starts prosody through stubs/xmpp/start.sh (unless it runs already). */
     public Reports(Path stubs) throws Exception {
@@ -53,31 +55,45 @@ public class Reports {
                 "return {\n\t[\"password\"] = \"" + password.replace("\\", "\\\\").replace("\"", "\\\"") + "\";\n};\n");
     }
 
+    /** Hands each message an agent sends center (its agent code, the body) to the listener, from now on. */
+    public synchronized void listen(java.util.function.BiConsumer<String, String> listener) throws Exception {
+        this.listener = listener;
+        connect();
+    }
+
     /** Sends a report to the agent as center (offline storage keeps it until the app is connected). */
     public synchronized void send(String kode, String text) {
         try {
-            if (center == null || !center.isAuthenticated()) {
-                KeyStore ks = KeyStore.getInstance("PKCS12");
-                try (InputStream in = new FileInputStream(trustStore())) {
-                    ks.load(in, "jalravo".toCharArray());
-                }
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                tmf.init(ks);
-                SSLContext ssl = SSLContext.getInstance("TLS");
-                ssl.init(null, tmf.getTrustManagers(), null);
-                center = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                        .setServiceName(DOMAIN).setHost("127.0.0.1").setPort(5222)
-                        .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCustomSSLContext(ssl)
-                        .setHostnameVerifier((host, session) -> DOMAIN.equals(host))
-                        .setUsernameAndPassword("center", centerPassword).setResource("backend").build());
-                center.connect();
-                center.login();
-            }
+            connect();
             Message m = new Message(kode.toLowerCase() + "@" + DOMAIN, Message.Type.chat);
             m.setBody(text);
             center.sendStanza(m);
         } catch (Exception e) {
             center = null;
+        }
+    }
+
+    private void connect() throws Exception {
+        if (center == null || !center.isAuthenticated()) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(trustStore())) {
+                ks.load(in, "jalravo".toCharArray());
+            }
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(ks);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(null, tmf.getTrustManagers(), null);
+            center = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setServiceName(DOMAIN).setHost("127.0.0.1").setPort(5222)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCustomSSLContext(ssl)
+                    .setHostnameVerifier((host, session) -> DOMAIN.equals(host))
+                    .setUsernameAndPassword("center", centerPassword).setResource("backend").build());
+            center.addAsyncStanzaListener(stanza -> {
+                Message m = (Message) stanza;
+                if (listener != null && m.getBody() != null) listener.accept(m.getFrom().split("@")[0], m.getBody());
+            }, new org.jivesoftware.smack.filter.StanzaTypeFilter(Message.class));
+            center.connect();
+            center.login();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.jalravo.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -16,6 +17,11 @@ public class AppSettings extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE tblalaram (_id INTEGER PRIMARY KEY AUTOINCREMENT, isi TEXT, value TEXT)");
+        // as first created: the reports are shown (value "ON")
+        ContentValues values = new ContentValues();
+        values.put("isi", "laporan");
+        values.put("value", "ON");
+        db.insert("tblalaram", null, values);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class Service_sync_favorit_get extends IntentService {
     }
 
     private void fetchFavorites(){
-        StringRequest request = new StringRequest(1, "http://api.pulsa-server.example:91/apis_dev/",
+        StringRequest request = new StringRequest(1, System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "http://api.pulsa-server.example:91/apis_dev/"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -21,6 +21,8 @@ import android.widget.Toast;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
 import app.chat2.ChatConnection;
+import com.jalravo.util.AppUtil;
+import com.jalravo.utils.ChatMessage;
 import app.database.DatabaseHelper2;
 import app.network.ApiClient2;
 
@@ -28,7 +30,7 @@ import java.util.HashMap;
 
 /**
  * Loading screen for one transaction. The "formats" extra is either checked against the server and
- * shown through NotifyService, or handed to Service_Kirim_SMS.
+ * sent to center over XMPP (ChatConnection), or handed to Service_Kirim_SMS.
  */
 public class Kirim extends Activity {
 
@@ -146,22 +148,36 @@ public class Kirim extends Activity {
 	}
 
 	/**
-	 * Strips every "?" before showing the text. Trimming happens only when none of "info", "*" or
-	 * "dep" appear. A null service instance throws to the caller, which starts the bind-and-retry
-	 * path.
+	 * Strips every "?" before sending the text to center over XMPP. Trimming happens only when none
+	 * of "info", "*" or "dep" appear. A null connection instance throws to the caller, which starts
+	 * the bind-and-retry path. Center's answer comes back as a report (ChatConnection).
 	 */
 	private void showNotice(String b) {
 		b = b.replace("?","");
 		if (b.toLowerCase().contains("info") || b.toLowerCase().contains("*")
 				|| b.toLowerCase().contains("dep")) {
 			b = b.replace("?","");
-			ChatConnection.instance.showMessageNotification(b, null, null);
+			ChatConnection.instance.sendChatMessage(toCenter(b));
 		} else {
 			b = b.replace("?","");
 			b = b.trim();
-			ChatConnection.instance.showMessageNotification(b, null, null);
+			ChatConnection.instance.sendChatMessage(toCenter(b));
 		}
 
+	}
+
+	private ChatMessage toCenter(String b) {
+		ChatMessage message = new ChatMessage();
+		message.sender = accountCode;
+		message.receiver = "center";
+		message.isMine = true;
+		message.msgid = String.valueOf(System.currentTimeMillis());
+		message.body = b;
+		message.Date = AppUtil.getDate();
+		message.Time = AppUtil.getTime();
+		message.senderName = accountCode;
+		message.tutup = "";
+		return message;
 	}
 
 	/**
