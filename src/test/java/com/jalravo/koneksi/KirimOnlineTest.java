@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import app.chat2.ChatConnection;
 import app.database.DatabaseHelper2;
+import app.network.ApiClient2;
 import com.jalravo.Cek_Saldo;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
@@ -121,5 +122,24 @@ public class KirimOnlineTest {
         // the session is gone and the lock key is back to its first value
         assertNull(new SessionStore(app).getUserDetails().get("ac"));
         assertEquals("1234", new DatabaseHelper2(app).getPassword());
+    }
+
+    @Test
+    public void withoutTheServerTheSendTimesOut() throws Exception {
+        Intent send = checkBalance("1234");
+        // nothing answers on the server's address
+        System.setProperty(ApiClient2.BASE_URL_PROPERTY, "http://127.0.0.1:9/api2/public/");
+        Activity kirim = Robolectric.buildActivity(Kirim.class, send).setup().get();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+
+        AlertDialog timeOut = TestApp.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && "Time Out".contentEquals(shadowOf(d).getTitle()) ? d : null;
+        });
+        assertNotNull(timeOut);
+        timeOut.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(kirim.isFinishing());
+        assertEquals("AG0001", new SessionStore(app).getUserDetails().get("ac"));
     }
 }
