@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.chat2.ChatConnection;
 import app.database.DatabaseHelper2;
 import app.network.ApiClient2;
@@ -59,6 +61,11 @@ public class KirimOnlineTest {
         System.setProperty("javax.net.ssl.trustStore", xmpp.trustStore());
         System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
         new SessionStore(app).setMode("online");
+        // screens of earlier test classes in this JVM that were never destroyed stay registered in LocalBroadcastManager's
+        // process-wide instance, and the connection's broadcasts would reach them
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
