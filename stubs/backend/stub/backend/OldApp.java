@@ -57,7 +57,7 @@ public class OldApp {
     }
 
     private static List<String> strings(JsonArray a) {
-        List<String> l = new CopyOnWriteArrayList<>();
+        List<String> l = new java.util.ArrayList<>();
         for (JsonElement e : a) l.add(e.getAsString());
         return l;
     }
