@@ -91,6 +91,8 @@ public class BackendServer {
     public final Checkout checkout;
     /** The money area (transfers, deposit tickets); checkout hands it the command texts it does not sell. */
     public final Money money;
+    /** The older main screen's area (its replication setting). */
+    public final OldMain oldMain;
 
     public BackendServer(Path dataFile) throws IOException {
         dataDir = dataFile.toAbsolutePath().getParent();
@@ -121,6 +123,7 @@ public class BackendServer {
         new Account(this);
         new Trains(this);
         new Chat(this);
+        oldMain = new OldMain(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */

@@ -42,7 +42,7 @@ public class ActionCodes {
     public static final String SEARCH_TRANSACTIONS = HISTORY_LIST;
 
     // downlines, numbers, information
-    public static final String DOWNLINE_LIST = "downline_list";
+    public static final String DOWNLINE_LIST = "ldl_pg";
     public static final String LIST_NOMOR_PARALEL = "list_nomor_paralel";
     public static final String IKLAN = "iklan";
     public static final String INFORMASI = "informasi";

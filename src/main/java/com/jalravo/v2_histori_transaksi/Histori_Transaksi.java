@@ -1,6 +1,7 @@
 package com.jalravo.v2_histori_transaksi;
 
 import com.jalravo.menu_historitrx.detailHistoryTransaksi;
+import com.jalravo.menu_historitrx.model.DataHistory;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
@@ -452,6 +453,18 @@ public class Histori_Transaksi extends AppCompatActivity implements AdapterView.
         toDetail.putExtra("tgl", tanggal.getText().toString());
         toDetail.putExtra("kd_p", kode_produk.getText().toString());
         toDetail.putExtra("sn", sn.getText().toString());
+        // the detail screen reads the row as one DataHistory
+        DataHistory row = new DataHistory();
+        row.setKodeTransaksi(kode_transaksi.getText().toString());
+        row.setTujuan(tujuan.getText().toString());
+        row.setStatus(status.getText().toString());
+        row.setHarga(harga.getText().toString());
+        row.setHargaJual(harga.getText().toString());
+        row.setNamaProduk(nama_produk.getText().toString());
+        row.setTgl(tanggal.getText().toString());
+        row.setKodeProduk(kode_produk.getText().toString());
+        row.setNamaMenu(((TransactionItem) parent.getItemAtPosition(position)).getType());
+        toDetail.putExtra("DataHistory", row);
         startActivity(toDetail);
     }
 

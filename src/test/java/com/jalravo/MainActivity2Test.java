@@ -1,0 +1,154 @@
+package com.jalravo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.jalravo.allServiceIntent.serviceLevel;
+import com.jalravo.downline.MainListDownline;
+import com.jalravo.downline.ManualDownline;
+import com.jalravo.downline.Transfer_Downline;
+import com.jalravo.koneksi.Kirim;
+import com.jalravo.menu_historitrx.detailHistoryTransaksi;
+import com.jalravo.menu_historitrx.model.DataHistory;
+import com.jalravo.v2_histori_transaksi.Histori_Transaksi;
+
+import app.history.HistoryFragmentTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/** The older main screen (what Mulai opens for a logged-in agent): its drawer, in online mode, on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivity2Test {
+
+    private BackendServer backend;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+    }
+
+    @After
+    public void stopBackend() {
+        MainActivity2.mode = null;
+        TestApp.stop(backend);
+    }
+
+    /** MainActivity2 as Mulai starts it, once its drawer shows the agent's balance. */
+    static MainActivity2 open() throws InterruptedException {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, new Intent()).setup().get();
+        TestApp.waitFor(() -> ((TextView) main.findViewById(R.id.nama)).length() > 0 ? true : null);
+        return main;
+    }
+
+    /** Picks a drawer item and returns the screen it starts, set up. */
+    static <T extends android.app.Activity> T pick(MainActivity2 main, int item, Class<T> screen) throws InterruptedException {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        Intent i = TestApp.started(main, screen);
+        assertNotNull(screen.getSimpleName() + " not started", i);
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    @Test
+    public void theDrawerShowsTheAgentsBalanceAndItsOnlinePages() throws Exception {
+        MainActivity2 main = open();
+        assertEquals("TOKO MAJU JAYA", ((TextView) main.findViewById(R.id.nama)).getText().toString());
+        assertEquals("Rp 250.000", ((TextView) main.findViewById(R.id.saldo)).getText().toString());
+        assertEquals("AG0001", ((TextView) main.findViewById(R.id.username)).getText().toString());
+        android.view.Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(R.id.downline).isVisible());
+        assertTrue(menu.findItem(R.id.produk).isVisible());
+        assertFalse(menu.findItem(R.id.reward).isVisible());
+    }
+
+    @Test
+    public void theHistoryListsTheAgentsTransactionsAndOpensOne() throws Exception {
+        HistoryFragmentTest.trx(backend, "T1", "AG0001", "S10", "081311112222", "SUKSES", "2026-12-16 09:15:00");
+        HistoryFragmentTest.trx(backend, "T2", "AG0001", "I10", "085611112222", "GAGAL", "2026-12-16 10:00:00");
+        HistoryFragmentTest.trx(backend, "T3", "AG0050", "S10", "081399998888", "SUKSES", "2026-12-16 11:00:00");
+
+        Histori_Transaksi history = pick(open(), R.id.history_transaksi, Histori_Transaksi.class);
+        ListView list = history.findViewById(R.id.list);
+        assertNotNull(TestApp.waitFor(() -> list.getAdapter().getCount() == 2 ? true : null));
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("085611112222", ((TextView) newest.findViewById(R.id.title)).getText().toString());
+        assertEquals("Indosat 10.000", ((TextView) newest.findViewById(R.id.nama_produk)).getText().toString());
+
+        View first = list.getAdapter().getView(1, null, list);
+        list.performItemClick(first, 1, 1);
+        Intent detail = TestApp.started(history, detailHistoryTransaksi.class);
+        DataHistory row = (DataHistory) detail.getSerializableExtra("DataHistory");
+        assertEquals("T1", row.getKodeTransaksi());
+        assertEquals("081311112222", row.getTujuan());
+        assertEquals("SUKSES", row.getStatus());
+        Robolectric.buildActivity(detailHistoryTransaksi.class, detail).setup();
+    }
+
+    @Test
+    public void withReplicationTheDownlinesAreListedAndOneGetsATransfer() throws Exception {
+        MainListDownline downlines = pick(open(), R.id.downline, MainListDownline.class);
+        ListView list = downlines.findViewById(R.id.list);
+        assertNotNull(TestApp.waitFor(() -> list.getAdapter().getCount() == 2 ? true : null));
+        View row = null;
+        for (int i = 0; i < 2; i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (((TextView) v.findViewById(R.id.kode)).getText().toString().equals("AG0050")) row = v;
+        }
+        assertNotNull(row);
+        assertEquals("Toko Sinar Abadi", ((TextView) row.findViewById(R.id.nama)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        actions.getListView().performItemClick(null, 0, 0); // Transfer Saldo
+        Intent transfer = TestApp.started(downlines, Transfer_Downline.class);
+        assertEquals("AG0050", transfer.getStringExtra("kd"));
+
+        Transfer_Downline form = Robolectric.buildActivity(Transfer_Downline.class, transfer).setup().get();
+        ((TextView) form.findViewById(R.id.nominal)).setText("50000");
+        ((TextView) form.findViewById(R.id.Nomer)).setText("1234");
+        form.findViewById(R.id.button1).performClick();
+        assertEquals("TD.50000.AG0050.1234", TestApp.started(form, Kirim.class).getStringExtra("formats"));
+    }
+
+    @Test
+    public void withoutReplicationTheDownlinePageIsTheCommandMenuAndTheBalanceIsAskedFor() throws Exception {
+        backend.oldMain.replikasi = "0";
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, new Intent()).setup().get();
+        TextView komisi = main.findViewById(R.id.komisi);
+        assertNotNull(TestApp.waitFor(() -> komisi.getText().toString().equals("Lihat Saldo dan Komisi") ? true : null));
+        assertEquals("", ((TextView) main.findViewById(R.id.saldo)).getText().toString());
+        komisi.performClick();
+        assertNotNull(TestApp.started(main, Cek_Saldo.class));
+
+        pick(main, R.id.downline, ManualDownline.class);
+    }
+
+    @Test
+    public void theRewardItemShowsWhenTheLevelCheckAllowsIt() throws Exception {
+        Robolectric.buildIntentService(serviceLevel.class, new Intent()).create().handleIntent();
+        assertNotNull(TestApp.waitFor(() -> new com.jalravo.utils.UserSessionHelper(context).isTampilReward() ? true : null));
+        MainActivity2 main = open();
+        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.reward).isVisible());
+        pick(main, R.id.reward, com.jalravo.Reward.RewardActivity.class);
+    }
+}
