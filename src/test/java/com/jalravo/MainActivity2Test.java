@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.navigation.NavigationView;
+import com.jalravo.Favorit.Aksi_Favorite;
+import com.jalravo.database.DatabaseHelper;
+import com.jalravo.f.Service_sync_favorit;
+import com.jalravo.utils.CacheFiles;
 import com.jalravo.allServiceIntent.serviceLevel;
 import com.jalravo.downline.MainListDownline;
 import com.jalravo.downline.ManualDownline;
@@ -68,6 +75,14 @@ public class MainActivity2Test {
         Intent i = TestApp.started(main, screen);
         assertNotNull(screen.getSimpleName() + " not started", i);
         return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    /** Whether the screen started the service (the favourites' upload). */
+    private static boolean started(android.app.Activity activity, Class<?> service) {
+        for (Intent i; (i = shadowOf(activity).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) return true;
+        }
+        return false;
     }
 
     @Test
@@ -150,5 +165,100 @@ public class MainActivity2Test {
         MainActivity2 main = open();
         assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.reward).isVisible());
         pick(main, R.id.reward, com.jalravo.Reward.RewardActivity.class);
+    }
+
+    @Test
+    public void aTransactionFavouriteIsAddedFromTheFavouritesPage() throws Exception {
+        com.jalravo.Favorit.MainActivity favorites = pick(open(), R.id.favorit, com.jalravo.Favorit.MainActivity.class);
+        favorites.findViewById(R.id.fab).performClick();
+        TransaksiFavorit add = Robolectric.buildActivity(TransaksiFavorit.class,
+                TestApp.started(favorites, TransaksiFavorit.class)).setup().get();
+        ((TextView) add.findViewById(R.id.format)).setText("S10.081311112222");
+        add.findViewById(R.id.simpan).performClick();
+        Intent save = TestApp.started(add, Aksi_Favorite.class);
+        assertEquals("S10.081311112222", save.getStringExtra("simpan"));
+
+        Aksi_Favorite saving = Robolectric.buildActivity(Aksi_Favorite.class, save).setup().get();
+        android.app.AlertDialog title = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) title.findViewById(R.id.edit1)).setText("Pulsa Ibu");
+        title.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(saving.isFinishing());
+        assertTrue(started(saving, Service_sync_favorit.class));
+        try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery(
+                "SELECT judul, kategori FROM tblfavorits WHERE format = ?", new String[]{"S10.081311112222"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Pulsa Ibu", c.getString(0));
+            assertEquals("non", c.getString(1));
+        }
+
+        // the same format again is refused with the name it was saved under
+        Robolectric.buildActivity(Aksi_Favorite.class, save).setup();
+        android.app.AlertDialog refused = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Nomor Dengan Nominal Tersebut Telah Tersimpan Sebagai Favorit Dengan Nama : Pulsa Ibu",
+                shadowOf(refused).getMessage().toString());
+    }
+
+    @Test
+    public void aDownlineTransferFavouriteKeepsTheAgentCodeOnly() throws Exception {
+        com.jalravo.Favorit.MainActivity favorites = pick(open(), R.id.favorit, com.jalravo.Favorit.MainActivity.class);
+        com.google.android.material.tabs.TabLayout tabs = favorites.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        favorites.findViewById(R.id.fab).performClick();
+        Intent open = TestApp.started(favorites, Transfer_Downline.class);
+        assertEquals("favorit", open.getStringExtra("x"));
+        Transfer_Downline form = Robolectric.buildActivity(Transfer_Downline.class, open).setup().get();
+        assertEquals(View.GONE, form.findViewById(R.id.nominal).getVisibility());
+        ((TextView) form.findViewById(R.id.k_agen)).setText("AG0050");
+        form.findViewById(R.id.simpan).performClick();
+        Intent save = TestApp.started(form, Aksi_Favorite.class);
+        assertEquals("TD.jumlah.AG0050.", save.getStringExtra("simpan"));
+
+        Robolectric.buildActivity(Aksi_Favorite.class, save).setup();
+        android.app.AlertDialog title = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        title.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery(
+                "SELECT format, judul, kategori FROM tblfavorits", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Kode Agen.ag0050.", c.getString(0));
+            assertEquals("Tanpa Judul", c.getString(1));
+            assertEquals("deposit", c.getString(2));
+        }
+    }
+
+    @Test
+    public void thePriceListShowsThePricesTheAppFetched() throws Exception {
+        // the operators' prices as ServiceGSM fetched and cached them at start-up
+        CacheFiles.writeFile(context, "{\"gsm\":[{\"nama\":\"Telkomsel\",\"hlr\":[\"0812\"],"
+                + "\"harga\":[\"5.000(S5)\",\"10.000(S10)\"],\"harga_jual\":[\"5650\",\"10450\"]}]}", "pulsa_reg");
+        com.jalravo.produk.TabHargaProduk prices = pick(open(), R.id.produk, com.jalravo.produk.TabHargaProduk.class);
+        com.google.android.material.tabs.TabLayout tabs = prices.findViewById(R.id.tabs);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("Pulsa", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        ListView pulsa = (ListView) ((androidx.fragment.app.FragmentActivity) prices).getSupportFragmentManager()
+                .getFragments().get(0).getView();
+        assertEquals("Telkomsel : 5.000(S5), 10.000(S10)", pulsa.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theInformationCentreListsTheServersNewsAndOpensOne() throws Exception {
+        MainActivity2 main = open();
+        com.jalravo.PusatInformasiNew.MainPusatInvormasi info = pick(main, R.id.pusat_informasi,
+                com.jalravo.PusatInformasiNew.MainPusatInvormasi.class);
+        RecyclerView list = info.findViewById(R.id.recycler_view);
+        assertNotNull(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 ? true : null));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        View first = list.getChildAt(0);
+        assertEquals("Promo cashback pulsa akhir tahun", ((TextView) first.findViewById(R.id.guide_title)).getText().toString());
+        first.performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Promo cashback pulsa akhir tahun", detail.getStringExtra("jdl"));
+
+        // the other pages: the customer service of the newer screens, and tools
+        pick(main, R.id.layanan_pelanggan, com.jalravo.layananPelangganChat.MainLayananPelanggan.class);
+        assertEquals("Tools", pick(main, R.id.tools, Tools.class).getTitle().toString());
     }
 }

@@ -43,7 +43,8 @@ public class Aksi_Favorite extends Activity {
             str = isi.toLowerCase().replace("td.jumlah", "Kode Agen");
         }
 
-        database = openOrCreateDatabase("androidsqlite.db", SQLiteDatabase.OPEN_READWRITE, null);
+        // through the helper, which makes the table on a device that has no favourite yet
+        database = new DatabaseHelper(this).getWritableDatabase();
         // The lookup key must equal what is inserted below: the rewritten text for deposits, the
         // raw extra otherwise. Rows marked "del" do not count as duplicates.
         cursor = database.rawQuery("SELECT * FROM tblfavorits WHERE format = ? AND udpateStatus !=?", new String[]{str,"del"});
