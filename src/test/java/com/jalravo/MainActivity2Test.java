@@ -121,6 +121,36 @@ public class MainActivity2Test {
     }
 
     @Test
+    public void onlyASuccessfulTransactionOffersAReceiptPrint() throws Exception {
+        HistoryFragmentTest.trx(backend, "T1", "AG0001", "S10", "081311112222", "SUKSES", "2026-12-16 09:15:00");
+        HistoryFragmentTest.trx(backend, "T2", "AG0001", "I10", "085611112222", "GAGAL", "2026-12-16 10:00:00");
+        Histori_Transaksi history = pick(open(), R.id.history_transaksi, Histori_Transaksi.class);
+        ListView list = history.findViewById(R.id.list);
+        assertNotNull(TestApp.waitFor(() -> list.getAdapter().getCount() == 2 ? true : null));
+
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
+        android.app.AlertDialog print = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        print.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent struk = TestApp.started(history, com.jalravo.printBluetooth.MainStruk.class);
+        assertEquals("T1", struk.getStringExtra("kd"));
+        assertEquals("081311112222", struk.getStringExtra("tjn"));
+    }
+
+    @Test
+    public void anUnreadableHistoryFallsBackToTheTextReport() throws Exception {
+        MainActivity2 main = open();
+        backend.stop();
+        Histori_Transaksi history = pick(main, R.id.history_transaksi, Histori_Transaksi.class);
+        assertNotNull(TestApp.started(history, Cek_Transaksi.class));
+        assertTrue(history.isFinishing());
+    }
+
+    @Test
     public void withReplicationTheDownlinesAreListedAndOneGetsATransfer() throws Exception {
         MainListDownline downlines = pick(open(), R.id.downline, MainListDownline.class);
         ListView list = downlines.findViewById(R.id.list);
@@ -155,7 +185,23 @@ public class MainActivity2Test {
         komisi.performClick();
         assertNotNull(TestApp.started(main, Cek_Saldo.class));
 
-        pick(main, R.id.downline, ManualDownline.class);
+        ManualDownline menu = pick(main, R.id.downline, ManualDownline.class);
+        ListView items = menu.findViewById(R.id.list);
+        items.performItemClick(null, 3, 3); // Lihat Saldo Downline
+        assertEquals("ldl", TestApp.started(menu, Kirim.class).getStringExtra("formats"));
+        items.performItemClick(null, 0, 0); // Tambah Downline Baru
+        com.jalravo.downline.Agen_baru form = Robolectric.buildActivity(com.jalravo.downline.Agen_baru.class,
+                TestApp.started(menu, com.jalravo.downline.Agen_baru.class)).setup().get();
+        ((TextView) form.findViewById(R.id.nama)).setText("Budi Cell");
+        ((TextView) form.findViewById(R.id.alamat)).setText("Jl Mawar 1");
+        ((TextView) form.findViewById(R.id.nomor_hp)).setText("081355556666");
+        ((android.widget.Spinner) form.findViewById(R.id.pilihNominal)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.button1).performClick();
+        assertEquals("Mohon Data Dilengkapi.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.pin_anda)).setText("1234");
+        form.findViewById(R.id.button1).performClick();
+        assertEquals("reg*Budi Cell*Jl Mawar 1*081355556666*2*1234", TestApp.started(form, Kirim.class).getStringExtra("formats"));
     }
 
     @Test
