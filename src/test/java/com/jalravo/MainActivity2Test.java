@@ -205,12 +205,25 @@ public class MainActivity2Test {
     }
 
     @Test
-    public void theRewardItemShowsWhenTheLevelCheckAllowsIt() throws Exception {
+    public void rewardsShowWhenTheLevelCheckAllowsThemAndNeedAnActivationWithAPhone() throws Exception {
         Robolectric.buildIntentService(serviceLevel.class, new Intent()).create().handleIntent();
         assertNotNull(TestApp.waitFor(() -> new com.jalravo.utils.UserSessionHelper(context).isTampilReward() ? true : null));
         MainActivity2 main = open();
         assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.reward).isVisible());
-        pick(main, R.id.reward, com.jalravo.Reward.RewardActivity.class);
+        com.jalravo.Reward.RewardActivity reward = pick(main, R.id.reward, com.jalravo.Reward.RewardActivity.class);
+        assertTrue(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) reward.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+
+        // an agent activated without a phone number is asked to activate again, which logs it out
+        SessionStore session = new SessionStore(context);
+        session.clear();
+        session.setLogin("AG0001", "123456");
+        reward = pick(main, R.id.reward, com.jalravo.Reward.RewardActivity.class);
+        android.app.AlertDialog again = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Silahkan aktifasi ulang untuk mengaktifkan menu Reward", shadowOf(again).getMessage().toString());
+        again.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reward.isFinishing());
+        assertEquals(null, session.getUserDetails().get("ac"));
     }
 
     @Test
@@ -306,5 +319,28 @@ public class MainActivity2Test {
         // the other pages: the customer service of the newer screens, and tools
         pick(main, R.id.layanan_pelanggan, com.jalravo.layananPelangganChat.MainLayananPelanggan.class);
         assertEquals("Tools", pick(main, R.id.tools, Tools.class).getTitle().toString());
+    }
+
+    @Test
+    public void backTwiceLeavesForTheHomeScreenOrAsksWhenTheAppIsLocked() throws Exception {
+        MainActivity2 main = open();
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(back.getKeyCode(), back);
+        assertEquals("Tekan Sekali Lagi Untuk Keluar", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        main.onKeyDown(back.getKeyCode(), back);
+        // no lock code set yet ("1234"): only the launcher's home
+        assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        android.content.ContentValues lock = new android.content.ContentValues();
+        lock.put("password", "482916");
+        new app.database.DatabaseHelper2(context).getWritableDatabase().update("dbuser", lock, null, null);
+        main.onKeyDown(back.getKeyCode(), back);
+        android.app.AlertDialog leave = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Apakah anda ingin menutup aplikasi?", shadowOf(leave).getMessage().toString());
+        leave.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("menu", TestApp.started(main, com.jalravo.c.KonfirmasiValidasi.class).getStringExtra("asal"));
+        assertTrue(main.isFinishing());
     }
 }
