@@ -95,6 +95,12 @@ public class MainActivity2Test {
         assertTrue(menu.findItem(R.id.downline).isVisible());
         assertTrue(menu.findItem(R.id.produk).isVisible());
         assertFalse(menu.findItem(R.id.reward).isVisible());
+        // its pages: the home page of the newer screens, and the top-up page
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof app.home.HomeFragment);
+        menu.performIdentifierAction(R.id.deposit, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof app.topup.TopUpFragment);
+        assertEquals("Top Up Deposit", main.getTitle().toString());
     }
 
     @Test
