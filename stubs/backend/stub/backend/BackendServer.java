@@ -93,6 +93,8 @@ public class BackendServer {
     public final Money money;
     /** The account area (downlines, PIN, commission); checkout hands it the account command texts of kirim. */
     public final Account account;
+    /** The older main screen's area (its replication setting). */
+    public final OldMain oldMain;
 
     public BackendServer(Path dataFile) throws IOException {
         dataDir = dataFile.toAbsolutePath().getParent();
@@ -125,6 +127,7 @@ public class BackendServer {
         new Chat(this);
         new Push(this);
         new OldApp(this);
+        oldMain = new OldMain(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
