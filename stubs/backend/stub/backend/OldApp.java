@@ -43,6 +43,7 @@ public class OldApp {
     public OldApp(BackendServer server) throws IOException {
         this.server = server;
         data = server.load("oldapp").getAsJsonObject();
+        data.add("informasi", server.load("oldmain").getAsJsonObject().get("informasi"));
         server.on("register", this::register);
         server.on("check_phone", this::checkPhone);
         server.on("load_provinces", p -> String.join(",", strings(data.getAsJsonArray("provinces"))));
@@ -122,7 +123,7 @@ public class OldApp {
         return o.toString();
     }
 
-    /** informasi_baru (ServiceIDNew): the information items still current today. */
+    /** informasi_baru (ServiceIDNew): the information centre's items (oldmain.json) still current today. */
     private String newInformation(Map<String, String> p) {
         String today = LocalDate.now(WIB).toString();
         JsonArray baru = new JsonArray();

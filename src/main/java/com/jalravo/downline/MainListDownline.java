@@ -127,7 +127,7 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
                         }
                     } else {
 
-                        if (items.size() < 0) {
+                        if (items.size() == 0) {
                             emptyView.setText("Anda Tidak Memiliki\nDownline");
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
