@@ -182,6 +182,16 @@ public class MainActivity2Test {
     }
 
     @Test
+    public void anAgentWithoutDownlinesIsToldSo() throws Exception {
+        TestApp.stop(backend);
+        backend = TestApp.loggedIn("AG0050");
+        MainListDownline downlines = pick(open(), R.id.downline, MainListDownline.class);
+        TextView kosong = downlines.findViewById(R.id.kosong);
+        assertNotNull(TestApp.waitFor(() -> kosong.getVisibility() == View.VISIBLE ? true : null));
+        assertEquals("Anda Tidak Memiliki\nDownline", kosong.getText().toString());
+    }
+
+    @Test
     public void withoutReplicationTheDownlinePageIsTheCommandMenuAndTheBalanceIsAskedFor() throws Exception {
         backend.oldMain.replikasi = "0";
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, new Intent()).setup().get();
