@@ -48,6 +48,8 @@ public class BackendServer {
         /** The OTP the agent logged in with: the app keeps it as "fr" and derives its transaction key from it. */
         public String fr;
         public long saldo, komisi;
+        /** The cashback a referral agent has earned (saldo_profile reports it). */
+        public long cashback;
         /** The last location the app reported (upLok), as it sent it; null before any. */
         public String lokasi;
     }
@@ -121,6 +123,7 @@ public class BackendServer {
         new Account(this);
         new Trains(this);
         new Chat(this);
+        new AccountPages(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */
@@ -170,6 +173,7 @@ public class BackendServer {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             Map<String, String> p = parseForm(body);
             if (p.containsKey("01010110")) p = parseForm(decrypt(p.get("01010110")));
+            if (ex.getRequestURI().getRawQuery() != null) p.putAll(parseForm(ex.getRequestURI().getRawQuery()));
             if (!p.containsKey("aksi")) p = byPath(ex.getRequestURI().getPath(), body, p);
             Function<Map<String, String>, String> action = actions.get(p.getOrDefault("aksi", ""));
             reply = action == null ? "{\"rc\":\"99\",\"rd\":\"aksi tidak dikenal\"}" : action.apply(p);
@@ -378,7 +382,7 @@ public class BackendServer {
             d.addProperty("saldo", String.valueOf(a.saldo));
             d.addProperty("komisi", String.valueOf(a.komisi));
             d.addProperty("reward", "0");
-            d.addProperty("cashback", "0");
+            d.addProperty("cashback", String.valueOf(a.cashback));
             d.addProperty("isVerified", true);
             d.addProperty("keteranganVerifikasi", "");
             arr.add(d);

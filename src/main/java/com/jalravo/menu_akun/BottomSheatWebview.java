@@ -262,7 +262,7 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
             }
             webSettings.setBuiltInZoomControls(false); // disable zoom control
 
-            webView.postUrl("https://webapp.example/apps/webview/setting-limit-saldo.html",postData.getBytes());
+            webView.postUrl(initialUrl,postData.getBytes());
             webView.setWebViewClient(new MyBrowser());
 
         }catch (Exception e){

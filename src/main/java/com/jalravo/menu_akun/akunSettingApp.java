@@ -14,10 +14,12 @@ import com.jalravo.menu_akun.nomorTerdaftar.mainNomorTerdaftar;
 import com.jalravo.menu_akun.referal.mainReferral;
 import com.jalravo.utils.UserSessionHelper;
 
+import app.network.ApiClient2;
+
 /**
  * Account settings, opened from the settings row and from the profile picture, name and id of the
  * account tab. Shows the account name and id and leads to the profile (receipt note), PIN change,
- * registered-number and referral screens of this package.
+ * registered-number and referral screens of this package, and opens the balance-limit sheet.
  */
 public class akunSettingApp extends AppCompatActivity implements View.OnClickListener {
 
@@ -46,6 +48,8 @@ public class akunSettingApp extends AppCompatActivity implements View.OnClickLis
         RelativeLayout pinLayout = (RelativeLayout) findViewById(R.id.settingGantiPin);
         RelativeLayout nomorLayout = (RelativeLayout) findViewById(R.id.settingNomorTerdaftar);
         RelativeLayout referralLayout = (RelativeLayout) findViewById(R.id.settingReferral);
+        RelativeLayout balanceLayout = (RelativeLayout) findViewById(R.id.settingBatasSaldo);
+        balanceLayout.setOnClickListener(this);
         profileLayout.setOnClickListener(this);
         pinLayout.setOnClickListener(this);
         nomorLayout.setOnClickListener(this);
@@ -64,6 +68,10 @@ public class akunSettingApp extends AppCompatActivity implements View.OnClickLis
             intent = new Intent(this, mainNomorTerdaftar.class);
         } else if (id == R.id.settingReferral) {
             intent = new Intent(this, mainReferral.class);
+        } else if (id == R.id.settingBatasSaldo && !balanceDialogShown) {
+            balanceDialogShown = true;
+            new BottomSheatWebview(System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://webapp.example/apps/webview/")
+                    + "setting-limit-saldo.html").show(getSupportFragmentManager(), "BottomSheatWebview");
         }
         if (intent != null) startActivity(intent);
     }
