@@ -170,7 +170,9 @@ public class AccountPagesTest {
 
         assertEquals("Batas saldo harus berupa angka", save(sheet, "lima puluh ribu"));
         assertEquals("Batas saldo disimpan", save(reminder(settings, "0"), "50000"));
-        reminder(settings, "50000");
+        WebView view = reminder(settings, "50000").requireView().findViewById(R.id.web_view);
+        ((BottomSheatWebview.WebAppInterface) shadowOf(view).getJavascriptInterface("Android")).actionfinish();   // Tutup
+        assertNotNull(TestApp.waitFor(() -> akunSettingApp.balanceDialogShown ? null : view));
     }
 
     @Test
