@@ -2,6 +2,7 @@ package com.jalravo.menu_akun.mutasi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+
+import androidx.appcompat.widget.SearchView;
 
 import app.network.ApiClient2;
 import com.jalravo.R;
@@ -42,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** The balance statement's period: a ready-made period from the filter, and the chosen days exported as a file. */
+/** The balance statement narrowed to a ready-made period and searched, and the chosen days exported as a file. */
 @RunWith(RobolectricTestRunner.class)
 public class MutasiPeriodTest {
 
@@ -77,14 +80,15 @@ public class MutasiPeriodTest {
 
     private static ListView listed(akunMutasiv2 screen, int rows) throws InterruptedException {
         ListView list = screen.findViewById(R.id.list_mutasi);
-        return TestApp.waitFor(() -> list.getAdapter().getCount() == rows ? list : null);
+        assertNotNull(TestApp.waitFor(() -> list.getAdapter().getCount() == rows ? list : null));
+        return list;
     }
 
     @Test
-    public void aReadyMadePeriodNarrowsTheStatement() throws Exception {
+    public void theStatementIsNarrowedToAReadyMadePeriodAndSearched() throws Exception {
         akunMutasiv2 screen = AccountPage.open().tap(R.id.layoutMenuMutasi, akunMutasiv2.class);
         listed(screen, 2);
-        shadowOf(screen).clickMenuItem(R.id.action_filter);
+        screen.findViewById(R.id.fab_mutasi).performClick();
         MutasiDialog filter = (MutasiDialog) ShadowDialog.getLatestDialog();
 
         filter.findViewById(R.id.btn_ok).performClick();
@@ -98,6 +102,12 @@ public class MutasiPeriodTest {
         filter.findViewById(R.id.btn_ok).performClick();
         ListView list = listed(screen, 1);
         assertEquals("S10 081298765432 Sukses", ((ModelhistoriMutasiv2) list.getAdapter().getItem(0)).getKeterangan());
+
+        SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("0877", false);
+        listed(screen, 0);
+        search.setQuery("0812", false);
+        listed(screen, 1);
     }
 
     private static void pick(ExportDialog dialog, int row, LocalDateTime date) {
