@@ -187,8 +187,9 @@ public class MainActivity2Test {
         backend = TestApp.loggedIn("AG0050");
         MainListDownline downlines = pick(open(), R.id.downline, MainListDownline.class);
         TextView kosong = downlines.findViewById(R.id.kosong);
-        assertNotNull(TestApp.waitFor(() -> kosong.getVisibility() == View.VISIBLE ? true : null));
+        assertNotNull(TestApp.waitFor(() -> kosong.length() > 0 ? true : null));
         assertEquals("Anda Tidak Memiliki\nDownline", kosong.getText().toString());
+        assertEquals(View.VISIBLE, kosong.getVisibility());
     }
 
     @Test
