@@ -91,6 +91,8 @@ public class BackendServer {
     public final Checkout checkout;
     /** The money area (transfers, deposit tickets); checkout hands it the command texts it does not sell. */
     public final Money money;
+    /** The customer-service area; its accounts answer the agents over XMPP once started (chat.xmpp()). */
+    public final Chat chat;
 
     public BackendServer(Path dataFile) throws IOException {
         dataDir = dataFile.toAbsolutePath().getParent();
@@ -120,7 +122,7 @@ public class BackendServer {
         new History(this);
         new Account(this);
         new Trains(this);
-        new Chat(this);
+        chat = new Chat(this);
     }
 
     /** Adds (or replaces) the handler of an "aksi"; each area of the stand-in registers its actions here. */

@@ -49,30 +49,37 @@ public class Reports {
     public void account(String user, String password) throws Exception {
         Path accounts = dir.resolve("data").resolve(DOMAIN.replace(".", "%2e")).resolve("accounts");
         Files.createDirectories(accounts);
-        Files.writeString(accounts.resolve(user.toLowerCase() + ".dat"),
+        // prosody's file names escape every character but letters and digits (cs_transaksi -> cs%5ftransaksi)
+        StringBuilder file = new StringBuilder();
+        for (char ch : user.toLowerCase().toCharArray()) file.append(Character.isLetterOrDigit(ch) ? String.valueOf(ch) : String.format("%%%02x", (int) ch));
+        Files.writeString(accounts.resolve(file + ".dat"),
                 "return {\n\t[\"password\"] = \"" + password.replace("\\", "\\\\").replace("\"", "\\\"") + "\";\n};\n");
+    }
+
+    /** A connection of the stand-in to prosody, logged in as the given account (center, a customer-service account). */
+    public XMPPTCPConnection login(String user, String password) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(trustStore())) {
+            ks.load(in, "jalravo".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(DOMAIN).setHost("127.0.0.1").setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCustomSSLContext(ssl)
+                .setHostnameVerifier((host, session) -> DOMAIN.equals(host))
+                .setUsernameAndPassword(user, password).setResource("backend").build());
+        c.connect();
+        c.login();
+        return c;
     }
 
     /** Sends a report to the agent as center (offline storage keeps it until the app is connected). */
     public synchronized void send(String kode, String text) {
         try {
-            if (center == null || !center.isAuthenticated()) {
-                KeyStore ks = KeyStore.getInstance("PKCS12");
-                try (InputStream in = new FileInputStream(trustStore())) {
-                    ks.load(in, "jalravo".toCharArray());
-                }
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                tmf.init(ks);
-                SSLContext ssl = SSLContext.getInstance("TLS");
-                ssl.init(null, tmf.getTrustManagers(), null);
-                center = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                        .setServiceName(DOMAIN).setHost("127.0.0.1").setPort(5222)
-                        .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCustomSSLContext(ssl)
-                        .setHostnameVerifier((host, session) -> DOMAIN.equals(host))
-                        .setUsernameAndPassword("center", centerPassword).setResource("backend").build());
-                center.connect();
-                center.login();
-            }
+            if (center == null || !center.isAuthenticated()) center = login("center", centerPassword);
             Message m = new Message(kode.toLowerCase() + "@" + DOMAIN, Message.Type.chat);
             m.setBody(text);
             center.sendStanza(m);

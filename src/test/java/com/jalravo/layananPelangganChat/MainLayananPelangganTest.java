@@ -22,6 +22,9 @@ import com.jalravo.layananPelangganChat.liveChat.MainKategoriChatKomplain;
 import com.jalravo.layananPelangganChat.pendingChat.PendingChat;
 import com.jalravo.utils.SessionManager;
 
+import static app.home.HomeFragmentTest.closeScreens;
+import static app.home.HomeFragmentTest.open;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +48,14 @@ public class MainLayananPelangganTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        closeScreens();
         TestApp.stop(backend);
     }
 
     @Test
     public void pendingComplaintsAndTheTopicsOfANewChat() throws Exception {
-        MainLayananPelanggan page = Robolectric.buildActivity(MainLayananPelanggan.class).setup().get();
+        MainLayananPelanggan page = open(MainLayananPelanggan.class, null);
         TextView pending = page.findViewById(R.id.pendingCount);
         TestApp.waitFor(() -> "1".contentEquals(pending.getText()) ? true : null);
 
@@ -66,7 +70,7 @@ public class MainLayananPelangganTest {
 
         page.findViewById(R.id.liveChat).performClick();
         Intent chat = TestApp.started(page, MainKategoriChatKomplain.class);
-        MainKategoriChatKomplain topics = Robolectric.buildActivity(MainKategoriChatKomplain.class, chat).setup().get();
+        MainKategoriChatKomplain topics = open(MainKategoriChatKomplain.class, chat);
         ViewPager pager = topics.findViewById(R.id.viewpager);
         RecyclerView list = TestApp.waitFor(() -> pager.getAdapter() == null ? null : pager.findViewById(R.id.recyclerView));
         TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? true : null);
@@ -86,7 +90,7 @@ public class MainLayananPelangganTest {
         Intent about = TestApp.started(topics, AksiChatKomplain.class);
         assertEquals("Transaksi belum masuk", about.getStringExtra("topik"));
         assertEquals("transaksi", about.getStringExtra("kategori"));
-        AksiChatKomplain room = Robolectric.buildActivity(AksiChatKomplain.class, about).setup().get();
+        AksiChatKomplain room = open(AksiChatKomplain.class, about);
         EditText input = room.findViewById(R.id.messageInputId);
         TestApp.waitFor(() -> input.isEnabled() ? true : null);
         assertTrue(input.isEnabled());
@@ -99,7 +103,7 @@ public class MainLayananPelangganTest {
         i.putExtra("live_chat", true);
         i.putExtra("kategori", "deposit");
         i.putExtra("topik", "Deposit belum masuk");
-        AksiChatKomplain room = Robolectric.buildActivity(AksiChatKomplain.class, i).setup().get();
+        AksiChatKomplain room = open(AksiChatKomplain.class, i);
         View offline = room.findViewById(R.id.offlinePanelId);
         TestApp.waitFor(() -> offline.getVisibility() == View.VISIBLE ? true : null);
 
@@ -110,7 +114,7 @@ public class MainLayananPelangganTest {
     @Test
     public void aFailedLoadShowsTheErrorAndThePendingTapSaysSo() throws Exception {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("AG9999", "123456");
-        MainLayananPelanggan page = Robolectric.buildActivity(MainLayananPelanggan.class).setup().get();
+        MainLayananPelanggan page = open(MainLayananPelanggan.class, null);
         View error = page.findViewById(R.id.errorLayout);
         TestApp.waitFor(() -> error.getVisibility() == View.VISIBLE ? true : null);
 

@@ -1,0 +1,138 @@
+package com.jalravo.layananPelangganChat.liveChat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.chat2.ChatConnection;
+import com.google.gson.Gson;
+import com.jalravo.R;
+import com.jalravo.TestApp;
+import com.jalravo.koneksi.NotifyService;
+import com.jalravo.utils.AppConstants;
+import com.jalravo.utils.ChatMessage;
+import com.jalravo.utils.ProductItem2;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.ReconnectionManager;
+import static app.home.HomeFragmentTest.closeScreens;
+import static app.home.HomeFragmentTest.open;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+
+import stub.backend.BackendServer;
+import stub.backend.Reports;
+
+/** The complaint chat over XMPP: the agent's messages reach the customer service on duty, which answers and closes it. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AksiChatKomplainTest {
+
+    private BackendServer backend;
+    private ServiceController<NotifyService> service;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.loggedIn("AG0001");
+        Reports xmpp = backend.checkout.xmpp(Paths.get("stubs"));
+        backend.chat.xmpp(Paths.get("stubs"));
+        System.setProperty("jalravo.xmppHost", "127.0.0.1");
+        System.setProperty("javax.net.ssl.trustStore", xmpp.trustStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
+        // the app's connection in the background, as it runs once the agent has logged in
+        service = Robolectric.buildService(NotifyService.class, new Intent(app, NotifyService.class).setAction(AppConstants.STARTFOREGROUND_ACTION))
+                .create().startCommand(0, 1);
+        for (int n = 0; n < 3 && TestApp.waitFor(() -> ChatConnection.connection.isAuthenticated() ? true : null) == null; n++) {
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        closeScreens();
+        service.get().onStartCommand(new Intent(app, NotifyService.class).setAction(AppConstants.STOPFOREGROUND_ACTION), 0, 3);
+        service.destroy();
+        if (ChatConnection.connection != null) {
+            ReconnectionManager.getInstanceFor(ChatConnection.connection).disableAutomaticReconnection();
+            ChatConnection.connection.disconnect();
+        }
+        backend.chat.stop();
+        TestApp.stop(backend);
+        System.clearProperty("jalravo.xmppHost");
+    }
+
+    /** The bodies of the messages the chat screen lists, oldest first. */
+    private static List<String> bodies(AksiChatKomplain room) {
+        List<String> out = new ArrayList<>();
+        for (Object item : room.chatItems) out.add(new Gson().fromJson(((ProductItem2) item).getIsi(), ChatMessage.class).getBody());
+        return out;
+    }
+
+    private static String waitForMessage(AksiChatKomplain room, String start) throws InterruptedException {
+        String found = null;
+        for (int n = 0; n < 3 && found == null; n++) found = TestApp.waitFor(() -> {
+            for (String b : bodies(room)) if (b.startsWith(start)) return b;
+            return null;
+        });
+        return found;
+    }
+
+    @Test
+    public void aComplaintIsAnsweredFromTheAgentsTransactionAndClosed() throws Exception {
+        BackendServer.Trx bought = new BackendServer.Trx();
+        bought.id = "T7001";
+        bought.kodeAgen = "AG0001";
+        bought.produk = "CK10";
+        bought.tujuan = "081299998888";
+        bought.status = "Sukses";
+        bought.sn = "5512340000";
+        bought.tanggal = "2026-12-17 09:00:00";
+        bought.keterangan = "Pulsa 10.000";
+        backend.transactions.add(bought);
+
+        MainKategoriChatKomplain topics = open(MainKategoriChatKomplain.class, null);
+        ViewPager pager = topics.findViewById(R.id.viewpager);
+        RecyclerView list = TestApp.waitFor(() -> pager.getAdapter() == null ? null : pager.findViewById(R.id.recyclerView));
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? true : null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TextView complaint = TestApp.waitFor(() -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            return row == null ? null : (TextView) ((ViewGroup) row.itemView.findViewById(R.id.childContainer)).getChildAt(0);
+        });
+        complaint.performClick();
+        AksiChatKomplain room = open(AksiChatKomplain.class, TestApp.started(topics, AksiChatKomplain.class));
+
+        // the complaint goes to the customer service on duty, which asks for the number, then answers from the transaction
+        assertNotNull(waitForMessage(room, "Mohon kirimkan nomor tujuan"));
+        assertEquals("Transaksi belum masuk-Pulsa belum masuk ke nomor tujuan", bodies(room).get(0));
+        room.messageInput.setText("081299998888");
+        room.findViewById(R.id.sendLayoutId).performClick();
+        assertNotNull(waitForMessage(room, "Terima kasih telah menghubungi kami"));
+        assertTrue(bodies(room).contains("Transaksi Pulsa 10.000 ke 081299998888 tanggal 2026-12-17 09:00:00 berstatus Sukses, SN 5512340000."));
+        assertTrue(((TextView) room.findViewById(R.id.statusTextId)).getText().toString().startsWith("Sesi chat "));
+        assertFalse(room.messageInput.isEnabled());
+    }
+}
