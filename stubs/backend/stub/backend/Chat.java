@@ -1,6 +1,6 @@
 // Stand-in for the backend's customer-service area (the real backend can't be had): the complaint categories the chat
-// screens offer, the customer-service accounts on duty (stubs/backend/chat.json), each agent's complaint chats (live,
-// pending, finished) and their ratings, kept in memory. The chat messages themselves go over XMPP: once xmpp() is called,
+// screens offer, the customer-service accounts on duty, the aspects of a rating (stubs/backend/chat.json), each agent's
+// complaint chats (live, pending, finished; seeded from the same file) and their ratings, kept in memory. The chat messages themselves go over XMPP: once xmpp() is called,
 // each customer-service account on duty logs in to prosody (see Reports) and answers the agents as the app's CS would:
 // it records each message in its session, looks the complaint's transaction up in the shared transactions (by the
 // destination number the agent names) and answers with its status; once it has answered, it closes the chat with the
@@ -62,13 +62,9 @@ public class Chat {
         cs = data.getAsJsonArray("cs");
         aspek = data.getAsJsonArray("aspek");
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("pendingChat").entrySet()) {
-            for (JsonElement c : e.getValue().getAsJsonArray()) {
-                Session s = new Session();
-                s.agent = e.getKey().toUpperCase();
-                s.chat = c.getAsJsonObject();
-                sessions.put(s.chat.get("sessiID").getAsString(), s);
-            }
+            for (JsonElement c : e.getValue().getAsJsonArray()) seed(e.getKey(), c.getAsJsonObject());
         }
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("liveChat").entrySet()) seed(e.getKey(), e.getValue().getAsJsonObject());
         server.on("komplainKategori", p -> kategori.toString());
         server.on("layanan_pelanggan_v1", this::customerService);
         server.on("userKomplainv4", p -> {
@@ -79,6 +75,18 @@ public class Chat {
         server.on("layanan_pelanggan_v1_finish", this::finish);
         server.on("historiChat", this::history);
         server.on("rate_complain", this::rate);
+    }
+
+    /** A chat of the seed data: its customer service is the last one who wrote in it; a closing message closed it. */
+    private void seed(String agent, JsonObject chat) {
+        Session s = new Session();
+        s.agent = agent.toUpperCase();
+        s.chat = chat;
+        for (JsonElement m : chat.getAsJsonArray("detail")) {
+            if (!m.getAsJsonObject().get("isMine").getAsBoolean()) s.cs = m.getAsJsonObject().get("sender").getAsString();
+            if ("Æ".equals(text(m.getAsJsonObject(), "tutup"))) s.closed = true;
+        }
+        sessions.put(chat.get("sessiID").getAsString(), s);
     }
 
     /**
