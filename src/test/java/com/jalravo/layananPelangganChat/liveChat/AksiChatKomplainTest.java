@@ -19,6 +19,8 @@ import com.google.gson.Gson;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.koneksi.NotifyService;
+import com.jalravo.layananPelangganChat.MainLayananPelanggan;
+import com.jalravo.layananPelangganChat.pendingChat.PendingChat;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.ChatMessage;
 import com.jalravo.utils.ProductItem2;
@@ -134,5 +136,40 @@ public class AksiChatKomplainTest {
         assertTrue(bodies(room).contains("Transaksi Pulsa 10.000 ke 081299998888 tanggal 2026-12-17 09:00:00 berstatus Sukses, SN 5512340000."));
         assertTrue(((TextView) room.findViewById(R.id.statusTextId)).getText().toString().startsWith("Sesi chat "));
         assertFalse(room.messageInput.isEnabled());
+    }
+
+    /** From the customer-service page to the pending complaint, opened with the messages the stand-in keeps of it. */
+    private AksiChatKomplain openPending() throws InterruptedException {
+        MainLayananPelanggan page = open(MainLayananPelanggan.class, null);
+        TextView count = page.findViewById(R.id.pendingCount);
+        TestApp.waitFor(() -> "1".contentEquals(count.getText()) ? true : null);
+        page.findViewById(R.id.pendingChat).performClick();
+        PendingChat pending = open(PendingChat.class, TestApp.started(page, PendingChat.class));
+        RecyclerView rows = pending.findViewById(R.id.recycler_view);
+        View row = TestApp.waitFor(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
+            return first == null ? null : first.itemView;
+        });
+        assertEquals("Transaksi belum masuk", ((TextView) row.findViewById(R.id.tvPendingTopik)).getText().toString());
+        row.performClick();
+        return open(AksiChatKomplain.class, TestApp.started(pending, AksiChatKomplain.class));
+    }
+
+    @Test
+    public void aPendingComplaintReopensWithItsHistoryAndGoesOn() throws Exception {
+        AksiChatKomplain room = openPending();
+        assertEquals(List.of("Pulsa 10rb ke 081298765432 belum masuk", "Baik, kami cek ke operator"), bodies(room));
+        TestApp.waitFor(() -> room.messageInput.isEnabled() ? true : null);
+
+        // the customer service looks up the number the complaint named: no such transaction of the agent
+        room.messageInput.setText("Sudah dua hari");
+        room.findViewById(R.id.sendLayoutId).performClick();
+        assertNotNull(waitForMessage(room, "Transaksi ke 081298765432 tidak ditemukan di akun AG0001"));
+
+        closeScreens();
+        assertEquals(4, openPending().chatItems.size());
     }
 }
