@@ -17,6 +17,7 @@ import app.database.ChatDatabase;
 import app.dialog.InfoDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.koneksi.ActivityCannotConnect;
 import com.jalravo.layananPelangganChat.liveChat.AksiChatKomplain;
 import com.jalravo.layananPelangganChat.liveChat.MainKategoriChatKomplain;
 import com.jalravo.layananPelangganChat.pendingChat.PendingChat;
@@ -109,6 +110,21 @@ public class MainLayananPelangganTest {
 
         assertEquals("CS DEPOSIT Sedang Offline",
                 ((TextView) room.findViewById(R.id.offlineMessageId)).getText().toString());
+    }
+
+    @Test
+    public void aChatThatCannotReachTheServerSaysSo() throws Exception {
+        backend.stop();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AksiChatKomplain.class);
+        i.putExtra("live_chat", true);
+        i.putExtra("kategori", "transaksi");
+        AksiChatKomplain room = open(AksiChatKomplain.class, i);
+        Intent cannot = TestApp.started(room, ActivityCannotConnect.class);
+        assertTrue(room.isFinishing());
+
+        ActivityCannotConnect screen = open(ActivityCannotConnect.class, cannot);
+        assertEquals("Tidak ada koneksi internet, periksa jaringan Anda",
+                ((TextView) screen.findViewById(R.id.message_text)).getText().toString());
     }
 
     @Test
