@@ -1,11 +1,12 @@
 // Stand-in for the backend's customer-service area (the real backend can't be had): the complaint categories the chat
 // screens offer, the customer-service accounts on duty, the aspects of a rating (stubs/backend/chat.json), each agent's
-// complaint chats (live, pending, finished; seeded from the same file) and their ratings, kept in memory. The chat messages themselves go over XMPP: once xmpp() is called,
-// each customer-service account on duty logs in to prosody (see Reports) and answers the agents as the app's CS would:
-// it records each message in its session, looks the complaint's transaction up in the shared transactions (by the
-// destination number the agent names) and answers with its status; once it has answered, it closes the chat with the
-// marker the app reads (tutup "Æ"). The app ends the session (layanan_pelanggan_v1_finish) and rates it (historiChat,
-// rate_complain).
+// complaint chats (live, pending, finished; seeded from the same file) and their ratings, kept in memory. The chat
+// messages themselves go over XMPP: once xmpp() is called, each customer-service account on duty logs in to prosody (see
+// Reports) and answers the agents as the app's CS would: it records each message in its session, looks the complaint's
+// transaction up in the shared transactions (by the destination number the agent names) and answers with its status;
+// once it has answered, it closes the chat with the marker the app reads (tutup "Æ"). A picture the agent sends (the
+// link of its upload) is acknowledged. The app ends the session (layanan_pelanggan_v1_finish) and rates it
+// (historiChat, rate_complain).
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -222,7 +223,7 @@ public class Chat {
             String nomor = null;
             for (JsonElement e : s.chat.getAsJsonArray("detail")) {
                 JsonObject said = e.getAsJsonObject();
-                if (!said.has("isMine") || !said.get("isMine").getAsBoolean()) continue;
+                if (!said.has("isMine") || !said.get("isMine").getAsBoolean() || picture(text(said, "body"))) continue;
                 Matcher n = Pattern.compile("\\d{6,}").matcher(text(said, "body"));
                 while (n.find()) {
                     BackendServer.Trx found = transaction(agent, n.group());
@@ -232,7 +233,9 @@ public class Chat {
                     }
                 }
             }
-            if (t != null) {
+            if (picture(text(in, "body"))) {
+                replies.add(new String[]{"Gambar sudah kami terima, akan kami periksa.", ""});
+            } else if (t != null) {
                 replies.add(new String[]{"Transaksi " + (t.keterangan == null ? t.produk : t.keterangan) + " ke " + t.tujuan
                         + " tanggal " + t.tanggal + " berstatus " + t.status + (t.sn == null ? "" : ", SN " + t.sn) + ".", ""});
                 replies.add(new String[]{"Terima kasih telah menghubungi kami, sesi chat ini kami tutup.", "Æ"});
@@ -282,6 +285,11 @@ public class Chat {
             if (agent.equalsIgnoreCase(t.kodeAgen) && tujuan.equals(t.tujuan)) last = t;
         }
         return last;
+    }
+
+    /** A picture the agent uploaded, sent as its link (the app's own test of a picture link). */
+    private static boolean picture(String body) {
+        return body.toLowerCase().contains("id/images/") && !body.contains(" ");
     }
 
     private String csName(String user) {

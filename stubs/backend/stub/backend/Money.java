@@ -522,7 +522,8 @@ public class Money {
             o.addProperty("rd", "aksi tidak dikenal");
             return o.toString();
         }
-        String url = "http://127.0.0.1/upload/" + p.getOrDefault("filename", "gambar").replaceAll("[^A-Za-z0-9._-]", "") + ".jpg";
+        // the chat screens tell a picture's link by "id/images/" in it
+        String url = "http://127.0.0.1/id/images/" + p.getOrDefault("filename", "gambar").replaceAll("[^A-Za-z0-9._-]", "") + ".jpg";
         images.put(url, p.get("image"));
         o.addProperty("url", url);
         return o.toString();

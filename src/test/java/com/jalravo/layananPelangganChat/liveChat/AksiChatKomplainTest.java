@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.jalravo.layananPelangganChat.rateChat.RateChatKomplainTest.tap;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import app.chat2.ChatConnection;
 import com.google.gson.Gson;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.dialog.Act_open_image;
 import com.jalravo.koneksi.NotifyService;
 import com.jalravo.layananPelangganChat.MainLayananPelanggan;
 import com.jalravo.layananPelangganChat.pendingChat.PendingChat;
@@ -25,6 +31,8 @@ import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.ChatMessage;
 import com.jalravo.utils.ProductItem2;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import javax.imageio.ImageIO;
 
 import stub.backend.BackendServer;
 import stub.backend.Reports;
@@ -171,5 +182,32 @@ public class AksiChatKomplainTest {
 
         closeScreens();
         assertEquals(4, openPending().chatItems.size());
+    }
+
+    @Test
+    public void aPictureIsUploadedSentAsItsLinkAndOpened() throws Exception {
+        Intent complaint = new Intent(app, AksiChatKomplain.class);
+        complaint.putExtra("live_chat", true);
+        complaint.putExtra("kategori", "transaksi");
+        complaint.putExtra("topik", "Transaksi belum masuk");
+        AksiChatKomplain room = open(AksiChatKomplain.class, complaint);
+        TestApp.waitFor(() -> room.messageInput.isEnabled() ? true : null);
+        File photo = new File(app.getCacheDir(), "bukti.jpg");
+        ImageIO.write(new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+
+        // picked from the gallery, previewed, sent
+        room.findViewById(R.id.attachButtonId).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sendImageButtonId).performClick();
+        String link = waitForMessage(room, "http://127.0.0.1/id/images/");
+        assertNotNull(link);
+        assertTrue(backend.money.images.containsKey(link));
+        assertNotNull(waitForMessage(room, "Gambar sudah kami terima"));
+
+        tap(room.findViewById(R.id.chatListId), bodies(room).indexOf(link));
+        assertEquals(link, TestApp.started(room, Act_open_image.class).getStringExtra("imagebitmap"));
     }
 }
