@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.database.ChatDatabase;
 import app.dialog.MessageDialog3;
+import chat.ChatFinishDialog;
 import com.google.android.material.chip.ChipGroup;
 import com.jalravo.R;
 import com.jalravo.TestApp;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** Rating a complaint chat the customer service closed: the rating goes to the stand-in, which keeps it. */
+/** A complaint chat the customer service closed: the agent rates it (the stand-in keeps the rating), or ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class RateChatKomplainTest {
 
@@ -64,8 +66,8 @@ public class RateChatKomplainTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test
-    public void aClosedChatIsRatedAndTheRatingKept() throws Exception {
+    /** The agent's live chat, which the customer service closed: from the customer-service page, as the agent goes on with it. */
+    private static AksiChatKomplain openClosedChat() throws InterruptedException {
         MainLayananPelanggan page = open(MainLayananPelanggan.class, null);
         TextView chatButton = page.findViewById(R.id.chatButtonText);
         TestApp.waitFor(() -> "Lanjutkan Percakapan".contentEquals(chatButton.getText()) ? true : null);
@@ -74,6 +76,12 @@ public class RateChatKomplainTest {
         AksiChatKomplain room = open(AksiChatKomplain.class, TestApp.started(topics, AksiChatKomplain.class));
         TextView status = room.findViewById(R.id.statusTextId);
         TestApp.waitFor(() -> "Sesi chat berakhir".contentEquals(status.getText()) ? true : null);
+        return room;
+    }
+
+    @Test
+    public void aClosedChatIsRatedAndTheRatingKept() throws Exception {
+        AksiChatKomplain room = openClosedChat();
         assertEquals(3, room.chatItems.size());
 
         // the closing message offers the rating, through the app's link to the rating screen
@@ -102,5 +110,20 @@ public class RateChatKomplainTest {
         assertEquals("Chat ini sudah Anda nilai 3 (Keramahan)",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.body_text)).getText().toString());
         assertTrue(((RadioButton) again.findViewById(R.id.rating_3)).isChecked());
+    }
+
+    @Test
+    public void backOnAClosedChatEndsItsSession() throws Exception {
+        AksiChatKomplain room = openClosedChat();
+        room.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChatFinishDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        TestApp.waitFor(() -> room.isFinishing() ? true : null);
+        assertEquals(0, new ChatDatabase(room).countAllChats());
+
+        // the stand-in ended it: the customer-service page offers a new conversation
+        MainLayananPelanggan page = open(MainLayananPelanggan.class, null);
+        TextView chatButton = page.findViewById(R.id.chatButtonText);
+        assertEquals("Mulai Percakapan", TestApp.waitFor(() -> chatButton.getText().length() > 0 ? chatButton.getText().toString() : null));
     }
 }
