@@ -1,7 +1,8 @@
 // Stand-in (the vendor's XMPP server can't be had): the backend stand-in's side of the transaction reports. The server
 // is Debian's prosody on this machine (stubs/xmpp/start.sh starts it on 127.0.0.1:5222 for the app's XMPP domain);
 // this class writes the XMPP accounts of the agents (the app logs in with its agent code and the session's password)
-// and of "center", and sends each report of the checkout to the agent as "center". The app reaches the server through
+// and of "center", and sends each report of the checkout to the agent as "center"; the customer-service area (Chat)
+// logs its accounts in through login() too. The app reaches the server through
 // the setting jalravo.xmppHost and trusts its certificate through the trust store start.sh writes (trustStore()).
 package stub.backend;
 

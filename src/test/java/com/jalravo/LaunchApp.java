@@ -65,6 +65,7 @@ public class LaunchApp {
         try {
             // the transaction reports' XMPP server (prosody, stubs/xmpp) and the settings that point the app at it
             stub.backend.Reports xmpp = backend.checkout.xmpp(Paths.get("stubs"));
+            backend.chat.xmpp(Paths.get("stubs")); // the customer-service accounts on duty answer the chat
             System.setProperty("jalravo.xmppHost", "127.0.0.1");
             System.setProperty("javax.net.ssl.trustStore", xmpp.trustStore());
             System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
