@@ -6,7 +6,7 @@
 // transaction up in the shared transactions (by the destination number the agent names) and answers with its status;
 // once it has answered, it closes the chat with the marker the app reads (tutup "Æ"). A picture the agent sends (the
 // link of its upload) is acknowledged. The app ends the session (layanan_pelanggan_v1_finish) and rates it
-// (historiChat, rate_complain).
+// (historiChat, rate_complain); the deposit confirmation asks whether a session still runs (cek_sesi_chat).
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -74,6 +74,7 @@ public class Chat {
             return reply.toString();
         });
         server.on("layanan_pelanggan_v1_finish", this::finish);
+        server.on("cek_sesi_chat", this::sessionCheck);
         server.on("historiChat", this::history);
         server.on("rate_complain", this::rate);
     }
@@ -148,6 +149,20 @@ public class Chat {
             s.finished = true;
             reply.addProperty("rc", "00");
             reply.addProperty("rd", "Sesi chat selesai");
+        }
+        return reply.toString();
+    }
+
+    /** cek_sesi_chat: whether a chat of the agent is still running (rc "01"), before the deposit confirmation opens another. */
+    private synchronized String sessionCheck(Map<String, String> p) {
+        Session s = sessions.get(p.getOrDefault("sessiID", ""));
+        JsonObject reply = new JsonObject();
+        if (s != null && s.agent.equalsIgnoreCase(p.getOrDefault("a", "")) && !s.finished) {
+            reply.addProperty("rc", "01");
+            reply.addProperty("rd", "Sesi chat " + s.chat.get("topik").getAsString() + " belum selesai, selesaikan dulu sebelum memulai chat baru.");
+        } else {
+            reply.addProperty("rc", "00");
+            reply.addProperty("rd", "Tidak ada sesi chat yang berjalan");
         }
         return reply.toString();
     }
