@@ -74,7 +74,10 @@ public class AksiChatKomplainTest {
         System.setProperty("jalravo.xmppHost", "127.0.0.1");
         System.setProperty("javax.net.ssl.trustStore", xmpp.trustStore());
         System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
-        // the app's connection in the background, as it runs once the agent has logged in
+    }
+
+    /** The app's connection in the background, as it runs once the agent has logged in. */
+    private void connect() throws InterruptedException {
         service = Robolectric.buildService(NotifyService.class, new Intent(app, NotifyService.class).setAction(AppConstants.STARTFOREGROUND_ACTION))
                 .create().startCommand(0, 1);
         for (int n = 0; n < 3 && TestApp.waitFor(() -> ChatConnection.connection.isAuthenticated() ? true : null) == null; n++) {
@@ -84,8 +87,10 @@ public class AksiChatKomplainTest {
     @After
     public void tearDown() throws Exception {
         closeScreens();
-        service.get().onStartCommand(new Intent(app, NotifyService.class).setAction(AppConstants.STOPFOREGROUND_ACTION), 0, 3);
-        service.destroy();
+        if (service != null) {
+            service.get().onStartCommand(new Intent(app, NotifyService.class).setAction(AppConstants.STOPFOREGROUND_ACTION), 0, 3);
+            service.destroy();
+        }
         if (ChatConnection.connection != null) {
             ReconnectionManager.getInstanceFor(ChatConnection.connection).disableAutomaticReconnection();
             ChatConnection.connection.disconnect();
@@ -113,6 +118,7 @@ public class AksiChatKomplainTest {
 
     @Test
     public void aComplaintIsAnsweredFromTheAgentsTransactionAndClosed() throws Exception {
+        connect();
         BackendServer.Trx bought = new BackendServer.Trx();
         bought.id = "T7001";
         bought.kodeAgen = "AG0001";
@@ -171,6 +177,7 @@ public class AksiChatKomplainTest {
 
     @Test
     public void aPendingComplaintReopensWithItsHistoryAndGoesOn() throws Exception {
+        connect();
         AksiChatKomplain room = openPending();
         assertEquals(List.of("Pulsa 10rb ke 081298765432 belum masuk", "Baik, kami cek ke operator"), bodies(room));
         TestApp.waitFor(() -> room.messageInput.isEnabled() ? true : null);
@@ -186,6 +193,7 @@ public class AksiChatKomplainTest {
 
     @Test
     public void aPictureIsUploadedSentAsItsLinkAndOpened() throws Exception {
+        connect();
         Intent complaint = new Intent(app, AksiChatKomplain.class);
         complaint.putExtra("live_chat", true);
         complaint.putExtra("kategori", "transaksi");
@@ -208,6 +216,26 @@ public class AksiChatKomplainTest {
         assertNotNull(waitForMessage(room, "Gambar sudah kami terima"));
 
         tap(room.findViewById(R.id.chatListId), bodies(room).indexOf(link));
-        assertEquals(link, TestApp.started(room, Act_open_image.class).getStringExtra("imagebitmap"));
+        Intent picture = TestApp.started(room, Act_open_image.class);
+        assertEquals(link, picture.getStringExtra("imagebitmap"));
+        assertFalse(open(Act_open_image.class, picture).isFinishing());
+    }
+
+    @Test
+    public void aMessageWrittenWhileTheConnectionIsDownGoesOutOnceItIsUp() throws Exception {
+        Intent complaint = new Intent(app, AksiChatKomplain.class);
+        complaint.putExtra("live_chat", true);
+        complaint.putExtra("kategori", "transaksi");
+        complaint.putExtra("topik", "Transaksi belum masuk");
+        AksiChatKomplain room = open(AksiChatKomplain.class, complaint);
+        TestApp.waitFor(() -> room.messageInput.isEnabled() ? true : null);
+        room.messageInput.setText("081277776666");
+        room.findViewById(R.id.sendLayoutId).performClick();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.waitingLayoutId).getVisibility());
+        assertTrue(bodies(room).isEmpty());
+
+        connect();
+        assertNotNull(waitForMessage(room, "Transaksi ke 081277776666 tidak ditemukan"));
+        assertEquals("081277776666", bodies(room).get(0));
     }
 }
