@@ -1,8 +1,9 @@
 package com.jalravo.layananPelangganChat;
 
+import static app.home.HomeFragmentTest.closeScreens;
+import static app.home.HomeFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,14 +24,10 @@ import com.jalravo.layananPelangganChat.liveChat.MainKategoriChatKomplain;
 import com.jalravo.layananPelangganChat.pendingChat.PendingChat;
 import com.jalravo.utils.SessionManager;
 
-import static app.home.HomeFragmentTest.closeScreens;
-import static app.home.HomeFragmentTest.open;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;

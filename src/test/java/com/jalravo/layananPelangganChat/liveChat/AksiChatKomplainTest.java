@@ -1,5 +1,7 @@
 package com.jalravo.layananPelangganChat.liveChat;
 
+import static app.home.HomeFragmentTest.closeScreens;
+import static app.home.HomeFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,9 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.ReconnectionManager;
-import static app.home.HomeFragmentTest.closeScreens;
-import static app.home.HomeFragmentTest.open;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
