@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,6 +87,7 @@ public class AksiChatKomplainTest {
     @After
     public void tearDown() throws Exception {
         closeScreens();
+        closeBehind();
         if (service != null) {
             service.get().onStartCommand(new Intent(app, NotifyService.class).setAction(AppConstants.STOPFOREGROUND_ACTION), 0, 3);
             service.destroy();
@@ -154,13 +156,21 @@ public class AksiChatKomplainTest {
         assertFalse(room.messageInput.isEnabled());
     }
 
+    /** Screens the agent went on from: stopped behind the chat, as Android stops them, destroyed at the end. */
+    private final List<ActivityController<?>> behind = new ArrayList<>();
+
     /** From the customer-service page to the pending complaint, opened with the messages the stand-in keeps of it. */
     private AksiChatKomplain openPending() throws InterruptedException {
-        MainLayananPelanggan page = open(MainLayananPelanggan.class, null);
+        ActivityController<MainLayananPelanggan> pageScreen = Robolectric.buildActivity(MainLayananPelanggan.class).setup();
+        behind.add(pageScreen);
+        MainLayananPelanggan page = pageScreen.get();
         TextView count = page.findViewById(R.id.pendingCount);
         TestApp.waitFor(() -> "1".contentEquals(count.getText()) ? true : null);
         page.findViewById(R.id.pendingChat).performClick();
-        PendingChat pending = open(PendingChat.class, TestApp.started(page, PendingChat.class));
+        ActivityController<PendingChat> pendingScreen = Robolectric.buildActivity(PendingChat.class, TestApp.started(page, PendingChat.class)).setup();
+        behind.add(pendingScreen);
+        pageScreen.pause().stop();
+        PendingChat pending = pendingScreen.get();
         RecyclerView rows = pending.findViewById(R.id.recycler_view);
         View row = TestApp.waitFor(() -> {
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -171,7 +181,14 @@ public class AksiChatKomplainTest {
         });
         assertEquals("Transaksi belum masuk", ((TextView) row.findViewById(R.id.tvPendingTopik)).getText().toString());
         row.performClick();
-        return open(AksiChatKomplain.class, TestApp.started(pending, AksiChatKomplain.class));
+        AksiChatKomplain room = open(AksiChatKomplain.class, TestApp.started(pending, AksiChatKomplain.class));
+        pendingScreen.pause().stop();
+        return room;
+    }
+
+    private void closeBehind() {
+        for (ActivityController<?> c : behind) c.close();
+        behind.clear();
     }
 
     @Test
@@ -187,6 +204,7 @@ public class AksiChatKomplainTest {
         assertNotNull(waitForMessage(room, "Transaksi ke 081298765432 tidak ditemukan di akun AG0001"));
 
         closeScreens();
+        closeBehind();
         assertEquals(4, openPending().chatItems.size());
     }
 
