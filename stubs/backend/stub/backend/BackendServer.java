@@ -97,6 +97,8 @@ public class BackendServer {
     public final Account account;
     /** The older main screen's area (its replication setting). */
     public final OldMain oldMain;
+    /** The customer-service area; its accounts answer the agents over XMPP once started (chat.xmpp()). */
+    public final Chat chat;
 
     public BackendServer(Path dataFile) throws IOException {
         dataDir = dataFile.toAbsolutePath().getParent();
@@ -126,7 +128,7 @@ public class BackendServer {
         new History(this);
         account = new Account(this);
         new Trains(this);
-        new Chat(this);
+        chat = new Chat(this);
         new Push(this);
         new OldApp(this);
         oldMain = new OldMain(this);

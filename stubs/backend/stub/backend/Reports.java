@@ -2,7 +2,8 @@
 // is Debian's prosody on this machine (stubs/xmpp/start.sh starts it on 127.0.0.1:5222 for the app's XMPP domain);
 // this class writes the XMPP accounts of the agents (the app logs in with its agent code and the session's password)
 // and of "center", and sends each report of the checkout to the agent as "center" (and hands what the agents send
-// center to a listener: the older send screen's commands). The app reaches the server through
+// center to a listener: the older send screen's commands); the customer-service area (Chat) logs its accounts in
+// through login() too. The app reaches the server through
 // the setting jalravo.xmppHost and trusts its certificate through the trust store start.sh writes (trustStore()).
 package stub.backend;
 
@@ -51,7 +52,10 @@ public class Reports {
     public void account(String user, String password) throws Exception {
         Path accounts = dir.resolve("data").resolve(DOMAIN.replace(".", "%2e")).resolve("accounts");
         Files.createDirectories(accounts);
-        Files.writeString(accounts.resolve(user.toLowerCase() + ".dat"),
+        // prosody's file names escape every character but letters and digits (cs_transaksi -> cs%5ftransaksi)
+        StringBuilder file = new StringBuilder();
+        for (char ch : user.toLowerCase().toCharArray()) file.append(Character.isLetterOrDigit(ch) ? String.valueOf(ch) : String.format("%%%02x", (int) ch));
+        Files.writeString(accounts.resolve(file + ".dat"),
                 "return {\n\t[\"password\"] = \"" + password.replace("\\", "\\\\").replace("\"", "\\\"") + "\";\n};\n");
     }
 
@@ -59,6 +63,26 @@ public class Reports {
     public synchronized void listen(java.util.function.BiConsumer<String, String> listener) throws Exception {
         this.listener = listener;
         connect();
+    }
+
+    /** A connection of the stand-in to prosody, logged in as the given account (center, a customer-service account). */
+    public XMPPTCPConnection login(String user, String password) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(trustStore())) {
+            ks.load(in, "jalravo".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(DOMAIN).setHost("127.0.0.1").setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCustomSSLContext(ssl)
+                .setHostnameVerifier((host, session) -> DOMAIN.equals(host))
+                .setUsernameAndPassword(user, password).setResource("backend").build());
+        c.connect();
+        c.login();
+        return c;
     }
 
     /** Sends a report to the agent as center (offline storage keeps it until the app is connected). */
@@ -75,25 +99,11 @@ public class Reports {
 
     private void connect() throws Exception {
         if (center == null || !center.isAuthenticated()) {
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(trustStore())) {
-                ks.load(in, "jalravo".toCharArray());
-            }
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(ks);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(null, tmf.getTrustManagers(), null);
-            center = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setServiceName(DOMAIN).setHost("127.0.0.1").setPort(5222)
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCustomSSLContext(ssl)
-                    .setHostnameVerifier((host, session) -> DOMAIN.equals(host))
-                    .setUsernameAndPassword("center", centerPassword).setResource("backend").build());
+            center = login("center", centerPassword);
             center.addAsyncStanzaListener(stanza -> {
                 Message m = (Message) stanza;
                 if (listener != null && m.getBody() != null) listener.accept(m.getFrom().split("@")[0], m.getBody());
             }, new org.jivesoftware.smack.filter.StanzaTypeFilter(Message.class));
-            center.connect();
-            center.login();
         }
     }
 

@@ -1,8 +1,9 @@
 package com.jalravo.layananPelangganChat;
 
+import static app.home.HomeFragmentTest.closeScreens;
+import static app.home.HomeFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import app.database.ChatDatabase;
 import app.dialog.InfoDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.koneksi.ActivityCannotConnect;
 import com.jalravo.layananPelangganChat.liveChat.AksiChatKomplain;
 import com.jalravo.layananPelangganChat.liveChat.MainKategoriChatKomplain;
 import com.jalravo.layananPelangganChat.pendingChat.PendingChat;
@@ -26,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,13 +46,14 @@ public class MainLayananPelangganTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        closeScreens();
         TestApp.stop(backend);
     }
 
     @Test
     public void pendingComplaintsAndTheTopicsOfANewChat() throws Exception {
-        MainLayananPelanggan page = Robolectric.buildActivity(MainLayananPelanggan.class).setup().get();
+        MainLayananPelanggan page = open(MainLayananPelanggan.class, null);
         TextView pending = page.findViewById(R.id.pendingCount);
         TestApp.waitFor(() -> "1".contentEquals(pending.getText()) ? true : null);
 
@@ -66,7 +68,7 @@ public class MainLayananPelangganTest {
 
         page.findViewById(R.id.liveChat).performClick();
         Intent chat = TestApp.started(page, MainKategoriChatKomplain.class);
-        MainKategoriChatKomplain topics = Robolectric.buildActivity(MainKategoriChatKomplain.class, chat).setup().get();
+        MainKategoriChatKomplain topics = open(MainKategoriChatKomplain.class, chat);
         ViewPager pager = topics.findViewById(R.id.viewpager);
         RecyclerView list = TestApp.waitFor(() -> pager.getAdapter() == null ? null : pager.findViewById(R.id.recyclerView));
         TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? true : null);
@@ -86,7 +88,7 @@ public class MainLayananPelangganTest {
         Intent about = TestApp.started(topics, AksiChatKomplain.class);
         assertEquals("Transaksi belum masuk", about.getStringExtra("topik"));
         assertEquals("transaksi", about.getStringExtra("kategori"));
-        AksiChatKomplain room = Robolectric.buildActivity(AksiChatKomplain.class, about).setup().get();
+        AksiChatKomplain room = open(AksiChatKomplain.class, about);
         EditText input = room.findViewById(R.id.messageInputId);
         TestApp.waitFor(() -> input.isEnabled() ? true : null);
         assertTrue(input.isEnabled());
@@ -99,7 +101,7 @@ public class MainLayananPelangganTest {
         i.putExtra("live_chat", true);
         i.putExtra("kategori", "deposit");
         i.putExtra("topik", "Deposit belum masuk");
-        AksiChatKomplain room = Robolectric.buildActivity(AksiChatKomplain.class, i).setup().get();
+        AksiChatKomplain room = open(AksiChatKomplain.class, i);
         View offline = room.findViewById(R.id.offlinePanelId);
         TestApp.waitFor(() -> offline.getVisibility() == View.VISIBLE ? true : null);
 
@@ -108,9 +110,24 @@ public class MainLayananPelangganTest {
     }
 
     @Test
+    public void aChatThatCannotReachTheServerSaysSo() throws Exception {
+        backend.stop();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AksiChatKomplain.class);
+        i.putExtra("live_chat", true);
+        i.putExtra("kategori", "transaksi");
+        AksiChatKomplain room = open(AksiChatKomplain.class, i);
+        Intent cannot = TestApp.started(room, ActivityCannotConnect.class);
+        assertTrue(room.isFinishing());
+
+        ActivityCannotConnect screen = open(ActivityCannotConnect.class, cannot);
+        assertEquals("Tidak ada koneksi internet, periksa jaringan Anda",
+                ((TextView) screen.findViewById(R.id.message_text)).getText().toString());
+    }
+
+    @Test
     public void aFailedLoadShowsTheErrorAndThePendingTapSaysSo() throws Exception {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("AG9999", "123456");
-        MainLayananPelanggan page = Robolectric.buildActivity(MainLayananPelanggan.class).setup().get();
+        MainLayananPelanggan page = open(MainLayananPelanggan.class, null);
         View error = page.findViewById(R.id.errorLayout);
         TestApp.waitFor(() -> error.getVisibility() == View.VISIBLE ? true : null);
 
