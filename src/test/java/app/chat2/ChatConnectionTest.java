@@ -15,7 +15,6 @@ import com.jalravo.koneksi.ServiceDialog;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.SessionManager;
 
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.jivesoftware.smack.ReconnectionManager;
 
 import stub.backend.BackendServer;
-import stub.backend.Reports;
 
 /** Transaction reports over XMPP: the connection logs in as the agent, and a report from "center" is shown and updates the balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +42,7 @@ public class ChatConnectionTest {
     @Before
     public void startBackend() throws Exception {
         backend = TestApp.loggedIn("AG0001");
-        Reports xmpp = backend.checkout.xmpp(Paths.get("stubs"));
-        System.setProperty("jalravo.xmppHost", "127.0.0.1");
-        System.setProperty("javax.net.ssl.trustStore", xmpp.trustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
+        TestApp.xmpp(backend);
     }
 
     @After

@@ -48,6 +48,21 @@ public final class TestApp {
         return backend;
     }
 
+    /** Starts the XMPP side of the stand-in (prosody, stubs/xmpp) and points the app at it: its host and its certificate. */
+    public static void xmpp(BackendServer backend) throws Exception {
+        String trustStore = backend.checkout.xmpp(Paths.get("stubs")).trustStore();
+        System.setProperty("jalravo.xmppHost", "127.0.0.1");
+        System.setProperty("javax.net.ssl.trustStore", trustStore);
+        System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
+    }
+
+    /** A fresh LocalBroadcastManager: screens of earlier test classes in this JVM that were never destroyed stay registered in its process-wide instance. */
+    public static void freshBroadcasts() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     public static void stop(BackendServer backend) {
         backend.stop();
         System.clearProperty(ApiClient2.BASE_URL_PROPERTY);

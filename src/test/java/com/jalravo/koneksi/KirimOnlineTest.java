@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import app.chat2.ChatConnection;
 import app.database.DatabaseHelper2;
 import app.network.ApiClient2;
@@ -25,7 +23,6 @@ import com.jalravo.TestApp;
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.SessionManager;
 
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ReconnectionManager;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.BackendServer;
-import stub.backend.Reports;
 
 /** The older send screen in online mode: the session is checked (cek), the command goes to center over XMPP. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,16 +52,9 @@ public class KirimOnlineTest {
     @Before
     public void startBackend() throws Exception {
         backend = TestApp.loggedIn("AG0001");
-        Reports xmpp = backend.checkout.xmpp(Paths.get("stubs"));
-        System.setProperty("jalravo.xmppHost", "127.0.0.1");
-        System.setProperty("javax.net.ssl.trustStore", xmpp.trustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
+        TestApp.xmpp(backend);
         new SessionStore(app).setMode("online");
-        // screens of earlier test classes in this JVM that were never destroyed stay registered in LocalBroadcastManager's
-        // process-wide instance, and the connection's broadcasts would reach them
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshBroadcasts();
     }
 
     @After

@@ -59,9 +59,4 @@ public final class AccountPage {
         Robolectric.buildActivity(kirim.class, send).setup();
         return TestApp.waitFor(() -> ShadowToast.shownToastCount() > shown ? ShadowToast.getTextOfLatestToast() : null);
     }
-
-    /** Runs the looper while the background requests of a screen come back. */
-    public static void settle() throws InterruptedException {
-        TestApp.waitFor(() -> null);
-    }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.SessionExpiredDialog;
+import app.history.HistoryFragmentTest;
 import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
@@ -65,7 +66,7 @@ public class AccountPagesTest {
 
     @After
     public void stop() throws Exception {
-        AccountPage.settle();
+        HistoryFragmentTest.settle();
         TestApp.stop(backend);
     }
 

@@ -58,11 +58,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // LocalBroadcastManager is one per process: a fresh one, so that screens earlier test classes left open (the
-        // chat list's refresh receiver) don't hear this class's chat replies
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshBroadcasts();
         TestApp.startBackend();
         app = RuntimeEnvironment.getApplication();
         BroadcastReceiver recorder = new BroadcastReceiver() {

@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import javax.imageio.ImageIO;
 
 import stub.backend.BackendServer;
-import stub.backend.Reports;
 
 /** The complaint chat over XMPP: the agent's messages reach the customer service on duty, which answers and closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +68,8 @@ public class AksiChatKomplainTest {
     @Before
     public void setUp() throws Exception {
         backend = TestApp.loggedIn("AG0001");
-        Reports xmpp = backend.checkout.xmpp(Paths.get("stubs"));
+        TestApp.xmpp(backend);
         backend.chat.xmpp(Paths.get("stubs"));
-        System.setProperty("jalravo.xmppHost", "127.0.0.1");
-        System.setProperty("javax.net.ssl.trustStore", xmpp.trustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
     }
 
     /** The app's connection in the background, as it runs once the agent has logged in. */

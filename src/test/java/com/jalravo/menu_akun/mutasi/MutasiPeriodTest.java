@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.SearchView;
 
+import app.history.HistoryFragmentTest;
 import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.TestApp;
@@ -61,7 +62,7 @@ public class MutasiPeriodTest {
 
     @After
     public void stop() throws Exception {
-        AccountPage.settle();
+        HistoryFragmentTest.settle();
         TestApp.stop(backend);
     }
 
