@@ -119,6 +119,8 @@ public class myDialog extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(AppConstants.SHOW_DIALOG_MESSAGE));
+        // the report closes the older send screen (koneksi.Kirim) that waited for it, as the older report screen did
+        sendBroadcast(new Intent("yourPackageName.ACTION_CLOSE"));
 
         dialogActive = true;
         appContext = getApplicationContext();

@@ -87,7 +87,7 @@ public class KirimOnlineTest {
         }
         assertTrue(ChatConnection.loggedIn);
 
-        Robolectric.buildActivity(Kirim.class, checkBalance("1234")).setup();
+        Activity kirim = Robolectric.buildActivity(Kirim.class, checkBalance("1234")).setup().get();
         Intent popup = null;
         for (int n = 0; n < 3 && popup == null; n++) popup = TestApp.waitFor(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -98,6 +98,11 @@ public class KirimOnlineTest {
         assertNotNull(popup);
         assertTrue(popup.getStringExtra("notif").startsWith("Saldo AG0001 Sal: 250.000, "));
         assertEquals("Rp.250000", new SessionManager(app).getUserDetails().get(SessionManager.KEY_SALDO));
+        // the report's popup closes the send screen
+        Robolectric.buildService(ServiceDialog.class, popup).create().get().onHandleIntent(popup);
+        Robolectric.buildActivity(myDialog.class, TestApp.started(kirim, myDialog.class)).setup();
+        ShadowLooper.idleMainLooper();
+        assertTrue(kirim.isFinishing());
     }
 
     @Test
