@@ -181,7 +181,7 @@ public class AccountPagesTest {
         referralAgent();
         AccountPage account = AccountPage.open();
         TextView tile = account.page.requireView().findViewById(R.id.textViewCashback);
-        TestApp.waitFor(() -> tile.getText().toString().contains("12.500") ? tile : null);
+        assertNotNull(TestApp.waitFor(() -> tile.getText().toString().contains("12,500") ? tile : null));
         akunCashback screen = account.tap(R.id.layoutCashback, akunCashback.class);
         assertEquals("12,500", ((TextView) screen.findViewById(R.id.jml_cashback)).getText().toString());
     }
