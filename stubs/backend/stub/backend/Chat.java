@@ -138,11 +138,17 @@ public class Chat {
         return reply.toString();
     }
 
+    /** The agent's ("a") chat session under the given field, or null when there is none of that agent. */
+    private Session own(Map<String, String> p, String field) {
+        Session s = sessions.get(p.getOrDefault(field, ""));
+        return s != null && s.agent.equalsIgnoreCase(p.getOrDefault("a", "")) ? s : null;
+    }
+
     /** layanan_pelanggan_v1_finish: the agent ends one of its chats. */
     private synchronized String finish(Map<String, String> p) {
-        Session s = sessions.get(p.getOrDefault("sessiID", ""));
+        Session s = own(p, "sessiID");
         JsonObject reply = new JsonObject();
-        if (s == null || !s.agent.equalsIgnoreCase(p.getOrDefault("a", ""))) {
+        if (s == null) {
             reply.addProperty("rc", "14");
             reply.addProperty("rd", "Sesi chat tidak ditemukan");
         } else {
@@ -155,9 +161,9 @@ public class Chat {
 
     /** cek_sesi_chat: whether a chat of the agent is still running (rc "01"), before the deposit confirmation opens another. */
     private synchronized String sessionCheck(Map<String, String> p) {
-        Session s = sessions.get(p.getOrDefault("sessiID", ""));
+        Session s = own(p, "sessiID");
         JsonObject reply = new JsonObject();
-        if (s != null && s.agent.equalsIgnoreCase(p.getOrDefault("a", "")) && !s.finished) {
+        if (s != null && !s.finished) {
             reply.addProperty("rc", "01");
             reply.addProperty("rd", "Sesi chat " + s.chat.get("topik").getAsString() + " belum selesai, selesaikan dulu sebelum memulai chat baru.");
         } else {
@@ -169,9 +175,9 @@ public class Chat {
 
     /** historiChat: what the rating screen shows of a chat, and the agent's rating once given. */
     private synchronized String history(Map<String, String> p) {
-        Session s = sessions.get(p.getOrDefault("id", ""));
+        Session s = own(p, "id");
         JsonObject reply = new JsonObject();
-        if (s == null || !s.agent.equalsIgnoreCase(p.getOrDefault("a", ""))) {
+        if (s == null) {
             reply.addProperty("rc", "14");
             return reply.toString();
         }
@@ -185,9 +191,9 @@ public class Chat {
 
     /** rate_complain: the agent's rating of a chat (nilai "1".."4", aspek, pesan). */
     private synchronized String rate(Map<String, String> p) {
-        Session s = sessions.get(p.getOrDefault("sessiID", ""));
+        Session s = own(p, "sessiID");
         JsonObject reply = new JsonObject();
-        if (s == null || !s.agent.equalsIgnoreCase(p.getOrDefault("a", ""))) {
+        if (s == null) {
             reply.addProperty("rc", "14");
             reply.addProperty("rd", "Sesi chat tidak ditemukan");
         } else {

@@ -12,7 +12,6 @@ import com.jalravo.TestApp;
 import com.jalravo.kirim;
 import com.jalravo.koneksi.NotifyService;
 import com.jalravo.koneksi.ServiceDialog;
-import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.SessionManager;
 
 import java.util.List;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ServiceController;
-import org.jivesoftware.smack.ReconnectionManager;
 
 import stub.backend.BackendServer;
 
@@ -47,23 +45,13 @@ public class ChatConnectionTest {
 
     @After
     public void stopBackend() {
-        // the app stops its connection this way on logout (NotifyService's STOPFOREGROUND_ACTION)
-        service.get().onStartCommand(new Intent(app, NotifyService.class).setAction(AppConstants.STOPFOREGROUND_ACTION), 0, 3);
-        service.destroy();
-        if (ChatConnection.connection != null) {
-            ReconnectionManager.getInstanceFor(ChatConnection.connection).disableAutomaticReconnection();
-            ChatConnection.connection.disconnect();
-        }
+        TestApp.disconnect(service);
         TestApp.stop(backend);
-        System.clearProperty("jalravo.xmppHost");
     }
 
     @Test
     public void aReportFromCenterIsShownAndUpdatesTheBalance() throws Exception {
-        service = Robolectric.buildService(NotifyService.class, new Intent(app, NotifyService.class).setAction(AppConstants.STARTFOREGROUND_ACTION))
-                .create().startCommand(0, 1);
-        for (int n = 0; n < 3 && TestApp.waitFor(() -> ChatConnection.loggedIn ? true : null) == null; n++) {
-        }
+        service = TestApp.connect();
         assertTrue(ChatConnection.loggedIn);
 
         Robolectric.buildActivity(kirim.class, new Intent(app, kirim.class).putExtra("formats", "CK10.081299998888.1234")).setup();

@@ -7,15 +7,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.chat2.ChatConnection;
 import app.network.ApiClient2;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.jalravo.koneksi.NotifyService;
+import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.SessionManager;
 
 import java.nio.file.Paths;
 import java.util.function.Supplier;
 
+import org.jivesoftware.smack.ReconnectionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stub.backend.BackendServer;
 
@@ -54,6 +59,30 @@ public final class TestApp {
         System.setProperty("jalravo.xmppHost", "127.0.0.1");
         System.setProperty("javax.net.ssl.trustStore", trustStore);
         System.setProperty("javax.net.ssl.trustStorePassword", "jalravo");
+    }
+
+    /** The app's XMPP connection in the background (NotifyService, as it runs once the agent has logged in), waited for. */
+    public static ServiceController<NotifyService> connect() throws InterruptedException {
+        ServiceController<NotifyService> service = Robolectric.buildService(NotifyService.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotifyService.class).setAction(AppConstants.STARTFOREGROUND_ACTION))
+                .create().startCommand(0, 1);
+        for (int n = 0; n < 3 && waitFor(() -> ChatConnection.loggedIn ? true : null) == null; n++) {
+        }
+        return service;
+    }
+
+    /** Stops the connection as the app does on logout (STOPFOREGROUND_ACTION) and turns the stand-in's XMPP setting off. */
+    public static void disconnect(ServiceController<NotifyService> service) {
+        if (service != null) {
+            service.get().onStartCommand(new Intent(RuntimeEnvironment.getApplication(), NotifyService.class)
+                    .setAction(AppConstants.STOPFOREGROUND_ACTION), 0, 3);
+            service.destroy();
+        }
+        if (ChatConnection.connection != null) {
+            ReconnectionManager.getInstanceFor(ChatConnection.connection).disableAutomaticReconnection();
+            ChatConnection.connection.disconnect();
+        }
+        System.clearProperty("jalravo.xmppHost");
     }
 
     /** A fresh LocalBroadcastManager: screens of earlier test classes in this JVM that were never destroyed stay registered in its process-wide instance. */

@@ -20,12 +20,10 @@ import com.jalravo.Cek_Saldo;
 import com.jalravo.R;
 import com.jalravo.SessionStore;
 import com.jalravo.TestApp;
-import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.SessionManager;
 
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ReconnectionManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,16 +57,8 @@ public class KirimOnlineTest {
 
     @After
     public void stopBackend() {
-        if (service != null) {
-            service.get().onStartCommand(new Intent(app, NotifyService.class).setAction(AppConstants.STOPFOREGROUND_ACTION), 0, 3);
-            service.destroy();
-        }
-        if (ChatConnection.connection != null) {
-            ReconnectionManager.getInstanceFor(ChatConnection.connection).disableAutomaticReconnection();
-            ChatConnection.connection.disconnect();
-        }
+        TestApp.disconnect(service);
         TestApp.stop(backend);
-        System.clearProperty("jalravo.xmppHost");
     }
 
     /** The balance check of the older main screen, with the PIN typed: the Kirim it starts. */
@@ -81,10 +71,7 @@ public class KirimOnlineTest {
 
     @Test
     public void aBalanceCheckGoesToCenterAndItsAnswerIsShown() throws Exception {
-        service = Robolectric.buildService(NotifyService.class, new Intent(app, NotifyService.class).setAction(AppConstants.STARTFOREGROUND_ACTION))
-                .create().startCommand(0, 1);
-        for (int n = 0; n < 3 && TestApp.waitFor(() -> ChatConnection.loggedIn ? true : null) == null; n++) {
-        }
+        service = TestApp.connect();
         assertTrue(ChatConnection.loggedIn);
 
         Activity kirim = Robolectric.buildActivity(Kirim.class, checkBalance("1234")).setup().get();

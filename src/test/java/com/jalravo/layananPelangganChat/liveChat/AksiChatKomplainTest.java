@@ -39,7 +39,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.ReconnectionManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,17 +83,9 @@ public class AksiChatKomplainTest {
     public void tearDown() throws Exception {
         closeScreens();
         closeBehind();
-        if (service != null) {
-            service.get().onStartCommand(new Intent(app, NotifyService.class).setAction(AppConstants.STOPFOREGROUND_ACTION), 0, 3);
-            service.destroy();
-        }
-        if (ChatConnection.connection != null) {
-            ReconnectionManager.getInstanceFor(ChatConnection.connection).disableAutomaticReconnection();
-            ChatConnection.connection.disconnect();
-        }
+        TestApp.disconnect(service);
         backend.chat.stop();
         TestApp.stop(backend);
-        System.clearProperty("jalravo.xmppHost");
     }
 
     /** The bodies of the messages the chat screen lists, oldest first. */

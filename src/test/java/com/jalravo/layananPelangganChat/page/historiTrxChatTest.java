@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.history.HistoryFragmentTest;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.layananPelangganChat.liveChat.AksiChatKomplain;
@@ -58,14 +59,7 @@ public class historiTrxChatTest {
 
     @Test
     public void aTransactionPickedFromTheHistoryOpensItsComplaintChat() throws Exception {
-        BackendServer.Trx bought = new BackendServer.Trx();
-        bought.id = "T7002";
-        bought.kodeAgen = "AG0001";
-        bought.produk = "CK10";
-        bought.tujuan = "081299998888";
-        bought.status = "Sukses";
-        bought.tanggal = "2026-12-17 09:00:00";
-        backend.transactions.add(bought);
+        HistoryFragmentTest.trx(backend, "T7002", "AG0001", "CK10", "081299998888", "Sukses", "2026-12-17 09:00:00");
 
         MainKategoriChatKomplain topics = open(MainKategoriChatKomplain.class, null);
         ViewPager pager = topics.findViewById(R.id.viewpager);
