@@ -364,7 +364,7 @@ public class TrxSuccessDialog extends Dialog {
         String idTransaction = userSessionHelper.getAcUpper();
         String rawMessage = message.toUpperCase();
         String status = rawMessage.contains("SUKSES") ? "SUKSES" : null;
-        balanceView.setText("Saldo : "+(saldo == null || saldo.length() > 0 ? CurrencyFormatter.formatAmountString(userSessionHelper.getKomisi()) : saldo));
+        balanceView.setText("Saldo : "+(saldo == null || saldo.length() == 0 ? CurrencyFormatter.formatAmountString(userSessionHelper.getKomisi()) : saldo));
 
         String time;
         String sn;

@@ -1116,7 +1116,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
                     String detailPesan = "com.jalravo://ratecs?id=" + sessionId;
                     if (cs != null) {
-                        detailPesan += "&cs=" + cs;
+                        detailPesan += "&cs=" + cs.getSender();
                     }
 
                     userSession.setSesiCsDeposit(null);
@@ -1502,7 +1502,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
                             String detailPesan = "com.jalravo://ratecs?id=" + sessionId;
                             if (chatItem.getSender() != null) {
-                                detailPesan += "&cs=" + chatItem;
+                                detailPesan += "&cs=" + chatItem.getSender();
                             }
 
 
