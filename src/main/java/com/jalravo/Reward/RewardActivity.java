@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.jalravo.R;
 import app.database.DatabaseHelper2;
+import app.network.ApiClient2;
 import com.jalravo.device.DeviceIdProvider;
 import com.jalravo.SessionStore;
 import com.jalravo.koneksi.NotifyService;
@@ -45,13 +46,13 @@ public class RewardActivity extends AppCompatActivity implements SwipeRefreshLay
 
             DeviceIdProvider dip = new DeviceIdProvider(getApplicationContext());
             String server = dip.getServerCode();
-            String url = "http://api.server-one.example:91/reward/";
+            String url = System.getProperty(ApiClient2.BASE_URL_PROPERTY, "http://api.server-one.example:91/") + "reward/";
             try {
                 // server code "1" keeps the default host
                 if (!server.equalsIgnoreCase("1") && (server != null)) {
-                    url = "http://api.server-two.example:91/reward/";
+                    url = System.getProperty(ApiClient2.BASE_URL_PROPERTY, "http://api.server-two.example:91/") + "reward/";
                 }else{
-                    url = "http://api.server-one.example:91/reward/";
+                    url = System.getProperty(ApiClient2.BASE_URL_PROPERTY, "http://api.server-one.example:91/") + "reward/";
                 }
             } catch (Exception e) {}
 
