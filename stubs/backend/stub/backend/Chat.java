@@ -3,7 +3,8 @@
 // complaint chats (live, pending, finished; seeded from the same file) and their ratings, kept in memory. The chat
 // messages themselves go over XMPP: once xmpp() is called, each customer-service account on duty logs in to prosody (see
 // Reports) and answers the agents as the app's CS would: it records each message in its session, looks the complaint's
-// transaction up in the shared transactions (by the destination number the agent names) and answers with its status;
+// transaction up in the shared transactions (by the destination number the agent names; the deposit desk, the agent's
+// deposit ticket by the amount it names) and answers with its status;
 // once it has answered, it closes the chat with the marker the app reads (tutup "Æ"). A picture the agent sends (the
 // link of its upload) is acknowledged. The app ends the session (layanan_pelanggan_v1_finish) and rates it
 // (historiChat, rate_complain); the deposit confirmation asks whether a session still runs (cek_sesi_chat).
@@ -240,14 +241,16 @@ public class Chat {
             if (!s.agent.equals(agent) || s.closed || s.finished) return;
             s.cs = account.get("user").getAsString();
             s.chat.getAsJsonArray("detail").add(in);
-            BackendServer.Trx t = null;
+            // the deposit desk reads the amounts the agent names against its deposit tickets, the others the numbers
+            boolean deposit = "cs deposit".equals(account.get("kategori").getAsString());
+            String t = null;
             String nomor = null;
             for (JsonElement e : s.chat.getAsJsonArray("detail")) {
                 JsonObject said = e.getAsJsonObject();
                 if (!said.has("isMine") || !said.get("isMine").getAsBoolean() || picture(text(said, "body"))) continue;
-                Matcher n = Pattern.compile("\\d{6,}").matcher(text(said, "body"));
+                Matcher n = Pattern.compile(deposit ? "\\d{5,}" : "\\d{6,}").matcher(text(said, "body"));
                 while (n.find()) {
-                    BackendServer.Trx found = transaction(agent, n.group());
+                    String found = deposit ? ticket(agent, n.group()) : transaction(agent, n.group());
                     if (found != null || t == null) {
                         nomor = n.group();
                         if (found != null) t = found;
@@ -257,14 +260,14 @@ public class Chat {
             if (picture(text(in, "body"))) {
                 replies.add(new String[]{"Gambar sudah kami terima, akan kami periksa.", ""});
             } else if (t != null) {
-                replies.add(new String[]{"Transaksi " + (t.keterangan == null ? t.produk : t.keterangan) + " ke " + t.tujuan
-                        + " tanggal " + t.tanggal + " berstatus " + t.status + (t.sn == null ? "" : ", SN " + t.sn) + ".", ""});
+                replies.add(new String[]{t, ""});
                 replies.add(new String[]{"Terima kasih telah menghubungi kami, sesi chat ini kami tutup.", "Æ"});
                 s.closed = true;
             } else if (nomor != null) {
-                replies.add(new String[]{"Transaksi ke " + nomor + " tidak ditemukan di akun " + agent + ". Mohon periksa kembali nomor tujuan.", ""});
+                replies.add(new String[]{(deposit ? "Deposit Rp " : "Transaksi ke ") + nomor + " tidak ditemukan di akun " + agent
+                        + ". Mohon periksa kembali " + (deposit ? "nominalnya." : "nomor tujuan."), ""});
             } else {
-                replies.add(new String[]{"Mohon kirimkan nomor tujuan transaksi yang Anda keluhkan.", ""});
+                replies.add(new String[]{"Mohon kirimkan " + (deposit ? "nominal deposit" : "nomor tujuan transaksi") + " yang Anda keluhkan.", ""});
             }
         }
         for (String[] r : replies) {
@@ -299,13 +302,23 @@ public class Chat {
         }
     }
 
-    /** The agent's latest transaction to a destination number, or null. */
-    private BackendServer.Trx transaction(String agent, String tujuan) {
-        BackendServer.Trx last = null;
-        for (BackendServer.Trx t : server.transactions) {
-            if (agent.equalsIgnoreCase(t.kodeAgen) && tujuan.equals(t.tujuan)) last = t;
+    /** The agent's latest transaction to a destination number, as the desk tells it, or null. */
+    private String transaction(String agent, String tujuan) {
+        BackendServer.Trx t = null;
+        for (BackendServer.Trx x : server.transactions) {
+            if (agent.equalsIgnoreCase(x.kodeAgen) && tujuan.equals(x.tujuan)) t = x;
         }
-        return last;
+        return t == null ? null : "Transaksi " + (t.keterangan == null ? t.produk : t.keterangan) + " ke " + t.tujuan
+                + " tanggal " + t.tanggal + " berstatus " + t.status + (t.sn == null ? "" : ", SN " + t.sn) + ".";
+    }
+
+    /** The agent's latest deposit ticket of an amount (the one to transfer, or the one asked), as the desk tells it, or null. */
+    private String ticket(String agent, String amount) {
+        Money.Ticket t = null;
+        for (Money.Ticket x : server.money.tickets) {
+            if (agent.equalsIgnoreCase(x.kodeAgen) && (amount.equals(String.valueOf(x.total)) || amount.equals(String.valueOf(x.nominal)))) t = x;
+        }
+        return t == null ? null : "Deposit Rp " + Money.rupiah(t.total) + " lewat " + t.kategori + " berstatus " + t.status + ".";
     }
 
     /** A picture the agent uploaded, sent as its link (the app's own test of a picture link). */
