@@ -50,6 +50,8 @@ public class Checkout {
     /** agent|product|number -> the repeat the agent was granted by perulanganTransaksi. */
     private final Map<String, Integer> repeats = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
+    /** agent|id of a price check (TESTCEK) -> the bill product and the customer it checked. */
+    private final Map<String, String[]> checks = new ConcurrentHashMap<>();
     /** The XMPP side, once started by xmpp(). */
     private volatile Reports xmpp;
 
@@ -343,6 +345,7 @@ public class Checkout {
         if (text == null || !sha1(text).equals(p.get("key"))) return kirimReply("gagal", "Token transaksi tidak valid, silakan login ulang");
         String moved = server.money.command(a, text);
         if (moved == null) moved = server.account.command(a, text);
+        if (moved == null) moved = test(a, text);
         if (moved != null) {
             report(a, moved);
             return kirimReply("sukses", moved);
@@ -366,6 +369,7 @@ public class Checkout {
      */
     public void command(BackendServer.Agent a, String text) {
         String moved = server.money.command(a, text);
+        if (moved == null) moved = test(a, text);
         String[] cmd = parse(text);
         BackendServer.Product prod = cmd == null ? null : server.products.get(cmd[1].toUpperCase());
         String refused = moved != null || cmd == null ? null : refusal(a, cmd[3], prod, cmd[1], cmd[2], cmd[0]);
@@ -373,6 +377,52 @@ public class Checkout {
         else if (cmd == null) report(a, "Format salah: " + text.replaceAll("\\.[^.]*$", ".****"));
         else if (refused != null) report(a, refused);
         else if (debit(a, prod, cmd[2], cmd) == null) report(a, tooLittle(a, prod));
+    }
+
+    /**
+     * The price check and its payment, or null for another text: "TESTCEK.IDPEL.PIN" reports the customer's unpaid bill
+     * with the check's id and the code that pays it (what popUpCekHarga reads); "TESTBAYAR.ID.PIN" pays the bill of that
+     * check from the balance and reports its receipt (what popUpSuksesBayar reads).
+     */
+    private String test(BackendServer.Agent a, String text) {
+        String[] f = text.split("\\.");
+        if (f.length != 3 || !f[0].equalsIgnoreCase("TESTCEK") && !f[0].equalsIgnoreCase("TESTBAYAR")) return null;
+        if (!a.pin.equals(f[2])) return Money.wrongPin();
+        if (f[0].equalsIgnoreCase("TESTCEK")) {
+            for (BackendServer.Product p : server.products.values()) {
+                long due = p instanceof Bills.Bill && p.kode.startsWith("BYR") ? p.price(f[1]) : -1;
+                if (due < 0) continue;
+                String id = String.valueOf(ids.incrementAndGet());
+                checks.put(a.kode + "|" + id, new String[]{p.kode, f[1]});
+                return "TESTCEK." + f[1] + " " + a.kode + " #" + id + " SUKSES SN:" + rupiah(due) + "/" + p.nama + " " + f[1]
+                        + " HARGA:" + rupiah(due) + " PRODUK:TESTBAYAR";
+            }
+            return "TESTCEK." + f[1] + " GAGAL tagihan tidak ditemukan atau sudah dibayar";
+        }
+        String[] check = checks.get(a.kode + "|" + f[1]);
+        BackendServer.Product p = check == null ? null : server.products.get(check[0]);
+        long harga = p == null ? -1 : p.price(check[1]);
+        if (harga < 0) return "TESTBAYAR." + f[1] + " GAGAL cek harga tidak ditemukan atau sudah dibayar";
+        synchronized (a) {
+            if (a.saldo < harga) return tooLittle(a, p);
+            a.saldo -= harga;
+        }
+        p.paid(check[1]);
+        checks.remove(a.kode + "|" + f[1]);
+        BackendServer.Trx t = new BackendServer.Trx();
+        t.id = "T" + ids.incrementAndGet();
+        t.kodeAgen = a.kode;
+        t.produk = p.kode;
+        t.tujuan = check[1];
+        t.harga = harga;
+        t.status = "Sukses";
+        t.sn = String.format("%016d", Math.abs((long) (t.id + t.tujuan).hashCode()) * 7919L);
+        LocalDateTime now = LocalDateTime.now(WIB);
+        t.tanggal = now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        t.keterangan = p.nama;
+        server.transactions.add(t);
+        return "TESTBAYAR." + f[1] + " SUKSES TGL:" + now.format(DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss")) + "+0700 NO:"
+                + t.id.substring(1) + " ID:" + t.tujuan + " REFF:" + t.sn + " HARGA:" + rupiah(harga) + "/" + p.nama + "/SALDO:" + rupiah(a.saldo);
     }
 
     private static String kirimReply(String status, String text) {
