@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.kirim;
 import com.jalravo.koneksi.NotifyService;
 import com.jalravo.koneksi.ServiceDialog;
+import com.jalravo.koneksi.pinTransaksiSalah;
+import com.jalravo.koneksi.popUpCekHarga;
+import com.jalravo.koneksi.popUpSuksesBayar;
 import com.jalravo.utils.SessionManager;
 
 import java.util.List;
@@ -66,5 +73,35 @@ public class ChatConnectionTest {
         });
         assertNotNull(popup);
         assertEquals("Rp.239500", new SessionManager(app).getUserDetails().get(SessionManager.KEY_SALDO));
+    }
+
+    /** Sends a command as kirim does, and returns the report popup of the given class that center's answer opens. */
+    private AppCompatActivity popup(String command, Class<? extends AppCompatActivity> screen) throws InterruptedException {
+        Robolectric.buildActivity(kirim.class, new Intent(app, kirim.class).putExtra("formats", command)).setup();
+        Intent open = null;
+        for (int n = 0; n < 3 && open == null; n++) open = TestApp.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
+            }
+            return null;
+        });
+        return Robolectric.buildActivity(screen, open).setup().get();
+    }
+
+    @Test
+    public void aPriceCheckOpensItsPopupAndBuyingItTheReceipt() throws Exception {
+        service = TestApp.connect();
+        AppCompatActivity check = popup("TESTCEK.531234567890.1234", popUpCekHarga.class);
+        assertEquals("Konfirmasi", ((TextView) check.getSupportActionBar().getCustomView().findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Rp 190,000", ((TextView) check.findViewById(R.id.textPrice)).getText().toString());
+
+        check.findViewById(R.id.btnBuy).performClick();
+        Intent buy = TestApp.started(check, kirim.class);
+        assertTrue(buy.getStringExtra("formats").matches("TESTBAYAR\\.\\d+\\.1234"));
+        AppCompatActivity receipt = popup(buy.getStringExtra("formats"), popUpSuksesBayar.class);
+        assertEquals("Rp 190,000 (INCL. PPN)", ((TextView) receipt.findViewById(R.id.textPrice)).getText().toString());
+        assertEquals(250000 - 190000, backend.agent("AG0001").saldo);
+        // a wrong PIN opens its own popup
+        popup("TESTCEK.531234567890.9999", pinTransaksiSalah.class);
     }
 }
