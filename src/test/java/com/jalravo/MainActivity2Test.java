@@ -27,6 +27,8 @@ import com.jalravo.downline.MainListDownline;
 import com.jalravo.downline.ManualDownline;
 import com.jalravo.downline.Transfer_Downline;
 import com.jalravo.koneksi.Kirim;
+import com.jalravo.menu_akun.AccountPagesTest;
+import com.jalravo.menu_akun.PostedWebView;
 import com.jalravo.menu_historitrx.detailHistoryTransaksi;
 import com.jalravo.menu_historitrx.model.DataHistory;
 import com.jalravo.v2_histori_transaksi.Histori_Transaksi;
@@ -40,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
@@ -222,6 +226,7 @@ public class MainActivity2Test {
     }
 
     @Test
+    @Config(shadows = PostedWebView.class)
     public void rewardsShowWhenTheLevelCheckAllowsThemAndNeedAnActivationWithAPhone() throws Exception {
         Robolectric.buildIntentService(serviceLevel.class, new Intent()).create().handleIntent();
         assertNotNull(TestApp.waitFor(() -> new com.jalravo.utils.UserSessionHelper(context).isTampilReward() ? true : null));
@@ -229,6 +234,9 @@ public class MainActivity2Test {
         assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.reward).isVisible());
         com.jalravo.Reward.RewardActivity reward = pick(main, R.id.reward, com.jalravo.Reward.RewardActivity.class);
         assertTrue(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) reward.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        PostedWebView web = Shadow.extract(reward.findViewById(R.id.webView));
+        assertEquals(System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY) + "reward/", web.postedUrl);
+        assertTrue(AccountPagesTest.page(web.postedUrl, web.postedData).contains("Sisa poin: 1500"));
 
         // an agent activated without a phone number is asked to activate again, which logs it out
         SessionStore session = new SessionStore(context);

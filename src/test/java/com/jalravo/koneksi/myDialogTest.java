@@ -81,7 +81,8 @@ public class myDialogTest {
         buy();
         List<String> reports = backend.checkout.reports("AG0001");
         report(reports.get(0));
-        assertNotNull(dialog(TrxSuccessDialog.class));
+        TrxSuccessDialog receipt = dialog(TrxSuccessDialog.class);
+        assertEquals("Saldo : 239,500", ((android.widget.TextView) receipt.findViewById(R.id.balanceText)).getText().toString());
 
         report("CK10.081299998888 GAGAL, nomor tujuan salah");
         assertNotNull(dialog(TransactionResultDialog.class));

@@ -3,6 +3,7 @@ package com.jalravo.layananPelangganChat;
 import static app.home.HomeFragmentTest.closeScreens;
 import static app.home.HomeFragmentTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -60,6 +61,7 @@ public class MainLayananPelangganTest {
         assertEquals("1", pending.getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.pendingBadge).getVisibility());
         assertEquals("Mulai Percakapan", ((TextView) page.findViewById(R.id.chatButtonText)).getText().toString());
+        assertFalse(page.findViewById(R.id.errorTitle).isShown());
         assertEquals(2, new ChatDatabase(page).countAllChats());
 
         page.findViewById(R.id.pendingChat).performClick();
@@ -93,20 +95,6 @@ public class MainLayananPelangganTest {
         TestApp.waitFor(() -> input.isEnabled() ? true : null);
         assertTrue(input.isEnabled());
         assertEquals(View.GONE, room.findViewById(R.id.offlinePanelId).getVisibility());
-    }
-
-    @Test
-    public void aChatWhoseCustomerServiceIsOffDutySaysSo() throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), AksiChatKomplain.class);
-        i.putExtra("live_chat", true);
-        i.putExtra("kategori", "deposit");
-        i.putExtra("topik", "Deposit belum masuk");
-        AksiChatKomplain room = open(AksiChatKomplain.class, i);
-        View offline = room.findViewById(R.id.offlinePanelId);
-        TestApp.waitFor(() -> offline.getVisibility() == View.VISIBLE ? true : null);
-
-        assertEquals("CS DEPOSIT Sedang Offline",
-                ((TextView) room.findViewById(R.id.offlineMessageId)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalravo.menu_akun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.home.HomeFragmentTest;
 import com.google.firebase.messaging.RemoteMessage;
@@ -74,6 +76,9 @@ public class akunInboxTest {
         assertEquals(2, ((ListView) inbox.findViewById(R.id.inboxList)).getCount());
         Intent detail = openRow(inbox, "SN: 12345");
         assertEquals(akunDetailInbox.class.getName(), detail.getComponent().getClassName());
+        akunDetailInbox opened = Robolectric.buildActivity(akunDetailInbox.class, detail).setup().get();
+        assertEquals(detail.getStringExtra("tanggal"), ((TextView) opened.findViewById(R.id.tanggalInbox)).getText().toString());
+        assertTrue(((TextView) opened.findViewById(R.id.isi)).getText().toString().contains("SN: 12345"));
         Intent price = openRow(inbox, "TESTCEK");
         assertEquals(popUpCekHarga.class.getName(), price.getComponent().getClassName());
         assertEquals("TESTCEK PLN 5300001 a.n. BUDI Rp 150.000", price.getStringExtra("hasil"));

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import javax.imageio.ImageIO;
 
 import stub.backend.BackendServer;
+import stub.backend.Money;
 
 /** The complaint chat over XMPP: the agent's messages reach the customer service on duty, which answers and closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +224,28 @@ public class AksiChatKomplainTest {
         Intent picture = TestApp.started(room, Act_open_image.class);
         assertEquals(link, picture.getStringExtra("imagebitmap"));
         assertFalse(open(Act_open_image.class, picture).isFinishing());
+    }
+
+    @Test
+    public void aDepositComplaintIsAnsweredFromTheAgentsTicketAndClosed() throws Exception {
+        connect();
+        Money.Ticket ticket = new Money.Ticket();
+        ticket.kodeAgen = "AG0001";
+        ticket.kategori = "tiket";
+        ticket.nominal = 100000;
+        ticket.total = 100123;
+        backend.money.tickets.add(ticket);
+        Intent complaint = new Intent(app, AksiChatKomplain.class);
+        complaint.putExtra("live_chat", true);
+        complaint.putExtra("kategori", "deposit");
+        complaint.putExtra("topik", "Deposit belum masuk");
+        AksiChatKomplain room = open(AksiChatKomplain.class, complaint);
+        TestApp.waitFor(() -> room.messageInput.isEnabled() ? true : null);
+        room.messageInput.setText("Transfer 100123 belum masuk");
+        room.findViewById(R.id.sendLayoutId).performClick();
+        assertNotNull(waitForMessage(room, "Terima kasih telah menghubungi kami"));
+        assertTrue(bodies(room).contains("Deposit Rp 100.123 lewat tiket berstatus menunggu pembayaran."));
+        assertFalse(room.messageInput.isEnabled());
     }
 
     @Test

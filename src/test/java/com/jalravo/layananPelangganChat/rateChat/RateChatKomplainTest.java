@@ -88,7 +88,7 @@ public class RateChatKomplainTest {
         tap(room.findViewById(R.id.chatListId), 2);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rateButtonId).performClick();
         Intent link = shadowOf(room).getNextStartedActivity();
-        assertTrue(link.getDataString().startsWith("com.jalravo://ratecs?id=S-200&"));
+        assertEquals("com.jalravo://ratecs?id=S-200&cs=cs_transaksi", link.getDataString());
         assertEquals(RateChatKomplain.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         RateChatKomplain rate = open(RateChatKomplain.class, link);
