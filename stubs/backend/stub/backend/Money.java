@@ -85,11 +85,12 @@ public class Money {
         return d.isEmpty() ? 0 : Long.parseLong(d);
     }
 
-    // ---- config_regex: the patterns the app reads pushed texts with (TransferDialog "cektrf", QRIS "/admin qris") --
+    // ---- config_regex: one entry per kind of report the stand-in sends (its key as it occurs in the report, the
+    // popup myDialog opens for it, the patterns that popup reads the report with) --------------------------------
 
     private String regex() {
         JsonObject o = new JsonObject();
-        o.addProperty("useRegex", false);
+        o.addProperty("useRegex", true);
         o.add("data", data.get("regex"));
         return o.toString();
     }

@@ -3,21 +3,28 @@ package com.jalravo.koneksi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalravo.produk_transfer_uang.MainTransferUangTest.text;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import app.database.DatabaseHelper;
+import app.dialog.BillDialog;
+import app.dialog.PlnSuccessDialog;
+import app.dialog.ReceiptDialog;
 import app.dialog.RepeatConfirmDialog;
 import app.dialog.RepeatDialog;
 import app.dialog.TransactionResultDialog;
 import app.dialog.TrxSuccessDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.allServiceIntent.get_regex;
+import com.jalravo.head_deposit.qris.QrcodeDeposit;
 import com.jalravo.hutang.HanldeDialogCekTrxActivity;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 import com.jalravo.transaksi.main.ValidasiTransaksiTest;
+import com.jalravo.utils.CacheFiles;
 
 import java.util.List;
 
@@ -33,8 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
 
 /**
- * A transaction's report, as the server pushes it, opens the popup of its kind; a repeat of the same product to the
- * same number is flagged, and the agent may send it again as a numbered repeat.
+ * A transaction's report, as the server pushes it, opens the popup of its kind (through the server's config_regex,
+ * as the app caches it at start); a repeat of the same product to the same number is flagged, and the agent may send
+ * it again as a numbered repeat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class myDialogTest {
@@ -44,6 +52,8 @@ public class myDialogTest {
     @Before
     public void startBackend() throws Exception {
         backend = TestApp.loggedIn("AG0001");
+        Robolectric.buildService(get_regex.class).create().startCommand(0, 1);
+        assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(RuntimeEnvironment.getApplication(), "config_regex")));
     }
 
     @After
@@ -81,7 +91,7 @@ public class myDialogTest {
         buy();
         List<String> reports = backend.checkout.reports("AG0001");
         report(reports.get(0));
-        assertNotNull(dialog(TrxSuccessDialog.class));
+        assertTrue(text(dialog(TrxSuccessDialog.class)).contains("CK10.081299998888 | Harga : 10.500"));
 
         report("CK10.081299998888 GAGAL, nomor tujuan salah");
         assertNotNull(dialog(TransactionResultDialog.class));
@@ -113,5 +123,25 @@ public class myDialogTest {
         Robolectric.buildActivity(ValidasiTransaksi.class, checkout).setup();
         TestApp.waitFor(() -> backend.transactions.size() == 2 ? true : null);
         assertEquals(250000 - 2 * 10500, backend.agent("AG0001").saldo);
+    }
+
+    @Test
+    public void eachKindOfReportOpensItsOwnPopup() throws Exception {
+        BackendServer.Agent a = backend.agent("AG0001");
+        for (String c : new String[]{"CEKTKN.14123456789.1234", "CEKPDAMBDG.0101234567.1234", "BYRPLN.531234567890.1234"}) backend.checkout.command(a, c);
+        List<String> reports = backend.checkout.reports("AG0001");
+        report(reports.get(0));
+        assertNotNull(dialog(PlnSuccessDialog.class));
+        report(reports.get(1));
+        assertTrue(text(dialog(BillDialog.class)).contains("NAMA : SRI MULYANI"));
+        report(reports.get(2));
+        assertTrue(text(dialog(TrxSuccessDialog.class)).contains("BYRPLN.531234567890 | Harga : 190.000"));
+
+        assertEquals("byrtrf", TestApp.started(report(backend.money.command(a, "CEKBCA.1234567890.50000.1234")),
+                HanldeDialogCekTrxActivity.class).getStringExtra("aksi"));
+        report(backend.money.command(a, "Tiket.50000.1234"));
+        assertNotNull(dialog(ReceiptDialog.class));
+        assertEquals("admin qris", TestApp.started(report(backend.money.command(a, "1.QRIS.081234567890.50000.1234")),
+                QrcodeDeposit.class).getStringExtra("keyjson"));
     }
 }

@@ -22,6 +22,9 @@ import android.widget.TextView;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.allServiceIntent.get_regex;
+import com.jalravo.kirim;
+import com.jalravo.koneksi.NotifyService;
+import com.jalravo.koneksi.myDialog;
 import com.jalravo.produk_transfer_uang.MainTransferUangTest;
 import com.jalravo.utils.CacheFiles;
 
@@ -35,15 +38,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
 /** A QRIS deposit: the centre's QR shown and stored as a ticket, then its confirmation with a proof picture. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class QrcodeDepositTest {
 
     private BackendServer backend;
+    private ServiceController<NotifyService> service;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -51,20 +58,27 @@ public class QrcodeDepositTest {
         backend = TestApp.loggedIn("AG0001");
         Robolectric.buildService(get_regex.class).create().startCommand(0, 1);
         assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, "config_regex")));
+        TestApp.xmpp(backend);
     }
 
     @After
     public void stopBackend() {
+        TestApp.disconnect(service);
         TestApp.stop(backend);
     }
 
     @Test
     public void theQrIsShownStoredAndConfirmedWithAProofPicture() throws Exception {
-        // what the centre reports for the QRIS top-up the hub sent through kirim
-        String reply = backend.money.command(backend.agent("AG0001"), "1.QRIS.081234567890.50000.1234");
-        Intent i = new Intent(context, QrcodeDeposit.class);
-        i.putExtra("pesan", reply);
-        QrcodeDeposit qr = Robolectric.buildActivity(QrcodeDeposit.class, i).setup().get();
+        // the QRIS top-up the hub sends through kirim; center's report comes over XMPP and its popup opens the QR
+        service = TestApp.connect();
+        Robolectric.buildActivity(kirim.class, new Intent(context, kirim.class).putExtra("formats", "1.QRIS.081234567890.50000.1234")).setup();
+        Intent report = null;
+        for (int n = 0; n < 3 && report == null; n++) report = TestApp.waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return i != null && myDialog.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+        });
+        myDialog popup = Robolectric.buildActivity(myDialog.class, report).setup().get();
+        QrcodeDeposit qr = Robolectric.buildActivity(QrcodeDeposit.class, TestApp.started(popup, QrcodeDeposit.class)).setup().get();
         assertTrue(((ImageView) qr.findViewById(R.id.ivqrcode)).getDrawable() instanceof BitmapDrawable);
         assertEquals(50350, Long.parseLong(((TextView) qr.findViewById(R.id.tvtotalbayar)).getText().toString().replaceAll("[^0-9]", "")));
         assertNotNull(TestApp.waitFor(() -> new app.database.TicketDatabase(context).getDeposits().isEmpty() ? null : true));
