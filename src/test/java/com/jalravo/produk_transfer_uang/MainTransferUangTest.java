@@ -104,8 +104,11 @@ public class MainTransferUangTest {
     @Test
     public void aBankAccountInquiryGoesToKirim() throws Exception {
         MainTransferUang activity = open();
-        // the bank the stand-in lists as disturbed is announced
-        assertTrue(ShadowDialog.getLatestDialog() instanceof KtpVerificationDialog);
+        // the bank the stand-in lists as disturbed is announced; its confirm button unlocks after 6 s
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof KtpVerificationDialog);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(notice.findViewById(R.id.confirmButton).isClickable());
 
         pickBank(activity, "BANK BCA");
         fill(activity, "1234567890", "50000", "1234");
