@@ -240,7 +240,7 @@ public class Money {
         long code = 0;
         while (unique && (code == 0 || taken(nominal + code))) code = 1 + random.nextInt(999);
         t.total = nominal + code;
-        t.kodeUnik = String.valueOf(nominal);
+        t.kodeUnik = String.valueOf(code);
         t.marchant = kategori.equals("tiket") ? "bank" : "0";
         t.akhir = LocalDateTime.now(WIB).plusHours(6);
         tickets.add(t);
@@ -340,12 +340,16 @@ public class Money {
         return list(List.of(json(found)));
     }
 
-    /** statusTiket: the state of the agent's ticket with that amount (nominal = the ticket's total). */
+    /**
+     * statusTiket: the state of the agent's ticket as the hub's row names it: its total, or (a virtual-account row) the
+     * amount asked with the ticket's reference (REFF / idMerchant).
+     */
     private String ticketStatus(Map<String, String> p) {
         BackendServer.Agent a = agent(p);
         long total = digits(p.get("nominal"));
+        String ref = p.getOrDefault("idMerchant", "");
         Ticket found = null;
-        if (a != null) for (Ticket t : tickets) if (t.kodeAgen.equals(a.kode) && t.total == total) found = t;
+        if (a != null) for (Ticket t : tickets) if (t.kodeAgen.equals(a.kode) && (t.total == total || t.nominal == total && t.marchant.equals(ref))) found = t;
         return list(found == null ? List.of() : List.of(json(found)));
     }
 
@@ -442,7 +446,7 @@ public class Money {
         o.addProperty("payValidTm", t.akhir.format(DateTimeFormatter.ofPattern("HHmmss")));
         o.addProperty("vacctValidDt", t.akhir.format(DateTimeFormatter.BASIC_ISO_DATE));
         o.addProperty("vacctValidTm", t.akhir.format(DateTimeFormatter.ofPattern("HHmmss")));
-        o.addProperty("tglKadaluarsa", t.akhir.format(TIME));
+        o.addProperty("tglKadaluarsa", t.akhir.format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")));
         o.addProperty("sisaWaktu", "06:00:00");
         o.addProperty("metode_pembayaran", bank.get("namaBank").getAsString());
         o.addProperty("nominal", String.valueOf(nominal));

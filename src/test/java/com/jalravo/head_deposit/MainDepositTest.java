@@ -144,7 +144,7 @@ public class MainDepositTest {
     }
 
     /** The ticket tab of a newly opened hub, once its first row shows its status. */
-    private static RecyclerView tickets(MainDeposit hub) throws InterruptedException {
+    public static RecyclerView tickets(MainDeposit hub) throws InterruptedException {
         ((com.google.android.material.tabs.TabLayout) hub.findViewById(R.id.tabLayout)).getTabAt(1).select();
         RecyclerView list = page(hub, DepositTicketFragment.class).getView().findViewById(R.id.recycler_view);
         assertNotNull(TestApp.waitFor(() -> {
@@ -154,7 +154,7 @@ public class MainDepositTest {
         return list;
     }
 
-    private static String status(RecyclerView list) {
+    public static String status(RecyclerView list) {
         return ((TextView) list.getChildAt(0).findViewById(R.id.status_text)).getText().toString();
     }
 

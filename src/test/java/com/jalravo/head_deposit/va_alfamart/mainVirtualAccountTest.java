@@ -85,6 +85,12 @@ public class mainVirtualAccountTest {
         assertEquals("8808081234567890", ((TextView) va.findViewById(R.id.payment_number_text)).getText().toString());
         assertEquals(54000, Long.parseLong(((TextView) va.findViewById(R.id.amount_text)).getText().toString().replaceAll("[^0-9]", "")));
         assertNotNull(TestApp.waitFor(() -> new app.database.TicketDatabase(context).getDeposits().isEmpty() ? null : true));
+        assertTrue(((com.jalravo.head_deposit.model.DataDeposit) new app.database.TicketDatabase(context).getDeposits().get(0))
+                .getWaktuServer().matches("20\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        // paid: the hub's ticket row shows it
+        assertTrue(backend.money.transferReceived(54000));
+        assertEquals("sukses", MainDepositTest.status(MainDepositTest.tickets(Robolectric.buildActivity(MainDeposit.class).setup().get())));
     }
 
     @Test
