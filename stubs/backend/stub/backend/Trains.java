@@ -43,6 +43,8 @@ public class Trains {
         server.on("tambah_pelanggan_catatan_hutang", this::addDebtCustomer);
         server.on("harga_jual_catatan_hutang", this::debtPrice);
         server.on("harga_produk", this::sellPrices);
+        server.on("customerdebtlist/", this::debtPage);
+        server.on("apps/webview/indexwebview.php", this::pricePage);
         // the ticket as the checkout sells it (WKAI.<booking code>.<pin>): a booking waiting for payment costs its
         // grand total, and paying it settles the booking
         BackendServer.Product ticket = new BackendServer.Product() {
@@ -492,6 +494,20 @@ public class Trains {
         return o.toString();
     }
 
+    /** customerdebtlist/<agent>/<key>: the debt book's page (Catatan_piutang): each customer with what they owe. */
+    private String debtPage(Map<String, String> p) {
+        String[] f = p.get("path").split("/");
+        List<DebtCustomer> list = f.length < 3 ? null : customersOf(Map.of("a", f[1], "auth", f[2]));
+        if (list == null) return AccountPages.html("404 Sesi habis", "<p>Sesi catatan hutang habis, silakan ulangi</p>");
+        StringBuilder rows = new StringBuilder("<table>");
+        for (DebtCustomer c : list) {
+            JsonObject j = customerJson(f[1], c);
+            rows.append("<tr><td>").append(c.nama).append("</td><td>").append(c.kontak).append("</td><td>")
+                    .append(j.get("total_hutang").getAsString()).append("</td><td>").append(j.get("keterangan").getAsString()).append("</td></tr>");
+        }
+        return AccountPages.html("Catatan Piutang", rows.append("</table>").toString());
+    }
+
     /** tambah_pelanggan_catatan_hutang: a new customer by name and contact; a name already in the book is refused. */
     private synchronized String addDebtCustomer(Map<String, String> p) {
         List<DebtCustomer> list = customersOf(p);
@@ -511,7 +527,8 @@ public class Trains {
 
     /**
      * harga_jual_catatan_hutang: the selling price of the product for this customer (the agent's own price, or "hrg"),
-     * kept as waiting to be put on the customer's debt when the checkout records the purchase.
+     * kept as waiting to be put on the customer's debt when the checkout records the purchase, with the agent's own
+     * selling price of the product (its category and code go on to the price page).
      */
     private synchronized String debtPrice(Map<String, String> p) {
         List<DebtCustomer> list = customersOf(p);
@@ -535,8 +552,10 @@ public class Trains {
         JsonObject o = JsonParser.parseString(reply("00", "sukses")).getAsJsonObject();
         o.addProperty("keterangan", "Dicatat sebagai hutang " + customer.nama);
         o.addProperty("isSettingHutang", true);
-        o.addProperty("isSettingAdmin", false);
-        o.addProperty("keteranganSettingAdmin", "");
+        // the agent's own selling price of the product, which the sheet offers to change (on the price page)
+        o.addProperty("isSettingAdmin", true);
+        o.addProperty("keteranganSettingAdmin", "Harga jual " + product.nama + " Rp " + Money.rupiah(sellingPrice(p.get("a"), product))
+                + " (keuntungan Rp " + Money.rupiah(Long.parseLong(profit(p.get("a"), product)[0])) + ")");
         o.add("data", d);
         return o.toString();
     }
@@ -554,6 +573,27 @@ public class Trains {
         String[] set = profit(agen, product);
         long price = product.harga + Long.parseLong(set[0]);
         return "true".equals(set[1]) ? (price + 499) / 500 * 500 : price;
+    }
+
+    /**
+     * apps/webview/indexwebview.php: the selling-price page (WebviewTentukanHargaJual posts utd, token, kategori,
+     * kodeProduk): the agent's products of the category ("-": all) at the agent's selling prices, the product asked
+     * for marked.
+     */
+    private String pricePage(Map<String, String> p) {
+        BackendServer.Agent a = server.agent(p.getOrDefault("utd", ""));
+        if (a == null || !Account.md5(a.kode.toLowerCase() + "YOUR_TOKEN_SALT").equals(p.get("token"))) {
+            return AccountPages.html("404 Akun tidak dikenal", "<p>Silakan masuk ulang</p>");
+        }
+        String kategori = p.getOrDefault("kategori", "-");
+        StringBuilder rows = new StringBuilder("<table><tr><th>Produk</th><th>Harga beli</th><th>Keuntungan</th><th>Harga jual</th></tr>");
+        for (BackendServer.Product s : server.products.values()) {
+            if (!kategori.equals("-") && !kategori.equalsIgnoreCase(s.kategori)) continue;
+            rows.append(s.kode.equalsIgnoreCase(p.get("kodeProduk")) ? "<tr class=\"dipilih\"><td>" : "<tr><td>").append(s.nama)
+                    .append("</td><td>").append(s.harga).append("</td><td>").append(profit(a.kode, s)[0]).append("</td><td>")
+                    .append(sellingPrice(a.kode, s)).append("</td></tr>");
+        }
+        return AccountPages.html("Harga Jual " + a.kode, rows.append("</table>").toString());
     }
 
     private String sellPrices(Map<String, String> p) {

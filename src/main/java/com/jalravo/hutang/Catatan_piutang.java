@@ -271,7 +271,7 @@ public class Catatan_piutang extends AppCompatActivity
                 domainURL = "https://prices.vendor.example/listhargajual/" + session.getAcUpper() + "/" + authKey;
                 break;
             case "Catatan Piutang":
-                domainURL = "https://debts.vendor.example/customerdebtlist/" + session.getAcUpper() + "/" + authKey;
+                domainURL = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://debts.vendor.example/") + "customerdebtlist/" + session.getAcUpper() + "/" + authKey;
                 break;
         }
 

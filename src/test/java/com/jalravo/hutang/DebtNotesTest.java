@@ -22,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.InfoDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.menu_akun.AccountPagesTest;
+import com.jalravo.menu_akun.PostedWebView;
+import com.jalravo.menu_home.setSellingPrice.WebviewTentukanHargaJual;
 import com.jalravo.produk_gsm.aksiGSM;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
@@ -32,12 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
 /** Debt notes: the debt book opens with the key the backend hands out; a purchase put on a customer's debt shows in their list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostedWebView.class)
 public class DebtNotesTest {
 
     private BackendServer backend;
@@ -67,7 +73,10 @@ public class DebtNotesTest {
         WebView page = book.findViewById(R.id.web_view);
         String url = await(() -> shadowOf(page).getLastLoadedUrl());
         assertNotNull(url);
-        assertTrue(url, url.matches("https://debts\\.vendor\\.example/customerdebtlist/AG0001/AG0001-[0-9a-f]{16}"));
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/api2/public/customerdebtlist/AG0001/AG0001-[0-9a-f]{16}"));
+        // the stand-in's page of the agent's customers and what they owe
+        String html = AccountPagesTest.page(url, null);
+        assertTrue(html, html.contains("<td>Bu Sari</td>"));
     }
 
     /** The phone-credit screen as the home's "pulsa" menu opens it. */
@@ -123,6 +132,13 @@ public class DebtNotesTest {
         HutangBottomSheet debt = sheet(screen, HutangBottomSheet.class);
         TextView price = debt.getView().findViewById(R.id.nominal_text);
         assertNotNull(await(() -> price.getText().toString().replaceAll("[^0-9]", "").equals("11950") ? true : null)); // 10450 + profit 1500
+        // the agent's own price, which the price page (posted to the stand-in) sets
+        debt.getView().findViewById(R.id.set_price_layout).performClick();
+        Intent prices = TestApp.started(screen, WebviewTentukanHargaJual.class);
+        assertEquals("S10", prices.getStringExtra("kodeProduk"));
+        PostedWebView web = Shadow.extract(Robolectric.buildActivity(WebviewTentukanHargaJual.class, prices).setup().get().findViewById(R.id.webview));
+        String html = AccountPagesTest.page(web.postedUrl, web.postedData);
+        assertTrue(html, html.contains("<tr class=\"dipilih\"><td>Telkomsel 10.000</td><td>10450</td><td>1500</td><td>11950</td></tr>"));
         debt.getView().findViewById(R.id.send_button).performClick();
         TestApp.waitFor(() -> null);
 

@@ -77,7 +77,7 @@ public class AccountPagesTest {
     }
 
     /** What the web view of a screen loads: the page at the URL, with the form it posted (GET without one). */
-    private static String page(String url, byte[] form) throws Exception {
+    public static String page(String url, byte[] form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (form != null) {
             c.setDoOutput(true);

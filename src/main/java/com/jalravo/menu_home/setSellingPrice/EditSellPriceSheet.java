@@ -169,7 +169,7 @@ public final class EditSellPriceSheet extends BottomSheetDialogFragment {
     String kode = productItem != null ? productItem.getKode() : null;
     // The listener is called without a null check, so setOnSavePriceListener must run before save
     // can be tapped. If no product was passed, the code sent is "".
-    this$0.onSavePriceSetting.onSavePrice(kode != null ? kode : "", priceFix, this$0.cbPriceDefault.isChecked());
+    this$0.onSavePriceSetting.onSavePrice(kode != null ? kode : "", priceFix, this$0.cbRoundedPrice.isChecked());
     this$0.dismiss();
   }
 

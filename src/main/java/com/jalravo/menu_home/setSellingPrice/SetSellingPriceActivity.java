@@ -263,6 +263,7 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
         this.sellPriceItems = sellItems;
 
         int index = 0;
+        this.categoryChipGroup.removeAllViews();
         if (sellItems != null) {
             for (SellPriceDataItem sellPriceDataItem : sellItems) {
                 String str = sellPriceDataItem.getKategori();

@@ -85,13 +85,14 @@ public class WebviewTentukanHargaJual extends AppCompatActivity  implements Swip
             queryBuilder.append("&vapp=").append(URLEncoder.encode(String.valueOf(android.os.Build.VERSION.SDK_INT), "UTF-8"));
 
             String postData = queryBuilder.toString();
+            String pageUrl = System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://portal.example/") + "apps/webview/indexwebview.php";
 
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
 
             StringBuilder logMessage = new StringBuilder();
-            logMessage.append("URL= ").append("https://portal.example/apps/webview/indexwebview.php").append("POST DATA = ").append(postData);
+            logMessage.append("URL= ").append(pageUrl).append("POST DATA = ").append(postData);
 
             //Mengatur JavaScript interface
             webView.addJavascriptInterface(new  JsBridge(this, webView), "Android");
@@ -100,7 +101,7 @@ public class WebviewTentukanHargaJual extends AppCompatActivity  implements Swip
             webSettings.setBuiltInZoomControls(false);
 
             // Memuat URL dengan POST data
-            webView.postUrl("https://portal.example/apps/webview/indexwebview.php", postData.getBytes());
+            webView.postUrl(pageUrl, postData.getBytes());
 
             WebViewClient webViewClient = new MyBrowser();
             webView.setWebViewClient(webViewClient);

@@ -1,5 +1,6 @@
 package com.jalravo.menu_home.setSellingPrice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.chip.ChipGroup;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.menu_akun.AccountPagesTest;
+import com.jalravo.utils.StringHasher;
 
 import app.dialog.InfoDialog3;
+import app.network.ApiClient2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,14 +88,24 @@ public class SetSellingPriceTest {
         ActivityController<SetSellingPriceActivity> controller = Robolectric.buildActivity(SetSellingPriceActivity.class).setup();
         View product = row(telkomselProducts(controller.get()), R.id.product_name, "Telkomsel 10.000");
         assertNotNull(product);
+        ChipGroup chips = controller.get().findViewById(R.id.cg_product_category);
+        int categories = chips.getChildCount();
         product.findViewById(R.id.setting_profit_button).performClick();
 
         EditSellPriceSheet sheet = await(() -> (EditSellPriceSheet) controller.get().getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof EditSellPriceSheet && f.getView() != null).findFirst().orElse(null));
         assertNotNull(sheet);
         ((EditText) sheet.getView().findViewById(R.id.ed_profit)).setText("3000");
+        sheet.getView().findViewById(R.id.cb_rounded_sell_price).performClick();
         sheet.getView().findViewById(R.id.btn_save).performClick();
         assertNotNull(await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog3 ? ShadowDialog.getLatestDialog() : null));
+        // the list reloads after the save: the category chips are not added again
+        assertNotNull(await(() -> chips.getVisibility() == View.VISIBLE ? true : null));
+        assertEquals(categories, chips.getChildCount());
+        // the selling price is rounded up (10.450 + 3.000 to 13.500), as the price page shows it
+        String page = AccountPagesTest.page(System.getProperty(ApiClient2.BASE_URL_PROPERTY) + "apps/webview/indexwebview.php",
+                ("utd=AG0001&token=" + StringHasher.hash("ag0001YOUR_TOKEN_SALT") + "&kategori=pulsa&kodeProduk=S10").getBytes());
+        assertTrue(page, page.contains("<tr class=\"dipilih\"><td>Telkomsel 10.000</td><td>10450</td><td>3000</td><td>13500</td></tr>"));
         controller.pause().stop().destroy();
 
         SetSellingPriceActivity again = Robolectric.buildActivity(SetSellingPriceActivity.class).setup().get();
