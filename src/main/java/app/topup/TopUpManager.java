@@ -83,8 +83,26 @@ public class TopUpManager {
         return null;
     }
 
-    /** The amount chips (title, value); none is delivered by the server yet, so the list is empty. */
+    /**
+     * The amount chips (title, value): the deposit limits the methods name (minDeposit, maxDeposit), each amount once,
+     * smallest first, titled as the amount field shows it ("10.000").
+     */
     public ArrayList getProducts() {
+        products.clear();
+        java.util.TreeSet<Long> amounts = new java.util.TreeSet<>();
+        JSONArray rows = methodRows();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            for (String limit : new String[]{"minDeposit", "maxDeposit"}) {
+                if (row != null && row.optLong(limit) > 0) amounts.add(row.optLong(limit));
+            }
+        }
+        for (long amount : amounts) {
+            ModelCustomProdukDetailProduk chip = new ModelCustomProdukDetailProduk();
+            chip.title = String.format(java.util.Locale.US, "%,d", amount).replace(',', '.');
+            chip.value = String.valueOf(amount);
+            products.add(chip);
+        }
         return products;
     }
 

@@ -93,6 +93,13 @@ public class MainDepositTest {
     @Test
     public void aBankTransferOrQrisTopUpGoesToKirim() throws Exception {
         MainDeposit hub = Robolectric.buildActivity(MainDeposit.class).setup().get();
+        // the amount chips: the methods' deposit limits; a tap sets the amount
+        View first = page(hub, TopUpFragment.class).getView();
+        ViewGroup amounts = first.findViewById(R.id.flexProduct);
+        assertEquals(3, amounts.getChildCount());
+        amounts.getChildAt(1).performClick();
+        assertEquals("5000000", ((EditText) first.findViewById(R.id.txtNominal)).getText().toString().replaceAll("[^0-9]", ""));
+
         topUp(hub, "Transfer Bank", "50000", "1234");
         assertEquals("Tiket.50000.1234", TestApp.started(hub, kirim.class).getStringExtra("formats"));
 
