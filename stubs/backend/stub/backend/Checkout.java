@@ -169,8 +169,7 @@ public class Checkout {
     private BackendServer.Trx debit(BackendServer.Agent a, BackendServer.Product prod, String tujuan, String[] cmd) {
         // a bill or a booking costs what is owed for the destination, a free-amount product its fee plus the amount;
         // a bill check is reported with its answer
-        long harga = prod.price(tujuan);
-        if (harga >= 0 && cmd != null && cmd.length > 4) harga += Long.parseLong(cmd[4]);
+        long harga = price(prod, tujuan, cmd);
         String inquiry = prod instanceof Bills.Bill && !prod.kode.startsWith("BYR") ? ((Bills.Bill) prod).inquiry(tujuan) : null;
         if (harga < 0 || (prod instanceof Bills.Bill && !prod.kode.startsWith("BYR") && inquiry == null)) {
             BackendServer.Trx failed = new BackendServer.Trx();
@@ -204,8 +203,14 @@ public class Checkout {
         return NumberFormat.getIntegerInstance(new Locale("id", "ID")).format(n);
     }
 
-    private static String tooLittle(BackendServer.Agent a, BackendServer.Product prod) {
-        return "Saldo tidak cukup untuk " + prod.nama + " (Rp " + rupiah(prod.harga) + "), saldo Anda Rp " + rupiah(a.saldo);
+    /** What paying the product to the destination costs: its price there, plus a free amount (cmd[4]). */
+    private static long price(BackendServer.Product prod, String tujuan, String[] cmd) {
+        long harga = prod.price(tujuan);
+        return harga >= 0 && cmd != null && cmd.length > 4 ? harga + Long.parseLong(cmd[4]) : harga;
+    }
+
+    private static String tooLittle(BackendServer.Agent a, BackendServer.Product prod, String tujuan, String[] cmd) {
+        return "Saldo tidak cukup untuk " + prod.nama + " (Rp " + rupiah(price(prod, tujuan, cmd)) + "), saldo Anda Rp " + rupiah(a.saldo);
     }
 
     /**
@@ -240,7 +245,7 @@ public class Checkout {
             BackendServer.Trx t = debit(a, prod, tujuan, cmd);
             if (t == null) {
                 o.addProperty("rc", "01");
-                o.addProperty("rd", tooLittle(a, prod));
+                o.addProperty("rd", tooLittle(a, prod, tujuan, cmd));
                 return o.toString();
             }
             o.addProperty("rc", "00");
@@ -356,7 +361,7 @@ public class Checkout {
             return kirimReply("error", refused);
         }
         BackendServer.Trx t = debit(a, prod, cmd[2], cmd);
-        if (t == null) return kirimReply("error", tooLittle(a, prod));
+        if (t == null) return kirimReply("error", tooLittle(a, prod, cmd[2], cmd));
         return kirimReply("sukses", "Transaksi " + prod.nama + " ke " + cmd[2] + " diproses");
     }
 
@@ -372,7 +377,7 @@ public class Checkout {
         if (moved != null) report(a, moved);
         else if (cmd == null) report(a, "Format salah: " + text.replaceAll("\\.[^.]*$", ".****"));
         else if (refused != null) report(a, refused);
-        else if (debit(a, prod, cmd[2], cmd) == null) report(a, tooLittle(a, prod));
+        else if (debit(a, prod, cmd[2], cmd) == null) report(a, tooLittle(a, prod, cmd[2], cmd));
     }
 
     private static String kirimReply(String status, String text) {

@@ -69,6 +69,13 @@ public class kirimTest {
         assertEquals("PIN yang anda masukkan salah",
                 ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
         refused.dismiss();
+        // too little balance for a bill: the refusal names what paying it costs (bill + admin)
+        backend.agent("AG0001").saldo = 100000;
+        Robolectric.buildActivity(kirim.class, send("BYRPLN.531234567890.1234")).setup();
+        AlertDialog poor = alert();
+        assertTrue(((TextView) poor.findViewById(android.R.id.message)).getText().toString().contains("(Rp 190.000), saldo Anda Rp 100.000"));
+        poor.dismiss();
+        backend.agent("AG0001").saldo = 250000;
 
         backend.agent("AG0001").fr = "654321";
         Robolectric.buildActivity(kirim.class, send("CK10.081299998888.1234")).setup();

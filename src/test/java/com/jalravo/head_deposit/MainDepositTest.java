@@ -171,6 +171,7 @@ public class MainDepositTest {
         RecyclerView list = tickets(Robolectric.buildActivity(MainDeposit.class).setup().get());
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(status(list).startsWith("menunggu"));
+        assertEquals(String.valueOf(total - 50000), ((TextView) list.getChildAt(0).findViewById(R.id.unique_code_text)).getText().toString());
 
         assertTrue(backend.money.transferReceived(total));
         assertEquals(300000, backend.agent("AG0001").saldo);
