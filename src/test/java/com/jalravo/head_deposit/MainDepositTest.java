@@ -93,6 +93,13 @@ public class MainDepositTest {
     @Test
     public void aBankTransferOrQrisTopUpGoesToKirim() throws Exception {
         MainDeposit hub = Robolectric.buildActivity(MainDeposit.class).setup().get();
+        // the amount chips: the methods' deposit limits; a tap sets the amount
+        View first = page(hub, TopUpFragment.class).getView();
+        ViewGroup amounts = first.findViewById(R.id.flexProduct);
+        assertEquals(3, amounts.getChildCount());
+        amounts.getChildAt(1).performClick();
+        assertEquals("5000000", ((EditText) first.findViewById(R.id.txtNominal)).getText().toString().replaceAll("[^0-9]", ""));
+
         topUp(hub, "Transfer Bank", "50000", "1234");
         assertEquals("Tiket.50000.1234", TestApp.started(hub, kirim.class).getStringExtra("formats"));
 
@@ -144,7 +151,7 @@ public class MainDepositTest {
     }
 
     /** The ticket tab of a newly opened hub, once its first row shows its status. */
-    private static RecyclerView tickets(MainDeposit hub) throws InterruptedException {
+    public static RecyclerView tickets(MainDeposit hub) throws InterruptedException {
         ((com.google.android.material.tabs.TabLayout) hub.findViewById(R.id.tabLayout)).getTabAt(1).select();
         RecyclerView list = page(hub, DepositTicketFragment.class).getView().findViewById(R.id.recycler_view);
         assertNotNull(TestApp.waitFor(() -> {
@@ -154,7 +161,7 @@ public class MainDepositTest {
         return list;
     }
 
-    private static String status(RecyclerView list) {
+    public static String status(RecyclerView list) {
         return ((TextView) list.getChildAt(0).findViewById(R.id.status_text)).getText().toString();
     }
 
@@ -164,6 +171,7 @@ public class MainDepositTest {
         RecyclerView list = tickets(Robolectric.buildActivity(MainDeposit.class).setup().get());
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(status(list).startsWith("menunggu"));
+        assertEquals(String.valueOf(total - 50000), ((TextView) list.getChildAt(0).findViewById(R.id.unique_code_text)).getText().toString());
 
         assertTrue(backend.money.transferReceived(total));
         assertEquals(300000, backend.agent("AG0001").saldo);
