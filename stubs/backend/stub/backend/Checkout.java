@@ -409,7 +409,7 @@ public class Checkout {
         long harga = p == null ? -1 : p.price(check[1]);
         if (harga < 0) return "TESTBAYAR." + f[1] + " GAGAL cek harga tidak ditemukan atau sudah dibayar";
         synchronized (a) {
-            if (a.saldo < harga) return tooLittle(a, p);
+            if (a.saldo < harga) return tooLittle(a, p, check[1], null);
             a.saldo -= harga;
         }
         p.paid(check[1]);
