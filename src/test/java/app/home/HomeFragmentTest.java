@@ -218,9 +218,15 @@ public class HomeFragmentTest {
         slideImage(slider, 0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("pulsa", TestApp.started(main[0], aksiGSM.class).getStringExtra("judul"));
-        // a web slide opens its page
+        // a web slide opens its page, with its title and a back button in the action bar
         slideImage(slider, 1).performClick();
-        assertEquals("https://blog.example/info-agen", TestApp.started(main[0], aksiLinkWeb.class).getStringExtra("url"));
+        Intent web = TestApp.started(main[0], aksiLinkWeb.class);
+        assertEquals("https://blog.example/info-agen", web.getStringExtra("url"));
+        aksiLinkWeb page = open(aksiLinkWeb.class, web);
+        View bar = page.getSupportActionBar().getCustomView();
+        assertEquals("Info agen", ((TextView) bar.findViewById(R.id.tvTitle)).getText().toString());
+        bar.findViewById(R.id.btnBack).performClick();
+        assertTrue(page.isFinishing());
         // "Rate App" asks for a rating (the slider moves on by itself, so a tap may land on another slide: tap again)
         assertNotNull(waitFor(() -> {
             if (ShadowDialog.getLatestDialog() instanceof RateAppDialog) return true;
