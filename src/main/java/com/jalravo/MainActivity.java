@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jalravo.allServiceIntent.serviceLevel;
+import com.jalravo.head_deposit.MainDeposit;
 import com.jalravo.layananPelangganChat.liveChat.MainKategoriChatKomplain;
 import com.jalravo.menu_akun.MenuAkunFragment;
 import com.jalravo.menu_schedule.ScheduleFragment;
@@ -53,11 +54,14 @@ public class MainActivity extends AppCompatActivity {
 		if (getIntent().getBooleanExtra("cekservice", false)) {
 			startService(new Intent(this, serviceLevel.class));
 		}
-		// A push or chat message for customer service opens the customer-service chat.
-		if ("notify".equalsIgnoreCase(getIntent().getStringExtra("From")) && getIntent().getStringExtra("isi") != null) {
+		// A push or chat message for customer service (directly or through the launcher) opens the customer-service chat.
+		if ("notify".equalsIgnoreCase(getIntent().getStringExtra("From"))) {
 			startActivity(new Intent(this, MainKategoriChatKomplain.class));
 		}
-		if (getIntent().getBooleanExtra("sortcut", false)) {
+		// The "saldo" shortcut and the "Top Up" of the insufficient-balance popup open the top-up hub.
+		if ("saldo".equalsIgnoreCase(getIntent().getStringExtra("From")) || "saldo".equalsIgnoreCase(getIntent().getStringExtra("halaman"))) {
+			startActivity(new Intent(this, MainDeposit.class));
+		} else if (getIntent().getBooleanExtra("sortcut", false)) {
 			shortcutPage = getIntent().getStringExtra("halaman");
 		}
 	}

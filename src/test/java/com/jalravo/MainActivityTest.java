@@ -3,6 +3,7 @@ package com.jalravo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +13,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.history.HistoryFragment;
 import app.home.HomeFragment;
+import app.home.HomeFragmentTest;
+import com.jalravo.head_deposit.MainDeposit;
+import com.jalravo.kunciApp.kunciAppNew;
+import com.jalravo.layananPelangganChat.liveChat.MainKategoriChatKomplain;
 import com.jalravo.menu_akun.MenuAkunFragment;
 import com.jalravo.menu_schedule.ScheduleFragment;
 import com.jalravo.produk_tiket_kereta.aksi_tiket_kereta;
 import com.jalravo.utils.AppConstants;
+import com.jalravo.utils.UserSessionHelper;
 import db.TabsFragment;
 
 
@@ -79,5 +85,30 @@ public class MainActivityTest {
         pindah("tiket kereta");
         assertNotNull(TestApp.started(activity, aksi_tiket_kereta.class));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof MenuAkunFragment);
+    }
+
+    /** The launcher started with these extras (no lock key; the version settingKunciApp stores after its menu sync), then the main screen it opens. */
+    private MainActivity throughTheLauncher(Intent extras) throws InterruptedException {
+        new UserSessionHelper(context).setVersi("1270");
+        kunciAppNew launcher = Robolectric.buildActivity(kunciAppNew.class, extras.setClass(context, kunciAppNew.class)).setup().get();
+        Intent main = HomeFragmentTest.waitFor(() -> shadowOf(launcher).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return HomeFragmentTest.open(MainActivity.class, main);
+    }
+
+    @Test
+    public void theSaldoShortcutAndTheTopUpOfTheLowBalancePopupOpenTheTopUpHub() throws Exception {
+        MainActivity main = throughTheLauncher(new Intent().putExtra("sortcut", true).putExtra("halaman", "saldo"));
+        assertNotNull(TestApp.started(main, MainDeposit.class));
+
+        // the "Top Up" of the insufficient-balance popup (koneksi.saldoTidakCukup) sends From=saldo
+        MainActivity topUp = HomeFragmentTest.open(MainActivity.class, new Intent(context, MainActivity.class).putExtra("From", "saldo"));
+        assertNotNull(TestApp.started(topUp, MainDeposit.class));
+    }
+
+    @Test
+    public void aCustomerServiceNoticeThroughTheLauncherOpensTheChat() throws Exception {
+        MainActivity main = throughTheLauncher(new Intent().putExtra("From", "notify").putExtra("isi", "Halo, ada yang bisa dibantu?").putExtra("pindahServer", false));
+        assertNotNull(TestApp.started(main, MainKategoriChatKomplain.class));
     }
 }
