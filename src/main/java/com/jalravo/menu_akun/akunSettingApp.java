@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -19,7 +20,8 @@ import app.network.ApiClient2;
 /**
  * Account settings, opened from the settings row and from the profile picture, name and id of the
  * account tab. Shows the account name and id and leads to the profile (receipt note), PIN change,
- * registered-number and referral screens of this package, and opens the balance-limit sheet.
+ * registered-number and referral screens of this package, opens the balance-limit sheet, and switches the
+ * fingerprint for unlocking the app and for confirming transactions.
  */
 public class akunSettingApp extends AppCompatActivity implements View.OnClickListener {
 
@@ -54,6 +56,14 @@ public class akunSettingApp extends AppCompatActivity implements View.OnClickLis
         pinLayout.setOnClickListener(this);
         nomorLayout.setOnClickListener(this);
         referralLayout.setOnClickListener(this);
+
+        // Fingerprint: unlocking the app (read by kunciAppNew) and confirming a transaction (kirim, ValidasiTransaksi).
+        CompoundButton kunciSwitch = (CompoundButton) findViewById(R.id.settingKunciSidikJari);
+        CompoundButton transaksiSwitch = (CompoundButton) findViewById(R.id.settingTransaksiSidikJari);
+        kunciSwitch.setChecked(session.isKunciSidikJari());
+        transaksiSwitch.setChecked(session.isTransaksiSidikJari());
+        kunciSwitch.setOnCheckedChangeListener((button, checked) -> session.saveKunciSidikJari(checked));
+        transaksiSwitch.setOnCheckedChangeListener((button, checked) -> session.saveTransaksiSidikJari(checked));
     }
 
     @Override

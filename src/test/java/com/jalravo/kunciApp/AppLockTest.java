@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,8 +21,10 @@ import app.database.DatabaseHelper2;
 import app.network.ApiClient2;
 import app.resources2.ResourceIds;
 import com.jalravo.MainActivity;
+import com.jalravo.menu_akun.akunSettingApp;
 import com.jalravo.pendaftaran.settingKunciApp;
 import com.jalravo.utils.SessionManager;
+import com.jalravo.utils.UserSessionHelper;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -33,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,5 +153,31 @@ public class AppLockTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theFingerprintSwitchedOnInTheSettingsUnlocksTheNextStart() throws Exception {
+        new SessionManager(context).createLoginSession("AG0001", "123456");
+        setLockKey(KEY);
+        ((ShadowBiometricManager) Shadow.extract(context.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+
+        akunSettingApp settings = Robolectric.buildActivity(akunSettingApp.class).setup().get();
+        settings.findViewById(com.jalravo.R.id.settingKunciSidikJari).performClick();
+        settings.findViewById(com.jalravo.R.id.settingTransaksiSidikJari).performClick();
+        assertTrue(new UserSessionHelper(context).isTransaksiSidikJari());
+        settings.finish();
+        // reopened, the settings show what is stored
+        akunSettingApp reopened = Robolectric.buildActivity(akunSettingApp.class).setup().get();
+        assertTrue(((CompoundButton) reopened.findViewById(com.jalravo.R.id.settingKunciSidikJari)).isChecked());
+
+        // The next start asks for the fingerprint; a matching one opens the main screen.
+        kunciAppNew activity = Robolectric.buildActivity(kunciAppNew.class).setup().get();
+        assertNull(settle(activity, 30));
+        assertEquals("Gunakan sidik jadi atau kode kunci", ((TextView) activity.findViewById(ResourceIds.txt_hint)).getText().toString());
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Intent next = settle(activity, 100);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }
