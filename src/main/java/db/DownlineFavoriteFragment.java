@@ -344,8 +344,8 @@ public class DownlineFavoriteFragment extends Fragment {
                     case "Transfer Saldo":
 
                         Intent intentTransfer = new Intent(getActivity(), transferSaldo.class);
-                        // The note is the value that add and update send as "tujuan". Both balance
-                        // screens receive it under the "kd" extra.
+                        // The note is the value that add and update send as "tujuan". The transfer
+                        // screen receives it under the "kd" extra, the withdrawal under "no".
                         intentTransfer.putExtra("kd", item.getNote());
                         startActivity(intentTransfer);
                         break;
@@ -353,7 +353,7 @@ public class DownlineFavoriteFragment extends Fragment {
                     case "Tarik Saldo":
 
                         Intent intentTarik = new Intent(getActivity(), tarikSaldo.class);
-                        intentTarik.putExtra("kd", item.getNote());
+                        intentTarik.putExtra("no", item.getNote());
                         startActivity(intentTarik);
                         break;
 

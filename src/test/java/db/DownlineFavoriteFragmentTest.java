@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.menu_akun.downline.tarikSaldo;
 import com.jalravo.menu_akun.downline.transferSaldo;
 
 import app.history.HistoryFragmentTest;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.BackendServer;
 
-/** Downline favourites (tab T. DOWNLINE): added, used to transfer balance, deleted; kept apart from the transaction favourites. */
+/** Downline favourites (tab T. DOWNLINE): added, used to transfer or withdraw balance, deleted; kept apart from the transaction favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class DownlineFavoriteFragmentTest {
 
@@ -86,6 +87,9 @@ public class DownlineFavoriteFragmentTest {
         Intent transfer = TestApp.started(activity, transferSaldo.class);
         assertNotNull(transfer);
         assertEquals("AG0002", transfer.getStringExtra("kd"));
+        rv.getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("AG0002", TestApp.started(activity, tarikSaldo.class).getStringExtra("no"));
 
         rv.getChildAt(0).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
