@@ -39,6 +39,7 @@ public class History {
         server.on("his_transaksi2", this::history);
         server.on("cetak_struk_v2", this::receipt);
         server.on("bagikan", this::share);
+        server.on("struk_realtime", this::realtime);
         server.on("edit_keterangan_struk_v2", this::editHeader);
         server.on("histori_transaksi_pdf", this::export);
         server.on("infoApp", this::guide);
@@ -179,6 +180,39 @@ public class History {
     private String receipt(Map<String, String> p) {
         BackendServer.Trx t = find(p.getOrDefault("a", ""), p.getOrDefault("idTrx", ""));
         if (t == null) return "{\"rc\":\"01\",\"rd\":\"Transaksi tidak ditemukan\"}";
+        JsonObject o = new JsonObject();
+        o.addProperty("data", struk(t).toString());
+        o.addProperty("link", "struk/" + t.id);
+        return o.toString();
+    }
+
+    /**
+     * struk_realtime: the receipt of the agent's latest transaction to "tujuan" (or, when the popup found no number, to
+     * the number its result text "pesan" names) as the success popup reads it: print lines, share text, PDF JSON.
+     */
+    private String realtime(Map<String, String> p) {
+        String a = p.getOrDefault("a", ""), tujuan = p.getOrDefault("tujuan", "null"), pesan = p.getOrDefault("pesan", "");
+        BackendServer.Trx t = null;
+        for (BackendServer.Trx x : server.transactions) {
+            if (x.kodeAgen.equalsIgnoreCase(a) && ("null".equals(tujuan) || tujuan.isEmpty() ? pesan.contains(x.tujuan) : x.tujuan.equals(tujuan))) t = x;
+        }
+        if (t == null) return "{\"rc\":\"01\",\"rd\":\"Transaksi tidak ditemukan\"}";
+        JsonObject r = struk(t), d = new JsonObject();
+        JsonArray lines = new JsonArray();
+        for (String l : text(r).split("\n")) lines.add(l);
+        d.add("cetakIOS", lines);
+        d.addProperty("bagikan", text(r));
+        d.addProperty("jsonPDF", r.toString());
+        JsonArray arr = new JsonArray();
+        arr.add(d);
+        JsonObject o = new JsonObject();
+        o.addProperty("rc", "00");
+        o.add("data", arr);
+        return o.toString();
+    }
+
+    /** The receipt JSON of one transaction: the agent's own header and footer, the transaction's lines. */
+    private JsonObject struk(BackendServer.Trx t) {
         JsonObject r = data.getAsJsonObject("struk").deepCopy();
         BackendServer.Agent agent = server.agent(t.kodeAgen);
         if (agent != null) r.addProperty("title", agent.nama);
@@ -196,10 +230,7 @@ public class History {
         body.add(line("total", String.valueOf(t.harga), false));
         r.add("body", body);
         r.add("action", new JsonArray());
-        JsonObject o = new JsonObject();
-        o.addProperty("data", r.toString());
-        o.addProperty("link", "struk/" + t.id);
-        return o.toString();
+        return r;
     }
 
     private static JsonObject line(String title, String value, boolean editable) {
@@ -253,7 +284,15 @@ public class History {
 
     /** bagikan: the receipt JSON the app sends, as the text to share (title, body lines, footer). */
     private String share(Map<String, String> p) {
-        JsonObject r = JsonParser.parseString(p.getOrDefault("json", "{}")).getAsJsonObject();
+        JsonObject o = new JsonObject();
+        o.addProperty("rc", "00");
+        o.addProperty("rd", "sukses");
+        o.addProperty("data", text(JsonParser.parseString(p.getOrDefault("json", "{}")).getAsJsonObject()));
+        return o.toString();
+    }
+
+    /** A receipt JSON as text: title, body lines, footer. */
+    private static String text(JsonObject r) {
         StringBuilder s = new StringBuilder();
         if (r.has("title")) s.append(r.get("title").getAsString()).append('\n');
         if (r.has("body")) {
@@ -263,11 +302,7 @@ public class History {
             }
         }
         if (r.has("footer")) s.append(r.get("footer").getAsString());
-        JsonObject o = new JsonObject();
-        o.addProperty("rc", "00");
-        o.addProperty("rd", "sukses");
-        o.addProperty("data", s.toString());
-        return o.toString();
+        return s.toString();
     }
 
     // ---- L. favourites -----------------------------------------------------------------------------------

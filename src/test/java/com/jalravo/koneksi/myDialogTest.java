@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
 
 /**
- * A transaction's report, as the server pushes it, opens the popup of its kind; a repeat of the same product to the
- * same number is flagged, and the agent may send it again as a numbered repeat.
+ * A transaction's report, as the server pushes it, opens the popup of its kind (a success shares its receipt); a
+ * repeat of the same product to the same number is flagged, and the agent may send it again as a numbered repeat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class myDialogTest {
@@ -80,8 +80,13 @@ public class myDialogTest {
     public void aSuccessReportOpensTheReceiptAndAFailureTheResult() throws Exception {
         buy();
         List<String> reports = backend.checkout.reports("AG0001");
-        report(reports.get(0));
-        assertNotNull(dialog(TrxSuccessDialog.class));
+        myDialog popup = report(reports.get(0));
+        dialog(TrxSuccessDialog.class).findViewById(R.id.shareButton).performClick();
+        Intent share = TestApp.waitFor(() -> {
+            Intent i = org.robolectric.Shadows.shadowOf(popup).getNextStartedActivity();
+            return i != null && Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : null;
+        });
+        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("Tujuan: 081299998888"));
 
         report("CK10.081299998888 GAGAL, nomor tujuan salah");
         assertNotNull(dialog(TransactionResultDialog.class));
