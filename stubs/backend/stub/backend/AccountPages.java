@@ -27,8 +27,8 @@ public class AccountPages {
     }
 
     /**
-     * mutasi_excel: the page historykeexcel loads for the balance statement from tgl_a to tgl_b (yyyy-MM-dd): each of
-     * the agent's transactions with what it took and the balance after it, offered as a file (CSV under the app's
+     * mutasi_excel: the page historykeexcel loads for the balance statement from tgl_a to tgl_b (yyyy-MM-dd): each move
+     * of the agent's balance with its amount and the balance after it, offered as a file (CSV under the app's
      * .xlsx name) as the history's export page offers its own.
      */
     private String statementExport(Map<String, String> p) {
@@ -37,17 +37,16 @@ public class AccountPages {
         if (a == null) return html("404 Akun tidak dikenal", "<p>Silakan masuk ulang</p>");
         StringBuilder csv = new StringBuilder("Tanggal;Keterangan;Jumlah;Saldo\n"), table = new StringBuilder();
         long saldo = a.saldo;
-        java.util.List<BackendServer.Trx> mine = new java.util.ArrayList<>();
-        for (BackendServer.Trx t : server.transactions) if (t.kodeAgen.equalsIgnoreCase(a.kode)) mine.add(0, t);
-        for (BackendServer.Trx t : mine) {
-            long jumlah = "Gagal".equalsIgnoreCase(t.status) ? 0 : t.harga;
-            String day = t.tanggal.substring(0, 10);
+        java.util.List<BackendServer.Move> mine = new java.util.ArrayList<>();
+        for (BackendServer.Move m : server.moves) if (m.kodeAgen.equalsIgnoreCase(a.kode)) mine.add(0, m);
+        for (BackendServer.Move m : mine) {
+            String day = m.tanggal.substring(0, 10);
             if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
-                String[] cells = {t.tanggal, t.produk + " " + t.tujuan + " " + t.status, String.valueOf(-jumlah), String.valueOf(saldo)};
+                String[] cells = {m.tanggal, m.keterangan, String.valueOf(m.jumlah), String.valueOf(saldo)};
                 csv.append(String.join(";", cells)).append('\n');
                 table.append("<tr><td>").append(String.join("</td><td>", cells)).append("</td></tr>");
             }
-            saldo += jumlah;
+            saldo -= m.jumlah;
         }
         String file = java.util.Base64.getEncoder().encodeToString(csv.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return html("Mutasi Saldo", "<h3>Mutasi Saldo " + from + " s/d " + to + "</h3><table>" + table + "</table>"

@@ -60,6 +60,12 @@ public class BackendServer {
         public long harga;
     }
 
+    /** A move of an agent's balance (+ in, - out), as the statement lists it. */
+    public static class Move {
+        public String kodeAgen, tanggal, keterangan;
+        public long jumlah;
+    }
+
     /** A product the stand-in sells; each product area adds its own from its data file. */
     public static class Product {
         public String kode, nama, operator, kategori;
@@ -78,6 +84,8 @@ public class BackendServer {
     private final Path dataDir;
     private final JsonObject data;
     public final List<Trx> transactions = new CopyOnWriteArrayList<>();
+    /** Every move of the agents' balances, oldest first: what the statement lists. */
+    public final List<Move> moves = new CopyOnWriteArrayList<>();
     /** product code -> product, filled by the product areas. */
     public final Map<String, Product> products = new ConcurrentHashMap<>();
     private final Map<String, Agent> agents = new ConcurrentHashMap<>();
@@ -169,6 +177,19 @@ public class BackendServer {
     /** Adds an agent (a downline registered by another area). */
     public void add(Agent a) {
         agents.put(a.kode.toUpperCase(), a);
+    }
+
+    /** Moves the agent's balance by jumlah (+ in, - out) and records the move for the statement. */
+    public void move(Agent a, long jumlah, String keterangan) {
+        Move m = new Move();
+        m.kodeAgen = a.kode;
+        m.tanggal = java.time.LocalDateTime.now(java.time.ZoneId.of("Asia/Jakarta")).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        m.keterangan = keterangan;
+        m.jumlah = jumlah;
+        synchronized (a) {
+            a.saldo += jumlah;
+            moves.add(m);
+        }
     }
 
     /** The OTP the stand-in last sent to a phone (what the agent reads in the SMS or WhatsApp message). */

@@ -181,7 +181,7 @@ public class Checkout {
         }
         synchronized (a) {
             if (a.saldo < harga) return null;
-            a.saldo -= harga;
+            server.move(a, -harga, prod.kode + " " + tujuan + " Sukses");
         }
         prod.paid(tujuan);
         BackendServer.Trx t = new BackendServer.Trx();

@@ -185,7 +185,7 @@ public class Money {
         if (nama == null) return "Transfer ke " + b.get("nama").getAsString() + " " + rekening + " GAGAL, nomor rekening tidak ditemukan";
         long total = nominal + digits(b.get("fee").getAsString());
         if (a.saldo < total) return tooLittle(a);
-        a.saldo -= total;
+        server.move(a, -total, "Transfer ke " + nama + " " + rekening);
         BackendServer.Trx t = record(a, kode, rekening, total, "Transfer ke " + nama);
         return "SUKSES Transfer Rp " + rupiah(nominal) + " ke " + b.get("nama").getAsString() + " " + rekening + " a.n. " + nama
                 + ". Ref: " + t.id + ". Sal: " + rupiah(a.saldo) + ",";
@@ -197,8 +197,8 @@ public class Money {
         if (t == null || t == a) return "Transfer saldo ke " + number + " GAGAL, nomor tujuan tidak terdaftar";
         if (nominal <= 0) return "Transfer saldo ke " + number + " GAGAL, format salah";
         if (a.saldo < nominal) return tooLittle(a);
-        a.saldo -= nominal;
-        t.saldo += nominal;
+        server.move(a, -nominal, "Transfer saldo ke " + number);
+        server.move(t, nominal, "Transfer saldo dari " + a.kode);
         record(a, "TS", number, nominal, "Transfer saldo ke " + t.nama);
         return "SUKSES Transfer saldo Rp " + rupiah(nominal) + " ke " + number + " (" + t.nama + "). Sal: " + rupiah(a.saldo) + ",";
     }
@@ -292,7 +292,7 @@ public class Money {
     private void paid(Ticket t) {
         BackendServer.Agent a = server.agent(t.kodeAgen);
         t.status = "sukses";
-        a.saldo += t.nominal;
+        server.move(a, t.nominal, "Deposit " + t.kategori);
         record(a, "DEPOSIT", t.kategori, t.nominal, "Deposit " + t.kategori + " Rp " + rupiah(t.nominal));
     }
 

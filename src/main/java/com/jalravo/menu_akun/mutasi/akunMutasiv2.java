@@ -214,6 +214,12 @@ public class akunMutasiv2 extends AppCompatActivity {
      */
     private void loadMutasi(final boolean fisrtLoad) {
         final akunMutasiv2 self = this;
+        // Non-null only until the first reply is handled, because dismissLoading nulls it. Later
+        // page loads show only the progress bar.
+        if (loadingDialog != null) {
+            loadingDialog.show();
+        }
+        emptyStateLayout.setVisibility(View.GONE);
         Observable.create(emitter -> {
             self.requestMutasi(emitter);
         })
@@ -384,15 +390,8 @@ public class akunMutasiv2 extends AppCompatActivity {
     }
 
     private void requestMutasi(ObservableEmitter emitter) {
-        // Non-null only until the first reply is handled, because dismissLoading nulls it. Later
-        // page loads show only the progress bar.
-        if (loadingDialog != null) {
-            loadingDialog.show();
-        }
-
         // Set before the blocking request. It is cleared only at the end of handleResponse.
         loadingFlag = "ya";
-        emptyStateLayout.setVisibility(View.GONE);
 
         UserSessionHelper loginHelper = new UserSessionHelper(getApplicationContext());
         String somethingEncripted = loginHelper.getAcUpper();

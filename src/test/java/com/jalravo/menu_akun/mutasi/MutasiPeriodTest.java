@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** The balance statement narrowed to a ready-made period and searched, and the chosen days exported as a file. */
+/** The balance statement narrowed to a ready-made period (an empty one, then another) and searched, and the chosen days exported as a file. */
 @RunWith(RobolectricTestRunner.class)
 public class MutasiPeriodTest {
 
@@ -56,8 +57,8 @@ public class MutasiPeriodTest {
     @Before
     public void start() throws Exception {
         backend = TestApp.loggedIn("AG0001");
-        trx("1001", "087755556666", now.minusDays(12));
-        trx("1002", "081298765432", now);
+        trx("087755556666", now.minusDays(12));
+        trx("081298765432", now.minusDays(2));
     }
 
     @After
@@ -66,17 +67,14 @@ public class MutasiPeriodTest {
         TestApp.stop(backend);
     }
 
-    /** A purchase the checkout recorded at that time. */
-    private void trx(String id, String tujuan, LocalDateTime when) {
-        BackendServer.Trx t = new BackendServer.Trx();
-        t.id = id;
-        t.kodeAgen = "AG0001";
-        t.produk = "S10";
-        t.tujuan = tujuan;
-        t.status = "Sukses";
-        t.harga = 10450;
-        t.tanggal = when.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        backend.transactions.add(t);
+    /** What a purchase the checkout made at that time took from the balance. */
+    private void trx(String tujuan, LocalDateTime when) {
+        BackendServer.Move m = new BackendServer.Move();
+        m.kodeAgen = "AG0001";
+        m.keterangan = "S10 " + tujuan + " Sukses";
+        m.jumlah = -10450;
+        m.tanggal = when.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        backend.moves.add(m);
     }
 
     private static ListView listed(akunMutasiv2 screen, int rows) throws InterruptedException {
@@ -99,6 +97,12 @@ public class MutasiPeriodTest {
         filter.findViewById(R.id.btn_ok).performClick();
         assertEquals("Pastikan pilihan tanggal kamu tidak kosong ya", ShadowToast.getTextOfLatestToast());
 
+        ((RadioGroup) filter.findViewById(R.id.rb_group)).check(0);   // "Hari ini": nothing moved today
+        filter.findViewById(R.id.btn_ok).performClick();
+        View empty = screen.findViewById(R.id.empty_state_layout);
+        assertNotNull(TestApp.waitFor(() -> empty.getVisibility() == View.VISIBLE ? empty : null));
+        screen.findViewById(R.id.fab_mutasi).performClick();   // the statement loads again after the empty period
+        filter = (MutasiDialog) ShadowDialog.getLatestDialog();
         ((RadioGroup) filter.findViewById(R.id.rb_group)).check(1);   // "7 hari terakhir"
         filter.findViewById(R.id.btn_ok).performClick();
         ListView list = listed(screen, 1);

@@ -11,10 +11,6 @@ import com.jalravo.TestApp;
 import com.jalravo.menu_akun.AccountPage;
 import com.jalravo.menu_akun.mutasi.data.ModelhistoriMutasiv2;
 
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.BackendServer;
 
-/** The balance statement from the account page: what the agent's transactions took, and an empty statement. */
+/** The balance statement from the account page: every move of the agent's balance, and an empty statement. */
 @RunWith(RobolectricTestRunner.class)
 public class MutasiTest {
 
@@ -40,24 +36,18 @@ public class MutasiTest {
     }
 
     @Test
-    public void theStatementListsTheAgentsTransactions() throws Exception {
-        BackendServer.Trx t = new BackendServer.Trx();   // a purchase the checkout recorded earlier today
-        t.id = "1001";
-        t.kodeAgen = "AG0001";
-        t.produk = "S10";
-        t.tujuan = "081298765432";
-        t.status = "Sukses";
-        t.harga = 10500;
-        t.tanggal = LocalDateTime.now(ZoneId.of("Asia/Jakarta")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        backend.transactions.add(t);
+    public void theStatementListsEveryMoveOfTheBalance() throws Exception {
+        BackendServer.Agent a = backend.agent("AG0001");
+        backend.move(a, -10500, "S10 081298765432 Sukses");   // a purchase the checkout made earlier today
+        backend.account.command(a, "TUKAR.1000");              // commission to balance, as kirim sends it
 
         akunMutasiv2 screen = AccountPage.open().tap(R.id.layoutMenuMutasi, akunMutasiv2.class);
         ListView list = screen.findViewById(R.id.list_mutasi);
         TestApp.waitFor(() -> list.getAdapter().getCount() > 0 ? list : null);
-        assertEquals(1, list.getAdapter().getCount());
-        ModelhistoriMutasiv2 row = (ModelhistoriMutasiv2) list.getAdapter().getItem(0);
-        assertEquals("S10 081298765432 Sukses", row.getKeterangan());
-        assertEquals("-10500", row.getJumlah());
+        assertEquals(2, list.getAdapter().getCount());
+        ModelhistoriMutasiv2 tukar = (ModelhistoriMutasiv2) list.getAdapter().getItem(0), row = (ModelhistoriMutasiv2) list.getAdapter().getItem(1);
+        assertEquals("Tukar komisi 1000 240500", tukar.getKeterangan() + " " + tukar.getJumlah() + " " + tukar.getSaldo());
+        assertEquals("S10 081298765432 Sukses -10500 239500", row.getKeterangan() + " " + row.getJumlah() + " " + row.getSaldo());
         assertEquals("10,500", ((TextView) screen.findViewById(R.id.saldo_transaksi)).getText().toString());
     }
 
