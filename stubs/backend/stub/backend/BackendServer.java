@@ -50,6 +50,9 @@ public class BackendServer {
         public long saldo, komisi;
         /** The cashback a referral agent has earned (saldo_profile reports it). */
         public long cashback;
+        /** What the level check (cekappnew) tells of the agent: a master dealer, may upgrade to Pro, a referral agent, and the referral's share text. */
+        public boolean upgradeMD, upgradePremium, userReferal;
+        public String ketBagikanReferral;
         /** The last location the app reported (upLok), as it sent it; null before any. */
         public String lokasi;
     }
@@ -248,10 +251,10 @@ public class BackendServer {
         d.addProperty("levelUSer", a == null ? "baru" : a.level);
         d.addProperty("levelUpline", a == null ? "" : a.upline);
         d.addProperty("kodeLevelUSer", a == null ? "baru" : a.kodeLevel);
-        d.addProperty("upgradeMD", false);
+        d.addProperty("upgradeMD", a != null && a.upgradeMD);
         d.addProperty("saldoUser", a == null ? "0" : String.valueOf(a.saldo));
-        d.addProperty("upgradePremium", false);
-        d.addProperty("userReferal", false);
+        d.addProperty("upgradePremium", a != null && a.upgradePremium);
+        d.addProperty("userReferal", a != null && a.userReferal);
         d.addProperty("tampilReward", true);
         d.addProperty("minDeposit", false);
         d.addProperty("parameterUpdate", false);
@@ -274,7 +277,7 @@ public class BackendServer {
         d.addProperty("smsCenter", sms.toString());
         d.addProperty("maxDeposit", 10000000);
         d.addProperty("modeTransaksi", "0");
-        d.addProperty("ketBagikanReferral", "");
+        d.addProperty("ketBagikanReferral", a == null || a.ketBagikanReferral == null ? "" : a.ketBagikanReferral);
         d.addProperty("tag_line", "");
         d.addProperty("isAllowRateApp", false);
         d.addProperty("isAllowCloudFirestore", false);
@@ -418,7 +421,7 @@ public class BackendServer {
             d.addProperty("nama", a.nama);
             d.addProperty("saldo", String.valueOf(a.saldo));
             d.addProperty("komisi", String.valueOf(a.komisi));
-            d.addProperty("reward", "0");
+            d.addProperty("reward", String.valueOf(account.points.getOrDefault(a.kode, 0L)));
             d.addProperty("cashback", String.valueOf(a.cashback));
             d.addProperty("isVerified", true);
             d.addProperty("keteranganVerifikasi", "");

@@ -1,5 +1,6 @@
 package com.jalravo.qris_static;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
@@ -8,6 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.jalravo.kirim;
+
+import app.dialog.PinDialog;
 import app.res.Ids;
 import app.res.Layouts;
 
@@ -44,5 +48,8 @@ public final class TukarSaldoQRIS extends AppCompatActivity {
         // The nominal field starts at "0" rather than empty.
         nominalTF.setText((CharSequence)"0");
         Button sendPinButton = (Button)this.findViewById(Ids.btnSendPin);
+        // The template filled with the amount and the PIN typed goes to kirim, as the other account commands do.
+        sendPinButton.setOnClickListener(v -> new PinDialog(this, pin -> startActivity(new Intent(this, kirim.class).putExtra("formats",
+                qrTemplate.replace("[nominal]", nominalTF.getText().toString()).replace("[pin]", pin))), "Tukar Saldo").show());
     }
 }

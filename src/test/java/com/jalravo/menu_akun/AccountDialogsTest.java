@@ -2,6 +2,7 @@ package com.jalravo.menu_akun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import app.dialog.RateAppDialog;
 import app.dialog.ReferralDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
-import com.jalravo.utils.SessionManager;
+import com.jalravo.allServiceIntent.serviceLevel;
+import com.jalravo.menu_akun.upgradePro.aksiUpgradePro;
+import com.jalravo.menu_akun.upgradePro.proUser;
+import com.jalravo.utils.UserSessionHelper;
 
 import java.io.File;
 
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** The account page's own dialogs: clearing the cache, rating the app in the store, sharing the referral code. */
+/**
+ * The account page's own dialogs: clearing the cache, rating the app in the store, sharing the referral code; the rows
+ * of a referral agent who may upgrade, as the level check reports it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
 
@@ -40,9 +48,9 @@ public class AccountDialogsTest {
     @Before
     public void start() throws Exception {
         backend = TestApp.loggedIn("AG0001");
-        // what the level check stores for a referral agent (cekappnew: userReferal, kodeReferal)
-        new SessionManager(RuntimeEnvironment.getApplication())
-                .createLVLSession("Agen", false, false, true, false, true, "0", "AG0001", "0", false, false, "0", "A1");
+        // the level check the app runs after login (cekappnew): AG0001 is a referral agent who may upgrade
+        Robolectric.buildIntentService(serviceLevel.class, new Intent()).create().handleIntent();
+        TestApp.waitFor(() -> new UserSessionHelper(RuntimeEnvironment.getApplication()).isUserReferal() ? true : null);
     }
 
     @After
@@ -79,6 +87,11 @@ public class AccountDialogsTest {
         share.findViewById(R.id.shareReferralButton).performClick();
         Intent chooser = shadowOf(account.main).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("/GetApp/AG0001/"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("kode referral AG0001"));
+
+        assertEquals(View.VISIBLE, account.page.requireView().findViewById(R.id.layoutCashback).getVisibility());
+        proUser pro = account.tap(R.id.layoutMenuUserPro, proUser.class);
+        pro.findViewById(R.id.layout_upgrade).performClick();
+        assertNotNull(TestApp.started(pro, aksiUpgradePro.class));
     }
 }

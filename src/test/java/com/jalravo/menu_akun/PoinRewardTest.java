@@ -1,6 +1,7 @@
 package com.jalravo.menu_akun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.utils.SessionManager;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
-/** Points and rewards from the account page: the agent's points, and a balance reward redeemed with the PIN. */
+/** Points and rewards from the account page: the agent's points, a balance reward redeemed with the PIN, the data rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class PoinRewardTest {
 
@@ -57,7 +59,10 @@ public class PoinRewardTest {
 
     @Test
     public void aBalanceRewardIsRedeemedWithThePin() throws Exception {
-        PoinRewardActivity screen = AccountPage.open().tap(R.id.layoutReward, PoinRewardActivity.class);
+        AccountPage account = AccountPage.open();
+        TextView tile = account.page.requireView().findViewById(R.id.textViewPoin);
+        assertNotNull(TestApp.waitFor(() -> tile.getText().toString().equals("1500 Poin") ? tile : null));
+        PoinRewardActivity screen = account.tap(R.id.layoutReward, PoinRewardActivity.class);
         RecyclerView list = TestApp.waitFor(() -> {
             RecyclerView r = screen.findViewById(R.id.rv_tukar_saldo);
             return r != null && r.getChildCount() == 2 ? r : null;
@@ -70,5 +75,12 @@ public class PoinRewardTest {
 
         assertEquals("Sukses", redeem(screen, list, "1234"));
         assertEquals(260000, backend.agent("AG0001").saldo);
+
+        ((TabLayout) screen.findViewById(R.id.tabs_poin_reward)).getTabAt(1).select();   // Tukar Poin
+        RecyclerView data = TestApp.waitFor(() -> {
+            RecyclerView r = screen.findViewById(R.id.rv_tukar_paket_data);
+            return r != null && r.getChildCount() == 1 ? r : null;
+        });
+        assertEquals("DATA1GB", ((TextView) data.getChildAt(0).findViewById(R.id.tv_kode_paket)).getText().toString());
     }
 }
