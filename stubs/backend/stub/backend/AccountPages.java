@@ -3,7 +3,8 @@
 // stand-in's products at the prices the checkout debits; the balance-limit page of the settings screen
 // (setting-limit-saldo.html, its bridge calls Android.actionHandleData and Android.actionfinish) and its setting
 // (setting_home_notif: perintah "get" reads the agent's limit, "set" keeps a new one); the balance statement's export
-// page (mutasi_excel).
+// page (mutasi_excel); the portal's privacy, terms and account-deletion pages (their text from account.json) and the ID
+// verification page (at the base URL itself, ?a=agent: the KTP photo posted verifies the agent).
 package stub.backend;
 
 import com.google.gson.JsonObject;
@@ -24,6 +25,52 @@ public class AccountPages {
         server.on("setting-limit-saldo.html", this::limitPage);
         server.on("setting_home_notif", this::limit);
         server.on("mutasi_excel", this::statementExport);
+        JsonObject portal;
+        try {
+            portal = server.load("account").getAsJsonObject().getAsJsonObject("portal");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        server.on("kebijakan-privasi-2/", p -> html("Kebijakan Privasi", portal.get("privasi").getAsString()));
+        server.on("syarat-dan-ketentuan-2/", p -> html("Syarat dan Ketentuan", portal.get("syarat").getAsString()));
+        server.on("hapus-akun/", this::deletion);
+        // the verification page is the base URL itself, where ImageUploader's uploads (with an image) also go
+        java.util.function.Function<Map<String, String>, String> upload = server.action("");
+        server.on("", p -> p.containsKey("image") || !p.getOrDefault("path", "").isEmpty() ? upload.apply(p) : verification(p));
+    }
+
+    /**
+     * The ID verification page mainVerifikasiKTP opens (?a=agent): a form that takes the KTP photo; posted with a
+     * photo, the agent is verified from then on (saldo_profile's isVerified). An unknown agent gets a 404 page.
+     */
+    private String verification(Map<String, String> p) {
+        BackendServer.Agent a = server.agent(p.getOrDefault("a", ""));
+        if (a == null) return html("404 Akun tidak dikenal", "<p>Silakan masuk ulang</p>");
+        String body = p.getOrDefault("body", "");
+        int part = body.indexOf("name=\"ktp\"; filename=\""), start = body.indexOf("\r\n\r\n", part) + 4;
+        if (part >= 0 && start > 3 && body.indexOf("\r\n--", start) > start) {
+            a.verified = true;
+            return html("Verifikasi Berhasil", "<p>Terima kasih " + a.nama + ", akun " + a.kode + " sudah terverifikasi.</p>"
+                    + "<a href=\"com.jalravo://home\">Kembali ke beranda</a>");
+        }
+        return html("Verifikasi KTP", "<p>" + (a.verified ? "Akun " + a.kode + " sudah terverifikasi." : "Foto KTP " + a.nama) + "</p>"
+                + "<form method=\"post\" enctype=\"multipart/form-data\"><input type=\"file\" name=\"ktp\" accept=\"image/*\" "
+                + "capture=\"environment\"><button>Kirim</button></form>");
+    }
+
+    /**
+     * hapus-akun/: the account-deletion form (phone, PIN, reason); posted (to hapus-akun/konfirmasi/), the request of
+     * the agent with that phone and PIN is taken, a wrong phone or PIN is refused with the form again.
+     */
+    private String deletion(Map<String, String> p) {
+        String form = "<form method=\"post\" action=\"konfirmasi/\"><input name=\"hp\" placeholder=\"Nomor HP\">"
+                + "<input name=\"pin\" type=\"password\" placeholder=\"PIN transaksi\"><textarea name=\"alasan\"></textarea>"
+                + "<button>Hapus Akun</button></form>";
+        if (!p.containsKey("hp")) return html("Hapus Akun", "<p>Akun dan saldonya dihapus setelah permintaan diperiksa.</p>" + form);
+        BackendServer.Agent a = server.agentWithPhone(p.get("hp"));
+        if (a == null || !a.pin.equals(p.getOrDefault("pin", ""))) return html("Hapus Akun", "<p>Nomor HP atau PIN salah</p>" + form);
+        return html("Permintaan Diterima", "<p>Permintaan hapus akun " + a.kode + " (" + a.nama + ") kami terima dan diperiksa "
+                + "dalam 7 hari kerja.</p>");
     }
 
     /**

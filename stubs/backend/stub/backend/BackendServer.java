@@ -53,6 +53,8 @@ public class BackendServer {
         /** What the level check (cekappnew) tells of the agent: a master dealer, may upgrade to Pro, a referral agent, and the referral's share text. */
         public boolean upgradeMD, upgradePremium, userReferal;
         public String ketBagikanReferral;
+        /** Whether the agent's ID was verified (on the verification page, AccountPages); saldo_profile reports it. */
+        public boolean verified;
         /** The last location the app reported (upLok), as it sent it; null before any. */
         public String lokasi;
     }
@@ -151,6 +153,11 @@ public class BackendServer {
         actions.put(aksi, action);
     }
 
+    /** The handler of an "aksi" (null when none), for an area that serves another request on the same path. */
+    Function<Map<String, String>, String> action(String aksi) {
+        return actions.get(aksi);
+    }
+
     /** Another data file of the stand-in, stubs/backend/<name>.json, parsed. */
     public JsonElement load(String name) throws IOException {
         return JsonParser.parseString(Files.readString(dataDir.resolve(name + ".json")));
@@ -204,7 +211,9 @@ public class BackendServer {
         String reply;
         try {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            Map<String, String> p = parseForm(body);
+            // a multipart form (a page's file upload) is read by its page from the body
+            Map<String, String> p = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")
+                    ? new LinkedHashMap<>() : parseForm(body);
             if (p.containsKey("01010110")) p = parseForm(decrypt(p.get("01010110")));
             if (ex.getRequestURI().getRawQuery() != null) p.putAll(parseForm(ex.getRequestURI().getRawQuery()));
             if (!p.containsKey("aksi")) p = byPath(ex.getRequestURI().getPath(), body, p);
@@ -423,7 +432,7 @@ public class BackendServer {
             d.addProperty("komisi", String.valueOf(a.komisi));
             d.addProperty("reward", String.valueOf(account.points.getOrDefault(a.kode, 0L)));
             d.addProperty("cashback", String.valueOf(a.cashback));
-            d.addProperty("isVerified", true);
+            d.addProperty("isVerified", a.verified);
             d.addProperty("keteranganVerifikasi", "");
             arr.add(d);
         }

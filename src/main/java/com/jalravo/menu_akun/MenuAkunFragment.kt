@@ -265,7 +265,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
         layout_sk = view.findViewById(R.id.rl_sk)
         layout_sk?.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse("https://portal.example/syarat-dan-ketentuan-2/")
+            intent.data = Uri.parse(System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://portal.example/") + "syarat-dan-ketentuan-2/")
             startActivity(intent)
         }
 
@@ -290,7 +290,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
         val rl_privasi = view.findViewById<RelativeLayout>(R.id.rl_privasi)
         rl_privasi.setOnClickListener {
             val intent = Intent(activity, webview_url::class.java)
-            intent.putExtra("link", "https://portal.example/kebijakan-privasi-2/")
+            intent.putExtra("link", System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://portal.example/") + "kebijakan-privasi-2/")
             intent.putExtra("title", "Kebijakan privasi")
             startActivity(intent)
         }

@@ -142,12 +142,12 @@ public class mainVerifikasiKTP extends AppCompatActivity {
         UserSessionHelper userSession = new UserSessionHelper(this);
 
         if(SDK_INT>19){
-            pageUrl = "https://kyc.verification.example/?a=" + userSession.getAcUpper()
+            pageUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://kyc.verification.example/") + "?a=" + userSession.getAcUpper()
                     + "&v="+"4.9.5"
                     + "&vapp="+SDK_INT
                     + "&lat=" + latitude + "&long=" + longitude;
         }else{
-            pageUrl = "http://kyc.verification.example/?a=" + userSession.getAcUpper()
+            pageUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "http://kyc.verification.example/") + "?a=" + userSession.getAcUpper()
                 + "&v="+"4.9.5"
                 + "&vapp="+SDK_INT
                 + "&lat=" + latitude + "&long=" + longitude;
@@ -462,12 +462,12 @@ public class mainVerifikasiKTP extends AppCompatActivity {
             UserSessionHelper userSession = new UserSessionHelper(this);
             int SDK_INT = Build.VERSION.SDK_INT;
             if (SDK_INT > 19) {
-                pageUrl = "https://kyc.verification.example/?a=" + userSession.getAcUpper()
+                pageUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://kyc.verification.example/") + "?a=" + userSession.getAcUpper()
                         + "&v=" + "4.9.5"
                         + "&vapp=" + SDK_INT
                         + "&lat=" + latitude + "&long=" + longitude;
             } else {
-                pageUrl = "http://kyc.verification.example/?a=" + userSession.getAcUpper()
+                pageUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "http://kyc.verification.example/") + "?a=" + userSession.getAcUpper()
                         + "&v=" + "4.9.5"
                         + "&vapp=" + SDK_INT
                         + "&lat=" + latitude + "&long=" + longitude;

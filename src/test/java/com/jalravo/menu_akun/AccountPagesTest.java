@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.SessionExpiredDialog;
+import app.network.ApiClient2;
 import app.history.HistoryFragmentTest;
 import com.jalravo.MainActivity;
 import com.jalravo.R;
@@ -49,7 +50,7 @@ import stub.backend.BackendServer;
 
 /**
  * The account page's web pages and tiles: the price list (from its row and from the points menu), the balance
- * reminder sheet of the settings, the cashback tile, the privacy policy and account deletion pages, and the in-app
+ * reminder sheet of the settings, the cashback tile, the terms, privacy policy and account deletion pages, and the in-app
  * update that restarts the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -187,23 +188,32 @@ public class AccountPagesTest {
     }
 
     @Test
-    public void thePrivacyPolicyAndTheAccountDeletionOpenInTheApp() throws Exception {
+    public void theTermsThePrivacyPolicyAndTheAccountDeletionOpen() throws Exception {
+        String base = System.getProperty(ApiClient2.BASE_URL_PROPERTY);
         AccountPage account = AccountPage.open();
+        account.page.requireView().findViewById(R.id.rl_sk).performClick();
+        assertTrue(page(shadowOf(account.main).getNextStartedActivity().getDataString(), null).contains("<h3>Syarat dan Ketentuan</h3>"));
+
         HapusAkun deletion = account.tap(R.id.hapuskaun, HapusAkun.class);
         WebView portal = deletion.findViewById(R.id.webViewHapusAkun);
-        assertEquals("https://portal.example/hapus-akun/", shadowOf(portal).getLastLoadedUrl());
+        assertEquals(base + "hapus-akun/", shadowOf(portal).getLastLoadedUrl());
+        assertTrue(page(base + "hapus-akun/", null).contains("action=\"konfirmasi/\""));
         View loading = deletion.findViewById(R.id.loadingHapusAkun);
-        shadowOf(portal).getWebViewClient().shouldOverrideUrlLoading(portal, "https://portal.example/hapus-akun/konfirmasi/");
+        shadowOf(portal).getWebViewClient().shouldOverrideUrlLoading(portal, base + "hapus-akun/konfirmasi/");
         assertEquals(View.VISIBLE, loading.getVisibility());
-        assertEquals("https://portal.example/hapus-akun/konfirmasi/", shadowOf(portal).getLastLoadedUrl());
-        shadowOf(portal).getWebViewClient().onPageFinished(portal, "https://portal.example/hapus-akun/konfirmasi/");
+        assertEquals(base + "hapus-akun/konfirmasi/", shadowOf(portal).getLastLoadedUrl());
+        shadowOf(portal).getWebViewClient().onPageFinished(portal, base + "hapus-akun/konfirmasi/");
         assertEquals(View.GONE, loading.getVisibility());
+        // the form posted: a wrong PIN is refused, the agent's own phone and PIN take the request
+        assertTrue(page(base + "hapus-akun/konfirmasi/", "hp=081234567890&pin=9999".getBytes()).contains("PIN salah"));
+        assertTrue(page(base + "hapus-akun/konfirmasi/", "hp=081234567890&pin=1234&alasan=tutup".getBytes()).contains("hapus akun AG0001"));
 
         webview_url screen = account.tap(R.id.rl_privasi, webview_url.class);
         assertEquals("Kebijakan privasi", screen.getTitle().toString());
         WebView view = screen.findViewById(R.id.webview);
         String url = TestApp.waitFor(() -> shadowOf(view).getLastLoadedUrl());
-        assertEquals("https://portal.example/kebijakan-privasi-2/", url);
+        assertEquals(base + "kebijakan-privasi-2/", url);
+        assertTrue(page(url, null).contains("<h3>Kebijakan Privasi</h3>"));
 
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "com.example.app://home");
         assertNotNull(TestApp.started(screen, MainActivity.class));

@@ -1,19 +1,27 @@
 package com.jalravo.verifikasiktp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
+import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.menu_akun.AccountPage;
 import com.jalravo.verifikasiktp.benefit.BenefitVerifkyc;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -26,7 +34,10 @@ import org.robolectric.shadows.ShadowCamera;
 
 import stub.backend.BackendServer;
 
-/** ID verification from the account page: the verification page's photo request is answered from the back camera. */
+/**
+ * ID verification from the account page: the verification page's photo request is answered from the back camera, and
+ * the photo posted with the page's form verifies the agent, as the account page then shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VerifikasiKTPTest {
 
@@ -54,7 +65,8 @@ public class VerifikasiKTPTest {
         benefit.findViewById(R.id.btnVerifikasi).performClick();
         mainVerifikasiKTP screen = AccountPage.startedFrom(benefit, mainVerifikasiKTP.class);
         WebView web = screen.findViewById(R.id.webView);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("a=AG0001"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url.startsWith(System.getProperty(ApiClient2.BASE_URL_PROPERTY) + "?a=AG0001"));
 
         // the verification page asks for the photo
         AtomicReference<Uri[]> photo = new AtomicReference<>();
@@ -66,5 +78,16 @@ public class VerifikasiKTPTest {
         Uri[] taken = TestApp.waitFor(photo::get);
         assertEquals(1, taken.length);
         assertTrue(taken[0].toString().endsWith(".jpg"));
+
+        // the page's form posts the photo
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        post.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"ktp\"; filename=\"ktp.jpg\"\r\n\r\n").getBytes());
+        post.getOutputStream().write(Files.readAllBytes(Paths.get(taken[0].getPath())));
+        post.getOutputStream().write("\r\n--b--\r\n".getBytes());
+        assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("AG0001 sudah terverifikasi"));
+        View verified = AccountPage.open().page.requireView().findViewById(R.id.verifiedText);
+        assertNotNull(TestApp.waitFor(() -> verified.getVisibility() == View.VISIBLE ? verified : null));
     }
 }

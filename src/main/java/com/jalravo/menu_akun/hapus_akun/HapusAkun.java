@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.menu_akun.WebviewHapusAkun$MyBrowser;
 
@@ -16,9 +17,6 @@ import com.jalravo.menu_akun.WebviewHapusAkun$MyBrowser;
  * the portal's account-deletion page, kept inside this WebView by WebviewHapusAkun$MyBrowser.
  */
 public class HapusAkun extends AppCompatActivity {
-
-    /** Account-deletion page, on the same portal as the tab's terms and privacy pages. */
-    static final String URL_HAPUS_AKUN = "https://portal.example/hapus-akun/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +33,8 @@ public class HapusAkun extends AppCompatActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebviewHapusAkun$MyBrowser(loading));
-        webView.loadUrl(URL_HAPUS_AKUN);
+        // the account-deletion page, on the same portal as the tab's terms and privacy pages
+        webView.loadUrl(System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://portal.example/") + "hapus-akun/");
     }
 
     @Override
