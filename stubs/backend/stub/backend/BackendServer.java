@@ -50,6 +50,11 @@ public class BackendServer {
         public long saldo, komisi;
         /** The cashback a referral agent has earned (saldo_profile reports it). */
         public long cashback;
+        /** What the level check (cekappnew) tells of the agent: a master dealer, may upgrade to Pro, a referral agent, and the referral's share text. */
+        public boolean upgradeMD, upgradePremium, userReferal;
+        public String ketBagikanReferral;
+        /** Whether the agent's ID was verified (on the verification page, AccountPages); saldo_profile reports it. */
+        public boolean verified;
         /** The last location the app reported (upLok), as it sent it; null before any. */
         public String lokasi;
     }
@@ -58,6 +63,12 @@ public class BackendServer {
     public static class Trx {
         public String id, kodeAgen, produk, tujuan, status, sn, tanggal, keterangan;
         public long harga;
+    }
+
+    /** A move of an agent's balance (+ in, - out), as the statement lists it. */
+    public static class Move {
+        public String kodeAgen, tanggal, keterangan;
+        public long jumlah;
     }
 
     /** A product the stand-in sells; each product area adds its own from its data file. */
@@ -78,6 +89,8 @@ public class BackendServer {
     private final Path dataDir;
     private final JsonObject data;
     public final List<Trx> transactions = new CopyOnWriteArrayList<>();
+    /** Every move of the agents' balances, oldest first: what the statement lists. */
+    public final List<Move> moves = new CopyOnWriteArrayList<>();
     /** product code -> product, filled by the product areas. */
     public final Map<String, Product> products = new ConcurrentHashMap<>();
     private final Map<String, Agent> agents = new ConcurrentHashMap<>();
@@ -140,6 +153,11 @@ public class BackendServer {
         actions.put(aksi, action);
     }
 
+    /** The handler of an "aksi" (null when none), for an area that serves another request on the same path. */
+    Function<Map<String, String>, String> action(String aksi) {
+        return actions.get(aksi);
+    }
+
     /** Another data file of the stand-in, stubs/backend/<name>.json, parsed. */
     public JsonElement load(String name) throws IOException {
         return JsonParser.parseString(Files.readString(dataDir.resolve(name + ".json")));
@@ -171,6 +189,19 @@ public class BackendServer {
         agents.put(a.kode.toUpperCase(), a);
     }
 
+    /** Moves the agent's balance by jumlah (+ in, - out) and records the move for the statement. */
+    public void move(Agent a, long jumlah, String keterangan) {
+        Move m = new Move();
+        m.kodeAgen = a.kode;
+        m.tanggal = java.time.LocalDateTime.now(java.time.ZoneId.of("Asia/Jakarta")).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        m.keterangan = keterangan;
+        m.jumlah = jumlah;
+        synchronized (a) {
+            a.saldo += jumlah;
+            moves.add(m);
+        }
+    }
+
     /** The OTP the stand-in last sent to a phone (what the agent reads in the SMS or WhatsApp message). */
     public String otpSentTo(String hp) {
         return otps.get(hp);
@@ -180,7 +211,9 @@ public class BackendServer {
         String reply;
         try {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            Map<String, String> p = parseForm(body);
+            // a multipart form (a page's file upload) is read by its page from the body
+            Map<String, String> p = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")
+                    ? new LinkedHashMap<>() : parseForm(body);
             if (p.containsKey("01010110")) p = parseForm(decrypt(p.get("01010110")));
             if (ex.getRequestURI().getRawQuery() != null) p.putAll(parseForm(ex.getRequestURI().getRawQuery()));
             if (!p.containsKey("aksi")) p = byPath(ex.getRequestURI().getPath(), body, p);
@@ -227,10 +260,10 @@ public class BackendServer {
         d.addProperty("levelUSer", a == null ? "baru" : a.level);
         d.addProperty("levelUpline", a == null ? "" : a.upline);
         d.addProperty("kodeLevelUSer", a == null ? "baru" : a.kodeLevel);
-        d.addProperty("upgradeMD", false);
+        d.addProperty("upgradeMD", a != null && a.upgradeMD);
         d.addProperty("saldoUser", a == null ? "0" : String.valueOf(a.saldo));
-        d.addProperty("upgradePremium", false);
-        d.addProperty("userReferal", false);
+        d.addProperty("upgradePremium", a != null && a.upgradePremium);
+        d.addProperty("userReferal", a != null && a.userReferal);
         d.addProperty("tampilReward", true);
         d.addProperty("minDeposit", false);
         d.addProperty("parameterUpdate", false);
@@ -253,7 +286,7 @@ public class BackendServer {
         d.addProperty("smsCenter", sms.toString());
         d.addProperty("maxDeposit", 10000000);
         d.addProperty("modeTransaksi", "0");
-        d.addProperty("ketBagikanReferral", "");
+        d.addProperty("ketBagikanReferral", a == null || a.ketBagikanReferral == null ? "" : a.ketBagikanReferral);
         d.addProperty("tag_line", "");
         d.addProperty("isAllowRateApp", false);
         d.addProperty("isAllowCloudFirestore", false);
@@ -397,9 +430,9 @@ public class BackendServer {
             d.addProperty("nama", a.nama);
             d.addProperty("saldo", String.valueOf(a.saldo));
             d.addProperty("komisi", String.valueOf(a.komisi));
-            d.addProperty("reward", "0");
+            d.addProperty("reward", String.valueOf(account.points.getOrDefault(a.kode, 0L)));
             d.addProperty("cashback", String.valueOf(a.cashback));
-            d.addProperty("isVerified", true);
+            d.addProperty("isVerified", a.verified);
             d.addProperty("keteranganVerifikasi", "");
             arr.add(d);
         }

@@ -41,8 +41,8 @@ import stub.backend.BackendServer;
 
 /**
  * A transaction's report, as the server pushes it, opens the popup of its kind (through the server's config_regex,
- * as the app caches it at start); a repeat of the same product to the same number is flagged, and the agent may send
- * it again as a numbered repeat.
+ * as the app caches it at start; a success shares its receipt); a repeat of the same product to the same number is
+ * flagged, and the agent may send it again as a numbered repeat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class myDialogTest {
@@ -90,10 +90,16 @@ public class myDialogTest {
     public void aSuccessReportOpensTheReceiptAndAFailureTheResult() throws Exception {
         buy();
         List<String> reports = backend.checkout.reports("AG0001");
-        report(reports.get(0));
+        myDialog popup = report(reports.get(0));
         TrxSuccessDialog receipt = dialog(TrxSuccessDialog.class);
         assertEquals("Saldo : 239,500", ((android.widget.TextView) receipt.findViewById(R.id.balanceText)).getText().toString());
         assertTrue(text(receipt).contains("CK10.081299998888 | Harga : 10.500"));
+        receipt.findViewById(R.id.shareButton).performClick();
+        Intent share = TestApp.waitFor(() -> {
+            Intent i = org.robolectric.Shadows.shadowOf(popup).getNextStartedActivity();
+            return i != null && Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : null;
+        });
+        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("Tujuan: 081299998888"));
 
         report("CK10.081299998888 GAGAL, nomor tujuan salah");
         assertNotNull(dialog(TransactionResultDialog.class));
