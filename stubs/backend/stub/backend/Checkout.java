@@ -410,7 +410,7 @@ public class Checkout {
         if (harga < 0) return "TESTBAYAR." + f[1] + " GAGAL cek harga tidak ditemukan atau sudah dibayar";
         synchronized (a) {
             if (a.saldo < harga) return tooLittle(a, p, check[1], null);
-            a.saldo -= harga;
+            server.move(a, -harga, p.kode + " " + check[1] + " Sukses");
         }
         p.paid(check[1]);
         checks.remove(a.kode + "|" + f[1]);
