@@ -92,7 +92,7 @@ public class myDialogTest {
         List<String> reports = backend.checkout.reports("AG0001");
         myDialog popup = report(reports.get(0));
         TrxSuccessDialog receipt = dialog(TrxSuccessDialog.class);
-        assertEquals("Saldo : 239,500", ((android.widget.TextView) receipt.findViewById(R.id.balanceText)).getText().toString());
+        assertEquals("Saldo : 239.500", ((android.widget.TextView) receipt.findViewById(R.id.balanceText)).getText().toString());
         assertTrue(text(receipt).contains("CK10.081299998888 | Harga : 10.500"));
         receipt.findViewById(R.id.shareButton).performClick();
         Intent share = TestApp.waitFor(() -> {
