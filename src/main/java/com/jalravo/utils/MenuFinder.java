@@ -110,7 +110,7 @@ public class MenuFinder {
                     PindahMenu pm = new PindahMenu();
                     pm.setHomeMenu(nama2);
                     pm.setKeterangan(keterangan);
-                    String namaProduk = dmItem.getString("namaProduk");
+                    String namaProduk = dmItem.getString("operator");
                     JSONArray detailArr = dmItem.getJSONArray("detail");
                     boolean counter = false;
                     for (int ii = 0; ii < detailArr.length(); ii++) {
