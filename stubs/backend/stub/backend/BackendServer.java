@@ -52,6 +52,8 @@ public class BackendServer {
         public long cashback;
         /** The last location the app reported (upLok), as it sent it; null before any. */
         public String lokasi;
+        /** Whether the agent chooses how to pay (QRIS, virtual account...) instead of paying from the balance. */
+        public boolean pilihMetodePembayaran;
     }
 
     /** A transaction the stand-in recorded (checkout, transfers, ...): what history and reports read. */
@@ -97,6 +99,8 @@ public class BackendServer {
     public final Account account;
     /** The older main screen's area (its replication setting). */
     public final OldMain oldMain;
+    /** The history area (its scheduled transactions run when due: history.runDueSchedules()). */
+    public final History history;
     /** The customer-service area; its accounts answer the agents over XMPP once started (chat.xmpp()). */
     public final Chat chat;
 
@@ -125,7 +129,7 @@ public class BackendServer {
         new Products(this);
         new Bills(this);
         money = new Money(this);
-        new History(this);
+        history = new History(this);
         account = new Account(this);
         new Trains(this);
         chat = new Chat(this);
@@ -259,7 +263,7 @@ public class BackendServer {
         d.addProperty("isAllowCloudFirestore", false);
         d.addProperty("metodeTopUpSaldo", data.getAsJsonArray("topUpMethods").toString());
         d.addProperty("chatVersi", "1");
-        d.addProperty("isPilihMetodePembayaran", false);
+        d.addProperty("isPilihMetodePembayaran", a != null && a.pilihMetodePembayaran);
         JsonArray arr = new JsonArray();
         arr.add(d);
         JsonObject o = new JsonObject();

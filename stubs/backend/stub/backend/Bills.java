@@ -2,7 +2,8 @@
 // PDAM and catalogue-grid screens, the customers' bills, PLN meters, game ids, promo vouchers and Mandiri e-money
 // cards, all from stubs/backend/bills.json. Each product it sells goes into BackendServer.products at its price (bill
 // products as a Bill, which the checkout asks for the customer's bill and tells of a payment); an inquiry answers the
-// customer's real bill, a payment marks it paid, a card's pending top-up is written to the card once and then gone.
+// customer's real bill, a payment marks it paid, a card top-up bought waits on the card until an update writes it
+// to the card once.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -113,7 +114,15 @@ public class Bills {
                 server.products.put(k, b);
             }
         } else {
-            BackendServer.Product p = new BackendServer.Product();
+            // a card top-up (an e-money product with its "nominal") waits on the card, for the next update to write
+            long nominal = d.has("nominal") ? d.get("nominal").getAsLong() : 0;
+            BackendServer.Product p = new BackendServer.Product() {
+                @Override
+                public void paid(String cardno) {
+                    JsonObject c = card(cardno);
+                    if (nominal > 0 && c != null) c.addProperty("pending", c.get("pending").getAsLong() + nominal);
+                }
+            };
             p.kode = kode;
             p.nama = nama;
             p.kategori = kategori;

@@ -101,12 +101,15 @@ public class Checkout {
     }
 
     /**
-     * metode_pembayaran: the methods an agent may pay with. An agent who does not choose (is_metode_pembayaran false)
-     * gets rc "99" with the balance alone, which the app takes at once.
+     * metode_pembayaran: the methods an agent may pay with. The checkout screen tells whether the agent chooses
+     * (is_metode_pembayaran): one who does not gets rc "99" with the balance alone, which the app takes at once. The
+     * payment-method sheet asks without it: it gets the methods of the agent's own setting (all, or the balance alone).
      */
     private String methods(Map<String, String> p) {
         JsonObject o = new JsonObject();
-        if ("true".equals(p.get("is_metode_pembayaran"))) {
+        BackendServer.Agent a = server.agent(p.getOrDefault("kode_reseller", ""));
+        boolean sheet = !p.containsKey("is_metode_pembayaran");
+        if (sheet ? a != null && a.pilihMetodePembayaran : "true".equals(p.get("is_metode_pembayaran"))) {
             o.addProperty("rc", "00");
             o.add("data", methods);
         } else {
@@ -114,20 +117,23 @@ public class Checkout {
             for (JsonElement m : methods) {
                 if ("saldo".equals(m.getAsJsonObject().get("service").getAsString())) saldo.add(m);
             }
-            o.addProperty("rc", "99");
+            o.addProperty("rc", sheet ? "00" : "99");
             o.add("data", saldo);
         }
         return o.toString();
     }
 
-    /** The purchase in a command text "[n.]KODE.TUJUAN.PIN" (n = the repeat the agent asked for). */
-    private static String[] parse(String text) {
+    /**
+     * The purchase in a command text "[n.]KODE.TUJUAN.PIN" (n = the repeat the agent asked for), a free-amount
+     * product's "KODE.TUJUAN.AMOUNT.PIN" or a PLN token's "KODE.METER.PIN.PHONE".
+     */
+    private String[] parse(String text) {
         if (text == null) return null;
         String[] t = text.split("#")[0].split("\\.");
         if (t.length == 4 && t[0].matches("\\d+")) return t;
-        if (t.length == 3) return new String[]{"", t[0], t[1], t[2]};
-        // a free-amount product: KODE.TUJUAN.AMOUNT.PIN
-        if (t.length == 4 && t[2].matches("\\d+")) return new String[]{"", t[0], t[1], t[3], t[2]};
+        BackendServer.Product free = server.products.get(t[0].toUpperCase());
+        if (t.length == 4 && free != null && "bebas".equals(free.kategori)) return new String[]{"", t[0], t[1], t[3], t[2]};
+        if (t.length == 3 || t.length == 4) return new String[]{"", t[0], t[1], t[2]};
         return null;
     }
 
@@ -142,7 +148,7 @@ public class Checkout {
         if (prod == null) return "Produk " + kode + " belum tersedia";
         String key = a.kode + "|" + prod.kode + "|" + tujuan;
         Integer granted = repeats.get(key);
-        if (done(a, prod.kode, tujuan) > 0 && (granted == null || !String.valueOf(granted).equals(n))) {
+        if (done(a, prod.kode, tujuan) > 0 && prod.price(tujuan) >= 0 && (granted == null || !String.valueOf(granted).equals(n))) {
             BackendServer.Trx last = lastDone(a, prod.kode, tujuan);
             return "Trx " + prod.kode + "." + tujuan + " sdh pernah pd tgl " + last.tanggal + " status SUKSES SN: " + last.sn
                     + ". Jika ingin mengulang gunakan format ke-" + (done(a, prod.kode, tujuan) + 1);
@@ -220,6 +226,11 @@ public class Checkout {
         String text = a == null ? null : text(a, p.get("data"));
         String[] cmd = text == null ? null : parse(text);
         BackendServer.Product prod = server.products.get(kode);
+        if (prod == null && cmd != null && server.products.containsKey(cmd[1].toUpperCase())) {
+            // a check sent without its product (the PDAM screen's) is the one its command text names
+            prod = server.products.get(kode = cmd[1].toUpperCase());
+            tujuan = cmd[2];
+        }
         JsonObject o = new JsonObject();
         String moved = text == null ? null : server.money.command(a, text);
         if (moved != null) {
@@ -295,6 +306,27 @@ public class Checkout {
         d.addProperty("keterangan", prod.nama + " ke " + tujuan);
         d.addProperty("img", "");
         return d;
+    }
+
+    /**
+     * The payer paid a waiting QRIS / virtual-account payment (the code and the total its instructions show): the
+     * payer's money reaches the agent's balance and pays the purchase there, which is recorded and reported as any
+     * other; the payment ends paid. False: no such payment waits.
+     */
+    public synchronized boolean paymentReceived(String kodeByr, long total) {
+        for (Payment w : payments) {
+            if (w.kodeByr.equals(kodeByr) && w.harga + w.admin == total && !w.paid && !w.cancelled) {
+                BackendServer.Agent a = server.agent(w.kodeAgen);
+                synchronized (a) {
+                    a.saldo += w.harga;
+                }
+                debit(a, server.products.get(w.kodeProduk), w.tujuan, null);
+                w.paid = true;
+                w.status = "Sukses";
+                return true;
+            }
+        }
+        return false;
     }
 
     /** status_apiPay2: the state of the agent's waiting payments ("status", "get"), or cancels them ("cancel"). */

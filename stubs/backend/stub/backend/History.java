@@ -1,6 +1,7 @@
 // Stand-in for the backend's history area (the real backend can't be had): the agent's transaction history and receipts,
 // read from the transactions BackendServer recorded, and the agent's favourites and scheduled transactions, kept in
-// memory (seeded from stubs/backend/history.json). What one action saves, the next lists; what it deletes is gone.
+// memory (seeded from stubs/backend/history.json). What one action saves, the next lists; what it deletes is gone; a
+// schedule runs through the checkout when it falls due (runDueSchedules, called by the run as the clock would).
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -10,7 +11,9 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
@@ -396,9 +399,9 @@ public class History {
             r.addProperty("tglProses", s.get("tglProses").getAsString());
             r.addProperty("tglBrakhir", s.get("tglBrakhir").getAsString());
             r.addProperty("periode", period(s.get("per").getAsString(), s.get("vlp").getAsString()));
-            r.addProperty("ket", s.get("jumlah").getAsString() + " transaksi");
+            r.addProperty("ket", s.get("jumlah").getAsString() + " transaksi" + (s.has("hasil") ? "<br>" + s.get("hasil").getAsString() : ""));
             r.addProperty("update", false);
-            r.addProperty("aktif", true);
+            r.addProperty("aktif", s.get("jumlah").getAsInt() > 0);
             r.addProperty("key", s.get("key").getAsString());
             rows.add(r);
         }
@@ -406,6 +409,27 @@ public class History {
         o.addProperty("Keterangan", "Transaksi terjadwal diproses otomatis pada waktunya");
         o.add("data", rows);
         return o.toString();
+    }
+
+    /**
+     * Runs the schedules that are due at the given time (their tglProses reached, times left): each command is sent to the checkout with
+     * the agent's PIN in place of "[pin]", which pays, records and reports it; the schedule keeps the report as its
+     * result, counts the run and gets its next date. Returns how many ran.
+     */
+    public int runDueSchedules(LocalDateTime at) {
+        String now = at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        int n = 0;
+        for (JsonObject s : schedules) {
+            if (s.get("tglProses").getAsString().compareTo(now) > 0 || s.get("jumlah").getAsInt() <= 0) continue;
+            BackendServer.Agent a = server.agent(s.get("a").getAsString());
+            server.checkout.command(a, s.get("perintah").getAsString().replace("[pin]", a.pin));
+            List<String> reports = server.checkout.reports(a.kode);
+            s.addProperty("hasil", reports.get(reports.size() - 1));
+            s.addProperty("jumlah", String.valueOf(s.get("jumlah").getAsInt() - 1));
+            s.addProperty("tglProses", nextRun(s.get("per").getAsString(), s.get("vlp").getAsString(), "-") + " 08:00:00");
+            n++;
+        }
+        return n;
     }
 
     /** The date the schedule runs next: the given date (per 0), in vlp days (1), on weekday vlp (2), on day vlp (3). */

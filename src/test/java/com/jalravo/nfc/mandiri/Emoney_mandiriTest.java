@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -39,7 +38,6 @@ import stub.backend.BackendServer;
 
 /** Mandiri e-money from the catalogue grid: the card's balance read over NFC, and its pending top-up written to it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MandiriCard.class)
 public class Emoney_mandiriTest {
 
     private BackendServer backend;

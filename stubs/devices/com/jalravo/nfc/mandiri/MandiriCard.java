@@ -1,3 +1,5 @@
+// Stand-in for a device (an NFC card can't be had here): the Mandiri e-money card, as a Robolectric shadow registered
+// for every run and test in src/test/resources/robolectric.properties.
 package com.jalravo.nfc.mandiri;
 
 import android.nfc.tech.IsoDep;
@@ -18,8 +20,8 @@ import org.robolectric.shadows.ShadowIsoDep;
 @Implements(IsoDep.class)
 public class MandiriCard extends ShadowIsoDep {
 
-    static final String NUMBER = "6032984012345678";
-    static long balance;
+    public static final String NUMBER = "6032984012345678";
+    public static long balance;
 
     @Implementation
     protected byte[] transceive(byte[] apdu) {
