@@ -1,6 +1,7 @@
 package com.jalravo.transaksi.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,9 +15,11 @@ import android.widget.TextView;
 
 import app.payment.PaymentStatusSheet;
 
+import com.google.gson.JsonParser;
 import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.allServiceIntent.serviceLevel;
 import com.jalravo.utils.SessionManager;
 
 import java.util.HashMap;
@@ -102,10 +105,18 @@ public class ValidasiTransaksiTest {
         });
     }
 
+    /** AG0050, who chooses how to pay, logged in; the start-up check (serviceLevel) puts that choice in the session. */
+    private void chooser() throws Exception {
+        TestApp.stop(backend);
+        backend = TestApp.loggedIn("AG0050");
+        Robolectric.buildIntentService(serviceLevel.class, new Intent()).create().handleIntent();
+        assertNotNull(TestApp.waitFor(() -> new SessionManager(RuntimeEnvironment.getApplication()).isPilihMetodePembayaran() ? true : null));
+    }
+
     @Test
     public void anAgentWhoChoosesPaysByQrisAndFindsTheWaitingPaymentOnTheNextPurchase() throws Exception {
-        new SessionManager(RuntimeEnvironment.getApplication()).setPilihMetodePembayaran(true);
-        ValidasiTransaksi screen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("1234")).setup().get();
+        chooser();
+        ValidasiTransaksi screen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup().get();
         RadioButton qris = option(screen, "QRIS");
         assertNotNull(qris);
 
@@ -116,37 +127,52 @@ public class ValidasiTransaksiTest {
         screen.findViewById(R.id.pay_button).performClick();
         Intent instruksi = TestApp.started(screen, IntruksiPembayaranQRIS.class);
         assertNotNull(instruksi);
-        assertEquals(250000, backend.agent("AG0001").saldo);
+        assertEquals(50000, backend.agent("AG0050").saldo);
         IntruksiPembayaranQRIS qr = Robolectric.buildActivity(IntruksiPembayaranQRIS.class, instruksi).setup().get();
         assertEquals("Menunggu Pembayaran", ((TextView) qr.findViewById(R.id.tv_status)).getText().toString());
         assertNotNull(((ImageView) qr.findViewById(R.id.img_qr)).getDrawable());
 
-        ValidasiTransaksi next = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("1234")).setup().get();
+        ValidasiTransaksi next = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup().get();
         option(next, "BCA Virtual Account").performClick();
         next.findViewById(R.id.pay_button).performClick();
         PaymentStatusSheet pending = TestApp.waitFor(() ->
                 (PaymentStatusSheet) next.getSupportFragmentManager().findFragmentByTag("BottomSheetPendingPayment"));
         assertNotNull(pending);
+
+        // the payer scans the code: the purchase is paid, recorded and reported, and its instructions show it paid
+        String code = JsonParser.parseString(JsonParser.parseString(instruksi.getStringExtra("response")).getAsJsonObject()
+                .get("response").getAsString()).getAsJsonObject().get("kodeByr").getAsString();
+        assertTrue(backend.checkout.paymentReceived(code, 10500));
+        assertEquals("Sukses", backend.transactions.get(0).status);
+        assertTrue(backend.checkout.reports("AG0050").get(0).startsWith("SUKSES CK10.081299998888"));
+        IntruksiPembayaranQRIS paid = Robolectric.buildActivity(IntruksiPembayaranQRIS.class, instruksi).setup().get();
+        TextView status = paid.findViewById(R.id.tv_status);
+        assertNotNull(TestApp.waitFor(() -> "Sukses".equals(status.getText().toString()) ? status : null));
+        assertEquals(50000, backend.agent("AG0050").saldo);
     }
 
     @Test
     public void aVirtualAccountPaymentCancelledOnItsInstructionsNoLongerHoldsTheNextPurchase() throws Exception {
-        new SessionManager(RuntimeEnvironment.getApplication()).setPilihMetodePembayaran(true);
-        ValidasiTransaksi screen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("1234")).setup().get();
+        chooser();
+        ValidasiTransaksi screen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup().get();
         option(screen, "BCA Virtual Account").performClick();
         screen.findViewById(R.id.pay_button).performClick();
         Intent instruksi = TestApp.started(screen, IntruksiPembayaranGlobal.class);
         IntruksiPembayaranGlobal va = Robolectric.buildActivity(IntruksiPembayaranGlobal.class, instruksi).setup().get();
-        assertEquals("8808081234567890", ((TextView) va.findViewById(R.id.textKodeBayar)).getText().toString());
+        assertEquals("8808081298765432", ((TextView) va.findViewById(R.id.textKodeBayar)).getText().toString());
 
         va.findViewById(R.id.layoutCancel).performClick();
         assertNotNull(TestApp.waitFor(() -> va.isFinishing() ? true : null));
+        assertFalse(backend.checkout.paymentReceived("8808081298765432", 10500 + 2500));
 
-        ValidasiTransaksi next = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("1234")).setup().get();
-        option(next, "Saldo").performClick();
+        // the next purchase by virtual account waits, and ends paid once the payer transfers its total
+        ValidasiTransaksi next = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup().get();
+        option(next, "BCA Virtual Account").performClick();
         next.findViewById(R.id.pay_button).performClick();
-        assertNotNull(TestApp.started(next, MainActivity.class));
-        assertEquals(250000 - 10500, backend.agent("AG0001").saldo);
+        assertNotNull(TestApp.started(next, IntruksiPembayaranGlobal.class));
+        assertTrue(backend.checkout.paymentReceived("8808081298765432", 10500 + 2500));
+        assertEquals("Sukses", backend.transactions.get(0).status);
+        assertEquals(50000, backend.agent("AG0050").saldo);
     }
 
     @Test
