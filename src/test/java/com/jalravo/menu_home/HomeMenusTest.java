@@ -60,16 +60,20 @@ public class HomeMenusTest {
         return opened;
     }
 
-    @Test
-    public void allMenusListsEveryMenuAndOpensTheOneTapped() throws Exception {
+    /** "Menu Lainnya", opened from the home page's last tile. */
+    public static menuLainnya allMenus() throws InterruptedException {
         MainActivity[] main = new MainActivity[1];
         RecyclerView grid = HomeFragmentTest.openHome(main).requireView().findViewById(R.id.sliderRecycler);
         HomeFragmentTest.tap(grid, 7);
-        menuLainnya all = openFrom(main[0], menuLainnya.class);
+        return openFrom(main[0], menuLainnya.class);
+    }
 
+    @Test
+    public void allMenusListsEveryMenuAndOpensTheOneTapped() throws Exception {
+        menuLainnya all = allMenus();
         RecyclerView list = all.findViewById(R.id.list_menu);
-        assertEquals(List.of("pulsa", "paket data", "pln", "bpjs", "pdam", "transfer uang", "kereta", "e-wallet", "transfer saldo"),
-                HomeFragmentTest.titles(list, R.id.menu_product_title));
+        assertEquals(List.of("pulsa", "paket data", "pln", "bpjs", "pdam", "transfer uang", "kereta", "e-wallet", "transfer saldo",
+                "hiburan", "produk cuan"), HomeFragmentTest.titles(list, R.id.menu_product_title));
         HomeFragmentTest.tap(list, 6);
         assertEquals("kereta", TestApp.started(all, aksi_tiket_kereta.class).getStringExtra("groupMenu"));
     }

@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import app.home.HomeFragmentTest;
+import app.menu.sheet.MenuBottomSheet;
+import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.menu_home.HomeMenusTest;
+import com.jalravo.menu_home.menuLainnya;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import java.util.HashMap;
@@ -17,26 +22,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.BackendServer;
 
-/** A package list a catalogue item hands on (aksiMenu "list"): detailNorlaTecNew lists it, aksiListProduk buys one. */
+/**
+ * A package list a menu item hands on (aksiMenu "list"), here from the home's "hiburan" menu (kategori bottomSheet,
+ * MenuBottomSheet): detailNorlaTecNew lists it, aksiListProduk buys one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class detailNorlaTecNewTest {
-
-    /** The grid item's detail, as menuGrid passes it on: the stand-in's Telkomsel packages of products.json. */
-    private static final String DETAIL = "[" + item("TD1", "Telkomsel Data 1GB 7 Hari", "1 GB", "7 Hari", "12500")
-            + "," + item("TD5", "Telkomsel Data 5GB 30 Hari", "5 GB", "30 Hari", "52000") + "]";
-
-    private static String item(String kode, String nama, String quota, String masa, String harga) {
-        return "{\"nama\":\"" + nama + "\",\"kategoriOperator\":\"Telkomsel\",\"kodeTransaksi\":\"" + kode + "\",\"kodeCek\":\"\",\"cekHarga\":false,"
-                + "\"kode_operator\":\"TSEL\",\"quota\":\"" + quota + "\",\"masa_aktif\":\"" + masa + "\",\"aturan_pakai\":\"\",\"keterangan\":\"" + quota + ", " + masa + "\","
-                + "\"harga\":\"" + harga + "\",\"fee\":\"0\",\"gambar2\":\"\",\"gambar\":\"\",\"poin\":\"1\",\"cek_link\":false,\"link_detail\":\"\",\"status\":\"lancar\","
-                + "\"textField\":\"\",\"aksiMenu\":\"list\"}";
-    }
 
     private BackendServer backend;
 
@@ -46,36 +41,42 @@ public class detailNorlaTecNewTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        HomeFragmentTest.closeScreens();
         TestApp.stop(backend);
     }
 
     @Test
     public void buysThePackageChosenFromTheList() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), detailNorlaTecNew.class);
-        intent.putExtra("detail", DETAIL);
-        intent.putExtra("operator", "Telkomsel");
-        intent.putExtra("judul", "Paket Telkomsel");
-        intent.putExtra("groupMenu", "grid");
-        intent.putExtra("formatTrx", "");
-        detailNorlaTecNew list = Robolectric.buildActivity(detailNorlaTecNew.class, intent).setup().get();
+        menuLainnya all = HomeMenusTest.allMenus();
+        HomeFragmentTest.tap(all.findViewById(R.id.list_menu), 9);
+        ListView menus = TestApp.waitFor(() -> {
+            MenuBottomSheet sheet = (MenuBottomSheet) all.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof MenuBottomSheet && f.getView() != null).findFirst().orElse(null);
+            ListView g = sheet == null ? null : sheet.getView().findViewById(R.id.menuList);
+            return g != null && g.getAdapter() != null && g.getAdapter().getCount() == 1 ? g : null;
+        });
+        assertNotNull(menus);
+        menus.performItemClick(null, 0, 0);
+        detailNorlaTecNew list = HomeFragmentTest.open(detailNorlaTecNew.class, TestApp.started(all, detailNorlaTecNew.class));
         ListView rows = list.findViewById(R.id.list_view);
         assertNotNull(TestApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2 ? true : null));
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, rows.getAdapter().getItemId(1));
         Intent buy = TestApp.started(list, aksiListProduk.class);
         assertNotNull(buy);
 
-        aksiListProduk screen = Robolectric.buildActivity(aksiListProduk.class, buy).setup().get();
+        aksiListProduk screen = HomeFragmentTest.open(aksiListProduk.class, buy);
         ((EditText) screen.findViewById(R.id.noTujuan)).setText("081234567890");
         ((EditText) screen.findViewById(R.id.etxPin)).setText("1234");
         screen.findViewById(R.id.btnBeli).performClick();
 
         Intent checkout = TestApp.started(screen, ValidasiTransaksi.class);
         assertNotNull(checkout);
-        assertEquals("TD5.081234567890.1234", checkout.getStringExtra("formats"));
+        assertEquals("VIDIO30D.081234567890.1234", checkout.getStringExtra("formats"));
         HashMap<?, ?> kirim = (HashMap<?, ?>) checkout.getSerializableExtra("hasmap_kirim");
-        assertEquals("TD5", kirim.get("kode_produk"));
+        assertEquals("VIDIO30D", kirim.get("kode_produk"));
         assertEquals("081234567890", kirim.get("tujuan"));
-        assertEquals(String.valueOf(backend.products.get("TD5").harga), kirim.get("total_harga"));
+        assertNotNull(TestApp.started(HomeFragmentTest.open(ValidasiTransaksi.class, checkout), MainActivity.class));
+        assertEquals(250000 - 59000, backend.agent("AG0001").saldo);
     }
 }
