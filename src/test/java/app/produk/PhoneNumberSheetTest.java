@@ -13,10 +13,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.InfoDialog;
+import app.home.HomeFragmentTest;
 import app.payment2.PaymentMethodSheet;
-import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.menu_home.HomeMenusTest;
+import com.jalravo.menu_home.menuLainnya;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import java.util.ArrayList;
@@ -26,37 +28,43 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
-/** Quick purchase by number: the home's "bottomSheetTujuan" menu asks the number, lists what it can buy, on to checkout. */
+/** Quick purchase by number: the "bottomSheetTujuan" menu asks the number, lists what it can buy, on to checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberSheetTest {
 
     private BackendServer backend;
-    private MainActivity home;
+    private menuLainnya home;
 
     @Before
     public void startBackend() throws Exception {
         backend = TestApp.loggedIn("AG0001");
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        HomeFragmentTest.closeScreens();
         TestApp.stop(backend);
     }
 
-    /** The sheet as HomeFragment shows it for a menu of kategori bottomSheetTujuan, with the number typed and sent. */
+    /** The sheet of the menu "produk cuan" (kategori bottomSheetTujuan) of "Menu Lainnya", with the number typed and sent. */
     private void askFor(String hp) throws InterruptedException {
-        PhoneNumberSheet sheet = new PhoneNumberSheet("Produk Cuan", "Beli cepat untuk nomor pelanggan");
-        sheet.show(home.getSupportFragmentManager(), sheet.getTag());
-        TestApp.waitFor(() -> sheet.getView());
+        home = HomeMenusTest.allMenus();
+        HomeFragmentTest.tap(home.findViewById(R.id.list_menu), 10);
+        PhoneNumberSheet sheet = shown(PhoneNumberSheet.class);
         ((EditText) sheet.getView().findViewById(R.id.destination)).setText(hp);
         sheet.getView().findViewById(R.id.next_button).performClick();
+    }
+
+    /** Picks the method of the given name on the checkout's payment-method sheet, once it lists it. */
+    public static void pick(PaymentMethodSheet methods, String nama) throws InterruptedException {
+        View option = row(methods.getView(), nama);
+        assertNotNull(option);
+        option.performClick();
     }
 
     private <T extends Fragment> T shown(Class<T> type) throws InterruptedException {
@@ -67,13 +75,14 @@ public class PhoneNumberSheetTest {
         });
     }
 
+    /** The row (of a list, or a payment method's item) that shows the text. */
     private static View row(View root, String text) throws InterruptedException {
         return TestApp.waitFor(() -> {
             ArrayList<View> found = new ArrayList<>();
             root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             for (View v : found) {
                 for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
-                    if (p.getParent() instanceof RecyclerView) return p;
+                    if (p.getParent() instanceof RecyclerView || p.getId() == R.id.item_layout) return p;
                 }
             }
             return null;
@@ -91,10 +100,8 @@ public class PhoneNumberSheetTest {
         assertNotNull(purchase);
         ((EditText) purchase.getView().findViewById(R.id.pin)).setText("1234");
         purchase.getView().findViewById(R.id.submit_button).performClick();
-        assertNotNull(shown(PaymentMethodSheet.class));
-
-        // the method the agent picks on the checkout's sheet comes back to the purchase sheet; pay again
-        purchase.onMethodSelected("{\"kode\":\"SALDO\",\"img\":\"\",\"panduan\":\"\",\"keterangan\":\"\",\"nama\":\"Saldo\",\"kategori\":\"Saldo\",\"service\":\"saldo\",\"enable\":true,\"posisi\":1}");
+        // the agent does not choose how to pay: the sheet lists the balance alone; picked, it goes back; pay again
+        pick(shown(PaymentMethodSheet.class), "Saldo");
         purchase.getView().findViewById(R.id.submit_button).performClick();
 
         Intent checkout = TestApp.started(home, ValidasiTransaksi.class);
@@ -105,6 +112,8 @@ public class PhoneNumberSheetTest {
         assertEquals("081234567890", kirim.get("tujuan"));
         assertEquals(String.valueOf(backend.products.get("S10").harga), kirim.get("total_harga"));
         assertEquals("SALDO", kirim.get("kode_pembyaran"));
+        assertNotNull(TestApp.started(HomeFragmentTest.open(ValidasiTransaksi.class, checkout), com.jalravo.MainActivity.class));
+        assertEquals(250000 - backend.products.get("S10").harga, backend.agent("AG0001").saldo);
     }
 
     @Test
