@@ -13,9 +13,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.MessageDialog3;
+import app.home.HomeFragmentTest;
 import app.payment2.PaymentMethodSheet;
+import app.produk.PhoneNumberSheetTest;
+import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.produk_menu_grid.menuGrid;
+import com.jalravo.produk_menu_grid.menuGridTest;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import java.util.ArrayList;
@@ -25,9 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
@@ -36,31 +39,24 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AksiNominalBebasTest {
 
-    /** The item's detail2 as the grid menu hands it on (the stand-in's DANA product of products.json). */
-    private static final String DETAIL2 = "{\"produk\":[{\"title\":\"20.000\",\"value\":\"20000\"},{\"title\":\"50.000\",\"value\":\"50000\"}],"
-            + "\"kodeTransaksi\":\"DANA\",\"status\":\"lancar\",\"poin\":\"1 POIN\",\"kodeCek\":\"URLDANA\",\"trxMinimal\":\"10000\","
-            + "\"trxMaximal\":\"1000000\",\"isChekharga\":true,\"selisihHarga\":\"1000\"}";
-
     private BackendServer backend;
     private AksiNominalBebas activity;
 
+    /** The home's "e-wallet" tile, then its grid's "DANA" tile (aksiMenu custom_nominal). */
     @Before
     public void open() throws Exception {
         backend = TestApp.loggedIn("AG0001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AksiNominalBebas.class);
-        intent.putExtra("operator", "DANA");
-        intent.putExtra("judul", "DANA");
-        intent.putExtra("detail", DETAIL2);
-        intent.putExtra("textField", "");
-        intent.putExtra("keteranganProduk", "Isi saldo DANA berapa saja");
-        intent.putExtra("groupMenu", "grid");
-        intent.putExtra("formatTrx", "");
-        activity = Robolectric.buildActivity(AksiNominalBebas.class, intent).setup().get();
+        MainActivity[] main = new MainActivity[1];
+        HomeFragmentTest.tap(HomeFragmentTest.openHome(main).requireView().findViewById(R.id.sliderRecycler), 6);
+        menuGrid grid = HomeFragmentTest.open(menuGrid.class, TestApp.started(main[0], menuGrid.class));
+        menuGridTest.tapTile(grid, "DANA");
+        activity = HomeFragmentTest.open(AksiNominalBebas.class, TestApp.started(grid, AksiNominalBebas.class));
         TestApp.waitFor(() -> null);
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        HomeFragmentTest.closeScreens();
         TestApp.stop(backend);
     }
 
@@ -84,12 +80,13 @@ public class AksiNominalBebasTest {
         }));
 
         activity.findViewById(R.id.buttonBayar).performClick();
-        assertNotNull(TestApp.waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof PaymentMethodSheet) return f;
+        PaymentMethodSheet methods = TestApp.waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof PaymentMethodSheet && f.getView() != null) return (PaymentMethodSheet) f;
             return null;
-        }));
+        });
         // the method the agent picks on the checkout's sheet comes back to the screen; pay again
-        activity.onMethodSelected("{\"kode\":\"SALDO\",\"img\":\"\",\"panduan\":\"\",\"keterangan\":\"\",\"nama\":\"Saldo\",\"kategori\":\"Saldo\",\"service\":\"saldo\",\"enable\":true,\"posisi\":1}");
+        PhoneNumberSheetTest.pick(methods, "Saldo");
         activity.findViewById(R.id.buttonBayar).performClick();
 
         Intent checkout = TestApp.started(activity, ValidasiTransaksi.class);
@@ -102,8 +99,8 @@ public class AksiNominalBebasTest {
 
         // paid from the balance: the amount plus the product's fee
         long fee = backend.products.get("DANA").harga;
-        ValidasiTransaksi paying = Robolectric.buildActivity(ValidasiTransaksi.class, checkout).setup().get();
-        assertNotNull(TestApp.started(paying, com.jalravo.MainActivity.class));
+        ValidasiTransaksi paying = HomeFragmentTest.open(ValidasiTransaksi.class, checkout);
+        assertNotNull(TestApp.started(paying, MainActivity.class));
         assertEquals(250000 - 50000 - fee, backend.agent("AG0001").saldo);
     }
 

@@ -65,7 +65,7 @@ public class menuGridTest {
     }
 
     /** Taps the grid's tile with the given title, once the grid shows it. */
-    private static void tapTile(menuGrid activity, String title) throws InterruptedException {
+    public static void tapTile(menuGrid activity, String title) throws InterruptedException {
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         View tile = TestApp.waitFor(() -> {
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -159,7 +159,7 @@ public class menuGridTest {
         BottomSheetListView menus = TestApp.waitFor(() -> {
             if (sheet.getView() == null) return null;
             BottomSheetListView g = sheet.getView().findViewById(R.id.menuList);
-            return g.getAdapter() != null && g.getAdapter().getCount() == 3 ? g : null;
+            return g.getAdapter() != null && g.getAdapter().getCount() == 4 ? g : null;
         });
         assertNotNull(menus);
         menus.performItemClick(null, 0, 0);
