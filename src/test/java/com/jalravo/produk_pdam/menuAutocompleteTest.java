@@ -85,6 +85,11 @@ public class menuAutocompleteTest {
         assertNotNull(check);
         assertEquals("1.CEKPDAMBDG.0101234567.1234", check.getStringExtra("formats"));
         assertEquals("CEK", order(check).get("nama_produk"));
+        // the check goes out without its product code: the stand-in knows it by the command text and reports the bill
+        // (the report's popup, BillDialog, is routed by the config_regex entries of the deposits issue)
+        Robolectric.buildActivity(ValidasiTransaksi.class, check).setup();
+        assertNotNull(TestApp.waitFor(() -> backend.checkout.reports("AG0001").isEmpty() ? null : true));
+        assertEquals(((Bills.Bill) backend.products.get("CEKPDAMBDG")).inquiry("0101234567"), backend.checkout.reports("AG0001").get(0));
 
         activity.findViewById(R.id.payButton).performClick();
         Intent pay = TestApp.started(activity, ValidasiTransaksi.class);
