@@ -16,9 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.bpjs.BpjsFragment;
 import app.bpjs.BpjsTenagakerjaFragment;
+import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.koneksi.myDialog;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
+import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.CacheFiles;
 
 import java.util.HashMap;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
+import stub.backend.Bills;
 
 /** The BPJS screen from the home menu "bpjs": health and employment insurance tabs up to the checkout screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +122,27 @@ public class aksiBPJSTest {
         assertEquals("1.CEKBPJSTK.12345678901.1234", check.getStringExtra("formats"));
         assertEquals("CEK", order(check).get("nama_produk"));
         assertEquals("0", order(check).get("total_harga"));
+    }
+
+    /** The health check's answer (as the stand-in pushes it) shows the bill; its pay button opens the health tab with the number. */
+    @Test
+    public void theCheckAnswerLeadsBackToPayingTheBill() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, AppConstants.menuApp)));
+        open().finish();
+
+        Intent pushed = new Intent(context, myDialog.class);
+        pushed.putExtra("kirim", ((Bills.Bill) backend.products.get("CEKBPJS")).inquiry("8888801234567890"));
+        myDialog popup = Robolectric.buildActivity(myDialog.class, pushed).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fb).performClick();
+        Intent back = TestApp.started(popup, aksiBPJS.class);
+        assertNotNull(back);
+        aksiBPJS activity = Robolectric.buildActivity(aksiBPJS.class, back).setup().get();
+        BpjsFragment health = tab(activity, 0, BpjsFragment.class);
+        EditText number = health.getView().findViewById(R.id.targetInput);
+        assertNotNull(TestApp.waitFor(() -> number.getText().toString().equals("8888801234567890") ? number : null));
+        ((EditText) health.getView().findViewById(R.id.pinInput)).setText("1234");
+        health.getView().findViewById(R.id.payButton).performClick();
+        assertEquals("BYRBPJS.8888801234567890.1234", TestApp.started(activity, ValidasiTransaksi.class).getStringExtra("formats"));
     }
 }
