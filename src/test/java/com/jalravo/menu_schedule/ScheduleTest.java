@@ -24,6 +24,8 @@ import app.dialog.BackToMainDialog;
 import app.dialog.InfoDialog;
 import app.history.HistoryFragmentTest;
 
+import java.time.LocalDateTime;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,11 @@ public class ScheduleTest {
         Dialog saved = TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BackToMainDialog ? ShadowDialog.getLatestDialog() : null);
         assertNotNull(saved);
         assertTrue(((TextView) saved.findViewById(R.id.messageText)).getText().toString().contains("disimpan"));
+        // next Monday comes: the schedule runs through the checkout, which pays and reports it
+        assertEquals(1, backend.history.runDueSchedules(LocalDateTime.now().plusDays(8)));
+        assertEquals(250000 - backend.products.get("S10").harga, backend.agent("AG0001").saldo);
+        String report = backend.checkout.reports("AG0001").get(0);
+        assertTrue(report.startsWith("SUKSES S10.081311112222"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_schedule);
@@ -93,6 +100,10 @@ public class ScheduleTest {
         View row = lv.getChildAt(0);
         assertEquals("S10.081311112222.[pin]", ((TextView) row.findViewById(R.id.schedule_subtitle)).getText().toString());
         assertEquals("Setiap hari SENIN", ((TextView) row.findViewById(R.id.schedule_description)).getText().toString());
+        // its detail: the runs left and the last one's result
+        lv.performItemClick(row, 0, 0);
+        assertEquals("2 transaksi\n" + report, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.detailText)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
         shadowOf(activity).clickMenuItem(R.id.menuDelete);
