@@ -121,6 +121,9 @@ public class AksiPLNNewTest {
         assertEquals("14123456789", order.get("tujuan"));
         assertEquals("20500", order.get("total_harga"));
         assertEquals(backend.products.get("PLN20").harga, Long.parseLong(order.get("total_harga")));
+        // paid at the token's price (the PIN before the phone is no amount)
+        assertNotNull(TestApp.started(Robolectric.buildActivity(ValidasiTransaksi.class, checkout).setup().get(), MainActivity.class));
+        assertEquals(250000 - 20500, backend.agent("AG0001").saldo);
     }
 
     @Test
@@ -158,6 +161,14 @@ public class AksiPLNNewTest {
         Intent pay = TestApp.started(activity, ValidasiTransaksi.class);
         assertEquals("BYRPLN.531234567890.1234", pay.getStringExtra("formats"));
         assertEquals("BYRPLN", order(pay).get("kode_produk"));
+
+        // paid; paid once more, the bill is told paid (not offered as a repeat)
+        Robolectric.buildActivity(ValidasiTransaksi.class, pay).setup();
+        assertNotNull(TestApp.waitFor(() -> backend.checkout.reports("AG0001").size() == 1 ? true : null));
+        Robolectric.buildActivity(ValidasiTransaksi.class, pay).setup();
+        assertNotNull(TestApp.waitFor(() -> backend.checkout.reports("AG0001").size() == 2 ? true : null));
+        assertEquals("GAGAL BYRPLN.531234567890 tidak ditemukan atau sudah dibayar", backend.checkout.reports("AG0001").get(1));
+        assertEquals(250000 - 190000, backend.agent("AG0001").saldo);
     }
 
     @Test
