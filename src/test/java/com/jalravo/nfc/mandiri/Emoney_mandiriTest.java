@@ -12,15 +12,18 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.produk_lainlain.aksiSpiner;
 import com.jalravo.produk_menu_grid.menuGrid;
+import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 
 import org.junit.After;
@@ -89,7 +92,7 @@ public class Emoney_mandiriTest {
     }
 
     @Test
-    public void theCardShowsItsBalanceAndTheUpdateWritesItsPendingTopUp() throws Exception {
+    public void theCardShowsItsBalanceAndTheUpdateWritesTheTopUpBoughtForIt() throws Exception {
         NfcAdapter nfc = NfcAdapter.getDefaultAdapter(context);
         shadowOf(nfc).setEnabled(true);
         aksiSpiner screen = productScreen();
@@ -101,6 +104,22 @@ public class Emoney_mandiriTest {
         assertNotNull(TestApp.waitFor(() -> "Rp. 25,000".equals(balance.getText().toString()) ? balance : null));
         assertEquals(MandiriCard.NUMBER, ((TextView) reader.findViewById(R.id.card_number_text)).getText().toString());
 
+        // nothing bought: the update has nothing to write
+        reader.findViewById(R.id.update_button).performClick();
+        shadowOf(nfc).dispatchTagDiscovered(card());
+        assertNotNull(TestApp.waitFor(() -> {
+            java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+            reader.getWindow().getDecorView().findViewsWithText(shown, "Tidak Ada Pending Saldo", View.FIND_VIEWS_WITH_TEXT);
+            return shown.isEmpty() ? null : shown;
+        }));
+        assertEquals(25000, MandiriCard.balance);
+
+        // the top-up bought for the card waits for its update, which writes it
+        ((EditText) screen.findViewById(R.id.edNoHape)).setText(MandiriCard.NUMBER);
+        ((EditText) screen.findViewById(R.id.edEnip)).setText("1234");
+        screen.findViewById(R.id.btnBeli).performClick();
+        ValidasiTransaksi paying = Robolectric.buildActivity(ValidasiTransaksi.class, TestApp.started(screen, ValidasiTransaksi.class)).setup().get();
+        assertNotNull(TestApp.started(paying, MainActivity.class));
         reader.findViewById(R.id.update_button).performClick();
         shadowOf(nfc).dispatchTagDiscovered(card());
         assertNotNull(TestApp.waitFor(() -> "Rp. 75,000".equals(balance.getText().toString()) ? balance : null));
