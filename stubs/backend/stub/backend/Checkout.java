@@ -36,6 +36,8 @@ public class Checkout {
     /** A payment that waits for the agent's QRIS or bank transfer. */
     static class Payment {
         String idsql, kodeAgen, kodeProduk, tujuan, service, kodeByr, trxid, expired, status;
+        /** The purchase's command text, parsed (a free amount rides in it). */
+        String[] cmd;
         long harga, admin;
         boolean paid, cancelled;
     }
@@ -272,7 +274,9 @@ public class Checkout {
         w.kodeProduk = prod.kode;
         w.tujuan = tujuan;
         w.service = service;
-        w.harga = prod.harga;
+        // what paying from the balance would cost: a bill what is owed, a free-amount product its fee plus the amount
+        w.harga = prod.price(tujuan) + (cmd != null && cmd.length > 4 ? Long.parseLong(cmd[4]) : 0);
+        w.cmd = cmd;
         w.admin = service.equals("qris") ? 0 : 2500;
         w.kodeByr = service.equals("qris")
                 ? "00020101021226570011ID.STANDIN.WWW0215ID" + w.idsql + "5204481253033605802ID5912JALRAVO AGEN6304" + w.idsql
@@ -320,7 +324,7 @@ public class Checkout {
                 synchronized (a) {
                     a.saldo += w.harga;
                 }
-                debit(a, server.products.get(w.kodeProduk), w.tujuan, null);
+                debit(a, server.products.get(w.kodeProduk), w.tujuan, w.cmd);
                 w.paid = true;
                 w.status = "Sukses";
                 return true;
