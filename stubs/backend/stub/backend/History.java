@@ -399,7 +399,8 @@ public class History {
             r.addProperty("tglProses", s.get("tglProses").getAsString());
             r.addProperty("tglBrakhir", s.get("tglBrakhir").getAsString());
             r.addProperty("periode", period(s.get("per").getAsString(), s.get("vlp").getAsString()));
-            r.addProperty("ket", s.get("jumlah").getAsString() + " transaksi" + (s.has("hasil") ? "<br>" + s.get("hasil").getAsString() : ""));
+            r.addProperty("ket", s.get("jumlah").getAsString() + " transaksi"
+                    + (s.has("hasil") ? "<br>" + s.get("hasil").getAsString() : ""));
             r.addProperty("update", false);
             r.addProperty("aktif", s.get("jumlah").getAsInt() > 0);
             r.addProperty("key", s.get("key").getAsString());
@@ -412,9 +413,9 @@ public class History {
     }
 
     /**
-     * Runs the schedules that are due at the given time (their tglProses reached, times left): each command is sent to the checkout with
-     * the agent's PIN in place of "[pin]", which pays, records and reports it; the schedule keeps the report as its
-     * result, counts the run and gets its next date. Returns how many ran.
+     * Runs the schedules that are due at the given time (their tglProses reached, times left): each command is sent to
+     * the checkout with the agent's PIN in place of "[pin]", which pays, records and reports it; the schedule keeps the
+     * report as its result, counts the run and gets its next date. Returns how many ran.
      */
     public int runDueSchedules(LocalDateTime at) {
         String now = at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
