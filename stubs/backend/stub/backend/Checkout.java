@@ -328,9 +328,7 @@ public class Checkout {
         for (Payment w : payments) {
             if (w.kodeByr.equals(kodeByr) && w.harga + w.admin == total && !w.paid && !w.cancelled) {
                 BackendServer.Agent a = server.agent(w.kodeAgen);
-                synchronized (a) {
-                    a.saldo += w.harga;
-                }
+                server.move(a, w.harga, "Pembayaran " + w.kodeByr);
                 debit(a, server.products.get(w.kodeProduk), w.tujuan, w.cmd);
                 w.paid = true;
                 w.status = "Sukses";
