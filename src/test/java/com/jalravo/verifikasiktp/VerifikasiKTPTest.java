@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -73,6 +75,7 @@ public class VerifikasiKTPTest {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, photo::set, null);
         KtpCameraFragment camera = TestApp.waitFor(() -> (KtpCameraFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fileChooserContainer));
         TestApp.waitFor(() -> camera.getView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the preview is attached 500 ms after the camera opens
         camera.requireView().findViewById(R.id.captureButton).performClick();
 
         Uri[] taken = TestApp.waitFor(photo::get);
