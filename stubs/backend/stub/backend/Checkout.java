@@ -220,7 +220,7 @@ public class Checkout {
     }
 
     private static String tooLittle(BackendServer.Agent a, BackendServer.Product prod, String tujuan, String[] cmd) {
-        return "Saldo tidak cukup untuk " + prod.nama + " (Rp " + rupiah(price(prod, tujuan, cmd)) + "), saldo Anda Rp " + rupiah(a.saldo);
+        return "Saldo tidak cukup untuk " + prod.nama + " (Rp " + rupiah(price(prod, tujuan, cmd)) + "). Sal: " + rupiah(a.saldo) + ",";
     }
 
     /**
@@ -398,7 +398,10 @@ public class Checkout {
             return kirimReply("error", refused);
         }
         BackendServer.Trx t = debit(a, prod, cmd[2], cmd);
-        if (t == null) return kirimReply("error", tooLittle(a, prod, cmd[2], cmd));
+        if (t == null) {
+            report(a, tooLittle(a, prod, cmd[2], cmd));
+            return kirimReply("error", tooLittle(a, prod, cmd[2], cmd));
+        }
         return kirimReply("sukses", "Transaksi " + prod.nama + " ke " + cmd[2] + " diproses");
     }
 

@@ -19,6 +19,7 @@ import com.jalravo.koneksi.ServiceDialog;
 import com.jalravo.koneksi.pinTransaksiSalah;
 import com.jalravo.koneksi.popUpCekHarga;
 import com.jalravo.koneksi.popUpSuksesBayar;
+import com.jalravo.koneksi.saldoTidakCukup;
 import com.jalravo.utils.SessionManager;
 
 import java.util.List;
@@ -89,7 +90,7 @@ public class ChatConnectionTest {
     }
 
     @Test
-    public void aPriceCheckOpensItsPopupAndBuyingItTheReceipt() throws Exception {
+    public void aPriceCheckOpensItsPopupAndBuyingItTheReceiptAWrongPinOrALowBalanceTheirOwn() throws Exception {
         service = TestApp.connect();
         AppCompatActivity check = popup("TESTCEK.531234567890.1234", popUpCekHarga.class);
         assertEquals("Konfirmasi", ((TextView) check.getSupportActionBar().getCustomView().findViewById(R.id.titleText)).getText().toString());
@@ -101,7 +102,9 @@ public class ChatConnectionTest {
         AppCompatActivity receipt = popup(buy.getStringExtra("formats"), popUpSuksesBayar.class);
         assertEquals("Rp 190,000 (INCL. PPN)", ((TextView) receipt.findViewById(R.id.textPrice)).getText().toString());
         assertEquals(250000 - 190000, backend.agent("AG0001").saldo);
-        // a wrong PIN opens its own popup
+        // a wrong PIN opens its own popup, and so does a purchase beyond the balance left
         popup("TESTCEK.531234567890.9999", pinTransaksiSalah.class);
+        AppCompatActivity poor = popup("TC10.081299998888.1234", saldoTidakCukup.class);
+        assertEquals("60.000", poor.getIntent().getStringExtra("hasil"));
     }
 }

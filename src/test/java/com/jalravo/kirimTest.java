@@ -73,7 +73,7 @@ public class kirimTest {
         backend.agent("AG0001").saldo = 100000;
         Robolectric.buildActivity(kirim.class, send("BYRPLN.531234567890.1234")).setup();
         AlertDialog poor = alert();
-        assertTrue(((TextView) poor.findViewById(android.R.id.message)).getText().toString().contains("(Rp 190.000), saldo Anda Rp 100.000"));
+        assertTrue(((TextView) poor.findViewById(android.R.id.message)).getText().toString().contains("(Rp 190.000). Sal: 100.000,"));
         poor.dismiss();
         backend.agent("AG0001").saldo = 250000;
 
