@@ -86,7 +86,7 @@ public class menuAutocompleteTest {
         assertEquals("1.CEKPDAMBDG.0101234567.1234", check.getStringExtra("formats"));
         assertEquals("CEK", order(check).get("nama_produk"));
         // the check goes out without its product code: the stand-in knows it by the command text and reports the bill
-        // (the report's popup, BillDialog, is routed by the config_regex entries of the deposits issue)
+        // (myDialog opens its BillDialog through the served config_regex, as myDialogTest shows)
         Robolectric.buildActivity(ValidasiTransaksi.class, check).setup();
         assertNotNull(TestApp.waitFor(() -> backend.checkout.reports("AG0001").isEmpty() ? null : true));
         assertEquals(((Bills.Bill) backend.products.get("CEKPDAMBDG")).inquiry("0101234567"), backend.checkout.reports("AG0001").get(0));
