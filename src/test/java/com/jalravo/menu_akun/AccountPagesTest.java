@@ -22,6 +22,7 @@ import app.history.HistoryFragmentTest;
 import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.allServiceIntent.serviceLevel;
 import com.jalravo.kunciApp.kunciAppNew;
 import com.jalravo.menu_akun.hapus_akun.HapusAkun;
 import com.jalravo.menu_akun.poinReward.AddonPoinReward;
@@ -39,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -69,12 +71,6 @@ public class AccountPagesTest {
     public void stop() throws Exception {
         HistoryFragmentTest.settle();
         TestApp.stop(backend);
-    }
-
-    /** A referral agent's session, as the level check stores it (cekappnew: userReferal, kodeReferal). */
-    private static void referralAgent() {
-        new SessionManager(RuntimeEnvironment.getApplication())
-                .createLVLSession("Agen", false, false, true, false, true, "0", "AG0001", "0", false, false, "0", "A1");
     }
 
     /** What the web view of a screen loads: the page at the URL, with the form it posted (GET without one). */
@@ -179,7 +175,8 @@ public class AccountPagesTest {
 
     @Test
     public void theCashbackTileShowsTheCashbackEarned() throws Exception {
-        referralAgent();
+        // the level check the app runs after login (cekappnew): AG0001 is a referral agent
+        Robolectric.buildIntentService(serviceLevel.class, new Intent()).create().handleIntent();
         AccountPage account = AccountPage.open();
         TextView tile = account.page.requireView().findViewById(R.id.textViewCashback);
         assertNotNull(TestApp.waitFor(() -> tile.getText().toString().contains("12,500") ? tile : null));
