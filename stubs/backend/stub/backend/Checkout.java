@@ -188,6 +188,15 @@ public class Checkout {
             report(a, "GAGAL " + prod.kode + "." + tujuan + " tidak ditemukan atau sudah dibayar");
             return failed;
         }
+        BackendServer.Trx t = charge(a, prod, tujuan, harga);
+        if (t == null) return null;
+        report(a, inquiry != null ? inquiry : "SUKSES " + prod.kode + "." + tujuan + " " + prod.nama + " SN: " + t.sn
+                + " Hrg: " + rupiah(harga) + " Sal: " + rupiah(a.saldo) + ", " + t.tanggal + " TrxID: " + t.id);
+        return t;
+    }
+
+    /** Takes harga from the balance for the product to the destination and records the paid transaction; null when too little. */
+    private BackendServer.Trx charge(BackendServer.Agent a, BackendServer.Product prod, String tujuan, long harga) {
         synchronized (a) {
             if (a.saldo < harga) return null;
             server.move(a, -harga, prod.kode + " " + tujuan + " Sukses");
@@ -204,8 +213,6 @@ public class Checkout {
         t.tanggal = LocalDateTime.now(WIB).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         t.keterangan = prod.nama;
         server.transactions.add(t);
-        report(a, inquiry != null ? inquiry : "SUKSES " + prod.kode + "." + tujuan + " " + prod.nama + " SN: " + t.sn
-                + " Hrg: " + rupiah(harga) + " Sal: " + rupiah(a.saldo) + ", " + t.tanggal + " TrxID: " + t.id);
         return t;
     }
 
@@ -282,7 +289,7 @@ public class Checkout {
         w.tujuan = tujuan;
         w.service = service;
         // what paying from the balance would cost: a bill what is owed, a free-amount product its fee plus the amount
-        w.harga = prod.price(tujuan) + (cmd != null && cmd.length > 4 ? Long.parseLong(cmd[4]) : 0);
+        w.harga = price(prod, tujuan, cmd);
         w.cmd = cmd;
         w.admin = service.equals("qris") ? 0 : 2500;
         w.kodeByr = service.equals("qris")
@@ -399,8 +406,9 @@ public class Checkout {
         }
         BackendServer.Trx t = debit(a, prod, cmd[2], cmd);
         if (t == null) {
-            report(a, tooLittle(a, prod, cmd[2], cmd));
-            return kirimReply("error", tooLittle(a, prod, cmd[2], cmd));
+            String poor = tooLittle(a, prod, cmd[2], cmd);
+            report(a, poor);
+            return kirimReply("error", poor);
         }
         return kirimReply("sukses", "Transaksi " + prod.nama + " ke " + cmd[2] + " diproses");
     }
@@ -445,25 +453,11 @@ public class Checkout {
         BackendServer.Product p = check == null ? null : server.products.get(check[0]);
         long harga = p == null ? -1 : p.price(check[1]);
         if (harga < 0) return "TESTBAYAR." + f[1] + " GAGAL cek harga tidak ditemukan atau sudah dibayar";
-        synchronized (a) {
-            if (a.saldo < harga) return tooLittle(a, p, check[1], null);
-            server.move(a, -harga, p.kode + " " + check[1] + " Sukses");
-        }
-        p.paid(check[1]);
+        BackendServer.Trx t = charge(a, p, check[1], harga);
+        if (t == null) return tooLittle(a, p, check[1], null);
         checks.remove(a.kode + "|" + f[1]);
-        BackendServer.Trx t = new BackendServer.Trx();
-        t.id = "T" + ids.incrementAndGet();
-        t.kodeAgen = a.kode;
-        t.produk = p.kode;
-        t.tujuan = check[1];
-        t.harga = harga;
-        t.status = "Sukses";
-        t.sn = String.format("%016d", Math.abs((long) (t.id + t.tujuan).hashCode()) * 7919L);
-        LocalDateTime now = LocalDateTime.now(WIB);
-        t.tanggal = now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        t.keterangan = p.nama;
-        server.transactions.add(t);
-        return "TESTBAYAR." + f[1] + " SUKSES TGL:" + now.format(DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss")) + "+0700 NO:"
+        LocalDateTime paid = LocalDateTime.parse(t.tanggal, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        return "TESTBAYAR." + f[1] + " SUKSES TGL:" + paid.format(DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss")) + "+0700 NO:"
                 + t.id.substring(1) + " ID:" + t.tujuan + " REFF:" + t.sn + " HARGA:" + rupiah(harga) + "/" + p.nama + "/SALDO:" + rupiah(a.saldo);
     }
 
