@@ -79,14 +79,7 @@ public class ChatConnectionTest {
     /** Sends a command as kirim does, and returns the report popup of the given class that center's answer opens. */
     private AppCompatActivity popup(String command, Class<? extends AppCompatActivity> screen) throws InterruptedException {
         Robolectric.buildActivity(kirim.class, new Intent(app, kirim.class).putExtra("formats", command)).setup();
-        Intent open = null;
-        for (int n = 0; n < 3 && open == null; n++) open = TestApp.waitFor(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
-            }
-            return null;
-        });
-        return Robolectric.buildActivity(screen, open).setup().get();
+        return Robolectric.buildActivity(screen, TestApp.reported(screen)).setup().get();
     }
 
     @Test

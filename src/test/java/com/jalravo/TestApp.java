@@ -2,8 +2,8 @@ package com.jalravo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -108,13 +108,20 @@ public final class TestApp {
         return null;
     }
 
-    /** Waits for the activity to start a screen of the given class, and returns its intent. */
-    public static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
+    /** Waits for the activity (or the app itself) to start a screen of the given class, and returns its intent. */
+    public static Intent started(ContextWrapper from, Class<?> screen) throws InterruptedException {
         return waitFor(() -> {
-            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
                 if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
             }
             return null;
         });
+    }
+
+    /** Waits for center's report, which comes over XMPP (up to three rounds of waitFor), to open a screen of the given class; returns its intent. */
+    public static Intent reported(Class<?> screen) throws InterruptedException {
+        Intent open = null;
+        for (int n = 0; n < 3 && open == null; n++) open = started(RuntimeEnvironment.getApplication(), screen);
+        return open;
     }
 }

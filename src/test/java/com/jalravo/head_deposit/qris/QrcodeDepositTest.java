@@ -72,12 +72,7 @@ public class QrcodeDepositTest {
         // the QRIS top-up the hub sends through kirim; center's report comes over XMPP and its popup opens the QR
         service = TestApp.connect();
         Robolectric.buildActivity(kirim.class, new Intent(context, kirim.class).putExtra("formats", "1.QRIS.081234567890.50000.1234")).setup();
-        Intent report = null;
-        for (int n = 0; n < 3 && report == null; n++) report = TestApp.waitFor(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return i != null && myDialog.class.getName().equals(i.getComponent().getClassName()) ? i : null;
-        });
-        myDialog popup = Robolectric.buildActivity(myDialog.class, report).setup().get();
+        myDialog popup = Robolectric.buildActivity(myDialog.class, TestApp.reported(myDialog.class)).setup().get();
         QrcodeDeposit qr = Robolectric.buildActivity(QrcodeDeposit.class, TestApp.started(popup, QrcodeDeposit.class)).setup().get();
         assertTrue(((ImageView) qr.findViewById(R.id.ivqrcode)).getDrawable() instanceof BitmapDrawable);
         assertEquals(50350, Long.parseLong(((TextView) qr.findViewById(R.id.tvtotalbayar)).getText().toString().replaceAll("[^0-9]", "")));
