@@ -107,10 +107,48 @@ public class Products {
             d.add("menu", menu.get("tabs"));
             d.add("hlr", op.get("hlr"));
             d.add("detail", detail);
+            d.add("filter", filter(menu, detail));
             ops.add(d);
         }
         o.add("data", ops);
         return o.toString();
+    }
+
+    /**
+     * The choices PaketFilterDialog offers for an operator's packages: their quotas and active periods, their price
+     * range and the menu's orders.
+     */
+    private static JsonObject filter(JsonObject menu, JsonArray packages) {
+        JsonArray kuota = new JsonArray(), masaAktif = new JsonArray();
+        long min = Long.MAX_VALUE, max = 0;
+        for (JsonElement e : packages) {
+            JsonObject p = e.getAsJsonObject();
+            if (!kuota.contains(p.get("kuotaFilter"))) kuota.add(p.get("kuotaFilter"));
+            if (!masaAktif.contains(p.get("tipe_aktif"))) masaAktif.add(p.get("tipe_aktif"));
+            min = Math.min(min, p.get("harga").getAsLong());
+            max = Math.max(max, p.get("harga").getAsLong());
+        }
+        JsonArray selection = new JsonArray();
+        selection.add(choice("Kuota", kuota));
+        selection.add(choice("Masa Aktif", masaAktif));
+        JsonObject range = new JsonObject();
+        range.addProperty("isHidden", false);
+        range.addProperty("judul", "Harga");
+        range.addProperty("min", String.valueOf(min));
+        range.addProperty("max", String.valueOf(max));
+        JsonObject f = new JsonObject();
+        f.add("selection", selection);
+        f.add("range_harga", range);
+        f.add("urutan", choice("Urutkan", menu.getAsJsonArray("urutan")));
+        return f;
+    }
+
+    private static JsonObject choice(String judul, JsonArray detail) {
+        JsonObject c = new JsonObject();
+        c.addProperty("judul", judul);
+        c.addProperty("isHidden", false);
+        c.add("detail", detail);
+        return c;
     }
 
     /** A data package as the package screens read it. */

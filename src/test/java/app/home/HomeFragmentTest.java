@@ -132,7 +132,7 @@ public class HomeFragmentTest {
 
         // the grid: the seven home menus of menuAppv6, then "Menu Lainnya"
         RecyclerView grid = v.findViewById(R.id.sliderRecycler);
-        assertEquals(List.of("pulsa", "paket data", "pln", "bpjs", "pdam", "transfer uang", "e-wallet", "Menu Lainnya"),
+        assertEquals(List.of("pulsa", "Paket Data", "pln", "bpjs", "pdam", "transfer uang", "e-wallet", "Menu Lainnya"),
                 titles(grid, R.id.menu_product_title));
         // the balance from saldo_profile
         TextView balance = v.findViewById(R.id.balanceText);

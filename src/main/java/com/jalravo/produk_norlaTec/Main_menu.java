@@ -144,7 +144,7 @@ public class Main_menu extends AppCompatActivity {
 		detailLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				PaketFilterDialog paketFilterDialog = new PaketFilterDialog(Main_menu.this, title);
+				PaketFilterDialog paketFilterDialog = new PaketFilterDialog(Main_menu.this, operator);
 				paketFilterDialog.show(getSupportFragmentManager(),paketFilterDialog.getTag());
 			}
 		});
@@ -153,7 +153,7 @@ public class Main_menu extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == ResourceIds.action_detail) {
-			PaketFilterDialog paketFilterDialog = new PaketFilterDialog(this, title);
+			PaketFilterDialog paketFilterDialog = new PaketFilterDialog(this, operator);
 			paketFilterDialog.show(getSupportFragmentManager(),paketFilterDialog.getTag());
 		} else {
 			finish();

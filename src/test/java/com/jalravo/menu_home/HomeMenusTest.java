@@ -72,7 +72,7 @@ public class HomeMenusTest {
     public void allMenusListsEveryMenuAndOpensTheOneTapped() throws Exception {
         menuLainnya all = allMenus();
         RecyclerView list = all.findViewById(R.id.list_menu);
-        assertEquals(List.of("pulsa", "paket data", "pln", "bpjs", "pdam", "transfer uang", "kereta", "e-wallet", "transfer saldo",
+        assertEquals(List.of("pulsa", "Paket Data", "pln", "bpjs", "pdam", "transfer uang", "kereta", "e-wallet", "transfer saldo",
                 "hiburan", "produk cuan"), HomeFragmentTest.titles(list, R.id.menu_product_title));
         HomeFragmentTest.tap(list, 6);
         assertEquals("kereta", TestApp.started(all, aksi_tiket_kereta.class).getStringExtra("groupMenu"));
@@ -91,14 +91,14 @@ public class HomeMenusTest {
         HomeFragmentTest.tap(onHome, 6);
         HomeFragmentTest.tap(every, 6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(List.of("pulsa", "paket data", "pln", "bpjs", "pdam", "transfer uang", "kereta"),
+        assertEquals(List.of("pulsa", "Paket Data", "pln", "bpjs", "pdam", "transfer uang", "kereta"),
                 HomeFragmentTest.titles(onHome, R.id.menu_product_title));
         custom.findViewById(R.id.buttonSimpanHomeMenu).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(custom.isFinishing());
 
         // the open home page shows the choice, and so does the next start
-        List<String> chosen = List.of("pulsa", "paket data", "pln", "bpjs", "pdam", "transfer uang", "kereta", "Menu Lainnya");
+        List<String> chosen = List.of("pulsa", "Paket Data", "pln", "bpjs", "pdam", "transfer uang", "kereta", "Menu Lainnya");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(chosen, HomeFragmentTest.titles(grid, R.id.menu_product_title));
         RecyclerView next = HomeFragmentTest.openHome(main).requireView().findViewById(R.id.sliderRecycler);

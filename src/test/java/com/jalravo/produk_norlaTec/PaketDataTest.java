@@ -2,6 +2,7 @@ package com.jalravo.produk_norlaTec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.norlatec.filter.PaketFilterDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.produk_norlaTec.aksi.aksiNorlaTec_2021;
@@ -34,7 +36,7 @@ import org.robolectric.Shadows;
 
 import stub.backend.BackendServer;
 
-/** Data packages: the home's "paket data" menu lists the operators, an operator's tabs list its packages, on to checkout. */
+/** Data packages: the home's "Paket Data" menu lists the operators, an operator's tabs list its packages, on to checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PaketDataTest {
 
@@ -50,11 +52,11 @@ public class PaketDataTest {
         TestApp.stop(backend);
     }
 
-    /** The operator list as HomeFragment opens it for the menu "paket data", once loaded. */
+    /** The operator list as HomeFragment opens it for the menu "Paket Data", once loaded. */
     private mainNorlaTecNew_2021 open() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), mainNorlaTecNew_2021.class);
         intent.putExtra("groupMenu", "data");
-        intent.putExtra("judul", "paket data");
+        intent.putExtra("judul", "Paket Data");
         mainNorlaTecNew_2021 activity = Robolectric.buildActivity(mainNorlaTecNew_2021.class, intent).setup().get();
         RecyclerView operators = activity.findViewById(R.id.paketRecycler);
         assertNotNull(TestApp.waitFor(() -> operators.getAdapter() != null && operators.getAdapter().getItemCount() == 2 ? true : null));
@@ -109,6 +111,46 @@ public class PaketDataTest {
         assertEquals("081398765432", kirim.get("tujuan"));
         // the label as shown; ValidasiTransaksi keeps its digits
         assertEquals(String.valueOf(backend.products.get("TD1").harga), ((String) kirim.get("total_harga")).replaceAll("[^0-9]", ""));
+    }
+
+    /** Opens the operator's package filter on its menu, and returns the filter's view once its choices are listed. */
+    private static View filter(Main_menu menu) throws InterruptedException {
+        menu.findViewById(R.id.detail_layout).performClick();
+        return TestApp.waitFor(() -> {
+            for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof PaketFilterDialog) || f.getView() == null) continue;
+                RecyclerView choices = f.getView().findViewById(R.id.mo_bh_rv_regional);
+                if (choices.getAdapter() != null && choices.getAdapter().getItemCount() > 0) return f.getView();
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void aFilterChoiceNarrowsTheOperatorsPackagesAndResetBringsThemBack() throws Exception {
+        mainNorlaTecNew_2021 main = open();
+        row(main, R.id.paketRecycler, "Telkomsel").findViewById(R.id.item_layout).performClick();
+        Main_menu menu = Robolectric.buildActivity(Main_menu.class, TestApp.started(main, Main_menu.class)).setup().get();
+        row(menu, R.id.recycler_view, "Telkomsel Data 1GB 7 Hari");
+        View filter = filter(menu);
+        RecyclerView choices = filter.findViewById(R.id.mo_bh_rv_regional);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        choices.layout(0, 0, 1080, choices.getMeasuredHeight());
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        choices.findViewsWithText(found, "5 GB", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        // the layout words this button "Terapkan": it stores the choice, and the operator list opens the menu again
+        filter.findViewById(R.id.bpd_tv_reset_filter).performClick();
+        assertTrue(menu.isFinishing());
+        Main_menu narrowed = Robolectric.buildActivity(Main_menu.class, TestApp.started(main, Main_menu.class)).setup().get();
+        row(narrowed, R.id.recycler_view, "Telkomsel Data 5GB 30 Hari");
+        found.clear();
+        narrowed.getWindow().getDecorView().findViewsWithText(found, "Telkomsel Data 1GB 7 Hari", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.isEmpty());
+
+        filter(narrowed).findViewById(R.id.bpd_bt_terapkan).performClick();
+        Main_menu all = Robolectric.buildActivity(Main_menu.class, TestApp.started(main, Main_menu.class)).setup().get();
+        assertNotNull(row(all, R.id.recycler_view, "Telkomsel Data 1GB 7 Hari"));
     }
 
     @Test
