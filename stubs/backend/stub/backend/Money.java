@@ -265,12 +265,12 @@ public class Money {
     private String qrisTicket(BackendServer.Agent a, long nominal, String pin) {
         if (!pin.equals(a.pin)) return wrongPin();
         if (nominal < 10000) return "Deposit QRIS GAGAL, minimal deposit Rp 10.000";
-        long admin = data.get("qrisAdmin").getAsLong();
+        long admin = data.get("qrisAdmin").getAsLong(), adminApp = data.get("qrisAdminApp").getAsLong();
         Ticket t = issue(a, "qris", nominal, false);
-        t.total = nominal + admin;
+        t.total = nominal + admin + adminApp;
         String ref = "QR" + Long.toString(System.nanoTime(), 36).toUpperCase();
         t.marchant = ref;
-        t.pesan = "Deposit QRIS Rp " + rupiah(nominal) + ", Admin QRIS Rp " + rupiah(admin) + ", Total Rp " + rupiah(t.total)
+        t.pesan = "Deposit QRIS Rp " + rupiah(nominal) + ", Admin QRIS Rp " + rupiah(admin) + ", Admin Jalravo Rp " + rupiah(adminApp) + ", Total Rp " + rupiah(t.total)
                 + ", Berlaku s/d " + t.akhir.format(TIME) + ", Status: menunggu, Ref: " + ref
                 + ", QR: 00020101021226570011ID.PUSAT.WWW0215" + ref + "5204481253033605405" + t.total + "5802ID6304";
         return t.pesan;
@@ -290,11 +290,13 @@ public class Money {
         return false;
     }
 
+    /** A paid ticket credits what it names: a bank ticket the amount with its unique code, the others the amount asked. */
     private void paid(Ticket t) {
         BackendServer.Agent a = server.agent(t.kodeAgen);
+        long credit = t.kategori.equals("tiket") ? t.total : t.nominal;
         t.status = "sukses";
-        server.move(a, t.nominal, "Deposit " + t.kategori);
-        record(a, "DEPOSIT", t.kategori, t.nominal, "Deposit " + t.kategori + " Rp " + rupiah(t.nominal));
+        server.move(a, credit, "Deposit " + t.kategori);
+        record(a, "DEPOSIT", t.kategori, credit, "Deposit " + t.kategori + " Rp " + rupiah(credit));
     }
 
     private static JsonObject json(Ticket t) {

@@ -174,7 +174,7 @@ public class MainDepositTest {
         assertEquals(String.valueOf(total - 50000), ((TextView) list.getChildAt(0).findViewById(R.id.unique_code_text)).getText().toString());
 
         assertTrue(backend.money.transferReceived(total));
-        assertEquals(300000, backend.agent("AG0001").saldo);
+        assertEquals(250000 + total, backend.agent("AG0001").saldo);
         assertEquals("sukses", status(tickets(Robolectric.buildActivity(MainDeposit.class).setup().get())));
     }
 

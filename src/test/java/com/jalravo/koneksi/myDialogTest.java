@@ -151,5 +151,10 @@ public class myDialogTest {
         assertNotNull(dialog(ReceiptDialog.class));
         assertEquals("admin qris", TestApp.started(report(backend.money.command(a, "1.QRIS.081234567890.50000.1234")),
                 QrcodeDeposit.class).getStringExtra("keyjson"));
+        // a number check and a member's balance check each show their report (not the purchase's receipt)
+        report(backend.money.command(a, "CTS.081298765432.1234"));
+        assertTrue(text(dialog(ReceiptDialog.class)).contains("SUKSES Cek nomor 081298765432 a.n. Toko Sinar Abadi"));
+        report(backend.money.command(a, "csal.081298765432.1234"));
+        assertTrue(text(dialog(ReceiptDialog.class)).contains("SUKSES Saldo 081298765432 (Toko Sinar Abadi) Rp 50.000"));
     }
 }

@@ -76,9 +76,9 @@ public class QrcodeDepositTest {
         QrcodeDeposit qr = Robolectric.buildActivity(QrcodeDeposit.class, TestApp.started(popup, QrcodeDeposit.class)).setup().get();
         assertTrue(((ImageView) qr.findViewById(R.id.ivqrcode)).getDrawable() instanceof BitmapDrawable);
         assertEquals(50350, Long.parseLong(((TextView) qr.findViewById(R.id.tvtotalbayar)).getText().toString().replaceAll("[^0-9]", "")));
-        // the one admin fee shown is the one in the total
+        // QRIS's admin and the app's own (none), both in the total
         assertEquals("350", ((TextView) qr.findViewById(R.id.tvadmin)).getText().toString().replaceAll("[^0-9]", ""));
-        assertEquals("", ((TextView) qr.findViewById(R.id.tvadminapp)).getText().toString());
+        assertEquals("0", ((TextView) qr.findViewById(R.id.tvadminapp)).getText().toString().replaceAll("[^0-9]", ""));
         assertNotNull(TestApp.waitFor(() -> new app.database.TicketDatabase(context).getDeposits().isEmpty() ? null : true));
 
         qr.findViewById(R.id.llkonfirmasi).performClick();
