@@ -462,15 +462,17 @@ public class History {
             List<String> reports = server.checkout.reports(a.kode);
             s.addProperty("hasil", reports.get(reports.size() - 1));
             s.addProperty("jumlah", String.valueOf(s.get("jumlah").getAsInt() - 1));
-            s.addProperty("tglProses", nextRun(s.get("per").getAsString(), s.get("vlp").getAsString(), "-") + " 08:00:00");
+            s.addProperty("tglProses", nextRun(s.get("per").getAsString(), s.get("vlp").getAsString(), "-", at.toLocalDate()) + " 08:00:00");
             n++;
         }
         return n;
     }
 
-    /** The date the schedule runs next: the given date (per 0), in vlp days (1), on weekday vlp (2), on day vlp (3). */
-    static String nextRun(String per, String vlp, String tglP) {
-        LocalDate today = LocalDate.now(ZoneId.of("Asia/Jakarta"));
+    /**
+     * The date the schedule runs next after the day given: the given date (per 0), in vlp days (1), on weekday vlp (2),
+     * on day vlp (3).
+     */
+    static String nextRun(String per, String vlp, String tglP, LocalDate today) {
         try {
             switch (per) {
                 case "1": return today.plusDays(Long.parseLong(vlp)).toString();
@@ -511,7 +513,7 @@ public class History {
             s.addProperty("key", String.valueOf(ids.incrementAndGet()));
             s.addProperty("judul", p.getOrDefault("ket", printah));
             s.addProperty("perintah", printah);
-            s.addProperty("tglProses", nextRun(per, p.getOrDefault("vlp", "-"), p.getOrDefault("tglP", "-")) + " 08:00:00");
+            s.addProperty("tglProses", nextRun(per, p.getOrDefault("vlp", "-"), p.getOrDefault("tglP", "-"), LocalDate.now(ZoneId.of("Asia/Jakarta"))) + " 08:00:00");
             s.addProperty("tglBrakhir", p.getOrDefault("tglB", "-"));
             s.addProperty("per", per);
             s.addProperty("vlp", p.getOrDefault("vlp", "-"));

@@ -88,7 +88,10 @@ public class ScheduleTest {
         assertNotNull(saved);
         assertTrue(((TextView) saved.findViewById(R.id.messageText)).getText().toString().contains("disimpan"));
         // next Monday comes: the schedule runs through the checkout, which pays and reports it
-        assertEquals(1, backend.history.runDueSchedules(LocalDateTime.now().plusDays(8)));
+        LocalDateTime nextMonday = LocalDateTime.now().plusDays(8);
+        assertEquals(1, backend.history.runDueSchedules(nextMonday));
+        // its next date follows from that run: the same time runs nothing again
+        assertEquals(0, backend.history.runDueSchedules(nextMonday));
         assertEquals(250000 - backend.products.get("S10").harga, backend.agent("AG0001").saldo);
         String report = backend.checkout.reports("AG0001").get(0);
         assertTrue(report.startsWith("SUKSES S10.081311112222"));
