@@ -289,8 +289,11 @@ public class Chat {
             out.addProperty("tag", "ups");
             out.addProperty("tipeChat", s.chat.get("tipeChat").getAsString());
             out.addProperty("tutup", r[1]);
+            // the chat history keeps the desk as the receiver of its replies, where the app's readers of it take the desk
+            JsonObject record = out.deepCopy();
+            record.addProperty("receiver", account.get("user").getAsString());
             synchronized (this) {
-                s.chat.getAsJsonArray("detail").add(out);
+                s.chat.getAsJsonArray("detail").add(record);
             }
             Message reply = new Message(m.getFrom(), Message.Type.chat);
             reply.setBody(out.toString());

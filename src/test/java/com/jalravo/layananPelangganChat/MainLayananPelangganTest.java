@@ -24,6 +24,7 @@ import com.jalravo.layananPelangganChat.liveChat.AksiChatKomplain;
 import com.jalravo.layananPelangganChat.liveChat.MainKategoriChatKomplain;
 import com.jalravo.layananPelangganChat.pendingChat.PendingChat;
 import com.jalravo.utils.SessionManager;
+import com.jalravo.utils.UserSessionHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +96,16 @@ public class MainLayananPelangganTest {
         TestApp.waitFor(() -> input.isEnabled() ? true : null);
         assertTrue(input.isEnabled());
         assertEquals(View.GONE, room.findViewById(R.id.offlinePanelId).getVisibility());
+    }
+
+    @Test
+    public void theDeskThatAnsweredALiveChatIsTheOneTheAgentWritesTo() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("AG0050", "123456");
+        open(MainLayananPelanggan.class, null);
+        assertEquals("cs_transaksi", TestApp.waitFor(() -> {
+            String cs = new UserSessionHelper(RuntimeEnvironment.getApplication()).getCsTransaksi();
+            return cs.equals("-") ? null : cs;
+        }));
     }
 
     @Test
