@@ -432,7 +432,8 @@ public class Checkout {
     /**
      * The price check and its payment, or null for another text: "TESTCEK.IDPEL.PIN" reports the customer's unpaid bill
      * with the check's id and the code that pays it (what popUpCekHarga reads); "TESTBAYAR.ID.PIN" pays the bill of that
-     * check from the balance and reports its receipt (what popUpSuksesBayar reads).
+     * check from the balance and reports its receipt (what popUpSuksesBayar reads), the balance also as "Sal: x," (what
+     * the connection stores).
      */
     private String test(BackendServer.Agent a, String text) {
         String[] f = text.split("\\.");
@@ -458,7 +459,8 @@ public class Checkout {
         checks.remove(a.kode + "|" + f[1]);
         LocalDateTime paid = LocalDateTime.parse(t.tanggal, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         return "TESTBAYAR." + f[1] + " SUKSES TGL:" + paid.format(DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss")) + "+0700 NO:"
-                + t.id.substring(1) + " ID:" + t.tujuan + " REFF:" + t.sn + " HARGA:" + rupiah(harga) + "/" + p.nama + "/SALDO:" + rupiah(a.saldo);
+                + t.id.substring(1) + " ID:" + t.tujuan + " REFF:" + t.sn + " HARGA:" + rupiah(harga) + "/" + p.nama + "/SALDO:" + rupiah(a.saldo)
+                + " Sal: " + rupiah(a.saldo) + ",";
     }
 
     private static String kirimReply(String status, String text) {

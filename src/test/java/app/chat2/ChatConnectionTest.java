@@ -95,6 +95,7 @@ public class ChatConnectionTest {
         AppCompatActivity receipt = popup(buy.getStringExtra("formats"), popUpSuksesBayar.class);
         assertEquals("Rp 190,000 (INCL. PPN)", ((TextView) receipt.findViewById(R.id.textPrice)).getText().toString());
         assertEquals(250000 - 190000, backend.agent("AG0001").saldo);
+        assertEquals("Rp.60000", new SessionManager(app).getUserDetails().get(SessionManager.KEY_SALDO));
         // a wrong PIN opens its own popup, and so does a purchase beyond the balance left
         popup("TESTCEK.531234567890.9999", pinTransaksiSalah.class);
         AppCompatActivity poor = popup("TC10.081299998888.1234", saldoTidakCukup.class);
