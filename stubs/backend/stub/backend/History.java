@@ -472,22 +472,22 @@ public class History {
      * The date the schedule runs next after the day given: the given date (per 0), in vlp days (1), on weekday vlp (2),
      * on day vlp (3).
      */
-    static String nextRun(String per, String vlp, String tglP, LocalDate today) {
+    static String nextRun(String per, String vlp, String tglP, LocalDate from) {
         try {
             switch (per) {
-                case "1": return today.plusDays(Long.parseLong(vlp)).toString();
+                case "1": return from.plusDays(Long.parseLong(vlp)).toString();
                 case "2":
                     int day = List.of("senin", "selasa", "rabu", "kamis", "jumat", "sabtu", "minggu").indexOf(vlp.toLowerCase(Locale.ROOT)) + 1;
-                    return today.with(TemporalAdjusters.next(DayOfWeek.of(day))).toString();
+                    return from.with(TemporalAdjusters.next(DayOfWeek.of(day))).toString();
                 case "3":
-                    LocalDate d = today.withDayOfMonth(Integer.parseInt(vlp));
-                    return (d.isAfter(today) ? d : d.plusMonths(1)).toString();
+                    LocalDate d = from.withDayOfMonth(Integer.parseInt(vlp));
+                    return (d.isAfter(from) ? d : d.plusMonths(1)).toString();
                 default:
                     String[] ymd = tglP.split("-");
                     return LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2])).toString();
             }
         } catch (RuntimeException e) {
-            return today.toString();
+            return from.toString();
         }
     }
 

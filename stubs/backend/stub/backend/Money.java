@@ -270,8 +270,8 @@ public class Money {
         t.total = nominal + admin + adminApp;
         String ref = "QR" + Long.toString(System.nanoTime(), 36).toUpperCase();
         t.marchant = ref;
-        t.pesan = "Deposit QRIS Rp " + rupiah(nominal) + ", Admin QRIS Rp " + rupiah(admin) + ", Admin Jalravo Rp " + rupiah(adminApp) + ", Total Rp " + rupiah(t.total)
-                + ", Berlaku s/d " + t.akhir.format(TIME) + ", Status: menunggu, Ref: " + ref
+        t.pesan = "Deposit QRIS Rp " + rupiah(nominal) + ", Admin QRIS Rp " + rupiah(admin) + ", Admin Jalravo Rp " + rupiah(adminApp)
+                + ", Total Rp " + rupiah(t.total) + ", Berlaku s/d " + t.akhir.format(TIME) + ", Status: menunggu, Ref: " + ref
                 + ", QR: 00020101021226570011ID.PUSAT.WWW0215" + ref + "5204481253033605405" + t.total + "5802ID6304";
         return t.pesan;
     }
