@@ -167,5 +167,12 @@ public class menuGridTest {
         assertNotNull(opened);
         assertEquals("GoPay", opened.getStringExtra("operator"));
         assertEquals("spin", opened.getStringExtra("tipe"));
+
+        // Opened again the same day, the sheet lists its cached entries without the empty state.
+        MenuBottomSheet again = new MenuBottomSheet("e-wallet", "Isi saldo dompet digital", "e-wallet");
+        again.show(main.getSupportFragmentManager(), again.getTag());
+        assertNotNull(TestApp.waitFor(() -> again.getView() != null
+                && ((BottomSheetListView) again.getView().findViewById(R.id.menuList)).getCount() == 4 ? again : null));
+        assertEquals(View.GONE, again.getView().findViewById(R.id.emptyLayout).getVisibility());
     }
 }
