@@ -154,13 +154,7 @@ public class menuGridTest {
     @Test
     public void theHomeBottomSheetOpensTheProductScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MenuBottomSheet sheet = new MenuBottomSheet("e-wallet", "Isi saldo dompet digital", "e-wallet");
-        sheet.show(main.getSupportFragmentManager(), sheet.getTag());
-        BottomSheetListView menus = TestApp.waitFor(() -> {
-            if (sheet.getView() == null) return null;
-            BottomSheetListView g = sheet.getView().findViewById(R.id.menuList);
-            return g.getAdapter() != null && g.getAdapter().getCount() == 4 ? g : null;
-        });
+        BottomSheetListView menus = openSheet(main);
         assertNotNull(menus);
         menus.performItemClick(null, 0, 0);
         Intent opened = TestApp.started(main, aksiSpiner.class);
@@ -169,10 +163,19 @@ public class menuGridTest {
         assertEquals("spin", opened.getStringExtra("tipe"));
 
         // Opened again the same day, the sheet lists its cached entries without the empty state.
-        MenuBottomSheet again = new MenuBottomSheet("e-wallet", "Isi saldo dompet digital", "e-wallet");
-        again.show(main.getSupportFragmentManager(), again.getTag());
-        assertNotNull(TestApp.waitFor(() -> again.getView() != null
-                && ((BottomSheetListView) again.getView().findViewById(R.id.menuList)).getCount() == 4 ? again : null));
-        assertEquals(View.GONE, again.getView().findViewById(R.id.emptyLayout).getVisibility());
+        BottomSheetListView again = openSheet(main);
+        assertNotNull(again);
+        assertEquals(View.GONE, ((View) again.getParent()).findViewById(R.id.emptyLayout).getVisibility());
+    }
+
+    /** Opens the home's e-wallet sheet and waits for its four entries; null if they never list. */
+    private static BottomSheetListView openSheet(MainActivity main) throws InterruptedException {
+        MenuBottomSheet sheet = new MenuBottomSheet("e-wallet", "Isi saldo dompet digital", "e-wallet");
+        sheet.show(main.getSupportFragmentManager(), sheet.getTag());
+        return TestApp.waitFor(() -> {
+            if (sheet.getView() == null) return null;
+            BottomSheetListView g = sheet.getView().findViewById(R.id.menuList);
+            return g.getAdapter() != null && g.getAdapter().getCount() == 4 ? g : null;
+        });
     }
 }
