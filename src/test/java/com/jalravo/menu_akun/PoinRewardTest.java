@@ -67,6 +67,8 @@ public class PoinRewardTest {
             RecyclerView r = screen.findViewById(R.id.rv_tukar_saldo);
             return r != null && r.getChildCount() == 2 ? r : null;
         });
+        // the title comes from its own request (the point count), apart from the list's
+        TestApp.waitFor(() -> "1,500 Poin".equals(String.valueOf(screen.getSupportActionBar().getTitle())) ? screen : null);
         assertEquals("1,500 Poin", screen.getSupportActionBar().getTitle().toString());
         assertEquals("Saldo Rp10.000", ((TextView) list.getChildAt(0).findViewById(R.id.tv_poin_tukar_nominal)).getText().toString());
 
