@@ -84,8 +84,8 @@ public class HistoryAdapter extends RecyclerView.Adapter
     public void bindItem(HistoryViewHolder historyviewholder, int i)
     {
 
-            // An exception stops binding at that step and is dropped here. Views not yet reached
-            // keep their previous contents.
+            // An exception stops binding at that step and is dropped here, and the row's click
+            // listener is cleared. Other views not yet reached keep their previous contents.
             try
             {
                 // Final, so the click listener keeps the item bound here rather than whatever sits
@@ -112,12 +112,12 @@ public class HistoryAdapter extends RecyclerView.Adapter
                 if(item.getStatus().equalsIgnoreCase("sukses"))
                 {
                     historyviewholder.status.setBackgroundResource(DrawableRes.statusSuccessBackground);
-                    historyviewholder.status.setTextColor(ColorIds.statusSuccess);
+                    historyviewholder.status.setTextColor(activity.getResources().getColor(ColorIds.statusSuccess));
                     historyviewholder.points.setVisibility(0);
                 } else
                 {
                     historyviewholder.status.setBackgroundResource(DrawableRes.statusFailedBackground);
-                    historyviewholder.status.setTextColor(ColorIds.statusFailed);
+                    historyviewholder.status.setTextColor(activity.getResources().getColor(ColorIds.statusFailed));
                     historyviewholder.points.setVisibility(8);
                 }
                 // INVISIBLE (4) hides the button but keeps its space in the layout.
@@ -163,6 +163,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
             catch (Exception e)
             {
                 (new StringBuilder()).append(e).append("!");
+                historyviewholder.chatContainer.setOnClickListener(null);
             }
 
 
