@@ -206,6 +206,8 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
     }
     private DisposableObserver createPaketCallback() {
         return new DisposableObserver() {
+            final String requestNumber = number;
+
             @Override
             public void onError(Throwable e) {
                 new StringBuilder().append("onError: ").append(e.getMessage());
@@ -287,7 +289,7 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
                             new StringBuilder().append("list ").append(resultList.size()).append("!!!");
                             // The number passed on is the one read on the tap that started this
                             // request.
-                            callback.showComboProducts(resultList,number);
+                            callback.showComboProducts(resultList,requestNumber);
                             closeDialog();
                         } else {
                             String err = JsonHelper.getJsonString("rd",json);
@@ -312,7 +314,7 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
     }
 
     private void requestContactPermission() {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
     }
 
     private void showPopupMenu(View view, int requestCode) {
