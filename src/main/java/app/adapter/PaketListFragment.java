@@ -109,7 +109,7 @@ public class PaketListFragment extends Fragment {
                                 }
                             }else{
                                 products.get(i).setIs_favorit(false);
-                                products.get(i).setFav_int(1);
+                                products.get(i).setFav_int(2);
                             }
 
                         }
@@ -290,11 +290,19 @@ public class PaketListFragment extends Fragment {
      */
     private void autoSelectTag(int tagButtonsIndex) {
         if (isShortcut) {
-            RadioButton button = (RadioButton) tagButtons.get(tagButtonsIndex);
+            RadioButton button = null;
+            for (Object b : tagButtons) {
+                if (((RadioButton) b).getId() == tagButtonsIndex) {
+                    button = (RadioButton) b;
+                }
+            }
+            if (button == null) {
+                return;
+            }
             button.setChecked(true);
             button.callOnClick();
 
-            scrollToTag(button.getId());
+            scrollToTag(tagButtons.indexOf(button));
         }
     }
 
@@ -357,7 +365,7 @@ public class PaketListFragment extends Fragment {
                     }
                     final String label = tagOperator;
                     if (label.equalsIgnoreCase("")) {
-                        return;
+                        continue;
                     }
                     // Labels that differ only in case appear once in the popup.
                     if (texts.contains(label.toLowerCase())) {
@@ -385,7 +393,7 @@ public class PaketListFragment extends Fragment {
                         public void onClick(View view) {
                             RadioButton rb = ((RadioButton) view);
                             final String trim = rb.getText().toString();
-                            onTagSelected(trim, (String) tags.get(button.getId()));
+                            onTagSelected(trim, tag);
 
                             // Copies the popup's checked state to the button with the same label
                             // in the tag row.
