@@ -137,7 +137,7 @@ public class ProductAdapter extends ArrayAdapter {
 		// Points are only shown in the "online" or "online2" modes when rewards are enabled
 		if(mode!=null && !mode.equalsIgnoreCase("online")){
 			if(mode.equalsIgnoreCase("online2")){
-				if(user.isTampilReward()) {
+				if(user.isTampilReward() && !item.getPoin().equalsIgnoreCase("0")) {
 					holder.pointsText.setVisibility(View.VISIBLE);
 				}
 				else
@@ -146,7 +146,7 @@ public class ProductAdapter extends ArrayAdapter {
 			else
 				holder.pointsText.setVisibility(View.GONE);
 		}else{
-			if(user.isTampilReward()) {
+			if(user.isTampilReward() && !item.getPoin().equalsIgnoreCase("0")) {
 				holder.pointsText.setVisibility(View.VISIBLE);
 			}else
 				holder.pointsText.setVisibility(View.GONE);
