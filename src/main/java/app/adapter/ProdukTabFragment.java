@@ -33,6 +33,7 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.schedulers.Schedulers;
@@ -72,6 +73,7 @@ public class ProdukTabFragment extends Fragment {
 
     ArrayList menuTitles = new ArrayList();
     private Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     boolean filterActive = false;
     /**
      * These three lists line up index by index with menuTitles. Slot i belongs to the i-th menu in
@@ -147,6 +149,7 @@ public class ProdukTabFragment extends Fragment {
             public void onSubscribe(Disposable d) {
                 // Each subscription replaces the previous one, so this holds only the latest.
                 disposable = d;
+                disposables.add(d);
             }
 
             @Override
@@ -233,8 +236,9 @@ public class ProdukTabFragment extends Fragment {
 
 
                     for (int i = 0; i < jsonArray.length(); i++) {
+                        try {
                         // Every key read below with getString or getBoolean is required. A missing
-                        // one throws, and the outer catch drops the rest of this response. Only
+                        // one throws, and that product is skipped. Only
                         // poin is optional and falls back to "0".
                         JSONObject jsonObject2 = new JSONObject(jsonArray.getString(i));
 
@@ -357,6 +361,9 @@ public class ProdukTabFragment extends Fragment {
 
                         }
 
+                        } catch (JSONException itemEx) {
+                            new StringBuilder().append(itemEx).append("!");
+                        }
                     }
 
                     Fragment fragmentPaketList = new PaketListFragment();
@@ -625,6 +632,11 @@ public class ProdukTabFragment extends Fragment {
             // menuList must be a JSON array of menu names. If it fails to parse, no slots are made
             // and no request is sent.
             JSONArray menuJson = new JSONArray(menuList);
+            menuTitles.clear();
+            menuFragments.clear();
+            menuProductMaps.clear();
+            menuLabels.clear();
+            loadedMenus.clear();
             for (int i = 0; i < menuJson.length(); i++) {
                 String singleMenu = menuJson.getString(i);
                 menuTitles.add(singleMenu);
@@ -662,10 +674,11 @@ public class ProdukTabFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            // Disposes only the subscription last stored in disposable.
+            // Disposes the subscription last stored in disposable and every other one.
             if (disposable != null) {
                 disposable.dispose();
             }
+            disposables.clear();
         } catch (Exception err) {
             new StringBuilder().append(err).append("!");
         }
