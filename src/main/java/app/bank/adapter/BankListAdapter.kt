@@ -73,6 +73,7 @@ class BankListAdapter(
             } else if (selectedBank.status.equals("1", ignoreCase = true)) {
                 holder.accountNumber.text = "Gangguan :("
                 holder.statusText.text = "Sedang proses perbaikan"
+                holder.statusText.visibility = View.VISIBLE
                 holder.copyRekening.visibility = View.GONE
                 holder.infoText.visibility = View.GONE
             } else {
