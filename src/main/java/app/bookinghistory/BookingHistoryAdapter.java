@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.resources2.ColorIds;
 import app.resources2.DrawableRes;
@@ -35,7 +38,18 @@ public class BookingHistoryAdapter extends BaseAdapter {
     public BookingHistoryAdapter(FragmentActivity activity, ArrayList items) {
         context = activity;
         bookings = items;
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    for (ExpiryCountdown timer : timers) timer.cancel();
+                    timers.clear();
+                }
+            }
+        });
     }
+
+    private final ArrayList<ExpiryCountdown> timers = new ArrayList<>();
 
     private String formatDate(String s) {
         return DateUtils.formatDisplayDate(s);
@@ -88,10 +102,10 @@ public class BookingHistoryAdapter extends BaseAdapter {
 
             // keep the remaining time on the item so a rebound row shows the current value
             try {
-                // tglExpired holds the server's seconds count until the first tick replaces it
-                // with this text. The catch covers the fragment clearing the list while the timer
-                // still runs, which makes position out of range.
-                bookings.get(position).setTglExpired(timerText.getText().toString());
+                // tglExpired keeps holding whole seconds, as the server sends it, so a rebound
+                // row can restart the countdown. The catch covers the fragment clearing the list
+                // while the timer still runs, which makes position out of range.
+                bookings.get(position).setTglExpired(String.valueOf(seconds));
             } catch (Exception e) {
             }
         }
@@ -110,6 +124,12 @@ public class BookingHistoryAdapter extends BaseAdapter {
         TextView txt_kodeBooking = (TextView) convertView.findViewById(ResourceIds.booking_code);
         TextView txt_rute = (TextView) convertView.findViewById(ResourceIds.route);
         TextView valid = (TextView) convertView.findViewById(ResourceIds.expiry_countdown);
+        Object oldTimer = valid.getTag();
+        if (oldTimer instanceof ExpiryCountdown) {
+            ((ExpiryCountdown) oldTimer).cancel();
+            timers.remove(oldTimer);
+            valid.setTag(null);
+        }
         TextView tanggal = (TextView) convertView.findViewById(ResourceIds.expiry_date);
         TextView txt_tglBerangkat = (TextView) convertView.findViewById(ResourceIds.departure_date);
         TextView txt_nominal = (TextView) convertView.findViewById(ResourceIds.amount);
@@ -141,7 +161,10 @@ public class BookingHistoryAdapter extends BaseAdapter {
                 // non-numeric value falls into the catch and the row is styled as inactive.
                 long l = Long.parseLong(bookings.get(position).getTglExpired());
                 long diff = l * 1000;
-                new ExpiryCountdown(diff, 1000, valid, position).start();
+                ExpiryCountdown timer = new ExpiryCountdown(diff, 1000, valid, position);
+                valid.setTag(timer);
+                timers.add(timer);
+                timer.start();
             } catch (Exception e) {
 
                 txt_status.setTextColor(context.getResources().getColor(ColorIds.status_inactive));
