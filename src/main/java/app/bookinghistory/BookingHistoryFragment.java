@@ -64,6 +64,10 @@ public class BookingHistoryFragment extends Fragment {
      */
     ArrayList data_detail_pesanan = new ArrayList();
     String loading ="tidak";
+    int generation = 0;
+
+    public BookingHistoryFragment() {
+    }
 
     /**
      * The arguments are not stored. All state lives in the fields above.
@@ -80,6 +84,7 @@ public class BookingHistoryFragment extends Fragment {
      * "kereta/<history>/<user>/<length>/<page>", so with length 10 and page 2 it ends in "/10/2".
      */
     private void loadBookings() {
+        final int gen = generation;
         class loadBooking extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... params) {
@@ -111,6 +116,7 @@ public class BookingHistoryFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (gen != generation) return;
 
 
                 // Hidden first, so each outcome below decides on its own whether the empty state
@@ -374,9 +380,14 @@ public class BookingHistoryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (page>0) {
+            generation++;
+            loading="tidak";
+        }
         page=0;
         loadmore="tidak";
         data_detail_pesanan.clear();
+        adapter.notifyDataSetChanged();
         loading_layout.setVisibility(0);
         if (loadmore.equalsIgnoreCase("tidak")&&loading.equalsIgnoreCase("tidak")) {
             loadBookings();
