@@ -28,17 +28,20 @@ public class PassengerDetailAdapter extends BaseAdapter {
      */
     public static ArrayList passengers = new ArrayList<>();
 
+    private ArrayList passengerList;
+
     public PassengerDetailAdapter(Activity activity, ArrayList passengers) {
         this.activity = activity;
         this.passengers = passengers;
+        this.passengerList = passengers;
     }
 
     public int getCount() {
-        return this.passengers.size();
+        return this.passengerList.size();
     }
 
     public Object getItem(int position) {
-        return this.passengers.get(position);
+        return this.passengerList.get(position);
     }
 
     /**
@@ -58,7 +61,7 @@ public class PassengerDetailAdapter extends BaseAdapter {
             convertView = inflater.inflate(LayoutIds.item_passenger_detail, null);
         }
 
-        DetailDataPenumpang product = (DetailDataPenumpang) this.passengers.get(position);
+        DetailDataPenumpang product = (DetailDataPenumpang) this.passengerList.get(position);
         TextView name = convertView.findViewById(ResourceIds.detail_passenger_name);
         TextView category = convertView.findViewById(ResourceIds.detail_passenger_category);
         TextView identity = convertView.findViewById(ResourceIds.detail_passenger_identity);
@@ -75,6 +78,7 @@ public class PassengerDetailAdapter extends BaseAdapter {
         // An empty category hides both the category text and the adult section.
         if (product.getKategoriPenumpang().length() > 0) {
             category.setText(product.getKategoriPenumpang());
+            category.setVisibility(View.VISIBLE);
 
             // The adult section appears only for "dewasa" or "adult", compared ignoring case. Any
             // other non-empty category hides it.
