@@ -31,10 +31,10 @@ public class PassengerNameAdapter extends BaseAdapter implements Filterable {
     LayoutInflater inflater;
     List items;
     /**
-     * Static, so all PassengerNameAdapter instances share it. A new instance or a published filter
-     * result replaces it for every one.
+     * Held per PassengerNameAdapter instance. A published filter result replaces it for this
+     * instance only.
      */
-    public static ArrayList passengers = new ArrayList<>();
+    public ArrayList passengers = new ArrayList<>();
 
     public Resources resources;
 
