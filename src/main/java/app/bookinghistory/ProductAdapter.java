@@ -29,10 +29,10 @@ public class ProductAdapter extends BaseAdapter implements Filterable {
     LayoutInflater inflater;
     List items;
     /**
-     * Static, so every ProductAdapter shares this one list. Constructing or filtering any instance
-     * changes what all of them report.
+     * Per instance, so each ProductAdapter keeps its own list. Constructing or filtering an instance
+     * changes only what that instance reports.
      */
-    public static ArrayList products = new ArrayList<>();
+    public ArrayList products = new ArrayList<>();
 
     public Resources resources;
 
