@@ -173,7 +173,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
             if (kodeProduk.toLowerCase().contains("maf")) {
                 targetInput.setInputType(InputType.TYPE_CLASS_TEXT);
             }
-            if (status.equalsIgnoreCase("ganggaun")) {
+            if (status.toLowerCase().contains("gangguan")) {
                 hasOutage = true;
             } else {
                 hasOutage = false;
@@ -796,11 +796,11 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                         new Runnable() {
                             @Override
                             public void run() {
+                                progress.dismiss();
                                 ProductItem item = getSelectedProduct();
                                 if (item != null) {
                                     String kode = item.getKodeTransaksi();
                                     if (kode.length() > 0) {
-                                        progress.dismiss();
                                         layoutGunakanVoucher.setVisibility(View.VISIBLE);
                                         // The voucher code comes from the launching intent.
                                         String codeVoucher = getActivity().getIntent().getStringExtra("voucher");
@@ -972,7 +972,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
             if (spinner != null) {
                 menuAdapter = new HistoryAdapter(getActivity(), menuItems);
                 spinner.setAdapter(menuAdapter);
-                spinner.setSelection(selectedIndex);
+                spinner.setSelection(selectedIndex >= 0 ? selectedIndex : posisi);
             }
         }
     }
