@@ -97,8 +97,8 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
     TextView paymentName;
     ImageView paymentImage;
     ImageView voucherIcon;
-    static TextView voucherCodeView;
-    static TextView voucherMessageView;
+    TextView voucherCodeView;
+    TextView voucherMessageView;
     RelativeLayout voucherLayout;
     CardView suggestionCard;
     Button payButton;
@@ -413,12 +413,12 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                 pvalidasi.show();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        pvalidasi.dismiss();
                         ProductItem productItem = getSelectedProduct();
                         if (productItem != null) {
                             String productCode = productItem.getKodeTransaksi();
                             productItem.getHarga();
                             if (productCode.length() > 0) {
-                                pvalidasi.dismiss();
                                 voucherButton.setVisibility(View.VISIBLE);
                                 String voucher = getActivity().getIntent().getStringExtra("voucher");
                                 VoucherDialog voucherDialog = new VoucherDialog();
@@ -556,7 +556,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
             if (productCode.toLowerCase().contains("maf")) {
                 numberInput.setInputType(InputType.TYPE_CLASS_TEXT);
             }
-            isGangguan = keterangan.equalsIgnoreCase("ganggaun") ? true : false;
+            isGangguan = keterangan.equalsIgnoreCase("gangguan") ? true : false;
             return (ProductItem) products.get(i);
         }
         return null;
@@ -762,7 +762,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
             if (spinner != null) {
                 operatorAdapter = new HistoryAdapter(getActivity(), products);
                 spinner.setAdapter(operatorAdapter);
-                spinner.setSelection(lastSelectedIndex);
+                spinner.setSelection(lastSelectedIndex >= 0 ? lastSelectedIndex : selectedIndex);
             }
         }
     }
