@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.network.ApiClient2;
@@ -72,12 +73,13 @@ public final class CancelTicketSender {
     public final String cancelTicket(String amount, String batalkan_tiket_kategori, String merchantCode, String ticketId, Context mcontext) {
         Intrinsics.checkNotNullParameter(batalkan_tiket_kategori,"batalkan_tiket_kategori");
         Intrinsics.checkNotNullParameter(mcontext,"mcontext");
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         // Bound to the main looper, so onResult always runs on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
         CancelTicketSender trx = this;
         // trx stands in for this so the static helper can reach the requester and callback.
         executor.execute(() -> postCancelRequest(ticketId, amount, batalkan_tiket_kategori, merchantCode, trx, mcontext, handler));
+        executor.shutdown();
         return null;
     }
 
@@ -90,9 +92,10 @@ public final class CancelTicketSender {
         Intrinsics.checkNotNullParameter(kodeproduk,"kodeproduk");
         Intrinsics.checkNotNullParameter(sn,"sn");
         Intrinsics.checkNotNullParameter(amount,"amount");
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> postCancelByTrx(ticketId, amount, kodeproduk, sn, this, mcontext, handler));
+        executor.shutdown();
         return null;
     }
 }
