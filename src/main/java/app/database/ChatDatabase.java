@@ -135,11 +135,10 @@ public class ChatDatabase extends SQLiteOpenHelper{
 					item.setStatus(cursor.getString(4));
 					item.setMessageId(cursor.getString(5));
 					
-					// Every isi scanned here is expected to parse to a ChatMessage that carries a
-					// session id; the match ignores case.
+					// Rows whose isi or session id is missing are skipped; the match ignores case.
 					ChatMessage mChat = gson.fromJson(cursor.getString(1), ChatMessage.class);
 					
-					if(mChat.getSessiID().equalsIgnoreCase(session_id)){
+					if(mChat != null && mChat.getSessiID() != null && mChat.getSessiID().equalsIgnoreCase(session_id)){
 						listItems.add(item);
 					}
 					
@@ -358,7 +357,7 @@ public class ChatDatabase extends SQLiteOpenHelper{
 					mChat = gson.fromJson(cursor.getString(1), ChatMessage.class);								
 					
 					String stanzaId = cursor.getString(5);
-					if(mChat.getSessiID().equalsIgnoreCase(session_id)){					
+					if(mChat != null && mChat.getSessiID() != null && mChat.getSessiID().equalsIgnoreCase(session_id)){
 						SQLiteDatabase dbW = getWritableDatabase();
 				    	dbW.execSQL("UPDATE "+TABLE_CHAT+" SET "+KEY_TIPE_CHAT+" = 'pendingChat' WHERE "+KEY_STANZAID+" = ?", new Object[]{stanzaId});
 				    	dbW.close();
@@ -473,6 +472,8 @@ public class ChatDatabase extends SQLiteOpenHelper{
 			}					
 		}
 		
+		if(cursor != null)
+			cursor.close();
 		db.close();
 		return sender;
 	}
