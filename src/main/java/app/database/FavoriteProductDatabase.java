@@ -141,12 +141,12 @@ public class FavoriteProductDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * kategori is not used, so every row with this code is removed in all categories.
+     * Removes every row with this code in the given category only.
      */
     public void deleteProduct(String kategori, String id) {
         SQLiteDatabase daftar = this.getWritableDatabase();
 
-         daftar.delete("lovesProduk", "COL_KODE =? ", new String[]{id});
+         daftar.delete("lovesProduk", "COL_KODE =? AND COL_KATEGORI =? ", new String[]{id, kategori});
         daftar.close();
     }
 
