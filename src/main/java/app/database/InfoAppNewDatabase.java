@@ -77,7 +77,7 @@ public class InfoAppNewDatabase extends SQLiteOpenHelper{
 		
 		if(c != null){
 			if (!c.isLast()) {
-				while (c.moveToNext()){
+				if (c.moveToNext()){
 					lastId = c.getString(0);
 				}
 			}
