@@ -87,6 +87,7 @@ public class TicketDatabase extends SQLiteOpenHelper {
                 ambil.close();
                 return true;
             }
+            cursor.close();
         } else if (kategori.toLowerCase().contains("alfamart2|")){
             final Cursor cursor =
                     ambil.rawQuery("SELECT _id, idMerchant, tanggal, kategori FROM dbTiket WHERE nominal = ?" +
@@ -98,6 +99,7 @@ public class TicketDatabase extends SQLiteOpenHelper {
                 ambil.close();
                 return true;
             }
+            cursor.close();
         } else if (kategori.toLowerCase().contains("alfamart")) {
             final Cursor cursor =
                     ambil.rawQuery("SELECT _id, idMerchant, tanggal, kategori FROM dbTiket WHERE nominal = ?" +
@@ -109,6 +111,7 @@ public class TicketDatabase extends SQLiteOpenHelper {
                 ambil.close();
                 return true;
             }
+            cursor.close();
         } else {
             final Cursor cursor =
                     ambil.rawQuery("SELECT _id, idMerchant, tanggal, kategori FROM dbTiket WHERE nominal = ?" +
@@ -133,6 +136,7 @@ public class TicketDatabase extends SQLiteOpenHelper {
                 ambil.close();
                 return true;
             }
+            cursor.close();
         }
 
         ambil.close();
