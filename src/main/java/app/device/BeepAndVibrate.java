@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Vibrator;
+import android.util.Log;
 
 /**
  * Alert feedback, with beep on and vibration off by default.
@@ -41,7 +42,7 @@ public final class BeepAndVibrate {
     }
 
     private static boolean onPlayerError(MediaPlayer player, int what, int extra) {
-        new StringBuilder().append("Failed to beep ").append(what).append(", ").append(extra);
+        Log.w("BeepAndVibrate", new StringBuilder().append("Failed to beep ").append(what).append(", ").append(extra).toString());
         player.stop();
         player.reset();
         player.release();
@@ -74,6 +75,7 @@ public final class BeepAndVibrate {
         mediaPlayer.setOnErrorListener((mediaPlayer1, i, i1) -> {
             return onPlayerError(mediaPlayer1, i, i1);
         });
+        mediaPlayer.release();
         return null;
     }
 
