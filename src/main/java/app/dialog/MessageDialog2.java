@@ -33,7 +33,7 @@ public class MessageDialog2 extends Dialog {
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(IdsA.x2);
 		TextView message = (TextView) findViewById(ResourceIds.P5);
-		message.setText(this.title);
+		message.setText(this.message);
 		ImageView clear = (ImageView) findViewById(ResourceIds.H1);
 
 		Button btn_ok = (Button) findViewById(ResourceIds.Wg);
