@@ -100,8 +100,14 @@ public class NominalInputDialog extends Dialog {
                 // parses to 0 and gets the second toast.
                 if (strResult.length() > 3) {
                     // Values above 2147483647 make parseInt throw NumberFormatException, which
-                    // nothing here catches.
-                    int temp = Integer.parseInt(ThousandSeparatorWatcher.stripSeparators(strResult));
+                    // is caught below and reported with a toast.
+                    int temp;
+                    try {
+                        temp = Integer.parseInt(ThousandSeparatorWatcher.stripSeparators(strResult));
+                    } catch (NumberFormatException e) {
+                        showToast("Nominal tidak boleh : Rp. " + strResult);
+                        return;
+                    }
                     if(temp>0) {
                         String key = AppConstants.TRANSFER_SALDO_CUSTOM_NOMINAL;
                         Intent intent = new Intent(key);
