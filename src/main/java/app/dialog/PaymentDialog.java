@@ -204,6 +204,7 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
         this.pinInput = (EditText) findViewById(ResourceIds.Ma);
         promoCodeView = (TextView) findViewById(ResourceIds.c6);
         promoStatusView = (TextView) findViewById(ResourceIds.S5);
+        voucherApplied = false;
         voucherIcon = (ImageView) findViewById(ResourceIds.M3);
         RelativeLayout voucherLayout = (RelativeLayout) findViewById(ResourceIds.m7);
 
@@ -267,7 +268,7 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
                     + "\nTOTAL TAGIHAN : " + total;
 
             // Jika ada bulan dan jbln maka tampilkan
-            if (bulan != null && jbln.length() > 0) {
+            if (bulan != null && jbln != null && jbln.length() > 0) {
                 // The period line is added only when a period was parsed. The detail text then
                 // replaces the top-up section.
                 info += "\nPERIODE : " + bulan + " (" + jbln + " bulan)";
@@ -382,11 +383,12 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
                             }
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.show();
+                            return;
                         }
                     }
                 }
-                // Every path except the method-sheet return ends here, closing the dialog and
-                // finishing the activity.
+                // Every path except the method-sheet and incomplete-data returns ends here,
+                // closing the dialog and finishing the activity.
                 dismiss();
                 activity.finish();
             }
@@ -397,8 +399,9 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
             public void onClick(View v) {
                 // Needs a "." in rawProductCode, because the destination is taken from the part
                 // after it.
-                String tempCode = rawProductCode.split(Pattern.quote("."))[0];
-                String destination = rawProductCode.split(Pattern.quote("."))[1];
+                String[] voucherParts = rawProductCode.split(Pattern.quote("."));
+                String tempCode = voucherParts[0];
+                String destination = voucherParts.length > 1 ? voucherParts[1] : "";
                 tempCode = tempCode.replace("CEK", "BYR");
                 if (destination.length() > 0 && tempCode.length() > 0) {
                     VoucherDialog VoucherDialog = new VoucherDialog();
