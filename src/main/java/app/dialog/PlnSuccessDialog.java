@@ -106,9 +106,8 @@ public class PlnSuccessDialog extends Dialog {
                 time = DateUtils.formatDateSpaced();
             }
 
-            // A name that reads "Array" is shown as "-". A null name throws, and the catch below
-            // then leaves the remaining fields unset.
-            String detail = "NAMA : "+(name.equalsIgnoreCase("Array") ? "-" : name)+"\nID PELANGGAN : "+idPel+"\nNO METERAN : "+idMet;
+            // A name that reads "Array", or a missing name, is shown as "-".
+            String detail = "NAMA : "+((name == null || name.equalsIgnoreCase("Array")) ? "-" : name)+"\nID PELANGGAN : "+idPel+"\nNO METERAN : "+idMet;
             if(wattage != null && wattage.length() > 0){
                 detail = detail+"\nDAYA : "+wattage;
             }
