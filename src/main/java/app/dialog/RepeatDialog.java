@@ -226,6 +226,7 @@ public class RepeatDialog extends Dialog implements PaymentMethodListener {
                             // are not processed in this call.
                             if(paymentmethod == null && session.isPilihMetodePembayaran()){
                                 showPaymentSheet();
+                                dismissProgress();
                                 return;
                             }
                             intent.putExtra("hasmap_kirim", trxData );
