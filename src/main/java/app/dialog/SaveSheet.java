@@ -72,9 +72,9 @@ public class SaveSheet extends BottomSheetDialogFragment {
             File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
             File file = new File(dir, aksi + "_struk_" + time + ".txt");
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(sb.toString().getBytes("UTF-8"));
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(sb.toString().getBytes("UTF-8"));
+            }
             Toast.makeText(context, "Struk disimpan: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(context, "Struk gagal disimpan", Toast.LENGTH_SHORT).show();
