@@ -124,6 +124,40 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
         requestParams=new HashMap();
     }
 
+    public TransactionPinSheet() {
+        requestParams=new HashMap();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("groupMenu", groupMenu);
+        outState.putString("historyData", historyData);
+        outState.putString("format", format);
+        outState.putString("productName", productName);
+        outState.putString("productCode", productCode);
+        outState.putString("destination", destination);
+        outState.putString("detail", detail);
+        outState.putString("price", price);
+        outState.putInt("quantity", quantity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && groupMenu == null) {
+            groupMenu = savedInstanceState.getString("groupMenu");
+            historyData = savedInstanceState.getString("historyData");
+            format = savedInstanceState.getString("format");
+            productName = savedInstanceState.getString("productName");
+            productCode = savedInstanceState.getString("productCode");
+            destination = savedInstanceState.getString("destination");
+            detail = savedInstanceState.getString("detail");
+            price = savedInstanceState.getString("price");
+            quantity = savedInstanceState.getInt("quantity");
+        }
+    }
+
 
     /**
      * Not cancelable, so the user has to pick a method to leave it. Nothing is shown while the
@@ -184,14 +218,6 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
                     int length = String.valueOf(pinInput != null ? pinInput.getText() : null).length();
                     // Any non-empty PIN passes; no length rule applies on confirm.
                     if (length > 0) {
-                        // Writes the local history row before the intent is built.
-                        sendTransaction(
-                                format,
-                                destination,
-                                productName,
-                                detail
-                        );
-
                         String pin = String.valueOf(pinInput != null ? pinInput.getText() : null);
                         // For example, format "ABC" and PIN "1234" give "ABC.1234".
                         String format_pin= format+"."+pin;
@@ -228,6 +254,14 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
                         intent.putExtra("hasmap_kirim", requestParams);
                         intent.putExtra("data_metode_pembayaran", selectedMethodJson);
 
+                        // Writes the local history row before the activity starts.
+                        sendTransaction(
+                                format,
+                                destination,
+                                productName,
+                                detail
+                        );
+
                         startActivity(intent);
 
                     } else {
@@ -235,6 +269,10 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
                     }
                 } catch (Exception e) {
                     String events = String.valueOf(e);
+                    Context ctx = getContext();
+                    if (ctx != null) {
+                        Toast.makeText(ctx, "Transaksi gagal", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -586,8 +624,8 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Keeps this instance across configuration changes, so the constructor values survive. The
-        // class has no no-argument constructor for the framework to recreate it with.
+        // Keeps this instance across configuration changes, so the constructor values survive. After
+        // process death the no-argument constructor is used and onCreate restores the values.
         this.setRetainInstance(true);
         // Order matters: session, then views, then listeners.
         initSession();
