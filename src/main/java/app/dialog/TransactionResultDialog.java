@@ -18,6 +18,8 @@ import com.jalravo.utils.NumberValidator;
 import com.jalravo.utils.UserSessionHelper;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows the outcome of a transaction reply: title, date, reply text, balance and account. Closing
@@ -51,8 +53,9 @@ public class TransactionResultDialog extends Dialog {
                     return CurrencyFormatter.formatAmountString(balance);
                 }
             } else if (msg.toLowerCase().contains("saldo:")) {
-                // For "saldo:", every digit after the marker is kept, not just the first number.
-                String balance = msg.toLowerCase().split("saldo:")[1].replaceAll("[^0-9-]", "");
+                // For "saldo:", only the first number after the marker is kept, up to its decimal comma.
+                Matcher m = Pattern.compile("-?[0-9][0-9.]*").matcher(msg.toLowerCase().split("saldo:")[1]);
+                String balance = m.find() ? m.group().replaceAll("[^0-9-]", "") : "";
                 // Validasi angka nyata
                 if (NumberValidator.isNumeric(balance)) {
                     return CurrencyFormatter.formatAmountString(balance);
