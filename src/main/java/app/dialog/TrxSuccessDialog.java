@@ -235,7 +235,7 @@ public class TrxSuccessDialog extends Dialog {
     public void openReceipt(){
         Intent intent = new Intent(activity, MainStruk.class);
         intent.putExtra("kd", kode);
-        intent.putExtra("tjn", destinationNumber.trim());
+        intent.putExtra("tjn", destinationNumber == null ? "" : destinationNumber.trim());
         intent.putExtra("isUrlReceipt", "true");
         intent.putExtra("buttonName", "Bukti Trx");
         intent.putExtra("kd_p", product);
@@ -372,8 +372,8 @@ public class TrxSuccessDialog extends Dialog {
         String destination;
 
         // With a regex config, every field comes from its pattern, including the balance, which
-        // replaces the text set above. Otherwise tagged extraction is used and destination stays
-        // null.
+        // replaces the text set above when its pattern matches. Otherwise tagged extraction is
+        // used and destination stays null.
         if(trxData.size() > 0) {
             String tglPattern = (String) trxData.get("tgl");
             String kodePattern = (String) trxData.get("kode");
@@ -386,8 +386,11 @@ public class TrxSuccessDialog extends Dialog {
             sn = RegexParser.extractFirstGroup(this.message, snPattern);
             price = RegexParser.extractFirstGroup(this.message, hargaPattern);
             destination = RegexParser.extractFirstGroup(this.message, tujuanPattern);
-            saldo = RegexParser.extractFirstGroup(this.message, saldoPattern);
-            balanceView.setText("Saldo : " + saldo);
+            String patternSaldo = RegexParser.extractFirstGroup(this.message, saldoPattern);
+            if (patternSaldo != null) {
+                saldo = patternSaldo;
+                balanceView.setText("Saldo : " + saldo);
+            }
         } else {
             RegexParser customParser = new RegexParser();
             time = customParser.extractByTag(this.message, "[TGL]");
