@@ -45,6 +45,7 @@ public class GuideAdapter extends RecyclerView.Adapter implements Filterable {
         GuideViewHolder.subtitleText.setText(item.getTanggalAwal());
         // Only non-null URLs longer than 5 characters are loaded; others hide the thumbnail.
         if (item.getThumbnail() != null && item.getThumbnail().length() > 5) {
+            GuideViewHolder.thumbnail.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(context).load(item.getThumbnail()).into(GuideViewHolder.thumbnail);
         } else {
             GuideViewHolder.thumbnail.setVisibility(View.GONE);
@@ -71,12 +72,13 @@ public class GuideAdapter extends RecyclerView.Adapter implements Filterable {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                List result;
 
                 if (charString.isEmpty()) {
                     // An empty query restores the full list. performFiltering runs on a background
                     // thread; the list set here is published again on the UI thread in
                     // publishResults.
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List filteredList = new ArrayList<>();
 
@@ -88,11 +90,11 @@ public class GuideAdapter extends RecyclerView.Adapter implements Filterable {
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
