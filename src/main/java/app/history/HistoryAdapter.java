@@ -2,6 +2,7 @@ package app.history;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             holder.productName.setText(item.getNamaProduk());
             holder.points.setText(presenter.formatPoints(item.getPoin()));
             holder.price.setText(CurrencyFormatter.formatRupiah(String.valueOf(item.getHargaJual())));
-            if (item.getStatus().equalsIgnoreCase("sukses")) {
+            if ("sukses".equalsIgnoreCase(item.getStatus())) {
                 holder.status.setBackgroundResource(DrawableRes.statusSuccessBackground);
                 holder.status.setTextColor(context.getResources().getColor(ColorIds.statusSuccess));
                 holder.points.setVisibility(View.VISIBLE);
@@ -110,7 +111,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 context.startActivity(intent);
             });
         } catch (Exception e) {
-            (new StringBuilder()).append(e).append("!");
+            Log.w("HistoryAdapter", "Cannot bind history item at " + position, e);
+            holder.menuName.setText("");
+            holder.status.setText("");
+            holder.destination.setText("");
+            holder.productName.setText("");
+            holder.points.setText("");
+            holder.price.setText("");
+            holder.date.setText("");
+            holder.time.setText("");
+            holder.actionButton.setVisibility(View.INVISIBLE);
+            holder.actionButton.setOnClickListener(null);
+            holder.chatContainer.setOnClickListener(null);
         }
     }
 
