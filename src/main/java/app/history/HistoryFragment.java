@@ -194,8 +194,8 @@ public class HistoryFragment extends Fragment implements StringCallback {
     }
 
     private void observeViewModel() {
-        viewModel.getLoading().observe(this, given -> setLoadingVisibility(given));
-        viewModel.getStatus().observe(this, given -> parseHistory(given));
+        viewModel.getLoading().observe(getViewLifecycleOwner(), given -> setLoadingVisibility(given));
+        viewModel.getStatus().observe(getViewLifecycleOwner(), given -> parseHistory(given));
     }
 
     private void setToolbarTitle(String tx) {
@@ -292,11 +292,13 @@ public class HistoryFragment extends Fragment implements StringCallback {
     }
 
     /**
-     * Clears the loaded rows and date tracking but leaves page unchanged. The response is handled
+     * Clears the loaded rows and date tracking and restarts from page 1. The response is handled
      * in onValue.
      */
     public void loadFirstPage(String stext, String modeOnline2, boolean showProgressBar) {
         items.clear();
+        page = 1;
+        previousTotal = 0;
         presenter.lastDate = "";
 
         // A dialog that is already showing is reused, not stacked.
@@ -362,6 +364,7 @@ public class HistoryFragment extends Fragment implements StringCallback {
                     recyclerView.setVisibility(View.GONE);
                 }
             } else {
+                recyclerView.setVisibility(View.VISIBLE);
                 try {
                     history = (new Gson()).fromJson(Response, modelHistory.class);
                     // page only advances when data arrives. An empty page leaves page as is and
@@ -408,9 +411,8 @@ public class HistoryFragment extends Fragment implements StringCallback {
                 }
 
 
-                // searchSubmitted is cleared only when the keyword field is non-empty, and that
-                // field is set only by the scroll listener.
-                if (keyword.length() > 0) {
+                // searchSubmitted is cleared once the response to the submitted search is handled.
+                if (searchSubmitted) {
                     searchSubmitted = false;
                 }
 
@@ -509,6 +511,8 @@ public class HistoryFragment extends Fragment implements StringCallback {
                     // Collapsing the search restarts from page 1 with an empty list and an
                     // unfiltered fetch.
                     page = 1;
+                    searchQuery = "";
+                    previousTotal = 0;
 
                     items.clear();
 
@@ -562,7 +566,7 @@ public class HistoryFragment extends Fragment implements StringCallback {
             @Override
             public void onRefresh() {
 
-                fetchHistory(keyword, null);
+                loadFirstPage(keyword, null, false);
                 // The swipe spinner stops at once, and the request's outcome appears in onValue.
                 swipeRefresh.setRefreshing(false);
             }
