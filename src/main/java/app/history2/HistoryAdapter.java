@@ -119,6 +119,8 @@ public class HistoryAdapter extends ArrayAdapter {
         }
         if (item.getKodeProduk() != null) {
             holder.labelText.setText(item.getKodeProduk());
+        } else {
+            holder.labelText.setText("");
         }
         holder.detailText.setText(item.getStatus());
         holder.nameText.setText(item.getKodeCek());
@@ -134,7 +136,7 @@ public class HistoryAdapter extends ArrayAdapter {
         if(item.getHarga()!= null && !item.getHarga().equalsIgnoreCase("null")
                 && !item.getHarga().equalsIgnoreCase("0")){
             holder.amountText.setVisibility(View.VISIBLE);
-            if(!item.getPoin().equalsIgnoreCase("0")){
+            if(!"0".equalsIgnoreCase(item.getPoin())){
                 holder.amountText.setText(CurrencyFormatter.formatRupiah(item.getHarga()));
             }
         } else {
@@ -158,6 +160,8 @@ public class HistoryAdapter extends ArrayAdapter {
         }
         if (item.getKeyboard() != null) {
             holder.subtitleText.setText(item.getKeyboard());
+        } else {
+            holder.subtitleText.setText("");
         }
         holder.numberText.setText(item.getKodeTransaksi());
         holder.statusText.setText(item.getImage());
