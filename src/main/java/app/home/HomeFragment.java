@@ -96,6 +96,7 @@ import viewmodel.NotifViewModel;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -406,9 +407,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
 
-        // The activity is the lifecycle owner, so updates keep arriving until the activity is
-        // destroyed, not just the view.
-        notifViewModel.getNotifHome().observe(getActivity(), usersLangLogObserver);
+        // The view is the lifecycle owner, so updates stop when the view is destroyed.
+        notifViewModel.getNotifHome().observe(getViewLifecycleOwner(), usersLangLogObserver);
 
         setToolbarTitle(getString(R.string.app_open));
 
@@ -441,8 +441,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Advances the slider every autoSlideDelay ms, and the notification banner too when it has
-     * items. The index wraps only after it equals the count. With 3 slides it goes 1, 2, 3, 0, and
-     * ViewPager clamps 3 to the last page.
+     * items. The slider index wraps after the last page, so with 3 slides it goes 1, 2, 0. The
+     * banner index wraps only after it equals its count.
      */
     Runnable autoSlideRunnable = new Runnable() {
         @Override
@@ -450,7 +450,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             try {
 
-                if (sliderAdapter.getCount() == sliderPosition) {
+                if (sliderPosition >= sliderAdapter.getCount() - 1) {
                     sliderPosition = 0;
                 } else {
                     sliderPosition = sliderPosition + 1;
@@ -556,6 +556,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * the error dialog is shown. "Rate App" shows the rating dialog instead.
      */
     private void showShortcut(final String shortcut) {
+        dismissLoading();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
@@ -567,7 +568,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if (!shortcut.equalsIgnoreCase("Rate App")) {
                         boolean open = false;
                         for (int i = 0; i < productMenus.size(); i++) {
-                            if (productMenus.get(i).getJudul().equalsIgnoreCase(shortcut)) {
+                            if (productMenus.get(i) != null && productMenus.get(i).getJudul().equalsIgnoreCase(shortcut)) {
                                 openProductMenu(i);
                                 open = true;
                                 break;
@@ -869,7 +870,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void applyProductMenu() {
         try {
             productMenus = buildProductMenu(menuJson);
-            if (productMenus.size() > 0) {
+            if (Collections.frequency(productMenus, null) < productMenus.size()) {
                 showProductGrid(productMenus);
                 firstLoad = false;
             } else {
@@ -911,8 +912,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * One receiver handles all six registered actions. While receiving is true, every action
-     * except UPDATE_SLIDER_ACTION is ignored. Within this class, receiving is reset only at the
-     * end of showShortcut's delayed task.
+     * except UPDATE_SLIDER_ACTION is ignored. Within this class, receiving is reset at the end of
+     * showShortcut's delayed task and in onResume.
      */
     private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -920,7 +921,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (intent.getAction() != null) {
                 if (!receiving) {
                     if (intent.getAction().equals(AppConstants.LAPOR_TANSAKSI_ACTION)) {
-                        receiving = true;
                     } else if (intent.getAction().equals(AppConstants.SALDO_KURANG_ACTION)) {
                         receiving = true;
                         Intent i = new Intent(getActivity(), MainDeposit.class);
@@ -1175,7 +1175,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             }
                             cekName2 = cekName2 + 1;
                         }
-                    } else if (isHome) {
+                    } else if (isHome && cekName2 < 7) {
                         if (level.equalsIgnoreCase(userData.getKodeLevel()) || level.equalsIgnoreCase("all")) {
                             items.set(cekName2, menu);
                         }
@@ -1294,7 +1294,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Each call sets a new adapter and adds another touch listener to the recycler.
+     * Each call sets a new adapter and replaces the touch listener on the recycler.
      */
     private void showRssList(ArrayList<DataRss> items) {
         rssRecycler.setHasFixedSize(true);
@@ -1303,7 +1303,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         rssRecycler.setLayoutManager(grid);
         RssAdapter adapter = new RssAdapter(getActivity(), items);
         rssRecycler.setAdapter(adapter);
-        rssRecycler.addOnItemTouchListener(new ItemTouchListener(getActivity(), new ItemTouchListener.OnItemClickListener() {
+        if (rssTouchListener != null) {
+            rssRecycler.removeOnItemTouchListener(rssTouchListener);
+        }
+        rssTouchListener = new ItemTouchListener(getActivity(), new ItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (items == null || items.get(position).getLink() == null) {
@@ -1313,7 +1316,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     UrlOpener.openUrl(items.get(position).getLink(), getActivity());
                 }
             }
-        }));
+        });
+        rssRecycler.addOnItemTouchListener(rssTouchListener);
     }
 
     /**
@@ -1335,6 +1339,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     NestedScrollView scrollView;
     RecyclerView rssRecycler;
+    private RecyclerView.OnItemTouchListener rssTouchListener;
     LinearLayout notifIndicatorLayout, sliderIndicatorLayout;
     NotifAdapter bannerAdapter;
     PageTransformer pageTransformer;
@@ -1374,6 +1379,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onResume() {
         super.onResume();
         refreshBalance();
+        receiving = false;
         try {
             // The first tick comes one full delay after resume.
             sliderHandler.postDelayed(autoSlideRunnable, autoSlideDelay);
