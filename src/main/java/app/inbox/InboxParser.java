@@ -5,6 +5,9 @@ import com.jalravo.utils.Dataset_inbox;
 
 import org.json.JSONObject;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 /**
  * Both parsers return an empty string when the response is not a JSON object or mapping fails, so
  * callers cannot tell a failure from an empty field.
@@ -17,7 +20,7 @@ public abstract class InboxParser {
             JSONObject json = new JSONObject(response);
             message = new Gson().fromJson(json.toString(), Dataset_inbox.class).getIdPesan();
         } catch (Exception err) {
-            new StringBuilder().append(err).append("3!!");
+            Logger.getLogger(InboxParser.class.getName()).log(Level.WARNING, "Could not parse inbox id", err);
         }
 
         return message;
@@ -29,7 +32,7 @@ public abstract class InboxParser {
             JSONObject json = new JSONObject(response);
             message = new Gson().fromJson(json.toString(), Dataset_inbox.class).getPesan();
         } catch (Exception err) {
-            new StringBuilder().append(err).append("!!");
+            Logger.getLogger(InboxParser.class.getName()).log(Level.WARNING, "Could not parse inbox message", err);
         }
 
         return message;
