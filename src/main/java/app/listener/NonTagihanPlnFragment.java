@@ -201,7 +201,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
                 customerInput.setInputType(InputType.TYPE_CLASS_TEXT);
             }
 
-            isDisruptionMode = status.equalsIgnoreCase("ganggaun");
+            isDisruptionMode = status.equalsIgnoreCase("gangguan");
             return (ProductItem) products.get(position);
         }
 
@@ -875,6 +875,7 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
         SwitchCompat pinSwitch = root.findViewById(ResourceIds.switch_pin);
         promoCodeView = root.findViewById(ResourceIds.text_promo_code);
         promoMessageView = root.findViewById(ResourceIds.text_promo_message);
+        usingVoucher = false;
         RelativeLayout voucherButton = root.findViewById(ResourceIds.button_voucher);
 
         voucherButton.setOnClickListener(new View.OnClickListener() {
@@ -1054,10 +1055,10 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
             Spinner spinner = getView().findViewById(ResourceIds.spinner_product);
             if (spinner != null) {
                 // A fresh adapter over products is attached on every resume and the last picked
-                // position reapplied.
+                // position reapplied, or the preselected one before any pick.
                 productAdapter = new HistoryAdapter(getActivity(), products);
                 spinner.setAdapter(productAdapter);
-                spinner.setSelection(spinnerSelection);
+                spinner.setSelection(spinnerSelection >= 0 ? spinnerSelection : selectedIndex);
             }
         }
     }
