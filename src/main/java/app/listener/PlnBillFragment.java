@@ -148,7 +148,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
             if (productCode.toLowerCase().contains("maf")) {
                 inputTujuan.setInputType(InputType.TYPE_CLASS_TEXT);
             }
-            if (status.equalsIgnoreCase("ganggaun")) {
+            if (status.equalsIgnoreCase("gangguan")) {
                 isGangguan = true;
             } else {
                 isGangguan = false;
@@ -724,6 +724,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                     public void run() {
                         ProductItem selectedProduct = getSelectedProduct();
                         if (selectedProduct == null) {
+                            dialog.dismiss();
                             return;
                         }
                         String productCode = selectedProduct.getKodeTransaksi();
@@ -829,6 +830,8 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
             hutangManager.clearDebtCache();
         } catch (Exception e) {
         }
+        voucherView = null;
+        voucherInfo = null;
     }
 
     @Override
@@ -838,9 +841,10 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
         if (viewSpn != null) {
             Spinner spinner = viewSpn.findViewById(ResourceIds.productSpinner);
             if (spinner != null) {
+                int restorePos = selectedSpinnerPos >= 0 ? selectedSpinnerPos : spinner.getSelectedItemPosition();
                 productAdapter = new HistoryAdapter(getActivity(), products);
                 spinner.setAdapter(productAdapter);
-                spinner.setSelection(selectedSpinnerPos);
+                spinner.setSelection(restorePos);
             }
         }
     }
