@@ -166,7 +166,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
 
     private void requestContactPermission() {
         // Request code 1 matches the case handled in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions((Activity) getContext(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
     }
 
     private void showContactMenu(View anchor, int index) {
@@ -281,7 +281,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
             // isGanggaun flag that openValidation checks. Call this before openValidation.
             debtManager.setTransactionCode(kodeProduk);
             isGanggaun = false;
-            if (status.equalsIgnoreCase("ganggaun")) {
+            if (status.toLowerCase().contains("gangguan")) {
                 isGanggaun = true;
             }
             return (ProductItem) products.get(position);
@@ -473,6 +473,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                         if (requestCode == 1) {
                             filterEnabled = false;
                             codeInput.setText(hpExternal);
+                            filterEnabled = true;
                             int pos = codeInput.getText().length();
                             codeInput.setSelection(pos);
                         }
@@ -1157,6 +1158,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        progress.dismiss();
                         ProductItem productItem = getSelectedProduct();
 
                         if (productItem != null) {
@@ -1570,6 +1572,10 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (getView() != null && voucherCodeView == getView().findViewById(ResourceIds.voucherCode)) {
+            voucherCodeView = null;
+            voucherMessageView = null;
+        }
 
         try {
             // The debt cache is cleared with the view, and any exception is ignored.
