@@ -56,9 +56,9 @@ public class ImageMenuAdapter extends ListAdapter {
         holder.checkBox.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(item.isChecked());
 
-        // Listeners are attached again on each bind and capture this bind's item and position.
-        holder.itemView.setOnClickListener(v -> dispatchClick(item, position, v));
-        holder.itemView.setOnLongClickListener(v -> dispatchLongClick(item, position, v));
+        // Listeners are attached again on each bind and capture this bind's item; the position is read when the event arrives.
+        holder.itemView.setOnClickListener(v -> dispatchClick(item, holder.getAdapterPosition(), v));
+        holder.itemView.setOnLongClickListener(v -> dispatchLongClick(item, holder.getAdapterPosition(), v));
     }
 
     private void dispatchClick(PaketInfo item, int position, View view) {
