@@ -52,8 +52,8 @@ public class MenuAdapter extends ListAdapter {
         holder.checkBox.setChecked(item.isChecked());
 
         // Listeners are attached again on every bind and capture this bind's item and position.
-        holder.itemView.setOnClickListener(v -> dispatchClick(item, position, v));
-        holder.itemView.setOnLongClickListener(v -> dispatchLongClick(item, position, v));
+        holder.itemView.setOnClickListener(v -> dispatchClick(item, holder.getAdapterPosition(), v));
+        holder.itemView.setOnLongClickListener(v -> dispatchLongClick(item, holder.getAdapterPosition(), v));
     }
 
     private void dispatchClick(PaketInfo item, int position, View view) {
