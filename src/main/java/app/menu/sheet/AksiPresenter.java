@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.HashMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -32,9 +32,10 @@ public final class AksiPresenter {
     public final void sendAksi(String aksi, String a, String kp, String t) {
         view.showLoading(true);
         // Each call gets its own executor, so concurrent requests do not queue behind each other.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> postRequest(aksi, a, kp, t, this, handler));
+        executor.shutdown();
     }
 
     private static final void postRequest(String aksi, String a, String kp, String t, AksiPresenter presenter, Handler handler) {
@@ -64,8 +65,8 @@ public final class AksiPresenter {
                 }
             }
         } catch(Exception e){
-            // Non-JSON input or a missing rc or rd switches the loader back on.
-            presenter.view.showLoading(true);
+            // Non-JSON input or a missing rc or rd leaves the loader hidden.
+            presenter.view.showLoading(false);
         }
     }
 }
