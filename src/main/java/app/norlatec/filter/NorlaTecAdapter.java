@@ -66,6 +66,7 @@ public class NorlaTecAdapter extends RecyclerView.Adapter {
         } else {
             String price = CurrencyFormatter.formatRupiah(norlaTec.getHarga());
             holder.priceView.setText(price);
+            holder.priceView.setVisibility(View.VISIBLE);
         }
 
         holder.priceNoteView.setText(norlaTec.getKetHarga());
