@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +182,7 @@ public class PaketDetailDialog extends BottomSheetDialogFragment {
             }
 
         } catch (Exception e) {
-            new StringBuilder().append(e).append("!!");
+            Log.e("PaketDetailDialog", "Could not bind package details", e);
         }
     }
 
