@@ -122,17 +122,21 @@ public final class PendingPaymentAdapter
             holder.getStatusText().setVisibility(View.VISIBLE);
         }
 
-        holder.getLayoutItem().setOnClickListener(v ->
-                listener.onItemClick(items.get(position))
-        );
+        holder.getLayoutItem().setOnClickListener(v -> {
+            int current = holder.getAdapterPosition();
+            if (current == RecyclerView.NO_POSITION) return;
+            listener.onItemClick(items.get(current));
+        });
 
-        holder.getMoreMenuImage().setOnClickListener(v ->
-                listener.onMenuClick(
-                        holder.getMoreMenuImage(),
-                        items.get(position),
-                        position
-                )
-        );
+        holder.getMoreMenuImage().setOnClickListener(v -> {
+            int current = holder.getAdapterPosition();
+            if (current == RecyclerView.NO_POSITION) return;
+            listener.onMenuClick(
+                    holder.getMoreMenuImage(),
+                    items.get(current),
+                    current
+            );
+        });
     }
 
     @Override
