@@ -76,11 +76,8 @@ class PaymentMethodSheet(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Bersihkan ViewModelStore milik Activity
-        activity?.viewModelStore?.clear()
-
-        // Inisialisasi ViewModel dengan scope Activity
-        viewModel = ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
+        // Inisialisasi ViewModel dengan scope Fragment
+        viewModel = ViewModelProvider(this).get(PaymentViewModel::class.java)
 
         // Inisialisasi UserSessionHelper untuk mengambil token dan data pengguna
         session = UserSessionHelper(requireContext())
@@ -275,13 +272,13 @@ class PaymentMethodSheet(
                 categoryLayout.visibility = View.VISIBLE
                 title.visibility = View.VISIBLE
                 arrowIcon.visibility = View.VISIBLE
+                arrowIcon.setImageResource(DrawableRes.ic_arrow_expanded)
             }
         }
 
         // Klik pada header untuk memperluas atau melipat item
         headerView.setOnClickListener {
-            // The arrow icon is set to the collapsed image on creation, even when the section
-            // starts expanded. This toggle sets it correctly from then on.
+            // The arrow icon shows the section's state, here as on creation.
             if (categoryLayout.visibility == View.VISIBLE) {
                 categoryLayout.setVisibility(View.GONE)
                 arrowIcon.setImageResource(DrawableRes.ic_arrow_collapsed)
@@ -346,10 +343,6 @@ class PaymentMethodSheet(
         radioButton: RadioButton,
         item: JSONObject
     ) {
-        for (j in 0 until categoryLayout.childCount) {
-            val child = categoryLayout.getChildAt(j)
-            if (child is RelativeLayout) {
-                val btn = child.findViewById<RadioButton>(ResourceIds.item_radio_button)
                 // A disabled item only shows a toast. Nothing is saved, and the sheet stays open.
                 if (!isEnabled) {
                     Toast.makeText(
@@ -363,12 +356,10 @@ class PaymentMethodSheet(
                     listener.onMethodSelected(item.toString())
                     // Update state
                     selectedRadioButton?.isChecked = false
-                    selectedRadioButton = btn
+                    selectedRadioButton = radioButton
                     // Tutup sheet
                     dismiss()
                 }
-            }
-        }
         selectedName = radioButton.text.toString()
         selectedTag = radioButton.tag.toString()
     }
