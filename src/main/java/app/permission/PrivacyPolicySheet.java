@@ -29,6 +29,18 @@ public class PrivacyPolicySheet extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        Object attached = context;
+        if (host == null && attached instanceof mainPendaftaranLogin) {
+            host = (mainPendaftaranLogin) attached;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.bottom_sheet_privacy_policy, container, false);
     }
