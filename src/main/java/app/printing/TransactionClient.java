@@ -11,6 +11,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.network.ApiClient2;
@@ -32,7 +33,7 @@ public class TransactionClient {
         }
 
         // A new executor per call, so requests from separate calls can run at the same time.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(new Runnable() {
             @Override
@@ -49,6 +50,7 @@ public class TransactionClient {
                 new StringBuilder().append(response).append("!");
             }
         });
+        executor.shutdown();
         // Returns without waiting for the request queued above.
         return result;
     }
