@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -51,7 +52,7 @@ public class DownlineViewModel extends ViewModel {
      */
     public void updateData(HashMap params){
         Context context = FacebookSdk.getApplicationContext();
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
@@ -96,6 +97,7 @@ public class DownlineViewModel extends ViewModel {
                 }
             }
         });
+        executor.shutdown();
     }
 
 
@@ -107,7 +109,7 @@ public class DownlineViewModel extends ViewModel {
      */
     public void loadList(HashMap params){
         Context context = FacebookSdk.getApplicationContext();
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
@@ -146,6 +148,7 @@ public class DownlineViewModel extends ViewModel {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public Boolean isLoading(){
@@ -159,7 +162,7 @@ public class DownlineViewModel extends ViewModel {
      */
     public void deleteData(HashMap params){
         Context context = FacebookSdk.getApplicationContext();
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
@@ -198,6 +201,7 @@ public class DownlineViewModel extends ViewModel {
                 }
             }
         });
+        executor.shutdown();
     }
 
 
@@ -208,7 +212,7 @@ public class DownlineViewModel extends ViewModel {
     public void loadPage(HashMap params) {
         new StringBuilder().append("Data Post: ").append(params.toString());
         Context context = FacebookSdk.getApplicationContext();
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
@@ -288,6 +292,7 @@ public class DownlineViewModel extends ViewModel {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public LiveData getMessage(){
@@ -300,7 +305,7 @@ public class DownlineViewModel extends ViewModel {
      * Reflects the last page received by loadPage.
      */
     public int getCurrentPage(){
-        if(pagination == null){
+        if(pagination.getValue() == null){
             return 1;
         }
         return pagination.getValue().getCurrentPage();
@@ -365,7 +370,7 @@ public class DownlineViewModel extends ViewModel {
     }
 
     public int getTotalPage(){
-        if(pagination == null){
+        if(pagination.getValue() == null){
             return 1;
         }
         return pagination.getValue().getTotalPage();
