@@ -253,6 +253,7 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
                     }
                 }
             }
+            cursor.close();
         }
     }
 
