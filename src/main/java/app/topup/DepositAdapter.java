@@ -56,8 +56,8 @@ import org.json.JSONObject;
 public class DepositAdapter extends RecyclerView.Adapter {
     ArrayList<DataDeposit> deposits = new ArrayList<>();
     /**
-     * Entries are only ever added. cancelAllTimers stops them but leaves them in the list, so
-     * later calls cancel them again.
+     * Entries are added when a timer starts and removed when its row is bound again.
+     * cancelAllTimers stops them and empties the list.
      */
     static ArrayList<CountDownTimer> countdownTimers = new ArrayList<>();
     private Context context;
@@ -71,6 +71,7 @@ public class DepositAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < countdownTimers.size(); i++) {
                 countdownTimers.get(i).cancel();
             }
+            countdownTimers.clear();
         }
     }
 
@@ -118,6 +119,15 @@ public class DepositAdapter extends RecyclerView.Adapter {
                                   final RelativeLayout container,
                                   final LinearLayout loadingLayout) {
 
+        Object oldTimer = countDownText.getTag();
+        if (oldTimer instanceof CountDownTimer) {
+            ((CountDownTimer) oldTimer).cancel();
+            countdownTimers.remove(oldTimer);
+            countDownText.setTag(null);
+        }
+        final Object requestToken = new Object();
+        statusText.setTag(requestToken);
+
         // Params are positional: nominal, idMerch, kategori, in the order passed to execute below.
         // params[1] is sent as both REFF and idMerchant.
         class loadTicketStatusTask extends AsyncTask<String, Void, String> {
@@ -126,7 +136,7 @@ public class DepositAdapter extends RecyclerView.Adapter {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // Hides the pay layout and shows the shimmer. The shimmer stays on until
-                // parseStatus reaches its end without throwing.
+                // parseStatus finishes.
                 try {
                     payButtonLayout.setVisibility(View.GONE);
                     shimmerFrameLayout.setVisibility(View.VISIBLE);
@@ -155,14 +165,17 @@ public class DepositAdapter extends RecyclerView.Adapter {
 
             @Override
             protected void onPostExecute(String response) {
+                if (statusText.getTag() != requestToken) {
+                    return;
+                }
                 parseStatus(response);
             }
 
             /**
              * Every element of "data" writes to the same views, so the last element's texts win.
              * Each element with a remaining time starts another timer on the same countdown view.
-             * If the response fails to parse, the outer catch swallows the error and the shimmer
-             * is never stopped.
+             * If the response fails to parse, the outer catch stops the shimmer and shows
+             * "Tidak diketahui".
              */
             protected void parseStatus(String response) {
                 super.onPostExecute(response);
@@ -207,6 +220,7 @@ public class DepositAdapter extends RecyclerView.Adapter {
                             CountDownTimer c = new TopUpCountdownTimer(mlls * 1000, 1000, countDownText, statusText);
                             countdownTimers.add(c);
                             c.start();
+                            countDownText.setTag(c);
                             String date = DateUtils.formatDisplayDate(waktuserver);
                             // If the formatted date has no space, indexOf returns -1 and substring
                             // throws. The catch then leaves the previous date and time texts in
@@ -234,6 +248,12 @@ public class DepositAdapter extends RecyclerView.Adapter {
                     shimmerFrameLayout.stopShimmer();
                     shimmerFrameLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
+                    statusText.setText("Tidak diketahui");
+                    loadingLayout.setVisibility(View.GONE);
+                    payButtonLayout.setVisibility(View.VISIBLE);
+                    container.setVisibility(View.VISIBLE);
+                    shimmerFrameLayout.stopShimmer();
+                    shimmerFrameLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -271,7 +291,7 @@ public class DepositAdapter extends RecyclerView.Adapter {
      * handler falls back to "tiket".
      */
     public void bindDepositItem(final DepositViewHolder holder, final int position) {
-        String nominal = deposits.get(position).getNominal().replaceAll("^0-9", "");
+        String nominal = deposits.get(position).getNominal().replaceAll("[^0-9]", "");
         String kategori = deposits.get(position).getKategori();
         String waktuserver = deposits.get(position).getWaktuServer();
         String kodeunik = deposits.get(position).getKodeUnik();
