@@ -255,7 +255,8 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
         try {
            RelativeLayout progress = this.progressLayout;
            Intrinsics.checkNotNull(progress);
-           // The progress overlay shown here is hidden only in onCancelResponse.
+           // The progress overlay shown here is hidden in onCancelResponse, or here when no
+           // request is sent.
            progress.setVisibility(0);
            this.depositId = dataDeposit.getIddeposit();
            // Map the deposit category to the payment channel name
@@ -318,8 +319,7 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
               String isiForEnd = dataDeposit.getIsi();
               // The JSON runs from the first '{' to the last '}', so "x {"amt":"5"} y" yields
               // {"amt":"5"}. If the content has no '{', indexOf returns -1 and substring throws
-              // StringIndexOutOfBoundsException. That exception is not a JsonSyntaxException, so
-              // it escapes through sneakyThrow.
+              // StringIndexOutOfBoundsException, which is handled with the JSON errors below.
               String json = isi.substring(startIndex, isiForEnd.lastIndexOf("}") + 1);
               Gson parser = this.gson;
               Intrinsics.checkNotNull(parser);
@@ -328,10 +328,16 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
               this.amount = amt;
               this.bankCode = response.bankCd;
            }
-        } catch (JsonSyntaxException error) {
+        } catch (JsonSyntaxException | StringIndexOutOfBoundsException error) {
            StringBuilder message = new StringBuilder();
            message.append(error);
            message.append("");
+           RelativeLayout progress = this.progressLayout;
+           if (progress != null) {
+              progress.setVisibility(8);
+           }
+           Toast.makeText(this.getActivity(), "Data tiket tidak valid", 0).show();
+           return;
         }
 
         if (this.paymentHelper == null) {
@@ -373,6 +379,12 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
               Intrinsics.checkNotNull(sn);
               Intrinsics.checkNotNull(tagihan);
               helper.cancelTicketByTrx(account, currentContext, kode, sn, tagihan);
+           } else {
+              RelativeLayout progress = this.progressLayout;
+              if (progress != null) {
+                 progress.setVisibility(8);
+              }
+              Toast.makeText(this.getActivity(), "Metode pembayaran tidak ditemukan", 0).show();
            }
         } else {
            CancelTicketSender helper = this.paymentHelper;
@@ -426,6 +438,7 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
          StringBuilder message = new StringBuilder();
          message.append(error);
          message.append("");
+         Toast.makeText(this.getActivity(), "Gagal membatalkan tiket", 0).show();
       }
 
       // The overlay is hidden for success, for failure and for an unparsable response alike.
