@@ -245,7 +245,7 @@ public class TopUpFragment extends Fragment {
             methodList.addAll(parsedMethods);
         }
 
-        for (int i = 0; i < parsedMethods.size(); i++) {
+        for (int i = 0; parsedMethods != null && i < parsedMethods.size(); i++) {
             methodItem = new TopUpMethodItem(getContext(), this);
             methodItem.setTitle(((ProductDetail) parsedMethods.get(i)).getName());
             methodContainer.addView(methodItem.getView());
@@ -363,6 +363,7 @@ public class TopUpFragment extends Fragment {
                         int amount = Integer.parseInt(ThousandSeparatorWatcher.stripSeparators(amountInput.getText().toString()));
                         if (selectedCode == null) {
                             showAlert("Pilih metode topup saldo");
+                            return;
                         }
                         // QRIS is matched by method name and tested before any code branch. The
                         // other methods are matched by selectedCode.
@@ -499,13 +500,11 @@ public class TopUpFragment extends Fragment {
                                         showAlert("Minimal deposit " + CurrencyFormatter.formatRupiah(String.valueOf(minDeposit)));
                                     } else if (amount <= finalMaxTopup) {
                                         api.launchKirim(keyword + "." + pin);
+                                        // The ticket is saved only when the request is sent.
+                                        api.saveTicket(keyword, amountText, ticketTransferType, "");
                                     } else {
                                         showAlert("Batas maksimal deposit adalah " + CurrencyFormatter.formatRupiah(String.valueOf(finalMaxTopup)) + ".\nHubungi cs kami untuk info lebih lanjut");
                                     }
-                                    // The ticket is saved after the range check whatever its
-                                    // outcome, including when the minimum or maximum alert was
-                                    // shown instead of sending.
-                                    api.saveTicket(keyword, amountText, ticketTransferType, "");
                                 } else if (pin.length() < 1) {
                                     showAlert("Masukkan pin transaksi anda");
                                 } else {
@@ -530,6 +529,7 @@ public class TopUpFragment extends Fragment {
                     }
                 } catch (Exception e2) {
                     new StringBuilder().append(e2).append("!");
+                    showAlert("Mohon Data Diisi Dengan Benar");
                 }
             }
         });
