@@ -2,6 +2,7 @@ package cameras;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -28,6 +29,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.setDisplayOrientation(90);
             camera.startPreview();
         } catch (IOException | RuntimeException e) {
+            Log.e("CameraPreview", "Error starting camera preview", e);
         }
     }
 
