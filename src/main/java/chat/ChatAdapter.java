@@ -134,8 +134,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void bind(ChatMessage msg, String s) {
             // Only the parts before the first and second "-" are shown. Text after a second "-" is
             // dropped.
-            String title1 = msg.getBody().split("-")[0];
-            String title2 = msg.getBody().split("-")[1];
+            String title1 = msg.getBody().split("-", -1)[0];
+            String title2 = msg.getBody().split("-", -1)[1];
             String detail =  msg.getDate().replace(" ","/") +" "+ msg.getTime();
             String status = s;
 
@@ -189,6 +189,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             case 22:
                 ((ImageOnlyHolder) holder).bind(message, detail);
+
+                break;
+            case 77:
+                ((ConditionalImageHolder) holder).bind(message, detail);
 
                 break;
         }
