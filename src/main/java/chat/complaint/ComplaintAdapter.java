@@ -204,7 +204,6 @@ class ComplaintAdapter extends RecyclerView.Adapter {
 							intent.putExtra("finishPage", true);
 							context.startActivity(intent);
 							resetClickLockDelayed();
-							clickLocked = false;
 						} else if (tipe.equalsIgnoreCase("html")) {
 							Intent intent;
 							intent = new Intent(context, detailInfoApp.class);
