@@ -129,5 +129,7 @@ public class Dialog_error extends Activity {
 				Log.i("MyDialog", "[Menerima Pesan] GAGAL");
 			}
 		}
+		cursor.close();
+		db.close();
 	}
 }
