@@ -57,6 +57,7 @@ public class Aksi_Favorite extends Activity {
                 // tblfavorits.
                 judul = cursor.getString(1);
             }
+            cursor.close();
             android.app.AlertDialog.Builder dlg;
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 dlg = new android.app.AlertDialog.Builder(this);
@@ -77,6 +78,7 @@ public class Aksi_Favorite extends Activity {
             dlg.setCancelable(false);
             dlg.show();
         } else {
+            cursor.close();
             android.app.AlertDialog.Builder dlg;
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 dlg = new android.app.AlertDialog.Builder(this);
