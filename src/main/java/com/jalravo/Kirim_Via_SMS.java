@@ -39,6 +39,9 @@ public class Kirim_Via_SMS extends Activity{
 					sendSmsMessage(nomer,formats);
 				}
 			} catch (Exception e) {
+				Toast.makeText(this, "Pesan gagal dikirim", Toast.LENGTH_SHORT).show();
+				e.printStackTrace();
+				finish();
 			}
 		} else {
 			String nomer = serverNumber.toString();
@@ -82,9 +85,10 @@ public class Kirim_Via_SMS extends Activity{
 				new Intent(DELIVERED), 0);
 
 		//---when the SMS has been sent---
-		registerReceiver(new BroadcastReceiver(){
+		getApplicationContext().registerReceiver(new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				getApplicationContext().unregisterReceiver(this);
 				switch (getResultCode())
 				{
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
@@ -101,9 +105,10 @@ public class Kirim_Via_SMS extends Activity{
 		}, new IntentFilter(SENT));
 
 		//---when the SMS has been delivered---
-		registerReceiver(new BroadcastReceiver(){
+		getApplicationContext().registerReceiver(new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				getApplicationContext().unregisterReceiver(this);
 				switch (getResultCode())
 				{
 				case Activity.RESULT_OK:
