@@ -50,6 +50,9 @@ public class MainActivity extends AppCompatActivity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(pageReceiver,
 				new IntentFilter(AppConstants.PINDAH_HALAMAN_FRAGMENT_ACTION));
 
+		if (savedInstanceState != null) {
+			return;
+		}
 		// cekservice: sent true after a balance transaction, so the balance and level are fetched again.
 		if (getIntent().getBooleanExtra("cekservice", false)) {
 			startService(new Intent(this, serviceLevel.class));
@@ -106,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
 		} else {
 			page = new HomeFragment();
 		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commitAllowingStateLoss();
 	}
 
 	private final BroadcastReceiver pageReceiver = new BroadcastReceiver() {
