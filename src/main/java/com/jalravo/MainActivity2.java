@@ -261,6 +261,11 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
+                return true;
+            }
             // Two back presses within 2000 ms lead to the exit handling. For example, a press at
             // t=0 shows the hint, and a press at t=1500 exits, because 0+2000 > 1500.
             if (lastBackPressTime + 2 * 1000 > System.currentTimeMillis()) {
@@ -362,9 +367,11 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         if (mode != null && !mode.equalsIgnoreCase("online"))
             return;
         int getInfoCount = informasiDatabase.getCount();
-        // A count of zero leaves the badge text as it was.
+        // A count of zero clears the badge text.
         if (getInfoCount > 0) {
             view.setText(String.valueOf("(" + getInfoCount + ")"));
+        } else {
+            view.setText("");
         }
     }
 
@@ -784,6 +791,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                 showExitConfirm();
             }
         }
+        cursor.close();
+        db.close();
     }
 
     /**
