@@ -322,6 +322,7 @@ public class MyDialog extends Activity{
 					
 				}else {
 					Toast.makeText(MyDialog.this, "Mohon Data Dilengkapi", Toast.LENGTH_SHORT).show();
+					showPinDialog(productCode, amountCode);
 				}
 				
 			}
@@ -352,10 +353,9 @@ public class MyDialog extends Activity{
 		builder.setMessage("Transaksi sebelumnya telah sukses. Apa anda yakin ingin mengulang transaksi "+product.toUpperCase()+" ?");
 		builder.setPositiveButton("YA", new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
-	            // The task is started before finish is called.
+	            // The task finishes the activity once its result has been handled.
 	            startRepeatTask(product, destination, pin);
 	            dialog.dismiss();
-	            MyDialog.this.finish();
 	        }
 		});
 		builder.setNegativeButton("BATAL", new DialogInterface.OnClickListener() {
