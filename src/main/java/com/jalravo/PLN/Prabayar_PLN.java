@@ -172,6 +172,13 @@ public class Prabayar_PLN extends AppCompatActivity implements AdapterView.OnIte
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error encountered.", Toast.LENGTH_LONG).show();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
         // Always an empty list; callers use the fields instead.
         return result;
