@@ -26,7 +26,7 @@ public class DetailInformasiNew extends AppCompatActivity {
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
 
-        webView.loadData(htmlString, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
     }
 
     @Override
