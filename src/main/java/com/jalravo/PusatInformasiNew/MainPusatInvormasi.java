@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import app.network.ApiClient2;
 import com.jalravo.R;
@@ -79,8 +80,9 @@ public class MainPusatInvormasi extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     // JSON error
+                    Toast.makeText(getApplicationContext(), "Gagal memuat informasi", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-
+                    Toast.makeText(getApplicationContext(), "Gagal memuat informasi", Toast.LENGTH_SHORT).show();
                 }
 
                 try {
