@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import app.network.ApiClient2;
@@ -93,7 +94,9 @@ public class ServiceIDNew extends IntentService {
 
                 } catch (JSONException e) {
                     // JSON error
+                    Log.e(ServiceIDNew.class.getSimpleName(), "Failed to parse new informasi response", e);
                 } catch (Exception e) {
+                    Log.e(ServiceIDNew.class.getSimpleName(), "Failed to process new informasi", e);
                 }
             }
 
@@ -128,7 +131,7 @@ public class ServiceIDNew extends IntentService {
         Intent intent = new Intent(context, MainPusatInvormasi.class);
         intent.putExtra("pesan", textJudul);
 
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Resources res = getResources();
 
