@@ -26,8 +26,12 @@ public class Registrasi_webreport extends AppCompatActivity{
      */
     private void saveWebreportRequest(String text) {
         DatabaseHelper2 helper2 = new DatabaseHelper2(getApplicationContext());
-        helper2.getWritableDatabase();
-        helper2.insertTransaction(text,"","webrep", AppUtil.getTimestamp(), "");
+        try {
+            helper2.getWritableDatabase();
+            helper2.insertTransaction(text,"","webrep", AppUtil.getTimestamp(), "");
+        } finally {
+            helper2.close();
+        }
     }
     
     private void sendToKirim(String text) {
