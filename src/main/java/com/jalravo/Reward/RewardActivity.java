@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -57,7 +58,7 @@ public class RewardActivity extends AppCompatActivity implements SwipeRefreshLay
             } catch (Exception e) {}
 
             String postData = "utd="+ac+"&tkn="+fb+"&nhp="+hp;
-            webView.postUrl(url.replace("apis","reward"), EncodingUtils.getBytes(postData, "BASE64"));
+            webView.postUrl(url.replace("apis","reward"), EncodingUtils.getBytes(postData, "UTF-8"));
         }
     }
 
@@ -97,7 +98,11 @@ public class RewardActivity extends AppCompatActivity implements SwipeRefreshLay
                     ContentValues values = new ContentValues();
                     values.put("password", "1234");
                     database.update("dbuser", values, 1 + " = 1", null);
-                } catch (Exception E) {}
+                } catch (Exception E) {
+                    Log.w("RewardActivity", "dbuser update failed", E);
+                } finally {
+                    if (dbHelper != null) dbHelper.close();
+                }
                 try {
                     session.clear();
                 } catch (Exception E) {}
