@@ -3,6 +3,7 @@ package com.jalravo.ServicePoint;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.jalravo.utils.NetworkChecker;
 import app.network.ApiClient2;
@@ -56,8 +57,12 @@ public class LihatPoint extends IntentService {
                         String value = item.getString("poin");
                     }
 
-                } catch (JSONException e) {}
-                catch (Exception e) {}
+                } catch (JSONException e) {
+                    Log.e(LihatPoint.class.getSimpleName(), "Invalid point response", e);
+                }
+                catch (Exception e) {
+                    Log.e(LihatPoint.class.getSimpleName(), "Point request failed", e);
+                }
             }
         }
         PointTask task = new PointTask();
