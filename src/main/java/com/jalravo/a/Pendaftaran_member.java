@@ -640,6 +640,11 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 			// The error toast appears, and null is still returned, so the caller falls back to the
 			// default option.
 			Toast.makeText(getApplicationContext(), "Error encountered.", Toast.LENGTH_LONG).show();
+		}finally{
+			if(cursor != null) cursor.close();
+			if(database != null) database.close();
+			cursor = null;
+			database = null;
 		}
 		
 	    return value;
