@@ -97,6 +97,7 @@ public class KonfirmasiValidasi extends Activity {
                 layout.setVisibility(View.INVISIBLE);
             }
         }
+        x.close();
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,6 +125,12 @@ public class KonfirmasiValidasi extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
     }
 
     private void openMainActivity() {
@@ -223,16 +230,14 @@ public class KonfirmasiValidasi extends Activity {
 
     public static boolean hasAscendingSequence(String input) {
         // input harus terdiri dari digit numerik
-        String[] s = input.split("");
-
         boolean status = true;
 
-        // Windows start at index 1, and the last start is length-4. For "246789" (six elements)
-        // starts 1 and 2 are checked, and 6,7,8 at start 2 returns true.
-        for (int a = 1; a < s.length - 3; a++) {
-            int previousDigit = Integer.parseInt(s[a]);
-            int nextDigit = Integer.parseInt(s[a + 1]);
-            int nextNextDigit = Integer.parseInt(s[a + 2]);
+        // Windows start at index 0, and the last start is length-3. For "246789" (six digits)
+        // starts 0 to 3 are checked, and 6,7,8 at start 2 returns true.
+        for (int a = 0; a + 2 < input.length(); a++) {
+            int previousDigit = Integer.parseInt(input.substring(a, a + 1));
+            int nextDigit = Integer.parseInt(input.substring(a + 1, a + 2));
+            int nextNextDigit = Integer.parseInt(input.substring(a + 2, a + 3));
             if (previousDigit + 1 == nextDigit && nextDigit + 1 == nextNextDigit) {
                 return status;
             }
@@ -248,6 +253,7 @@ public class KonfirmasiValidasi extends Activity {
      * until a code is saved or SKIP is chosen.
      */
     public void showPasswordSetupDialog() {
+        dbHelper.close();
         dbHelper = new DatabaseHelper2(this);
         database = dbHelper.getWritableDatabase();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -308,6 +314,7 @@ public class KonfirmasiValidasi extends Activity {
                             showPasswordSetupDialog();
                         }
                     }
+                    x.close();
                 } else {
                     // Inform the user that the new passwords do not match
                     showToast("Kode kunci baru tidak cocok");
