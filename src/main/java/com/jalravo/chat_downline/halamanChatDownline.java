@@ -27,11 +27,24 @@ public class halamanChatDownline extends AppCompatActivity {
     public static DownlineDbHelper downlineDbHelper;
 
     public void loadMessages() {
+        Cursor previousCursor = (messageList.getAdapter() == messageAdapter) ? messageCursor : null;
         SQLiteDatabase database = downlineDbHelper.getReadableDatabase();
         String[] columns = {BaseColumns._ID, "isi", "pengirim"};
         messageCursor = database.query("tblchatdownline", columns, "pengirim=? ", new String[]{contactId}, null, null, null);
         messageAdapter = new ChatCursorAdapter(this, messageCursor);
         messageList.setAdapter(messageAdapter);
+        if (previousCursor != null && previousCursor != messageCursor) {
+            previousCursor.close();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageList == findViewById(R.id.msgListView) && messageList.getAdapter() == messageAdapter
+                && messageCursor != null) {
+            messageCursor.close();
+        }
+        super.onDestroy();
     }
 
     @Override
