@@ -102,7 +102,9 @@ public class MainCall extends AppCompatActivity {
 						groups.add(cpg);
 					}
 				} catch (JSONException jsonerr) {
+					Toast.makeText(getApplicationContext(), "Terlalu lama" , Toast.LENGTH_LONG).show();
 				} catch (Exception err) {
+					Toast.makeText(getApplicationContext(), "Terlalu lama" , Toast.LENGTH_LONG).show();
 				}
 				// This runs even when parsing failed, so the list shows whatever groups were added
 				// and the loading view is hidden.
