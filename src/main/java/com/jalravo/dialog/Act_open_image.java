@@ -62,7 +62,7 @@ public class Act_open_image extends AppCompatActivity {
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         // The file name comes from the current time, so two downloads in the same second get the
         // same name.
-        String tgl = new SimpleDateFormat("mmddyyyyhhmmss").format(new Date());
+        String tgl = new SimpleDateFormat("MMddyyyyHHmmss").format(new Date());
 
         // The download is allowed over Wi-Fi or mobile data but not while roaming. It goes to the
         // public Downloads folder.
