@@ -60,6 +60,7 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
     String query = "";
     String tampil = "tidak";
     int lastPageSize = 1;
+    boolean loadingPage = false;
 
 
     /**
@@ -96,6 +97,7 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                loadingPage = false;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray products = jsonObject.getJSONArray("data");
@@ -157,6 +159,8 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
                     adapter = new DownlineAdapter(MainListDownline.this, items);
                     listView.setAdapter(adapter);
                     listView.setSelection(items.size() - lastPageSize);
+                } else if (listView.getAdapter() != adapter) {
+                    listView.setAdapter(adapter);
                 }
                 // Relies on the adapter created in onCreate when no search is active.
                 adapter.notifyDataSetChanged();
@@ -173,6 +177,7 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
             }
         }
         AmbilData ae = new AmbilData();
+        loadingPage = true;
         ae.execute(query);
     }
 
@@ -253,8 +258,7 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
                     filteredModelList.add(model);
                 }
             }
-            adapter = new DownlineAdapter(MainListDownline.this, filteredModelList);
-            listView.setAdapter(adapter);
+            listView.setAdapter(new DownlineAdapter(MainListDownline.this, filteredModelList));
         } catch (EmptyStackException ex) {
 
         }
@@ -311,7 +315,7 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int currentCount = listView.getCount();
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-                    if (listView.getLastVisiblePosition() >= currentCount - 1 && tampil.equalsIgnoreCase("tidak")) {
+                    if (listView.getLastVisiblePosition() >= currentCount - 1 && tampil.equalsIgnoreCase("tidak") && !loadingPage) {
                         bottomLoader.setVisibility(View.VISIBLE);
                         getDownlineData(query);
                     }
@@ -359,12 +363,19 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
                     return true;
                 }
 
-                // Typing clears the stored query, so later scroll loads are unfiltered, and
-                // filters the loaded items locally.
+                // Typing keeps the stored query, so later scroll loads continue the same paging,
+                // and filters the loaded items locally. Clearing the text after a search loads the
+                // first unfiltered page again.
                 @Override
                 public boolean onQueryTextChange(String newText) {
                     tampil = "tidak";
-                    MainListDownline.this.query = "";
+                    if (newText.length() == 0 && MainListDownline.this.query.length() > 0) {
+                        MainListDownline.this.query = "";
+                        page = 1;
+                        items.clear();
+                        reloadDataById("");
+                        return true;
+                    }
                     reloadDataByName(newText);
                     return true;
                 }
