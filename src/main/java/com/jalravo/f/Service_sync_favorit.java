@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.jalravo.utils.NetworkChecker;
 import app.network.ApiClient2;
@@ -71,7 +72,18 @@ public class Service_sync_favorit extends IntentService {
                     uploadFavorit(nama, name, format, kategori);
                 } while (cursor.moveToNext());
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("Service_sync_favorit", "Favorites sync failed", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
+            }
+            if (db != null) {
+                db.close();
+                db = null;
+            }
+        }
     }
 
     @Override
