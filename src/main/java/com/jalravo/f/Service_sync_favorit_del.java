@@ -78,7 +78,11 @@ public class Service_sync_favorit_del extends IntentService {
                     deleteFavorit(format);
                 } while (cursor.moveToNext());
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
+        }
     }
 
     @Override
