@@ -126,7 +126,6 @@ public class MainActivity extends AppCompatActivity {
         						}
         					}catch(JSONException ex){
         						Toast.makeText(getApplicationContext(), "Terlalu lama", Toast.LENGTH_LONG).show();
-        						loadCachedVouchers();
         					}catch(Exception ex){ 
         						Toast.makeText(getApplicationContext(), "Terlalu lama", Toast.LENGTH_LONG).show();
         					}
