@@ -162,6 +162,8 @@ public class MainGsmNew extends AppCompatActivity implements
 	public ArrayList<String> queryNominals(String prefix, String position) {
 		ArrayList<String> nominalList = new ArrayList<String>();
 		String singleDenom = null;
+		cursor = null;
+		database = null;
 		try {
 			database = this.openOrCreateDatabase(databaseName,
 					SQLiteDatabase.OPEN_READWRITE, null);
@@ -184,6 +186,9 @@ public class MainGsmNew extends AppCompatActivity implements
 							+ "Rp 10.000, Rp 15.000, Rp 20.000, Rp 25.000, Rp 30.000, Rp 50.000, Rp 100.000";
 					populateNominalSpinner(singleDenom, position);
 				} else {
+					cursor.close();
+					database.close();
+					cursor = null;
 					database = this.openOrCreateDatabase(databaseName,
 							SQLiteDatabase.OPEN_READWRITE, null);
 					cursor = database.rawQuery("SELECT * FROM " + tableName
@@ -203,6 +208,13 @@ public class MainGsmNew extends AppCompatActivity implements
 			}
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "Error encountered.", 1).show();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		return nominalList;
 	}
@@ -302,12 +314,12 @@ public class MainGsmNew extends AppCompatActivity implements
 					hp3 = phoneInput3.getText().toString();
 					// If any pair tested here is equal, product stays null and no transaction is
 					// sent.
-					if (!hp3.equals(hp2) && !hp1.equals(hp2)) {
+					if (!hp3.equals(hp2) && !hp1.equals(hp2) && !hp1.equals(hp3)) {
 						productKode1 = productKode1 + "." + hp1;
 						productKode2 = productKode2 + "." + hp2;
 						productKode3 = productKode3 + "." + hp3;
 						product = productKode1 + "," + productKode2 + ","
-								+ productKode3 + ".";
+								+ productKode3;
 					}
 				} else if (mode.equals("4")) {
 					String hp2 = "";
@@ -329,7 +341,8 @@ public class MainGsmNew extends AppCompatActivity implements
 					hp3 = phoneInput3.getText().toString();
 					hp4 = phoneInput4.getText().toString();
 					if (!hp3.equals(hp2) && !hp1.equals(hp2) && !hp3.equals(hp4)
-							&& !hp2.equals(hp4)) {
+							&& !hp2.equals(hp4) && !hp1.equals(hp3)
+							&& !hp1.equals(hp4)) {
 						productKode1 = productKode1 + "." + hp1;
 						productKode2 = productKode2 + "." + hp2;
 						productKode3 = productKode3 + "." + hp3;
@@ -364,7 +377,8 @@ public class MainGsmNew extends AppCompatActivity implements
 					if (!hp3.equals(hp2) && !hp1.equals(hp2) && !hp3.equals(hp4)
 							&& !hp2.equals(hp4) && !hp5.equals(hp4)
 							&& !hp5.equals(hp3) && !hp5.equals(hp2)
-							&& !hp5.equals(hp1)) {
+							&& !hp5.equals(hp1) && !hp1.equals(hp3)
+							&& !hp1.equals(hp4)) {
 						productKode1 = productKode1 + "." + hp1;
 						productKode2 = productKode2 + "." + hp2;
 						productKode3 = productKode3 + "." + hp3;
@@ -457,7 +471,7 @@ public class MainGsmNew extends AppCompatActivity implements
 
 			// Request codes 1-5 are the row numbers passed by the pick buttons, and the picked
 			// URI's last segment is the Phone._ID. "+62" becomes "0" and dashes are dropped, e.g.
-			// "+62812-3456" gives "08123456". Only row 1 also strips spaces.
+			// "+62812-3456" gives "08123456". Spaces are also stripped.
 			if (resultCode == RESULT_OK) {
 				switch (requestCode) {
 				case 1:
@@ -490,6 +504,7 @@ public class MainGsmNew extends AppCompatActivity implements
 						number = phones.getString(numberIdx2);
 						number = number.replace("+62", "0");
 						number = number.replace("-", "");
+						number = number.replace(" ", "");
 						((EditText) findViewById(R.id.nomorHP2))
 								.setText(number);
 						onPhoneNumberChanged(number, "2");
@@ -507,6 +522,7 @@ public class MainGsmNew extends AppCompatActivity implements
 						number = phones.getString(numberIdx3);
 						number = number.replace("+62", "0");
 						number = number.replace("-", "");
+						number = number.replace(" ", "");
 						((EditText) findViewById(R.id.nomorHP3))
 								.setText(number);
 						onPhoneNumberChanged(number, "3");
@@ -524,6 +540,7 @@ public class MainGsmNew extends AppCompatActivity implements
 						number = phones.getString(numberIdx4);
 						number = number.replace("+62", "0");
 						number = number.replace("-", "");
+						number = number.replace(" ", "");
 						((EditText) findViewById(R.id.nomorHP4))
 								.setText(number);
 						onPhoneNumberChanged(number, "4");
@@ -541,6 +558,7 @@ public class MainGsmNew extends AppCompatActivity implements
 						number = phones.getString(numberIdx5);
 						number = number.replace("+62", "0");
 						number = number.replace("-", "");
+						number = number.replace(" ", "");
 						((EditText) findViewById(R.id.nomorHP5))
 								.setText(number);
 						onPhoneNumberChanged(number, "5");
