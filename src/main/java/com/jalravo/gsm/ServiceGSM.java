@@ -55,11 +55,10 @@ public class ServiceGSM extends IntentService {
                     // keeps both the old cache and the stored rows.
                     CacheFiles.writeFile(getApplicationContext(), s, "pulsa_reg");
 
-                    // data lama dihapus sebelum diisi ulang
-                    gsmStore.deleteAll();
+                    ArrayList<GsmOperator> operators = new ArrayList<GsmOperator>();
 
-                    // Rows were cleared just before this loop, so a parse error inside it leaves
-                    // only the operators inserted before the error.
+                    // All operators are parsed before the stored rows are cleared, so a parse
+                    // error inside this loop keeps the old rows.
                     for (int i = 0; i < parent.length(); i++) {
                         JSONObject child = parent.getJSONObject(i);
 
@@ -84,6 +83,12 @@ public class ServiceGSM extends IntentService {
                         gsmOp_entity.setHlr(hlr);
                         gsmOp_entity.setPrices(harga);
 
+                        operators.add(gsmOp_entity);
+                    }
+
+                    // data lama dihapus sebelum diisi ulang
+                    gsmStore.deleteAll();
+                    for (GsmOperator gsmOp_entity : operators) {
                         gsmStore.insert(gsmOp_entity);
                     }
 
