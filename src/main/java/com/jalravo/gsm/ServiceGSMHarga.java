@@ -3,6 +3,7 @@ package com.jalravo.gsm;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import app.network.ApiClient2;
 import com.jalravo.utils.NetworkChecker;
@@ -77,8 +78,10 @@ public class ServiceGSMHarga extends IntentService {
                         }
                     }
                 } catch (JSONException e) {
+                    Log.e("ServiceGSMHarga", "Malformed price reply", e);
                     return;
                 } catch (Exception e) {
+                    Log.e("ServiceGSMHarga", "Price request failed", e);
                     return;
                 }
             }
