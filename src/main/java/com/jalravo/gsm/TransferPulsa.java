@@ -295,6 +295,19 @@ public class TransferPulsa extends AppCompatActivity implements AdapterView.OnIt
 		{
 			Toast.makeText(getApplicationContext(), "Error encountered.", Toast.LENGTH_LONG).show();
 		}
+		finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+				cursor = null;
+			}
+			if (database != null)
+			{
+				database.close();
+				database = null;
+			}
+		}
 		// Nothing is added to this list; the spinner and the productCode and priceList fields are
 		// filled as side effects of the loop.
 		return nominalSparator;
