@@ -362,7 +362,7 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
         Bitmap bm = BitmapFactory.decodeFile(imagePath, options);
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
 
         // Only images larger than the 612x816 box are resized. The result keeps the aspect ratio.
         // For example, 1224x1632 becomes 612x816, and a 4000x3000 landscape becomes 612x459.
@@ -636,6 +636,7 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(KonfirmasiDepositQRIS.this, getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -797,7 +798,7 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
                 Bitmap bm = BitmapFactory.decodeFile(getImagePath(), options);
                 int actualHeight = options.outHeight;
                 int actualWidth = options.outWidth;
-                float imgRatio = actualWidth / actualHeight;
+                float imgRatio = (float) actualWidth / actualHeight;
 
                 if (actualHeight > MAX_IMAGE_HEIGHT || actualWidth > MAX_IMAGE_WIDTH) {
                     if (imgRatio < ((float) MAX_IMAGE_WIDTH / (float) MAX_IMAGE_HEIGHT)) {
@@ -928,6 +929,7 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
                 Cursor cursor = getContentResolver().query(filePath, projection, null, null, null);
 
                 if (cursor != null) {
+                    try {
                     if (cursor.moveToFirst()) {
                         int fileNameColumnIndex = cursor.getColumnIndex(projection[0]);
                         int fileDisplayNameColumnIndex = cursor.getColumnIndex(projection[1]);
@@ -943,7 +945,9 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
                     } else {
                         processPickedImage();
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
                     try {
                         imagePath = filePath.getPath();
@@ -953,7 +957,7 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
                         Toast.makeText(this, filePath.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (requestCode == cameraRequest) {
+            } else if (requestCode == cameraRequest && resultCode == Activity.RESULT_OK) {
                 // The camera result is read from the imagePath set by createImageFile before the
                 // capture started.
                 processPickedImage();
@@ -988,6 +992,9 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
         private TextView dateView;
         private Activity host;
 
+        public DatePickerFragment() {
+        }
+
         public DatePickerFragment(KonfirmasiDepositQRIS context, String str, TextView tampil) {
             this.month = str;
             this.dateView = tampil;
@@ -1005,12 +1012,20 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
 
         /**
          * The month index is zero-based, the same as in onCreate. A null month name becomes an
-         * empty string. Only the label is updated here.
+         * empty string. The label and the activity's transfer date are updated here.
          */
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             String getMonth = AppConstants.getMonthName(month);
             this.month = getMonth != null ? getMonth : "";
+            KonfirmasiDepositQRIS activity = (KonfirmasiDepositQRIS) getActivity();
+            activity.day = dayOfMonth;
+            activity.month = month;
+            activity.year = year;
+            activity.monthName = this.month;
+            if (this.dateView == null) {
+                this.dateView = activity.dateText;
+            }
             this.dateView.setText(new StringBuilder()
                     .append(dayOfMonth).append(" ")
                     .append(this.month).append(" ")
