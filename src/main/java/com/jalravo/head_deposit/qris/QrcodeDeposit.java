@@ -332,7 +332,7 @@ public final class QrcodeDeposit extends AppCompatActivity {
 
             // A deposit ticket is posted only on a fresh open (fromList false) of an unpaid
             // deposit. Reopening from the list, or a paid message, sends nothing to the server.
-            if (!sukses) {
+            if (!sukses && savedInstanceState == null) {
 	            if (!StringsKt.contains(pesan, "paid", true) && !StringsKt.contains(pesan, "terbayar", true)) {
                     String depositMessage = this.message;
                     Intrinsics.checkNotNull(depositMessage);
@@ -448,9 +448,10 @@ public final class QrcodeDeposit extends AppCompatActivity {
             protected void saveDepositList(String result) {
                 super.onPostExecute(result);
 
+                TicketDatabase ticketDatabase = null;
                 try {
                     JSONArray data = (new JSONObject(result)).getJSONArray("data");
-                    TicketDatabase ticketDatabase = new TicketDatabase(QrcodeDeposit.this);
+                    ticketDatabase = new TicketDatabase(QrcodeDeposit.this);
                     ticketDatabase.getWritableDatabase();
 
                     int length = data.length();
@@ -467,6 +468,10 @@ public final class QrcodeDeposit extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     ;
+                } finally {
+                    if (ticketDatabase != null) {
+                        ticketDatabase.close();
+                    }
                 }
             }
 
