@@ -3,6 +3,7 @@ package com.jalravo.head_deposit.sync_sql;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import app.database.TicketDatabase;
 import app.network.ApiClient2;
@@ -76,10 +77,8 @@ public class sync_ambilDataTiket extends IntentService {
                         ticketDatabase.close();
                     }
                 } catch (Exception ignored) {
-
+                    Log.e("sync_ambilDataTiket", "Failed to sync tickets", ignored);
                 }
-
-                stopSelf();
             }
 
             @Override
@@ -95,7 +94,8 @@ public class sync_ambilDataTiket extends IntentService {
         }
 
 
-        new TicketFetchTask().execute(new String[0]);
+        TicketFetchTask task = new TicketFetchTask();
+        task.handleTickets(task.fetchTickets());
     }
 
     @Override
@@ -104,8 +104,12 @@ public class sync_ambilDataTiket extends IntentService {
         ticketDatabase.getWritableDatabase();
 
 
-        if (new NetworkChecker(this).isConnected()) {
-            syncTickets();
+        try {
+            if (new NetworkChecker(this).isConnected()) {
+                syncTickets();
+            }
+        } finally {
+            ticketDatabase.close();
         }
 
     }
