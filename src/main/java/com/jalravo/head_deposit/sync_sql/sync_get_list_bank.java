@@ -84,9 +84,6 @@ public class sync_get_list_bank extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        fetchBankList();
-
-
         if (CooldownChecker.isCooldownElapsed(getApplicationContext(), "listBank", 10)) {
             fetchBankList();
 
