@@ -56,6 +56,7 @@ public class AlfamartDoku extends AppCompatActivity implements SwipeRefreshLayou
     boolean canExit = false;
     String metode = "alfamart";
     String urlId = "1";
+    boolean sslFallbackTried = false;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     private void showReactivateDialog() {
@@ -82,6 +83,7 @@ public class AlfamartDoku extends AppCompatActivity implements SwipeRefreshLayou
                     ContentValues values = new ContentValues();
                     values.put("password", "1234");
                     sqliteDb.update("dbuser", values, dbq, null);
+                    databaseHelper2.close();
 
                 } catch (Exception e) {
 
@@ -158,6 +160,7 @@ public class AlfamartDoku extends AppCompatActivity implements SwipeRefreshLayou
 
         }
 
+        helper.close();
     }
 
     private void sendTicketRequest(String kategori, String pesanVal, String marchant, String sessionId) {
@@ -391,8 +394,11 @@ public class AlfamartDoku extends AppCompatActivity implements SwipeRefreshLayou
 
             String er = error + "!";
 
-            urlId = "2";
-            loadPaymentPage();
+            if (!sslFallbackTried) {
+                sslFallbackTried = true;
+                urlId = "2";
+                loadPaymentPage();
+            }
         }
 
         @Override
