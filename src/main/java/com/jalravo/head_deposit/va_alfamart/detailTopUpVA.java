@@ -540,6 +540,7 @@ public class detailTopUpVA extends AppCompatActivity implements ResultCallback {
             // Determine payment category
             if (paymentType.toLowerCase().contains("alfamart2|") ||
                     paymentType.toLowerCase().contains("alfa|") ||
+                    paymentType.equalsIgnoreCase("alfa") ||
                     paymentType.toLowerCase().contains("alfamart2")) {
                 category = "alfamart";
             } else if (paymentType.toLowerCase().contains("indomaret")) {
