@@ -206,6 +206,8 @@ public class mainVirtualAccount extends AppCompatActivity {
             db.insertTransaction(judul, amount, token_pln, keterangan, createdDate, tcd, descrMsg, pembelian, hashtag_str);
         } catch (Exception e) {
             // ignore
+        } finally {
+            db.close();
         }
     }
 
@@ -537,22 +539,25 @@ public class mainVirtualAccount extends AppCompatActivity {
                                         // followed by the compact timestamp.
                                         String reff = "VX" + new UserSessionHelper(mainVirtualAccount.this).getAcUpper().toUpperCase() + "X" + DateUtils.formatCompactDateTimeSeconds();
                                         HashMap<String, String> dt = (HashMap<String, String>) getIntent().getSerializableExtra("data");
-                                        String kode = banks.get(0).getKodeBank();
-                                        String nama = banks.get(0).getNamaBank();
+                                        String kode = kb;
+                                        String nama = nb;
                                         dt.put("BANKCD", kode);
                                         dt.put("REFF", reff);
                                         banks.clear();
                                         adapter.notifyDataSetChanged();
                                         submitTopUp(dt, nama);
+                                        break;
                                     }
                                 } else if (merc.equalsIgnoreCase("doku")) {
                                     banks.clear();
                                     adapter.notifyDataSetChanged();
                                     openDokuPayment();
+                                    break;
                                 } else if (merc.equalsIgnoreCase("winpay")) {
                                     banks.clear();
                                     adapter.notifyDataSetChanged();
                                     openWinpayPayment();
+                                    break;
                                 }
                             }
                         } else {
@@ -570,6 +575,7 @@ public class mainVirtualAccount extends AppCompatActivity {
                     }
                 }
 
+                adapter.notifyDataSetChanged();
                 dismissLoading();
             }
         }
