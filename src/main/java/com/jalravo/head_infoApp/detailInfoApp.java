@@ -295,6 +295,7 @@ public class detailInfoApp extends AppCompatActivity {
                     Toast.makeText(detailInfoApp.this, "Terjadi Kesalahan", Toast.LENGTH_SHORT).show();
                     finish();
                 }
+                return true;
             } else if (url.startsWith("com.jalravo://")) {
                 showWaitingPage(view);
                 boolean isKategoriChat = getIntent().getBooleanExtra("isKategoriChat",false);
@@ -322,7 +323,7 @@ public class detailInfoApp extends AppCompatActivity {
                         scheme = path.split(Pattern.quote("/"));
                         halaman = scheme[0];
                         opr = scheme[1];
-                        String cs = scheme[2];
+                        String cs = scheme.length > 2 ? scheme[2] : null;
                         Uri u;
                         if (halaman.equalsIgnoreCase("ratecs")) {
                             if (cs != null) {
@@ -365,6 +366,7 @@ public class detailInfoApp extends AppCompatActivity {
                       finish();
                     }
                 }, 1500);//time in milisecond
+                return true;
 
             } else {
                 if (url.contains("market://")) {
@@ -377,7 +379,7 @@ public class detailInfoApp extends AppCompatActivity {
                     } catch (Exception e) {
                         Uri u = Uri.parse(url);
                         view.loadUrl("https://play.google.com/store/apps/" + u.getHost() + "?" + u.getQuery());
-                        return false;
+                        return true;
                     }
                 } else {
                     // Handle the "intent:" scheme
