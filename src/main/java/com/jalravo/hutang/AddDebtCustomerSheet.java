@@ -87,7 +87,7 @@ public class AddDebtCustomerSheet extends BottomSheetDialogFragment {
     private void requestContactsPermission(){
         String permission[] = {Manifest.permission.READ_CONTACTS};
         int REQUEST_READ_CONTACTS = 1;
-        ActivityCompat.requestPermissions(getActivity(), permission, REQUEST_READ_CONTACTS);
+        requestPermissions(permission, REQUEST_READ_CONTACTS);
     }
 
     @Override
@@ -130,6 +130,7 @@ public class AddDebtCustomerSheet extends BottomSheetDialogFragment {
             } else {
                 Toast.makeText(getActivity(), "error", Toast.LENGTH_LONG).show();
             }
+            cursor.close();
         }
     }
 
