@@ -229,10 +229,15 @@ public class Catatan_piutang extends AppCompatActivity
                 handleResponse(response);
             }
 
-            // Errors here show no dialog, and the loading layout stays visible.
+            // Errors here hide the loading layout and show a dialog.
             @Override
             public void onError(Throwable e) {
                 String error = "onError: " + e.getMessage();
+                loadingLayout.setVisibility(View.INVISIBLE);
+                loadingText.setVisibility(View.INVISIBLE);
+                Dialog dialog = new InfoDialog(Catatan_piutang.this, "Gagal memuat data", "Ups");
+                dialog.requestWindowFeature(1);
+                dialog.show();
             }
 
             @Override
@@ -420,6 +425,7 @@ public class Catatan_piutang extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        disposables.clear();
         super.onDestroy();
         destroyed = true;
     }
