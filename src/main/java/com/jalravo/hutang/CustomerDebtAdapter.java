@@ -36,16 +36,19 @@ public class CustomerDebtAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Any exception skips the rest of this row. For example, Color.parseColor throws
-     * IllegalArgumentException on a warna it cannot parse, so the debt, note and click listener
-     * keep the values of a recycled view.
+     * Any exception skips the rest of this row, except that a warna Color.parseColor cannot parse
+     * only leaves the avatar without a colour filter.
      */
     public void bindItem(CustomerDebtViewHolder holder, final int position) {
         try {
             final ModelCustData data = (ModelCustData) items.get(position);
             holder.nameText.setText(data.nama);
             holder.initialText.setText(data.first_char);
-            holder.avatarImage.setColorFilter(Color.parseColor(data.warna));
+            try {
+                holder.avatarImage.setColorFilter(Color.parseColor(data.warna));
+            } catch (RuntimeException colorError) {
+                holder.avatarImage.clearColorFilter();
+            }
             holder.totalDebtText.setText(data.total_hutang);
             holder.noteText.setText(data.keterangan);
             holder.itemContainer.setOnClickListener(new View.OnClickListener() {
