@@ -181,9 +181,14 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
             @Override
             public void onError(Throwable error) {
                 log("onError: " + error.getMessage());
+                loading = false;
                 try {
                     if (progressBar.getVisibility() == View.VISIBLE)
                         progressBar.setVisibility(View.GONE);
+                    hideLoading();
+                    Dialog d2 = new InfoDialog(getActivity(), getResources().getString(R.string.error_load_data), "Upss");
+                    d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    d2.show();
                 } catch (Exception e) {
                     log("onError: " + e.getMessage() + "ee");
                 }
@@ -265,6 +270,16 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
             @Override
             public void onError(Throwable error) {
                 log("onError: " + error.getMessage());
+                try {
+                    hideLoading();
+                    Dialog d2 = new InfoDialog(getActivity(), "Error otentikasi 803, Gagal Mengambil data", "Upss");
+                    d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    d2.show();
+                    uncheckBox();
+                    dismiss();
+                } catch (Exception e) {
+                    log(e + "!");
+                }
             }
 
             @Override
@@ -324,10 +339,12 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
      */
     static void updateEmptyState(ArrayList data) {
         log(data.size() + "!");
+        if (dataLayout == null) return;
         dataLayout.setVisibility(data.size() > 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     public static void updateNoDataState() {
+        if (emptyLayout == null) return;
         emptyLayout.setVisibility(customers.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
@@ -337,6 +354,8 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
         if (from.equalsIgnoreCase("tambah_cust")) {
             page = 1;
             customers.clear();
+            previousTotal = 0;
+            loading = true;
         }
         // The token is read from the cache again on every load, so a key fetched in the meantime
         // is used.
@@ -426,6 +445,16 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bottom_sheet_buy_credit, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapter == recyclerView.getAdapter()) {
+            adapter = null;
+            dataLayout = null;
+            emptyLayout = null;
+        }
     }
 
     @Override
