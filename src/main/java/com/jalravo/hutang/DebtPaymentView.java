@@ -352,8 +352,8 @@ public class DebtPaymentView {
 
                 if( debtCache.get(getTransactionCode()) != null ) {
                  // A case-insensitive "false" hides the detail, note and fee rows and shows the
-                 // entry's "keterangan" text. Other values only hide noteView; rows hidden earlier
-                 // are not restored here.
+                 // entry's "keterangan" text. Other values hide noteView and show the detail, note
+                 // and fee rows again.
                  String settingHutang = (String) ((HashMap) debtCache.get(getTransactionCode())).get("isSettingHutang");
                  if(settingHutang != null && settingHutang.equalsIgnoreCase("false") ) {
                      detailLayout.setVisibility(View.GONE);
@@ -363,6 +363,9 @@ public class DebtPaymentView {
                      noteView.setVisibility(View.VISIBLE);
                      noteView.setText(ket);
                  } else {
+                     detailLayout.setVisibility(View.VISIBLE);
+                     noteLayout.setVisibility(View.VISIBLE);
+                     feeRowLayout.setVisibility(View.VISIBLE);
                      noteView.setVisibility(View.GONE);
                  }
                 }
