@@ -309,6 +309,14 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onError(Throwable e) {
                 e.getMessage();
+                try {
+                    hideShimmer();
+                    InfoDialog errorDialog = new InfoDialog(getActivity(), "Error tkn001, Gagal Mengambil data", "Upss");
+                    errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    errorDialog.show();
+                } catch (Exception e1) {
+                    e1.getMessage();
+                }
             }
 
             @Override
@@ -381,9 +389,9 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
             String nom = CurrencyFormatter.formatAmountString("" + modelhardatum.nominalJual);
             nom_txt.setText(nom);
             setprice_text.setText("" + modelhardatum.namaProduk);
-            // The input must hold plain digits here. Empty or grouped text throws, and the catch
-            // skips the remaining, fee and cache steps.
-            int uangterima = Integer.parseInt(nominal_input.getText().toString());
+            // Only the digits of the input are used, and empty input counts as 0.
+            String terimaText = nominal_input.getText().toString().replaceAll("[^0-9]", "");
+            int uangterima = terimaText.length() == 0 ? 0 : Integer.parseInt(terimaText);
             int sisasementara = maxAmount - uangterima;
             remaining_txt.setText(CurrencyFormatter.formatAmountString("" + sisasementara));
             fee_txt.setText(CurrencyFormatter.formatAmountString("" + adminFee));
@@ -605,7 +613,12 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
                 if (cleanString.length() == 0) {
                     cleanString = "0";
                 }
-                int parsed = Integer.parseInt(cleanString);
+                long parsed;
+                try {
+                    parsed = Long.parseLong(cleanString);
+                } catch (NumberFormatException e) {
+                    parsed = Long.MAX_VALUE;
+                }
                 // maxAmount is 0 until price data loads. While it is 0 there is no cap and the
                 // remaining amount is not updated.
                 if (maxAmount != 0) {
@@ -616,7 +629,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
                         nominal_input.setText(current);
                         nominal_input.setSelection(nominal_input.getText().length());
                     } else {
-                        int sisa = maxAmount - parsed;
+                        long sisa = maxAmount - parsed;
                         remaining_txt.setText(CurrencyFormatter.formatAmountString("" + sisa));
                     }
                 }
