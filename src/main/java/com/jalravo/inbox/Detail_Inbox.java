@@ -36,6 +36,7 @@ public class Detail_Inbox extends AppCompatActivity {
 			       
 			
 			}
+		   c.close();
 		   messageText=data.get("isi");
 		   TextView m=(TextView)this.findViewById(R.id.isi);
 		   m.setText(messageText);
