@@ -169,12 +169,13 @@ public class kirim extends AppCompatActivity {
                     createKey();
                 } catch (Exception exc) {
                 }
-                if (keyStore != null && keyGenerator != null)
-                    if (initCipher()) {
+                if (keyStore != null && keyGenerator != null && initCipher()) {
                         cryptoObject = new FingerprintManager.CryptoObject(cipher);
                         fingerprintCallback = new FingerprintCallback(getBaseContext());
                        fingerprintCallback.authenticate(fingerprintManager, cryptoObject);
-                    }
+                } else {
+                    authError = true;
+                }
             }else {
             panelSidikJari.setVisibility(View.GONE);
             dispatchByMode();
@@ -705,6 +706,18 @@ public class kirim extends AppCompatActivity {
                 cancellationSignal.cancel();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts the fingerprint scan again when it was stopped by onPause.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            if (cancellationSignal != null && cancellationSignal.isCanceled() && fingerprintCallback != null)
+                if (initCipher()) {
+                    cryptoObject = new FingerprintManager.CryptoObject(cipher);
+                    fingerprintCallback.authenticate(fingerprintManager, cryptoObject);
+                }
+    }
+
     class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
         private Context context;
 
@@ -748,6 +761,7 @@ public class kirim extends AppCompatActivity {
             ShareHelper.shareTextWithContext("Transaksi Sidik Benar", "Sidik Jari Cocok", "Transaksi Sidikjari",kirim.this.getBaseContext());
             // Clears any earlier error before sending.
             authError = false;
+            cancellationSignal = null;
             dispatchByMode();
         }
     }
