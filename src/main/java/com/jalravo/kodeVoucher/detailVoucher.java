@@ -184,10 +184,10 @@ public class detailVoucher extends AppCompatActivity {
 						String delims = Pattern.quote("/");
 						String[] tokens = remainder.split(delims);
 						String groupMenu = tokens[0];
-						String operator = tokens[1];
+						String operator = tokens.length > 1 ? tokens[1] : null;
 						
 						
-						String judul = tokens[2];
+						String judul = tokens.length > 2 ? tokens[2] : null;
 						 String uString ="";
 						 
 						if(groupMenu.equalsIgnoreCase("ratecs")) {
@@ -227,7 +227,7 @@ public class detailVoucher extends AppCompatActivity {
 			} else{
 				openInCustomTab(url);
 			}
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 	}
