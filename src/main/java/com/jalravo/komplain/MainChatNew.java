@@ -19,7 +19,7 @@ import java.util.List;
 public class MainChatNew extends AppCompatActivity {
     private ViewPager viewPager;
     /**
-     * These are static, so they keep the tab views of the last created screen.
+     * These are static, so they hold the tab views of the last created screen until it is destroyed.
      */
     public static TextView ongoingTab,csTab,pendingReviewTab;
     private TabLayout tabLayout;
@@ -74,6 +74,16 @@ public class MainChatNew extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         
         setupTabs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ongoingTab != null && ongoingTab.getContext() == this) {
+            ongoingTab = null;
+            csTab = null;
+            pendingReviewTab = null;
+        }
+        super.onDestroy();
     }
 
     private void setupTabs(){
