@@ -44,18 +44,18 @@ public class Message_Receiver extends BroadcastReceiver {
 				String isi = bundle.getString("komplate");
 				String tutup = "";
 				
-				// getString returns null for a missing key. "tag" is read after "tutup", so "tag"
+				// A missing key keeps the previous value. "tag" is read after "tutup", so "tag"
 				// wins when both are present.
 				try{
-					tutup = bundle.getString("tutup");
+					tutup = bundle.getString("tutup", tutup);
 				}catch(Exception e){}
 				try{
-					tutup = bundle.getString("tag");
+					tutup = bundle.getString("tag", tutup);
 				}catch(Exception e){}
 
 				String nama = "";
 				try{
-					nama = bundle.getString("nama");
+					nama = bundle.getString("nama", nama);
 				}catch(Exception e){}
 				
 				// Keeps only the part before "@", so "user@host" becomes "user". A null dari
@@ -107,6 +107,7 @@ public class Message_Receiver extends BroadcastReceiver {
 					cv.put("pengirim",sender);
 					cv.put("status", "0");
 					database.insert("tblchat", null, cv);
+					chatDbHelper.close();
 					try{
 						
 						// The new instance works only through HalamanChat's static cursor and
@@ -150,6 +151,7 @@ public class Message_Receiver extends BroadcastReceiver {
 			cv.put("status", "1");
 			database.insert("tblchat", null, cv);
 			}
+			chatDbHelper.close();
 			try{
 		    HalamanChat ch=new HalamanChat();
 		    ch.refreshMessages();
