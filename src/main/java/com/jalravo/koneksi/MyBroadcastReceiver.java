@@ -3,6 +3,7 @@ package com.jalravo.koneksi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.SessionManager;
@@ -31,6 +32,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             serviceIntent.setAction(AppConstants.STARTFOREGROUND_ACTION);
             context.startService(serviceIntent);
         } catch (Exception e) {
+            Log.e("MyBroadcastReceiver", "Unable to start NotifyService", e);
         }
     }
 }
