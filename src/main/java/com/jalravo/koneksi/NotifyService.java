@@ -34,6 +34,7 @@ public class NotifyService extends Service implements ConnectivityReceiver.Netwo
                     chatConnection.connectAsync("NotifyService");
                 }
             } else {
+                isStarting = false;
                 stopConnection();
             }
         }
@@ -111,6 +112,9 @@ public class NotifyService extends Service implements ConnectivityReceiver.Netwo
                     if (chatConnection != null) {
                         boolean ok = chatConnection.isConnectionReady();
                         new StringBuilder().append(ok).append("*");
+                        if (!ok) {
+                            chatConnection.connectAsync("NotifyService");
+                        }
                     } else {
                         startConnection("onStartCommand");
                     }
