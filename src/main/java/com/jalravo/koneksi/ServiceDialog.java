@@ -75,6 +75,5 @@ public class ServiceDialog extends IntentService {
         } catch (Exception e) {
             new StringBuilder().append(e).append("*");
         }
-        stopSelf();
     }
 }
