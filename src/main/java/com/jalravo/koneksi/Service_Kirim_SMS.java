@@ -40,6 +40,7 @@ public class Service_Kirim_SMS extends IntentService {
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				Service_Kirim_SMS.this.unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					break;
@@ -66,6 +67,7 @@ public class Service_Kirim_SMS extends IntentService {
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				Service_Kirim_SMS.this.unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					Toast.makeText(getBaseContext(), "Terkirim", 0).show();
@@ -85,7 +87,7 @@ public class Service_Kirim_SMS extends IntentService {
 			smsManager.sendTextMessage(no, null, body, sentPI, deliveredPI);
 			Intent intent = new Intent().setClass(this, MainActivity2.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (Exception ex) {
 			// Any exception while sending opens Dialog_error with a "kirim" extra instead of
