@@ -60,7 +60,10 @@ public class activityPindahHalaman extends AppCompatActivity {
                 ShortcutLauncher launcher = new ShortcutLauncher();
                 launcher.launchVoucherShortcut(pindah, judul, number, pin, this);
                 finish();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Toast.makeText(this, "Tidak dapat diproses", Toast.LENGTH_SHORT).show();
+                finish();
+            }
         } catch (Exception e) {
             finish();
         }
