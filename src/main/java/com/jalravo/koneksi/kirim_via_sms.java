@@ -19,9 +19,10 @@ public class kirim_via_sms extends IntentService {
 
     public void sendSms(String phoneNumber, String message) {
         try {
-            Intent smsIntent = new Intent(Intent.ACTION_SEND);
+            Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
             smsIntent.setData(Uri.parse("smsto:" + phoneNumber));
             smsIntent.putExtra("sms_body", message);
+            smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (smsIntent.resolveActivity(getPackageManager()) != null) {
                     startActivity(smsIntent);
             }
