@@ -118,7 +118,9 @@ public class myDialog extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(AppConstants.SHOW_DIALOG_MESSAGE));
+        IntentFilter messageFilter = new IntentFilter(AppConstants.SHOW_DIALOG_MESSAGE);
+        messageFilter.addAction(AppConstants.FINISH_DIALOG_MESSAGE);
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, messageFilter);
         // the report closes the older send screen (koneksi.Kirim) that waited for it, as the older report screen did
         sendBroadcast(new Intent("yourPackageName.ACTION_CLOSE"));
 
@@ -173,7 +175,7 @@ public class myDialog extends AppCompatActivity {
         if (extraDialog != null) extraDialog.dismiss();
         if (messageDialog != null) messageDialog.dismiss();
         if (plnCheckDialog != null) plnCheckDialog.dismiss();
-        if (plnCheckDialog != null) plnCheckDialog.dismiss();
+        if (doubleDialog != null) doubleDialog.dismiss();
         if (registrationDialog != null) registrationDialog.dismiss();
         if (reportDialog != null) reportDialog.dismiss();
         if (checkDialog != null) checkDialog.dismiss();
@@ -201,13 +203,6 @@ public class myDialog extends AppCompatActivity {
         try {
 
 
-            String regexConfig = CacheFiles.readFile(getApplicationContext(), "config_regex");
-            new StringBuilder().append(regexConfig).append(" dataFile");
-            JSONObject configJson = new JSONObject(regexConfig);
-            boolean useTypeMode = configJson.getBoolean("useRegex");
-
-            JSONObject configData = configJson.getJSONObject("data");
-
             // JSON payloads are turned into display text first; a null result keeps the raw JSON
             // text.
             if (AppConstants.isValidJson(messageText)) {
@@ -216,6 +211,13 @@ public class myDialog extends AppCompatActivity {
                     messageText = processedMessage;
                 }
             }
+
+            String regexConfig = CacheFiles.readFile(getApplicationContext(), "config_regex");
+            new StringBuilder().append(regexConfig).append(" dataFile");
+            JSONObject configJson = new JSONObject(regexConfig);
+            boolean useTypeMode = configJson.getBoolean("useRegex");
+
+            JSONObject configData = configJson.getJSONObject("data");
 
             // Text rules run when no keys are configured or "useRegex" is false. A missing file,
             // invalid JSON, or a missing "useRegex" or "data" entry throws and also ends in the
