@@ -70,7 +70,7 @@ public class popUpSuksesBayar extends AppCompatActivity {
             chatFormatted = outputFormat.format(shipDate);
             etTanggal.setText(chatFormatted);
         } catch (Exception e) {
-            etTanggal.setText(outputFormat.format(msg));
+            etTanggal.setText(msg);
         }
         // Spaces are removed so that parseInt accepts the number.
         txId = txId.replace(" ", "");
