@@ -83,6 +83,7 @@ public class kunciAppNew extends AppCompatActivity {
 	int pinLength = 6;
 	boolean inputLocked = false;
 	private CancellationSignal cancellationSignal = null;
+	private ExecutorService biometricExecutor = null;
 
 	private void startBackgroundServices() {
 		// Background services need an account code longer than two characters. Navigation in
@@ -310,6 +311,10 @@ public class kunciAppNew extends AppCompatActivity {
 
 	public void setupBiometric() {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
+		if (biometricExecutor != null) {
+			biometricExecutor.shutdown();
+		}
+		biometricExecutor = executor;
 
 		BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
 			// Errors, cancels and failed matches do nothing here. The PIN keypad stays available
@@ -415,8 +420,11 @@ public class kunciAppNew extends AppCompatActivity {
 						Date currentDate = null;
 						try {
 							lastActivityDate = format.parse(userPrefs.getLastActivity());
-						} catch (ParseException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						if (lastActivityDate == null) {
+							lastActivityDate = new Date(0);
 						}
 						try {
 							currentDate = format.parse(DateUtils.formatIsoDateTime());
@@ -563,6 +571,7 @@ public class kunciAppNew extends AppCompatActivity {
 								openNextScreen();
 							} else {
 								pinInput = "";
+								inputLocked = true;
 								vibe.vibrate(100);
 								pinLayout.setVisibility(View.VISIBLE);
 								homeLayout.setVisibility(View.GONE);
@@ -610,7 +619,7 @@ public class kunciAppNew extends AppCompatActivity {
 						pinInput = pinInput + "0";
 					}
 
-					pinEntry.setText("8");
+					pinEntry.setText("*");
 				}
 			}
 		};
@@ -677,6 +686,14 @@ public class kunciAppNew extends AppCompatActivity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (biometricExecutor != null) {
+			biometricExecutor.shutdown();
 		}
 	}
 
