@@ -327,8 +327,10 @@ public final class MainLayananPelanggan extends AppCompatActivity implements Swi
      * completes unless already disposed.
      */
     private static void emitChatRequest(MainLayananPelanggan activity, ObservableEmitter e) {
-        if (activity.errorLayout != null)
-            activity.errorLayout.setVisibility(View.GONE);
+        activity.runOnUiThread(() -> {
+            if (activity.errorLayout != null)
+                activity.errorLayout.setVisibility(View.GONE);
+        });
 
         final HashMap<String, String> params = new HashMap<>();
         String user = activity.getSession().getAcUpper();
@@ -458,7 +460,7 @@ public final class MainLayananPelanggan extends AppCompatActivity implements Swi
     private final void loadChatData() {
         Observable observable = createChatObservable();
         DisposableObserver observer = createChatObserver();
-        // Views are touched only in the observer, which is moved to the main thread. Adding the
+        // Views are touched only on the main thread, where the observer is moved. Adding the
         // subscription lets onDestroy cancel delivery.
         disposables.add((DisposableObserver) observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(observer));
     }
