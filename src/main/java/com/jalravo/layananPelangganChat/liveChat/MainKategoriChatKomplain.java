@@ -71,8 +71,8 @@ public class MainKategoriChatKomplain extends AppCompatActivity {
     String[] tabItems = {"Transaksi", "Deposit", "Aplikasi"};
     int[] count = {0,0,0};
 
-    private static ViewPager viewPager;
-    private static TabLayout tabLayout;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
 
     /**
      * This receiver is registered for three actions, but only FINISH_PAGE has an effect: it closes
@@ -262,8 +262,6 @@ public class MainKategoriChatKomplain extends AppCompatActivity {
             sett.setSesiCsTransaksi("-");
 
             String cache = CacheFiles.readFile(MainKategoriChatKomplain.this, AppConstants.komplainKategori);
-
-            loadCategories();
 
             if (cache != null && !CooldownChecker.isCooldownElapsed(
                     this.getApplicationContext(),
