@@ -273,7 +273,7 @@ public class historiTrxChat extends AppCompatActivity implements StringCallback 
         recyclerView.setAdapter(historyAdapter);
         recyclerView.setHasFixedSize(true);
 
-        // The dialog is shown during setup and stays up until the first onValue call dismisses it,
+        // The dialog is shown during setup and stays up until the first onValue call (or onDestroy) dismisses it,
         // because it cannot be cancelled.
         progressDialog.setMessage("loading");
         progressDialog.setCancelable(false);
@@ -283,5 +283,11 @@ public class historiTrxChat extends AppCompatActivity implements StringCallback 
     public boolean onOptionsItemSelected(MenuItem item) {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
     }
 }
