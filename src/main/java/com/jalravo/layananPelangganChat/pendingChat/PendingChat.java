@@ -261,8 +261,9 @@ public class PendingChat extends AppCompatActivity {
                     loadLocalChats("dari online");
 
                 } catch (Exception e) {
-                    // A malformed reply or a missing key ends here. loadingState stays 1 and the
-                    // list is not reloaded, but the dialog is still dismissed below.
+                    // A malformed reply or a missing key ends here. loadingState goes back to 0 and
+                    // the list is not reloaded, but the dialog is still dismissed below.
+                    loadingState = 0;
                     errorLayout.setVisibility(View.VISIBLE);
                     messageText.setText(getResources().getString(IdsC.load_failed));
                     new StringBuilder().append(e).append("!!");
@@ -276,13 +277,11 @@ public class PendingChat extends AppCompatActivity {
 
     private void loadLocalChats(String from) {
         class LoadLocalChatsTask extends AsyncTask {
+            ArrayList loaded = new ArrayList<>();
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // The list is cleared on the UI thread before the background rebuild. The adapter
-                // keeps this same list instance.
-                chatList.clear();
             }
 
             @Override
@@ -326,7 +325,7 @@ public class PendingChat extends AppCompatActivity {
                         modellayananchatpending.setMining_time(mining_time);
                         modellayananchatpending.setSisa_waktu(sisaWaktu);
                         modellayananchatpending.setSla(sla);
-                        chatList.add(modellayananchatpending);
+                        loaded.add(modellayananchatpending);
                     }
                 } catch (JSONException e) {
                     new StringBuilder().append(e).append("!!");
@@ -336,6 +335,10 @@ public class PendingChat extends AppCompatActivity {
 
             protected void showResult(String s) {
                 super.onPostExecute(s);
+                // The list is refilled on the UI thread after the background rebuild. The adapter
+                // keeps this same list instance.
+                chatList.clear();
+                chatList.addAll(loaded);
                 new StringBuilder().append(chatList.size()).append("size!!");
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -356,6 +359,7 @@ public class PendingChat extends AppCompatActivity {
     }
 
     public void setupViews() {
+        dismissProgress();
         progressDialog = new ProgressDialog(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(AppConstants.KIRIM_CHAT_REFRSEH_03));
         recyclerView = (RecyclerView) findViewById(ResourceIds.recycler_view);
