@@ -176,6 +176,11 @@ public class RateChatKomplain extends AppCompatActivity {
             public void onCheckedChanged(ChipGroup group, int selectedChipId) {
                 // Chip ids are their indices in aspects, as set in showHistory, so the id picks
                 // the matching aspect text.
+                if (selectedChipId == View.NO_ID) {
+                    selectedAspect = null;
+                    otherAspectInput.setVisibility(View.GONE);
+                    return;
+                }
                 selectedAspect = aspects.get(selectedChipId);
                 new StringBuilder().append(selectedAspect).append("*");
                 if (selectedAspect.equalsIgnoreCase("lain-lain")) {
