@@ -80,12 +80,12 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
     }
 
     private void hideLoadingAfterDelay() {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        loadingLayout.setVisibility(View.GONE);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadingLayout.setVisibility(View.GONE);
+            }
+        }, 1000);
     }
 
     @Override
@@ -302,7 +302,10 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
 
                 } catch (Exception e) {
                     new StringBuilder().append(e.getMessage()).append("*");
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Terjadi kesalahan", Toast.LENGTH_SHORT).show();
+                    }
+                    dismiss();
                 }
             }
         }
@@ -470,11 +473,12 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
                         return true;
                     }
                 } catch (Exception e) {
-
+                    return true;
                 }
             }
             else {
                 openCustomTab(url);
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
