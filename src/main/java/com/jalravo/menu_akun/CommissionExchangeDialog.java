@@ -83,8 +83,15 @@ public class CommissionExchangeDialog extends Dialog {
                 if (nominal.getText().toString().length() > 0) {
                     // Separators are stripped before parsing; for example, 50000 gives
                     // "TUKAR.50000". An amount above 2147483647, or one with other non-digits,
-                    // throws here.
-                    int nominalInt = Integer.parseInt(ThousandSeparatorWatcher.stripSeparators(nominal.getText().toString()));
+                    // is rejected with a message.
+                    int nominalInt;
+                    try {
+                        nominalInt = Integer.parseInt(ThousandSeparatorWatcher.stripSeparators(nominal.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        showToast("Nominal tidak tersedia");
+                        dismiss();
+                        return;
+                    }
                     int exchangeCommission = nominalInt;
                     String komisi = "TUKAR." + exchangeCommission;
                     saveCommissionTransaction(komisi, String.valueOf(exchangeCommission));
