@@ -648,15 +648,12 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
                                 balanceText!!.text =
                                     CurrencyFormatter.formatRupiah(saldo).replace("Rp", "")
                             }
-                            // Same tile rule as onCreateView. V1 accounts with cashback update
-                            // cashback, and non-V1 accounts update commission. V1 accounts without
-                            // cashback update neither.
-                            if (userSession?.isUplineV1 == true) {
-                                if (userSession?.isUserReferal == true) {
-                                    if (cashbackText != null) {
-                                        cashbackText!!.text =
-                                            CurrencyFormatter.formatRupiah(cashback)
-                                    }
+                            // Same tile rule as onCreateView. Referral accounts update cashback,
+                            // and other accounts update commission.
+                            if (userSession?.isUserReferal == true) {
+                                if (cashbackText != null) {
+                                    cashbackText!!.text =
+                                        CurrencyFormatter.formatRupiah(cashback)
                                 }
                             } else {
                                 if (commissionText != null) {
@@ -728,9 +725,10 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
             }
 
             /**
-             * Only the shimmer is hidden here. The swipe spinner is stopped only in onNext.
+             * Hides the shimmer and stops the swipe spinner.
              */
             override fun onError(e1: Throwable) {
+                stopRefreshing()
                 try {
                     hideLoading()
                 } catch (e: Exception) {
