@@ -34,6 +34,7 @@ public class akunDaftarHargaProdukNew extends AppCompatActivity {
     DatabaseHelper2 dbHelper;
     private ProgressBar progressBar;
     String apiMode="1";
+    private boolean sslRetried = false;
     /**
      * Shown when no phone number is stored. Both buttons finish the activity, and back or outside
      * taps cannot dismiss the dialog, so the screen never stays open without a price page.
@@ -66,6 +67,9 @@ public class akunDaftarHargaProdukNew extends AppCompatActivity {
                     // dbuser get the new value.
                     database.update("dbuser", values, session + " = 1", null);
                 } catch (Exception e) {
+                } finally {
+                    if (database != null) database.close();
+                    if (dbHelper != null) dbHelper.close();
                 }
                 // Each step has its own catch, so a database failure still lets the logout run and
                 // the dialog close.
@@ -195,9 +199,15 @@ public class akunDaftarHargaProdukNew extends AppCompatActivity {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // The base implementation cancels the failing load. The price page is then posted
-            // again to the alternate host.
+            // The base implementation cancels the failing load. On the first failure the price
+            // page is then posted again to the alternate host.
             super.onReceivedSslError(view, handler, error);
+            if (sslRetried) {
+                view.loadUrl("about:blank");
+                view.loadUrl(AppConstants.DEFAULT_ERROR_PAGE_PATH);
+                return;
+            }
+            sslRetried = true;
             // Retry the request on the alternate host
             apiMode="2";
             loadPrices();
