@@ -90,6 +90,7 @@ public class akunDownline extends AppCompatActivity implements AdapterView.OnIte
      */
     String endReached="tidak";
     boolean searched=false;
+    private int fetchGeneration = 0;
 
     @Override
     public void onDestroy() {
@@ -302,6 +303,7 @@ public class akunDownline extends AppCompatActivity implements AdapterView.OnIte
                     // Reloads only when a server search replaced the list; a local filter leaves
                     // the loaded rows in place. The adapter filter is then cleared.
                     if (searched) {
+                        searched = false;
                         page = 1;
                         endReached = "tidak";
                         progressDialog = new ProgressDialog(akunDownline.this);
@@ -322,8 +324,8 @@ public class akunDownline extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void startSearch(String query) {
-        // Marks that a server search ran. From then on handleResult ends paging after each
-        // response, and collapsing the search reloads the plain list.
+        // Marks that a server search ran. Until the search collapses, handleResult ends paging
+        // after each response, and collapsing the search reloads the plain list.
         searched=true;
         String q = query.length() <= 0 ? "" : query;
         progressDialog = new ProgressDialog(this);
@@ -334,6 +336,7 @@ public class akunDownline extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void fetchDownlines(String query) {
+        final int generation = ++fetchGeneration;
         class FetchDownlinesTask extends AsyncTask {
             @Override
             protected Object doInBackground(Object[] objects) {
@@ -342,6 +345,9 @@ public class akunDownline extends AppCompatActivity implements AdapterView.OnIte
 
             @Override
             protected void onPostExecute(Object value) {
+                if (generation != fetchGeneration) {
+                    return;
+                }
                 handleResult((String) value);
             }
 
