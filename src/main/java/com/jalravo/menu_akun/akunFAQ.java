@@ -3,6 +3,7 @@ package com.jalravo.menu_akun;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -88,7 +89,7 @@ public class akunFAQ extends AppCompatActivity {
                 webView.loadData(ret, "text/html",  "UTF-8");
             }
         }catch (Exception ex){
-
+            Log.e("akunFAQ", "Could not render FAQ content", ex);
         }
     }
     private class FaqFetchTask extends AsyncTask{
