@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.jalravo.utils.AppConstants;
 import com.jalravo.utils.CacheFiles;
@@ -90,7 +91,7 @@ public class akunHubungiKami extends AppCompatActivity {
                 webView.loadData(ret, "text/html",  "UTF-8");
             }
         }catch (Exception ex){
-
+            Toast.makeText(this, "Gagal memuat data", Toast.LENGTH_SHORT).show();
         }
     }
     private class ContactFetchTask extends AsyncTask{
