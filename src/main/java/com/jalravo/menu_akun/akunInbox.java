@@ -145,6 +145,7 @@ public class akunInbox extends AppCompatActivity {
 						// Clears the selection and reloads from page 1 so deleted rows disappear
 						// and paging starts over.
 						selectedIds.removeAll(selectedIds);
+						updateSelectionMode();
 						page=1;
 	                    loadInbox();
 
@@ -169,6 +170,7 @@ public class akunInbox extends AppCompatActivity {
 					                     }
 					                  
 					                  selectedIds.removeAll(selectedIds);
+					                  updateSelectionMode();
 										page=1;
 					                   loadInbox();
 					                
@@ -277,6 +279,9 @@ public class akunInbox extends AppCompatActivity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					
+					   // Rows are read from the adapter's list, which may be a filtered copy.
+					   List items = itemAdapter.items;
+					
 					   // While anything is selected, a tap toggles selection instead of opening
 					   // the message.
 					   if (selectedIds.size()>0) {
@@ -372,6 +377,7 @@ public class akunInbox extends AppCompatActivity {
 
 			    @Override
 			    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			    	List items = itemAdapter.items;
 
 			    	// A long press toggles selection whether or not selection mode is already on.
 			    	CheckBox c1 =(CheckBox) view.findViewById(ResourceIds.messageCheckbox);
