@@ -118,6 +118,7 @@ public class akunMutasi extends AppCompatActivity {
                     akunMutasi.this.adapter = new HistoriMutasiAdapter(akunMutasi.this, mutasiList);
                     listView.setAdapter(akunMutasi.this.adapter);
                     mutasiList.clear();
+                    akunMutasi.this.adapter.notifyDataSetChanged();
                     page = 1;
                     loadMutasi(String.valueOf(parent.getSelectedItem()));
                 }
@@ -185,10 +186,15 @@ public class akunMutasi extends AppCompatActivity {
                 public boolean onQueryTextSubmit(String query) {
                     // Starts a fresh server search from page 1. filterType keeps the query so
                     // scroll paging continues with the same keyword.
+                    if (!isLoading.equalsIgnoreCase("tidak")) {
+                        return true;
+                    }
                     endReached = "tidak";
                     page = 1;
                     filterType = query;
                     mutasiList.clear();
+                    akunMutasi.this.adapter = new HistoriMutasiAdapter(akunMutasi.this, mutasiList);
+                    listView.setAdapter(akunMutasi.this.adapter);
                     searchMutasi(query);
                     return true;
                 }
