@@ -233,6 +233,7 @@ public class akunOutbox extends AppCompatActivity {
                     // Removing the list from itself empties it. Paging then restarts and the list
                     // is rebuilt without the deleted rows.
                     selectedIds.removeAll(selectedIds);
+                    updateSelectionState();
                     pageNumber = 1;
                     loadOutbox();
                 } else if (menuSelected.equals("Hapus Semua Outbox")) {
@@ -315,6 +316,8 @@ public class akunOutbox extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int position, long index) {
+                // Rows come from the adapter's list, which is the filtered one while searching.
+                List outboxItems = adapter.items;
                 if (selectedIds.size() <= 0) { // belum memilih untuk dihapus
 
                     final ProductItem2 pluItem = (ProductItem2) outboxItems.get(position);
@@ -416,6 +419,7 @@ public class akunOutbox extends AppCompatActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> pa, View view, int posisi, long id) {
+                List outboxItems = adapter.items;
                 String tglAwal = ((ProductItem2) outboxItems.get(posisi)).getTglAwal();
                 String tglSekarang = DateUtils.formatDateSpaced();
                 String tanggalSebelumnya = tglAwal + "<-1";
@@ -472,6 +476,8 @@ public class akunOutbox extends AppCompatActivity {
                             Toast.makeText(akunOutbox.this, "Gagal menghapus pesan", Toast.LENGTH_SHORT).show();
                         }
 
+                        selectedIds.removeAll(selectedIds);
+                        updateSelectionState();
                         pageNumber = 1;
                         loadOutbox();
                     }
