@@ -99,7 +99,9 @@ public class settingKomisi extends AppCompatActivity {
         String mu = intent.getStringExtra("selisih");
 
         // Keeps only digits so the value parses below, e.g. "Rp 150" becomes "150".
-        mu = mu.replaceAll("[^0-9]","");
+        if (mu != null) {
+            mu = mu.replaceAll("[^0-9]","");
+        }
 
         TextView tex6 = (TextView)findViewById(ResourceIds.destination_label);
         TextView tex7 = (TextView)findViewById(ResourceIds.markup_label);
