@@ -171,14 +171,15 @@ public class editProfile extends AppCompatActivity {
                         CacheFiles.writeFile(getApplicationContext(), result, "akunProfile");
                         JSONObject row = res.getJSONObject(0);
                         String status = row.getString("status");
-                        // Any other status, or a parse error, keeps the screen open with no
-                        // message.
+                        // Any other status keeps the screen open with no message; a parse error
+                        // shows a short failure message.
                         if (status.equalsIgnoreCase("sukses")) {
                             Toast.makeText(getBaseContext(), "Berhasil simpan", Toast.LENGTH_SHORT).show();
                             finish();
                         }
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(getBaseContext(), "Gagal simpan", Toast.LENGTH_SHORT).show();
                 }
                 dismissProgress();
             }
