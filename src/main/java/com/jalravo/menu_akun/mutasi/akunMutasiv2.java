@@ -43,6 +43,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -70,6 +71,9 @@ public class akunMutasiv2 extends AppCompatActivity {
     private HistoriMutasiV2Adapter historiAdapter;
 
     private SearchView.OnQueryTextListener searchListener;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private boolean filterShown = false;
 
     LinearLayout emptyStateLayout;
     ImageView emptyStateIcon;
@@ -220,6 +224,14 @@ public class akunMutasiv2 extends AppCompatActivity {
             loadingDialog.show();
         }
         emptyStateLayout.setVisibility(View.GONE);
+        loadingFlag = "ya";
+        if (historiAdapter == null || filterShown) {
+            filterShown = false;
+            historiAdapter = new HistoriMutasiV2Adapter(akunMutasiv2.this, historiList);
+            listView.setAdapter(historiAdapter);
+        } else {
+            historiAdapter.notifyDataSetChanged();
+        }
         Observable.create(emitter -> {
             self.requestMutasi(emitter);
         })
@@ -229,7 +241,7 @@ public class akunMutasiv2 extends AppCompatActivity {
                     @Override
                     public void onSubscribe(Disposable d) {
 
-                        d.toString();
+                        disposables.add(d);
                     }
 
                     // Called only from onNext. Every branch ends by hiding the progress bar,
@@ -479,6 +491,7 @@ public class akunMutasiv2 extends AppCompatActivity {
 
         historiAdapter = new HistoriMutasiV2Adapter(this, arrFilter);
         listView.setAdapter(historiAdapter);
+        filterShown = true;
         historiAdapter.notifyDataSetChanged();
     }
 
@@ -496,6 +509,7 @@ public class akunMutasiv2 extends AppCompatActivity {
         this.endDate = endDate;
 
         page = 1;
+        endOfData = "tidak";
         historiList.clear();
         loadingDialog = new ProgressDialog(akunMutasiv2.this);
         loadingDialog.setMessage("Loading...");
@@ -539,6 +553,7 @@ public class akunMutasiv2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         dismissLoading();
     }
 
