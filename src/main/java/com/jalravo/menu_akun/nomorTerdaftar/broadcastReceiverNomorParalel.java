@@ -34,7 +34,7 @@ public class broadcastReceiverNomorParalel extends BroadcastReceiver{
 		String sno=nomor.trim();
 		// A number shorter than three characters makes the substring below throw. "08123456789"
 		// yields "789".
-		int length=nomor.length();
+		int length=sno.length();
 		// last three digits of the number
 		String snom=sno.substring(length-3, length);
 		
