@@ -148,7 +148,7 @@ public class detailHistoryTransaksi extends AppCompatActivity {
                     scheduleLayout.setEnabled(true);
                 }else{
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Lollipop
-                        scheduleIcon.setColorFilter(ColorIds.disabled_icon);
+                        scheduleIcon.setColorFilter(getResources().getColor(ColorIds.disabled_icon));
                     }
                 }
 
@@ -164,7 +164,7 @@ public class detailHistoryTransaksi extends AppCompatActivity {
                     favoritLayout.setEnabled(true);
                 }else{
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Lollipop
-                        favoritIcon.setColorFilter(ColorIds.disabled_icon);
+                        favoritIcon.setColorFilter(getResources().getColor(ColorIds.disabled_icon));
                     }
                 }
             } catch (Exception e) {
@@ -179,6 +179,7 @@ public class detailHistoryTransaksi extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         // Closing the dialog here keeps it from outliving the activity window.
         dismissProgress();
     }
