@@ -229,8 +229,12 @@ public class ExportDialog extends Dialog  {
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both dates are required. Nothing here checks that the start date precedes the
-                // end date.
+                // Both dates are required, and the start date may not fall after the end date.
+                // The yyyy-MM-dd form lets the two strings be compared directly.
+                if (startDate != null && endDate != null && startDate.compareTo(endDate) > 0) {
+                    Toast.makeText(activity, "Tanggal awal tidak boleh setelah tanggal akhir", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (startDate != null && endDate!= null) {
                     UserSessionHelper userSessionHelper = new UserSessionHelper(activity);
                     HashMap<String, String> params = new HashMap<String, String>();
