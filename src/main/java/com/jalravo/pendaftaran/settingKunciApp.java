@@ -227,12 +227,11 @@ public class settingKunciApp extends AppCompatActivity {
     * so a non-digit makes Integer.parseInt throw NumberFormatException.
     */
    public static boolean hasAscendingSequence(String str) {
-      String[] arr = str.split(""); // Split menjadi substring
-      // Only triples starting at index 1 up to length-4 are examined.
-      for (int i = 1; i < arr.length - 3; i++) {
-         int n1 = Integer.parseInt(arr[i]) + 1;
-         int n2 = Integer.parseInt(arr[i+1]);
-         int n3 = Integer.parseInt(arr[i+2]);
+      // Every triple, from index 0 up to length-3, is examined.
+      for (int i = 0; i + 2 < str.length(); i++) {
+         int n1 = Integer.parseInt(str.substring(i, i+1)) + 1;
+         int n2 = Integer.parseInt(str.substring(i+1, i+2));
+         int n3 = Integer.parseInt(str.substring(i+2, i+3));
          if (n1 == n2 && n1 + 1 == n3) { // Cek urutan
             return true;
          }

@@ -183,11 +183,10 @@ public class WelcomeActivity extends AppCompatActivity {
 
     public static boolean hasSequentialDigits(String input) {
         boolean method = false;
-        String[] scrutinize = input.split("");
-        for (int i = 1; i < scrutinize.length - 3; i++) {
-            int one_inc = Integer.parseInt(scrutinize[i]) + 1;
-            int first_digit = Integer.parseInt(scrutinize[i + 1]);
-            int second_digit = Integer.parseInt(scrutinize[i + 2]);
+        for (int i = 0; i + 2 < input.length(); i++) {
+            int one_inc = Integer.parseInt(input.substring(i, i + 1)) + 1;
+            int first_digit = Integer.parseInt(input.substring(i + 1, i + 2));
+            int second_digit = Integer.parseInt(input.substring(i + 2, i + 3));
             if (one_inc == first_digit && one_inc + 1 == second_digit) {
                 method = true;
                 break;
