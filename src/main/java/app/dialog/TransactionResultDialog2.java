@@ -18,6 +18,8 @@ import com.jalravo.utils.NumberValidator;
 import com.jalravo.utils.UserSessionHelper;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows a transaction reply with header, date, note, balance and account. The values come from the
@@ -54,9 +56,9 @@ public class TransactionResultDialog2 extends Dialog {
                     return CurrencyFormatter.formatAmountString(val);
                 }
             } else if (str.toLowerCase().contains("saldo:")) {
-                // There is no comma cut here, so every digit and minus sign after the label is
-                // kept.
-                String val = str.toLowerCase().split("saldo:")[1].replaceAll("[^0-9-]", "");
+                // Only the first number after the label is kept, up to its decimal comma.
+                Matcher m = Pattern.compile("-?[0-9][0-9.]*").matcher(str.toLowerCase().split("saldo:")[1]);
+                String val = m.find() ? m.group().replaceAll("[^0-9-]", "") : "";
                 if (NumberValidator.isNumeric(val)) {
                     return CurrencyFormatter.formatAmountString(val);
                 }

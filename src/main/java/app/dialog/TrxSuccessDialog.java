@@ -33,6 +33,8 @@ import resources.StyleIds;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -194,9 +196,9 @@ public class TrxSuccessDialog extends Dialog {
 
     /**
      * Reads the balance after "sal:" or, failing that, "saldo:", case ignored. After "sal:" the
-     * number ends at the first comma, so "Sal: 12.500, Ref 7" gives "12500". After "saldo:" every
-     * digit and minus sign to the end is kept, so later digits join the number. Returns null when
-     * there is no marker, no valid number, or any exception.
+     * number ends at the first comma, so "Sal: 12.500, Ref 7" gives "12500". After "saldo:" only the
+     * first number is kept, up to its decimal comma. Returns null when there is no marker, no
+     * valid number, or any exception.
      */
     private String parseBalance(String message){
         String parsedSaldo = null;
@@ -211,7 +213,8 @@ public class TrxSuccessDialog extends Dialog {
                 }
             }else if(message.toLowerCase().contains("saldo:")){
                 String parseMsgSaldo = message.toLowerCase().split("saldo:")[1];
-                String saldo = parseMsgSaldo.replaceAll("[^0-9-]", "");
+                Matcher m = Pattern.compile("-?[0-9][0-9.]*").matcher(parseMsgSaldo);
+                String saldo = m.find() ? m.group().replaceAll("[^0-9-]", "") : "";
                 if (NumberValidator.isNumeric(saldo)) {
                     parsedSaldo = CurrencyFormatter.formatAmountString(saldo);
                 }

@@ -30,6 +30,8 @@ import app.database.InfoAppNewDatabase;
 import app.inbox.InboxParser;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -76,9 +78,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } else if (messageBody.toLowerCase().contains("saldo:")) {
             try {
-                // Unlike the "sal:" branch, this one does not stop at a comma. Every digit and
-                // minus sign after the marker is kept.
-                String balance = messageBody.toLowerCase().split("saldo:")[1].replaceAll("[^0-9-]", "");
+                // Only the first number after the marker is kept, up to its decimal comma.
+                Matcher m = Pattern.compile("-?[0-9][0-9.]*").matcher(messageBody.toLowerCase().split("saldo:")[1]);
+                String balance = m.find() ? m.group().replaceAll("[^0-9-]", "") : "";
                 UserSessionHelper sessionHelper = new UserSessionHelper(this);
                 if (isNumeric(balance)) {
                     // This branch stores the prefix "Rp. " with a space, while the "sal:" branch
