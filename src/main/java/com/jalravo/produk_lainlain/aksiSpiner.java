@@ -265,7 +265,7 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
             if (_trxCode.toLowerCase().contains("maf")) {
                 inputTarget.setInputType(InputType.TYPE_CLASS_TEXT);
             }
-            if (es.equalsIgnoreCase("ganggaun"))
+            if (es.equalsIgnoreCase("gangguan"))
                 gangguan = true;
             else gangguan = false;
             return (DataDetail) detailList.get(index);
