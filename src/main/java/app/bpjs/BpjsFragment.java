@@ -124,11 +124,11 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
     ImageView paymentIcon, voucherIcon;
 
     /**
-     * These are static, so the voucher views and flag are shared by every instance of this
-     * fragment. gunakanVoucher becomes true only after a voucher validates, and is cleared only in
+     * gunakanVoucher is static, so the voucher flag is shared by every instance of this
+     * fragment. It becomes true only after a voucher validates, and is cleared only in
      * openTransactionValidation.
      */
-    static TextView tvVoucher, kosnisal;
+    TextView tvVoucher, kosnisal;
     DebtPaymentView mDebtPayment;
     static boolean gunakanVoucher = false;
 

@@ -84,11 +84,11 @@ import org.json.JSONObject;
 
 public class NonTagihanPlnFragment extends Fragment implements PaymentMethodListener {
     /**
-     * promoCodeView, promoMessageView and usingVoucher are static, so they are shared by every
-     * instance and outlive this fragment's view.
+     * usingVoucher is static, so it is shared by every instance and outlives this fragment's
+     * view.
      */
-    static TextView promoCodeView;
-    static TextView promoMessageView;
+    TextView promoCodeView;
+    TextView promoMessageView;
     static boolean usingVoucher;
     /**
      * Registered as a field initialiser because registerForActivityResult must run before the
