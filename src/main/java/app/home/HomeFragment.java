@@ -441,8 +441,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Advances the slider every autoSlideDelay ms, and the notification banner too when it has
-     * items. The slider index wraps after the last page, so with 3 slides it goes 1, 2, 0. The
-     * banner index wraps only after it equals its count.
+     * items. Each index wraps after its last page, so with 3 slides it goes 1, 2, 0.
      */
     Runnable autoSlideRunnable = new Runnable() {
         @Override
@@ -460,7 +459,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 try {
                     if (bannerAdapter != null && bannerAdapter.getItemCount() != 0) {
 
-                        if (bannerAdapter.getItemCount() == bannerPosition) {
+                        if (bannerPosition >= bannerAdapter.getItemCount() - 1) {
                             bannerPosition = 0;
                         } else {
                             bannerPosition = bannerPosition + 1;
