@@ -10,6 +10,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.callback.StringCallback;
@@ -30,7 +31,7 @@ public class TransactionSubmitter {
     public void submit(StringCallback callback, String keyword, int page, String mode, String topic) {
         Context context = FacebookSdk.getApplicationContext();
         UserSessionHelper session = new UserSessionHelper(context);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
@@ -51,5 +52,6 @@ public class TransactionSubmitter {
                 });
             }
         });
+        executor.shutdown();
     }
 }

@@ -60,7 +60,7 @@ public class TransactionClient {
             session = new UserSessionHelper(context);
         }
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         // Bound to the main looper, so the listener runs on the UI thread whatever thread called
         // this.
@@ -87,5 +87,6 @@ public class TransactionClient {
                 });
             }
         });
+        executor.shutdown();
     }
 }

@@ -14,6 +14,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -36,7 +37,7 @@ public class ScheduleApi {
 
         // Every call gets its own executor, so concurrent calls are not ordered and their
         // callbacks may arrive in any order.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
@@ -58,6 +59,7 @@ public class ScheduleApi {
                 });
             }
         });
+        executor.shutdown();
         return result;
     }
 
@@ -69,7 +71,7 @@ public class ScheduleApi {
         context = FacebookSdk.getApplicationContext();
 
         if(session == null) session = new UserSessionHelper(context);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
@@ -94,13 +96,14 @@ public class ScheduleApi {
                 });
             }
         });
+        executor.shutdown();
         return result;
     }
 
     public String scanLoginSchedule(ScheduleCallback callback, String sessionId) {
         context = FacebookSdk.getApplicationContext();
         if(session == null) session = new UserSessionHelper(context);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(new Runnable() {
@@ -144,6 +147,7 @@ public class ScheduleApi {
                 });
             }
         });
+        executor.shutdown();
         return result;
     }
 }
