@@ -342,7 +342,7 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
 
     private void requestContactsPermission() {
         // Request code 2 must match the check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 2);
+        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 2);
     }
 
     /**
