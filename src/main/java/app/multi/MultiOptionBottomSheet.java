@@ -31,13 +31,13 @@ import app.order.OrderHolder;
  */
 public class MultiOptionBottomSheet extends BottomSheetDialogFragment {
 
-    private final String formatTrx;
-    private final String kodeProduk;
-    private final String judul;
-    private final String namaPaket;
-    private final String keterangan;
+    private String formatTrx;
+    private String kodeProduk;
+    private String judul;
+    private String namaPaket;
+    private String keterangan;
     /** Digits only, since TransactionPinSheet parses it as an integer; "" when there is no price. */
-    private final String harga;
+    private String harga;
 
     private EditText destinationInput;
 
@@ -48,6 +48,33 @@ public class MultiOptionBottomSheet extends BottomSheetDialogFragment {
         this.namaPaket = namaPaket;
         this.keterangan = keterangan;
         this.harga = harga == null ? "" : harga.replaceAll("[^0-9]", "");
+    }
+
+    public MultiOptionBottomSheet() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("formatTrx", formatTrx);
+        outState.putString("kodeProduk", kodeProduk);
+        outState.putString("judul", judul);
+        outState.putString("namaPaket", namaPaket);
+        outState.putString("keterangan", keterangan);
+        outState.putString("harga", harga);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && harga == null) {
+            formatTrx = savedInstanceState.getString("formatTrx");
+            kodeProduk = savedInstanceState.getString("kodeProduk");
+            judul = savedInstanceState.getString("judul");
+            namaPaket = savedInstanceState.getString("namaPaket");
+            keterangan = savedInstanceState.getString("keterangan");
+            harga = savedInstanceState.getString("harga");
+        }
     }
 
     @Override

@@ -59,6 +59,14 @@ class PaymentMethodSheet(
     private var preferenceCache = HashMap<String, Any>()
     private val gson = Gson()
 
+    constructor() : this(HashMap(), PaymentMethodListener { })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored without the caller's params and listener, which cannot be rebuilt; close it.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun getTheme(): Int {
         return StyleRes.bottom_sheet_theme
     }
