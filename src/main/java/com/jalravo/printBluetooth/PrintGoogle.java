@@ -39,6 +39,7 @@ public class PrintGoogle extends androidx.appcompat.app.AppCompatActivity {
     boolean printDone = false;
 
     String mode = "1";
+    boolean sslFallbackTried = false;
 
     @RequiresApi(api = 19)
     private void printWebView(WebView webView){
@@ -232,10 +233,13 @@ public class PrintGoogle extends androidx.appcompat.app.AppCompatActivity {
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             super.onReceivedSslError(view, handler, error);
 
-                // super cancels the request by default. The data is then posted again to the
-                // alternate host.
-                mode = "2";
-                loadPdfUrl();
+                // super cancels the request by default. On the first failure the data is then
+                // posted again to the alternate host.
+                if (!sslFallbackTried) {
+                    sslFallbackTried = true;
+                    mode = "2";
+                    loadPdfUrl();
+                }
 
 
         }
