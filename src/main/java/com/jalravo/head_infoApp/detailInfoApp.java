@@ -409,6 +409,7 @@ public class detailInfoApp extends AppCompatActivity {
                         sendLog("Link", "-", "-", url);
                         openCustomTab(url);
                         finish();
+                        return true;
                     }
                 }
             }

@@ -330,14 +330,14 @@ public class aksiLinkWeb extends AppCompatActivity implements SwipeRefreshLayout
                 } catch (Exception e) {
                     Uri uri = Uri.parse(url);
                     view.loadUrl("https://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery());
-                    return false;
+                    return true;
                 }
             } else {
                 openCustomTab(url);
                 finish();
             }
 
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     }
 
