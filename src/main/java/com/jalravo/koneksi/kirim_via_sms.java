@@ -47,7 +47,6 @@ public class kirim_via_sms extends IntentService {
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(in);
         }
-        stopSelf();
     }
 
     protected void onHandleIntent(final Intent intent) {
