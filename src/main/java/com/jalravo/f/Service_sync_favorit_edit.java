@@ -79,6 +79,15 @@ public class Service_sync_favorit_edit extends IntentService {
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(),"Error encountered.",Toast.LENGTH_LONG);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
+            }
+            if (db != null) {
+                db.close();
+                db = null;
+            }
         }
     }
 

@@ -78,7 +78,17 @@ public class Service_sync_favorit_get extends IntentService {
                         if(cursor.getCount() < 1){
                             helper.insertFavorite(data);
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                            cursor = null;
+                        }
+                        if (db != null) {
+                            db.close();
+                            db = null;
+                        }
+                    }
 
                 }
             }

@@ -293,6 +293,15 @@ showMessageMenu(sender,messageId, messageText,tv);
 });
 }
 
+	@Override
+	protected void onDestroy() {
+		if (messageList == findViewById(R.id.msgListView) && messageList.getAdapter() == messageAdapter
+				&& messageCursor != null) {
+			messageCursor.close();
+		}
+		super.onDestroy();
+	}
+
 @Override
 public void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
