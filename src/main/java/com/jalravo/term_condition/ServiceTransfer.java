@@ -47,7 +47,7 @@ public class ServiceTransfer extends IntentService {
             try {
                 JSONArray jSONArray = new JSONObject(str).getJSONArray("gsm");
                 CacheFiles.writeFile(ServiceTransfer.this.getApplicationContext(), str, "transfer");
-                ServiceTransfer.this.gsmStore.deleteAll();
+                ArrayList<GsmOperator> operators = new ArrayList<GsmOperator>();
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
                     String string = jSONObject.getString("nama");
@@ -71,6 +71,10 @@ public class ServiceTransfer extends IntentService {
                     gsmOperator.setHlr(arrayList);
                     gsmOperator.setPrices(arrayList2);
                     gsmOperator.setSellPrices(arrayList3);
+                    operators.add(gsmOperator);
+                }
+                ServiceTransfer.this.gsmStore.deleteAll();
+                for (GsmOperator gsmOperator : operators) {
                     ServiceTransfer.this.gsmStore.insert(gsmOperator);
                 }
             } catch (JSONException e) {
