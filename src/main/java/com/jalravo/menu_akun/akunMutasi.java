@@ -316,6 +316,9 @@ public class akunMutasi extends AppCompatActivity {
                         errorLayout.setVisibility(View.VISIBLE);
                     }
 
+                    if (listView.getAdapter() != adapter) {
+                        listView.setAdapter(adapter);
+                    }
                     if (keyword.length() > 1) {
                         // Keeps the row just before the newest page in view. With 20 rows loaded
                         // and a 10-row page added, the list holds 30 and selection goes to 30 - 10
@@ -342,12 +345,11 @@ public class akunMutasi extends AppCompatActivity {
                 filteredList.add(mutasi);
             }
         }
-        // The filtered rows get their own adapter while mutasiList stays unchanged. A spinner
-        // change or a new search rebinds the full list.
+        // The filtered rows get their own adapter while mutasiList and the adapter field stay
+        // unchanged. A spinner change, a new search or the next loaded page rebinds the full list.
         HistoriMutasiAdapter adapter = new HistoriMutasiAdapter(this, filteredList);
-        this.adapter = adapter;
         this.listView.setAdapter(adapter);
-        this.adapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -191,8 +191,8 @@ public class Histori_Transaksi extends AppCompatActivity implements AdapterView.
                 }
 
                 // Here kata is the keyword passed to loadHistory. The adapter is rebuilt only for
-                // keywords longer than one character; otherwise the current adapter is just
-                // notified.
+                // keywords longer than one character; otherwise the full-list adapter is shown
+                // again in place of any local filter, and notified.
                 if (kata.length() > 1) {
                     adapter = new HistoryAdapter(Histori_Transaksi.this, transactions);
                     listView.setAdapter(adapter);
@@ -200,6 +200,8 @@ public class Histori_Transaksi extends AppCompatActivity implements AdapterView.
                     // Scrolls to the row just before the newly added page. For example, with 20
                     // rows after a page of 10, this selects position 9.
                     listView.setSelection(listView.getCount()-lastPageSize-1);
+                } else if (listView.getAdapter() != adapter) {
+                    listView.setAdapter(adapter);
                 }
 
 
@@ -294,8 +296,7 @@ public class Histori_Transaksi extends AppCompatActivity implements AdapterView.
                 }
             }
 
-            adapter = new HistoryAdapter(Histori_Transaksi.this, filteredItems);
-            listView.setAdapter(adapter);
+            listView.setAdapter(new HistoryAdapter(Histori_Transaksi.this, filteredItems));
         } catch (EmptyStackException emtpyStack) {
 
         }
