@@ -24,6 +24,7 @@ import com.jalravo.menu_akun.mutasi.data.ModelconfigMutasi;
 import com.jalravo.utils.AppConstants;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -292,6 +293,16 @@ public class MutasiDialog extends Dialog{
                 }else{
                     //custom date
                     if(startDate.length() > 0 && endDate.length() > 0){
+                        // The start date may not fall after the end date. Both are dd-MM-yyyy, so
+                        // they are compared as parsed dates, not as strings.
+                        try {
+                            DateFormat format1dp = new SimpleDateFormat("dd-MM-yyyy");
+                            if (format1dp.parse(startDate).after(format1dp.parse(endDate))) {
+                                Toast.makeText(activity, "Tanggal awal tidak boleh setelah tanggal akhir", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                        } catch (ParseException e) {
+                        }
                         callback.setDateRange(startDate,endDate);
                         dismiss();
                     }else{
