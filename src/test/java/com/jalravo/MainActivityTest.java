@@ -87,6 +87,21 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof MenuAkunFragment);
     }
 
+    @Test
+    public void aPageSwitchSentWhileTheScreenIsStoppedShowsOnReturn() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+        try {
+            assertNotNull(page(screen.get(), HomeFragment.class));
+            screen.pause().stop();
+            pindah("akun");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            screen.start().resume();
+            assertNotNull(page(screen.get(), MenuAkunFragment.class));
+        } finally {
+            screen.close();
+        }
+    }
+
     /** The launcher started with these extras (no lock key; the version settingKunciApp stores after its menu sync), then the main screen it opens. */
     private MainActivity throughTheLauncher(Intent extras) throws InterruptedException {
         new UserSessionHelper(context).setVersi("1270");

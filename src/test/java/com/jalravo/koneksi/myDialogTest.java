@@ -102,7 +102,12 @@ public class myDialogTest {
         assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("Tujuan: 081299998888"));
 
         report("CK10.081299998888 GAGAL, nomor tujuan salah");
-        assertNotNull(dialog(TransactionResultDialog.class));
+        TransactionResultDialog failed = dialog(TransactionResultDialog.class);
+        assertNotNull(failed);
+        failed.dismiss();
+        // after "Saldo:" the balance is the first number alone, not every digit that follows
+        report("CK10.081299998888 GAGAL, nomor tujuan salah. Saldo: 12.500 @10:20");
+        assertEquals("12,500", ((android.widget.TextView) dialog(TransactionResultDialog.class).findViewById(R.id.balanceText)).getText().toString());
     }
 
     @Test

@@ -156,6 +156,25 @@ public class AppLockTest {
     }
 
     @Test
+    public void aKeyWithARunOfDigitsAtEitherEndIsRefused() throws Exception {
+        new SessionManager(context).createLoginSession("AG0001", "123456");
+        ActivityController<settingKunciApp> controller = Robolectric.buildActivity(settingKunciApp.class).setup();
+        controller.get().findViewById(ResourceIds.buatKunci).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (String key : new String[]{"123790", "975123"}) {
+            ((EditText) dialog.findViewById(ResourceIds.passBaru)).setText(key);
+            ((EditText) dialog.findViewById(ResourceIds.konfirmPass)).setText(key);
+            dialog.findViewById(ResourceIds.simpan).performClick();
+            assertEquals("Karakter tidak boleh berulang dan urut", ShadowToast.getTextOfLatestToast());
+        }
+        DatabaseHelper2 database = new DatabaseHelper2(context);
+        String stored = database.getPassword();
+        database.close();
+        assertFalse(stored.equals("123790") || stored.equals("975123"));
+        controller.destroy();
+    }
+
+    @Test
     public void theFingerprintSwitchedOnInTheSettingsUnlocksTheNextStart() throws Exception {
         new SessionManager(context).createLoginSession("AG0001", "123456");
         setLockKey(KEY);

@@ -86,5 +86,7 @@ public class akunInboxTest {
         // the search keeps the replies whose text holds what is typed
         inbox.searchView.setQuery("sn: 12345", false);
         assertEquals(1, ((ListView) inbox.findViewById(R.id.inboxList)).getCount());
+        // a row of the filtered list opens its own reply
+        assertEquals(akunDetailInbox.class.getName(), openRow(inbox, "SN: 12345").getComponent().getClassName());
     }
 }

@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.dialog.InfoDialog;
 import app.listener.NonTagihanPlnFragment;
 import app.listener.PlnBillFragment;
 import app.listener.PlnTokenFragment;
+import app.resources2.IdsC;
 import com.jalravo.R;
 import com.jalravo.MainActivity;
 import com.jalravo.TestApp;
@@ -124,6 +126,19 @@ public class AksiPLNNewTest {
         // paid at the token's price (the PIN before the phone is no amount)
         assertNotNull(TestApp.started(Robolectric.buildActivity(ValidasiTransaksi.class, checkout).setup().get(), MainActivity.class));
         assertEquals(250000 - 20500, backend.agent("AG0001").saldo);
+    }
+
+    @Test
+    public void aTokenInOutageIsNotSold() throws Exception {
+        AksiPLNNew activity = open();
+        PlnTokenFragment token = tab(activity, 0, PlnTokenFragment.class);
+        choose(token, 2); // PLN100, "gangguan"
+        type(token, R.id.destinationInput, "14123456789");
+        type(token, R.id.pinInput, "1234");
+        token.getView().findViewById(R.id.submitButton).performClick();
+        Dialog refused = TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog ? ShadowDialog.getLatestDialog() : null);
+        assertEquals(activity.getString(IdsC.productDisrupted), ((TextView) refused.findViewById(R.id.P5)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
