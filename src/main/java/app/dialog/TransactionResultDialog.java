@@ -18,8 +18,6 @@ import com.jalravo.utils.NumberValidator;
 import com.jalravo.utils.UserSessionHelper;
 
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Shows the outcome of a transaction reply: title, date, reply text, balance and account. Closing
@@ -54,8 +52,7 @@ public class TransactionResultDialog extends Dialog {
                 }
             } else if (msg.toLowerCase().contains("saldo:")) {
                 // For "saldo:", only the first number after the marker is kept, up to its decimal comma.
-                Matcher m = Pattern.compile("-?[0-9][0-9.]*").matcher(msg.toLowerCase().split("saldo:")[1]);
-                String balance = m.find() ? m.group().replaceAll("[^0-9-]", "") : "";
+                String balance = CurrencyFormatter.firstNumberDigits(msg.toLowerCase().split("saldo:")[1]);
                 // Validasi angka nyata
                 if (NumberValidator.isNumeric(balance)) {
                     return CurrencyFormatter.formatAmountString(balance);

@@ -18,8 +18,6 @@ import com.jalravo.utils.NumberValidator;
 import com.jalravo.utils.UserSessionHelper;
 
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Shows a transaction reply with header, date, note, balance and account. The values come from the
@@ -57,8 +55,7 @@ public class TransactionResultDialog2 extends Dialog {
                 }
             } else if (str.toLowerCase().contains("saldo:")) {
                 // Only the first number after the label is kept, up to its decimal comma.
-                Matcher m = Pattern.compile("-?[0-9][0-9.]*").matcher(str.toLowerCase().split("saldo:")[1]);
-                String val = m.find() ? m.group().replaceAll("[^0-9-]", "") : "";
+                String val = CurrencyFormatter.firstNumberDigits(str.toLowerCase().split("saldo:")[1]);
                 if (NumberValidator.isNumeric(val)) {
                     return CurrencyFormatter.formatAmountString(val);
                 }

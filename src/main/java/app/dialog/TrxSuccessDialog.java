@@ -33,8 +33,6 @@ import resources.StyleIds;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -213,8 +211,7 @@ public class TrxSuccessDialog extends Dialog {
                 }
             }else if(message.toLowerCase().contains("saldo:")){
                 String parseMsgSaldo = message.toLowerCase().split("saldo:")[1];
-                Matcher m = Pattern.compile("-?[0-9][0-9.]*").matcher(parseMsgSaldo);
-                String saldo = m.find() ? m.group().replaceAll("[^0-9-]", "") : "";
+                String saldo = CurrencyFormatter.firstNumberDigits(parseMsgSaldo);
                 if (NumberValidator.isNumeric(saldo)) {
                     parsedSaldo = CurrencyFormatter.formatAmountString(saldo);
                 }

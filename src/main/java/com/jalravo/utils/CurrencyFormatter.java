@@ -4,6 +4,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public abstract class CurrencyFormatter {
     public static String formatNumber(int i) {
@@ -154,5 +156,14 @@ public abstract class CurrencyFormatter {
      */
     public static Integer parseDigitsToInt(String str) {
         return Integer.valueOf(Integer.parseInt(str.replaceAll("[^0-9]", "")));
+    }
+
+    /**
+     * The digits of the first number in the text, with its minus sign; dots inside it are grouping.
+     * For example, " 12.500 @10:20" gives "12500". Returns "" when the text holds no number.
+     */
+    public static String firstNumberDigits(String str) {
+        Matcher m = Pattern.compile("-?[0-9][0-9.]*").matcher(str);
+        return m.find() ? m.group().replace(".", "") : "";
     }
 }

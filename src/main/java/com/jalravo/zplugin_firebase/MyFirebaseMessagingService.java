@@ -30,8 +30,6 @@ import app.database.InfoAppNewDatabase;
 import app.inbox.InboxParser;
 
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -79,8 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (messageBody.toLowerCase().contains("saldo:")) {
             try {
                 // Only the first number after the marker is kept, up to its decimal comma.
-                Matcher m = Pattern.compile("-?[0-9][0-9.]*").matcher(messageBody.toLowerCase().split("saldo:")[1]);
-                String balance = m.find() ? m.group().replaceAll("[^0-9-]", "") : "";
+                String balance = CurrencyFormatter.firstNumberDigits(messageBody.toLowerCase().split("saldo:")[1]);
                 UserSessionHelper sessionHelper = new UserSessionHelper(this);
                 if (isNumeric(balance)) {
                     // This branch stores the prefix "Rp. " with a space, while the "sal:" branch
