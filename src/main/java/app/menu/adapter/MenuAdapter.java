@@ -51,7 +51,7 @@ public class MenuAdapter extends ListAdapter {
         holder.checkBox.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(item.isChecked());
 
-        // Listeners are attached again on every bind and capture this bind's item and position.
+        // Listeners are attached again on every bind and capture this bind's item; the position is read when the event arrives.
         holder.itemView.setOnClickListener(v -> dispatchClick(item, holder.getAdapterPosition(), v));
         holder.itemView.setOnLongClickListener(v -> dispatchLongClick(item, holder.getAdapterPosition(), v));
     }
