@@ -496,6 +496,7 @@ public class historykeexcel extends AppCompatActivity implements
                 Calendar cal = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("HHmmss");
                 cal.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
+                sdf.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
                 String strTime = sdf.format(cal.getTime());
                 // Hyphens are removed from the stored fields. Repeating this on a later save
                 // changes nothing.
@@ -513,12 +514,16 @@ public class historykeexcel extends AppCompatActivity implements
                 // ArrayIndexOutOfBoundsException. Flag 0 is Base64.DEFAULT.
                 byte[] fileAsBytes = Base64.decode(base64.split("base64,")[1], 0);
                 FileOutputStream os = new FileOutputStream(f, false);
-                os.write(fileAsBytes);
-                os.flush();
+                try {
+                    os.write(fileAsBytes);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
                 //membuka file setelah berhasil di buat
                 if (f.exists()) {
 
-                    Intent intent = new Intent();
+                    final Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
 
                     // The authority must match the FileProvider declared for the app. The read
@@ -528,9 +533,14 @@ public class historykeexcel extends AppCompatActivity implements
                     intent.setDataAndType(uri, mimeType);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    final Dialog dialog = new FolderOpenDialog(activity, intent, "File berhasil di simpan dalam folder download");
-                    dialog.setCancelable(false);
-                    dialog.show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final Dialog dialog = new FolderOpenDialog(activity, intent, "File berhasil di simpan dalam folder download");
+                            dialog.setCancelable(false);
+                            dialog.show();
+                        }
+                    });
 
                     showDownloadNotification(activity, intent, fileName);
 
