@@ -168,13 +168,16 @@ public class customHomeMenu extends AppCompatActivity {
             // The whole saved text is lowercased so names match regardless of case. The saved
             // selection is used only if it has exactly seven names. Otherwise nothing is matched
             // and the home list ends up empty.
-            jsonArray = new JSONArray(menuKeluar.toLowerCase());
-            if (jsonArray.length()==7) {
-                for (int a = 0; a < jsonArray.length(); a++) {
-                    String namaMenuKeluar = jsonArray.getString(a);
-                    homeMenuNames.add(namaMenuKeluar.toLowerCase());
+            try {
+                jsonArray = new JSONArray(menuKeluar.toLowerCase());
+                if (jsonArray.length()==7) {
+                    for (int a = 0; a < jsonArray.length(); a++) {
+                        String namaMenuKeluar = jsonArray.getString(a);
+                        homeMenuNames.add(namaMenuKeluar.toLowerCase());
+                    }
                 }
             }
+            catch (Exception e){}
 
             // A missing key in any entry throws, which skips all remaining entries. Menus gathered
             // up to that point still show.
@@ -195,15 +198,16 @@ public class customHomeMenu extends AppCompatActivity {
                     master = userLevel.get(j).toString();
                     // Only menus allowed for the user's level or for "all" take a slot. A saved
                     // name with no such menu leaves its null placeholder.
-                    if (homeMenuNames.contains(nama.toLowerCase())){
-                        if (master.equalsIgnoreCase(userSessionHelper.getKodeLevel()) || master.equalsIgnoreCase("all")){
+                    if (master.equalsIgnoreCase(userSessionHelper.getKodeLevel()) || master.equalsIgnoreCase("all")){
+                        if (homeMenuNames.contains(nama.toLowerCase())){
                             //jika menu default dari user session masih sesuai maka set
                             //ke index list home menu
                             int indexMenu = homeMenuNames.indexOf(nama.toLowerCase());
                             homeMenus.set(indexMenu, item);
                         }
+                        allMenus.add(item);
+                        break;
                     }
-                    allMenus.add(item);
                 }
             }
         }
