@@ -256,9 +256,9 @@ public class menuLainnya extends AppCompatActivity {
 
     /**
      * Builds ProductItems from the menu JSON. The JSON key "keterangan" becomes the description
-     * and "status" becomes the maintenance flag. Any parse error (null text, missing key,
-     * non-object entry) stops parsing and returns the items collected so far, so one bad entry
-     * hides itself and every later one.
+     * and "status" becomes the maintenance flag. Null or unreadable text gives an empty list. An
+     * entry with a missing key, or one that is not an object, is skipped and parsing continues
+     * with the next entry.
      */
     private ArrayList parseMenuItems(String json) {
         UserSessionHelper userSessionHelper = new UserSessionHelper(this);
@@ -267,6 +267,7 @@ public class menuLainnya extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
+                try {
                 JSONObject menu = jsonArray.optJSONObject(i);
                 String namaMenu = menu.getString("nama2");
                 String status = menu.getString("keterangan");
@@ -280,10 +281,17 @@ public class menuLainnya extends AppCompatActivity {
                 menuItem.setKategori(groupMenu);
                 menuItem.setImage(icon);
                 menuItem.setStatus(maintenance);
-                // The same item is added once per levelUser entry. Two levels give two identical
-                // tiles, and an empty array hides the entry.
+                // The item is added once if levelUser lists the current user's level or "all";
+                // otherwise, including for an empty array, the entry is hidden.
+                String kodeLevel = userSessionHelper.getKodeLevel();
                 for (int j = 0; j < levelUser.length(); j++) {
-                    menuItems.add(menuItem);
+                    if (levelUser.optString(j).equalsIgnoreCase(kodeLevel) || levelUser.optString(j).equalsIgnoreCase("all")) {
+                        menuItems.add(menuItem);
+                        break;
+                    }
+                }
+                } catch (Exception e) {
+                    // Skip this entry and continue with the next one.
                 }
             }
         } catch (Exception e) {
