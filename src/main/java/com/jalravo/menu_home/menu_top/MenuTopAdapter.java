@@ -51,6 +51,7 @@ public class MenuTopAdapter extends RecyclerView.Adapter {
             // "My Voucher" (any case) uses an animated background instead of an icon. The cast
             // holds only while R.drawable.broadcast is an animation-list.
             if (menuItem.getTittle().equalsIgnoreCase("My Voucher")) {
+                holder.iconView.setImageDrawable(null);
                 holder.iconView.setBackgroundResource(R.drawable.broadcast);
                 AnimationDrawable draw = (AnimationDrawable) holder.iconView.getBackground();
                 try {
@@ -64,6 +65,7 @@ public class MenuTopAdapter extends RecyclerView.Adapter {
                 // unknown name gives id 0, getDrawable throws, and the outer catch leaves the tile
                 // with no icon and no click listener.
                 Drawable image = activity.getResources().getDrawable(activity.getResources().getIdentifier((menuItem.getImage()).replace(" & ","_").replace(" ","_").toLowerCase(), "drawable", activity.getPackageName()));
+                holder.iconView.setBackgroundResource(0);
                 holder.iconView.setImageDrawable(image);
             }
             holder.itemContainer.setOnClickListener(new View.OnClickListener() {
@@ -75,6 +77,9 @@ public class MenuTopAdapter extends RecyclerView.Adapter {
             });
         } catch (Exception e) {
             String error = e + "!";
+            holder.iconView.setImageDrawable(null);
+            holder.iconView.setBackgroundResource(0);
+            holder.itemContainer.setOnClickListener(null);
         }
     }
 
