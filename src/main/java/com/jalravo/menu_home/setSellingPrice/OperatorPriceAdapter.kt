@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
+import java.util.IdentityHashMap
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resources2.ResourceIds
@@ -23,6 +24,9 @@ class OperatorPriceAdapter(private val listParentProduct: List<OperatorSellPrice
      */
     private var productAdapter: ProductPriceAdapter? = null
 
+    // Child adapters of the rows that are currently expanded, keyed by operator.
+    private val childAdapters = IdentityHashMap<OperatorSellPrice, ProductPriceAdapter>()
+
     interface OnParentClickListener {
         fun onProductClick(productItem: ProductSellPrice, position: Int)
         fun onDetailToggled(position: Int)
@@ -36,6 +40,18 @@ class OperatorPriceAdapter(private val listParentProduct: List<OperatorSellPrice
     inner class OperatorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(productItem: OperatorSellPrice) {
             itemView.findViewById<TextView>(ResourceIds.tvOperatorName).text = productItem.name
+            val rvChildProducts = itemView.findViewById<RecyclerView>(ResourceIds.rvChildProducts)
+            val childAdapter = childAdapters[productItem]
+            rvChildProducts.visibility = if (childAdapter != null) View.VISIBLE else View.GONE
+            if (childAdapter != null) {
+                rvChildProducts.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                rvChildProducts.layoutParams = rvChildProducts.layoutParams
+                rvChildProducts.layoutManager = rvChildProducts.layoutManager ?: LinearLayoutManager(itemView.context)
+            }
+            rvChildProducts.adapter = childAdapter
+            val arrow = itemView.findViewById<View>(ResourceIds.arrow)
+            arrow.animate().cancel()
+            arrow.rotation = if (childAdapter != null) 270f else 90f
 
             itemView.setOnClickListener {
                 // Position at tap time; it is RecyclerView.NO_POSITION (-1) if the holder is no
@@ -49,15 +65,21 @@ class OperatorPriceAdapter(private val listParentProduct: List<OperatorSellPrice
         val rvChildProducts = it.findViewById<RecyclerView>(ResourceIds.rvChildProducts)
         val arrow = it.findViewById<View>(ResourceIds.arrow)
 
-        // Read before visibility is flipped below, so isVisible means the panel was open and is
+        // Read before visibility is set below, so isVisible means the panel was open and is
         // now collapsing.
         val isVisible = rvChildProducts.visibility == View.VISIBLE
         val toRotation = if (isVisible) 90f else 270f
 
-        rvChildProducts.visibility = if (isVisible) View.GONE else View.VISIBLE
+        rvChildProducts.visibility = View.VISIBLE
         arrow.animate().rotation(toRotation).setDuration(300)
         // A new child adapter is built on each toggle; null detail shows an empty list.
-        productAdapter = ProductPriceAdapter(price.detail ?: emptyList<ProductSellPrice>())
+        val childAdapter = ProductPriceAdapter(price.detail ?: emptyList<ProductSellPrice>())
+        productAdapter = childAdapter
+        if (isVisible) {
+            childAdapters.remove(price)
+        } else {
+            childAdapters[price] = childAdapter
+        }
         rvChildProducts.adapter = productAdapter
         productAdapter?.setSettingProfitListener(object : ProductPriceAdapter.OnSettingProfitClickListener {
             override fun onSettingProfitClick(productItem: ProductSellPrice, position: Int) {
