@@ -17,6 +17,7 @@ import com.jalravo.menu_home.setSellingPrice.data.SellPriceDataItem;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.network.ApiClient2;
@@ -112,6 +113,8 @@ public final class SellPriceViewModel extends ViewModel {
   private MutableLiveData updateErrorMutable = new MutableLiveData();
   private final LiveData updateErrorState = updateErrorMutable;
   private final ApiClient2 apiClient = new ApiClient2();
+  private final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
+  private final ExecutorService updateExecutor = Executors.newSingleThreadExecutor();
   private static final String TAG;
 
   public static final Companion Companion = new Companion();
@@ -140,9 +143,9 @@ public final class SellPriceViewModel extends ViewModel {
     // Memberika info bahwa proses load data beljalan(UI)
     this.loadingMutable.setValue(true);
 
-    // Each call creates its own executor, so overlapping loads run in parallel and their results
-    // may arrive in any order.
-    Executor executor = Executors.newSingleThreadExecutor();
+    // All loads share one executor, so overlapping loads run one after another and their results
+    // arrive in the order they were requested.
+    Executor executor = this.loadExecutor;
     Handler handler = new Handler(Looper.getMainLooper());
 
     // Background Thread : ambil data server
@@ -212,7 +215,7 @@ public final class SellPriceViewModel extends ViewModel {
     // This must run on the main thread, the same as loadSellPrices.
     this.updateLoadingMutable.setValue(true);
 
-    Executor executor = Executors.newSingleThreadExecutor();
+    Executor executor = this.updateExecutor;
     Handler handler = new Handler(Looper.getMainLooper());
 
     // Eksekusi proses di background thread
@@ -256,6 +259,13 @@ public final class SellPriceViewModel extends ViewModel {
       $this_run.updateErrorMutable.setValue(true);
       String errormessage = "retrieveSellingPrice Level Get Data: " + e.getMessage();
     }
+  }
+
+  @Override
+  protected void onCleared() {
+    super.onCleared();
+    loadExecutor.shutdown();
+    updateExecutor.shutdown();
   }
 
   static {
