@@ -183,7 +183,7 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
             } else {
                 showMessageDialog(
                         response.getRd(),
-                        getResources().getString(StringIds.sukses)
+                        "Upps"
                 );
             }
         }
@@ -345,7 +345,7 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
         }
 
         SellPriceDataItem itemProd = null;
-        if (catFind != null) itemProd = (SellPriceDataItem) catFind.get(0);
+        if (catFind != null && !catFind.isEmpty()) itemProd = (SellPriceDataItem) catFind.get(0);
 
         List prodFind = itemProd != null ? itemProd.getOperator() : null;
         List proList = null;
@@ -366,7 +366,7 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
         OperatorPriceAdapter adapter = this.productAdapter;
         List detailListProduct = null;
 
-        OperatorSellPrice itemDetail = proList != null ? (OperatorSellPrice) proList.get(0) : null;
+        OperatorSellPrice itemDetail = proList != null && !proList.isEmpty() ? (OperatorSellPrice) proList.get(0) : null;
         if (itemDetail != null) {
             detailListProduct = itemDetail.getDetail();
         }
@@ -627,6 +627,14 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
         // screen comes back into view. The observers are already registered in onCreate before
         // this first request.
         this.loadProducts();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The view model is created with new, not through a ViewModelProvider, so nothing else
+        // calls onCleared to shut its executors down.
+        if (viewModel != null) viewModel.onCleared();
     }
 
     public static final class Companion {
