@@ -134,6 +134,7 @@ public class WebviewTentukanHargaJual extends AppCompatActivity  implements Swip
                     Toast.makeText(WebviewTentukanHargaJual.this, pesan, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     new StringBuilder().append(e.getMessage()).append("*");
+                    Toast.makeText(WebviewTentukanHargaJual.this, "gagal", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -239,6 +240,7 @@ public class WebviewTentukanHargaJual extends AppCompatActivity  implements Swip
 
                 } catch (Exception e) {
                     new StringBuilder().append(e.getMessage()).append("*");
+                    Toast.makeText(WebviewTentukanHargaJual.this,"Terjadi kesalahan", Toast.LENGTH_SHORT).show();
                 }
 
                 WebviewTentukanHargaJual.this.hideLoading();
@@ -410,6 +412,8 @@ public class WebviewTentukanHargaJual extends AppCompatActivity  implements Swip
             } catch (Exception ioEx) {
                ioEx.getMessage();
             }
+            handler.cancel();
+            WebviewTentukanHargaJual.this.hideLoading();
 
         }
 
@@ -429,11 +433,16 @@ public class WebviewTentukanHargaJual extends AppCompatActivity  implements Swip
         public void loading(boolean isshow) {
 
             String pp = isshow+"*";
-            if (isshow) {
-                WebviewTentukanHargaJual.this.showLoading();
-            } else {
-                WebviewTentukanHargaJual.this.loadingLayout.setVisibility(View.GONE);
-            }
+            WebviewTentukanHargaJual.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isshow) {
+                        WebviewTentukanHargaJual.this.showLoading();
+                    } else {
+                        WebviewTentukanHargaJual.this.loadingLayout.setVisibility(View.GONE);
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
