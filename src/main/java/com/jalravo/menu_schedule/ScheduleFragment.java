@@ -240,7 +240,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             public void onClick(View v) {
                 // The prompt entry counts as no choice and only shows a toast.
-                if (selectedReportType.equalsIgnoreCase("-- Pilih Jenis Laporan --")) {
+                if (selectedReportType == null || selectedReportType.equalsIgnoreCase("-- Pilih Jenis Laporan --")) {
                     Toast.makeText(getActivity(), "Pilih Jenis Laporan", Toast.LENGTH_LONG).show();
                 } else {
                     String keterangan = selectedReportType;
@@ -748,6 +748,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
                     JSONArray data = jsonObject.getJSONArray("data");
                     if (data.length() > 0) {
                         emptyLayout.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
                         // Items are appended, so callers must clear items first, as onRefresh
                         // does. The id is the index within this response.
                         for (int i = 0; i < data.length(); i++) {
@@ -818,6 +819,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Old items and selection are cleared first because onListLoaded appends to items.
         items.clear();
         selectedKeys.clear();
+        updateSelection();
         adapter.notifyDataSetChanged();
 
         if (loadingDialog == null) {
@@ -872,6 +874,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onDestroy() {
         super.onDestroy();
         stopRefresh();
+        dismissLoading();
     }
 
     @Override
