@@ -39,6 +39,7 @@ public class infoHelp extends AppCompatActivity implements SwipeRefreshLayout.On
         setTitle("Info");
 
         refreshLayout = (SwipeRefreshLayout) findViewById(ResourceIds.info_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
         progressBar = (ProgressBar) findViewById(ResourceIds.info_progress_bar);
 
         webView = findViewById(ResourceIds.info_web_view);
@@ -57,6 +58,7 @@ public class infoHelp extends AppCompatActivity implements SwipeRefreshLayout.On
         refreshLayout.setRefreshing(true);
         // Resets the bar for the new load.
         progressBar.setProgress(0);
+        progressBar.setVisibility(View.VISIBLE);
         UserSessionHelper ConsSession = new UserSessionHelper(getApplicationContext());
         try {
             // Fields are URL-encoded, then the whole string is encrypted and sent as one encoded
