@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import app.network.ApiClient2;
 import com.jalravo.R;
@@ -99,8 +100,9 @@ public class NomorParalelList extends AppCompatActivity {
                         nomorList.add(downline);
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(NomorParalelList.this, "Gagal memuat data", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
+                    Toast.makeText(NomorParalelList.this, "Gagal memuat data", Toast.LENGTH_SHORT).show();
                 }
                 // This is reached even after a parse error, so rows added before the failure stay
                 // and the loading dialog still closes.
