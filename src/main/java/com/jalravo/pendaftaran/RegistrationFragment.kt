@@ -380,6 +380,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 } else {
                     Toast.makeText(activity, "error", 1).show()
                 }
+                cursor.close()
             } else if (requestCode != REQUEST_CODE_RESERVED && requestCode == REQUEST_CODE_GOOGLE_SIGN_IN) {
                 signInTask = GoogleSignIn.getSignedInAccountFromIntent(data)
             }
@@ -479,8 +480,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
     }
 
     private fun requestContactsPermission() {
-        ActivityCompat.requestPermissions(
-            requireActivity(),
+        requestPermissions(
             arrayOf(Manifest.permission.READ_CONTACTS),
             REQUEST_CODE_CONTACTS
         )
@@ -646,6 +646,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 super.onPostExecute(response)
                 dismissDialogs()
                 referralChoice = null
+                if (!isAdded) return
                 try {
                     val json = JSONObject(response)
                     val status = json.getString("status")
@@ -1064,6 +1065,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         dismissDialogs()
+        contentView = null
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(resultReceiver)
     }
 
