@@ -213,6 +213,9 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 isRequesting = false;
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
 
                     // A null response throws here. The generic catch then shows the connection
@@ -521,7 +524,7 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
             }
             try {
                 Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                startActivityForResult(i, 1);
+                startActivityForResult(i, 2);
             } catch (Exception e) {
                 Toast.makeText(getActivity(), "Ups :(", Toast.LENGTH_LONG).show();
             }
