@@ -459,6 +459,12 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (sessionTimer != null) {
+            sessionTimer.cancel();
+        }
         apiClient2.disconnect();
         // Unregister the receiver
         LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(smsReceiver);
