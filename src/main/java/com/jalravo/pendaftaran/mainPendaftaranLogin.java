@@ -62,7 +62,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
     /**
      * Single thread: queued referrer connections start one at a time, off the main thread.
      */
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private static final Executor executor = Executors.newSingleThreadExecutor();
     /**
      * Key stored in this activity's own preferences after a referrer has been read and forwarded.
      */
@@ -241,6 +241,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             // Nothing is forwarded and no flag is written.
+                            installReferrerClient.endConnection();
                             return;
                         }
 
@@ -260,6 +261,8 @@ public class mainPendaftaranLogin extends AppCompatActivity {
                     } catch (Exception e) {
                         String error = e.getMessage() + "*";
                     }
+                } else {
+                    installReferrerClient.endConnection();
                 }
             }
         });
@@ -326,8 +329,10 @@ public class mainPendaftaranLogin extends AppCompatActivity {
             requestPhoneAndLocationPermissions();
         }
 
-        // Runs on every onCreate.
-        fetchInstallReferrer();
+        // Runs on onCreate until the referrer has been forwarded.
+        if (!getPreferences(Context.MODE_PRIVATE).getBoolean(referrerCheckedKey, false)) {
+            fetchInstallReferrer();
+        }
 
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
