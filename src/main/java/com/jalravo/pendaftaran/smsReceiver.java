@@ -29,11 +29,11 @@ public class smsReceiver extends BroadcastReceiver {
                 return null;
             }
         } else if (str.toLowerCase().contains("adalah")) {
-            // The check ignores case but the split does not. Element [1] is the text between the
-            // first and second lowercase "adalah ".
-            return str.split("adalah ", 6)[1];
+            // Both the check and the split ignore case. Element [1] is the text between the
+            // first and second "adalah ".
+            return str.split("(?i)adalah ", 6)[1];
         } else if (str.toLowerCase().contains("gunakan")) {
-            return str.split("gunakan ", 6)[1];
+            return str.split("(?i)gunakan ", 6)[1];
         } else {
             return null;
         }
