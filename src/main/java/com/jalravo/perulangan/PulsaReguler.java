@@ -82,6 +82,7 @@ public class PulsaReguler extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(getApplicationContext(), PulsaReguler.class);
+                            intent.putExtras(getIntent());
                             dialog.dismiss();
                             startActivity(intent);
                             finish();
