@@ -91,7 +91,7 @@ class DeviceActivity : AppCompatActivity() {
 
     /**
      * BLUETOOTH_CONNECT and BLUETOOTH_SCAN exist only from Android 12 (S); older versions get the
-     * legacy pair. Keep the order, since the result handler reads index 2 as BLUETOOTH_CONNECT.
+     * legacy pair. The result handler looks up BLUETOOTH_CONNECT by name.
      */
     private fun requestBluetoothPermissions() {
         // Permissions you want to request
@@ -239,10 +239,10 @@ class DeviceActivity : AppCompatActivity() {
                             }
 
 
-                            // Index 2 is BLUETOOTH_CONNECT in the Android 12+ array; bonded
-                            // devices cannot be read without it, so the rationale sheet is shown
-                            // instead.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && grantResults[2] == PackageManager.PERMISSION_DENIED) {
+                            // BLUETOOTH_CONNECT is looked up by name, since its index differs
+                            // between requests; bonded devices cannot be read without it, so the
+                            // rationale sheet is shown instead.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && grantResults.getOrNull(permissions.indexOf(Manifest.permission.BLUETOOTH_CONNECT)) == PackageManager.PERMISSION_DENIED) {
 
                                 permissionSheet!!.show(supportFragmentManager, "bottomSheatGlobal")
                                 // Permission not granted, handle accordingly
