@@ -152,7 +152,10 @@ public class EditStrukDialog extends BottomSheetDialogFragment {
     private DisposableObserver createResponseHandler() {
         return new DisposableObserver() {
             @Override
-            public void onError(Throwable e) { /* no-op */ }
+            public void onError(Throwable e) {
+                dismissProgress();
+                dismiss();
+            }
 
             @Override
             public void onComplete() {
@@ -383,7 +386,7 @@ public class EditStrukDialog extends BottomSheetDialogFragment {
                 // For "admin", the product update is sent in addition to the mainStruk update
                 // below.
                 if (settingKey.equalsIgnoreCase("admin")) {
-                    new TransactionClient().updateProduct(adminCode, amount);
+                    new TransactionClient().updateProduct(adminCode, amount.length() == 0 ? "0" : amount);
                 }
 
                 // For title and footer, the sheet stays open and mainStruk is updated only after
