@@ -320,7 +320,6 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!checkBluetoothPermissions()) {
-                this.requestBluetoothPermissions()
                 return
             }
         }
@@ -348,7 +347,6 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!checkBluetoothPermissions()) {
-                this.requestBluetoothPermissions()
                 return
             }
         }
@@ -531,7 +529,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
             showActionFooter()
 
         } catch (e: java.lang.Exception) {
-            e.message!!
+            Toast.makeText(this, "Gagal mencetak struk", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -626,7 +624,11 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
             jsonData = "" + jsonObject.toString()
             this.addRow(footer, inflater, "footer", dataMap)
         } catch (e: java.lang.Exception) {
-            e.message!!
+            try {
+                val dialog = InfoDialog(this, resources.getString(R.string.error_message), "Upss")
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                dialog.show()
+            } catch (e1: Exception) { "" + e1 + "!" }
         }
     }
 
@@ -765,6 +767,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
 
             override fun onError(e: Throwable) {
                 "onError: " + e.message
+                dismissProgress()
                 try {
                     val dialog = InfoDialog(
                         this@MainStruk,
@@ -922,6 +925,9 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
         }
         bluetoothPrinter!!.printText(data, "")
         bluetoothPrinter!!.sendCommand(PrinterCommands.LINE_FEED)
+        if (isBold) {
+            bluetoothPrinter!!.sendCommand(PrinterCommands.BOLD_OFF)
+        }
     }
 
     private fun showActionFooter() {
@@ -1040,6 +1046,10 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
         }
 
         bluetoothPrinter!!.printText(data, "")
+
+        if (isTitle) {
+            bluetoothPrinter!!.sendCommand(PrinterCommands.BOLD_OFF)
+        }
 
         bluetoothPrinter!!.sendCommand(PrinterCommands.LINE_FEED)
     }
