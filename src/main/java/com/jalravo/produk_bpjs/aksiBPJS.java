@@ -53,6 +53,7 @@ public class aksiBPJS extends AppCompatActivity {
 		 
 		TicketDatabase td=new TicketDatabase(this);
 		td.getWritableDatabase();
+		td.close();
 		TabLayout tablayout=(TabLayout) findViewById(ViewIds.tabLayout);
         ViewPager viewpager=(ViewPager) findViewById(ViewIds.viewPager);
         viewpager.setAdapter(new BpjsPagerAdapter(getSupportFragmentManager()));
