@@ -124,9 +124,9 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
     TextView infoView;
     RelativeLayout addNominalRow;
     /**
-     * Static fields, assigned in onCreate. They point at the views of the instance created last.
+     * Assigned in onCreate. They point at the views of this instance.
      */
-    static TextView voucherNameView, voucherMessageView;
+    TextView voucherNameView, voucherMessageView;
     RelativeLayout voucherLayout;
     ImageView headerImage;
     RelativeLayout nominalLayout2, nominalLayout3, nominalLayout4, nominalLayout5;
@@ -889,9 +889,10 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                     // This response can only show the scan buttons; it never hides them.
                     if (scanBarcodeEnabled) { scanButton1.setVisibility(View.VISIBLE); scanButton2.setVisibility(View.VISIBLE); scanButton3.setVisibility(View.VISIBLE); scanButton4.setVisibility(View.VISIBLE); scanButton5.setVisibility(View.VISIBLE); }
                     if (dataArray.length() > 0) {
+                        boolean hadNoCache = CacheFiles.readFile(getApplicationContext(), judul) == null;
                         CacheFiles.writeFile(getApplicationContext(), response, judul);
                         menuJson = response;
-                        if (CacheFiles.readFile(getApplicationContext(), judul) == null && shortcutMode) {
+                        if (hadNoCache && shortcutMode) {
                             phoneInput1.setText(shortcutDestination);
                             String prefix4 = shortcutDestination.length() >= 4 ? shortcutDestination.substring(0, 4) : "";
                             prefixMatched = false;
@@ -1019,30 +1020,30 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                         // With no value chosen yet, the first row is selected and clicked in code.
                         // This lets onItemSelected fill value1, code1, price1 and the other slot
                         // fields without the user opening the spinner.
-                        if (value1.equalsIgnoreCase("")) { slotSpinner.setOnItemSelectedListener(this); slotSpinner.setSelection(0, true); View v = slotSpinner.getChildAt(0); long id = slotSpinner.getAdapter().getItemId(0); slotSpinner.performItemClick(v, 0, id); v.getRootView().findViewById(Ids.spinner_item_container); }
+                        if (value1.equalsIgnoreCase("")) { slotSpinner.setOnItemSelectedListener(this); slotSpinner.setSelection(0, true); View v = slotSpinner.getChildAt(0); long id = slotSpinner.getAdapter().getItemId(0); slotSpinner.performItemClick(v, 0, id); if (v != null) v.getRootView().findViewById(Ids.spinner_item_container); }
                         break;
                     case 1:
                         slotSpinner = (Spinner) findViewById(Ids.nominal_spinner_2);
                         if (!skipWatch2) { value2 = ""; skipWatch2 = true; adapter2 = new ProdukGsmAdapter(this, Layouts.spinner_item_produk, productItems); slotSpinner.setAdapter(adapter2); }
                         adapter2.notifyDataSetChanged();
-                        if (value2.equalsIgnoreCase("")) { slotSpinner.setOnItemSelectedListener(this); slotSpinner.setSelection(0, true); View v = slotSpinner.getChildAt(0); long id = slotSpinner.getAdapter().getItemId(0); slotSpinner.performItemClick(v, 0, id); v.getRootView().findViewById(Ids.spinner_item_container); }
+                        if (value2.equalsIgnoreCase("")) { slotSpinner.setOnItemSelectedListener(this); slotSpinner.setSelection(0, true); View v = slotSpinner.getChildAt(0); long id = slotSpinner.getAdapter().getItemId(0); slotSpinner.performItemClick(v, 0, id); if (v != null) v.getRootView().findViewById(Ids.spinner_item_container); }
                         break;
                     case 2:
                         slotSpinner = (Spinner) findViewById(Ids.nominal_spinner_3);
                         if (!skipWatch3) { value3 = ""; skipWatch3 = true; adapter3 = new ProdukGsmAdapter(this, Layouts.spinner_item_produk, productItems); slotSpinner.setAdapter(adapter3); }
                         adapter3.notifyDataSetChanged();
-                        if (value3.equalsIgnoreCase("")) { slotSpinner.setOnItemSelectedListener(this); slotSpinner.setSelection(0, true); View v = slotSpinner.getChildAt(0); long id = slotSpinner.getAdapter().getItemId(0); slotSpinner.performItemClick(v, 0, id); v.getRootView().findViewById(Ids.spinner_item_container); }
+                        if (value3.equalsIgnoreCase("")) { slotSpinner.setOnItemSelectedListener(this); slotSpinner.setSelection(0, true); View v = slotSpinner.getChildAt(0); long id = slotSpinner.getAdapter().getItemId(0); slotSpinner.performItemClick(v, 0, id); if (v != null) v.getRootView().findViewById(Ids.spinner_item_container); }
                         break;
                     case 3:
                         slotSpinner = (Spinner) findViewById(Ids.nominal_spinner_4);
                         if (!skipWatch4) { value4 = ""; skipWatch4 = true; adapter4 = new ProdukGsmAdapter(this, Layouts.spinner_item_produk, productItems); slotSpinner.setAdapter(adapter4); }
-                        if (value4.equalsIgnoreCase("")) { slotSpinner.setOnItemSelectedListener(this); slotSpinner.setSelection(0, true); View v = slotSpinner.getChildAt(0); long id = slotSpinner.getAdapter().getItemId(0); slotSpinner.performItemClick(v, 0, id); v.getRootView().findViewById(Ids.spinner_item_container); }
+                        if (value4.equalsIgnoreCase("")) { slotSpinner.setOnItemSelectedListener(this); slotSpinner.setSelection(0, true); View v = slotSpinner.getChildAt(0); long id = slotSpinner.getAdapter().getItemId(0); slotSpinner.performItemClick(v, 0, id); if (v != null) v.getRootView().findViewById(Ids.spinner_item_container); }
                         adapter4.notifyDataSetChanged();
                         break;
                     case 4:
                         slotSpinner = (Spinner) findViewById(Ids.nominal_spinner_5);
                         if (!skipWatch5) { value5 = ""; skipWatch5 = true; adapter5 = new ProdukGsmAdapter(this, Layouts.spinner_item_produk, productItems); slotSpinner.setAdapter(adapter5); }
-                        if (value5.equalsIgnoreCase("")) { slotSpinner.setOnItemSelectedListener(this); slotSpinner.setSelection(0, true); View v = slotSpinner.getChildAt(0); long id = slotSpinner.getAdapter().getItemId(0); slotSpinner.performItemClick(v, 0, id); v.getRootView().findViewById(Ids.spinner_item_container); }
+                        if (value5.equalsIgnoreCase("")) { slotSpinner.setOnItemSelectedListener(this); slotSpinner.setSelection(0, true); View v = slotSpinner.getChildAt(0); long id = slotSpinner.getAdapter().getItemId(0); slotSpinner.performItemClick(v, 0, id); if (v != null) v.getRootView().findViewById(Ids.spinner_item_container); }
                         adapter5.notifyDataSetChanged();
                         break;
                 }
@@ -1405,6 +1406,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Nomor Tujuan Tidak Boleh Sama", Toast.LENGTH_LONG).show();
+                return;
             }
             int total = CurrencyFormatter.parseDigitsToInt(price1).intValue() + CurrencyFormatter.parseDigitsToInt(price2).intValue();
             transactionParams.put("pin", pin);
@@ -1432,7 +1434,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
             destination1 = phoneInput1.getText().toString().trim().replace(" ", "").replace("?", "");
             destination2 = phoneInput2.getText().toString().trim().replace(" ", "").replace("?", "");
             destination3 = phoneInput3.getText().toString().trim().replace(" ", "").replace("?", "");
-            if (!destination3.equals(destination2) && !destination1.equals(destination2)) {
+            if (!destination3.equals(destination2) && !destination1.equals(destination2) && !destination1.equals(destination3)) {
                 pinHelper.fill(pinContext, formatTrx, destination1, value1);
                 pinResult = pinContext.getTemplate();
                 if (pinResult.isFilled(formatTrx)) {
@@ -1444,10 +1446,11 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                     pinResult = pinContext.getTemplate();
                     transactionDetail = format1 + "," + format2 + "," + pinResult.getFullMessage();
                 } else {
-                    transactionDetail = value1 + "." + destination1 + "," + value2 + "." + destination2 + "," + value3 + "." + destination3 + ".";
+                    transactionDetail = value1 + "." + destination1 + "," + value2 + "." + destination2 + "," + value3 + "." + destination3;
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Nomor Tujuan Tidak Boleh Sama", Toast.LENGTH_LONG).show();
+                return;
             }
             int total = CurrencyFormatter.parseDigitsToInt(price1).intValue() + CurrencyFormatter.parseDigitsToInt(price2).intValue() + CurrencyFormatter.parseDigitsToInt(price3).intValue();
             transactionParams.put("pin", pin);
@@ -1481,7 +1484,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
             destination2 = phoneInput2.getText().toString().trim().replace(" ", "").replace("?", "");
             destination3 = phoneInput3.getText().toString().trim().replace(" ", "").replace("?", "");
             destination4 = phoneInput4.getText().toString().trim().replace(" ", "").replace("?", "");
-            if (!destination3.equals(destination2) && !destination1.equals(destination2) && !destination3.equals(destination4) && !destination2.equals(destination4)) {
+            if (!destination3.equals(destination2) && !destination1.equals(destination2) && !destination3.equals(destination4) && !destination2.equals(destination4) && !destination1.equals(destination3) && !destination1.equals(destination4)) {
                 pinHelper.fill(pinContext, formatTrx, destination1, value1);
                 pinResult = pinContext.getTemplate();
                 if (pinResult.isFilled(formatTrx)) {
@@ -1502,6 +1505,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                 Dialog dialog = new InfoDialog(this, "Nomor tujuan tidak boleh sama", "Upss");
                 dialog.requestWindowFeature(1);
                 dialog.show();
+                return;
             }
             int total = CurrencyFormatter.parseDigitsToInt(price1).intValue() + CurrencyFormatter.parseDigitsToInt(price2).intValue() + CurrencyFormatter.parseDigitsToInt(price3).intValue() + CurrencyFormatter.parseDigitsToInt(price4).intValue();
             transactionParams.put("pin", pin);
@@ -1537,7 +1541,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
             destination3 = phoneInput3.getText().toString().trim().replace(" ", "").replace("?", "");
             destination4 = phoneInput4.getText().toString().trim().replace(" ", "").replace("?", "");
             destination5 = phoneInput5.getText().toString().trim().replace(" ", "").replace("?", "");
-            if (!destination3.equals(destination2) && !destination1.equals(destination2) && !destination3.equals(destination4) && !destination2.equals(destination4) && !destination5.equals(destination4) && !destination5.equals(destination3) && !destination5.equals(destination2) && !destination5.equals(destination1)) {
+            if (!destination3.equals(destination2) && !destination1.equals(destination2) && !destination3.equals(destination4) && !destination2.equals(destination4) && !destination5.equals(destination4) && !destination5.equals(destination3) && !destination5.equals(destination2) && !destination5.equals(destination1) && !destination1.equals(destination3) && !destination1.equals(destination4)) {
                 pinHelper.fill(pinContext, formatTrx, destination1, value1);
                 pinResult = pinContext.getTemplate();
                 if (pinResult.isFilled(formatTrx)) {
@@ -1567,6 +1571,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                 Dialog dialog = new InfoDialog(this, "Nomor tujuan tidak boleh sama", "Upss");
                 dialog.requestWindowFeature(1);
                 dialog.show();
+                return;
             }
         }
 
