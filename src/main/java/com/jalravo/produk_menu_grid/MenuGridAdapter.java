@@ -32,10 +32,9 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.GridVi
         public void onClick2(View view);
     }
     /**
-     * This is static, so every instance shares one listener and the last setClickListener call
-     * wins. It must be set before any tile is tapped.
+     * Each instance holds its own listener. It must be set before any tile is tapped.
      */
-    private static OnItemClickListener clickListener;
+    private OnItemClickListener clickListener;
 
     private Context context;
 
