@@ -114,8 +114,8 @@ import suggestion.SuggestionAdapter;
 
 public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMethodListener {
 
-    static TextView tvVoucher;
-    static TextView voucherMessage;
+    TextView tvVoucher;
+    TextView voucherMessage;
     static boolean voucherApplied;
 
     private final ActivityResultLauncher<ScanOptions> scanLauncher = registerForActivityResult(new ScanContract(),
