@@ -46,6 +46,8 @@ public class detailNorlaTecNew extends AppCompatActivity {
     private String destination,operatorName;
     String title,homeMenu,formatTrx;
     private List<DataDetail> items = new ArrayList<>();
+    private List<DataDetail> shownItems = items;
+    private String lastQuery;
     /**
      * Transaction codes marked as favorite for the current title. This list is the source of truth
      * for pinning.
@@ -289,6 +291,8 @@ public class detailNorlaTecNew extends AppCompatActivity {
             // map into filteredItems rather than items.
             adapter = new ProductAdapter(this, filteredItems);
             listView.setAdapter(adapter);
+            shownItems = filteredItems;
+            lastQuery = query;
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -324,7 +328,12 @@ public class detailNorlaTecNew extends AppCompatActivity {
                         aksi = "";
                     }
 
-                    if (aksi.equalsIgnoreCase("multi")){
+                    if(status != null && status.equalsIgnoreCase("gangguan")){
+                        BottomSheetDialogFragment bottomSheetDialogFragment;
+                        bottomSheetDialogFragment = new ProductIssueDialog(detailNorlaTecNew.this,"rd", "adapter_paket_data", false);
+                        bottomSheetDialogFragment.setCancelable(false);
+                        bottomSheetDialogFragment.show(getSupportFragmentManager(), "ActionBottomDialog");
+                    } else if (aksi.equalsIgnoreCase("multi")){
                         BottomSheetDialogFragment bottomSheetDialogFragment;
                         bottomSheetDialogFragment = new MultiOptionBottomSheet(formatTrx,kode,homeMenu,nama_paket,keterangan,hargaJual);
                         bottomSheetDialogFragment.show(getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
@@ -357,6 +366,7 @@ public class detailNorlaTecNew extends AppCompatActivity {
                     data.putExtra("textField", txtField);
                     data.putExtra("keterangan", keterangan);
                     data.putExtra("status", status);
+                    data.putExtra("homeMenu", homeMenu);
                     data.putExtra("groupMenu", getIntent().getStringExtra("groupMenu"));
 
                     startActivity(data);
@@ -423,8 +433,8 @@ public class detailNorlaTecNew extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The long-pressed row is looked up in items, the full favorites-first list.
-                DataDetail myItem = items.get(position);
+                // The long-pressed row is looked up in the list currently shown, filtered or full.
+                DataDetail myItem = shownItems.get(position);
                 boolean onLove = false;
                 ImageView love = view.findViewById(ResourceIds.img_love);
 
@@ -450,6 +460,9 @@ public class detailNorlaTecNew extends AppCompatActivity {
 
                 // update ulang list
                 refreshList(myItem.getKode());
+                if (lastQuery != null) {
+                    filterProducts(lastQuery);
+                }
 
                 // 🔥 notify adapter
                 adapter.notifyDataSetChanged();
@@ -496,7 +509,7 @@ public class detailNorlaTecNew extends AppCompatActivity {
                             String keterangan = jsonObject.getString("keterangan");
                             String harga = jsonObject.getString("harga");
                             String fee = jsonObject.getString("fee");
-                            String gambarUrl = jsonObject.getString("gambar");
+                            String gambarUrl = jsonObject.getString("gambar2");
                             String poin = jsonObject.getString("poin");
                             boolean cek_link = jsonObject.getBoolean("cek_link");
                             String link_detail = jsonObject.getString("link_detail");
