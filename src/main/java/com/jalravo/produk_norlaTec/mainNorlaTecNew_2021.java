@@ -240,6 +240,7 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
                     Toast.makeText(mainNorlaTecNew_2021.this, "error", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
+            } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
@@ -312,12 +313,14 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
                 if (DetailProduk.length() >= 4) {
                     loadingIndicator.setVisibility(View.VISIBLE);
                     // Each keystroke at four or more characters posts its own run, 1000 ms later,
-                    // with the text captured at that keystroke. The guards in searchByPrefix drop
-                    // the repeats.
+                    // with the text captured at that keystroke. A run whose text no longer matches
+                    // the field is skipped, and the guards in searchByPrefix drop the repeats.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            searchByPrefix(DetailProduk, "afterTextChanged");
+                            if (DetailProduk.equals(searchInput.getText().toString())) {
+                                searchByPrefix(DetailProduk, "afterTextChanged");
+                            }
                             loadingIndicator.setVisibility(View.GONE);
                         }
                     }, 1000);
@@ -420,7 +423,7 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
         @Override
         public void run() {
             try {
-                if (sliderAdapter.getCount() == currentSlide) {
+                if (currentSlide >= sliderAdapter.getCount() - 1) {
                     currentSlide = 0;
                 } else {
                     currentSlide = currentSlide + 1;
@@ -527,6 +530,8 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
                             CacheFiles.writeFile(getApplicationContext(),result,action);
                             paketList.clear();
                             showPaketList();
+                            stopRefreshing();
+                            return;
                         } else if (data.length() <= 0 && (paketList.size() <= 0)) {
                             emptyTitle.setText(getResources().getString(StringIds.emptyDataTitle));
                             emptyMessage.setText(getResources().getString(StringIds.emptyDataMessage));
@@ -543,8 +548,8 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
                         }
                     }
                 }
-                // This runs on every outcome, so a shortcut launch finishes even when the load
-                // failed.
+                // This runs on every outcome except a shown list, which showPaketList already
+                // handled, so a shortcut launch finishes even when the load failed.
                 onDataChanged();
                 stopRefreshing();
             }
