@@ -91,6 +91,12 @@ public class NorlaTecDetailSheet extends BottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // A sheet re-created by the system has no package data, so it is closed.
+        if (packageData == null) {
+            dismiss();
+            return;
+        }
+
         bodyLayout = view.findViewById(ResourceIds.body_layout);
 
         headingText = view.findViewById(ResourceIds.heading_text);
@@ -196,6 +202,10 @@ public class NorlaTecDetailSheet extends BottomSheetDialogFragment {
         this.groupMenu = groupMenu;
         this.action = aksi;
         this.destination = tujuan;
+    }
+
+    public NorlaTecDetailSheet() {
+        this(null, null, null, null, null, null, null);
     }
 
     /**
