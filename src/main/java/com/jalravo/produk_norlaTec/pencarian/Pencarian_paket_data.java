@@ -114,7 +114,7 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
         // refresh is false: the adapter already holds allItems, so the first load only needs a
         // notify.
         buildRequest()
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(createObserver(false));
     }
@@ -147,8 +147,8 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
 
                     if (newText.length() == 0) {
                         adapter.updateItems(allItems);
-                    }else if(newText.length() == 4 || (newText.length()>10 && isNumeric(newText))){
-                        // A 4-character prefix or a full number selects the operator by its HLR prefix
+                    }else if((newText.length() == 4 && isNumeric(newText)) || (newText.length()>10 && isNumeric(newText))){
+                        // A 4-digit prefix or a full number selects the operator by its HLR prefix
                         searchByHlrPrefix(newText);
                     }else{
 
@@ -210,7 +210,7 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
                           operator = (operators.get(i).getOperator());
                           searchEnabled = true;
                           buildRequest()
-                                  .observeOn(Schedulers.io())
+                                  .observeOn(AndroidSchedulers.mainThread())
                                   .subscribeOn(AndroidSchedulers.mainThread())
                                   .subscribe(createObserver(true));
 
