@@ -173,6 +173,9 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                         populateProducts();
                     }
                 } catch (Exception ignored) {
+                    if (refreshLayout.isRefreshing() && productList.isEmpty()) {
+                        errorLayout.setVisibility(View.VISIBLE);
+                    }
                 }
                 dismissLoading();
                 stopRefresh();
@@ -209,6 +212,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                 errorMessage.setText(getResources().getString(StringRes.noConnection));
                 errorImage.setImageResource(DrawableRes.errorIllustration);
                 errorLayout.setVisibility(View.VISIBLE);
+                dismissLoading();
             }
         }
     }
@@ -937,6 +941,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
         SwitchCompat enipToggle = (SwitchCompat) findViewById(ResourceIds.pinSwitch);
         voucherCodeView = findViewById(ResourceIds.voucherCode);
         voucherMessageView = findViewById(ResourceIds.voucherMessage);
+        voucherApplied = false;
         RelativeLayout motorAction = (RelativeLayout) findViewById(ResourceIds.voucherButton);
         motorAction.setOnClickListener(new View.OnClickListener() {
             @Override
