@@ -24,10 +24,12 @@ class StatusListAdapter extends BaseAdapter {
     static class RowHolder {
         TextView                    text;
             RelativeLayout  statusView;
+        final boolean clickable;
 
         RowHolder(View row) {
             this.text = (TextView) row.findViewById(ResourceIds.text_kursi);
             this.statusView = (RelativeLayout) row.findViewById(ResourceIds.layout_kursi);
+            this.clickable = this.statusView.isClickable();
         }
     }
 
@@ -88,6 +90,9 @@ class StatusListAdapter extends BaseAdapter {
         if (!p.isSelected() ){
             holder.statusView.setVisibility(View.INVISIBLE);
             holder.statusView.setClickable(false);
+        } else {
+            holder.statusView.setVisibility(View.VISIBLE);
+            holder.statusView.setClickable(holder.clickable);
         }
         return row;
 
