@@ -991,7 +991,7 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
                         long hours, minutes, seconds;
                         hours = expDate / 3600;
                         minutes = ((expDate % 3600) / 60);
-                        seconds = (expDate / 1000) % 60;
+                        seconds = expDate % 60;
                         String tglExpired = String.format("%02d:%02d:%02d",hours, minutes, seconds);
                         String txIdDecoded = jsonObject.getString("transaction_id");
                         String kereta = jsonObject.getString("kereta");
