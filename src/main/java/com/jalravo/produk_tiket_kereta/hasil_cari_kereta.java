@@ -273,6 +273,7 @@ public class hasil_cari_kereta extends AppCompatActivity {
                         // row.
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        adapter.notifyDataSetChanged();
                         // Responses that cannot be read as train data may carry a message in "rd"
                         try {
                             // This path changes only the image and message; the title keeps
