@@ -127,7 +127,14 @@ public class pindahKursi extends AppCompatActivity {
                 ticket.setCount(seatItems.size() - 1);
                 ticket.setTotal(wagonIndex);
                 ticket.setCode(currentWagonCode + " " + wagonNumber + " : " + (rowNumber + seatColumn));
-                chosenSeats.add(ticket);
+                int insertAt = 0;
+                int passengerIndex = passengerIndexOf(ticket.getCode());
+                for (TicketInfo existing : chosenSeats) {
+                    if (passengerIndexOf(existing.getCode()) < passengerIndex) {
+                        insertAt++;
+                    }
+                }
+                chosenSeats.add(insertAt, ticket);
                 bookedSeats.add(ticket);
             }
         } else {
@@ -197,9 +204,9 @@ public class pindahKursi extends AppCompatActivity {
                         .equalsIgnoreCase(currentWagonCode + " " + wagonNumber)) {
                     ((PassengerState) seatAdapter.items.get(position)).setSelected(true);
                     ((PassengerState) seatAdapter.items.get(chosenSeats.get(index).getCount())).setSelected(false);
+                    ((PassengerState) seatAdapter.items.get(chosenSeats.get(index).getCount())).setExpanded(false);
                 }
                 ((PassengerState) seatAdapter.items.get(position)).setExpanded(true);
-                ((PassengerState) seatAdapter.items.get(chosenSeats.get(index).getCount())).setExpanded(false);
                 // The ticket is removed and then re-inserted at the same index rather than
                 // appended, so the passenger order is kept.
                 chosenSeats.remove(index);
@@ -209,6 +216,7 @@ public class pindahKursi extends AppCompatActivity {
                 ticket.setName(seat.getText());
                 ticket.setCount(seat.getPosition());
                 ticket.setTotal(wagonIndex);
+                ticket.setCode(currentWagonCode + " " + wagonNumber + " : " + seat.getCount() + seat.getText());
                 chosenSeats.add(index, ticket);
                 // The old seat code is dropped here and the new code is added at index i below.
                 selectedSeats.remove(index);
@@ -468,6 +476,15 @@ public class pindahKursi extends AppCompatActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    private int passengerIndexOf(String seatCode) {
+        for (int i = 0; i < selectedSeats.size(); i++) {
+            if (selectedSeats.get(i).equalsIgnoreCase(seatCode)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private boolean containsSeat(String seatCode) {
@@ -743,7 +760,7 @@ public class pindahKursi extends AppCompatActivity {
         decreaseWagonButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String message;
-                if (wagonDetails != null) {
+                if (wagonDetails != null && seatAdapter != null) {
                     if (chosenSeats.size() >= 0) {
                         if (currentWagon > 1) {
                             currentWagon--;
@@ -840,13 +857,14 @@ public class pindahKursi extends AppCompatActivity {
                     String requestData = "";
 
                     try {
-                        // wagonCode and wagonNumber are taken from the wagon currently on screen.
+                        // wagonCode and wagonNumber are taken from the wagon that holds the seats.
+                        String[] seatWagon = String.valueOf(groupedSeats.get(0)).replace("*", "").split(" ");
                         requestData = new JSONObject()
                                 .put("productCode", productCode)
                                 .put("bookingCode", bookingCode)
                                 .put("transactionId", transactionId)
-                                .put("wagonCode", currentWagonCode)
-                                .put("wagonNumber", wagonNumber)
+                                .put("wagonCode", seatWagon[0])
+                                .put("wagonNumber", seatWagon[1])
                                 .put("seats", seatArray)
                                 .put("token", CacheFiles.readFile(pindahKursi.this, "toktik"))
                                 .toString();
