@@ -123,7 +123,7 @@ public class transferSaldoUser extends AppCompatActivity implements AdapterView.
     String groupMenu = null;
 
     DebtPaymentView hutang_view = new DebtPaymentView();
-    static TextView voucherCodeView, voucherMessageView;
+    TextView voucherCodeView, voucherMessageView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,6 +149,7 @@ public class transferSaldoUser extends AppCompatActivity implements AdapterView.
         voucherLayout = (RelativeLayout) findViewById(ResourceIds.layout_voucher_status);
         voucherIcon = (ImageView) findViewById(ResourceIds.icon_voucher);
 
+        menuTitle = getIntent().getStringExtra("judul");
         //cek cache
         cachedJson = CacheFiles.readFile(transferSaldoUser.this, menuTitle);
        if (CacheFiles.readFile(transferSaldoUser.this, menuTitle) != null) {
@@ -312,7 +313,7 @@ public class transferSaldoUser extends AppCompatActivity implements AdapterView.
 
                 // Target, nominal and pin must all be non-empty. A missing pin takes precedence in
                 // the error message.
-                if (tujuan.length() > 0 && nomin.length() > 0 && pin.length() > 0) {
+                if (tujuan.length() > 0 && nomin != null && nomin.length() > 0 && pin.length() > 0) {
                     // Default message is "<code>.<target>.<nominal>.<pin>", with "#<voucher>"
                     // appended only while voucherApplied is set. When the order template matches
                     // formatTrx, its message replaces the default before the pin is added.
@@ -372,7 +373,7 @@ public class transferSaldoUser extends AppCompatActivity implements AdapterView.
             @Override
             public void onClick(View view) {
                 String nomor = phoneField.getText().toString();
-                if (nomor.length() > 0 && kodeTrx.length() > 0) {
+                if (nomor.length() > 0 && kodeTrx != null && kodeTrx.length() > 0) {
                     new PromoDialog().showPromoInput(transferSaldoUser.this, nomor, kodeTrx);
                 } else {
                     Dialog infoTransaksi = new InfoDialog(transferSaldoUser.this, "Mohon data dilengkapi", "Upss");
@@ -698,9 +699,10 @@ public class transferSaldoUser extends AppCompatActivity implements AdapterView.
                     // an empty menu never overwrites a cached one.
                     if (data.length() > 0) {
                         // simpan response server ke cache internal
+                        boolean noCache = CacheFiles.readFile(getApplicationContext(), menuTitle) == null;
                         CacheFiles.writeFile(getApplicationContext(), resposne, menuTitle);
                         cachedJson = resposne;
-                        if (CacheFiles.readFile(getApplicationContext(), menuTitle) == null) {
+                        if (noCache) {
                           if (isShortcut) {
                               phoneField.setText(targetNumber);
                               String prefix = targetNumber.length() >= 4 ? targetNumber.substring(0, 4) : "";
