@@ -6,6 +6,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -50,8 +53,8 @@ class MutasiSaldoQRIS : AppCompatActivity() {
     /**
      * Both the balance and mutation requests send this same range.
      */
-    private var startDate = "2023-01-01"
-    private var endDate = "2023-01-31"
+    private var startDate = monthBoundary(false)
+    private var endDate = monthBoundary(true)
     var linkQr: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,6 +97,7 @@ class MutasiSaldoQRIS : AppCompatActivity() {
         }
 
         linkButton?.setOnClickListener {
+            if (linkQr.isEmpty()) return@setOnClickListener
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(linkQr))
             val packageManager: PackageManager = this.packageManager
             val list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
@@ -157,11 +161,17 @@ class MutasiSaldoQRIS : AppCompatActivity() {
                 val formatted = CurrencyFormatter.formatRupiah(saldo.toString())
                 saldoText?.text = formatted
                 periodText?.text = response.data?.periode.toString()
-                linkQr = response.data?.linkQr.toString()
+                linkQr = response.data?.linkQr?.toString() ?: ""
             }
         }
     }
 
+
+    private fun monthBoundary(last: Boolean): String {
+        val cal = Calendar.getInstance()
+        cal.set(Calendar.DAY_OF_MONTH, if (last) cal.getActualMaximum(Calendar.DAY_OF_MONTH) else 1)
+        return SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.time)
+    }
 
     private fun setupActionBar() {
         setTitle("Mutasi Saldo QRIS")

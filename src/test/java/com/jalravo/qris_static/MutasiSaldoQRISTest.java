@@ -11,11 +11,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.kirim;
 import com.jalravo.menu_akun.AccountPage;
 import com.jalravo.utils.CurrencyFormatter;
+
+import java.lang.reflect.Field;
+import java.time.YearMonth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +50,15 @@ public class MutasiSaldoQRISTest {
 
     @Test
     public void theMerchantBalanceListsThePeriodsPayments() throws Exception {
+        // The screen asks for the current month: the fixture's January payments move into it and
+        // its February one into the month before.
+        Field data = backend.account.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        for (JsonElement e : ((JsonObject) data.get(backend.account)).getAsJsonObject("qris").getAsJsonObject("AG0001").getAsJsonArray("mutasi")) {
+            String day = e.getAsJsonObject().get("tanggal").getAsString();
+            YearMonth month = day.startsWith("2023-01") ? YearMonth.now() : YearMonth.now().minusMonths(1);
+            e.getAsJsonObject().addProperty("tanggal", month + day.substring(7));
+        }
         MutasiSaldoQRIS screen = AccountPage.open().tap(R.id.rl_qris, MutasiSaldoQRIS.class);
         RecyclerView list = screen.findViewById(R.id.rv_mutasi);
         TestApp.waitFor(() -> list.getAdapter() != null ? list : null);
