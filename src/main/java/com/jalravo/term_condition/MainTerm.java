@@ -19,7 +19,7 @@ public class MainTerm extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            if (Uri.parse(str).getHost().equals("http://apps.vendor.example/term")) {
+            if ("http://apps.vendor.example/term".equals(Uri.parse(str).getHost())) {
             }
             return false;
         }
