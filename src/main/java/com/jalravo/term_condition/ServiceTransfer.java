@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import app.network.ApiClient2;
 import com.jalravo.utils.NetworkChecker;
@@ -78,7 +79,9 @@ public class ServiceTransfer extends IntentService {
                     ServiceTransfer.this.gsmStore.insert(gsmOperator);
                 }
             } catch (JSONException e) {
+                Log.e("ServiceTransfer", "Failed to parse transfer prices", e);
             } catch (Exception e2) {
+                Log.e("ServiceTransfer", "Failed to update transfer prices", e2);
             }
         }
 
