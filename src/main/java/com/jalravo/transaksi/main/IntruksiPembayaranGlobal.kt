@@ -194,7 +194,8 @@ class IntruksiPembayaranGlobal : AppCompatActivity() {
                 if ((st.rc == "00")) {
                     finish()
                 }
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                Toast.makeText(this, "Gagal membatalkan transaksi", Toast.LENGTH_SHORT).show()
             }
         }
     }
