@@ -257,9 +257,10 @@ class IntruksiPembayaranQRIS : AppCompatActivity() {
             // Apply watermark to the logo
             val originalLogo = BitmapFactory.decodeResource(resources, R.drawable.qr_logo)
             val paint = Paint().apply { alpha = 70 }
-            val watermarkedLogo = originalLogo.scale(75, 75)
+            val scaledLogo = originalLogo.scale(75, 75)
+            val watermarkedLogo = createBitmap(scaledLogo.width, scaledLogo.height)
             val canvas = Canvas(watermarkedLogo)
-            canvas.drawBitmap(watermarkedLogo, 0f, 0f, paint)
+            canvas.drawBitmap(scaledLogo, 0f, 0f, paint)
 
             qrImage?.setImageBitmap(combineWithOverlay(watermarkedLogo, bitmap))
 
@@ -381,6 +382,7 @@ class IntruksiPembayaranQRIS : AppCompatActivity() {
                     finish()
                 }
             } catch (e: Exception) {
+                Toast.makeText(this, "Gagal membatalkan transaksi", Toast.LENGTH_SHORT).show()
             }
         }
 
