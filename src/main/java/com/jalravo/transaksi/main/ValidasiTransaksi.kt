@@ -498,7 +498,7 @@ class ValidasiTransaksi : AppCompatActivity() {
                                     status ?: "",
                                     response!!,
                                     "$productJson",
-                                    "$sentParams",
+                                    "${sentParams?.filterKeys { it != "pin" }}",
                                     DateUtils.formatIsoDateTimePlusHours(6)
                                 )
                                 itemDao?.insertItem(item)
@@ -560,7 +560,7 @@ class ValidasiTransaksi : AppCompatActivity() {
         val iconCollapse = headerView.findViewById<ImageView>(ResourceIds.category_icon)
 
         categoryTitle.text = kategori
-        iconCollapse.setImageResource(DrawableRes.ic_expand)
+        iconCollapse.setImageResource(if (count == 3) DrawableRes.ic_expand else DrawableRes.ic_collapse)
         container.addView(headerView)
 
         val childLayout = LinearLayout(this)
@@ -882,6 +882,7 @@ class ValidasiTransaksi : AppCompatActivity() {
                 hutangHelper = DebtDataReader()
                 paymentAmount = hutangHelper?.readReceivedAmount(code)
                 customerId = hutangHelper?.readCustomerId()
+                hutangEnabled = true
             }
         } catch (ignored: Exception) {
             "$ignored!"
