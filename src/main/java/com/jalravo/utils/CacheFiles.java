@@ -84,9 +84,12 @@ public abstract class CacheFiles {
             // The false argument truncates and overwrites any existing file. Write failures are
             // dropped without a signal to the caller.
             Writer file = new FileWriter(context.getFilesDir().getPath()+"/"+fileName+".txt", false);
-            file.write(jsonObject);
-            file.flush();
-            file.close();
+            try {
+                file.write(jsonObject);
+                file.flush();
+            } finally {
+                file.close();
+            }
             String berhasil_save = fileName + ".txt";
         } catch (IOException e) {}
     }
