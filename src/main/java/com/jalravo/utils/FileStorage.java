@@ -18,8 +18,12 @@ public abstract class FileStorage {
             throws IOException, ClassNotFoundException {
 
         FileInputStream in = context.openFileInput(fileName);
-        ObjectInputStream ois = new ObjectInputStream(in);
-        return ois.readObject();
+        try {
+            ObjectInputStream ois = new ObjectInputStream(in);
+            return ois.readObject();
+        } finally {
+            in.close();
+        }
     }
 
     public static void writeObjectToFile(Context context, String fileName, Object object)
@@ -27,9 +31,12 @@ public abstract class FileStorage {
 
         // MODE_PRIVATE replaces any existing file content.
         FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        ObjectOutputStream oos = new ObjectOutputStream(out);
-        oos.writeObject(object);
-        oos.close();
-        out.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(out);
+            oos.writeObject(object);
+            oos.close();
+        } finally {
+            out.close();
+        }
     }
 }
