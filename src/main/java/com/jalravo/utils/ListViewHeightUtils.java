@@ -22,7 +22,7 @@ public abstract class ListViewHeightUtils {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (totalItems - 1)) + listView.getPaddingTop() + listView.getPaddingBottom();
+        params.height = totalHeight + (listView.getDividerHeight() * (Math.min(totalItems, 3) - 1)) + listView.getPaddingTop() + listView.getPaddingBottom();
         listView.setLayoutParams(params);
         listView.requestLayout();
 
