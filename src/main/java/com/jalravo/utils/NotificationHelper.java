@@ -24,6 +24,7 @@ import resources.LayoutIds;
 import app.resources2.ResourceIds;
 import resources.StringIds;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -107,7 +108,9 @@ public class NotificationHelper {
         Notification build;
         if (z) {
             // This is the Jakarta time in 12-hour form with a marker, such as "01:30 PM".
-            String format = new SimpleDateFormat("hh:mm a").format(Calendar.getInstance(TimeZone.getTimeZone("Asia/Jakarta")).getTime());
+            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+            timeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
+            String format = timeFormat.format(Calendar.getInstance(TimeZone.getTimeZone("Asia/Jakarta")).getTime());
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context, "jalravo");
             RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), LayoutIds.notificationSmall);
             RemoteViews remoteViews2 = new RemoteViews(this.context.getPackageName(), LayoutIds.notificationLarge);
@@ -156,7 +159,7 @@ public class NotificationHelper {
         str2.equalsIgnoreCase("Layanan Pelanggan");
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(str3);
-        bigTextStyle.setBigContentTitle(str);
+        bigTextStyle.setBigContentTitle(str2);
         // str2 is the title and str is the category. setDefaults(-1) is DEFAULT_ALL, which enables
         // sound, vibration and lights.
         notificationManager.notify(i2, new NotificationCompat.Builder(this.context, "jalravo").setAutoCancel(true).setDefaults(-1).setCategory(str).setContentIntent(pendingIntent).setWhen(System.currentTimeMillis()).setSmallIcon(i).setTicker(str2).setColor(this.context.getResources().getColor(ColorIds.notificationColor)).setContentTitle(str2).setContentText(str3).setStyle(bigTextStyle).setChannelId("jalravo").setAutoCancel(true).setContentInfo("Info").build());
@@ -171,9 +174,18 @@ public class NotificationHelper {
         try {
             new StringBuilder().append(str).append("*");
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(str).openConnection();
-            httpsURLConnection.setDoInput(true);
-            httpsURLConnection.connect();
-            bitmap = BitmapFactory.decodeStream(httpsURLConnection.getInputStream());
+            try {
+                httpsURLConnection.setDoInput(true);
+                httpsURLConnection.connect();
+                InputStream inputStream = httpsURLConnection.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
+            } finally {
+                httpsURLConnection.disconnect();
+            }
             return bitmap;
         } catch (Exception e) {
             new StringBuilder().append(e.getMessage()).append("*");
