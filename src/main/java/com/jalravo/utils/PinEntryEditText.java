@@ -162,12 +162,12 @@ public class PinEntryEditText extends EditText {
 
 
             if (getText().length() > i) {
-                // Every slot is offset by half the first character's width.
+                // Every slot is offset by half its own character's width.
                 canvas.drawText(
                     text,
                     i,
                     i + 1,
-                    startXFloat + boxWidth / 2 - charWidths[0] / 2,
+                    startXFloat + boxWidth / 2 - charWidths[i] / 2,
                     bottomFloat - textBaseline,
                     getPaint()
                 );
