@@ -181,8 +181,8 @@ public class ShortcutLauncher {
         if (!voucher.equalsIgnoreCase("null") && !voucher.equalsIgnoreCase("")){
             try {
                 this.voucher = URLDecoder.decode(voucher, Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? StandardCharsets.UTF_8.name() : "UTF-8");
-            }catch (Exception ex){ this.voucher = ""; }
-            isVoucher = true;
+                isVoucher = true;
+            }catch (Exception ex){ this.voucher = ""; isVoucher = false; }
         }
         startMenuActivity(data, kode_trx, tujuan, ctx);
     }
