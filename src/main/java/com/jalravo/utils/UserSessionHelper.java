@@ -70,6 +70,7 @@ public class UserSessionHelper {
             // "1 = 1" matches every row, so every dbuser row gets the same password value.
             String where = "1" + " = 1";
             db2.update("dbuser", cv, where, null);
+            db2.close();
         } catch (Exception ignored) {}
 
         session.logoutUser();
