@@ -58,14 +58,14 @@ public class DetailNorlaTecNew extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(str);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             // The "posisi" extra selects which entry of the outer "data" array to show. A null or
-            // non-numeric value throws inside the outer try and is swallowed silently, leaving the
+            // non-numeric value throws inside the outer try, which shows a toast and leaves the
             // list empty.
             JSONObject listData = jsonArray.getJSONObject(Integer.parseInt(i));
             String detail = listData.getString("detail");
 
             try {
                 // "detail" holds a JSON object encoded as a string, so it is parsed a second time.
-                // Failures at this level show a toast, unlike the silent outer level.
+                // Failures at this level also show a toast.
                 JSONObject jsonObject2 = new JSONObject(detail);
                 JSONArray jsonArray2 = jsonObject2.getJSONArray("detail2");
 
@@ -116,7 +116,9 @@ public class DetailNorlaTecNew extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Terlalu lama", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
+            Toast.makeText(getApplicationContext(), "Terlalu lama", Toast.LENGTH_LONG).show();
         } catch (Exception ex){
+            Toast.makeText(getApplicationContext(), "Terlalu lama", Toast.LENGTH_LONG).show();
         }
         // The adapter is built even after a parse failure, so the list shows whatever was parsed,
         // possibly nothing.
