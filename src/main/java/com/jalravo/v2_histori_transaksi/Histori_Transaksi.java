@@ -64,6 +64,7 @@ public class Histori_Transaksi extends AppCompatActivity implements AdapterView.
     String keyword = "";
     String noMoreData = "tidak";
     int lastPageSize = 1;
+    private AsyncTask<String, Void, String> currentLoad;
 
     public BluetoothSocket socket;
 
@@ -167,7 +168,7 @@ public class Histori_Transaksi extends AppCompatActivity implements AdapterView.
                         // "tidak".
                         noMoreData = "ya";
 
-                        if (lastPageSize <= 0) {
+                        if (transactions.isEmpty()) {
                             emptyText.setText("Data Tidak Ditemukan");
                             emptyText.setVisibility(View.VISIBLE);
                         }
@@ -216,7 +217,7 @@ public class Histori_Transaksi extends AppCompatActivity implements AdapterView.
 
         }
 
-        new AmbilData().execute(kata);
+        currentLoad = new AmbilData().execute(kata);
 
     }
 
@@ -397,10 +398,15 @@ public class Histori_Transaksi extends AppCompatActivity implements AdapterView.
                     // Submitting a query restarts paging from page 1 with the query as server
                     // keyword. Loaded rows are cleared first so results are not appended to old
                     // ones.
+                    if (currentLoad != null) {
+                        currentLoad.cancel(true);
+                    }
                     noMoreData = "tidak";
                     page = 1;
                     keyword = query;
                     transactions.clear();
+                    adapter = new HistoryAdapter(Histori_Transaksi.this, transactions);
+                    listView.setAdapter(adapter);
                     reloadHistory(query);
 
                     return true;
