@@ -120,6 +120,7 @@ public class RepalyByrPPOB extends AppCompatActivity {
         // Called only to fill productCodes and productNames; the returned labels are not used.
         loadPpobProducts(productSearchCode);
         ArrayList<String> spinnerItems = new ArrayList<>();
+        final ArrayList<String> spinnerCodes = new ArrayList<>();
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, R.layout.spinner_row_ppob, spinnerItems);
         // index is incremented before use, so index - 1 is the current position in productCodes.
         // For example, the first real code at productCodes[1] gives index 2 and productNames[0].
@@ -137,6 +138,7 @@ public class RepalyByrPPOB extends AppCompatActivity {
                 if (code.toLowerCase().contains(productSearchCode.toLowerCase().replaceAll("[0-9]", ""))) {
                     // productCodes starts with an empty placeholder, productNames does not
                     spinnerItems.add(productNames.get(index - 2));
+                    spinnerCodes.add(code);
                     // The adapter is set only on a match, and then shows that single name. With no
                     // match the spinner stays empty, no selection fires, and selectedCode stays
                     // "", so both buttons report missing data.
@@ -156,6 +158,7 @@ public class RepalyByrPPOB extends AppCompatActivity {
                 }
             } else if (code.toUpperCase().equalsIgnoreCase(productSearchCode)) {
                 spinnerItems.add(productNames.get(index - 2));
+                spinnerCodes.add(code);
                 spinner.setAdapter(spinnerAdapter);
                 break;
             }
@@ -180,7 +183,7 @@ public class RepalyByrPPOB extends AppCompatActivity {
                 } else {
                     paymentButton.setBackgroundResource(R.color.btn_logut_bg);
                 }
-                selectedCode[0] = productCodes.get(position);
+                selectedCode[0] = spinnerCodes.get(position);
             }
 
             @Override
