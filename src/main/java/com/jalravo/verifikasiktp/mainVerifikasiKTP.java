@@ -194,7 +194,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
                 }else{
                     view.loadUrl(url);
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
 
@@ -376,7 +376,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
                 return true;
             }
         } else {
-            if (countGrantedPermissions(this,requiredPermissions)==1){
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
                 return true;
             }
         }
@@ -386,7 +386,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
     public static int countGrantedPermissions(Context context, String[] permissions) {
         int count = 0;
         if (Build.VERSION.SDK_INT < 23) {
-            return count;
+            return permissions == null ? count : permissions.length;
         }
         if (context == null || permissions == null) {
             return count;
