@@ -73,6 +73,7 @@ public class DownlineFavoriteFragment extends Fragment {
     DownlineViewModel viewModel;
 
     private int currentPage = 0;
+    private String currentKeyword;
 
 
 
@@ -626,6 +627,7 @@ public class DownlineFavoriteFragment extends Fragment {
     public void refresh() {
 
         currentPage = 0;
+        currentKeyword = null;
 
         viewModel.loadPage(
                 buildSearchParams("1", "")
@@ -663,6 +665,7 @@ public class DownlineFavoriteFragment extends Fragment {
                 @Override
                 public boolean onQueryTextSubmit(String newText) {
                     currentPage = 0;
+                    currentKeyword = newText;
                     viewModel.loadPage(
                             buildSearchParams("1", newText)
                     );
@@ -746,7 +749,7 @@ public class DownlineFavoriteFragment extends Fragment {
                     viewModel.loadPage(
                             buildSearchParams(
                                     String.valueOf(nextPage),
-                                    null
+                                    currentKeyword
                             )
                     );
                 }
