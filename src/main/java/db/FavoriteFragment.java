@@ -436,9 +436,18 @@ public class FavoriteFragment extends Fragment {
                         @Override
                         public boolean onQueryTextChange(String query) {
                             // An empty query returns without loading, so clearing the text does
-                            // not reload the list from here.
-                            if (query.isEmpty())
+                            // not reload the list from here. A pending search is cancelled, and
+                            // the shimmer shown for it is taken down again.
+                            if (query.isEmpty()) {
+                                if (searchRunnable != null)
+                                    handler.removeCallbacks(searchRunnable);
+                                if (recyclerView.getVisibility() == View.INVISIBLE) {
+                                    shimmerLayout.stopShimmer();
+                                    shimmerLayout.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                }
                                 return true;
+                            }
 
                             recyclerView.setVisibility(View.INVISIBLE);
                             shimmerLayout.setVisibility(View.VISIBLE);
