@@ -3,6 +3,7 @@ package kyc.capture;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -18,7 +19,8 @@ public abstract class CameraPermissions {
         int camera = ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.CAMERA);
         int writeExternalStorage = ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return camera == PackageManager.PERMISSION_GRANTED &&
-                writeExternalStorage == PackageManager.PERMISSION_GRANTED;
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
+                        writeExternalStorage == PackageManager.PERMISSION_GRANTED);
     }
 
     public static void requestCameraPermissions(Activity activity) {
