@@ -2,6 +2,7 @@ package mutasi.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,9 @@ public class HistoriMutasiV2Adapter  extends BaseAdapter {
         RelativeLayout rl_bg = (RelativeLayout) convertView.findViewById(R.id.rl_bg_mutasi);
         TextView txt_ket = (TextView) convertView.findViewById(R.id.txt_keterangan);
         TextView txt_harga = (TextView) convertView.findViewById(R.id.txt_harga);
+        if (txt_harga.getTag() == null)
+            txt_harga.setTag(txt_harga.getTextColors());
+        txt_harga.setTextColor((ColorStateList) txt_harga.getTag());
         TextView txt_rtgl = (TextView) convertView.findViewById(R.id.txt_rtgl);
         TextView txt_saldo = (TextView) convertView.findViewById(R.id.txt_saldo);
 
@@ -82,8 +86,8 @@ public class HistoriMutasiV2Adapter  extends BaseAdapter {
 
              // Transfers and deposits take bg_masuk whatever the sign of the amount.
              colorid = R.color.bg_masuk;
-                // This is the only text colour set in this adapter; other rows keep whatever
-                // colour the reused view last had.
+                // This is the only text colour set in this adapter; other rows get the
+                // layout's original colour restored above.
                 txt_harga.setTextColor(activity.getResources().getColor(R.color.text_masuk));
 
 
