@@ -36,6 +36,7 @@ public class BluetoothPrinter {
     private BluetoothSocket socket;
     private OutputStream outputStream;
     private int state = STATE_NONE;
+    private int connectAttempt;
 
     public BluetoothPrinter(Context context, Handler handler) {
         this.context = context;
@@ -57,6 +58,7 @@ public class BluetoothPrinter {
 
     public synchronized void connectToDevice(BluetoothDevice device) {
         disconnect();
+        final int attempt = connectAttempt;
         setState(STATE_CONNECTING);
         new Thread(() -> {
             BluetoothSocket s = null;
@@ -65,16 +67,26 @@ public class BluetoothPrinter {
                 s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 s.connect();
                 synchronized (BluetoothPrinter.this) {
+                    if (attempt != connectAttempt) {
+                        try {
+                            s.close();
+                        } catch (IOException ignored) {
+                        }
+                        return;
+                    }
                     socket = s;
                     outputStream = s.getOutputStream();
+                    setState(STATE_CONNECTED);
                 }
-                setState(STATE_CONNECTED);
             } catch (Exception e) {
                 try {
                     if (s != null) s.close();
                 } catch (IOException ignored) {
                 }
-                setState(STATE_NONE);
+                synchronized (BluetoothPrinter.this) {
+                    if (attempt != connectAttempt) return;
+                    setState(STATE_NONE);
+                }
                 handler.obtainMessage(MESSAGE_UNABLE_CONNECT).sendToTarget();
             }
         }).start();
@@ -88,6 +100,7 @@ public class BluetoothPrinter {
         socket = null;
         outputStream = null;
         state = STATE_NONE;
+        connectAttempt++;
     }
 
     public void sendCommand(byte[] command) {
