@@ -108,12 +108,13 @@ public class ProductListAdapter extends BaseAdapter implements Filterable {
         UserSessionHelper helper = new UserSessionHelper(activity);
         String onlineMode = helper.getOnlineMode();
         // Only the text matters here, because every branch of the online-mode check below sets
-        // visibility again. A note that is null or the literal "null" leaves the text unchanged.
+        // visibility again. A note that is null or the literal "null" leaves the text empty.
+        textViewReward.setText("");
         if ((((ProductDetail) filteredItems.get(position)).getNote() == null) || (((ProductDetail) filteredItems.get(position)).getNote().equalsIgnoreCase("null"))) {
             textViewReward.setVisibility(View.INVISIBLE);
         } else {
             textViewReward.setVisibility(View.VISIBLE);
-            // A note whose digits reduce to "0", such as "Rp 0", leaves the text unchanged.
+            // A note whose digits reduce to "0", such as "Rp 0", leaves the text empty.
             if (!((ProductDetail) filteredItems.get(position)).getNote().replaceAll("[^0-9]", "").equalsIgnoreCase("0")) {
                 textViewReward.setText(CurrencyFormatter.valueIfNonZero(((ProductDetail) filteredItems.get(position)).getNote()));
             }
