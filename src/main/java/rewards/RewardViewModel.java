@@ -281,6 +281,7 @@ public final class RewardViewModel extends ViewModel {
                 // Failures go to pointStatus, which loadPointCount shares, and neither list is
                 // changed.
                 RewardViewModel.this.pointStatusMutable.postValue("RESP_ERROR");
+                RewardViewModel.this.rewardItemsLoadingMutable.postValue(false);
             }
         });
     }
