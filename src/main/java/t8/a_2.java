@@ -44,7 +44,7 @@ public final class a_2
             // Odd rows add width/2 before the division by 30. With width 300 and left 0, column 0
             // reads x 5 on row 0 but x 10 on row 1.
             for(int x = 0; x < 30; x++)
-                if(image.f((x * width + width / 2 + (y & 1) * width / 2) / 30 + left, iy))
+                if(image.f(Math.min((x * width + width / 2 + (y & 1) * width / 2) / 30, width - 1) + left, iy))
                     bits.p(x, y);
         }
         return bits;
