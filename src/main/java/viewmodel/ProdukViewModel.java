@@ -10,6 +10,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.network.ApiClient2;
@@ -29,6 +30,12 @@ public class ProdukViewModel extends AndroidViewModel {
 
     public ProdukViewModel(@NonNull Application application) {
         super(application);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        ((ExecutorService) executor).shutdown();
     }
 
     public MutableLiveData<Boolean> getLoading() {
