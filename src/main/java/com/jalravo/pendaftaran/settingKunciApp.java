@@ -160,7 +160,7 @@ public class settingKunciApp extends AppCompatActivity {
                if (pas.equals(lama)) {
                   if (hasRepeatedChars(konfir) || hasAscendingSequence(konfir)) {
                      showToast("Karakter tidak boleh berulang dan urut");
-                  } else if (konfir.length() > 5) {
+                  } else if (konfir.trim().length() > 5) {
                      ContentValues nilai = new ContentValues();
                      nilai.put("password", konfir.trim());
                      // The where clause "1 = 1" matches every row, so all stored passwords are
@@ -438,10 +438,9 @@ public class settingKunciApp extends AppCompatActivity {
             protected void onPostExecute(String s) {
                super.onPostExecute(s);
 
-               // This uses integer division: with 7 menus, 100/7 = 14, so index 3 shows 42 and the
-               // last shows 98 until it is set to 100 below. With more than 100 menus the step is
-               // 0.
-               progressText.setText(String.valueOf((100 / totalItems) * index));
+               // This uses integer division of index * 100 by the menu count: with 7 menus, index 3
+               // shows 42 and the last shows 100.
+               progressText.setText(String.valueOf((100 * index) / totalItems));
 
 
                String pp = index + "*";
