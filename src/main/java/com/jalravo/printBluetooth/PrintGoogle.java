@@ -97,9 +97,6 @@ public class PrintGoogle extends androidx.appcompat.app.AppCompatActivity {
         String jsonFile = getIntent().getStringExtra("jsonFile");
         String activity = getIntent().getStringExtra("activity");
 
-        WebView myWebView = new WebView(this);
-        setContentView(myWebView);
-
 
 
         UserSessionHelper sessionHelper = new UserSessionHelper(getApplicationContext());
@@ -187,7 +184,7 @@ public class PrintGoogle extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private class MyBrowser extends WebViewClient {
-
+        private boolean loadFailed = false;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -200,6 +197,7 @@ public class PrintGoogle extends androidx.appcompat.app.AppCompatActivity {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             // about:blank replaces the failed page before the error page loads.
+            loadFailed = true;
             view.loadUrl("about:blank");
             view.loadUrl(AppConstants.DEFAULT_ERROR_PAGE_PATH);
         }
@@ -207,10 +205,14 @@ public class PrintGoogle extends androidx.appcompat.app.AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (loadFailed) {
+                statusText.setVisibility(View.VISIBLE);
+                return;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
-                    // This runs for every finished page, including about:blank and the error page,
-                    // so each one is sent to print.
+                    // Pages finished after a load error are skipped, so only the receipt is sent
+                    // to print.
                     printWebView(view);
                 }catch (Exception e){
                     statusText.setVisibility(View.VISIBLE);
