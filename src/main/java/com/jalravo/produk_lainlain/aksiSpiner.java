@@ -131,6 +131,7 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
     ImageView imgShortcut;
     EditText inputTarget;
     TextView txtJudulKeteragnanProduk, txtCekTagihan;
+    CharSequence labelCekTagihan;
     ImageView imgPembayaran;
     TextView txtMetodePembayaran;
     HashMap params = new HashMap();
@@ -487,6 +488,7 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
         llKeteranganHarga = findViewById(R.id.llKeteranganHarga);
 
         txtCekTagihan = findViewById(R.id.txtCekTagihan);
+        labelCekTagihan = txtCekTagihan.getText();
         lytEmptyImage = findViewById(R.id.lytEmptyImage);
         prgCekTagihan = findViewById(R.id.prgCekTagihan);
         imgTitle = findViewById(R.id.imgTitle);
@@ -769,10 +771,10 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        prgGunakanVoucuer.dismiss();
                         DataDetail selectedItem = getSelected();
                         if (selectedItem != null) {
                             String kode = selectedItem.getKode();
-                            prgGunakanVoucuer.dismiss();
                             rlVoucher.setVisibility(View.VISIBLE);
                             String voucher = getIntent().getStringExtra("voucher");
                             new VoucherDialog().applyVoucher(aksiSpiner.this, kode, voucher);
@@ -1140,6 +1142,8 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
 
                 if(type.contains("EMAN"))
                     txtCekTagihan.setText("CEK SALDO");
+                else
+                    txtCekTagihan.setText(labelCekTagihan);
 
                 try {
                     showLambatNotice("", es.toLowerCase().contains("lambat"));
