@@ -206,8 +206,6 @@ public class aksiLinkWeb extends AppCompatActivity implements SwipeRefreshLayout
 
         StringBuilder postData = new StringBuilder();
         try {
-            postData.append("utd=" + URLEncoder.encode(ac, "UTF-8"));
-            webView.postUrl(url, postData.toString().getBytes());
             final WebSettings settings = webView.getSettings();
             settings.setDomStorageEnabled(true);
 
@@ -228,8 +226,15 @@ public class aksiLinkWeb extends AppCompatActivity implements SwipeRefreshLayout
                     updateProgress(newProgress);
                 }
             });
+            if (ac == null || url == null) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
+            postData.append("utd=" + URLEncoder.encode(ac, "UTF-8"));
+            webView.postUrl(url, postData.toString().getBytes());
         } catch (Exception e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
         }
 
 
@@ -240,6 +245,8 @@ public class aksiLinkWeb extends AppCompatActivity implements SwipeRefreshLayout
             progressBar.setProgress(progress);
             if (progress == 100) {
                 progressBar.setVisibility(View.GONE);
+            } else {
+                progressBar.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
 
