@@ -1,6 +1,7 @@
 package com.jalravo.zplugin_firebase;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.Gson;
@@ -205,6 +206,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("MyFirebaseMsgService", "Failed to handle chat message", e);
                 }
             } else if (sender.equalsIgnoreCase("center") ||
                     sender.equalsIgnoreCase("reward") ||
@@ -216,7 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     messageData = (String) data.get("header");
                     try {
                         // Wraps the whole data map. getString throws when "body" or "subHeader" is
-                        // missing, and the outer catch then drops the message silently.
+                        // missing, and the outer catch then logs and drops the message.
                         JSONObject jsonObject = new JSONObject(data);
                         messageContent = jsonObject.getString("body");
                         messageID = jsonObject.getString("subHeader");
@@ -265,6 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         } catch (Exception e) {
                         }
                     } catch (Exception e) {
+                        Log.e("MyFirebaseMsgService", "Failed to handle center message", e);
                     }
                 } else {
                     messageData = (String) data.get("header");
