@@ -29,11 +29,7 @@ public class NorlaTecAdapter extends RecyclerView.Adapter  {
 
 	private Context context;
 	private String label;
-	/**
-	 * This is static, so one listener serves every instance. The latest setClickListener call
-	 * replaces it for all adapters.
-	 */
-	private static NorlaTecAdapter.ClickListener clickListener;
+	private NorlaTecAdapter.ClickListener clickListener;
 
 
 	private List items;
@@ -95,7 +91,7 @@ public class NorlaTecAdapter extends RecyclerView.Adapter  {
 	}
 
 	public void setClickListener(NorlaTecAdapter.ClickListener clickListener) {
-		NorlaTecAdapter.clickListener = clickListener;
+		this.clickListener = clickListener;
 	}
 
 	public interface ClickListener {
