@@ -73,14 +73,14 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
     androidx.fragment.app.FragmentManager fragmentManager;
     HashMap requestParams = new HashMap();
     String trxCode = null;
-    static TextView promoCodeView;
+    TextView promoCodeView;
     /**
      * This flag is static, so voucher state is shared by every PaymentDialog instance and outlives
      * this one. A successful voucher check sets it, and the pay button reads it when building the
      * payment string.
      */
     static boolean voucherApplied;
-    static TextView promoStatusView;
+    TextView promoStatusView;
     ImageView voucherIcon;
     ImageView paymentIcon;
     TextView paymentName;

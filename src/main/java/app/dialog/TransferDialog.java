@@ -63,11 +63,10 @@ import org.json.JSONObject;
  * cached regex set and the product list file, then hands the built command to ValidasiTransaksi.
  */
 public class TransferDialog extends Dialog implements PaymentMethodListener {
+    TextView voucherCodeView, voucherMessageView;
     /**
-     * These are static, so they are shared by every instance and keep their values after a dialog
-     * closes.
+     * This is static, so it is shared by every instance and keeps its value after a dialog closes.
      */
-    static TextView voucherCodeView, voucherMessageView;
     static boolean useVoucher;
     UserSessionHelper sessionManager;
     DatabaseHelper notifier2;

@@ -87,7 +87,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PlnBillFragment extends Fragment implements PaymentMethodListener {
-    static TextView voucherView, voucherInfo;
+    TextView voucherView, voucherInfo;
     HistoryAdapter productAdapter;
     DatabaseHelper txLogger;
     ImageView scanIcon, paymentIcon, voucherIcon;

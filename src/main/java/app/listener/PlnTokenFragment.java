@@ -128,11 +128,10 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     ContactNameResolver promoValidator = new ContactNameResolver();
     String groupMenu = null;
     /**
-     * These views and the flag are static, so they are shared by all instances and reassigned by
-     * each onCreateView.
+     * The flag is static, so it is shared by all instances.
      */
-    static TextView voucherMessageView, voucherCodeView;
     static boolean useVoucher = false;
+    TextView voucherMessageView, voucherCodeView;
     RelativeLayout voucherBox;
     TextView infoLabel;
     ImageView voucherIcon;

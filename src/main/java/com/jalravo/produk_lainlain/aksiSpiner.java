@@ -96,11 +96,11 @@ import org.json.JSONObject;
 public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemSelectedListener, AksiSpinnerView, PaymentMethodListener {
 
     /**
-     * These fields are static, so a voucher state set by one instance of this screen is still
-     * present in the next one until callApi clears it.
+     * This flag is static, so a voucher state set by one instance of this screen is still present
+     * in the next one until callApi clears it.
      */
-    static TextView txtVoucherKode, txtVoucherPesan;
     static boolean isGunakanVoucher;
+    TextView txtVoucherKode, txtVoucherPesan;
     private Spinner spinner;
     private ProductSpinnerAdapter vsCodeSpinnerAdapter;
     String totalHarga = "0";

@@ -99,10 +99,10 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
     Button btnBeli;
     LinearLayout ly_nobil, scheduleLy;
     /**
-     * Static so the vPromo task can write the applied code and its message. txtVoucher is read on
+     * The vPromo task writes the applied code and its message here. txtVoucher is read on
      * every purchase, so it must be bound in onCreate before any click can happen.
      */
-    static TextView txtVoucher, txtPesanVoucher;
+    TextView txtVoucher, txtPesanVoucher;
     TextView txtgantungan;
     View cekly;
     RelativeLayout lyVoucher;

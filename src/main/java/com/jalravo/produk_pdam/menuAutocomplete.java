@@ -97,7 +97,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
     private String operatorName;
     private ProgressDialog loadingDialog;
     private SwipeRefreshLayout refreshLayout;
-    static TextView voucherCodeView, voucherMessageView;
+    TextView voucherCodeView, voucherMessageView;
     static boolean voucherApplied = false;
     ImageView operatorImage, errorImage;
     AutoCompleteTextView productInput;

@@ -133,11 +133,10 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
     private CompositeDisposable subscriptions = new CompositeDisposable();
     RelativeLayout bankInfoLayout;
     /**
-     * Static: the voucher task sets them, and they hold the views of the most recently created
-     * instance. useVoucher keeps its value across instances until startTransfer resets it.
+     * Static: useVoucher keeps its value across instances until startTransfer resets it.
      */
     static boolean useVoucher;
-    static TextView voucherCodeView,voucherMessageView;
+    TextView voucherCodeView,voucherMessageView;
     String kodeCek,namaBank,kodeTransaksi,fee;
     MessageTemplate currentFormat;
     ArrayList suggestionList = new ArrayList();
