@@ -79,6 +79,7 @@ public class FavoriteFragment extends Fragment {
     ImageMenuAdapter adapter;
     private SearchView.OnQueryTextListener searchListener;
     private Runnable searchRunnable;
+    private String currentKeyword;
     private final Handler handler = new Handler();
 
     /* ============================================================
@@ -378,6 +379,7 @@ public class FavoriteFragment extends Fragment {
         // The reset comes before the request so updateLoading shows the full shimmer. Select mode
         // is also cleared, which drops the delete menu item.
         page = 0;
+        currentKeyword = null;
         viewModel.setVisible(false);
         viewModel.loadPage(buildListParams("1", null));
     }
@@ -465,6 +467,7 @@ public class FavoriteFragment extends Fragment {
                                     // Reset before loading so the result replaces the list with
                                     // the first-page loading state.
                                     page = 0;
+                                    currentKeyword = query;
                                     viewModel.loadPage(buildListParams("1", query));
                                 }
                             };
@@ -480,6 +483,7 @@ public class FavoriteFragment extends Fragment {
                             // This path loads at once with no delay. A null text leaves the
                             // keyword key out of the params.
                             page = 0;
+                            currentKeyword = s;
                             viewModel.loadPage(buildListParams("1", s));
                             return true;
                         }
@@ -612,7 +616,7 @@ public class FavoriteFragment extends Fragment {
 
                 if (page < maxPage && !isLoading && lastVisible == totalItems - 1) {
                     // Page numbers are 1-based: if the current page is 2, this asks for page "3".
-                    viewModel.loadPage(buildListParams(String.valueOf(page + 1), null));
+                    viewModel.loadPage(buildListParams(String.valueOf(page + 1), currentKeyword));
                 }
             }
         });
