@@ -10,6 +10,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.network.ApiClient2;
@@ -43,5 +44,11 @@ public class NotifViewModel extends AndroidViewModel {
         params.put("aksi", NOTIF_ACTION);
         params.put("a", new UserSessionHelper(getApplication()).getAcUpper());
         executor.execute(() -> notifHome.postValue(new ApiClient2().request(params, getApplication())));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        ((ExecutorService) executor).shutdown();
     }
 }

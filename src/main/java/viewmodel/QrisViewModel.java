@@ -10,6 +10,7 @@ import com.jalravo.utils.UserSessionHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.network.ApiClient2;
@@ -45,5 +46,11 @@ public class QrisViewModel extends AndroidViewModel {
 
     public void fetchMutasi(HashMap<String, String> params, UserSessionHelper session) {
         executor.execute(() -> mutasiLiveData.postValue(apiClient.request(params, getApplication())));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        ((ExecutorService) executor).shutdown();
     }
 }
