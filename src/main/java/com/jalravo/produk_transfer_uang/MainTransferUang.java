@@ -601,9 +601,13 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
 
 
     /**
-     * True only when all three permissions in the array are granted.
+     * Below API 30, true only when all three permissions in the array are granted; from API 30,
+     * where the storage permissions are no longer granted, when the camera is.
      */
     private boolean hasPermissions() {
+        if (Build.VERSION.SDK_INT >= 30) {
+            return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        }
         return countGrantedPermissions(this, permissions) == 3;
     }
 
