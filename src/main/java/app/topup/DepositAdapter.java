@@ -393,6 +393,7 @@ public class DepositAdapter extends RecyclerView.Adapter {
                         } else if (kategori.equalsIgnoreCase("alfamart")) {
                             TicketDatabase td = new TicketDatabase(context);
                             td.getWritableDatabase();
+                            td.close();
                             startAlfamartPayment(deposits.get(position).getNominal(), deposits.get(position).getIdMerchant());
                         } else if (kategori.equalsIgnoreCase("qris")) {
                             Intent intent = new Intent(context, QrcodeDeposit.class);

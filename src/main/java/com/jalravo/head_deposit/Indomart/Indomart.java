@@ -377,6 +377,7 @@ public class Indomart extends AppCompatActivity {
 
                     TicketDatabase dbHelper = new TicketDatabase(Indomart.this);
                     dbHelper.getWritableDatabase();
+                    dbHelper.close();
 
                     for (int i = 0; i < det.length(); i++) {
                         JSONObject c = det.getJSONObject(i);
