@@ -1140,6 +1140,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
             int cekName2 = 0;
             for (int i = 0; i < data.length(); i++) {
+                // An entry with a missing key is skipped, and the next one is read.
+                try {
                 JSONObject json_data = data.optJSONObject(i);
 
                 judul = json_data.getString("nama2");
@@ -1185,6 +1187,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if (cekName2 == 7) {
                         break;
                     }
+                }
+                } catch (Exception e) {
                 }
             }
             new StringBuilder().append(cekName2).append("*");

@@ -179,9 +179,9 @@ public class customHomeMenu extends AppCompatActivity {
             }
             catch (Exception e){}
 
-            // A missing key in any entry throws, which skips all remaining entries. Menus gathered
-            // up to that point still show.
+            // An entry with a missing key is skipped, and the next one is read.
             for (int i = 0; i < menuApp.length(); i++) {
+                try {
                 jsonObject = menuApp.optJSONObject(i);
                 nama = jsonObject.getString("nama2");
                 keterangan = jsonObject.getString("keterangan");
@@ -208,6 +208,8 @@ public class customHomeMenu extends AppCompatActivity {
                         allMenus.add(item);
                         break;
                     }
+                }
+                } catch (Exception e) {
                 }
             }
         }
