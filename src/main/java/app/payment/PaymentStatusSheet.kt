@@ -76,7 +76,12 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
         // Result of a cancel request for the item stored in pendingParams0
         viewModel?.cancel?.observe(this) { response ->
             if (pendingParams0.size > 0) {
-                val status = gson0.fromJson(response, ResponseStatus::class.java)
+                // A reply that is not a status object (no connection, say) leaves the row as it is.
+                val status = try { gson0.fromJson(response, ResponseStatus::class.java) } catch (e: Exception) { null }
+                if (status == null) {
+                    showToast("Gagal membatalkan transaksi")
+                    return@observe
+                }
                 // "posisi" is the row index captured when the cancel menu item was chosen.
                 val position = pendingParams0["posisi"]?.toInt()
                 // rc "00" means the cancel was accepted. The row, the list entry and the stored
