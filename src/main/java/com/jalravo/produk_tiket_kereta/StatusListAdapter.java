@@ -87,7 +87,7 @@ class StatusListAdapter extends BaseAdapter {
             holder.statusView.setBackgroundResource(DrawableRes.bg_kursi_expanded);
         }
         // Unavailable entries keep their space in the grid but are hidden and not clickable.
-        if (!p.isSelected() ){
+        if (!p.isEnabled() ){
             holder.statusView.setVisibility(View.INVISIBLE);
             holder.statusView.setClickable(false);
         } else {

@@ -153,6 +153,7 @@ public class TrainTicketTest {
             return g.getAdapter() != null && g.getAdapter().getCount() == 4 ? g : null;
         });
         assertNotNull(grid);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(3, null, grid).findViewById(R.id.layout_kursi).getVisibility());
         grid.performItemClick(null, 3, 0); // 2B
         ListView who = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.passenger_list);
         who.performItemClick(null, 0, 0);
