@@ -26,6 +26,10 @@ public class OptionsDialog extends BottomSheetDialogFragment {
 
     }
 
+    public OptionsDialog() {
+        this(null, null);
+    }
+
     FavoriteFragment listener;
     PaketInfo info;
 
@@ -66,6 +70,11 @@ public class OptionsDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no favorite or listener, so it is closed.
+        if (info == null) {
+            dismiss();
+            return;
+        }
         // The favoriteOptionsSheet layout must contain all four ids with these view types, or the
         // casts or listener setup fail.
         TextView card_confirm = (TextView) view.findViewById(ResourceIds.confirmOption);

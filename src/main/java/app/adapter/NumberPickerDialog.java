@@ -140,6 +140,10 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
 
     }
 
+    public NumberPickerDialog() {
+        this(null, null, null, null, null, null);
+    }
+
     /**
      * Checked on every menu tap rather than cached, so a permission granted or revoked meanwhile
      * is seen.
@@ -426,6 +430,12 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // A sheet re-created by the system has no caller or activity, so it is closed.
+        if (callback == null) {
+            dismiss();
+            return;
+        }
 
         rootView = view;
         TextView title_text = (TextView) view.findViewById(R.id.qg);

@@ -135,6 +135,12 @@ public class ProdukTabFragment extends Fragment {
         this.fragmentManager = fragmentManager;
     }
 
+    // Re-created by the system without its data. apiBaseUrl is "" because Observable.just in
+    // onCreateView rejects null; the null menuList then makes no tabs and sends no request.
+    public ProdukTabFragment() {
+        this(null, null, null, null, "", null, null, false, null, null, null, null, false, null, null);
+    }
+
 
     /**
      * Builds the observer for one menu name. It parses the product array, groups the products

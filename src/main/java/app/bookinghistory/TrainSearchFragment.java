@@ -70,6 +70,10 @@ public class TrainSearchFragment extends Fragment {
 
     }
 
+    public TrainSearchFragment(){
+        this(null, null, null);
+    }
+
     String departureDate = "", originId, destinationId, originCity,
             destinationCity, originStationName, destinationStationName;
     boolean originFilterEnabled = true, destinationFilterEnabled = true;

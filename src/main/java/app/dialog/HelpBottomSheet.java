@@ -37,6 +37,10 @@ public class HelpBottomSheet extends BottomSheetDialogFragment {
 		this.source = source;
 	}
 
+	public HelpBottomSheet() {
+		this(null, null, null);
+	}
+
 	/**
 	 * For source "transfer_uang" (any case) the whole host activity is finished; any other source
 	 * closes only this sheet. source must not be null, or equalsIgnoreCase throws.
@@ -78,6 +82,11 @@ public class HelpBottomSheet extends BottomSheetDialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+		// A sheet re-created by the system has no activity or source, so it is closed.
+		if (source == null) {
+			dismiss();
+			return;
+		}
 
 		// define views from dialog XML layout
 		TextView mTitleBottomSheetDialog = view.findViewById(ResourceIds.G5);

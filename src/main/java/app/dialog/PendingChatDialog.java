@@ -28,6 +28,10 @@ public class PendingChatDialog extends BottomSheetDialogFragment {
         this.message = message;
     }
 
+    public PendingChatDialog() {
+        this(null, null, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_pending_chat, container, false);
@@ -36,6 +40,11 @@ public class PendingChatDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no context or message, so it is closed.
+        if (context == null) {
+            dismiss();
+            return;
+        }
         ((TextView) view.findViewById(R.id.pending_chat_message)).setText(message);
         view.findViewById(R.id.pending_chat_open).setOnClickListener(v -> {
             Intent intent = new Intent(context, MainLayananPelanggan.class);

@@ -24,6 +24,10 @@ public class ProductIssueDialog extends BottomSheetDialogFragment {
         this.finishOnClose = finishOnClose;
     }
 
+    public ProductIssueDialog() {
+        this(null, null, null, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_product_issue, container, false);

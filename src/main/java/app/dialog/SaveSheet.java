@@ -37,6 +37,10 @@ public class SaveSheet extends BottomSheetDialogFragment {
         this.aksi = aksi;
     }
 
+    public SaveSheet() {
+        this(null, null, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sheet_save_receipt, container, false);
@@ -45,6 +49,11 @@ public class SaveSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no context or receipt data, so it is closed.
+        if (context == null) {
+            dismiss();
+            return;
+        }
         view.findViewById(R.id.save_receipt_button).setOnClickListener(v -> {
             saveReceipt();
             dismiss();

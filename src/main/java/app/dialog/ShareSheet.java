@@ -21,6 +21,10 @@ public class ShareSheet extends BottomSheetDialogFragment {
         this.listener = listener;
     }
 
+    public ShareSheet() {
+        this(null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sheet_share_receipt, container, false);
@@ -29,6 +33,11 @@ public class ShareSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no listener, so it is closed.
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         view.findViewById(R.id.share_receipt_text).setOnClickListener(v -> {
             dismiss();
             listener.onStarted();

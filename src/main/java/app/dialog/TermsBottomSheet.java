@@ -92,6 +92,10 @@ final public class TermsBottomSheet extends BottomSheetDialogFragment {
         this.context = context;
     }
 
+    public TermsBottomSheet() {
+        this(null, null);
+    }
+
     /**
      * size must be the builder length before the append, so the span covers exactly the link. For
      * example, after the 51-character intro, "Ketentuan Layanan" spans 51 to 68.
@@ -167,6 +171,11 @@ final public class TermsBottomSheet extends BottomSheetDialogFragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no caller's checkbox, so it is closed.
+        if (checkBox == null) {
+            dismiss();
+            return;
+        }
         // Retaining the instance keeps the constructor-supplied context and checkbox across
         // configuration changes.
         this.setRetainInstance(true);

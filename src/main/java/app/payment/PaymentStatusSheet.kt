@@ -60,6 +60,9 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
     var pendingParams0 = HashMap<String, String>()
         private set
 
+    // Re-created by the system: the default title shows, and the caller's dismiss callback is gone.
+    constructor() : this("")
+
     private fun checkStatus(idsqlList: ArrayList<String?>) {
         // idsql is sent in List.toString() form, e.g. ["12","34"] becomes "[12, 34]".
         val params = hashMapOf(

@@ -28,6 +28,10 @@ public class PermissionRationaleDialog extends BottomSheetDialogFragment {
         this.context = context;
     }
 
+    public PermissionRationaleDialog() {
+        this(null, null, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.bottom_sheet_permission, container, false);
@@ -36,6 +40,11 @@ public class PermissionRationaleDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no title, message or context, so it is closed.
+        if (context == null) {
+            dismiss();
+            return;
+        }
         TextView titleView = (TextView) view.findViewById(R.id.permission_title);
         TextView messageView = (TextView) view.findViewById(R.id.permission_message);
         titleView.setText(title);

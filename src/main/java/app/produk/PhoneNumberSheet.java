@@ -63,6 +63,10 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
         this.contactRequestCode = 200;
     }
 
+    public PhoneNumberSheet() {
+        this(null, null);
+    }
+
     private final boolean hasContactPermission() {
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
@@ -281,6 +285,11 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has lost its title and description, so it is closed.
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         this.bindViews(view);
 
         // Created after bindViews, which does not use it; onSubmitClick is the first reader.

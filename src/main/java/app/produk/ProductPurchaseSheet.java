@@ -112,6 +112,10 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
         this.purchaseData = new HashMap();
     }
 
+    public ProductPurchaseSheet() {
+        this(null, null, null, null, null, null, null, null, null);
+    }
+
     /**
      * The picker gets this sheet's own purchaseData map and this sheet as listener. It is not
      * cancelable, so it closes only through its own actions. Throws NullPointerException if the
@@ -597,6 +601,11 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no product data, so it is closed.
+        if (this.productCode == null) {
+            dismiss();
+            return;
+        }
         this.sessionStore = new UserSessionHelper(getActivity());
         this.transactionSender = new DatabaseHelper(getActivity());
         this.bindViews(view);

@@ -85,6 +85,10 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
         this.gson = new Gson();
     }
 
+    public ProdukBottomSheet() {
+        this(null, null, null);
+    }
+
     /**
      * The response handler calls this only when the tag list holds at least one entry.
      */
@@ -370,6 +374,11 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
     public void onViewCreated(View view, Bundle bundle) {
         LiveData loading;
         super.onViewCreated(view, bundle);
+        // A sheet re-created by the system has no request parameters, so it is closed.
+        if (this.postData == null) {
+            dismiss();
+            return;
+        }
         this.session = new UserSessionHelper(getContext());
         FragmentActivity activity = getActivity();
         if (activity != null) {

@@ -66,6 +66,10 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
         this.homeMenu = homeMenu;
     }
 
+    public MenuBottomSheet() {
+        this(null, null, null);
+    }
+
     @Override
     public int getTheme() {
         return StyleIds.bottomSheetTheme;
@@ -79,6 +83,12 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // A sheet re-created by the system has no menu title, so it is closed.
+        if (menuTitle == null) {
+            dismiss();
+            return;
+        }
 
         BottomSheetListView grid = view.findViewById(ResourceIds.menuList);
         ImageView closeBtn = view.findViewById(ResourceIds.sheetClose);

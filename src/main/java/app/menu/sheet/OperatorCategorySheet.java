@@ -56,6 +56,10 @@ public class OperatorCategorySheet extends BottomSheetDialogFragment {
         this.formatTrx = formatTrx;
     }
 
+    public OperatorCategorySheet() {
+        this(null, null, null, null, null);
+    }
+
     private void loadData() {
         loadOperators();
     }
@@ -121,6 +125,11 @@ public class OperatorCategorySheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no session item, so it is closed.
+        if (sessionData == null) {
+            dismiss();
+            return;
+        }
         BottomSheetListView lvMenuOperator = view.findViewById(ResourceIds.operatorList);
         ImageView ivClose = view.findViewById(ResourceIds.closeButton);
         TextView tvTitle = view.findViewById(ResourceIds.titleText);

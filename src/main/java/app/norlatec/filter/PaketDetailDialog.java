@@ -101,6 +101,10 @@ public class PaketDetailDialog extends BottomSheetDialogFragment {
         this.isCombo = isCombo;
     }
 
+    public PaketDetailDialog() {
+        this(null, null, null, null, null, null, null, false);
+    }
+
     /**
      * Copies the package fields, builds the menu and fills the views. Any exception ends binding
      * at that point without being rethrown. Menu entries already added stay, and the views after
@@ -214,6 +218,12 @@ public class PaketDetailDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // A sheet re-created by the system has no package data, so it is closed.
+        if (norlaTec == null) {
+            dismiss();
+            return;
+        }
 
         rootLayout = view.findViewById(ResourceIds.itemLayout);
 

@@ -111,6 +111,10 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
         this.operator = operator;
     }
 
+    public PaketFilterDialog() {
+        this(null, null);
+    }
+
     /**
      * Java evaluates the argument before just() is called, so the cache file is read on the
      * calling thread, not on the io scheduler chosen in onViewCreated.
@@ -566,6 +570,12 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
+
+        // A sheet re-created by the system has no activity or operator, so it is closed.
+        if (activity == null) {
+            dismiss();
+            return;
+        }
 
         applyButton = (TextView) view.findViewById(R.id.bpd_bt_terapkan);
         minPriceInput = (EditText) view.findViewById(R.id.bpd_et_min_harga) ;

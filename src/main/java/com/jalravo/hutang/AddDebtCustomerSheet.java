@@ -79,6 +79,10 @@ public class AddDebtCustomerSheet extends BottomSheetDialogFragment {
         this.listener = listener;
     }
 
+    public AddDebtCustomerSheet(){
+        this(null);
+    }
+
     private boolean hasContactsPermission(){return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;}
 
     /**
@@ -211,6 +215,11 @@ public class AddDebtCustomerSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no listener, so it is closed.
+        if(listener == null){
+            dismiss();
+            return;
+        }
         prefs = new UserSessionHelper(getActivity());
 
         contactPickerIcon = view.findViewById(R.id.pick_contact);

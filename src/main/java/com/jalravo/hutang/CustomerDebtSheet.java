@@ -110,6 +110,10 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
         this.source = source;
     }
 
+    public CustomerDebtSheet() {
+        this(null, null, null, null, null, null, false, null);
+    }
+
     // Debug output is discarded.
     private static void log(String message) {
     }
@@ -505,6 +509,12 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
         closeButton = view.findViewById(R.id.iv_close_sheet);
         dataLayout = view.findViewById(R.id.data_layout);
         addButton = view.findViewById(R.id.btn_add);
+
+        // A sheet re-created by the system has no listener or checkbox, so it is closed.
+        if (listener == null) {
+            dismiss();
+            return;
+        }
 
         savedKey = CacheFiles.fileDate(getActivity(), CACHE_KEY);
         authToken = CacheFiles.readFile(getActivity(), CACHE_KEY);

@@ -99,6 +99,10 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         this.priceOverride = priceOverride;
     }
 
+    public HutangBottomSheet() {
+        this(null, null, null, null, null, null, null, null);
+    }
+
     String kytKey;
     /**
      * Selling price from the server. It is 0 until loaded, which disables the cap in the text
@@ -474,6 +478,11 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
+        // A sheet re-created by the system has no customer or payment view, so it is closed.
+        if (DebtPaymentView == null) {
+            dismiss();
+            return;
+        }
         try {
             Shimmer_layout = (ShimmerFrameLayout) v.findViewById(ResourceIds.shimmer_layout);
             Shimmer_layout.setVisibility(View.VISIBLE);

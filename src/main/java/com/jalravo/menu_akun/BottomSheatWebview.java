@@ -59,6 +59,10 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
         initialUrl = url;
     }
 
+    public BottomSheatWebview(){
+        this(null);
+    }
+
 
     LinearLayout loadingLayout, containerLayout;
     ImageView logoImage;
@@ -103,6 +107,12 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
 
         titleText.setText(getResources().getString(StringIds.sheet_title));
         logoImage.setImageResource(DrawableRes.logo);
+
+        // A sheet re-created by the system has no url, so it is closed.
+        if (initialUrl == null) {
+            dismiss();
+            return;
+        }
 
         // Find the WebView in the layout
         webView = view.findViewById(ViewIds.web_view);

@@ -94,6 +94,10 @@ public class EditStrukDialog extends BottomSheetDialogFragment {
         this.adminCode = adminCode;
     }
 
+    public EditStrukDialog() {
+        this(null, null, null, null, null);
+    }
+
     // ── Server update ─────────────────────────────────────────────────────────
 
     /** Title dan footer disimpan di sisi server */
@@ -271,6 +275,11 @@ public class EditStrukDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no setting data, so it is closed.
+        if (mainStruk == null) {
+            dismiss();
+            return;
+        }
         cancelButton = (TextView) view.findViewById(ViewIds.cancelButton);
         saveButton = (TextView) view.findViewById(ViewIds.saveButton);
         titleView = (TextView) view.findViewById(ViewIds.sheetTitle);

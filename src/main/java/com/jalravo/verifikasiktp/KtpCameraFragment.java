@@ -64,6 +64,11 @@ public class KtpCameraFragment extends Fragment {
         cameraFacing = facing;
     }
 
+    // Re-created by the system without its facing: "back", the only one the host passes.
+    public KtpCameraFragment() {
+        this("back");
+    }
+
     // Maps a touch point on the preview to the camera's -1000..1000 focus coordinates
     private Rect getTapArea(float x, float y) {
         // Scales the tap from 0..width to -1000..1000. A tap at 540 on a 1080-wide view gives 0,

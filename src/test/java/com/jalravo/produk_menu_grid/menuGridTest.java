@@ -1,12 +1,14 @@
 package com.jalravo.produk_menu_grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.menu.sheet.MenuBottomSheet;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
@@ -166,6 +170,15 @@ public class menuGridTest {
         BottomSheetListView again = openSheet(main);
         assertNotNull(again);
         assertEquals(View.GONE, ((View) again.getParent()).findViewById(R.id.emptyLayout).getVisibility());
+    }
+
+    @Test
+    public void aSheetOpenWhenTheScreenIsRecreatedIsClosed() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(openSheet(screen.get()));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) assertFalse(f instanceof MenuBottomSheet);
     }
 
     /** Opens the home's e-wallet sheet and waits for its four entries; null if they never list. */

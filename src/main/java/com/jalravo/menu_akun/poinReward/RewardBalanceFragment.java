@@ -57,6 +57,10 @@ public final class RewardBalanceFragment extends Fragment implements PinSubmitLi
         this.apiBaseUrl = apiBaseUrl;
     }
 
+    public RewardBalanceFragment() {
+        this(null, null);
+    }
+
     private void showMessageDialog(final String message) {
         final Dialog dlgMessage = new MessageDialog(requireActivity(), false, message);
         dlgMessage.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -127,6 +131,10 @@ public final class RewardBalanceFragment extends Fragment implements PinSubmitLi
     public void onViewCreated(@NonNull final View view,
                               @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Re-created by the system without its view model, so nothing is bound.
+        if (poinRewardViewModel == null) {
+            return;
+        }
         rvListSaldo = view.findViewById(R.id.rv_tukar_saldo);
         adapterContentSaldo = new RewardSimpleAdapter();
         cvProgresTukar = view.findViewById(R.id.cv_progress_tukar);

@@ -62,6 +62,10 @@ public final class RewardExchangeFragment extends Fragment implements PinSubmitL
                             this.apiBaseUrl = apiBaseUrl;
               }
 
+              public RewardExchangeFragment() {
+                            this(null, null);
+              }
+
               private void showDialog(String sDesc) {
                             Dialog mDialog = new MessageDialog(requireActivity(), false, sDesc);
                             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -131,6 +135,8 @@ public final class RewardExchangeFragment extends Fragment implements PinSubmitL
               @Override
               public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
                             super.onViewCreated(view, savedInstanceState);
+                            // Re-created by the system without its view model, so nothing is bound.
+                            if (viewModel == null) return;
                             rvListNorlaTec = view.findViewById(ResourceIds.rv_tukar_paket_data);
                             cvProgresTukar = view.findViewById(ResourceIds.cv_progress_tukar);
                             shimmerTukarNorlaTec = view.findViewById(ResourceIds.shimmer_tukar_paket_data);
