@@ -131,6 +131,15 @@ public class MainActivity2Test {
     }
 
     @Test
+    public void aHistoryWithoutTransactionsSaysNothingWasFound() throws Exception {
+        Histori_Transaksi history = pick(open(), R.id.history_transaksi, Histori_Transaksi.class);
+        TextView empty = history.findViewById(R.id.kosong);
+        assertNotNull(TestApp.waitFor(() -> empty.length() > 0 ? true : null));
+        assertEquals("Data Tidak Ditemukan", empty.getText().toString());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
     public void onlyASuccessfulTransactionOffersAReceiptPrint() throws Exception {
         HistoryFragmentTest.trx(backend, "T1", "AG0001", "S10", "081311112222", "SUKSES", "2026-12-16 09:15:00");
         HistoryFragmentTest.trx(backend, "T2", "AG0001", "I10", "085611112222", "GAGAL", "2026-12-16 10:00:00");

@@ -157,6 +157,18 @@ public class LoginTest {
     }
 
     @Test
+    public void anOtpSmsWithoutAColonIsReadAfterItsCapitalisedAdalah() throws Exception {
+        mainPendaftaranLogin activity = open();
+        requestOtp(activity);
+
+        context.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Kode OTP Jalravo Anda Adalah " + backend.otpSentTo(HP)));
+
+        assertLoggedIn(activity);
+    }
+
+    @Test
     public void anOtpAskedAgainBySmsReplacesTheOldOne() throws Exception {
         mainPendaftaranLogin activity = open();
         TokenVerifyFragment sheet = requestOtp(activity);

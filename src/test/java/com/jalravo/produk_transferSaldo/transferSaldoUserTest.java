@@ -48,6 +48,16 @@ public class transferSaldoUserTest {
 
     /** The screen as the home menu "transfer saldo" opens it, with the number typed and a product picked. */
     private transferSaldoUser open(String number, int product) throws InterruptedException {
+        transferSaldoUser activity = open(number);
+        Spinner spinner = activity.findViewById(R.id.spinner_product);
+        assertNotNull(TestApp.waitFor(() -> spinner.getSelectedView()));
+        spinner.setSelection(product, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The screen with the number typed once its products are cached. */
+    private transferSaldoUser open(String number) throws InterruptedException {
         Intent i = new Intent(context, transferSaldoUser.class);
         i.putExtra("groupMenu", "transfer saldo");
         i.putExtra("judul", "transfer saldo");
@@ -56,10 +66,6 @@ public class transferSaldoUserTest {
         transferSaldoUser activity = Robolectric.buildActivity(transferSaldoUser.class, i).setup().get();
         assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, "transfer saldo")));
         ((EditText) activity.findViewById(R.id.input_phone)).setText(number);
-        Spinner spinner = activity.findViewById(R.id.spinner_product);
-        assertNotNull(TestApp.waitFor(() -> spinner.getSelectedView()));
-        spinner.setSelection(product, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -88,6 +94,15 @@ public class transferSaldoUserTest {
         ((EditText) activity.findViewById(R.id.input_pin)).setText("1234");
         activity.findViewById(R.id.btn_check).performClick();
         assertEquals("Nomor HP tidak boleh kosong", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNumberOfNoOperatorAsksForTheMissingProduct() throws Exception {
+        transferSaldoUser activity = open("0000");
+        ((EditText) activity.findViewById(R.id.input_pin)).setText("1234");
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertTrue(MainTransferUangTest.text(ShadowDialog.getLatestDialog()).contains("Mohon data dilengkapi"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
