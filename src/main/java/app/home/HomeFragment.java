@@ -1242,6 +1242,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                // A reply that arrives after the page has gone has no activity to show it in.
+                if (!isAdded()) return;
 
                 try {
                     JSONObject obj = new JSONObject(result);
