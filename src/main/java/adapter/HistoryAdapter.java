@@ -98,9 +98,9 @@ public class HistoryAdapter extends RecyclerView.Adapter
                 // GONE (8) removes the date's space when the item has no date title. The time is
                 // set either way.
                 if(item.isShowTitleTgl())
-                    historyviewholder.date.setVisibility(0);
+                    historyviewholder.date.setVisibility(View.VISIBLE);
                 else
-                    historyviewholder.date.setVisibility(8);
+                    historyviewholder.date.setVisibility(View.GONE);
                 Glide.with(activity).load(item.getImage()).apply((new RequestOptions()).placeholder(activity.getResources().getDrawable(DrawableRes.defaultImage))).into(historyviewholder.image);
                 historyviewholder.status.setText(item.getStatus());
                 historyviewholder.destination.setText(item.getTujuan());
@@ -113,15 +113,15 @@ public class HistoryAdapter extends RecyclerView.Adapter
                 {
                     historyviewholder.status.setBackgroundResource(DrawableRes.statusSuccessBackground);
                     historyviewholder.status.setTextColor(activity.getResources().getColor(ColorIds.statusSuccess));
-                    historyviewholder.points.setVisibility(0);
+                    historyviewholder.points.setVisibility(View.VISIBLE);
                 } else
                 {
                     historyviewholder.status.setBackgroundResource(DrawableRes.statusFailedBackground);
                     historyviewholder.status.setTextColor(activity.getResources().getColor(ColorIds.statusFailed));
-                    historyviewholder.points.setVisibility(8);
+                    historyviewholder.points.setVisibility(View.GONE);
                 }
                 // INVISIBLE (4) hides the button but keeps its space in the layout.
-                historyviewholder.actionButton.setVisibility(4);
+                historyviewholder.actionButton.setVisibility(View.INVISIBLE);
                 historyviewholder.chatContainer.setOnClickListener(new View.OnClickListener()
                 {
 

@@ -114,7 +114,7 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
                             fillEnabled = false;
                             phoneInput.setText(myNumber);
                             // Puts the cursor after the filled-in number.
-                            int len = (int) phoneInput.getText().length();
+                            int len = phoneInput.getText().length();
                             phoneInput.setSelection(len);
                             if (cardView != null)
                                 cardView.setVisibility(View.GONE);
@@ -375,20 +375,20 @@ public class NumberPickerDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent date) {
-        super.onActivityResult(requestCode, resultCode, date);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Cursor cursor = null;
         try {
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == 1) {
                     // The last path segment of the picked URI is the phone row id, which is
                     // matched against Phone._ID.
-                    String idx = date.getData().getLastPathSegment();
+                    String contactId = data.getData().getLastPathSegment();
                     cursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                            ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{idx}, null);
-                    int phone = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                            ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{contactId}, null);
+                    int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     if (cursor.moveToFirst()) {
-                        String value = cursor.getString(phone);
+                        String value = cursor.getString(numberColumn);
                         // Strips the country prefix, dashes and spaces, so "+62 812-3456" becomes
                         // "08123456".
                         value = value.replace("+62", "0").replace("-", "").replace(" ", "");

@@ -201,8 +201,8 @@ public class PaketListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 RadioButton rb=((RadioButton)view);
-                final String trim = rb.getText().toString();
-                onTagSelected(trim, tag);
+                final String tagLabel = rb.getText().toString();
+                onTagSelected(tagLabel, tag);
             }
         });
         
@@ -392,8 +392,8 @@ public class PaketListFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             RadioButton rb = ((RadioButton) view);
-                            final String trim = rb.getText().toString();
-                            onTagSelected(trim, tag);
+                            final String tagLabel = rb.getText().toString();
+                            onTagSelected(tagLabel, tag);
 
                             // Copies the popup's checked state to the button with the same label
                             // in the tag row.
@@ -453,14 +453,14 @@ public class PaketListFragment extends Fragment {
      * picking one tag after another never narrows the list further. Any exception, including a
      * missing cache, is swallowed and leaves the list unchanged.
      */
-    private void onTagSelected(String tags, String json) {
+    private void onTagSelected(String tagLabel, String json) {
         String tipeInfo="";
-        if (selectedTags.contains(tags)) {
+        if (selectedTags.contains(tagLabel)) {
             tagGroup.clearCheck();
             selectedTags.clear();
         } else {
             selectedTags.clear();
-            selectedTags.add(tags);
+            selectedTags.add(tagLabel);
         }
 
         try {
@@ -477,10 +477,10 @@ public class PaketListFragment extends Fragment {
                     }
                     String titleTag = "";
                     try {
-                        JSONObject obj = new JSONObject(json);
-                        tipeInfo = JsonHelper.getJsonString("tipeData", obj);
-                        isCombo = obj.getBoolean("isCombo");
-                        titleTag = obj.getString("titleTag");
+                        JSONObject tagJson = new JSONObject(json);
+                        tipeInfo = JsonHelper.getJsonString("tipeData", tagJson);
+                        isCombo = tagJson.getBoolean("isCombo");
+                        titleTag = tagJson.getString("titleTag");
                     } catch (Exception e) {
                         isCombo = false;
                     }
@@ -490,9 +490,9 @@ public class PaketListFragment extends Fragment {
                     // products arrive later through showComboProducts.
                     if (isCombo) {
                         if (comboProducts.size()==0) {
-                            NumberPickerDialog bd = new NumberPickerDialog(this, getActivity(), "listpaketdata", products, tipeInfo, titleTag);
-                            bd.setCancelable(false);
-                            bd.show(getActivity().getSupportFragmentManager(), "ActionBottomDialog");
+                            NumberPickerDialog pickerDialog = new NumberPickerDialog(this, getActivity(), "listpaketdata", products, tipeInfo, titleTag);
+                            pickerDialog.setCancelable(false);
+                            pickerDialog.show(getActivity().getSupportFragmentManager(), "ActionBottomDialog");
                         }else{
                             adapter = new NorlaTecAdapter(this,getContext(),comboProducts,groupMenu,trackingArgs);
                         }
@@ -540,10 +540,10 @@ public class PaketListFragment extends Fragment {
      * clear() acts on the previous combo list. The new list is then held by reference, not copied,
      * and sourceMenu is later passed to PaketDetailDialog.
      */
-    public void showComboProducts(ArrayList products2,String source) {
+    public void showComboProducts(ArrayList selectedProducts,String source) {
         comboProducts.clear();
         sourceMenu=source;
-        comboProducts = products2;
+        comboProducts = selectedProducts;
         adapter = new NorlaTecAdapter(this,getContext(),comboProducts,groupMenu,trackingArgs);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -311,7 +311,7 @@ public class ProdukTabFragment extends Fragment {
                                         && Integer.parseInt(hargaMaxFilter) >= Integer.parseInt(harga))
                         ) {
 
-                            DetailNorlaTec_2021 obj = new DetailNorlaTec_2021(
+                            DetailNorlaTec_2021 product = new DetailNorlaTec_2021(
                                     operator,
                                     kodeOperator,
                                     color,
@@ -348,10 +348,10 @@ public class ProdukTabFragment extends Fragment {
                                 String tagName = menuArray.getString(j);
                                 if (!arraydata.containsKey(tagName)) {
                                     ArrayList list = new ArrayList();
-                                    list.add(obj);
+                                    list.add(product);
                                     arraydata.put(tagName, list);
                                 } else {
-                                    ((ArrayList<DetailNorlaTec_2021>) arraydata.get(tagName)).add(obj);
+                                    ((ArrayList<DetailNorlaTec_2021>) arraydata.get(tagName)).add(product);
                                 }
                             }
 

@@ -90,11 +90,11 @@ public class BookingHistoryAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onTick(long s) {
+        public void onTick(long millisUntilFinished) {
 
             // For example, 3725000 ms is 3725 s, shown as "01:02:05". Hours are not capped at 24,
             // so 90000 s shows "25:00:00".
-            long seconds = s / 1000;
+            long seconds = millisUntilFinished / 1000;
             String formatHour = String.format("%02d", seconds / 3600);
             String formatMinute = String.format("%02d", (seconds % 3600) / 60);
             String formatSecond = String.format("%02d", (seconds % 60));

@@ -89,20 +89,19 @@ public class BookingHistoryFragment extends Fragment {
             @Override
             protected String doInBackground(String... params) {
 
-                UserSessionHelper sess1 = new UserSessionHelper(getActivity());
-                String user_id1 = sess1.getAcUpper();
-                HashMap<String, String> array = new HashMap<>();
+                UserSessionHelper session = new UserSessionHelper(getActivity());
+                String userId = session.getAcUpper();
+                HashMap<String, String> requestParams = new HashMap<>();
                 // The trimmed user id is used in the path, in "a" and for the "kd" token, so all
                 // three carry the same value.
-                array.put(AppConstants.atribut, "kereta/" + AppConstants.history + "/" + user_id1.trim()+"/"+length+"/"+page);
-                array.put("a", user_id1.trim());
-                array.put("aksi", AppConstants.addon);
-                array.put(AppConstants.addonKategori, AppConstants.addonKereta);
-                array.put("kd", sess1.buildSecureTokenB(user_id1.trim()));
+                requestParams.put(AppConstants.atribut, "kereta/" + AppConstants.history + "/" + userId.trim()+"/"+length+"/"+page);
+                requestParams.put("a", userId.trim());
+                requestParams.put("aksi", AppConstants.addon);
+                requestParams.put(AppConstants.addonKategori, AppConstants.addonKereta);
+                requestParams.put("kd", session.buildSecureTokenB(userId.trim()));
 
-                ApiClient2 ok2 = new ApiClient2();
-                String konten = ok2.request(array, getActivity());
-                return konten;
+                ApiClient2 apiClient = new ApiClient2();
+                return apiClient.request(requestParams, getActivity());
             }
 
             protected void onPreExecute() {
@@ -121,7 +120,7 @@ public class BookingHistoryFragment extends Fragment {
 
                 // Hidden first, so each outcome below decides on its own whether the empty state
                 // is shown.
-                empty_layout.setVisibility(8);
+                empty_layout.setVisibility(View.GONE);
 
                 // The client signals network failures with these fixed strings instead of a body.
                 // When rows are already listed they stay on screen and no message is shown.
@@ -135,7 +134,7 @@ public class BookingHistoryFragment extends Fragment {
                             txt_2.setText("Oops");
                             txt_1.setText(getResources().getString(StringRes.no_connection_message));
                             iv_nullTransaksi.setImageResource(DrawableRes.ic_connection_error);
-                            empty_layout.setVisibility(0);
+                            empty_layout.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
 
                         }
@@ -149,7 +148,7 @@ public class BookingHistoryFragment extends Fragment {
                             txt_2.setText(getResources().getString(StringRes.timeout_title));
                             txt_1.setText(getResources().getString(StringRes.timeout_message));
                             iv_nullTransaksi.setImageResource(DrawableRes.ic_connection_error);
-                            empty_layout.setVisibility(0);
+                            empty_layout.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
 
                         }
@@ -233,7 +232,7 @@ public class BookingHistoryFragment extends Fragment {
                                     ArrayList data_detail_penumpang = new ArrayList();
 
                                     for (int j = 0; j < passanger.length(); j++) {
-                                        DetailDataPenumpang mnp = new DetailDataPenumpang();
+                                        DetailDataPenumpang penumpang = new DetailDataPenumpang();
                                         JSONObject objectpas = passanger.getJSONObject(j);
 
                                         String passangers = objectpas.getString("passenger");
@@ -241,11 +240,11 @@ public class BookingHistoryFragment extends Fragment {
                                         String age = objectpas.getString("age");
                                         String identitaspenumpang = objectpas.getString("identity");
 
-                                        mnp.setNamaPenumpang(passangers);
-                                        mnp.setKursi(seat);
-                                        mnp.setKategoriPenumpang(age);
-                                        mnp.setIdentitasPenumpang(identitaspenumpang);
-                                        data_detail_penumpang.add(mnp);
+                                        penumpang.setNamaPenumpang(passangers);
+                                        penumpang.setKursi(seat);
+                                        penumpang.setKategoriPenumpang(age);
+                                        penumpang.setIdentitasPenumpang(identitaspenumpang);
+                                        data_detail_penumpang.add(penumpang);
                                     }
 
                                     bookingSetiket.setPassanger(data_detail_penumpang);
@@ -272,7 +271,7 @@ public class BookingHistoryFragment extends Fragment {
                                 iv_nullTransaksi.setImageResource(DrawableRes.ic_empty_data);
                                 txt_1.setText("Data pemesanan tidak ditemukan atau sudah kedaluarsa, histori pemesanan tiket kereta ada dimenu [Histori Transaksi]");
 
-                                empty_layout.setVisibility(0);
+                                empty_layout.setVisibility(View.VISIBLE);
                             }
                             loadmore="habis";
                         }
@@ -287,7 +286,7 @@ public class BookingHistoryFragment extends Fragment {
                                 txt_2.setText(getResources().getString(StringRes.empty_title));
                                 iv_nullTransaksi.setImageResource(DrawableRes.ic_empty_data);
                                 txt_1.setText("Data pemesanan tidak ditemukan atau sudah kedaluarsa, histori pemesanan tiket kereta ada dimenu [Histori Transaksi]");
-                                empty_layout.setVisibility(0);
+                                empty_layout.setVisibility(View.VISIBLE);
 
                             } catch (Exception e2) {
 
@@ -305,8 +304,8 @@ public class BookingHistoryFragment extends Fragment {
                 // Cleared on every outcome, including errors, so scrolling can retry the same
                 // page.
                 loading ="tidak";
-                loading_layout.setVisibility(8);
-                progressBar.setVisibility(8);
+                loading_layout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 reset();
             }
         }
@@ -323,7 +322,7 @@ public class BookingHistoryFragment extends Fragment {
         txt_2 = (TextView) view.findViewById(ResourceIds.empty_title);
         txt_1 = (TextView) view.findViewById(ResourceIds.empty_message);
         iv_nullTransaksi.setImageResource(DrawableRes.ic_empty_data);
-        empty_layout.setVisibility(8);
+        empty_layout.setVisibility(View.GONE);
 
         listView = (ListView) view.findViewById(ResourceIds.booking_list);
         txt_info=(TextView) view.findViewById(ResourceIds.info_text);
@@ -347,7 +346,7 @@ public class BookingHistoryFragment extends Fragment {
                     if (loadmore.equalsIgnoreCase("tidak")&&loading.equalsIgnoreCase("tidak")) {
                         // The bottom spinner is shown only for follow-up pages. onPostExecute
                         // hides it.
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                         loadBookings();
                     }
                 }
@@ -388,7 +387,7 @@ public class BookingHistoryFragment extends Fragment {
         loadmore="tidak";
         data_detail_pesanan.clear();
         adapter.notifyDataSetChanged();
-        loading_layout.setVisibility(0);
+        loading_layout.setVisibility(View.VISIBLE);
         if (loadmore.equalsIgnoreCase("tidak")&&loading.equalsIgnoreCase("tidak")) {
             loadBookings();
         }

@@ -102,8 +102,7 @@ public class TrainSearchFragment extends Fragment {
                 params.put(AppConstants.addonKategori, AppConstants.addonKereta);
                 params.put(AppConstants.atribut,pathAddonServer);
                 ApiClient2 apirepo = new ApiClient2();
-                String out = apirepo.request(params, getActivity());
-                return out;
+                return apirepo.request(params, getActivity());
             }
 
             @Override
@@ -227,11 +226,11 @@ public class TrainSearchFragment extends Fragment {
     private void loadCachedStations(){
         try {
             String prevResponse = CacheFiles.readFile(getActivity(), "dataStasiun");
-            JSONObject obj = new JSONObject(prevResponse);
-            JSONArray loarray = obj.getJSONArray("data");
+            JSONObject responseObj = new JSONObject(prevResponse);
+            JSONArray dataArray = responseObj.getJSONArray("data");
             stations.clear();
-            for (int i = 0; i < loarray.length(); i++) {
-                JSONObject listItem = loarray.getJSONObject(i);
+            for (int i = 0; i < dataArray.length(); i++) {
+                JSONObject listItem = dataArray.getJSONObject(i);
                 String idStasiun = listItem.getString("id_stasiun");
                 String namaStasiun = listItem.getString("nama_stasiun");
                 String namaKota = listItem.getString("nama_kota");
@@ -290,8 +289,7 @@ public class TrainSearchFragment extends Fragment {
                 params.put(AppConstants.addonKategori, AppConstants.addonKereta);
                 params.put(AppConstants.atribut,pathAddonServer);
                 ApiClient2 apirepo = new ApiClient2();
-                String out = apirepo.request(params, getActivity());
-                return out;
+                return apirepo.request(params, getActivity());
             }
 
             @Override
@@ -299,10 +297,10 @@ public class TrainSearchFragment extends Fragment {
                 super.onPostExecute(output);
                 try {
                     JSONObject responseObj = new JSONObject(output);
-                    JSONArray loarray = responseObj.getJSONArray("data");
+                    JSONArray dataArray = responseObj.getJSONArray("data");
                     stations.clear();
-                    for (int i = 0; i < loarray.length(); i++) {
-                        JSONObject listItem = loarray.getJSONObject(i);
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        JSONObject listItem = dataArray.getJSONObject(i);
                         String idStasiun = listItem.getString("id_stasiun");
                         String namaStasiun = listItem.getString("nama_stasiun");
                         String namaKota = listItem.getString("nama_kota");
@@ -318,7 +316,7 @@ public class TrainSearchFragment extends Fragment {
                     destinationList.deferNotifyDataSetChanged();
                     // Only a non-empty list is cached, so an empty response does not overwrite the
                     // last good "dataStasiun" copy.
-                    if(loarray.length()>0) {
+                    if(dataArray.length()>0) {
                         CacheFiles.writeFile(getActivity(), output, "dataStasiun");
                     }
                 }catch(Exception e){

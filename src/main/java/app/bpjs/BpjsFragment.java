@@ -144,7 +144,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
      * Returns 0 on any exception from the lookup, so callers cannot tell a failure from a count of
      * zero.
      */
-    private int getPrice(String trx) {
+    private int countTransactions(String trx) {
         int hasil = 0;
         try {
             hasil = transactionApi.countTransactions(trx);
@@ -198,45 +198,45 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
     }
 
     private void openTransactionValidation(String formats, String kodetrx, boolean pindah, boolean mungkinVoucher) {
-        Intent sps = new Intent(getContext(), ValidasiTransaksi.class);
+        Intent intent = new Intent(getContext(), ValidasiTransaksi.class);
         // mapKirim is filled by the pay or check handler just before this call.
-        sps.putExtra("hasmap_kirim", mapKirim);
-        sps.putExtra("data_metode_pembayaran", metodePembayaran);
+        intent.putExtra("hasmap_kirim", mapKirim);
+        intent.putExtra("data_metode_pembayaran", metodePembayaran);
         try {
             HashMap balasan = DebtPaymentView.debtCache;
-            String stats;
+            String hutangStatus;
             if (balasan == null) {
-                sps.putExtra("hutang_status", "0");
-                stats = "0";
+                intent.putExtra("hutang_status", "0");
+                hutangStatus = "0";
             } else if (((HashMap) balasan.get("pelanggan")).get("idPelanggan") != null && mDebtPayment.checked) {
-                stats = "1";
+                hutangStatus = "1";
             } else {
-                stats = "0";
+                hutangStatus = "0";
             }
             // This put replaces the "0" written above for the null case, since putExtra keeps the
             // last value per key.
-            sps.putExtra("hutang_status", stats);
+            intent.putExtra("hutang_status", hutangStatus);
 
-            sps.putExtra("kodetrx", kodetrx);
+            intent.putExtra("kodetrx", kodetrx);
         } catch (Exception ex) {
-            sps.putExtra("hutang_status", "0");
+            intent.putExtra("hutang_status", "0");
             String err = ex + "";
         }
         // A product in outage never opens validation; only the info dialog is shown.
         if (hasOutage) {
-            Dialog dialog3 = new InfoDialog(getActivity(), getString(StringIds.productOutage), "Upss");
-            dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog3.show();
+            Dialog infoDialog = new InfoDialog(getActivity(), getString(StringIds.productOutage), "Upss");
+            infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            infoDialog.show();
         } else {
             // Callers passing false clear the shared voucher flag before it is sent. The pay
             // button therefore always sends false here, while the check button forwards the
             // current flag.
             if (!mungkinVoucher)
                 gunakanVoucher = false;
-            sps.putExtra("formats", formats);
-            sps.putExtra("pindahHalaman", pindah);
-            sps.putExtra("gunakanVoucher", gunakanVoucher);
-            startActivity(sps);
+            intent.putExtra("formats", formats);
+            intent.putExtra("pindahHalaman", pindah);
+            intent.putExtra("gunakanVoucher", gunakanVoucher);
+            startActivity(intent);
         }
     }
 
@@ -261,12 +261,12 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
     private void applyInputConfig(String config) {
         if (config != null) {
             try {
-                JSONObject c2 = new JSONObject(config);
-                String tipe = c2.getString("tipe");
-                String hintTitle = c2.getString("hintTitle");
-                String hint = c2.getString("hint");
-                String keyboard = c2.getString("keyboard");
-                String spinTitle = c2.getString("spinTitle");
+                JSONObject inputConfig = new JSONObject(config);
+                String tipe = inputConfig.getString("tipe");
+                String hintTitle = inputConfig.getString("hintTitle");
+                String hint = inputConfig.getString("hint");
+                String keyboard = inputConfig.getString("keyboard");
+                String spinTitle = inputConfig.getString("spinTitle");
                 hintTitleText.setText(hintTitle);
                 targetInput.setHint(hint);
                 if (keyboard.equalsIgnoreCase("number")) {
@@ -284,19 +284,19 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
         }
     }
 
-    private void requestTransaction(String trx, String name, String tarc, String product, String mess, String ress) {
+    private void requestTransaction(String trx, String name, String tujuan, String product, String aksi, String harga) {
         // The history row is stamped with the current time and grouped under groupMenu from the
         // menu JSON.
         String time = DateUtils.formatDateSpaced();
-        transactionApi.insertTransaction(getActivity().getTitle().toString(), trx, tarc, name, time, ress, product, groupMenu, mess);
+        transactionApi.insertTransaction(getActivity().getTitle().toString(), trx, tujuan, name, time, harga, product, groupMenu, aksi);
     }
 
     private void showBpjsDialog(String name, String product, String target) {
         // Offers to save the inquiry as a favorite, using the message and target built by the
         // inquiry handler.
-        Dialog dialog3 = new SaveFavoriteDialog(getActivity(), null, name, product, "BPJS Kesehatan", target, "BPJS");
-        dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog3.show();
+        Dialog favoriteDialog = new SaveFavoriteDialog(getActivity(), null, name, product, "BPJS Kesehatan", target, "BPJS");
+        favoriteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        favoriteDialog.show();
     }
 
 
@@ -309,16 +309,16 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
     public ArrayList<ProductItem> parseProducts(String arraysData) {
         ArrayList<ProductItem> menu = new ArrayList<>();
         try {
-            JSONObject sour = new JSONObject(arraysData);
-            JSONArray arra = sour.getJSONArray("data");
-            groupMenu = sour.getString("groupMenu");
+            JSONObject responseJson = new JSONObject(arraysData);
+            JSONArray dataArray = responseJson.getJSONArray("data");
+            groupMenu = responseJson.getString("groupMenu");
 
-            for (int k = 0; k < arra.length(); k++) {
-                JSONObject c = arra.getJSONObject(k);
-                String operator = c.getString("operator");
-                String keterangan = c.getString("keterangan");
-                String textField = c.getString("textField");
-                trxFormat = JsonHelper.getJsonString("formatTrx", c);
+            for (int k = 0; k < dataArray.length(); k++) {
+                JSONObject entry = dataArray.getJSONObject(k);
+                String operator = entry.getString("operator");
+                String keterangan = entry.getString("keterangan");
+                String textField = entry.getString("textField");
+                trxFormat = JsonHelper.getJsonString("formatTrx", entry);
                 applyInputConfig(textField);
                 if (keterangan.equalsIgnoreCase("kosong")) {
                     infoLayout.setVisibility(View.GONE);
@@ -326,14 +326,14 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                     infoText.setText(Html.fromHtml(keterangan));
                 }
                 if (operator.equalsIgnoreCase("KESEHATAN")) {
-                    JSONArray array = c.getJSONArray("detail");
+                    JSONArray array = entry.getJSONArray("detail");
                     int index = 0;
                     while (index < array.length()) {
                         JSONObject object = array.getJSONObject(index);
                         String codeTrx = object.getString("kodeCek");
                         String kodeTransaksi = object.getString("kodeTransaksi");
                         String name = object.getString("nama");
-                        String hrg = object.getString("harga");
+                        String harga = object.getString("harga");
                         String fee = object.getString("fee");
                         String poin = object.getString("poin");
                         String kodeOperator = object.getString("kode_operator");
@@ -341,7 +341,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                         ProductItem product = new ProductItem();
                         product.setFormatTrx(trxFormat);
                         product.setPoin(poin);
-                        product.setHarga(hrg);
+                        product.setHarga(harga);
                         product.setKomisi(fee);
                         product.setNominal(name);
                         product.setImage(kodeOperator);
@@ -451,15 +451,15 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
         productSpinner.setAdapter(menuAdapter);
         if (isShortcut) {
             if (shortcutTujuan != null) {
-                String sus = "";
+                String tujuan = "";
                 try {
                     // Pattern.quote is needed because dot and brackets are regex metacharacters.
                     // "12345.[pin].x" yields "12345", and a target without the marker is kept
                     // whole.
-                    sus = shortcutTujuan.split(Pattern.quote(".[pin]."))[0];
+                    tujuan = shortcutTujuan.split(Pattern.quote(".[pin]."))[0];
                 } catch (Exception e2) {
                 }
-                targetInput.setText(sus);
+                targetInput.setText(tujuan);
                 shortcutCode = shortcutKode;
                 productSpinner.setSelection(posisi);
             }
@@ -542,8 +542,8 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
         if (modPilihMetodePembayaran) {
             onMethodSelected(session.getMetodePembayaranJson());
             layoutVoucher.setVisibility(View.VISIBLE);
-            addPaket.setOnClickListener(v2 -> {
-                onVoucherClick(v2);
+            addPaket.setOnClickListener(clickedView -> {
+                onVoucherClick(clickedView);
             });
         } else {
             layoutVoucher.setVisibility(View.GONE);
@@ -555,11 +555,11 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
 
                 ProductItem item = getSelectedProduct();
                 if (item != null) {
-                    String kode = item.getKodeTransaksi(), har = item.getHarga();
+                    String kode = item.getKodeTransaksi(), harga = item.getHarga();
                     if (kode.length() > 0) {
                         String tujuan = targetInput.getText().toString(),
                                 pin = pinInput.getText().toString(),
-                                vc = tvVoucher.getText().toString(),
+                                voucherCode = tvVoucher.getText().toString(),
                                 format = "",
                                 tipe = "KESEHATAN";
                         routerSpekData.fill(spekData, trxFormat, tujuan, kode);
@@ -576,7 +576,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                         mapKirim.put("tujuan", tujuan);
                         mapKirim.put("kode_produk", kode);
                         mapKirim.put("nama_produk", productName);
-                        mapKirim.put("total_harga", String.valueOf(har));
+                        mapKirim.put("total_harga", String.valueOf(harga));
                         // With method selection enabled and no method chosen yet, tapping pay
                         // opens the sheet and stops there. The sheet's callback stores the method,
                         // and pay must be tapped again to continue.
@@ -588,15 +588,15 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                             try {
                                 if (kode.length() > 0 && tujuan.length() > 0 && pin.length() > 0) {
                                     if (format.length() > 0) {
-                                        String tds = tujuan + ".[pin].", design = "Pembayaran BPJS Kesehatan";
+                                        String tujuanTemplate = tujuan + ".[pin].", design = "Pembayaran BPJS Kesehatan";
                                         if (gunakanVoucher)
-                                            openTransactionValidation(format + "." + pin + "#" + vc, kode, true, false);
+                                            openTransactionValidation(format + "." + pin + "#" + voucherCode, kode, true, false);
                                         else
                                             openTransactionValidation(format + "." + pin, kode, true, false);
                                         // The history row is written right after the validation
                                         // screen is started, before any result of the payment is
                                         // known.
-                                        requestTransaction(format, design, tds, tipe + " " + kode, "favorit, proses", har);
+                                        requestTransaction(format, design, tujuanTemplate, tipe + " " + kode, "favorit, proses", harga);
                                     } else {
                                         Dialog dialog;
                                         if (pin.length() < 1) {
@@ -649,12 +649,12 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
 
                         try {
                             if (kode.length() > 0 && tujuan.length() > 0 && format.length() > 0) {
-                                String tds = tujuan + ".[pin].";
-                                showBpjsDialog(format, kode, tds);
+                                String tujuanTemplate = tujuan + ".[pin].";
+                                showBpjsDialog(format, kode, tujuanTemplate);
                             } else {
-                                Dialog dialog3 = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
-                                dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                dialog3.show();
+                                Dialog infoDialog = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
+                                infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                infoDialog.show();
                             }
                         } catch (Exception ex) {
                             Toast.makeText(getActivity(), "Mohon Data Diisi Dengan Benar", Toast.LENGTH_SHORT).show();
@@ -669,9 +669,9 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
             public void onClick(View view) {
                 ProductItem item = getSelectedProduct();
                 if (item != null) {
-                    String kode = item.getKodeTransaksi(), his = item.getNominal();
+                    String kode = item.getKodeTransaksi(), nominal = item.getNominal();
                     if (kode.length() > 0) {
-                        String nm = productName + " " + his,
+                        String namaProduk = productName + " " + nominal,
                                 tujuan = targetInput.getText().toString(),
                                 format = "";
                         routerSpekData.fill(spekData, trxFormat, tujuan, kode);
@@ -685,14 +685,14 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                         }
                         try {
                             if (kode.length() > 0 && tujuan.length() > 0 && format.length() > 0) {
-                                Intent si = new Intent(getActivity(), aksiShedule.class);
-                                si.putExtra("format", format);
-                                si.putExtra("namaProduk", nm);
-                                startActivity(si);
+                                Intent scheduleIntent = new Intent(getActivity(), aksiShedule.class);
+                                scheduleIntent.putExtra("format", format);
+                                scheduleIntent.putExtra("namaProduk", namaProduk);
+                                startActivity(scheduleIntent);
                             } else {
-                                Dialog dialog3 = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
-                                dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                dialog3.show();
+                                Dialog infoDialog = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
+                                infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                infoDialog.show();
                             }
                         } catch (Exception ex) {
                             Toast.makeText(getActivity(), "Mohon Data Diisi Dengan Benar", Toast.LENGTH_SHORT).show();
@@ -711,7 +711,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                             pin = pinInput.getText().toString(),
                             des = "Cek BPJS Kesehatan",
                             format = "",
-                            fds = "";
+                            baseFormat = "";
                     // The check reuses mapKirim, replacing the product fields of any earlier pay
                     // attempt, and sets a total of "0".
                     mapKirim.put("pin", pin);
@@ -722,30 +722,30 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                     routerSpekData.fill(spekData, trxFormat, tujuan, kodeCek);
                     transaksi = spekData.getTemplate();
                     if (transaksi.isFilled(trxFormat)) {
-                        fds = transaksi.getFullMessage();
+                        baseFormat = transaksi.getFullMessage();
                     } else {
-                        fds = kodeCek + "." + tujuan;
+                        baseFormat = kodeCek + "." + tujuan;
                     }
                     // Prefix the check with the next sequence number stored for this format
-                    int status = getPrice(fds);
-                    status = status + 1;
-                    if (status > 0) {
-                        format = status + "." + fds;
+                    int sequence = countTransactions(baseFormat);
+                    sequence = sequence + 1;
+                    if (sequence > 0) {
+                        format = sequence + "." + baseFormat;
                     } else {
-                        format = fds;
+                        format = baseFormat;
                     }
 
                     try {
                         if (tujuan.length() > 0 && format.length() > 0 && pin.length() > 0) {
                             openTransactionValidation(format + "." + pin, kodeCek, false, true);
-                            String tds = tujuan + ".[pin].";
-                            // The history row stores fds without the sequence prefix, the same
-                            // string passed to getPrice above.
-                            requestTransaction(fds, des, tds, "Cek id : " + tujuan, "!favorit, proses", "0");
+                            String tujuanTemplate = tujuan + ".[pin].";
+                            // The history row stores baseFormat without the sequence prefix, the same
+                            // string passed to countTransactions above.
+                            requestTransaction(baseFormat, des, tujuanTemplate, "Cek id : " + tujuan, "!favorit, proses", "0");
                         } else {
-                            Dialog dialog3 = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
-                            dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            dialog3.show();
+                            Dialog infoDialog = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
+                            infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            infoDialog.show();
                         }
                     } catch (Exception ex) {
                         Toast.makeText(getActivity(), "Mohon Data Diisi Dengan Benar", Toast.LENGTH_SHORT).show();
@@ -754,7 +754,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
             }
         });
 
-        SwitchCompat vc = (SwitchCompat) v.findViewById(ViewIds.pinSwitch);
+        SwitchCompat pinSwitch = (SwitchCompat) v.findViewById(ViewIds.pinSwitch);
         tvVoucher = v.findViewById(ViewIds.voucherCode);
         kosnisal = v.findViewById(ViewIds.voucherMessage);
 
@@ -767,19 +767,19 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                 if (item != null) {
                     String kode = item.getKodeTransaksi();
                     if (tujuan.length() > 0 && kode.length() > 0) {
-                        VoucherHelper app = new VoucherHelper();
-                        app.showVoucherInput(getActivity(), tujuan, kode);
+                        VoucherHelper voucherHelper = new VoucherHelper();
+                        voucherHelper.showVoucherInput(getActivity(), tujuan, kode);
                     } else {
-                        Dialog dialog3 = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
-                        dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog3.show();
+                        Dialog infoDialog = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
+                        infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        infoDialog.show();
                     }
                 }
             }
         });
         // The session setting decides whether the voucher entry row is shown at all.
-        boolean sts = session.isHidenVoucher();
-        if (sts) {
+        boolean hideVoucher = session.isHidenVoucher();
+        if (hideVoucher) {
             layoutGunakanVoucher.setVisibility(View.GONE);
         } else {
             layoutGunakanVoucher.setVisibility(View.VISIBLE);
@@ -804,8 +804,8 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                                         layoutGunakanVoucher.setVisibility(View.VISIBLE);
                                         // The voucher code comes from the launching intent.
                                         String codeVoucher = getActivity().getIntent().getStringExtra("voucher");
-                                        VoucherHelper vcr = new VoucherHelper();
-                                        vcr.applyVoucher(getActivity(), kode, codeVoucher);
+                                        VoucherHelper voucherHelper = new VoucherHelper();
+                                        voucherHelper.applyVoucher(getActivity(), kode, codeVoucher);
                                     }
                                 }
                             }
@@ -826,7 +826,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
             if (status || pinGet == null) {
                 pinInput.setText("");
                 pinInput.setVisibility(View.VISIBLE);
-                vc.setChecked(true);
+                pinSwitch.setChecked(true);
             } else {
                 pinInput.setEnabled(false);
                 pinInput.setFocusable(false);
@@ -836,9 +836,9 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
         } catch (Exception e) {
             pinInput.setText("");
             pinInput.setVisibility(View.VISIBLE);
-            vc.setChecked(true);
+            pinSwitch.setChecked(true);
         }
-        vc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        pinSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             private void showSwitchMessage(String status) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 String pesan = "";
@@ -874,7 +874,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                         pinInput.setText("");
                         session.setEnipStatus(true);
                         session.saveEnip("");
-                        vc.setEnabled(true);
+                        pinSwitch.setEnabled(true);
                     } else {
                         pinInput.setEnabled(false);
                         pinInput.setFocusable(false);
@@ -886,7 +886,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                     }
                 } else {
                     showSwitchMessage("gagal");
-                    vc.setChecked(true);
+                    pinSwitch.setChecked(true);
                 }
             }
         });
@@ -934,8 +934,8 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                     // back. Until this runs once, the tag is null and every action button does
                     // nothing.
                     productSpinner.setTag(String.valueOf(position));
-                    TextView sus = (TextView) rootView.findViewById(ViewIds.productStatusText);
-                    String s = sus.getText().toString();
+                    TextView productStatusView = (TextView) rootView.findViewById(ViewIds.productStatusText);
+                    String s = productStatusView.getText().toString();
                     if (s.toLowerCase().contains("gangguan")) {
                         hasOutage = true;
                         payButton.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.buttonOutage, null));
@@ -1008,9 +1008,8 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                     data.put("kodeProduk", codeProduct);
                     data.put("tujuan", tujuan);
                     data.put("aksi", AppConstants.cekVoucher);
-                    ApiClient2 rh = new ApiClient2();
-                    String res = rh.request(data, activity);
-                    return res;
+                    ApiClient2 apiClient = new ApiClient2();
+                    return apiClient.request(data, activity);
                 }
 
                 @Override
@@ -1058,8 +1057,8 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
 
                 }
             }
-            RequestSaldo ru = new RequestSaldo();
-            ru.execute(codeVoucher, codeProduct, customerNumber);
+            RequestSaldo voucherTask = new RequestSaldo();
+            voucherTask.execute(codeVoucher, codeProduct, customerNumber);
         }
 
         private void showVoucherInput(final Activity activity, final String customerNumber, final String codeProduct) {

@@ -407,13 +407,13 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
         }
         if (getActivity().getIntent().getBooleanExtra("isVoucher", false)) {
             try {
-                ProgressDialog pvalidasi = new ProgressDialog(getActivity());
-                pvalidasi.setMessage("Validasi kode promo");
-                pvalidasi.setCancelable(false);
-                pvalidasi.show();
+                ProgressDialog voucherProgress = new ProgressDialog(getActivity());
+                voucherProgress.setMessage("Validasi kode promo");
+                voucherProgress.setCancelable(false);
+                voucherProgress.show();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        pvalidasi.dismiss();
+                        voucherProgress.dismiss();
                         ProductItem productItem = getSelectedProduct();
                         if (productItem != null) {
                             String productCode = productItem.getKodeTransaksi();
@@ -625,11 +625,11 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
             JSONArray productArray = json_obj.getJSONArray("data");
             groupMenu = json_obj.getString("groupMenu");
             for (int i = 0; i < productArray.length(); i++) {
-                JSONObject products = productArray.getJSONObject(i);
-                String data_operator = products.getString("operator");
-                String data_keterangan = products.getString("keterangan");
-                String textField = products.getString("textField");
-                formatTrx = JsonHelper.getJsonString("formatTrx", products);
+                JSONObject entry = productArray.getJSONObject(i);
+                String data_operator = entry.getString("operator");
+                String data_keterangan = entry.getString("keterangan");
+                String textField = entry.getString("textField");
+                formatTrx = JsonHelper.getJsonString("formatTrx", entry);
                 applyInputHints(textField);
                 if (data_keterangan.equalsIgnoreCase("kosong")) {
                     infoLayout.setVisibility(View.GONE);
@@ -637,7 +637,7 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
                     infoText.setText(Html.fromHtml(data_keterangan));
                 }
                 if (data_operator.equalsIgnoreCase("TENAGAKERJA")) {
-                    JSONArray productsItems = products.getJSONArray("detail");
+                    JSONArray productsItems = entry.getJSONArray("detail");
                     for (int f = 0; f < productsItems.length(); f++) {
                         JSONObject product = productsItems.getJSONObject(f);
                         String cek = product.getString("kodeCek");
@@ -686,12 +686,12 @@ public class BpjsTenagakerjaFragment extends Fragment implements AdapterView.OnI
     private void applyInputHints(String json) {
         if (json != null) {
             try {
-                JSONObject oject = new JSONObject(json);
-                oject.getString("tipe");
-                String hintTitle = oject.getString("hintTitle");
-                String hint = oject.getString("hint");
-                String keyboard = oject.getString("keyboard");
-                String spinTitle = oject.getString("spinTitle");
+                JSONObject inputConfig = new JSONObject(json);
+                inputConfig.getString("tipe");
+                String hintTitle = inputConfig.getString("hintTitle");
+                String hint = inputConfig.getString("hint");
+                String keyboard = inputConfig.getString("keyboard");
+                String spinTitle = inputConfig.getString("spinTitle");
                 hintTitleView.setText(hintTitle);
                 numberInput.setHint(hint);
                 if (keyboard.equalsIgnoreCase("number")) {

@@ -32,7 +32,7 @@ public final class CancelTicketSender {
 
     /** @noinspection ConstantConditions*/
     private static void postCancelRequest(String ticketId, String amount, String batalkan_tiket_kategori,
-                                          String merchantCode, CancelTicketSender trx, Context mcontext, Handler handler) {
+                                          String merchantCode, CancelTicketSender sender, Context mcontext, Handler handler) {
         java.util.Map<String, String> data = new java.util.HashMap<String,String>();
         data.put("a",ticketId);
         data.put("amount",amount);
@@ -44,8 +44,8 @@ public final class CancelTicketSender {
         data.put("aksi",AppConstants.batalkan_tiket);
         data.put("v","4.9.5");
         // Runs on the executor thread; only the result string is posted back.
-        final String s = trx.requester.request(data,mcontext);
-        handler.post(() -> deliverResult(trx, s));
+        final String response = sender.requester.request(data,mcontext);
+        handler.post(() -> deliverResult(sender, response));
     }
 
     private static void postCancelByTrx(String ticketId, String amount, String kodeproduk, String sn, CancelTicketSender sender, Context mcontext, Handler handler) {
@@ -56,15 +56,15 @@ public final class CancelTicketSender {
         data.put("trxid", sn);
         data.put("aksi", AppConstants.batalkan_tiket);
         data.put("v", "4.9.5");
-        final String s = sender.requester.request(data, mcontext);
-        handler.post(() -> deliverTrxResult(sender, s));
+        final String response = sender.requester.request(data, mcontext);
+        handler.post(() -> deliverTrxResult(sender, response));
     }
-    private static void deliverResult(CancelTicketSender trx, String s) {
-        trx.callback.onResult(s);
+    private static void deliverResult(CancelTicketSender sender, String response) {
+        sender.callback.onResult(response);
     }
 
-    private static void deliverTrxResult(CancelTicketSender s, String it) {
-        s.callback.onResult(it);
+    private static void deliverTrxResult(CancelTicketSender sender, String response) {
+        sender.callback.onResult(response);
     }
     /**
      * Returns null at once; the response arrives later through the callback. Each call makes a new
@@ -76,9 +76,9 @@ public final class CancelTicketSender {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         // Bound to the main looper, so onResult always runs on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
-        CancelTicketSender trx = this;
-        // trx stands in for this so the static helper can reach the requester and callback.
-        executor.execute(() -> postCancelRequest(ticketId, amount, batalkan_tiket_kategori, merchantCode, trx, mcontext, handler));
+        CancelTicketSender sender = this;
+        // sender stands in for this so the static helper can reach the requester and callback.
+        executor.execute(() -> postCancelRequest(ticketId, amount, batalkan_tiket_kategori, merchantCode, sender, mcontext, handler));
         executor.shutdown();
         return null;
     }

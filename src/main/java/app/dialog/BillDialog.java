@@ -38,13 +38,13 @@ public class BillDialog extends Dialog {
     RegexParser billHelper = new RegexParser();
     Map result;
 
-    public BillDialog(Activity context, String key,String text,String bookDet,String bc){
+    public BillDialog(Activity context, String key,String invoiceCode,String billDetail,String bookingCode){
         super(context, StyleIds.reportDialog);
         this.key = key;
         this.activity = context;
-        this.invoiceCode = text;
-        this.billDetail = bookDet;
-        this.bookingCode = bc;
+        this.invoiceCode = invoiceCode;
+        this.billDetail = billDetail;
+        this.bookingCode = bookingCode;
     }
     @Override
     public void onCreate( Bundle savedInstanceState) {
@@ -58,57 +58,57 @@ public class BillDialog extends Dialog {
 
         // Cancel stays hidden, so close and OK are the only exits the user sees.
         cancel.setVisibility(View.GONE);
-        String nama = "";
+        String infoText = "";
         try {
             // Any failure in this block lands in the catch below. That includes a null field
             // reaching equalsIgnoreCase or length, or a non-String value in the map.
             result = billHelper.loadRegexConfig(activity, bookingCode);
 
 
-            String a = (String) result.get("tgl");
-            String b = (String) result.get("nama");
-            String c = (String) result.get("periode_tagihan");
-            String d = (String) result.get("jbln");
-            String e = (String) result.get("tagihan");
-            String f = (String) result.get("admin");
-            String g = (String) result.get("total");
-            String h = (String) result.get("kode");
-            String tgl = RegexParser.extractFirstGroup(key, a);
-            String nmL = RegexParser.extractFirstGroup(key, b);
-            String per = RegexParser.extractFirstGroup(key, c);
-            String jbl = RegexParser.extractFirstGroup(key, d);
-            String ttaga = RegexParser.extractFirstGroup(key, e);
-            String adma = RegexParser.extractFirstGroup(key, f);
-            String totta = RegexParser.extractFirstGroup(key, g);
-            String kode = RegexParser.extractFirstGroup(key, h);
-            nama = kode + "KODE";
+            String tglPattern = (String) result.get("tgl");
+            String namaPattern = (String) result.get("nama");
+            String periodePattern = (String) result.get("periode_tagihan");
+            String jblnPattern = (String) result.get("jbln");
+            String tagihanPattern = (String) result.get("tagihan");
+            String adminPattern = (String) result.get("admin");
+            String totalPattern = (String) result.get("total");
+            String kodePattern = (String) result.get("kode");
+            String tgl = RegexParser.extractFirstGroup(key, tglPattern);
+            String namaPelanggan = RegexParser.extractFirstGroup(key, namaPattern);
+            String periode = RegexParser.extractFirstGroup(key, periodePattern);
+            String jumlahBulan = RegexParser.extractFirstGroup(key, jblnPattern);
+            String tagihan = RegexParser.extractFirstGroup(key, tagihanPattern);
+            String admin = RegexParser.extractFirstGroup(key, adminPattern);
+            String total = RegexParser.extractFirstGroup(key, totalPattern);
+            String kode = RegexParser.extractFirstGroup(key, kodePattern);
+            infoText = kode + "KODE";
             if(tgl == null ){
                 tgl = billHelper.extractByTag(key, "[TGL@]");
             }
             // Falls back to the current date when neither the pattern nor the tag finds one.
             String date = tgl!=null?tgl:DateUtils.formatDateSpaced();
-            if (nmL.equalsIgnoreCase("Array")) {
-                nmL = "-";
+            if (namaPelanggan.equalsIgnoreCase("Array")) {
+                namaPelanggan = "-";
             }
             // Only numeric amounts are reformatted; anything else is shown as extracted.
-            if(NumberValidator.isNumeric(ttaga)){
-                ttaga = CurrencyFormatter.formatAmountString(ttaga);
+            if(NumberValidator.isNumeric(tagihan)){
+                tagihan = CurrencyFormatter.formatAmountString(tagihan);
             }
-            if(NumberValidator.isNumeric(adma)){
-                adma = CurrencyFormatter.formatAmountString(adma);
+            if(NumberValidator.isNumeric(admin)){
+                admin = CurrencyFormatter.formatAmountString(admin);
             }
-            if(NumberValidator.isNumeric(totta)){
-                totta = CurrencyFormatter.formatAmountString(totta);
+            if(NumberValidator.isNumeric(total)){
+                total = CurrencyFormatter.formatAmountString(total);
             }
-            nama = "NAMA : " + nmL + "\n"
-                    + "TAGIHAN : "+ttaga+"\n"
-                    + "ADMIN : "+adma+"\n"
-                    + "TOTAL TAGIHAN : " +totta;
-            // The period line needs per. When per is present, jbl must also be non-null, or the
+            infoText = "NAMA : " + namaPelanggan + "\n"
+                    + "TAGIHAN : "+tagihan+"\n"
+                    + "ADMIN : "+admin+"\n"
+                    + "TOTAL TAGIHAN : " +total;
+            // The period line needs periode. When periode is present, jumlahBulan must also be non-null, or the
             // catch takes over.
-            if(per != null) {
-                if (jbl.length() > 0) {
-                    nama+="\nPERIODE : "+ per +" ("+jbl+" bulan)";
+            if(periode != null) {
+                if (jumlahBulan.length() > 0) {
+                    infoText+="\nPERIODE : "+ periode +" ("+jumlahBulan+" bulan)";
                 }
             }
 
@@ -117,10 +117,10 @@ public class BillDialog extends Dialog {
         }catch (Exception e){
             // Shows the raw response instead. Title and date keep their layout values because the
             // setText calls above were skipped.
-            nama = key;
+            infoText = key;
         }
 
-        tvInfo.setText(nama );
+        tvInfo.setText(infoText );
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

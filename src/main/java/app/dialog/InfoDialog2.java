@@ -49,10 +49,10 @@ public final class InfoDialog2 extends Dialog {
         this.setContentView(LayoutIds.dialog_info);
 
 
-        TextView tupdate = (TextView)this.findViewById(ResourceIds.info_message_text);
-        tupdate.setText((CharSequence) message);
-        RelativeLayout rclose = (RelativeLayout)this.findViewById(ResourceIds.close_layout);
-        rclose.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        TextView messageView = (TextView)this.findViewById(ResourceIds.info_message_text);
+        messageView.setText(message);
+        RelativeLayout closeLayout = (RelativeLayout)this.findViewById(ResourceIds.close_layout);
+        closeLayout.setOnClickListener((new View.OnClickListener() {
             public final void onClick(View v) {
                 InfoDialog2.onCloseClicked(InfoDialog2.this,v);
             }

@@ -136,8 +136,8 @@ public class KtpVerificationDialog extends Dialog {
         public void onTick(long milis) {
             long sec = (milis / 1000);
             // "%2d" pads to width two, so 5 shows as " 5". sec%60 keeps the value below 60.
-            String frmt = String.format("%2d", sec%60);
-            secondsText.setText(frmt);
+            String secondsValue = String.format("%2d", sec%60);
+            secondsText.setText(secondsValue);
         }
     }
 }

@@ -116,14 +116,14 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
     }
 
     /**
-     * Starts ValidasiTransaksi with the request map and the chosen payment method. When z1 is
+     * Starts ValidasiTransaksi with the request map and the chosen payment method. When keepVoucher is
      * false the shared voucher flag is cleared first, so gunakanVoucher is then sent as false.
      */
-    private void openValidation(String str, boolean z, boolean z1) {
+    private void openValidation(String formats, boolean pindahHalaman, boolean keepVoucher) {
         Intent intent = new Intent(this.activity, ValidasiTransaksi.class);
         intent.putExtra("hasmap_kirim", this.requestParams);
         intent.putExtra("data_metode_pembayaran", this.paymentMethodJson);
-        if (!z1)
+        if (!keepVoucher)
             this.voucherApplied = false;
         try {
             // hutang_status is "1" only when a debt cache exists and the debt option is checked.
@@ -134,8 +134,8 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
         } catch (Exception e) {
             new StringBuilder().append(e).append("");
         }
-        intent.putExtra("formats", str.trim());
-        intent.putExtra("pindahHalaman", z);
+        intent.putExtra("formats", formats.trim());
+        intent.putExtra("pindahHalaman", pindahHalaman);
         intent.putExtra("gunakanVoucher", voucherApplied);
         this.activity.startActivity(intent);
     }
@@ -151,10 +151,10 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
         }
     }
 
-    private void logTransaction(String str, String str2, String str3, String str4) {
+    private void logTransaction(String format, String tujuan, String produk, String aksi) {
         String formattedDateTk = DateUtils.formatDateSpaced();
-        transactionService.insertTransaction(paymentCode, str, str2, str3, formattedDateTk, "", str3, paymentCode,
-                str4);
+        transactionService.insertTransaction(paymentCode, format, tujuan, produk, formattedDateTk, "", produk, paymentCode,
+                aksi);
     }
 
     @Override
@@ -407,9 +407,9 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
                     VoucherDialog VoucherDialog = new VoucherDialog();
                     VoucherDialog.showVoucherInput(activity, destination, tempCode);
                 } else {
-                    Dialog dialog1 = new InfoDialog(activity, "Mohon data dilengkapi", "Upss");
-                    dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog1.show();
+                    Dialog infoDialog = new InfoDialog(activity, "Mohon data dilengkapi", "Upss");
+                    infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    infoDialog.show();
                 }
             }
         };
@@ -447,10 +447,10 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
         // for reuse.
         enipSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
-            private void showSwitchMessage(String str) {
+            private void showSwitchMessage(String state) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                if (str.equalsIgnoreCase("on")) {
+                if (state.equalsIgnoreCase("on")) {
                     builder.setMessage(activity.getResources().getString(StringIds.i));
                 } else {
                     builder.setMessage(activity.getResources().getString(StringIds.j));
@@ -597,14 +597,14 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
                  * containing "true", in any case, applies the voucher; any other status shows
                  * pesan. A parse error shows a generic message.
                  */
-                protected void handleResult(String str) {
-                    super.onPostExecute(str);
+                protected void handleResult(String response) {
+                    super.onPostExecute(response);
                     try {
-                        JSONArray jSONArray = new JSONArray(str);
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            JSONObject jSONObject = jSONArray.getJSONObject(i);
-                            String status = jSONObject.getString("status");
-                            String pesan = jSONObject.getString("pesan");
+                        JSONArray results = new JSONArray(response);
+                        for (int i = 0; i < results.length(); i++) {
+                            JSONObject result = results.getJSONObject(i);
+                            String status = result.getString("status");
+                            String pesan = result.getString("pesan");
                             if (status.toLowerCase().contains("true")) {
                                 promoCodeView.setText(voucherCode);
                                 promoStatusView.setText(pesan);
@@ -635,8 +635,8 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
                 }
 
                 @Override
-                protected void onPostExecute(String str) {
-                    handleResult(str);
+                protected void onPostExecute(String response) {
+                    handleResult(response);
                 }
 
                 /**

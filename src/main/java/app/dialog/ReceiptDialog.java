@@ -61,32 +61,32 @@ public class ReceiptDialog extends Dialog {
 		}
 	}
 	@Override
-	public void onCreate(Bundle b) {
+	public void onCreate(Bundle savedInstanceState) {
 		setContentView(LayoutIds.dialog_receipt);
-		UserSessionHelper m = new UserSessionHelper(activity);
+		UserSessionHelper session = new UserSessionHelper(activity);
 		TextView headerView = (TextView) findViewById(ResourceIds.tv_header);
 		TextView dateView = (TextView) findViewById(ResourceIds.tv_date);
 		messageView = (TextView) findViewById(ResourceIds.tv_message);
 		TextView balanceView = (TextView) findViewById(ResourceIds.tv_balance);
 		TextView userIdView = (TextView) findViewById(ResourceIds.tv_user_id);
-		ImageView backg = (ImageView) findViewById(ResourceIds.iv_close);
-		backg.setOnClickListener(new View.OnClickListener(){
+		ImageView closeButton = (ImageView) findViewById(ResourceIds.iv_close);
+		closeButton.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View p1)
+					public void onClick(View v)
 					{
                         activity.finish();
 						dismiss();
 					}
 				});
 		try {
-			String getBalance = parseBalance(messageText);
-			String getId = m.getAcUpper();
+			String balance = parseBalance(messageText);
+			String userId = session.getAcUpper();
 			// "SDH PERNAH" overrides "SUKSES". Otherwise the caller's failure status is used.
-			String getStat = (messageText.toUpperCase().contains("SUKSES")) ? "SUKSES" : failureStatus;
-			getStat = (messageText.toUpperCase().contains("SDH PERNAH")) ? "TRANSAKSI GAGAL" : getStat;
+			String status = (messageText.toUpperCase().contains("SUKSES")) ? "SUKSES" : failureStatus;
+			status = (messageText.toUpperCase().contains("SDH PERNAH")) ? "TRANSAKSI GAGAL" : status;
 			// The parsed balance only decides whether anything is shown. The amount displayed
 			// comes from the session's getKomisi().
-			String textValue = (getBalance != null) ? CurrencyFormatter.formatRupiah(m.getKomisi()) : "-";
+			String textValue = (balance != null) ? CurrencyFormatter.formatRupiah(session.getKomisi()) : "-";
 			balanceView.setText(textValue);
 			receiptData = receiptStore.loadRegexConfig(activity, cacheKey);
 			receiptDate = (String) receiptData.get("tgl");
@@ -101,9 +101,9 @@ public class ReceiptDialog extends Dialog {
 				if (messageText.contains("Tujuan Salah")) {
 						messageView.setText(messageText);
 				} else {
-					getStat = failureStatus;
-					String regex_ = (String) receiptData.get("pesan");
-					String extractedText = RegexParser.extractFirstGroup(messageText, regex_);
+					status = failureStatus;
+					String pesanPattern = (String) receiptData.get("pesan");
+					String extractedText = RegexParser.extractFirstGroup(messageText, pesanPattern);
 					if (extractedText != null) {
 						messageView.setText(extractedText + " \n \nSilakan coba kembali !");
 					} else {
@@ -113,9 +113,9 @@ public class ReceiptDialog extends Dialog {
 			} else {
 				messageView.setText(messageText);
 			}
-			headerView.setText(getStat);
+			headerView.setText(status);
 			dateView.setText(dateTextValue);
-			userIdView.setText(getId);
+			userIdView.setText(userId);
 
 		} catch (Exception ex) {
 			messageView.setText(messageText);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -100,21 +101,21 @@ public class RepeatConfirmDialog extends Dialog {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog td;
+                Dialog nextDialog;
                 // Matched in any letter case.
                 if(transactionCode.toLowerCase().contains("byrtrf")){
                     paymentDialog = new TransferDialog(activity, session, transactionCode);
-                    paymentDialog.requestWindowFeature(1);
+                    paymentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     paymentDialog.setCancelable(false);
-                    td = paymentDialog;
+                    nextDialog = paymentDialog;
                 }else {
                     // The destination also serves as chn, the debt default nominal, and no debt
                     // customer id is given.
-                    td = new RepeatDialog(activity,session ,msgedit , productCode, destination, "Perulangan Transaksi", true, trxCode,destination,null);
-                    td.requestWindowFeature(1);
-                    td.setCancelable(false);
+                    nextDialog = new RepeatDialog(activity,session ,msgedit , productCode, destination, "Perulangan Transaksi", true, trxCode,destination,null);
+                    nextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    nextDialog.setCancelable(false);
                 }
-                td.show();
+                nextDialog.show();
                 dismiss();
             }
         });

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -239,17 +240,17 @@ public class RepeatDialog extends Dialog implements PaymentMethodListener {
                         } else {
                             // "keteragan" is the key spelled exactly as the reply uses it.
                             String msg = item.getString("keteragan");
-                            Dialog td = new TrxSuccessDialog(activity, msg, "Laporan", null);
-                            td.requestWindowFeature(1);
-                            td.show();
+                            Dialog reportDialog = new TrxSuccessDialog(activity, msg, "Laporan", null);
+                            reportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            reportDialog.show();
                         }
                     }
                 } catch (Exception e) {
                     // A reply that is not the expected JSON is shown raw, together with product
                     // and destination.
-                    Dialog td = new TrxSuccessDialog(activity, "Tidak dapat diproses " + productCode + "." + destination + "\n" + response, "Laporan", null);
-                    td.requestWindowFeature(1);
-                    td.show();
+                    Dialog reportDialog = new TrxSuccessDialog(activity, "Tidak dapat diproses " + productCode + "." + destination + "\n" + response, "Laporan", null);
+                    reportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    reportDialog.show();
                 }
                 dismissProgress();
             }

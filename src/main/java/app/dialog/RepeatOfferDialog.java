@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -53,11 +54,11 @@ public class RepeatOfferDialog extends Dialog {
         Button yes = (Button)findViewById(ResourceIds.confirmButton);
         Button no = (Button)findViewById(ResourceIds.closeButton);
 
-        RegexParser p = new RegexParser();
+        RegexParser regexParser = new RegexParser();
 
         // Expects the keys "tgl", "tujuan", "tagihan", "kode" and "total", each a pattern whose
         // first group is taken.
-        Map data= p.loadRegexConfig(activity, transactionId);
+        Map data= regexParser.loadRegexConfig(activity, transactionId);
         String tagTgl = (String) data.get("tgl");
         String productCodePrefix = (String) data.get("tujuan");
         String tagTagihan = (String) data.get("tagihan");
@@ -83,7 +84,7 @@ public class RepeatOfferDialog extends Dialog {
         // stored format. For example, "XL5.0812.5000.1234" gives "0812.5000".
         String key = refDestination+"."+refTagihan;
 
-        DatabaseHelper dbs = new DatabaseHelper(activity);
+        DatabaseHelper transactionStore = new DatabaseHelper(activity);
         boolean statusvalid = true;
         String codeProduct = refKode;
 
@@ -91,7 +92,7 @@ public class RepeatOfferDialog extends Dialog {
         // If the lookup fails or the format has fewer than three dot segments, the offer is marked
         // invalid: only "TUTUP" is shown and the title becomes "GAGAL".
         try{
-            tpm = dbs.findFormat(refKode+"."+refDestination, refKode+"."+refDestination);
+            tpm = transactionStore.findFormat(refKode+"."+refDestination, refKode+"."+refDestination);
             String ar[] = tpm.toLowerCase().split("\\.");
             key =  ar[1]+"."+tpm.toLowerCase().split("\\.")[2];
         }catch (Exception e){
@@ -111,15 +112,15 @@ public class RepeatOfferDialog extends Dialog {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog td;
+                Dialog repeatDialog;
 
                 // repeatKey is passed as RepeatDialog's destination, so its request carries only
                 // the part before the first dot. totalText is passed as the debt customer id.
-                td = new RepeatDialog(activity,session, message, codeProduct, repeatKey, "Perulangan Transaksi", true, codeProduct, destination, totalText);
-                td.requestWindowFeature(1);
-                td.setCancelable(false);
+                repeatDialog = new RepeatDialog(activity,session, message, codeProduct, repeatKey, "Perulangan Transaksi", true, codeProduct, destination, totalText);
+                repeatDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                repeatDialog.setCancelable(false);
 
-                td.show();
+                repeatDialog.show();
                 dismiss();
             }
         });

@@ -46,8 +46,8 @@ public class SaveFavoriteDialog extends Dialog {
         this.activity = a;
     }
 
-    private void showToast(String str) {
-        Toast toast = Toast.makeText(activity, str, Toast.LENGTH_SHORT);
+    private void showToast(String message) {
+        Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

@@ -56,14 +56,14 @@ final public class TermsBottomSheet extends BottomSheetDialogFragment {
         public void onClick(View view) {
             if (StringsKt.equals(this.linkText, "Ketentuan Layanan", true)) {
                 ShareHelper.shareTextWithContext("Klik Syarat dan Ketentuan", "Syarat dan Ketentuan", "login", this.context);
-                Intent intentL = new Intent(this.context, mainTerm.class);
-                this.context.startActivity(intentL);
+                Intent termsIntent = new Intent(this.context, mainTerm.class);
+                this.context.startActivity(termsIntent);
             }else if (StringsKt.equals(this.linkText, "Kebijakan Privasi", true)) {
                 ShareHelper.shareTextWithContext("Klik Kebijakan privasi", "Lihat Kebijakan privasi", "login", this.context);
-                Intent intentL2 = new Intent(this.context, webview_url.class);
-                intentL2.putExtra("link", "https://sampleapp.example/kebijakan-privasi-2/");
-                intentL2.putExtra("title", "Kebijakan privasi");
-                this.context.startActivity(intentL2);
+                Intent privacyIntent = new Intent(this.context, webview_url.class);
+                privacyIntent.putExtra("link", "https://sampleapp.example/kebijakan-privasi-2/");
+                privacyIntent.putExtra("title", "Kebijakan privasi");
+                this.context.startActivity(privacyIntent);
             }
         }
 
@@ -123,13 +123,12 @@ final public class TermsBottomSheet extends BottomSheetDialogFragment {
     }
 
     public final void bindViews(View view) {
-        TextView textView4;
+        TextView termsTextView;
         this.logoView = (ImageView)view.findViewById(ResourceIds.H1);
-        View view2 = view.findViewById(ResourceIds.of);
-        textView4 = (TextView)view2;
+        termsTextView = (TextView)view.findViewById(ResourceIds.of);
         this.termsCheckBox = (CheckBox)view.findViewById(ResourceIds.B1);
         String text = this.getResources().getString(IdsC.a);
-        textView4.setText(Html.fromHtml(text));
+        termsTextView.setText(Html.fromHtml(text));
 
         SpannableStringBuilder sb = new SpannableStringBuilder("");
         sb.append("Dengan masuk atau daftar, kamu sudah setuju dengan ");
@@ -138,19 +137,19 @@ final public class TermsBottomSheet extends BottomSheetDialogFragment {
         this.appendLink(sb, sb.length(), "Kebijakan Privasi", "Kebijakan Privasi");
         sb.append(" SAMPLEAPP.");
         // ClickableSpan taps only fire with LinkMovementMethod set on the view.
-        textView4.setMovementMethod(LinkMovementMethod.getInstance());
-        textView4.setText(sb);
+        termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        termsTextView.setText(sb);
         this.agreeButton = (Button)view.findViewById(ResourceIds.Wg);
 
-        View view4 = (View)this.logoView;
+        View clickTarget = this.logoView;
         // Listeners are attached only to views found in the layout.
-        if (view4 != null) {
-            view4.setOnClickListener(v -> onCloseClick(this, v));
+        if (clickTarget != null) {
+            clickTarget.setOnClickListener(v -> onCloseClick(this, v));
         }
 
-        view4 = (View)this.agreeButton;
-        if (view4 != null) {
-            view4.setOnClickListener(v -> onAgreeClick(this, v));
+        clickTarget = this.agreeButton;
+        if (clickTarget != null) {
+            clickTarget.setOnClickListener(v -> onAgreeClick(this, v));
         }
 
         CompoundButton checkView = this.termsCheckBox;

@@ -164,14 +164,14 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
      * fragment has no activity.
      */
     private void showGlobalSheet(){
-        DialogFragment sheatpay = new PaymentMethodSheet(requestParams,TransactionPinSheet.this);
+        DialogFragment methodSheet = new PaymentMethodSheet(requestParams,TransactionPinSheet.this);
 
-        sheatpay.setCancelable(false);
+        methodSheet.setCancelable(false);
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
             if (supportFragmentManager != null) {
-                sheatpay.show(supportFragmentManager, "bottomSheatGlobal");
+                methodSheet.show(supportFragmentManager, "bottomSheatGlobal");
             }
         }
     }
@@ -317,19 +317,19 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
                                 TextView pinInput = TransactionPinSheet.this.getPinInput();
                                 // Cleared after the length check, so the user retypes the PIN from
                                 // now on.
-                                pinInput.setText((CharSequence)"");
+                                pinInput.setText("");
                             }
 
-                             UserSessionHelper paymentSession1 = TransactionPinSheet.this.getPaymentSession();
-                             if (paymentSession1 != null) {
+                             UserSessionHelper statusSession = TransactionPinSheet.this.getPaymentSession();
+                             if (statusSession != null) {
                                  // Status true goes together with the emptied saved PIN, the same
                                  // pairing bindViews uses when nothing is stored.
-                                 paymentSession1.setEnipStatus(true);
+                                 statusSession.setEnipStatus(true);
                              }
 
-                            UserSessionHelper paymentSession2 = TransactionPinSheet.this.getPaymentSession();
-                            if (paymentSession2 != null) {
-                                paymentSession2.saveEnip("");
+                            UserSessionHelper pinSession = TransactionPinSheet.this.getPaymentSession();
+                            if (pinSession != null) {
+                                pinSession.saveEnip("");
                             }
 
                             if (TransactionPinSheet.this.getPinSwitch()  != null) {
@@ -358,24 +358,24 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
                                 pinInput.setVisibility(View.VISIBLE);
                             }
 
-                             UserSessionHelper paymentSession1 = TransactionPinSheet.this.getPaymentSession();
-                             if (paymentSession1 != null) {
-                                 paymentSession1.setEnipStatus(false);
+                             UserSessionHelper statusSession = TransactionPinSheet.this.getPaymentSession();
+                             if (statusSession != null) {
+                                 statusSession.setEnipStatus(false);
                              }
 
-                            UserSessionHelper paymentSession3 = TransactionPinSheet.this.getPaymentSession();
-                            if (paymentSession3 != null) {
+                            UserSessionHelper pinSession = TransactionPinSheet.this.getPaymentSession();
+                            if (pinSession != null) {
                                 EditText currentInput = TransactionPinSheet.this.getPinInput();
                                 // Saves whatever the field holds at the moment the switch is
                                 // turned off.
-                                paymentSession3.saveEnip(String.valueOf(currentInput != null ? currentInput.getText() : null));
+                                pinSession.saveEnip(String.valueOf(currentInput != null ? currentInput.getText() : null));
                             }
 
                             if (TransactionPinSheet.this.getPinInput()  != null) {
                                 EditText pinInput = TransactionPinSheet.this.getPinInput();
                                 EditText currentInput = TransactionPinSheet.this.getPinInput();
 
-                                pinInput.setText((CharSequence)String.valueOf(currentInput != null ? currentInput.getText() : null));
+                                pinInput.setText(String.valueOf(currentInput != null ? currentInput.getText() : null));
                             }
                         }
                     } else {
@@ -396,7 +396,7 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
                     builder.setMessage("on".equalsIgnoreCase(act)
                             ? TransactionPinSheet.this.getResources().getString(StringIds.pin_saved_message)
                             : TransactionPinSheet.this.getResources().getString(StringIds.pin_invalid_message))
-                            .setNegativeButton((CharSequence)"TUTUP", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+                            .setNegativeButton("TUTUP", (new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface di, int i) {
                                     di.dismiss();
                                 }
@@ -462,17 +462,17 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
 
         if (productNameText != null) {
             TextView textView = this.productNameText;
-            textView.setText((CharSequence)productName);
+            textView.setText(productName);
         }
 
         if (this.destinationText != null) {
             TextView textView = this.destinationText;
-            textView.setText((CharSequence)destination);
+            textView.setText(destination);
         }
 
         if (this.productCodeText != null) {
             TextView textView = this.productCodeText;
-            textView.setText((CharSequence)productCode);
+            textView.setText(productCode);
         }
 
         this.titleText = (TextView)view.findViewById(ResourceIds.title_text);
@@ -499,9 +499,9 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
             String savedEnip = paymentSession != null ? paymentSession.getEnip() : null;
             // No stored PIN means typed entry, so the status is set to true to match.
             if (savedEnip == null) {
-                UserSessionHelper paymentSession1 = this.paymentSession;
-                if (paymentSession1 != null) {
-                    paymentSession1.setEnipStatus(true);
+                UserSessionHelper session = this.paymentSession;
+                if (session != null) {
+                    session.setEnipStatus(true);
                 }
             }
 
@@ -548,7 +548,7 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
                 this.detailLayout.setVisibility(View.VISIBLE);
             }
             if (this.detailText != null) {
-                this.detailText.setText((CharSequence)this.detail);
+                this.detailText.setText(this.detail);
             }
         }
 
@@ -563,13 +563,13 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
                 if (this.priceText != null) {
                     // For example, price "5000" and quantity 3 show formatRupiah("5000") x 3 =
                     // formatRupiah("15000").
-                    this.priceText.setText((CharSequence)CurrencyFormatter.formatRupiah(this.price) + " x "+quantity+" = "+CurrencyFormatter.formatRupiah(String.valueOf(Integer.parseInt(this.price)*quantity)));
+                    this.priceText.setText(CurrencyFormatter.formatRupiah(this.price) + " x "+quantity+" = "+CurrencyFormatter.formatRupiah(String.valueOf(Integer.parseInt(this.price)*quantity)));
                 }
             } else {
                 if (this.priceText != null) {
                     // For quantity 1 this is just the price; a quantity of 0 or less also lands
                     // here.
-                    this.priceText.setText((CharSequence)CurrencyFormatter.formatRupiah(String.valueOf(Integer.parseInt(this.price)*quantity)));
+                    this.priceText.setText(CurrencyFormatter.formatRupiah(String.valueOf(Integer.parseInt(this.price)*quantity)));
                 }
             }
         }
@@ -592,16 +592,16 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
             String ket = data.getKeterangan();
 
             TextView namePay = this.methodNameText;
-            namePay.setText((CharSequence)nama);
+            namePay.setText(nama);
 
             // The key is spelled as written; change it only together with whatever reads the map.
             this.requestParams.put("kode_pembyaran", kode);
             Context context = this.getContext();
             // The icon is skipped when the fragment is detached, since Glide needs a context.
             if (context != null) {
-                RequestBuilder<Drawable> requestBuilder1  = Glide.with(context).load(img);
+                RequestBuilder<Drawable> requestBuilder  = Glide.with(context).load(img);
                 ImageView icon = this.methodIcon;
-                requestBuilder1.into(icon);
+                requestBuilder.into(icon);
             }
         }
     }
@@ -631,7 +631,5 @@ public final class TransactionPinSheet extends BottomSheetDialogFragment impleme
         initSession();
         bindViews(view);
         bindListeners();
-        String x = format+"";
-        String y = historyData+"";
     }
 }

@@ -42,20 +42,20 @@ public class TransactionResultDialog2 extends Dialog {
     }
 
     // Reads the balance after "sal:" or "saldo:" in the reply and formats it; null when absent or invalid
-    private String parseBalance(String str) {
+    private String parseBalance(String reply) {
         try {
             // "sal:" is checked first, and "saldo:" never contains it, so the two labels do not
             // overlap. Matching is on lowercase text, so "SAL:" also matches. A label at the very
             // end of the text leaves no split part, throws, and ends in null.
-            if (str.toLowerCase().contains("sal:")) {
+            if (reply.toLowerCase().contains("sal:")) {
                 // The value is cut at the first comma; e.g. "Sal: 12.500, trx ok" gives "12500".
-                String val = str.toLowerCase().split("sal:")[1].split(",")[0].replaceAll("[^0-9-]", "");
+                String val = reply.toLowerCase().split("sal:")[1].split(",")[0].replaceAll("[^0-9-]", "");
                 if (NumberValidator.isNumeric(val)) {
                     return CurrencyFormatter.formatAmountString(val);
                 }
-            } else if (str.toLowerCase().contains("saldo:")) {
+            } else if (reply.toLowerCase().contains("saldo:")) {
                 // Only the first number after the label is kept, up to its decimal comma.
-                String val = CurrencyFormatter.firstNumberDigits(str.toLowerCase().split("saldo:")[1]);
+                String val = CurrencyFormatter.firstNumberDigits(reply.toLowerCase().split("saldo:")[1]);
                 if (NumberValidator.isNumeric(val)) {
                     return CurrencyFormatter.formatAmountString(val);
                 }

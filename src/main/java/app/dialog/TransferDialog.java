@@ -102,9 +102,9 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
     }
 
     private void showPinSheet(){
-        DialogFragment b = new PaymentMethodSheet(requestParams, this);
-        b.setCancelable(false);
-        b.show(fragmentManager, "bottomSheatGlobal");
+        DialogFragment methodSheet = new PaymentMethodSheet(requestParams, this);
+        methodSheet.setCancelable(false);
+        methodSheet.show(fragmentManager, "bottomSheatGlobal");
     }
     private void initServices(){
         paymentService = new LocalStore();
@@ -135,30 +135,30 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
     // Finds the product entry whose check code or transaction code matches the product code and shows its fee.
     private void parseProductList(String jsonStr) {
         try {
-            JSONObject j = new JSONObject(jsonStr);
-            JSONArray a = j.getJSONArray("data");
+            JSONObject responseJson = new JSONObject(jsonStr);
+            JSONArray dataArray = responseJson.getJSONArray("data");
             // formatTrx is optional. A missing key leaves it null, and this does not stop the
             // product lookup.
-            try {formatTrx = j.getString("formatTrx");}catch(JSONException e) {formatTrx = null;new StringBuilder().append(e).append("");}
-            if (a.length() > 0) {
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject jo = a.getJSONObject(i);
-                    checkCode = jo.getString("kodeCek");
-                    transactionCode = jo.getString("kodeTransaksi");
+            try {formatTrx = responseJson.getString("formatTrx");}catch(JSONException e) {formatTrx = null;new StringBuilder().append(e).append("");}
+            if (dataArray.length() > 0) {
+                for (int i = 0; i < dataArray.length(); i++) {
+                    JSONObject entry = dataArray.getJSONObject(i);
+                    checkCode = entry.getString("kodeCek");
+                    transactionCode = entry.getString("kodeTransaksi");
                     productCode = productCode.replace(" ", "");
                     // The match is case-insensitive against either code, and the first matching
                     // entry wins. If nothing matches, checkCode and transactionCode keep the last
                     // entry's values.
                     if (checkCode.equalsIgnoreCase(productCode) || transactionCode.equalsIgnoreCase(productCode)) {
-                        productName = jo.getString("nama");
-                        transactionStatus = jo.getString("status");
-                        minTransferText = jo.getString("minTransfer");
-                        maxTransferText = jo.getString("maxTransfer");
+                        productName = entry.getString("nama");
+                        transactionStatus = entry.getString("status");
+                        minTransferText = entry.getString("minTransfer");
+                        maxTransferText = entry.getString("maxTransfer");
                         // getInt throws on a non-numeric limit. The outer catch then abandons the
                         // entry, so fee and the destination label stay unset.
-                        minTransfer = jo.getInt("minTransfer");
-                        maxTransfer = jo.getInt("maxTransfer");
-                        fee = jo.getString("fee");
+                        minTransfer = entry.getInt("minTransfer");
+                        maxTransfer = entry.getInt("maxTransfer");
+                        fee = entry.getString("fee");
                         // The fee is reduced to digits before formatting. For example, "Rp 2.500"
                         // becomes "2500".
                         fee = fee.replaceAll("[^0-9]", "");
@@ -254,8 +254,8 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
                     return new ApiClient2().request(postDataParams, activity);
                 }
             }
-            PVAsync bt = new PVAsync();
-            bt.execute(voucherCode, productCode, destinationNumber);
+            PVAsync voucherTask = new PVAsync();
+            voucherTask.execute(voucherCode, productCode, destinationNumber);
         }
         private void showVoucherDialog(Activity activity, String destinationNumber, String productCode) {
             dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertCustomDialog);
@@ -283,8 +283,8 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
             });
             voucherField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView v, int a, KeyEvent e) {
-                    if(a == EditorInfo.IME_ACTION_DONE){
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    if(actionId == EditorInfo.IME_ACTION_DONE){
                         String voucherCode = voucherField.getText().toString();
                         if(voucherCode.length()>0)
                             runVoucherCheck(activity, voucherCode, productCode, destinationNumber);
@@ -331,11 +331,11 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
      * sheet, and the method code is added to the request map.
      */
     @Override
-    public void onMethodSelected(String obj) {
-        if(obj!=null){
+    public void onMethodSelected(String jsonItem) {
+        if(jsonItem!=null){
             com.google.gson.Gson gs = new com.google.gson.Gson();
-            paymentMethodJson = obj;
-            DataMetodePembayaran metodePembayaran = gs.fromJson(obj, DataMetodePembayaran.class);
+            paymentMethodJson = jsonItem;
+            DataMetodePembayaran metodePembayaran = gs.fromJson(jsonItem, DataMetodePembayaran.class);
             String kode = metodePembayaran.getKode();
             String img = metodePembayaran.getImg();
             String nama = metodePembayaran.getNama();
@@ -374,11 +374,11 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
         Boolean voucher = activity.getIntent().getBooleanExtra("isVoucher", false);
         RelativeLayout container_voucher = (RelativeLayout) findViewById(ResourceIds.container_voucher);
         initServices();
-        RegexParser rs = new RegexParser();
-        cachedData = rs.loadRegexConfig(activity, "cektrf");
+        RegexParser regexParser = new RegexParser();
+        cachedData = regexParser.loadRegexConfig(activity, "cektrf");
         // A reply containing "sdh pernah" switches to the ".byrtrf" regex set. All fields below
         // are then extracted with that set instead of "cektrf".
-        cachedData = (responseText.toLowerCase().contains("sdh pernah")) ? rs.loadRegexConfig(activity, ".byrtrf") : cachedData;
+        cachedData = (responseText.toLowerCase().contains("sdh pernah")) ? regexParser.loadRegexConfig(activity, ".byrtrf") : cachedData;
         agentCode = (String) cachedData.get("agen");
         codeRaw = (String) cachedData.get("kode");
         destinationRaw = (String) cachedData.get("tujuan");
@@ -418,8 +418,8 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
             pay_co_card.setVisibility(View.VISIBLE);
             title_pay_card.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
-                    refreshPaymentMethod(p1);
+                public void onClick(View v) {
+                    refreshPaymentMethod(v);
                 }
             });
         }else
@@ -524,8 +524,8 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
                 String destinationNumberValue = destinationNumber;
                 // The voucher dialog needs both a destination and a matched transaction code.
                 if(destinationNumberValue.length()>0 && (transactionCode.length()>0)){
-                    VoucherHelper vh = new VoucherHelper();
-                    vh.showVoucherDialog(activity, destinationNumberValue, transactionCode);
+                    VoucherHelper voucherHelper = new VoucherHelper();
+                    voucherHelper.showVoucherDialog(activity, destinationNumberValue, transactionCode);
 
                 }else{
                     Dialog errorDialog = new ErrorDialog(activity, "Mohon data dilengkapi", "Upss");
@@ -617,23 +617,23 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
         // code.
         if(voucher) {
             try {
-                final ProgressDialog pd = new ProgressDialog(activity);
-                pd.setMessage("Validasi kode promo");
-                pd.setCancelable(false);
-                pd.show();
+                final ProgressDialog voucherProgress = new ProgressDialog(activity);
+                voucherProgress.setMessage("Validasi kode promo");
+                voucherProgress.setCancelable(false);
+                voucherProgress.show();
                 Handler handler = new Handler();
-                Runnable r = new Runnable() {
+                Runnable voucherRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        pd.dismiss();
+                        voucherProgress.dismiss();
                         container_voucher.setVisibility(View.VISIBLE);
                         String voucher = activity.getIntent().getStringExtra("voucher");
-                        VoucherHelper vh = new VoucherHelper();
-                        vh.applyVoucher(activity, transactionCode, voucher);
+                        VoucherHelper voucherHelper = new VoucherHelper();
+                        voucherHelper.applyVoucher(activity, transactionCode, voucher);
                     }
 
                 };
-                handler.postDelayed(r, 700);
+                handler.postDelayed(voucherRunnable, 700);
             } catch (Exception ex) {
                 container_voucher.setVisibility(View.VISIBLE);
             }

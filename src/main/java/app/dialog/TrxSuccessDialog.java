@@ -95,40 +95,39 @@ public class TrxSuccessDialog extends Dialog {
                 data.put("tujuan", destinationNumber);
                 data.put("pesan", message);
                 data.put("aksi", "struk_realtime");
-                String res = new ApiClient2().request(data, activity);
-                return res;
+                return new ApiClient2().request(data, activity);
             }
 
-            protected void onPostExecute(String res) {
-                super.onPostExecute(res);
+            protected void onPostExecute(String response) {
+                super.onPostExecute(response);
                 // These two failures come back as plain strings rather than JSON, so they are
                 // matched before any parsing.
-                if(res.equalsIgnoreCase("no internet connections")){
+                if(response.equalsIgnoreCase("no internet connections")){
                     titleText.setText(activity.getResources().getString(StringIds.titleNoInternet));
                     messageText.setText(activity.getResources().getString(StringIds.messageNoInternet));
                     iconImage.setImageResource(DrawableRes.errorIcon);
                     resultLayout.setVisibility(View.VISIBLE);
-                } else if(res.equalsIgnoreCase("connection time out")){
+                } else if(response.equalsIgnoreCase("connection time out")){
                     titleText.setText(activity.getResources().getString(StringIds.titleTimeout));
                     messageText.setText(activity.getResources().getString(StringIds.messageTimeout));
                     iconImage.setImageResource(DrawableRes.errorIcon);
                     resultLayout.setVisibility(View.VISIBLE);
                 }else{
                     try {
-                        JSONObject ob = new JSONObject(res);
+                        JSONObject responseJson = new JSONObject(response);
                         // rc "01" means the server refused and rd carries the text shown to the
                         // user; any other rc is treated as success.
-                        if(ob.getString("rc").equalsIgnoreCase("01")){
-                            String rd = ob.getString("rd");
+                        if(responseJson.getString("rc").equalsIgnoreCase("01")){
+                            String rd = responseJson.getString("rd");
                             showError(rd);
                         }else{
                             // Only the first element of data is used. All three keys must be
                             // present, or the JSONException branch shows the default error.
-                            JSONArray data = ob.getJSONArray("data");
-                            JSONObject dataOb = data.getJSONObject(0);
-                            printData = dataOb.getJSONArray("cetakIOS");
-                            shareText = dataOb.getString("bagikan");
-                            pdfJson = dataOb.getString("jsonPDF");
+                            JSONArray data = responseJson.getJSONArray("data");
+                            JSONObject receiptData = data.getJSONObject(0);
+                            printData = receiptData.getJSONArray("cetakIOS");
+                            shareText = receiptData.getString("bagikan");
+                            pdfJson = receiptData.getString("jsonPDF");
                             if(aksi.equalsIgnoreCase("cetakStruk")){
                                 if(printData != null){
                                     showPrintDialog(printData);
@@ -313,7 +312,7 @@ public class TrxSuccessDialog extends Dialog {
         loadingAnimation = (AnimationDrawable) smallLoading.getBackground();
         loadingAnimation = (AnimationDrawable) smallLoading.getBackground();
 
-        Thread th = new Thread() {
+        Thread animationThread = new Thread() {
             @Override
             public void run() {
                 try{
@@ -321,7 +320,7 @@ public class TrxSuccessDialog extends Dialog {
                 }catch(Exception e){}
             }
         };
-        th.start();
+        animationThread.start();
 
         openReceipt.setOnClickListener(new View.OnClickListener() {
             @Override

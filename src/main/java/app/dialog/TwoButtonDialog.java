@@ -75,10 +75,10 @@ public final class TwoButtonDialog extends Dialog {
         TextView tv_message = (TextView)this.findViewById(ResourceIds.two_button_message);
         Button btnPositive = (Button)this.findViewById(ResourceIds.positive_button);
         Button btnNegative = (Button)this.findViewById(ResourceIds.negative_button);
-        tv_message.setText((CharSequence)this.message);
-        tv_title.setText((CharSequence)this.title);
-        btnNegative.setText((CharSequence)this.negativeLabel);
-        btnPositive.setText((CharSequence)this.positiveLabel);
+        tv_message.setText(this.message);
+        tv_title.setText(this.title);
+        btnNegative.setText(this.negativeLabel);
+        btnPositive.setText(this.positiveLabel);
         btnNegative.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View v) {
                 TwoButtonDialog.onNegativeClicked(TwoButtonDialog.this,v);

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.res.ResourcesCompat;
@@ -198,29 +199,29 @@ public class HistoryFragment extends Fragment implements StringCallback {
         viewModel.getStatus().observe(getViewLifecycleOwner(), given -> parseHistory(given));
     }
 
-    private void setToolbarTitle(String tx) {
+    private void setToolbarTitle(String title) {
         try {
-            String cd = networkHelper.getOnlineMode();
+            String onlineMode = networkHelper.getOnlineMode();
 
             String subTitle = "";
 
             // " (Mode SMS)" is used only when the title has no "mode " and the stored mode does
             // not contain "online". An online mode always leaves the subtitle empty.
-            if (!tx.toLowerCase().contains("mode ") && !(cd != null && cd.toLowerCase().contains("online"))) {
+            if (!title.toLowerCase().contains("mode ") && !(onlineMode != null && onlineMode.toLowerCase().contains("online"))) {
                 subTitle = " (Mode SMS)";
             }
 
-            if (cd != null && cd.toLowerCase().contains("online")) {
+            if (onlineMode != null && onlineMode.toLowerCase().contains("online")) {
                 subTitle = "";
             }
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(LayoutIds.actionBarTitle);
 
             View v = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView();
             TextView toolbarTitle = (TextView) v.findViewById(ResourceIds.toolbarTitle);
             TextView toolbarSubTitle = (TextView) v.findViewById(ResourceIds.toolbarSubtitle);
-            toolbarTitle.setText(Html.fromHtml("<b><font color='#FFFFFF'>  " + tx + "</font></b>"));
+            toolbarTitle.setText(Html.fromHtml("<b><font color='#FFFFFF'>  " + title + "</font></b>"));
             toolbarTitle.setTextColor(getResources().getColor(ColorIds.toolbarText));
             toolbarSubTitle.setText(subTitle);
             toolbarSubTitle.setTextColor(getResources().getColor(ColorIds.toolbarText));
@@ -295,7 +296,7 @@ public class HistoryFragment extends Fragment implements StringCallback {
      * Clears the loaded rows and date tracking and restarts from page 1. The response is handled
      * in onValue.
      */
-    public void loadFirstPage(String stext, String modeOnline2, boolean showProgressBar) {
+    public void loadFirstPage(String searchText, String modeOnline2, boolean showProgressBar) {
         items.clear();
         page = 1;
         previousTotal = 0;
@@ -309,32 +310,32 @@ public class HistoryFragment extends Fragment implements StringCallback {
             progressDialog.show();
         }
 
-        fetchHistory(stext, modeOnline2);
+        fetchHistory(searchText, modeOnline2);
 
     }
 
     @Override
-    public void onValue(String Response) {
+    public void onValue(String response) {
         try {
 
 
             // Modes null, "online" and "online2" show the no-connection layout. Any other mode
             // hides the list instead.
-            if (Response.equalsIgnoreCase("no internet connections")) {
+            if (response.equalsIgnoreCase("no internet connections")) {
                 UserSessionHelper helper = new UserSessionHelper(getActivity());
-                String cd = helper.getOnlineMode();
-                if (cd == null || cd.equalsIgnoreCase("online")) {
-                    String tanotti = getResources().getString(StringIds.noConnectionTitle);
-                    emptyTitle.setText(tanotti);
-                    String messi = getResources().getString(StringIds.noConnectionMessage);
-                    emptyMessage.setText(messi);
+                String onlineMode = helper.getOnlineMode();
+                if (onlineMode == null || onlineMode.equalsIgnoreCase("online")) {
+                    String noConnectionTitle = getResources().getString(StringIds.noConnectionTitle);
+                    emptyTitle.setText(noConnectionTitle);
+                    String noConnectionMessage = getResources().getString(StringIds.noConnectionMessage);
+                    emptyMessage.setText(noConnectionMessage);
                     emptyImage.setImageResource(DrawableRes.noConnection);
                     emptyLayout.setVisibility(View.VISIBLE);
-                } else if (cd.equalsIgnoreCase("online2")) {
-                    String tanotti = getResources().getString(StringIds.noConnectionTitle);
-                    emptyTitle.setText(tanotti);
-                    String messi = getResources().getString(StringIds.noConnectionMessage);
-                    emptyMessage.setText(messi);
+                } else if (onlineMode.equalsIgnoreCase("online2")) {
+                    String noConnectionTitle = getResources().getString(StringIds.noConnectionTitle);
+                    emptyTitle.setText(noConnectionTitle);
+                    String noConnectionMessage = getResources().getString(StringIds.noConnectionMessage);
+                    emptyMessage.setText(noConnectionMessage);
                     emptyImage.setImageResource(DrawableRes.noConnection);
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -342,23 +343,23 @@ public class HistoryFragment extends Fragment implements StringCallback {
                 }
 
 
-            } else if (Response.equalsIgnoreCase("connection time out")) {
+            } else if (response.equalsIgnoreCase("connection time out")) {
                 UserSessionHelper helper = new UserSessionHelper(getActivity());
-                String cd = helper.getOnlineMode();
+                String onlineMode = helper.getOnlineMode();
 
-                if (cd == null || cd.equalsIgnoreCase("online")) {
-                    String omongi = getResources().getString(StringIds.timeoutTitle);
-                    emptyTitle.setText(omongi);
-                    String toski = getResources().getString(StringIds.timeoutMessage);
-                    emptyMessage.setText(toski);
+                if (onlineMode == null || onlineMode.equalsIgnoreCase("online")) {
+                    String timeoutTitle = getResources().getString(StringIds.timeoutTitle);
+                    emptyTitle.setText(timeoutTitle);
+                    String timeoutMessage = getResources().getString(StringIds.timeoutMessage);
+                    emptyMessage.setText(timeoutMessage);
                     emptyImage.setImageResource(DrawableRes.noConnection);
                     emptyLayout.setVisibility(View.VISIBLE);
-                } else if (cd.equalsIgnoreCase("online2")) {
-                    String omongi = getResources().getString(StringIds.timeoutTitle);
-                    emptyTitle.setText(omongi);
+                } else if (onlineMode.equalsIgnoreCase("online2")) {
+                    String timeoutTitle = getResources().getString(StringIds.timeoutTitle);
+                    emptyTitle.setText(timeoutTitle);
                     emptyImage.setImageResource(DrawableRes.noConnection);
-                    String toski = getResources().getString(StringIds.timeoutMessage);
-                    emptyMessage.setText(toski);
+                    String timeoutMessage = getResources().getString(StringIds.timeoutMessage);
+                    emptyMessage.setText(timeoutMessage);
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
                     recyclerView.setVisibility(View.GONE);
@@ -366,7 +367,7 @@ public class HistoryFragment extends Fragment implements StringCallback {
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
                 try {
-                    history = (new Gson()).fromJson(Response, modelHistory.class);
+                    history = (new Gson()).fromJson(response, modelHistory.class);
                     // page only advances when data arrives. An empty page leaves page as is and
                     // marks the end, and the empty layout shows only if nothing was loaded before.
                     if (history.getData().size() > 0) {
@@ -388,14 +389,14 @@ public class HistoryFragment extends Fragment implements StringCallback {
                     // are shown, only a toast is raised so the list stays visible.
                     new StringBuilder().append(ea).append("!<-tes");
                     if (items.size() <= 0) {
-                        String xi = getResources().getString(StringIds.loadFailedTitle);
-                        emptyTitle.setText(xi);
-                        String ki = getResources().getString(StringIds.loadFailedMessage);
-                        emptyMessage.setText(ki);
+                        String loadFailedTitle = getResources().getString(StringIds.loadFailedTitle);
+                        emptyTitle.setText(loadFailedTitle);
+                        String loadFailedMessage = getResources().getString(StringIds.loadFailedMessage);
+                        emptyMessage.setText(loadFailedMessage);
                         emptyLayout.setVisibility(View.VISIBLE);
                     } else {
-                        String ni = "Terjadi kesalahan saat mengambil data. Silakan coba beberapa saat lagi";
-                        Toast.makeText(getActivity(), ni, Toast.LENGTH_SHORT).show();
+                        String errorMessage = "Terjadi kesalahan saat mengambil data. Silakan coba beberapa saat lagi";
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -460,16 +461,16 @@ public class HistoryFragment extends Fragment implements StringCallback {
                         return false;
 
                     }
-                    ArrayList tempo = items;
-                    HistoryAdapter betoAdapter = adapter;
+                    ArrayList filteredItems = items;
+                    HistoryAdapter targetAdapter = adapter;
 
                     // Empty text restores the full loaded list. With nothing loaded it returns
                     // without touching the adapter.
                     if (s.length() == 0) {
 
-                        if (tempo == null || tempo.size() <= 0) return true;
-                        betoAdapter = adapter;
-                        tempo = items;
+                        if (filteredItems == null || filteredItems.size() <= 0) return true;
+                        targetAdapter = adapter;
+                        filteredItems = items;
 
                     } else {
 
@@ -477,12 +478,12 @@ public class HistoryFragment extends Fragment implements StringCallback {
                         // lastDate is cleared before filtering, as loadFirstPage does before a new
                         // first page.
                         presenter.lastDate = "";
-                        tempo = presenter.filterHistory(items, s);
-                        betoAdapter = adapter;
+                        filteredItems = presenter.filterHistory(items, s);
+                        targetAdapter = adapter;
 
                     }
 
-                    betoAdapter.updateList(tempo);
+                    targetAdapter.updateList(filteredItems);
 
                     return true;
                 }
@@ -679,10 +680,10 @@ public class HistoryFragment extends Fragment implements StringCallback {
 
             // Export opens a dialog with no title that cannot be dismissed by back or outside
             // taps.
-            Dialog dlg = new ExportDialog(getActivity(), AppConstants.histori_transaksi_pdf, "histori transaksi");
-            dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dlg.setCancelable(false);
-            dlg.show();
+            Dialog exportDialog = new ExportDialog(getActivity(), AppConstants.histori_transaksi_pdf, "histori transaksi");
+            exportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            exportDialog.setCancelable(false);
+            exportDialog.show();
 
         } else {
             return super.onOptionsItemSelected(item);
