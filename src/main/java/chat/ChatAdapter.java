@@ -134,14 +134,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void bind(ChatMessage msg, String s) {
             // Only the parts before the first and second "-" are shown. Text after a second "-" is
             // dropped.
-            String title1 = msg.getBody().split("-", -1)[0];
-            String title2 = msg.getBody().split("-", -1)[1];
+            String header = msg.getBody().split("-", -1)[0];
+            String body = msg.getBody().split("-", -1)[1];
             String detail =  msg.getDate().replace(" ","/") +" "+ msg.getTime();
             String status = s;
 
             // set the data to items here
-            titleV.setText(title1);
-            this.title2.setText(title2);
+            titleV.setText(header);
+            this.title2.setText(body);
             detailV.setText(detail);
             this.title2.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Shows server notifications in the banner pager. A response is used only when rc is "00"
         // and rd is "sukses". A notification is skipped when it is hidden, when its title is a key
         // in today's entry of the saved map, or when it was closed earlier in this process.
-        Observer usersLangLogObserver = new Observer() {
+        Observer notifObserver = new Observer() {
             @Override
             public void onChanged(Object o) {
 
@@ -348,8 +348,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                                         JSONObject object = new JSONObject(json);
                                         session.create_notifhome(object.toString());
-                                        JSONObject obj2 = new JSONObject((Map) json.get(dateNow));
-                                        Iterator<String> iter = obj2.keys();
+                                        JSONObject todayEntry = new JSONObject((Map) json.get(dateNow));
+                                        Iterator<String> iter = todayEntry.keys();
                                         while (iter.hasNext()) {
                                             String key = iter.next();
                                             if (key.equalsIgnoreCase(notifModel.data.get(i).title)) {
@@ -360,9 +360,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                         session.create_notifhome("");
                                     }
                                 }
-                                ArrayList<String> closeNoitf = AppController.arrayListclosenotif;
-                                for (int k = 0; k < closeNoitf.size(); k++) {
-                                    if (closeNoitf.get(k).equalsIgnoreCase(notifModel.data.get(i).title)) {
+                                ArrayList<String> closedNotifs = AppController.arrayListclosenotif;
+                                for (int k = 0; k < closedNotifs.size(); k++) {
+                                    if (closedNotifs.get(k).equalsIgnoreCase(notifModel.data.get(i).title)) {
                                         isAdd = false;
                                     }
                                 }
@@ -384,9 +384,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 // ViewPager2's first child is its internal RecyclerView. Padding
                                 // it with clipToPadding off lets neighbouring pages show at the
                                 // edges.
-                                RecyclerView r = (RecyclerView) bannerPager.getChildAt(0);
-                                r.setClipToPadding(false);
-                                r.setPadding(40, 0, 40, 0);
+                                RecyclerView pagerRecycler = (RecyclerView) bannerPager.getChildAt(0);
+                                pagerRecycler.setClipToPadding(false);
+                                pagerRecycler.setPadding(40, 0, 40, 0);
                                 pageTransformer = new PageTransformer(false);
                                 bannerPager.setPageTransformer(pageTransformer);
                                 notifIndicator = new BannerIndicatorHelper(context, notifIndicatorLayout, bannerPager, R.drawable.banner_item_selected_dot);
@@ -408,7 +408,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         };
 
         // The view is the lifecycle owner, so updates stop when the view is destroyed.
-        notifViewModel.getNotifHome().observe(getViewLifecycleOwner(), usersLangLogObserver);
+        notifViewModel.getNotifHome().observe(getViewLifecycleOwner(), notifObserver);
 
         setToolbarTitle(getString(R.string.app_open));
 
@@ -496,30 +496,30 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     JSONArray data = dataSlides.getJSONArray("data");
                     for (int d = 0; d < data.length(); d++) {
-                        JSONObject catStore = data.getJSONObject(d);
-                        String nama = catStore.getString("nama");
-                        String groupMenu = catStore.getString("groupMenu");
-                        String linkImage = catStore.getString("linkImage");
-                        String linkWeb = catStore.getString("linkWeb");
-                        String desc = catStore.getString("deskripsi");
-                        String category = catStore.getString("kategori");
-                        String link = catStore.getString("aksi");
+                        JSONObject slide = data.getJSONObject(d);
+                        String nama = slide.getString("nama");
+                        String groupMenu = slide.getString("groupMenu");
+                        String linkImage = slide.getString("linkImage");
+                        String linkWeb = slide.getString("linkWeb");
+                        String desc = slide.getString("deskripsi");
+                        String category = slide.getString("kategori");
+                        String link = slide.getString("aksi");
                         String tipe = "";
                         String id_youtube = "";
                         // "tipe" and "id_youtube" are optional together. When "tipe" is missing,
                         // "id_youtube" is not read. When only "id_youtube" is missing, "tipe"
                         // keeps its value.
                         try {
-                            tipe = catStore.getString("tipe");
-                            id_youtube = catStore.getString("id_youtube");
-                        } catch (Exception e1) {
-                            new StringBuilder().append(e1).append("!");
+                            tipe = slide.getString("tipe");
+                            id_youtube = slide.getString("id_youtube");
+                        } catch (Exception e) {
+                            new StringBuilder().append(e).append("!");
                         }
                         // This is the default when the slide has no "menu" field.
-                        String message = "kosong";
+                        String menu = "kosong";
                         try {
-                            message = catStore.getString("menu");
-                        } catch (Exception e2) {
+                            menu = slide.getString("menu");
+                        } catch (Exception e) {
 
                         }
                         if (category.equalsIgnoreCase("home")) {
@@ -529,7 +529,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             banner.setLinkWeb(linkWeb);
                             banner.setGambar(linkImage);
                             banner.setIsi(desc);
-                            banner.setMenu(message);
+                            banner.setMenu(menu);
                             sliderItems.add(banner);
                         }
                     }
@@ -813,8 +813,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
-            protected String doInBackground(String... str) {
-                return requestSaldo(str);
+            protected String doInBackground(String... params) {
+                return requestSaldo(params);
             }
 
             @Override
@@ -823,8 +823,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 String nama, balance, komisi, refferals, cashback;
 
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    JSONArray array = obj.getJSONArray("data");
+                    JSONObject json = new JSONObject(result);
+                    JSONArray array = json.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json_data = array.getJSONObject(i);
                         nama = json_data.getString("nama");
@@ -851,8 +851,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             }
         }
-        FetchSaldoTask ut = new FetchSaldoTask();
-        ut.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        FetchSaldoTask task = new FetchSaldoTask();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -1072,8 +1072,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         if (result != null) {
             try {
-                JSONObject obj = new JSONObject(result);
-                JSONArray data = obj.getJSONArray("data");
+                JSONObject json = new JSONObject(result);
+                JSONArray data = json.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
 
                     JSONObject rss = data.optJSONObject(i);
@@ -1120,8 +1120,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         ArrayList<String> menuSetting = new ArrayList<>();
 
         try {
-            JSONObject obj = new JSONObject(result);
-            JSONArray data = obj.getJSONArray("data");
+            JSONObject json = new JSONObject(result);
+            JSONArray data = json.getJSONArray("data");
             String savedData = CacheFiles.readFile(getActivity(), "defaultMenu");
             JSONArray listMenu = new JSONArray();
             if (savedData != null) {
@@ -1138,7 +1138,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     savedData = null;
                 }
             }
-            int cekName2 = 0;
+            int slotIndex = 0;
             for (int i = 0; i < data.length(); i++) {
                 // An entry with a missing key is skipped, and the next one is read.
                 try {
@@ -1174,24 +1174,24 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             if (level.equalsIgnoreCase(userData.getKodeLevel()) || level.equalsIgnoreCase("all")) {
                                 items.set(menuSetting.indexOf(judul.toLowerCase()), menu);
                             }
-                            cekName2 = cekName2 + 1;
+                            slotIndex = slotIndex + 1;
                         }
-                    } else if (isHome && cekName2 < 7) {
+                    } else if (isHome && slotIndex < 7) {
                         if (level.equalsIgnoreCase(userData.getKodeLevel()) || level.equalsIgnoreCase("all")) {
-                            items.set(cekName2, menu);
+                            items.set(slotIndex, menu);
                         }
-                        cekName2 = cekName2 + 1;
+                        slotIndex = slotIndex + 1;
                     }
                     // Seven is the number of pre-filled slots. This break ends the level loop for
                     // the current menu only.
-                    if (cekName2 == 7) {
+                    if (slotIndex == 7) {
                         break;
                     }
                 }
                 } catch (Exception e) {
                 }
             }
-            new StringBuilder().append(cekName2).append("*");
+            new StringBuilder().append(slotIndex).append("*");
 
             // ArrayList.remove(Object) drops only the first null. Any further unfilled slots stay
             // null, and openProductMenu answers a tap on one with the unavailable-menu dialog.
@@ -1235,8 +1235,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
-            protected String doInBackground(String... str) {
-                return requestMenu(str);
+            protected String doInBackground(String... params) {
+                return requestMenu(params);
             }
 
             @Override
@@ -1246,8 +1246,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (!isAdded()) return;
 
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    JSONArray array = obj.getJSONArray("data");
+                    JSONObject json = new JSONObject(result);
+                    JSONArray array = json.getJSONArray("data");
                     // The cache is overwritten only with a non-empty data array, so a failed or
                     // empty response keeps the last good menu.
                     if (array.length() > 0) {
@@ -1263,10 +1263,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 applyProductMenu();
             }
         }
-        FetchMenuTask ut = new FetchMenuTask();
+        FetchMenuTask task = new FetchMenuTask();
         // Runs on AsyncTask's default serial executor, unlike fetchSaldo, which uses the thread
         // pool. A menu fetch can therefore wait behind other serial tasks.
-        ut.execute();
+        task.execute();
     }
 
     /**
@@ -1436,8 +1436,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     public String readCachedRss() {
-        String json = CacheFiles.readFile(getActivity(), "newsrss");
-        return json;
+        return CacheFiles.readFile(getActivity(), "newsrss");
     }
 
 

@@ -518,8 +518,8 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
 
         initHelpers();
 
-        LinearLayout spinnerContainer = root.findViewById(ResourceIds.layout_payment_method);
-        RelativeLayout spinnerRow = root.findViewById(ResourceIds.button_payment_method);
+        LinearLayout paymentMethodLayout = root.findViewById(ResourceIds.layout_payment_method);
+        RelativeLayout paymentMethodButton = root.findViewById(ResourceIds.button_payment_method);
         paymentImageView = root.findViewById(ResourceIds.image_payment_method);
         paymentNameView = root.findViewById(ResourceIds.text_payment_method);
 
@@ -527,10 +527,10 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
         // pay tap opens the sheet.
         if (session.isPilihMetodePembayaran()) {
             onMethodSelected(session.getMetodePembayaranJson());
-            spinnerContainer.setVisibility(View.VISIBLE);
-            spinnerRow.setOnClickListener(this::onPaymentMethodClick);
+            paymentMethodLayout.setVisibility(View.VISIBLE);
+            paymentMethodButton.setOnClickListener(this::onPaymentMethodClick);
         } else {
-            spinnerContainer.setVisibility(View.GONE);
+            paymentMethodLayout.setVisibility(View.GONE);
         }
 
         if (getActivity() != null) {
@@ -622,7 +622,6 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
             suggestionCard = root.findViewById(ResourceIds.card_suggestion);
             SuggestionAdapter suggestionAdapter = new SuggestionAdapter(getActivity(), suggestions);
             suggestionListView.setAdapter(suggestionAdapter);
-            SuggestionAdapter finalSuggestionAdapter = suggestionAdapter;
             customerInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -636,8 +635,8 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
                             // Suggestions are filtered only from four characters on; shorter input
                             // hides the list.
                             if (s.toString().length() >= 4) {
-                                finalSuggestionAdapter.getFilter().filter(s.toString());
-                                finalSuggestionAdapter.getFilter().filter(s.toString(), new Filter.FilterListener() {
+                                suggestionAdapter.getFilter().filter(s.toString());
+                                suggestionAdapter.getFilter().filter(s.toString(), new Filter.FilterListener() {
                                     @Override
                                     public void onFilterComplete(int count) {
                                         if (count > 0) {
@@ -1013,10 +1012,10 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ScanOptions options2 = new ScanOptions()
+                ScanOptions options = new ScanOptions()
                         .setBeepEnabled(false)
                         .setCaptureActivity(CustomScannerActivity.class);
-                scannerLauncher.launch(options2);
+                scannerLauncher.launch(options);
             }
         });
         scanButton.setVisibility(View.VISIBLE);
@@ -1154,8 +1153,8 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
                 }
 
                 @Override
-                protected void onPostExecute(Object o) {
-                    onVoucherResult((String) o);
+                protected void onPostExecute(Object result) {
+                    onVoucherResult((String) result);
                 }
             }
 
@@ -1171,13 +1170,13 @@ public class NonTagihanPlnFragment extends Fragment implements PaymentMethodList
             // Confirm and the keyboard Done action both validate only a non-empty code, sending
             // the recipient as tujuan. The dialog stays open until a result arrives.
             dialogBuilder = new AlertDialog.Builder(activity, StyleIds.dialog_style);
-            View nwDialog = getLayoutInflater().inflate(LayoutIds.dialog_voucher, null);
-            EditText promoInput = nwDialog.findViewById(ResourceIds.text_promo_code);
+            View dialogView = getLayoutInflater().inflate(LayoutIds.dialog_voucher, null);
+            EditText promoInput = dialogView.findViewById(ResourceIds.text_promo_code);
 
-            Button confirmBtn = nwDialog.findViewById(ResourceIds.button_confirm);
-            dialogBuilder.setView(nwDialog);
+            Button confirmBtn = dialogView.findViewById(ResourceIds.button_confirm);
+            dialogBuilder.setView(dialogView);
             voucherDialog = dialogBuilder.show();
-            ImageView closeBtn = nwDialog.findViewById(ResourceIds.image_close);
+            ImageView closeBtn = dialogView.findViewById(ResourceIds.image_close);
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

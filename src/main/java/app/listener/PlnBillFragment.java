@@ -119,7 +119,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
 
     private final ActivityResultLauncher<ScanOptions> scanLauncher = registerForActivityResult(
             new ScanContract(),
-            result -> handleVoucherResult((ScanIntentResult) result));
+            result -> handleScanResult(result));
 
     private void showBottomSheet() {
         DialogFragment bottomSheat = new PaymentMethodSheet(requestParams, this);
@@ -128,19 +128,19 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
     }
 
     private int getTrxCount(String kode) {
-        int t = 0;
+        int count = 0;
         try {
-            t = txLogger.countTransactions(kode);
+            count = txLogger.countTransactions(kode);
         } catch (Exception e) {
         }
-        return t;
+        return count;
     }
 
     private ProductItem getSelectedProduct() {
         String productCode = "";
-        Object tg = productSpinner.getTag();
-        if (tg != null) {
-            int position = Integer.parseInt(tg.toString());
+        Object tag = productSpinner.getTag();
+        if (tag != null) {
+            int position = Integer.parseInt(tag.toString());
             productCode = ((ProductItem) products.get(position)).getKodeTransaksi();
             String status = ((ProductItem) products.get(position)).getStatus();
             hutangManager.setTransactionCode(productCode);
@@ -175,12 +175,12 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
         intent.putExtra("hasmap_kirim", requestParams);
         intent.putExtra("data_metode_pembayaran", paymentMethodJson);
         try {
-            HashMap isHutang = DebtPaymentView.debtCache;
-            if (isHutang == null) {
+            HashMap debtCache = DebtPaymentView.debtCache;
+            if (debtCache == null) {
                 intent.putExtra("hutang_status", "0");
             } else {
-                Object isPel = ((HashMap) isHutang.get("pelanggan")).get("idPelanggan");
-                if (isPel != null && hutangManager.checked) {
+                Object customerId = ((HashMap) debtCache.get("pelanggan")).get("idPelanggan");
+                if (customerId != null && hutangManager.checked) {
                     intent.putExtra("hutang_status", "1");
                 } else {
                     intent.putExtra("hutang_status", "0");
@@ -191,9 +191,9 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
             intent.putExtra("hutang_status", "0");
         }
         if (isGangguan) {
-            Dialog dialog2 = new InfoDialog(getActivity(), getString(StringIds.productDisrupted), "Upss");
-            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog2.show();
+            Dialog dialog = new InfoDialog(getActivity(), getString(StringIds.productDisrupted), "Upss");
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.show();
         } else {
             if (!isCekTagihan) {
                 useVoucher = false;
@@ -205,13 +205,13 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
         }
     }
 
-    private void handleVoucherResult(ScanIntentResult scanResult) {
+    private void handleScanResult(ScanIntentResult scanResult) {
         if (scanResult.getContents() != null) {
             submitNumber(scanResult.getContents());
         }
     }
 
-    private void onVoucherClick(View view) {
+    private void onPaymentClick(View view) {
         ProductItem selectedProduct = getSelectedProduct();
         if (selectedProduct == null) {
             return;
@@ -291,16 +291,16 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                         String point = productJson.getString("poin");
                         String status = productJson.getString("status");
                         String image = productJson.getString("operator");
-                        ProductItem items = new ProductItem();
-                        items.setPoin(point);
-                        items.setHarga(price);
-                        items.setKomisi(fee);
-                        items.setNominal(productName);
-                        items.setImage(image);
-                        items.setKodeTransaksi(codeTrx);
-                        items.setKodeCek(codeCek);
-                        items.setStatus(status);
-                        products.add(items);
+                        ProductItem item = new ProductItem();
+                        item.setPoin(point);
+                        item.setHarga(price);
+                        item.setKomisi(fee);
+                        item.setNominal(productName);
+                        item.setImage(image);
+                        item.setKodeTransaksi(codeTrx);
+                        item.setKodeCek(codeCek);
+                        item.setStatus(status);
+                        products.add(item);
                         if (codeTrx.equalsIgnoreCase(kodeProduk)) {
                             selectedIndex = k;
                         }
@@ -308,8 +308,8 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                     break;
                 }
             }
-        } catch (Exception emxd) {
-            emxd.getMessage();
+        } catch (Exception e) {
+            e.getMessage();
         }
         dismissProgress();
         return products;
@@ -368,7 +368,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
         errorLayout = view.findViewById(ResourceIds.slowNoticeLayout);
         statusText = view.findViewById(ResourceIds.slowNoticeText);
         LinearLayout addSchedule = view.findViewById(ResourceIds.scheduleButton);
-        LinearLayout checkBill = view.findViewById(ResourceIds.favoriteButton);
+        LinearLayout favoriteButton = view.findViewById(ResourceIds.favoriteButton);
         final EditText pinText = view.findViewById(ResourceIds.pinInput);
         inputTujuan = view.findViewById(ResourceIds.destinationInput);
         payButton = view.findViewById(ResourceIds.payButton);
@@ -383,13 +383,13 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
         checkButton = view.findViewById(ResourceIds.checkButton);
         initHelpers();
         final LinearLayout paymentLayout = view.findViewById(ResourceIds.paymentLayout);
-        final RelativeLayout gunaVoucher = view.findViewById(ResourceIds.paymentSelector);
+        final RelativeLayout paymentSelector = view.findViewById(ResourceIds.paymentSelector);
         paymentIcon = view.findViewById(ResourceIds.paymentIcon);
         paymentName = view.findViewById(ResourceIds.paymentName);
         if (prefs.isPilihMetodePembayaran()) {
             onMethodSelected(prefs.getMetodePembayaranJson());
             paymentLayout.setVisibility(View.VISIBLE);
-            gunaVoucher.setOnClickListener(this::onVoucherClick);
+            paymentSelector.setOnClickListener(this::onPaymentClick);
         } else {
             paymentLayout.setVisibility(View.GONE);
         }
@@ -471,11 +471,11 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
             suggestList.setAdapter(suggestAdapter);
             inputTujuan.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i0, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i0, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     try {
                         // Text set from a picked suggestion does not reopen the list
                         if (suggestEnabled) {
@@ -621,7 +621,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                 }
             }
         });
-        checkBill.setOnClickListener(new View.OnClickListener() {
+        favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ProductItem selectedProduct = getSelectedProduct();
@@ -863,10 +863,10 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                     pgVoucher.show();
                 }
 
-                protected String sendVoucher(String... x) {
-                    String kode = x[0];
-                    String kodeProduk = x[1];
-                    String tujuan = x[2];
+                protected String sendVoucher(String... values) {
+                    String kode = values[0];
+                    String kodeProduk = values[1];
+                    String tujuan = values[2];
                     UserSessionHelper session = new UserSessionHelper(activity);
                     String acuan = session.getAcUpper();
                     HashMap passData = new HashMap();
@@ -875,8 +875,7 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                     passData.put("kodeProduk", kodeProduk);
                     passData.put("tujuan", tujuan);
                     passData.put("aksi", AppConstants.cekVoucher);
-                    String result = new ApiClient2().request(passData, activity);
-                    return result;
+                    return new ApiClient2().request(passData, activity);
                 }
 
                 @Override
@@ -907,15 +906,15 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
                             } else {
                                 voucherIcon.setColorFilter(ContextCompat.getColor(activity, ColorIds.voucherInvalid), PorterDuff.Mode.SRC_IN);
                                 voucherLayout.setBackground(ContextCompat.getDrawable(activity, DrawableRes.voucherInvalid));
-                                Dialog dialog2 = new InfoDialog(activity, pesan, "Laporan");
-                                dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                dialog2.show();
+                                Dialog errorDialog = new InfoDialog(activity, pesan, "Laporan");
+                                errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                errorDialog.show();
                             }
                         }
                     } catch (Exception e) {
-                        Dialog dialog2 = new InfoDialog(activity, "Terjadi kesalahan, silakan coba lagi", "Laporan");
-                        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog2.show();
+                        Dialog errorDialog = new InfoDialog(activity, "Terjadi kesalahan, silakan coba lagi", "Laporan");
+                        errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        errorDialog.show();
                     }
                     pgVoucher.dismiss();
                     if (dialogBuilder != null) {
@@ -929,12 +928,12 @@ public class PlnBillFragment extends Fragment implements PaymentMethodListener {
 
         private void showVoucherDialog(final Activity activity, final String tujuan, final String kodeProduk) {
             dialogBuilder = new AlertDialog.Builder(activity, StyleIds.voucherDialogTheme);
-            View ld = getLayoutInflater().inflate(LayoutIds.voucherDialog, null);
-            final EditText kodeVoucherView = ld.findViewById(ResourceIds.voucherCode);
-            final Button gunakanBtn = ld.findViewById(ResourceIds.applyButton);
-            dialogBuilder.setView(ld);
+            View dialogView = getLayoutInflater().inflate(LayoutIds.voucherDialog, null);
+            final EditText kodeVoucherView = dialogView.findViewById(ResourceIds.voucherCode);
+            final Button gunakanBtn = dialogView.findViewById(ResourceIds.applyButton);
+            dialogBuilder.setView(dialogView);
             dialog = dialogBuilder.show();
-            ImageView close = ld.findViewById(ResourceIds.closeButton);
+            ImageView close = dialogView.findViewById(ResourceIds.closeButton);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

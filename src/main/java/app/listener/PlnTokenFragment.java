@@ -108,7 +108,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     ImageView contactButton, scanButton, paymentIcon;
     private final ActivityResultLauncher<ScanOptions> scannerLauncher = registerForActivityResult(
             new ScanContract(),
-            result -> PlnTokenFragment.this.onPickedContact(result)
+            result -> PlnTokenFragment.this.onScanResult(result)
     );
     private ProgressDialog loadingDialog;
     ArrayList suggestions = new ArrayList();
@@ -246,8 +246,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
         }
         // A product flagged as disrupted shows a dialog, and the validation screen is not started.
         if (isGanggaun) {
-            Dialog dialog = null;
-            dialog = new InfoDialog(getActivity(), getString(IdsC.productDisrupted), "Upss");
+            Dialog dialog = new InfoDialog(getActivity(), getString(IdsC.productDisrupted), "Upss");
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
@@ -265,9 +264,9 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     }
 
     private ProductItem getSelectedProduct() {
-        Object o = productSpinner.getTag();
-        if (o != null) {
-            String tag = o.toString();
+        Object spinnerTag = productSpinner.getTag();
+        if (spinnerTag != null) {
+            String tag = spinnerTag.toString();
 
             // The spinner tag holds the selected position as a decimal string, written only by
             // onItemSelected. Until the spinner reports a selection the tag is null, and every
@@ -292,7 +291,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     /**
      * Only a non-null scan result is passed on to the host.
      */
-    private void onPickedContact(ScanIntentResult result) {
+    private void onScanResult(ScanIntentResult result) {
         if (result.getContents() != null) {
             submitCustomerNumber(result.getContents());
         }
@@ -430,8 +429,8 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     class ContactMenuListener implements PopupMenu.OnMenuItemClickListener {
         int requestCode = 0;
 
-        public ContactMenuListener(int id) {
-            this.requestCode = id;
+        public ContactMenuListener(int requestCode) {
+            this.requestCode = requestCode;
         }
 
         @Override
@@ -488,10 +487,10 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Cursor c_phone = null;
-        // -1 is Activity.RESULT_OK. Any other result shows the cancelled toast, while OK results
-        // for request codes other than 1 are ignored.
-        if (resultCode == -1) {
+        Cursor phoneCursor = null;
+        // Any other result shows the cancelled toast, while OK results for request codes other
+        // than 1 are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 try {
                     Uri result = data.getData();
@@ -499,14 +498,14 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                     // back for column "data1", the phone number. For example, "+62 812-3456"
                     // becomes "08123456". "+62" is replaced wherever it occurs in the string.
                     String numberId = result.getLastPathSegment();
-                    c_phone = getContext().getContentResolver().query(
+                    phoneCursor = getContext().getContentResolver().query(
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{numberId},
                             null);
 
-                    int phoneIdx = c_phone.getColumnIndex("data1");
-                    if (c_phone.moveToFirst()) {
-                        String number = c_phone.getString(phoneIdx);
+                    int phoneIdx = phoneCursor.getColumnIndex("data1");
+                    if (phoneCursor.moveToFirst()) {
+                        String number = phoneCursor.getString(phoneIdx);
                         number = number.replace("+62", "0");
                         number = number.replace("-", "");
                         number = number.replace(" ", "");
@@ -519,8 +518,8 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 } finally {
-                    if (c_phone != null) {
-                        c_phone.close();
+                    if (phoneCursor != null) {
+                        phoneCursor.close();
                     }
                 }
             }
@@ -969,8 +968,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                                 }
                                 showPlnConfirm(sms, kode_produk, kodeTransaksi);
                             } else {
-                                Dialog dialog = null;
-                                dialog = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
+                                Dialog dialog = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.show();
                             }
@@ -1028,8 +1026,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                                 i.putExtra("namaProduk", namaProduk);
                                 startActivity(i);
                             } else {
-                                Dialog dialog = null;
-                                dialog = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
+                                Dialog dialog = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.show();
                             }
@@ -1089,8 +1086,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                                 "0");
 
                     } else {
-                        Dialog dialog = null;
-                        dialog = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
+                        Dialog dialog = new InfoDialog(getActivity(), "Mohon data dilengkapi", "Upss");
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.show();
                     }
@@ -1105,7 +1101,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
 
         // VOUCHER
         SwitchCompat switchButton = rootView.findViewById(ResourceIds.pinSwitch);
-        UserSessionHelper m = new UserSessionHelper(getActivity());
+        UserSessionHelper userSession = new UserSessionHelper(getActivity());
 
         voucherCodeView = (TextView) rootView.findViewById(ResourceIds.voucherCode);
         voucherMessageView = (TextView) rootView.findViewById(ResourceIds.voucherMessage);
@@ -1137,7 +1133,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
             }
         });
 
-        if (m.isHidenVoucher()) {
+        if (userSession.isHidenVoucher()) {
             cekVoucher.setVisibility(View.GONE);
         } else {
             cekVoucher.setVisibility(View.VISIBLE);
@@ -1189,12 +1185,12 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
             // With no stored PIN, per-transaction entry is switched on. The field is then editable
             // and empty, and the switch is checked. A stored PIN with that mode off is pre-filled
             // into a locked field. Any failure takes the editable path.
-            String enipUser = m.getEnip();
+            String enipUser = userSession.getEnip();
             if (enipUser == null) {
-                m.setEnipStatus(true);
+                userSession.setEnipStatus(true);
             }
 
-            if (m.isEnipAplikasi() || m.getEnip() == null) {
+            if (userSession.isEnipAplikasi() || userSession.getEnip() == null) {
                 pinInput.setText("");
                 pinInput.setVisibility(View.VISIBLE);
                 switchButton.setChecked(true);
@@ -1202,7 +1198,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
             } else {
                 pinInput.setEnabled(false);
                 pinInput.setFocusable(false);
-                pinInput.setText(m.getEnip());
+                pinInput.setText(userSession.getEnip());
                 pinInput.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -1228,16 +1224,16 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                         pinInput.setFocusable(true);
                         pinInput.setVisibility(View.VISIBLE);
                         pinInput.setText("");
-                        m.setEnipStatus(true);
-                        m.saveEnip("");
+                        userSession.setEnipStatus(true);
+                        userSession.saveEnip("");
                         switchButton.setEnabled(true);
                     } else {
                         pinInput.setEnabled(false);
                         pinInput.setFocusable(false);
                         showDialogMessage("on");
                         pinInput.setVisibility(View.VISIBLE);
-                        m.setEnipStatus(false);
-                        m.saveEnip(pinInput.getText().toString());
+                        userSession.setEnipStatus(false);
+                        userSession.saveEnip(pinInput.getText().toString());
                         pinInput.setText(pinInput.getText().toString());
                     }
                 } else {
@@ -1324,10 +1320,10 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
 
                 if (namaProduk.equalsIgnoreCase("PRABAYAR")) {
 
-                    JSONArray products2 = item.getJSONArray("detail");
+                    JSONArray details = item.getJSONArray("detail");
 
-                    for (int j = 0; j < products2.length(); j++) {
-                        JSONObject objDetail = products2.getJSONObject(j);
+                    for (int j = 0; j < details.length(); j++) {
+                        JSONObject objDetail = details.getJSONObject(j);
                         String kodeCek = objDetail.getString("kodeCek");
                         String kodeProduk = objDetail.getString("kodeTransaksi");
                         String namaproduk = objDetail.getString("namaProduk");
@@ -1343,17 +1339,17 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                             status = "";
                         }
 
-                        ProductItem item2 = new ProductItem();
-                        item2.setPoin(poin);
-                        item2.setHarga(harga);
-                        item2.setKomisi(fee);
-                        item2.setNominal(namaproduk);
-                        item2.setImage(operator);
-                        item2.setKodeTransaksi(kodeProduk);
-                        item2.setKodeProduk(kodeProduk);
-                        item2.setKodeCek(kodeCek);
-                        item2.setStatus(status);
-                        products.add(item2);
+                        ProductItem product = new ProductItem();
+                        product.setPoin(poin);
+                        product.setHarga(harga);
+                        product.setKomisi(fee);
+                        product.setNominal(namaproduk);
+                        product.setImage(operator);
+                        product.setKodeTransaksi(kodeProduk);
+                        product.setKodeProduk(kodeProduk);
+                        product.setKodeCek(kodeCek);
+                        product.setStatus(status);
+                        products.add(product);
 
                         // shortcutPosition is the index within this detail array, which is also
                         // the index in the returned list because only one entry is ever read. It
@@ -1432,20 +1428,18 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                 }
 
                 protected String fetchVoucher(String... values) {
-                    UserSessionHelper m = new UserSessionHelper(activity);
+                    UserSessionHelper userSession = new UserSessionHelper(activity);
                     HashMap<String, String> params = new HashMap<>();
                     // The values arrive in the order voucher code, product code, destination,
                     // matching the execute call below.
-                    params.put("a", m.getAcUpper());
+                    params.put("a", userSession.getAcUpper());
                     params.put("kodeVoucher", values[0]);
                     params.put("kodeProduk", values[1]);
                     params.put("tujuan", values[2]);
                     params.put("aksi", AppConstants.cekVoucher);
 
                     // This runs in doInBackground, so the request is made off the main thread.
-                    String response = new ApiClient2().request(params, activity);
-
-                    return response;
+                    return new ApiClient2().request(params, activity);
                 }
 
                 protected void handleVoucherResponse(String response) {
@@ -1477,16 +1471,14 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                             } else {
                                 voucherIcon.setColorFilter(ContextCompat.getColor(activity, ColorIds.voucherInvalid), PorterDuff.Mode.SRC_IN);
                                 voucherBox.setBackground(ContextCompat.getDrawable(activity, DrawableRes.bgVoucherInvalid));
-                                Dialog dialog = null;
-                                dialog = new InfoDialog(activity, pesan, "Laporan");
+                                Dialog dialog = new InfoDialog(activity, pesan, "Laporan");
 
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.show();
                             }
                         }
                     } catch (Exception e) {
-                        Dialog dialog = null;
-                        dialog = new InfoDialog(activity, "Terjadi kesalahan, silakan coba lagi", "Laporan");
+                        Dialog dialog = new InfoDialog(activity, "Terjadi kesalahan, silakan coba lagi", "Laporan");
 
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.show();

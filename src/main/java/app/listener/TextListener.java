@@ -4,5 +4,5 @@ package app.listener;
  * Single-method listener for one string, so a lambda can implement it.
  */
 public interface TextListener {
-    void onText(String str);
+    void onText(String text);
 }

@@ -38,13 +38,11 @@ public class RegexParser {
     }
 
     public String extractGroup(String testString, String exp) {
-        String result;
         try {
 
             final Matcher matcher = Pattern.compile(exp).matcher(testString);
             if (matcher.find()) {
-                result=matcher.group(1);
-                return result;
+                return matcher.group(1);
             }else{
                 return null;
             }
@@ -110,16 +108,16 @@ public class RegexParser {
         return extractGroup(testString, exp);
     }
     /**
-     * Reads the cached "config_regex" JSON and copies data.<str> into a map. Any failure returns
+     * Reads the cached "config_regex" JSON and copies data.<section> into a map. Any failure returns
      * an empty map, or the entries copied before the failure.
      */
-    public Map loadRegexConfig(Context ctx,String str){
+    public Map loadRegexConfig(Context ctx,String section){
 
         final HashMap<String, String> map = new HashMap<>();
         try {
             String json = CacheFiles.readFile(ctx, "config_regex");
             JSONObject jsonobject = new JSONObject(json);
-            JSONObject jsonObjetFind = jsonobject.getJSONObject("data").getJSONObject(str);
+            JSONObject jsonObjetFind = jsonobject.getJSONObject("data").getJSONObject(section);
             jsonObjetFind.toString();
             if (jsonObjetFind.length() != 0) {
                 for (Iterator<String> iter = jsonObjetFind.keys(); iter.hasNext(); ) {

@@ -1,5 +1,6 @@
 package app.payment
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Build
@@ -117,20 +118,20 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
                 for (paymentItem in transactions0.toList()) {
                     val data = status.data
                     if (data != null) {
-                        for (data1 in data as Array<Data>) {
-                            if (paymentItem.idsql == data1.idsql) {
+                        for (itemStatus in data as Array<Data>) {
+                            if (paymentItem.idsql == itemStatus.idsql) {
                                 // indexOf finds the item's current index, since earlier removals
                                 // shift positions.
                                 transactions0[transactions0.indexOf(paymentItem)].shimer = false
-                                if (data1.isTrxSukses == true) {
-                                    transactions0[transactions0.indexOf(paymentItem)].status = data1.status
-                                    itemDao0?.updateStatusTransaksi(data1.status.toString(), data1.idsql.toString())
+                                if (itemStatus.isTrxSukses == true) {
+                                    transactions0[transactions0.indexOf(paymentItem)].status = itemStatus.status
+                                    itemDao0?.updateStatusTransaksi(itemStatus.status.toString(), itemStatus.idsql.toString())
                                     // Successful transactions leave the list only after their
                                     // status is saved.
                                     transactions0.removeAt(transactions0.indexOf(paymentItem))
                                 } else {
-                                    transactions0[transactions0.indexOf(paymentItem)].status = data1.status
-                                    itemDao0?.updateStatusTransaksi(data1.status.toString(), data1.idsql.toString())
+                                    transactions0[transactions0.indexOf(paymentItem)].status = itemStatus.status
+                                    itemDao0?.updateStatusTransaksi(itemStatus.status.toString(), itemStatus.idsql.toString())
                                 }
                             }
                         }
@@ -157,7 +158,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
 
     override fun onMenuClick(view: ImageView, datalist: PaymentItem, position: Int) {
         // The popup menu is only shown on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val wrapper = ContextThemeWrapper(context, R.style.PopupMenuStyle)
             val menu = PopupMenu(wrapper, view)
             menu.inflate(R.menu.menu_pending_transaction)
@@ -192,7 +193,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 2 is the payment instruction screen
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             dismiss()
         }
     }

@@ -8,7 +8,7 @@ public interface PendingPaymentListener {
     /**
      * Receives the menu icon as anchor, the item, and its adapter position.
      */
-    void onMenuClick(ImageView imageView, PaymentItem paymentItem, int i);
+    void onMenuClick(ImageView imageView, PaymentItem paymentItem, int position);
 
     void onItemClick(PaymentItem paymentItem);
 }

@@ -37,32 +37,23 @@ public final class PendingPaymentViewHolder extends RecyclerView.ViewHolder {
 
         // Each cast must match the widget type in the layout, or construction throws
         // ClassCastException; an id missing from the layout leaves its field null.
-        View view = itemView.findViewById(ResourceIds.layout_item);
-        layoutItem = (ConstraintLayout) view;
+        layoutItem = (ConstraintLayout) itemView.findViewById(ResourceIds.layout_item);
 
-        view = itemView.findViewById(ResourceIds.img_panah);
-        arrowImage = (ImageView) view;
+        arrowImage = (ImageView) itemView.findViewById(ResourceIds.img_panah);
 
-        view = itemView.findViewById(ResourceIds.img_tridotmenu);
-        moreMenuImage = (ImageView) view;
+        moreMenuImage = (ImageView) itemView.findViewById(ResourceIds.img_tridotmenu);
 
-        view = itemView.findViewById(ResourceIds.img_metode_pembayaran);
-        paymentMethodImage = (ImageView) view;
+        paymentMethodImage = (ImageView) itemView.findViewById(ResourceIds.img_metode_pembayaran);
 
-        view = itemView.findViewById(ResourceIds.status_pembayaran);
-        statusText = (TextView) view;
+        statusText = (TextView) itemView.findViewById(ResourceIds.status_pembayaran);
 
-        view = itemView.findViewById(ResourceIds.produk);
-        productText = (TextView) view;
+        productText = (TextView) itemView.findViewById(ResourceIds.produk);
 
-        view = itemView.findViewById(ResourceIds.keterangan);
-        descriptionText = (TextView) view;
+        descriptionText = (TextView) itemView.findViewById(ResourceIds.keterangan);
 
-        view = itemView.findViewById(ResourceIds.harga_produk);
-        priceText = (TextView) view;
+        priceText = (TextView) itemView.findViewById(ResourceIds.harga_produk);
 
-        view = itemView.findViewById(ResourceIds.shimer_status_pembayaran);
-        shimmerStatus = (ShimmerFrameLayout) view;
+        shimmerStatus = (ShimmerFrameLayout) itemView.findViewById(ResourceIds.shimer_status_pembayaran);
     }
 
     /**

@@ -26,11 +26,11 @@ public class ProductCheckViewModel extends ViewModel {
 
         ArrayList<modelCoustomProdukCekDataResponData> loadedData = repository.checkData.data;
         HashMap<String, String> out = new HashMap<>();
-        String labelFrom, labelTo;
+        String title, value;
         for (int i = 0; i < loadedData.size(); i++) {
-            labelFrom = loadedData.get(i).title.toString();
-            labelTo = loadedData.get(i).value.toString();
-            if (labelFrom.equalsIgnoreCase("nominal") || labelFrom.equalsIgnoreCase("tujuan")) out.put(labelFrom, labelTo);
+            title = loadedData.get(i).title.toString();
+            value = loadedData.get(i).value.toString();
+            if (title.equalsIgnoreCase("nominal") || title.equalsIgnoreCase("tujuan")) out.put(title, value);
         }
         return out;
     }

@@ -127,13 +127,13 @@ public class DownlineViewModel extends ViewModel {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 String status = jsonArray.getJSONObject(0).getString("status");
-                                String message_1 = jsonArray.getJSONObject(0).getString("pesan");
+                                String firstMessage = jsonArray.getJSONObject(0).getString("pesan");
                                 if(!status.equals("sukses")){
-                                    message.setValue(message_1);
+                                    message.setValue(firstMessage);
                                     return;
                                 }
                                 success.setValue(true);
-                                message.setValue(message_1);
+                                message.setValue(firstMessage);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 error.setValue(e.getMessage());
@@ -246,13 +246,13 @@ public class DownlineViewModel extends ViewModel {
 
                                 List<PaketInfo> paketInfos = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    String nama = jsonObject1.getString("nama");
-                                    String kode = jsonObject1.getString("kode");
-                                    String tujuan = jsonObject1.getString("tujuan");
-                                    String kategori = jsonObject1.getString("kategori");
-                                    String id = jsonObject1.getString("id");
-                                    String url = jsonObject1.getString("image");
+                                    JSONObject row = jsonArray.getJSONObject(i);
+                                    String nama = row.getString("nama");
+                                    String kode = row.getString("kode");
+                                    String tujuan = row.getString("tujuan");
+                                    String kategori = row.getString("kategori");
+                                    String id = row.getString("id");
+                                    String url = row.getString("image");
                                     paketInfos.add(new PaketInfo(id,nama,kode, tujuan, kategori,url,false,false));
 
                                 }

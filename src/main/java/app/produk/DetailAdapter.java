@@ -63,14 +63,10 @@ public final class DetailAdapter extends RecyclerView.Adapter {
 
         public DetailViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.txt_ket);
-            this.detailText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_val);
-            this.valueText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.txt_key);
-            this.keyText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.img_detail);
-            this.imageView = (ImageView) findViewById4;
+            this.detailText = (TextView) view.findViewById(R.id.txt_ket);
+            this.valueText = (TextView) view.findViewById(R.id.txt_val);
+            this.keyText = (TextView) view.findViewById(R.id.txt_key);
+            this.imageView = (ImageView) view.findViewById(R.id.img_detail);
         }
 
         public final ImageView getImageView() {
@@ -90,17 +86,16 @@ public final class DetailAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void bindDetail(DetailViewHolder detailViewHolder, int i) {
-        Object obj = this.items.get(i);
-        DetailProdukCuan detailProdukCuan = (DetailProdukCuan) obj;
+    public void bindDetail(DetailViewHolder detailViewHolder, int position) {
+        DetailProdukCuan detailProdukCuan = this.items.get(position);
         String detail = detailProdukCuan.getDetail();
         // A null detail counts as empty. Visibility is set in both branches because a recycled
         // holder keeps the state of the row it last showed.
         if ((detail != null ? detail : "").length() > 0) {
-            detailViewHolder.getDetailText().setVisibility(0);
+            detailViewHolder.getDetailText().setVisibility(View.VISIBLE);
             detailViewHolder.getDetailText().setText(detailProdukCuan.getDetail());
         } else {
-            detailViewHolder.getDetailText().setVisibility(8);
+            detailViewHolder.getDetailText().setVisibility(View.GONE);
         }
         detailViewHolder.getValueText().setText(detailProdukCuan.getValue());
         detailViewHolder.getKeyText().setText(detailProdukCuan.getKey());

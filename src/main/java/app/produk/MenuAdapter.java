@@ -78,9 +78,8 @@ public final class MenuAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void bindMenu(MenuViewHolder menuViewHolder, int i) {
-        Object obj = this.items.get(i);
-        final MenuProdukCuan menuProdukCuan = (MenuProdukCuan) obj;
+    public void bindMenu(MenuViewHolder menuViewHolder, int position) {
+        final MenuProdukCuan menuProdukCuan = this.items.get(position);
         menuViewHolder.getTitleText().setText(menuProdukCuan.getNama_menu());
         Glide.with(this.context).load(menuProdukCuan.getImage()).into(menuViewHolder.getImageView());
         // Set again on every bind so a recycled holder reports the entry it now shows, not the one

@@ -1,12 +1,15 @@
 package app.produk;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,9 +57,9 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
     private ImageView contactIcon;
     private UserSessionHelper sessionStore;
 
-    public PhoneNumberSheet(String _judul, String keterangan) {
-        this.title = _judul;
-        this.description = keterangan;
+    public PhoneNumberSheet(String title, String description) {
+        this.title = title;
+        this.description = description;
         this.gson = new Gson();
         // 200 is the permission request code checked in onRequestPermissionsResult. The contact
         // picker uses 666 separately.
@@ -70,8 +73,7 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
     private final boolean hasContactPermission() {
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(activity, "android.permission.READ_CONTACTS") == 0;
+        return ContextCompat.checkSelfPermission(activity, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED;
     }
 
     private final void pickContact() {
@@ -82,7 +84,7 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
             // example when no app handles PICK, only a toast appears.
             startActivityForResult(pickIntent, 666);
         } catch (Exception e) {
-            Toast toast = Toast.makeText(this.getActivity(), "Ups :(", 1);
+            Toast toast = Toast.makeText(this.getActivity(), "Ups :(", Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -131,8 +133,8 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
 
             sheet.dismiss();
         } else {
-            Toast toast = Toast.makeText(sheet.getContext(), "Isi nomor HP", 1);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(sheet.getContext(), "Isi nomor HP", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
@@ -176,8 +178,8 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
 
         View cancel = this.cancelButton;
         if (cancel != null) {
-            cancel.setOnClickListener((view2) -> {
-                onCloseClick(PhoneNumberSheet.this, view2);
+            cancel.setOnClickListener((v) -> {
+                onCloseClick(PhoneNumberSheet.this, v);
             });
         }
     }
@@ -189,8 +191,7 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == 666 && resultCode == -1) {
+        if (requestCode == 666 && resultCode == Activity.RESULT_OK) {
             Objects.requireNonNull(data);
             Uri uri = data.getData();
             Objects.requireNonNull(uri);
@@ -306,22 +307,22 @@ public final class PhoneNumberSheet extends BottomSheetDialogFragment {
 
         View cancel = this.cancelButton;
         if (cancel != null) {
-            cancel.setOnClickListener((view2) -> {
-                onCancelClick(PhoneNumberSheet.this, view2);
+            cancel.setOnClickListener((v) -> {
+                onCancelClick(PhoneNumberSheet.this, v);
             });
         }
 
         View submit = this.submitButton;
         if (submit != null) {
-            submit.setOnClickListener((view2) -> {
-                onSubmitClick(PhoneNumberSheet.this, view2);
+            submit.setOnClickListener((v) -> {
+                onSubmitClick(PhoneNumberSheet.this, v);
             });
         }
 
         View contact = this.contactIcon;
         if (contact != null) {
-            contact.setOnClickListener((view2) -> {
-                onContactIconClick(PhoneNumberSheet.this, view2);
+            contact.setOnClickListener((v) -> {
+                onContactIconClick(PhoneNumberSheet.this, v);
             });
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,23 +93,23 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
      * them without a null check, so they must not be null.
      */
     public ProductPurchaseSheet(String
-                          text_title,
-                          String text_judul_produk,
-                          String text_keterangan,
-                          String format,
-                          String text_tujuan,
-                          String harga,
-                          String text_kode_produk,
-                          String text_poin, ArrayList detail) {
-        this.title = text_title;
-        this.productName = text_judul_produk;
-        this.description = text_keterangan;
-        this.template = format;
-        this.destination = text_tujuan;
-        this.price = harga;
-        this.productCode = text_kode_produk;
-        this.points = text_poin;
-        this.details = detail;
+                          title,
+                          String productName,
+                          String description,
+                          String template,
+                          String destination,
+                          String price,
+                          String productCode,
+                          String points, ArrayList details) {
+        this.title = title;
+        this.productName = productName;
+        this.description = description;
+        this.template = template;
+        this.destination = destination;
+        this.price = price;
+        this.productCode = productCode;
+        this.points = points;
+        this.details = details;
         this.purchaseData = new HashMap();
     }
 
@@ -189,9 +190,8 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
             sheet.sendTransaction(sheet.template, sheet.destination, (String) StringsKt.split(sheet.title, new String[]{"\n"}, false, 0).get(0), sheet.description);
             sheet.openValidation(formatted, sheet.price);
         } else {
-            // Toast duration 1 is LENGTH_LONG; gravity 17 is Gravity.CENTER.
-            Toast toast = Toast.makeText(sheet.getContext(), "Isi pin transaksi", 1);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(sheet.getContext(), "Isi pin transaksi", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
@@ -281,10 +281,10 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
             } else {
                 UserSessionHelper session4 = sessionStore;
                 if (session4 != null && session4.getEnip()!=null) {
-                    View view2 = this.pinField;
-                    if (view2 != null) {
-                        view2.setEnabled(false);
-                        view2.setFocusable(false);
+                    View pinView = this.pinField;
+                    if (pinView != null) {
+                        pinView.setEnabled(false);
+                        pinView.setFocusable(false);
 
                     }
                     TextView et =this.pinField;
@@ -447,13 +447,13 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
         // opening the picker.
         if (session != null && session.isPilihMetodePembayaran()) {
             UserSessionHelper session2 = sessionStore;
-            String enip = session2 != null ? session2.getMetodePembayaranJson() : null;
-            if (enip != null) {
-                onMethodSelected(enip);
+            String methodJson = session2 != null ? session2.getMetodePembayaranJson() : null;
+            if (methodJson != null) {
+                onMethodSelected(methodJson);
             }
             methodLayout.setVisibility(View.VISIBLE);
-            pickerLayout.setOnClickListener((view3) -> {
-                onMethodClick(ProductPurchaseSheet.this, view3);
+            pickerLayout.setOnClickListener((v) -> {
+                onMethodClick(ProductPurchaseSheet.this, v);
             });
         } else {
             methodLayout.setVisibility(View.GONE);
@@ -516,14 +516,14 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
         }
         View close = this.closeIcon;
         if (close != null) {
-            close.setOnClickListener((view2) -> {
-                onCloseClick(ProductPurchaseSheet.this, view2);
+            close.setOnClickListener((v) -> {
+                onCloseClick(ProductPurchaseSheet.this, v);
             });
         }
         View cancel = this.cancelButton;
         if (cancel != null) {
-            cancel.setOnClickListener((view2) -> {
-                onCancelClick(ProductPurchaseSheet.this, view2);
+            cancel.setOnClickListener((v) -> {
+                onCancelClick(ProductPurchaseSheet.this, v);
             });
         }
 
@@ -546,8 +546,8 @@ public final class ProductPurchaseSheet extends BottomSheetDialogFragment implem
 
         View button = this.submitButton;
         if (button != null) {
-            button.setOnClickListener((view2) -> {
-                onPayClick(ProductPurchaseSheet.this, view2);
+            button.setOnClickListener((v) -> {
+                onPayClick(ProductPurchaseSheet.this, v);
             });
         }
 

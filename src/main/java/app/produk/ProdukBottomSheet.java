@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -73,15 +74,15 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
     /**
      * Initializes bottom sheet with target destination, title, and request parameters.
      * 
-     * @param txt_tujuan Target number
-     * @param _judul Page title
-     * @param _post Request parameters for loading the products
+     * @param destination Target number
+     * @param title Page title
+     * @param postData Request parameters for loading the products
      */
-    public ProdukBottomSheet(String txt_tujuan, String _judul, HashMap<String, String> _post) {
+    public ProdukBottomSheet(String destination, String title, HashMap<String, String> postData) {
         super();
-        this.destination = txt_tujuan;
-        this.title = _judul;
-        this.postData = _post;
+        this.destination = destination;
+        this.title = title;
+        this.postData = postData;
         this.gson = new Gson();
     }
 
@@ -103,48 +104,44 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
      * @param arrayList List of tag labels to display
      */
     private final void addTagButtons(ArrayList<String> arrayList) {
-        int i;
-        RadioButton[] radioButtonArr;
+        int count;
         if (arrayList != null) {
-            i = arrayList.size();
+            count = arrayList.size();
         } else {
-            i = 0;
+            count = 0;
         }
         // The array is sized from the list, and a null list gives an empty array.
-        RadioButton[] radioButtonArr2 = new RadioButton[i];
+        RadioButton[] buttons = new RadioButton[count];
         if (arrayList != null) {
             Iterator<String> it = arrayList.iterator();
-            int i2 = 0;
+            int index = 0;
             while (it.hasNext()) {
-                int i3 = i2 + 1;
-                String next = it.next();
-                radioButtonArr2[i2] = new RadioButton(getContext());
-                radioButtonArr2[i2].setText(next.toString());
-                if (radioButtonArr2[i2] != null) {
+                int nextIndex = index + 1;
+                String label = it.next();
+                buttons[index] = new RadioButton(getContext());
+                buttons[index].setText(label.toString());
+                if (buttons[index] != null) {
                     // Ids are numbered from 100 by position, so the third tag gets 102.
                     // onTagChecked reads the label back through this id.
-                    radioButtonArr2[i2].setId(i2 + 100);
+                    buttons[index].setId(index + 100);
                 }
-                if (radioButtonArr2[i2] != null) {
-                    radioButtonArr2[i2].setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.radio_button_tags_background, null));
+                if (buttons[index] != null) {
+                    buttons[index].setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.radio_button_tags_background, null));
                 }
-                if (radioButtonArr2[i2] != null) {
+                if (buttons[index] != null) {
                     // Removes the round radio indicator so only the tag background shows.
-                    radioButtonArr2[i2].setButtonDrawable((Drawable) null);
+                    buttons[index].setButtonDrawable((Drawable) null);
                 }
                 if (tagGroup != null) {
-                    tagGroup.addView(radioButtonArr2[i2]);
+                    tagGroup.addView(buttons[index]);
                 }
-                i2 = i3;
+                index = nextIndex;
             }
-            radioButtonArr = radioButtonArr2;
-        } else {
-            radioButtonArr = radioButtonArr2;
         }
         // Reads element 0, so callers must pass at least one tag. Checking it fires the group's
         // listener, which applies the first tag's filter at once.
-        if (radioButtonArr[0] != null) {
-            radioButtonArr[0].setChecked(true);
+        if (buttons[0] != null) {
+            buttons[0].setChecked(true);
         }
     }
 
@@ -159,44 +156,44 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
      * @param view Root view
      * @param produkBottomSheet This bottom sheet instance
      * @param radioGroup Tag radio group
-     * @param i Selected radio button ID
+     * @param checkedId Selected radio button ID
      */
-    private static final void onTagChecked(View view, ProdukBottomSheet produkBottomSheet, RadioGroup radioGroup, int i) {
+    private static final void onTagChecked(View view, ProdukBottomSheet produkBottomSheet, RadioGroup radioGroup, int checkedId) {
         // The id comes from addTagButtons and is looked up from the sheet's root view.
-        String obj = ((RadioButton) view.findViewById(i)).getText().toString();
+        String label = ((RadioButton) view.findViewById(checkedId)).getText().toString();
         ArrayList arrayList = new ArrayList();
         Iterator<MenuProdukCuan> it = produkBottomSheet.products.iterator();
         while (it.hasNext()) {
             MenuProdukCuan next = it.next();
             String tag = next.getTag();
             // Entries with a null tag never match.
-            if (tag != null && StringsKt.equals(tag, obj, true)) {
+            if (tag != null && StringsKt.equals(tag, label, true)) {
                 arrayList.add(next);
             }
         }
         // When no entry matches, the full product list is shown instead of an empty one.
         if (arrayList.size() > 0) {
-            MenuAdapter menuAdapter2 = produkBottomSheet.menuAdapter;
-            if (menuAdapter2 != null) {
-                menuAdapter2.setFilteredItems(arrayList);
+            MenuAdapter adapter = produkBottomSheet.menuAdapter;
+            if (adapter != null) {
+                adapter.setFilteredItems(arrayList);
                 return;
             }
             return;
         }
-        MenuAdapter menuAdapter3 = produkBottomSheet.menuAdapter;
-        if (menuAdapter3 != null) {
-            menuAdapter3.setFilteredItems(produkBottomSheet.products);
+        MenuAdapter adapter = produkBottomSheet.menuAdapter;
+        if (adapter != null) {
+            adapter.setFilteredItems(produkBottomSheet.products);
         }
     }
 
-    private static final void observeValue(Function1 function1, Object obj) {
-        function1.invoke(obj);
+    private static final void observeValue(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void setProgressVisibility(ProdukBottomSheet produkBottomSheet, Boolean bool) {
+    private static final void setProgressVisibility(ProdukBottomSheet produkBottomSheet, Boolean visible) {
         // The value must not be null. True shows the progress bar and false hides it with GONE.
         // Without a progress bar nothing happens.
-        if (bool.booleanValue()) {
+        if (visible.booleanValue()) {
             if (produkBottomSheet.progressBar == null) {
                 return;
             }
@@ -204,11 +201,11 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
             return;
         }
         View view = produkBottomSheet.progressBar;
-        int i = 8;
-        if (bool.booleanValue()) {
-            i = 0;
+        int visibility = View.GONE;
+        if (visible.booleanValue()) {
+            visibility = View.VISIBLE;
         }
-        view.setVisibility(i);
+        view.setVisibility(visibility);
     }
 
     public final MenuAdapter getMenuAdapter() {
@@ -234,9 +231,9 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
         this.closeButton = view.findViewById(R.id.close_button);
         this.progressBar = view.findViewById(R.id.progressBar);
         this.tagGroup = view.findViewById(R.id.tag_group);
-        View view2 = this.closeButton;
-        if (view2 != null) {
-            view2.setOnClickListener(v -> onCloseClick(ProdukBottomSheet.this, v));
+        View close = this.closeButton;
+        if (close != null) {
+            close.setOnClickListener(v -> onCloseClick(ProdukBottomSheet.this, v));
         }
         TextView textView = this.titleText;
         if (textView != null) {
@@ -245,16 +242,16 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
         Context context = getContext();
         // Without a context no adapter is created and the list gets a null adapter. Clicks and tag
         // filters then have no effect.
-        MenuAdapter menuAdapter2 = context != null ? new MenuAdapter(context, this) : null;
-        this.menuAdapter = menuAdapter2;
-        RecyclerView recyclerView2 = this.recyclerView;
-        if (recyclerView2 != null) {
-            recyclerView2.setAdapter(menuAdapter2);
+        MenuAdapter adapter = context != null ? new MenuAdapter(context, this) : null;
+        this.menuAdapter = adapter;
+        RecyclerView list = this.recyclerView;
+        if (list != null) {
+            list.setAdapter(adapter);
         }
         RadioGroup radioGroup = this.tagGroup;
         if (radioGroup != null) {
             // The root view is captured so the tag lookup also finds buttons added after binding.
-            radioGroup.setOnCheckedChangeListener((radioGroup2, i) -> onTagChecked(view, ProdukBottomSheet.this, radioGroup2, i));
+            radioGroup.setOnCheckedChangeListener((group, checkedId) -> onTagChecked(view, ProdukBottomSheet.this, group, checkedId));
         }
     }
 
@@ -305,9 +302,9 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
         } else if (Intrinsics.areEqual(menuProdukCuan.getCategory(), "submenu")) {
             // The sub-menu replaces the shown items but not products, so picking a tag afterwards
             // filters the top-level list again.
-            MenuAdapter menuAdapter2 = this.menuAdapter;
-            if (menuAdapter2 != null) {
-                menuAdapter2.setItems(arrayList);
+            MenuAdapter adapter = this.menuAdapter;
+            if (adapter != null) {
+                adapter.setItems(arrayList);
             }
         } else if (Intrinsics.areEqual(menuProdukCuan.getCategory(), "transaksi")) {
             String nama_menu = menuProdukCuan.getNama_menu();
@@ -336,18 +333,17 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
             // "[kode].[tujuan]" with kode "A1" and destination "0811" gives "A1.0811". A null
             // formatTrx becomes the text "null".
             ProductPurchaseSheet productPurchaseSheet = new ProductPurchaseSheet(String.valueOf(nama_menu), this.title, String.valueOf(keterangan), StringsKt.replace(StringsKt.replace(StringsKt.replace(String.valueOf(menuProdukCuan.getFormatTrx()), "[kode]", kode, false), "[tujuan]", this.destination, false), "[idpaket]", idpaket, false), this.destination, harga, kode2, poin, menuProdukCuan.getDetail());
-            FragmentActivity activity2 = getActivity();
-            if (activity2 != null) {
-                FragmentManager supportFragmentManager2 = activity2.getSupportFragmentManager();
-                if (supportFragmentManager2 != null) {
-                    productPurchaseSheet.show(supportFragmentManager2, productPurchaseSheet.getTag());
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+                if (supportFragmentManager != null) {
+                    productPurchaseSheet.show(supportFragmentManager, productPurchaseSheet.getTag());
                 }
             }
         } else {
             // The context must be an Activity for this cast.
             MessageDialog3 messageDialog = new MessageDialog3((Activity) getContext(), menuProdukCuan.getKeterangan(), "Upss", false);
-            // Feature 1 is Window.FEATURE_NO_TITLE, which removes the dialog's title bar.
-            messageDialog.requestWindowFeature(1);
+            messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             messageDialog.show();
         }
     }
@@ -403,9 +399,9 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
                         super(1);
                     }
 
-                    public final void handleResponse(String str) {
+                    public final void handleResponse(String json) {
                         Dialog dialog;
-                        ResponseProduk responseProduk = ProdukBottomSheet.this.getGson().fromJson(str, ResponseProduk.class);
+                        ResponseProduk responseProduk = ProdukBottomSheet.this.getGson().fromJson(json, ResponseProduk.class);
                         // "00" is the success code. Any other code shows rd in a dialog that
                         // cannot be cancelled and closes this sheet.
                         if (Intrinsics.areEqual(responseProduk.getRc(), "00")) {
@@ -442,7 +438,7 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
                             }
                         } else {
                             dialog = new InfoDialog(ProdukBottomSheet.this.getActivity(), responseProduk.getRd(), "Upss");
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setCancelable(false);
                             dialog.show();
                             ProdukBottomSheet.this.dismiss();
@@ -450,8 +446,8 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
                     }
 
                     @Override
-                    public Object invoke(Object obj) {
-                        handleResponse((String) obj);
+                    public Object invoke(Object value) {
+                        handleResponse((String) value);
                         return Unit.INSTANCE;
                     }
                 }

@@ -150,10 +150,10 @@ public class DepositAdapter extends RecyclerView.Adapter {
             @Override
             protected String doInBackground(String... params) {
                 UserSessionHelper sessionHelper = new UserSessionHelper(context);
-                String acx = sessionHelper.getAcUpper();
+                String account = sessionHelper.getAcUpper();
 
                 HashMap<String, String> p = new HashMap<>();
-                p.put("a", acx.trim());
+                p.put("a", account.trim());
                 p.put("nominal", params[0]);
                 p.put("REFF", params[1]);
                 p.put("idMerchant", params[1]);
@@ -180,12 +180,12 @@ public class DepositAdapter extends RecyclerView.Adapter {
             protected void parseStatus(String response) {
                 super.onPostExecute(response);
                 try {
-                    JSONArray lc = new JSONObject(response).getJSONArray("data");
-                    for (int i = 0; i < lc.length(); i++) {
-                        JSONObject ld = lc.getJSONObject(i);
-                        String status = ld.getString("status");
-                        String sisawaktu = ld.getString("sisaWaktu");
-                        String waktuserver = ld.getString("tanggalAkhir");
+                    JSONArray rows = new JSONObject(response).getJSONArray("data");
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject row = rows.getJSONObject(i);
+                        String status = row.getString("status");
+                        String sisawaktu = row.getString("sisaWaktu");
+                        String waktuserver = row.getString("tanggalAkhir");
                         statusText.setText(status);
                         if (status.toLowerCase().contains("sukses")) {
                             iconImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), DrawableRes.ic_success, null));

@@ -89,9 +89,6 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
       Intrinsics.checkNotNull(database);
       list.addAll(database.getDeposits());
       int size = this.deposits.size();
-      // These are the values of View.GONE and View.VISIBLE.
-      byte gone = 8;
-      byte visible = 0;
       if (size <= 0) {
          TextView text = this.emptyTitleText;
          if (text != null) {
@@ -105,12 +102,12 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
 
          LinearLayout layout = this.emptyLayout;
          if (layout != null) {
-            layout.setVisibility(visible);
+            layout.setVisibility(View.VISIBLE);
          }
       } else {
          LinearLayout layout = this.emptyLayout;
          if (layout != null) {
-            layout.setVisibility(gone);
+            layout.setVisibility(View.GONE);
          }
       }
 
@@ -141,7 +138,7 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
       this.progressLayout = (RelativeLayout)view.findViewById(R.id.progress_layout);
       LinearLayout layout = this.emptyLayout;
       if (layout != null) {
-         layout.setVisibility(8);
+         layout.setVisibility(View.GONE);
       }
 
       // The session helper is created once and reused if the view is recreated.
@@ -257,7 +254,7 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
            Intrinsics.checkNotNull(progress);
            // The progress overlay shown here is hidden in onCancelResponse, or here when no
            // request is sent.
-           progress.setVisibility(0);
+           progress.setVisibility(View.VISIBLE);
            this.depositId = dataDeposit.getIddeposit();
            // Map the deposit category to the payment channel name
            String category = dataDeposit.getKategori();
@@ -309,8 +306,7 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
            // category parses nothing, so amount and bankCode keep whatever an earlier call left in
            // them. Every other category reads them from the JSON inside the ticket content.
            if ("tiket".equalsIgnoreCase(dataDeposit.getKategori())) {
-              String nominal = dataDeposit.getNominal();
-              this.amount = nominal;
+              this.amount = dataDeposit.getNominal();
            } else if (!"qris".equalsIgnoreCase(dataDeposit.getKategori())) {
               // The ticket content carries a JSON object between the first '{' and the last '}'
               String isi = dataDeposit.getIsi();
@@ -324,8 +320,7 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
               Gson parser = this.gson;
               Intrinsics.checkNotNull(parser);
               ModelResponTiketVA response = parser.fromJson(json, ModelResponTiketVA.class);
-              String amt = response.amt;
-              this.amount = amt;
+              this.amount = response.amt;
               this.bankCode = response.bankCd;
            }
         } catch (JsonSyntaxException | StringIndexOutOfBoundsException error) {
@@ -334,9 +329,9 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
            message.append("");
            RelativeLayout progress = this.progressLayout;
            if (progress != null) {
-              progress.setVisibility(8);
+              progress.setVisibility(View.GONE);
            }
-           Toast.makeText(this.getActivity(), "Data tiket tidak valid", 0).show();
+           Toast.makeText(this.getActivity(), "Data tiket tidak valid", Toast.LENGTH_SHORT).show();
            return;
         }
 
@@ -382,9 +377,9 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
            } else {
               RelativeLayout progress = this.progressLayout;
               if (progress != null) {
-                 progress.setVisibility(8);
+                 progress.setVisibility(View.GONE);
               }
-              Toast.makeText(this.getActivity(), "Metode pembayaran tidak ditemukan", 0).show();
+              Toast.makeText(this.getActivity(), "Metode pembayaran tidak ditemukan", Toast.LENGTH_SHORT).show();
            }
         } else {
            CancelTicketSender helper = this.paymentHelper;
@@ -428,23 +423,22 @@ public final class DepositTicketFragment extends Fragment implements ActionDialo
             DepositAdapter.cancelAllTimers();
             this.deposits.clear();
             this.reloadDeposits();
-            // 0 is Toast.LENGTH_SHORT.
-            toast = Toast.makeText(this.getActivity(), "Deposit dibatalkan", 0);
+            toast = Toast.makeText(this.getActivity(), "Deposit dibatalkan", Toast.LENGTH_SHORT);
          } else {
-            toast = Toast.makeText(this.getActivity(), rd, 0);
+            toast = Toast.makeText(this.getActivity(), rd, Toast.LENGTH_SHORT);
          }
          toast.show();
       } catch (Exception error) {
          StringBuilder message = new StringBuilder();
          message.append(error);
          message.append("");
-         Toast.makeText(this.getActivity(), "Gagal membatalkan tiket", 0).show();
+         Toast.makeText(this.getActivity(), "Gagal membatalkan tiket", Toast.LENGTH_SHORT).show();
       }
 
       // The overlay is hidden for success, for failure and for an unparsable response alike.
       RelativeLayout progress = this.progressLayout;
       if (progress != null) {
-         progress.setVisibility(8);
+         progress.setVisibility(View.GONE);
       }
 
    }

@@ -196,7 +196,7 @@ public class TopUpFragment extends Fragment {
                 if (this.selectedMethod.equalsIgnoreCase("QRIS"))
                     bankLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                Object obj = e + "!";
+                Object message = e + "!";
             }
         }
     }
@@ -263,7 +263,7 @@ public class TopUpFragment extends Fragment {
                 productContainer.addView(productItem.getView());
             }
         }catch (Exception e){
-            Object obj = e+"eee";
+            Object message = e+"eee";
         }
 
         balanceInfo.setText("Saldo anda per " + IndonesianDateUtils.expandMonthName(DateUtils.formatDateSpaced()) + " (Rp)");
@@ -527,8 +527,8 @@ public class TopUpFragment extends Fragment {
                     } else {
                         showAlert("Masukkan nominal top up saldo");
                     }
-                } catch (Exception e2) {
-                    new StringBuilder().append(e2).append("!");
+                } catch (Exception e) {
+                    new StringBuilder().append(e).append("!");
                     showAlert("Mohon Data Diisi Dengan Benar");
                 }
             }

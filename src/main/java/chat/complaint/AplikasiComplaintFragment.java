@@ -43,9 +43,9 @@ public class AplikasiComplaintFragment extends Fragment {
 
         // This key must equal a "kategori" value in the cache, ignoring case. It is also passed as
         // the kategori extra to every screen the adapter opens.
-        ArrayList<ParentDataItem> variableName = ComplaintDataParser.loadCategoryTree(getActivity(),"aplikasi");
-        if (variableName != null) {
-            ComplaintAdapter simpleitemRecyclerViewAdapter = new ComplaintAdapter(getActivity(), variableName,"aplikasi",context);
+        ArrayList<ParentDataItem> topics = ComplaintDataParser.loadCategoryTree(getActivity(),"aplikasi");
+        if (topics != null) {
+            ComplaintAdapter simpleitemRecyclerViewAdapter = new ComplaintAdapter(getActivity(), topics,"aplikasi",context);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(simpleitemRecyclerViewAdapter);
             recyclerView.setHasFixedSize(true);

@@ -24,22 +24,22 @@ public abstract class ComplaintDataParser {
      * data array makes length() - 1 equal -1, which throws and also yields null.
      */
     public static ArrayList loadQuestions(Activity activity, String kategori){
-        String tokenString = CacheFiles.readFile(activity, AppConstants.komplainKategori);
+        String cachedJson = CacheFiles.readFile(activity, AppConstants.komplainKategori);
         try {
-            JSONArray dataArray = new JSONArray(tokenString);
+            JSONArray dataArray = new JSONArray(cachedJson);
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject jsonObject_i = dataArray.getJSONObject(i);
                 String nm_kategori = jsonObject_i.getString("kategori");
                 if (nm_kategori.equalsIgnoreCase(kategori)) {
                     JSONArray jsonArray = jsonObject_i.getJSONArray("data");
                     JSONArray komplain_array = jsonArray.getJSONObject(jsonArray.length() - 1).getJSONArray("komplain");
-                    ArrayList<String> pm = new ArrayList<>();
+                    ArrayList<String> questions = new ArrayList<>();
                     komplain_array.toString();
                     for (int j = 0; j<komplain_array.length(); j++){
-                        String strpm = komplain_array.getJSONObject(j).getString("pertanyaan");
-                        pm.add(strpm);
+                        String question = komplain_array.getJSONObject(j).getString("pertanyaan");
+                        questions.add(question);
                     }
-                    return pm;
+                    return questions;
                 }
             }
         }catch (Exception e){
@@ -57,9 +57,9 @@ public abstract class ComplaintDataParser {
     public static ArrayList loadCategoryTree(Activity activity, String kategori) {
 
         ArrayList<ParentDataItem> laporanList = new ArrayList<>();
-        String tokenString = CacheFiles.readFile(activity, AppConstants.komplainKategori);
+        String cachedJson = CacheFiles.readFile(activity, AppConstants.komplainKategori);
         try {
-            JSONArray dataArray = new JSONArray(tokenString);
+            JSONArray dataArray = new JSONArray(cachedJson);
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject jsonObject_i = dataArray.getJSONObject(i);
                 String nm_kategori = jsonObject_i.getString("kategori");

@@ -40,9 +40,9 @@ public class DepositComplaintFragment extends Fragment {
 
         // This key must equal a "kategori" value in the cache, ignoring case. It is also passed as
         // the kategori extra to every screen the adapter opens.
-        ArrayList<ParentDataItem> variableName = ComplaintDataParser.loadCategoryTree(getActivity(),"deposit");
-        if (variableName != null) {
-            ComplaintAdapter simpleitemRecyclerViewAdapter = new ComplaintAdapter(activity, variableName,"deposit",context);
+        ArrayList<ParentDataItem> topics = ComplaintDataParser.loadCategoryTree(getActivity(),"deposit");
+        if (topics != null) {
+            ComplaintAdapter simpleitemRecyclerViewAdapter = new ComplaintAdapter(activity, topics,"deposit",context);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(simpleitemRecyclerViewAdapter);
             recyclerView.setHasFixedSize(true);

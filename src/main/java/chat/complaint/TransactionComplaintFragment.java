@@ -39,9 +39,9 @@ public class TransactionComplaintFragment extends Fragment {
 
         // This key must equal a "kategori" value in the cache, ignoring case. It is also passed as
         // the kategori extra to every screen the adapter opens.
-        ArrayList<ParentDataItem> variableName = ComplaintDataParser.loadCategoryTree(getActivity(),"transaksi");
-        if (variableName != null) {
-            ComplaintAdapter simpleitemRecyclerViewAdapter = new ComplaintAdapter(getActivity(), variableName,"transaksi",context);
+        ArrayList<ParentDataItem> topics = ComplaintDataParser.loadCategoryTree(getActivity(),"transaksi");
+        if (topics != null) {
+            ComplaintAdapter simpleitemRecyclerViewAdapter = new ComplaintAdapter(getActivity(), topics,"transaksi",context);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(simpleitemRecyclerViewAdapter);
             recyclerView.setHasFixedSize(true);

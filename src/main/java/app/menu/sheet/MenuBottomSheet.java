@@ -185,8 +185,8 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
      * without a cache shows the empty state. Offline with a cache shows it whatever its date.
      */
     private void loadMenus() {
-        String readFile = CacheFiles.readFile(getActivity(), menuTitle);
-        responseJson = readFile;
+        String cachedJson = CacheFiles.readFile(getActivity(), menuTitle);
+        responseJson = cachedJson;
 
         NetworkChecker networkChecker = new NetworkChecker(getActivity());
 
@@ -195,14 +195,14 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
 
             // The empty branch falls through to parseCachedMenus. A cache counts as fresh only
             // when its date string equals today's compact date, ignoring case.
-            if (readFile != null && fileDate != null && fileDate.equalsIgnoreCase(DateUtils.formatCompactDate())) {
+            if (cachedJson != null && fileDate != null && fileDate.equalsIgnoreCase(DateUtils.formatCompactDate())) {
 
             } else {
                 fetchMenus();
                 return;
             }
         } else {
-            if (readFile == null) {
+            if (cachedJson == null) {
 
                 emptyTitle.setText("Oops");
                 emptyMessage.setText(getResources().getString(StringIds.noInternetMessage));
@@ -231,20 +231,18 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
 
             @Override
             protected String doInBackground(String... params) {
-                UserSessionHelper u = new UserSessionHelper(getActivity());
-                String ac = u.getAcUpper();
+                UserSessionHelper userSession = new UserSessionHelper(getActivity());
+                String account = userSession.getAcUpper();
 
                 HashMap menu = new HashMap<>();
 
-                menu.put("a", ac);
+                menu.put("a", account);
                 menu.put("like", "tlp");
                 // The action is derived from the title: "Pulsa & Data" becomes "pulsa dan data".
                 menu.put("aksi", menuTitle.toLowerCase().replace("&", "dan"));
 
-                ApiClient2 ruc = new ApiClient2();
-                String hasil = ruc.request(menu, getActivity());
-
-                return hasil;
+                ApiClient2 client = new ApiClient2();
+                return client.request(menu, getActivity());
             }
 
             @Override
@@ -290,38 +288,38 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
 
                                 emptyLayout.setVisibility(View.GONE);
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject c = data.getJSONObject(i);
+                                    JSONObject entry = data.getJSONObject(i);
 
                                     // getString and getJSONArray throw on a missing key, which
                                     // ends the loop. Entries added before the failing one stay in
                                     // items.
-                                    String operator = c.getString("operator");
-                                    String g = c.getString("groupMenu");
-                                    String gambar = c.getString("gambar2");
-                                    String kodeOperator = c.getString("kode_operator");
-                                    JSONArray hlr = c.getJSONArray("hlr");
-                                    String detail = c.getString("detail");
-                                    String aksi = c.getString("aksiMenu");
-                                    String textField = c.getString("textField");
-                                    String keterangan = c.getString("keterangan");
-                                    String keterangan_new = JsonHelper.getJsonString("keterangan_new", c);
-                                    String formatTrx = JsonHelper.getJsonString("formatTrx", c);
+                                    String operator = entry.getString("operator");
+                                    String ownGroupMenu = entry.getString("groupMenu");
+                                    String gambar = entry.getString("gambar2");
+                                    String kodeOperator = entry.getString("kode_operator");
+                                    JSONArray hlr = entry.getJSONArray("hlr");
+                                    String detail = entry.getString("detail");
+                                    String aksi = entry.getString("aksiMenu");
+                                    String textField = entry.getString("textField");
+                                    String keterangan = entry.getString("keterangan");
+                                    String keterangan_new = JsonHelper.getJsonString("keterangan_new", entry);
+                                    String formatTrx = JsonHelper.getJsonString("formatTrx", entry);
 
-                                    ProductItem pi = new ProductItem();
-                                    pi.setJudul(operator);
-                                    pi.setStatus("");
-                                    pi.setLinkImage(gambar);
-                                    pi.setDetail(detail);
-                                    pi.setAksi(aksi);
-                                    pi.setTextField(textField);
-                                    pi.setKeteranganProduk(keterangan);
+                                    ProductItem item = new ProductItem();
+                                    item.setJudul(operator);
+                                    item.setStatus("");
+                                    item.setLinkImage(gambar);
+                                    item.setDetail(detail);
+                                    item.setAksi(aksi);
+                                    item.setTextField(textField);
+                                    item.setKeteranganProduk(keterangan);
                                     // Every entry gets the top-level groupMenu, not its own
                                     // "groupMenu" value.
-                                    pi.setGroupMenu(groupMenu);
-                                    pi.setKeteranganNew(keterangan_new);
-                                    pi.setFormatTrx(formatTrx);
+                                    item.setGroupMenu(groupMenu);
+                                    item.setKeteranganNew(keterangan_new);
+                                    item.setFormatTrx(formatTrx);
 
-                                    items.add(pi);
+                                    items.add(item);
 
                                 }
 
@@ -374,33 +372,33 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
             String groupMenu = json.getString("groupMenu");
 
             for (int i = 0; i < data.length(); i++) {
-                JSONObject c = data.getJSONObject(i);
+                JSONObject entry = data.getJSONObject(i);
 
-                String operator = c.getString("operator");
-                String g = c.getString("groupMenu");
-                String gambar = c.getString("gambar2");
-                String kodeOperator = c.getString("kode_operator");
-                JSONArray hlr = c.getJSONArray("hlr");
-                String detail = c.getString("detail");
-                String aksi = c.getString("aksiMenu");
-                String textField = c.getString("textField");
-                String keterangan = c.getString("keterangan");
-                String keterangan_new = JsonHelper.getJsonString("keterangan_new", c);
-                String formatTrx = JsonHelper.getJsonString("formatTrx", c);
+                String operator = entry.getString("operator");
+                String ownGroupMenu = entry.getString("groupMenu");
+                String gambar = entry.getString("gambar2");
+                String kodeOperator = entry.getString("kode_operator");
+                JSONArray hlr = entry.getJSONArray("hlr");
+                String detail = entry.getString("detail");
+                String aksi = entry.getString("aksiMenu");
+                String textField = entry.getString("textField");
+                String keterangan = entry.getString("keterangan");
+                String keterangan_new = JsonHelper.getJsonString("keterangan_new", entry);
+                String formatTrx = JsonHelper.getJsonString("formatTrx", entry);
 
-                ProductItem pi = new ProductItem();
-                pi.setJudul(operator);
-                pi.setStatus("");
-                pi.setLinkImage(gambar);
-                pi.setDetail(detail);
-                pi.setAksi(aksi);
-                pi.setTextField(textField);
-                pi.setKeteranganProduk(keterangan);
-                pi.setGroupMenu(groupMenu);
-                pi.setKeteranganNew(keterangan_new);
-                pi.setFormatTrx(formatTrx);
+                ProductItem item = new ProductItem();
+                item.setJudul(operator);
+                item.setStatus("");
+                item.setLinkImage(gambar);
+                item.setDetail(detail);
+                item.setAksi(aksi);
+                item.setTextField(textField);
+                item.setKeteranganProduk(keterangan);
+                item.setGroupMenu(groupMenu);
+                item.setKeteranganNew(keterangan_new);
+                item.setFormatTrx(formatTrx);
 
-                items.add(pi);
+                items.add(item);
 
             }
         } catch (Exception e) {

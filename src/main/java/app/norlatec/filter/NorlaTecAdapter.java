@@ -125,11 +125,11 @@ public class NorlaTecAdapter extends RecyclerView.Adapter {
 
                 if (norlaTec.getId_paket() == null || norlaTec.getId_paket().equalsIgnoreCase("")) {
                     /* Get the vibrator service. */
-                    Vibrator vibrator = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+                    Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
                     // VibrationEffect needs API 26. Older devices use vibrate(long) with the same
                     // 200 ms.
-                    if (Build.VERSION.SDK_INT >= 26) { // Vibrate for 200 milliseconds
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Vibrate for 200 milliseconds
                         vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vibrator.vibrate(200);

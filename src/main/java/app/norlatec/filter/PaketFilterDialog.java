@@ -107,7 +107,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
     Activity activity;
 
     public PaketFilterDialog(Activity act,String operator) {
-        activity = (Activity) act;
+        activity = act;
         this.operator = operator;
     }
 
@@ -132,8 +132,8 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void onNext(Object dat) {
-                filterPaket((String)dat);
+            public void onNext(Object value) {
+                filterPaket((String)value);
             }
 
             @Override
@@ -152,8 +152,8 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void onNext(Object dat) {
-                filterRestoreData((String)dat);
+            public void onNext(Object value) {
+                filterRestoreData((String)value);
             }
 
             @Override
@@ -226,14 +226,14 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
     public void addSortOptions (JSONArray arr){
         //Bikin Radio Button secara dinamis
         for (int i = 0; i < arr.length(); i++) {
-            String pil = null;
+            String option = null;
             try {
-                pil = arr.getString(i);
+                option = arr.getString(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             selectedRadio = new RadioButton(activity);
-            selectedRadio.setText(Html.fromHtml(pil));
+            selectedRadio.setText(Html.fromHtml(option));
 
             // Ids are assigned by array index, 666, 667, and so on, so checkedId minus 666 gives
             // the option's index in arr.
@@ -317,8 +317,8 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
             JSONArray jsonSortArray = null;
 
             for (int i=0; i<jsonArray.length(); i++){
-                JSONObject obj = jsonArray.getJSONObject(i);
-                JSONObject jsonObjectFilter = obj.getJSONObject("filter"); // Untuk mengambil objek filter
+                JSONObject operatorEntry = jsonArray.getJSONObject(i);
+                JSONObject jsonObjectFilter = operatorEntry.getJSONObject("filter"); // Untuk mengambil objek filter
                 JSONArray selection = jsonObjectFilter.getJSONArray("selection"); // Mengambil filter array list
                 JSONObject jsonObjectRange = jsonObjectFilter.getJSONObject("range_harga"); // Mengambil objek range harga
 
@@ -327,23 +327,23 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                 rangeMin = jsonObjectRange.getString("min");
                 rangeMax = jsonObjectRange.getString("max");
 
-                String operatorfilter = obj.getString("operator"); // Untuk mengambil objek operator
+                String operatorfilter = operatorEntry.getString("operator"); // Untuk mengambil objek operator
 
                 // Only the entry whose operator matches, ignoring case, contributes items and sort
                 // options. If several match, all their items are added and the last urutan wins.
                 if(operatorfilter.equalsIgnoreCase(operator)){
                     for (int j=0; j<selection.length(); j++){
-                        String Stringjudul;
+                        String judul;
                         boolean isHidden;
                         JSONObject objSelection = selection.getJSONObject(j);
-                        Stringjudul =objSelection.getString("judul");
+                        judul =objSelection.getString("judul");
                         isHidden =objSelection.getBoolean("isHidden");
                         JSONArray detailArr = objSelection.getJSONArray("detail");
                         Model_filter_aksi_paket_data data_paket = new Model_filter_aksi_paket_data();
 
                         //Data header
                         data_paket.setTampil_header("1");
-                        data_paket.setJudul(""+Stringjudul);
+                        data_paket.setJudul(""+judul);
                         data_paket.setDetail("");
                         data_paket.setHidden(isHidden);
                         data_paket.setSet_pilihan("0");
@@ -364,10 +364,10 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                                 try {
                                     // getString throws when the saved filter has no key for this
                                     // title. The catch below then leaves the detail unselected.
-                                    if (objDetail.equalsIgnoreCase(new JSONObject(savedFilter).getString(Stringjudul))) {
+                                    if (objDetail.equalsIgnoreCase(new JSONObject(savedFilter).getString(judul))) {
                                         // Pilihan tersimpan: catat posisinya lalu tandai terpilih
-                                        recordSelection(Stringjudul, objDetail, ""+items.size());
-                                        new StringBuilder().append(Stringjudul).append(objDetail).append(items.size()).append("");
+                                        recordSelection(judul, objDetail, ""+items.size());
+                                        new StringBuilder().append(judul).append(objDetail).append(items.size()).append("");
                                         pilihan_terpilih = "1";
                                     }
                                 } catch (JSONException e) {
@@ -376,7 +376,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                             }
 
                             data_paket.setTampil_header("0");
-                            data_paket.setJudul(""+Stringjudul);
+                            data_paket.setJudul(""+judul);
                             data_paket.setDetail(""+objDetail);
                             data_paket.setHidden(isHidden);
                             data_paket.setSet_pilihan(""+pilihan_terpilih);
@@ -431,8 +431,8 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
 
             while(it.hasNext()) {
                 // Get the head nya
-                Map.Entry ma = (Map.Entry) it.next();
-                new StringBuilder().append(ma.getKey()).append(" ").append(ma.getValue());
+                Map.Entry entry = (Map.Entry) it.next();
+                new StringBuilder().append(entry.getKey()).append(" ").append(entry.getValue());
             }
 
 
@@ -455,8 +455,8 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
             JSONArray jsonSortArray = null;
 
             for (int i=0; i<jsonArray.length(); i++){
-                JSONObject obj = jsonArray.getJSONObject(i);
-                JSONObject jsonObjectFilter = obj.getJSONObject("filter"); // Untuk mengambil objek filter
+                JSONObject operatorEntry = jsonArray.getJSONObject(i);
+                JSONObject jsonObjectFilter = operatorEntry.getJSONObject("filter"); // Untuk mengambil objek filter
                 JSONArray selection = jsonObjectFilter.getJSONArray("selection"); // Mengambil filter array list
                 JSONObject jsonObjectRange = jsonObjectFilter.getJSONObject("range_harga"); // Mengambil objek range harga
 
@@ -466,21 +466,21 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                 rangeMax = jsonObjectRange.getString("max");
 
 
-                String operatorfilter = obj.getString("operator"); // Untuk mengambil objek operator
+                String operatorfilter = operatorEntry.getString("operator"); // Untuk mengambil objek operator
 
                 if(operatorfilter.equalsIgnoreCase(operator)){
                     for (int j=0; j<selection.length(); j++){
-                        String Stringjudul;
+                        String judul;
                         boolean isHidden;
                         JSONObject objSelection = selection.getJSONObject(j);
-                        Stringjudul =objSelection.getString("judul");
+                        judul =objSelection.getString("judul");
                         isHidden =objSelection.getBoolean("isHidden");
                         JSONArray detailArr = objSelection.getJSONArray("detail");
                         Model_filter_aksi_paket_data data_paket = new Model_filter_aksi_paket_data();
 
                         //Data header
                         data_paket.setTampil_header("1");
-                        data_paket.setJudul(""+Stringjudul);
+                        data_paket.setJudul(""+judul);
                         data_paket.setDetail("");
                         data_paket.setHidden(isHidden);
                         data_paket.setSet_pilihan("0");
@@ -496,7 +496,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
 
                             // Looked up per detail, so every detail under the same title is
                             // checked against the same stored choice.
-                            JSONArray selectionArr = (JSONArray) selections.get(Stringjudul);
+                            JSONArray selectionArr = (JSONArray) selections.get(judul);
 
 
                             // chekc utk pertama calue masih null atau tidak == null
@@ -520,7 +520,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                             }
 
                             data_paket.setTampil_header("0");
-                            data_paket.setJudul(""+Stringjudul);
+                            data_paket.setJudul(""+judul);
                             data_paket.setDetail(""+objDetail);
                             data_paket.setHidden(isHidden);
                             data_paket.setSet_pilihan(""+pilihan_terpilih);
@@ -598,14 +598,13 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
         });
 
         // Assigning
-        selectedRadio = (RadioButton) new RadioButton(activity);
+        selectedRadio = new RadioButton(activity);
 
         UserSessionHelper session = new UserSessionHelper(getActivity());
-        String test = session.getFilterNorlaTec();
-        savedFilter = test;
+        savedFilter = session.getFilterNorlaTec();
 
 
-        Observable postLoginMethod;
+        Observable request;
         Observer observer;
 
         // restoreSavedFilter runs before the request so the price inputs are filled before the
@@ -616,15 +615,15 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
             // Kembalikan pengisian harga min dan max dari filter yang tersimpan
             restoreSavedFilter();
 
-            postLoginMethod = createNorlaTecRequest();
+            request = createNorlaTecRequest();
             observer = createRestoreObserver();
         }
         else {
-            postLoginMethod = createNorlaTecRequest();
+            request = createNorlaTecRequest();
             observer = createInitialObserver();
         }
 
-        postLoginMethod
+        request
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -670,12 +669,12 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                 // Show elements
                 while(it.hasNext()) {
                     // Get the head nya
-                    Map.Entry ma = (Map.Entry) it.next();
+                    Map.Entry entry = (Map.Entry) it.next();
 
                     JSONArray jsonAr = new JSONArray();
 
                     // Loop Jumlah pilihan
-                    jsonAr = (JSONArray) selections.get(ma.getKey());
+                    jsonAr = (JSONArray) selections.get(entry.getKey());
 
                     // Each array holds at most one entry, so each title key is written once with
                     // its single detail. A title that was unchecked has no entry and is absent.
@@ -685,9 +684,9 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                             JSONObject arr = jsonAr.getJSONObject(a);
                             String detailOfJudul = arr.getString("detail");
 
-                            jsonObject.put(""+ma.getKey(),""+detailOfJudul);
+                            jsonObject.put(""+entry.getKey(),""+detailOfJudul);
                         }
-                        catch (JSONException ae){
+                        catch (JSONException e){
                         }
                     }
                 }

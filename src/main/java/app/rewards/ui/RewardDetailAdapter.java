@@ -54,24 +54,15 @@ public final class RewardDetailAdapter extends ListAdapter<RewardDetails, Reward
          */
         public RewardDetailViewHolder(View view) {
             super(view);
-            View imageView = view.findViewById(ResourceIds.iv_tukar_saldo);
-            this.image = (ImageView) imageView;
-            View pointLabelView = view.findViewById(ResourceIds.tv_poin_tukar);
-            this.pointLabel = (TextView) pointLabelView;
-            View nominalView = view.findViewById(ResourceIds.tv_poin_tukar_nominal);
-            this.nominalText = (TextView) nominalView;
-            View codeView = view.findViewById(ResourceIds.tv_kode_paket);
-            this.codeText = (TextView) codeView;
-            View usageView = view.findViewById(ResourceIds.tv_usage);
-            this.usageText = (TextView) usageView;
-            View expiryView = view.findViewById(ResourceIds.tv_masa_aktif);
-            this.expiryText = (TextView) expiryView;
-            View descriptionView = view.findViewById(ResourceIds.tv_keterangan_paket);
-            this.descriptionText = (TextView) descriptionView;
-            View redeemView = view.findViewById(ResourceIds.btn_tukar_poin);
-            this.redeemButton = (Button) redeemView;
-            View titleView = view.findViewById(ResourceIds.tv_title_banner);
-            this.titleText = (TextView) titleView;
+            this.image = (ImageView) view.findViewById(ResourceIds.iv_tukar_saldo);
+            this.pointLabel = (TextView) view.findViewById(ResourceIds.tv_poin_tukar);
+            this.nominalText = (TextView) view.findViewById(ResourceIds.tv_poin_tukar_nominal);
+            this.codeText = (TextView) view.findViewById(ResourceIds.tv_kode_paket);
+            this.usageText = (TextView) view.findViewById(ResourceIds.tv_usage);
+            this.expiryText = (TextView) view.findViewById(ResourceIds.tv_masa_aktif);
+            this.descriptionText = (TextView) view.findViewById(ResourceIds.tv_keterangan_paket);
+            this.redeemButton = (Button) view.findViewById(ResourceIds.btn_tukar_poin);
+            this.titleText = (TextView) view.findViewById(ResourceIds.tv_title_banner);
         }
 
         public final void bind(RewardDetails rewardDetails) {
@@ -86,9 +77,8 @@ public final class RewardDetailAdapter extends ListAdapter<RewardDetails, Reward
             } else if (!rewardDetails.isActive()) {
                 this.redeemButton.setBackground(ContextCompat.getDrawable(this.itemView.getContext(), DrawableRes.bg_redeem_inactive));
             }
-            TextView textView = this.pointLabel;
             String formattedPoin = CurrencyFormatter.formatNumber(rewardDetails.getPoin());
-            textView.setText(this.itemView.getResources().getString(StringIds.point_label_format, formattedPoin));
+            this.pointLabel.setText(this.itemView.getResources().getString(StringIds.point_label_format, formattedPoin));
             this.nominalText.setText(rewardDetails.getName());
             this.titleText.setText(rewardDetails.getName());
             // Deskripsi dipisah dengan '|': kode paket, pemakaian, masa aktif, keterangan
@@ -140,8 +130,8 @@ public final class RewardDetailAdapter extends ListAdapter<RewardDetails, Reward
 
     @Override
     public RewardDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_reward_detail, parent, false);
-        return new RewardDetailViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_reward_detail, parent, false);
+        return new RewardDetailViewHolder(view);
     }
 
     @Override

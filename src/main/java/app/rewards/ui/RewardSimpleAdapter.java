@@ -43,16 +43,11 @@ public final class RewardSimpleAdapter extends ListAdapter<RewardDetails, Reward
 
         public RewardSimpleViewHolder(View view) {
             super(view);
-            View imageView = view.findViewById(ResourceIds.iv_tukar_saldo);
-            this.image = (ImageView) imageView;
-            View pointLabelView = view.findViewById(ResourceIds.tv_poin_tukar);
-            this.pointLabel = (TextView) pointLabelView;
-            View nominalView = view.findViewById(ResourceIds.tv_poin_tukar_nominal);
-            this.nominalText = (TextView) nominalView;
-            View descriptionView = view.findViewById(ResourceIds.tv_poin_tukar_desc);
-            this.descriptionText = (TextView) descriptionView;
-            View redeemView = view.findViewById(ResourceIds.btn_tukar_poin);
-            this.redeemButton = (Button) redeemView;
+            this.image = (ImageView) view.findViewById(ResourceIds.iv_tukar_saldo);
+            this.pointLabel = (TextView) view.findViewById(ResourceIds.tv_poin_tukar);
+            this.nominalText = (TextView) view.findViewById(ResourceIds.tv_poin_tukar_nominal);
+            this.descriptionText = (TextView) view.findViewById(ResourceIds.tv_poin_tukar_desc);
+            this.redeemButton = (Button) view.findViewById(ResourceIds.btn_tukar_poin);
         }
 
         public final void bind(RewardDetails rewardDetails) {
@@ -66,9 +61,8 @@ public final class RewardSimpleAdapter extends ListAdapter<RewardDetails, Reward
                 this.redeemButton.setEnabled(false);
                 this.redeemButton.setBackground(ContextCompat.getDrawable(this.itemView.getContext(), DrawableRes.bg_redeem_inactive));
             }
-            TextView textView = this.pointLabel;
             String formattedPoin = CurrencyFormatter.formatNumber(rewardDetails.getPoin());
-            textView.setText(this.itemView.getResources().getString(StringIds.point_label_format, formattedPoin));
+            this.pointLabel.setText(this.itemView.getResources().getString(StringIds.point_label_format, formattedPoin));
             this.nominalText.setText(rewardDetails.getName());
             // The raw description is shown as is, including any '|' separators.
             this.descriptionText.setText(rewardDetails.getDescription());
@@ -112,8 +106,8 @@ public final class RewardSimpleAdapter extends ListAdapter<RewardDetails, Reward
 
     @Override
     public RewardSimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_reward_simple, parent, false);
-        return new RewardSimpleViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_reward_simple, parent, false);
+        return new RewardSimpleViewHolder(view);
     }
 
     @Override
