@@ -38,15 +38,15 @@ public class Cek_Saldo extends AppCompatActivity {
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				String user = nomerField.getText().toString();
+				String nomer = nomerField.getText().toString();
 				String katakunci = "S";
 				// Example: input 0812 gives "S.0812". The input is not trimmed, so any surrounding
 				// spaces are sent as typed.
-				String formats = katakunci+"."+user;
+				String formats = katakunci+"."+nomer;
 
 				try {
 					// katakunci is a constant, so only an empty input reaches the else branch.
-					if (user.length() > 0 && katakunci.length() > 0) {
+					if (nomer.length() > 0 && katakunci.length() > 0) {
 						launchKirim(formats);
 					} else {
 						Toast.makeText(getBaseContext(), "Mohon Data Dilengkapi.", Toast.LENGTH_SHORT).show();

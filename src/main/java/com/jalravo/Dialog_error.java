@@ -95,8 +95,8 @@ public class Dialog_error extends Activity {
 		}
 	}
 	@Override
-	public void onCreate(Bundle save) {
-		super.onCreate(save);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try {
 			sendCloseBroadcast();
 		} catch (Exception e) {

@@ -71,8 +71,6 @@ public class Kirim_Via_SMS extends Activity{
 	}
 
 	public void sendSmsMessage(String number, String message){
-		String nomer = number;
-		String isi = message;
 		String SENT = "SMS_SENT";
 		String DELIVERED = "SMS_DELIVERED";
 
@@ -124,7 +122,7 @@ public class Kirim_Via_SMS extends Activity{
 		try {
 			SmsManager sms = SmsManager.getDefault();
 			// A null service centre uses the default one.
-			sms.sendTextMessage(nomer, null, isi, sentPI, deliveredPI);
+			sms.sendTextMessage(number, null, message, sentPI, deliveredPI);
 			Intent intent = new Intent().setClass(
 					getApplicationContext(), MainActivity2.class);
 			// CLEAR_TASK only takes effect together with NEW_TASK. Both are set so MainActivity2
@@ -144,7 +142,7 @@ public class Kirim_Via_SMS extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		settings = new SessionStore(getApplicationContext());
-		serverNumber = (String)settings.getUserDetails().get("server");
+		serverNumber = settings.getUserDetails().get("server");
 		// Without permission nothing is sent yet. Sending resumes from onRequestPermissionsResult
 		// once permission is granted.
 		if (!hasSmsPermission()) {

@@ -80,15 +80,15 @@ public class Komplain extends AppCompatActivity {
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				String user = nomerField.getText().toString();
+				String nomer = nomerField.getText().toString();
 				String pesan = messageField.getText().toString();
 				String katakunci = "info";
 				// Dots inside the message are passed through unchanged into the dot-separated
 				// format.
-				String formats = katakunci+"."+pesan+"."+user;
+				String formats = katakunci+"."+pesan+"."+nomer;
 
 				try {
-					if (user.length() > 0 && katakunci.length() > 0 && pesan.length() > 0) {
+					if (nomer.length() > 0 && katakunci.length() > 0 && pesan.length() > 0) {
 						launchKirim(formats);
 					} else {
 						Toast.makeText(getBaseContext(), "Mohon Data Dilengkapi.", Toast.LENGTH_SHORT).show();

@@ -169,18 +169,18 @@ public class Konfirm_Deposit extends AppCompatActivity {
                 }
 
                 String pin = pinField.getText().toString();
-                String day1 =String.valueOf(day).trim();
+                String hari =String.valueOf(day).trim();
                 String bulan =String.valueOf(month+1).trim();
                 String tahuns =String.valueOf(year);
                 // Zero-pads to two digits: day 7 and month index 8 give "07" and "09".
                 // substring(2) keeps the last two year digits, so the date part is ddMMyy.
-                if(day1.length()==1){
-                    day1 = "0"+day1;
+                if(hari.length()==1){
+                    hari = "0"+hari;
                 }
                 if(bulan.length()==1){
                     bulan = "0"+bulan;
                 }
-                String dateF = day1 +  bulan +  tahuns.substring(2);
+                String dateF = hari +  bulan +  tahuns.substring(2);
                 String kode = "DEP"+"."+name+"."+phone+"."+amounts+"."+bank+"."+dateF;
 
                 try {
@@ -199,7 +199,7 @@ public class Konfirm_Deposit extends AppCompatActivity {
                                 "Mohon Data Dilengkapi.", Toast.LENGTH_SHORT)
                                 .show();
                     }
-                } catch (Exception esk) {
+                } catch (Exception e) {
 
                     Toast.makeText(getBaseContext(),
                             "Mohon Data Diisi Dengan Benar", Toast.LENGTH_SHORT)

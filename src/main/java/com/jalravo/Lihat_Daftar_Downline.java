@@ -47,7 +47,7 @@ public class Lihat_Daftar_Downline extends AppCompatActivity {
                                 "Mohon Data Dilengkapi.", Toast.LENGTH_SHORT)
                                 .show();
                     }
-                } catch (Exception esk) {
+                } catch (Exception e) {
 
                     Toast.makeText(getBaseContext(),
                             "Mohon Data Diisi Dengan Benar", Toast.LENGTH_SHORT)

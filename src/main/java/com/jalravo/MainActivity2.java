@@ -180,7 +180,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
 
         // We need header
         headerView = navigationView.getHeaderView(0);
-        final RelativeLayout _header_main = (RelativeLayout) headerView.findViewById(R.id.RelativrHeader);
+        final RelativeLayout headerLayout = (RelativeLayout) headerView.findViewById(R.id.RelativrHeader);
         TextView username = (TextView) headerView.findViewById(R.id.username);
         TextView profile = (TextView) headerView.findViewById(R.id.profile_view);
         profile.setOnClickListener(new View.OnClickListener() {
@@ -190,11 +190,11 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
             }
         });
         // Populate header username
-        final DeviceIdProvider deviceId = new DeviceIdProvider(getApplicationContext());
+        final DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getApplicationContext());
         // The username is upper-cased for display only.
-        username.setText(deviceId.getDeviceId().toUpperCase());
+        username.setText(deviceIdProvider.getDeviceId().toUpperCase());
 
-        _header_main.setOnClickListener(new View.OnClickListener() {
+        headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openProfile();
@@ -204,7 +204,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         // activity. A broken SMS setup therefore falls back to online.
         try {
             if (mode == null || mode.equalsIgnoreCase("online")) {
-                String status = deviceId.getRewardFlag();
+                String status = deviceIdProvider.getRewardFlag();
                 // The reward entry is shown only when the stored flag equals "tampil", ignoring
                 // case.
                 if (status.equalsIgnoreCase("tampil")) {
@@ -271,7 +271,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
             if (lastBackPressTime + 2 * 1000 > System.currentTimeMillis()) {
                 handleExitPress();
             } else {
-                Toast.makeText(getBaseContext(), "Tekan Sekali Lagi Untuk Keluar", 0).show();
+                Toast.makeText(getBaseContext(), "Tekan Sekali Lagi Untuk Keluar", Toast.LENGTH_SHORT).show();
             }
             // The time is updated on every press, so the window always counts from the latest
             // press.
@@ -366,10 +366,10 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         InformasiDatabase informasiDatabase = new InformasiDatabase(this);
         if (mode != null && !mode.equalsIgnoreCase("online"))
             return;
-        int getInfoCount = informasiDatabase.getCount();
+        int infoCount = informasiDatabase.getCount();
         // A count of zero clears the badge text.
-        if (getInfoCount > 0) {
-            view.setText(String.valueOf("(" + getInfoCount + ")"));
+        if (infoCount > 0) {
+            view.setText(String.valueOf("(" + infoCount + ")"));
         } else {
             view.setText("");
         }
@@ -575,11 +575,10 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
             protected String doInBackground(String... params) {
                 ApiClient2 api = new ApiClient2();
                 HashMap<String, String> header = new HashMap<String, String>();
-                DeviceIdProvider dsp = new DeviceIdProvider(getApplicationContext());
-                header.put("a", dsp.getDeviceId());
+                DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getApplicationContext());
+                header.put("a", deviceIdProvider.getDeviceId());
                 header.put("aksi", ActionCodes.SALDO);
-                String res = api.request(header, getApplicationContext());
-                return res;
+                return api.request(header, getApplicationContext());
             }
 
             @Override
@@ -605,7 +604,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                         }
                         bindBalanceRow(saldo, nama, komisi, v);
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
 
                 } catch (Exception e) {
 
@@ -619,8 +618,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
             }
 
         }
-        LoadBalances ss = new LoadBalances();
-        ss.execute();
+        LoadBalances task = new LoadBalances();
+        task.execute();
 
     }
 
@@ -682,9 +681,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                 header.put("aksi", "replikasi");
                 header.put("n", "replikasi");
 
-                String res = api.request(header, getApplicationContext());
-
-                return res;
+                return api.request(header, getApplicationContext());
             }
 
             @Override
@@ -699,13 +696,13 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject obj = data.getJSONObject(i);
                         String status = obj.getString("status");
-                        DeviceIdProvider dsp = new DeviceIdProvider(getApplicationContext());
-                        dsp.setReplicationFlag(status);
+                        DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getApplicationContext());
+                        deviceIdProvider.setReplicationFlag(status);
                         // One balance request is started for each entry in the data array.
                         loadBalances(headerView);
 
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
 
                 } catch (Exception e) {
 
@@ -719,8 +716,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
             }
 
         }
-        Replication ss = new Replication();
-        ss.execute();
+        Replication task = new Replication();
+        task.execute();
     }
 
     private void showRatingDialog()

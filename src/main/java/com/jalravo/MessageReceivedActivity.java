@@ -21,14 +21,14 @@ public class MessageReceivedActivity extends Activity {
 
 		Bundle extras = getIntent().getExtras();
 
-		String value1 = extras.getString("pesan");
+		String pesan = extras.getString("pesan");
 
 		// A null or empty message leaves the layout's default text.
-		if (value1 != null) {
+		if (pesan != null) {
 
-			if (value1 != null && value1.length() > 0) {
+			if (pesan != null && pesan.length() > 0) {
 
-				result.setText(value1);
+				result.setText(pesan);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public class Mulai extends Activity {
 	 */
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
-                notifyService = (NotifyService) ((LocalBinder) binder).getService();
+                notifyService = ((LocalBinder) binder).getService();
                 serviceBound = true;
         }
 
@@ -101,11 +101,11 @@ public class Mulai extends Activity {
 			public void run() {
 				
 				
-				SessionStore session2 = new SessionStore(getApplicationContext());
-		        HashMap<String, String> session2_row = session2.getUserDetails();
+				SessionStore session = new SessionStore(getApplicationContext());
+		        HashMap<String, String> sessionRow = session.getUserDetails();
 		        // The "ac" entry decides the route: longer than 4 characters means a member, and
 		        // null or shorter opens registration.
-		        String session2_safetyKey = session2_row.get("ac");
+		        String kodeAgen = sessionRow.get("ac");
 		        
 				// serviceLevel (the "cekappnew" check) starts whatever the session state is. Each service start has its own
 				// catch so one failure does not stop the rest.
@@ -116,7 +116,7 @@ public class Mulai extends Activity {
 				}
 				
 		        try {
-		        	if (session2_safetyKey!=null && session2_safetyKey.length() > 4) {
+		        	if (kodeAgen!=null && kodeAgen.length() > 4) {
 		        		try {
 		        			Intent servicelevel	= new Intent(Mulai.this, ServiceLevel.class);
 		        			startService(servicelevel);	
@@ -173,16 +173,16 @@ public class Mulai extends Activity {
 		        				settingUser.put("password", cursor.getString(3));
 		        			} while (cursor.moveToNext());
 		        			
-		        			String statuss = settingUser.get("status");
-		        			String passwsName = settingUser.get("password");
+		        			String status = settingUser.get("status");
+		        			String password = settingUser.get("password");
 		        		
 		        			// Status "1" opens validation, or the tutorial when the password is
 		        			// "1234" and the API level is 15 or higher. Any other status binds
 		        			// NotifyService, broadcasts and opens login.
-		        			if(statuss.equals("1")){
+		        			if(status.equals("1")){
 		        				
-		        				if(passwsName.equals("1234")){
-		        					if (android.os.Build.VERSION.SDK_INT >= 15) {
+		        				if(password.equals("1234")){
+		        					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 		        						Intent dashboard = new Intent(Mulai.this, WelcomeActivity.class);
 				    					startActivity(dashboard);
 		        					}else {

@@ -80,8 +80,8 @@ public class MyDialog extends Activity{
 			String rekening = "";
 			try {
 				 String[] separated = kirim.split("SUKSES");
-				 String isix		= separated[0].trim();
-				 String[] separated2 = isix.split("CEKTKN.");
+				 String prefix		= separated[0].trim();
+				 String[] separated2 = prefix.split("CEKTKN.");
 				 rekening = separated2[1].trim();
 			} catch (Exception e) {
 			}
@@ -89,13 +89,13 @@ public class MyDialog extends Activity{
 			builder.setTitle("Laporan");
 			// The "|bayar|" marker is removed only from the displayed text.
 			builder.setMessage(kirim.replace("|bayar|", ""));	
-			final String msxx = rekening;
+			final String nomorRekening = rekening;
 			builder.setPositiveButton("BAYAR",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent bayar = new Intent(MyDialog.this, Prabayar_PLN.class);
 							bayar.putExtra("x", "jabber");
 							// Spaces are stripped, so "12 34" is sent as "1234".
-							bayar.putExtra("rek", msxx.trim().replace(" ", ""));
+							bayar.putExtra("rek", nomorRekening.trim().replace(" ", ""));
 							startActivity(bayar);
 				            dialog.dismiss();
 							MyDialog.this.finish();
@@ -122,20 +122,20 @@ public class MyDialog extends Activity{
 			String rekening = "";
 			try {
 				 String[] separated = kirim.split("SUKSES");
-				 String isix		= separated[0].trim();
-				 String[] separated2 = isix.split("CEK");
+				 String prefix		= separated[0].trim();
+				 String[] separated2 = prefix.split("CEK");
 				 rekening = separated2[1].trim();
 			} catch (Exception e) {
 			}
 			
 			builder.setTitle("Laporan");
 			builder.setMessage(kirim.replace("|bayar|", ""));	
-			final String msxx = rekening.replace(".", "/").trim().replace(" ", "");
+			final String nomorRekening = rekening.replace(".", "/").trim().replace(" ", "");
 			builder.setPositiveButton("BAYAR",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent bayar = new Intent(MyDialog.this, RepalyByrPPOB.class);
 							bayar.putExtra("x", "jabber");
-							bayar.putExtra("rek", msxx);
+							bayar.putExtra("rek", nomorRekening);
 							startActivity(bayar);
 				            dialog.dismiss();
 							MyDialog.this.finish();
@@ -206,11 +206,11 @@ public class MyDialog extends Activity{
 			
 			try {
 				 String[] separated = kirim.split("sdh");
-				 String isix		= separated[0].trim();
-				 StringTokenizer tokenizer = new StringTokenizer(isix, ".");
-				 String pr 	  = tokenizer.nextToken().toLowerCase().replace("trx", "").trim();
+				 String prefix		= separated[0].trim();
+				 StringTokenizer tokenizer = new StringTokenizer(prefix, ".");
+				 String trx 	  = tokenizer.nextToken().toLowerCase().replace("trx", "").trim();
 				 String phone = tokenizer.nextToken().replaceAll("[^0-9]", "");
-				 String code	  = pr.replaceAll("[^0-9]", "")+"."+phone;
+				 String code	  = trx.replaceAll("[^0-9]", "")+"."+phone;
 				 DatabaseHelper2 dbs = new DatabaseHelper2(getApplicationContext());
 				 keterangan 	= dbs.findFormat(code);
 				 StringTokenizer tk = new StringTokenizer(keterangan, ".");
@@ -223,14 +223,14 @@ public class MyDialog extends Activity{
 			builder.setTitle("Transaksi Double");
 			// If the lookup failed, keterangan is empty and the format shown is blank.
 			builder.setMessage(kirim+"\n\nKlik Tombol 'Proses' Untuk Melakukan Transaksi Perulangan dengan Format : "+keterangan);
-			final String rekening = id;
-			final String nominal  = amount;
+			final String produk = id;
+			final String tujuan  = amount;
 			builder.setPositiveButton("PROSES",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							
 							// id is passed as the product and amount as the destination of the
 							// repeat.
-							showPinDialog(rekening, nominal);
+							showPinDialog(produk, tujuan);
 				            dialog.dismiss();
 						}
 					});
@@ -304,25 +304,23 @@ public class MyDialog extends Activity{
 		// This replaces the view set above, so the PIN layout is the one shown.
 		builder.setView(dialogView);
 		final String productCode  = product;
-		final String amountCode= destination;
+		final String destinationCode= destination;
 		builder.setTitle("Perulangan Transaksi");
-		builder.setMessage("Produk : "+productCode.toUpperCase()+"\nTujuan : "+amountCode+"\nIsikan pin kemudian klik tombol Kirim");
+		builder.setMessage("Produk : "+productCode.toUpperCase()+"\nTujuan : "+destinationCode+"\nIsikan pin kemudian klik tombol Kirim");
 		
 		builder.setPositiveButton("Kirim", new OnClickListener() {					
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 		
-				String product 		= productCode;
-				String destination 	= amountCode;
 				String pin 			= pinInput.getText().toString();
 				if (pin.length()>0) {
-					showRepeatConfirm(product, destination, pin);
+					showRepeatConfirm(productCode, destinationCode, pin);
 					pinInput.setText("");
 					dialog.dismiss();	
 					
 				}else {
 					Toast.makeText(MyDialog.this, "Mohon Data Dilengkapi", Toast.LENGTH_SHORT).show();
-					showPinDialog(productCode, amountCode);
+					showPinDialog(productCode, destinationCode);
 				}
 				
 			}
@@ -336,9 +334,9 @@ public class MyDialog extends Activity{
 			}
 		});
 		
-		AlertDialog dialogx = builder.create();	
-	    dialogx.setCancelable(false);
-        dialogx.show();
+		AlertDialog pinDialog = builder.create();	
+	    pinDialog.setCancelable(false);
+        pinDialog.show();
 	};
 	
 	private void showRepeatConfirm(final String product, final String destination, final String pin) {

@@ -43,13 +43,13 @@ public class ServiceLevel extends IntentService{
 				session 				=	new SessionStore(getApplicationContext());
 	            HashMap<String, 
 	            String> session_row 	= 	session.getUserDetails();
-	            String session_safetyKey = (String) session_row.get("ac");
+	            String kodeAgen = session_row.get("ac");
 	            
-				HashMap<String, String> levelx	= 	new HashMap<String, String>();
+				HashMap<String, String> data	= 	new HashMap<String, String>();
 				// "ac" must be set; if it is null, this throws in the background task.
-				levelx.put("a", session_safetyKey.trim());
-				levelx.put("aksi", ActionCodes.LEVEL);
-				return (new ApiClient2()).request(levelx, getApplicationContext());
+				data.put("a", kodeAgen.trim());
+				data.put("aksi", ActionCodes.LEVEL);
+				return (new ApiClient2()).request(data, getApplicationContext());
 				
 			}
 			
@@ -64,11 +64,11 @@ public class ServiceLevel extends IntentService{
 						
 						JSONObject json_data2 	= jsArray.getJSONObject(i);
 						
-						String levelx		 	= json_data2.getString("level");
-						String logindep      	= json_data2.getString("max_ld");
+						String level		 	= json_data2.getString("level");
+						String maxLd      	= json_data2.getString("max_ld");
 						
 						session = new SessionStore(getApplicationContext());
-                    	session.saveLevel(levelx, logindep);
+                    	session.saveLevel(level, maxLd);
                     	session.setLevelStatus("1");
 						
 					}

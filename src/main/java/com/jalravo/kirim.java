@@ -269,9 +269,7 @@ public class kirim extends AppCompatActivity {
                 if(pelanggan != null && !pelanggan.equals(""))
                     params.put("pelanggan", pelanggan);
                 ApiClient2 api = new ApiClient2();
-                String apiRespone = api.request(params, getApplicationContext());
-
-                return apiRespone;
+                return api.request(params, getApplicationContext());
             }
 
             /**

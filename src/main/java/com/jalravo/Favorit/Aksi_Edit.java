@@ -51,11 +51,11 @@ public class Aksi_Edit extends Activity {
         dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String a = edit1.getText().toString();
+                String judulBaru = edit1.getText().toString();
                 // An empty title is stored as "Tanpa Judul". Whitespace-only input is kept as
                 // typed.
-                if (a.equals("")) {
-                    a = "Tanpa Judul";
+                if (judulBaru.equals("")) {
+                    judulBaru = "Tanpa Judul";
                 }
                 // isi must be non-null or this throws on OK. Both branches write only the "judul"
                 // column of the row whose _id matches.
@@ -65,7 +65,7 @@ public class Aksi_Edit extends Activity {
                         dbHelper = new DatabaseHelper(Aksi_Edit.this);
                         db = dbHelper.getWritableDatabase();
                         ContentValues values = new ContentValues();
-                        values.put("judul", a);
+                        values.put("judul", judulBaru);
                         // update() returns the number of rows changed. Zero matches does not
                         // throw, so the success toast and the sync still follow.
                         db.update("tblfavorits", values, "_id = ?", new String[]{String.valueOf(id)});
@@ -91,7 +91,7 @@ public class Aksi_Edit extends Activity {
                         dbHelper = new DatabaseHelper(Aksi_Edit.this);
                         db = dbHelper.getWritableDatabase();
                         ContentValues values = new ContentValues();
-                        values.put("judul", a);
+                        values.put("judul", judulBaru);
                         db.update("tblfavorits", values, "_id = ?", new String[]{String.valueOf(id)});
                         Toast.makeText(Aksi_Edit.this, "Berhasil", Toast.LENGTH_SHORT).show();
                         sukses = true;

@@ -32,22 +32,22 @@ public class Aksi_Favorite extends Activity {
         super.onCreate(savedInstanceState);
 
         String isi = getIntent().getExtras().getString("simpan");
-        final String str;
+        final String format;
 
         // Deposit formats are stored with the amount placeholder replaced by "Kode Agen"
         if(!isi.toLowerCase().contains("td.jumlah")) {
-            str = getIntent().getExtras().getString("simpan");
+            format = getIntent().getExtras().getString("simpan");
         }else{
             // Deposit formats are lowercased in full before the replacement. For example,
             // "TD.JUMLAH" becomes "Kode Agen".
-            str = isi.toLowerCase().replace("td.jumlah", "Kode Agen");
+            format = isi.toLowerCase().replace("td.jumlah", "Kode Agen");
         }
 
         // through the helper, which makes the table on a device that has no favourite yet
         database = new DatabaseHelper(this).getWritableDatabase();
         // The lookup key must equal what is inserted below: the rewritten text for deposits, the
         // raw extra otherwise. Rows marked "del" do not count as duplicates.
-        cursor = database.rawQuery("SELECT * FROM tblfavorits WHERE format = ? AND udpateStatus !=?", new String[]{str,"del"});
+        cursor = database.rawQuery("SELECT * FROM tblfavorits WHERE format = ? AND udpateStatus !=?", new String[]{format,"del"});
         System.out.println("COUNT : " + cursor.getCount());
 
         if (cursor.getCount() > 0) {
@@ -94,11 +94,11 @@ public class Aksi_Favorite extends Activity {
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    String a = edit1.getText().toString();
-                    if (a.equals("")) {
-                        a = "Tanpa Judul";
+                    String judul = edit1.getText().toString();
+                    if (judul.equals("")) {
+                        judul = "Tanpa Judul";
                     }
-                    // The branch uses the original extra, not str, and repeats the same rewrite so
+                    // The branch uses the original extra, not format, and repeats the same rewrite so
                     // the stored format matches the duplicate check.
                     if (isi.toLowerCase().contains("td.jumlah")) {
                         try {
@@ -108,7 +108,7 @@ public class Aksi_Favorite extends Activity {
                             // that may still be put.
                             ContentValues values = new ContentValues(3);
                             values.put("format", isi.toLowerCase().replace("td.jumlah", "Kode Agen"));
-                            values.put("judul", a);
+                            values.put("judul", judul);
                             // Deposit favorites are marked "deposit" and get no "agen" value.
                             // Other favorites are marked "non" and carry the device id.
                             values.put("kategori", "deposit");
@@ -138,7 +138,7 @@ public class Aksi_Favorite extends Activity {
                             writableDb = dbHelper.getWritableDatabase();
                             ContentValues values = new ContentValues(4);
                             values.put("format", isi);
-                            values.put("judul", a);
+                            values.put("judul", judul);
                             values.put("kategori", "non");
                             values.put("udpateStatus", "on");
                             values.put("agen", new DeviceIdProvider(getApplicationContext()).getDeviceId());

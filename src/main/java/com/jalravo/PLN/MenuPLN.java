@@ -65,11 +65,11 @@ public class MenuPLN extends AppCompatActivity {
 				session = new SessionStore(getApplicationContext());
 				HashMap<String, String> userData = session.getUserDetails();
 				String userID = userData.get("ac");
-				HashMap<String, String> userBlueprint = new HashMap<String, String>();
-				userBlueprint.put("a", userID.trim());
-				userBlueprint.put("aksi", ActionCodes.plnProduk);
+				HashMap<String, String> requestParams = new HashMap<String, String>();
+				requestParams.put("a", userID.trim());
+				requestParams.put("aksi", ActionCodes.plnProduk);
 				ApiClient2 retriever = new ApiClient2();
-				return retriever.request(userBlueprint, getApplicationContext());
+				return retriever.request(requestParams, getApplicationContext());
 			}
 
 			@Override
@@ -162,7 +162,7 @@ public class MenuPLN extends AppCompatActivity {
 		session = new SessionStore(getApplicationContext());
 		sessionData = session.getUserDetails();
 		String online_status = sessionData.get("online");
-		MenuAdapter ma = new MenuAdapter(this, menuTitles, menuIcons);
+		MenuAdapter menuAdapter = new MenuAdapter(this, menuTitles, menuIcons);
 		Bundle extra = getIntent().getExtras();
 		// Stored statically and forwarded as "x" by openMenu. The launching intent must carry
 		// extras.
@@ -173,7 +173,7 @@ public class MenuPLN extends AppCompatActivity {
 			status = null;
 		}
 		listView = (ListView) findViewById(R.id.list);
-		listView.setAdapter(ma);
+		listView.setAdapter(menuAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

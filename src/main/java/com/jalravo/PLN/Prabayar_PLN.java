@@ -78,10 +78,10 @@ public class Prabayar_PLN extends AppCompatActivity implements AdapterView.OnIte
     /**
      * The stored price is whatever tvHarga currently shows, e.g. "Rp. 20.000" or "Rp. -".
      */
-    private void saveFavorite(String id, String notelp) {
-        DatabaseHelper2 favoriteStore = new DatabaseHelper2(getApplicationContext());
-        favoriteStore.getWritableDatabase();
-        favoriteStore.insertTransaction(id, notelp, "pln prabayar", AppUtil.getTimestamp(),tvHarga.getText().toString());
+    private void saveToHistory(String format, String notelp) {
+        DatabaseHelper2 historyStore = new DatabaseHelper2(getApplicationContext());
+        historyStore.getWritableDatabase();
+        historyStore.insertTransaction(format, notelp, "pln prabayar", AppUtil.getTimestamp(),tvHarga.getText().toString());
     }
 
     private boolean hasContactsPermission() {
@@ -129,13 +129,13 @@ public class Prabayar_PLN extends AppCompatActivity implements AdapterView.OnIte
                     // Only the first entry of the "poin" array is read.
                     JSONObject entry = entries.getJSONObject(0);
                     String point = entry.getString("poin");
-                    DeviceIdProvider mPreference = new DeviceIdProvider(getApplicationContext());
-                    String appStatus = mPreference.getOnlineStatus();
-                    String summary = mPreference.getRewardFlag();
+                    DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getApplicationContext());
+                    String appStatus = deviceIdProvider.getOnlineStatus();
+                    String rewardFlag = deviceIdProvider.getRewardFlag();
                     // Points appear only when the preference is "tampil". The text is set even
                     // when offline, but the row is made visible only when the status is null or
                     // "online".
-                    if (summary.equalsIgnoreCase("tampil")) {
+                    if (rewardFlag.equalsIgnoreCase("tampil")) {
                         if (appStatus == null || appStatus.equalsIgnoreCase("online")) {
                             layoutPoin.setVisibility(View.VISIBLE);
                         }
@@ -355,9 +355,9 @@ public class Prabayar_PLN extends AppCompatActivity implements AdapterView.OnIte
                             Toast.makeText(getBaseContext(), "Mohon Data Dilengkapi.", Toast.LENGTH_SHORT).show();
                         } else {
                             openKirim(trx + "." + pin+ "."+notelp);
-                            // The favorite keeps the literal "pin" placeholder, not the entered
+                            // The history entry keeps the literal "pin" placeholder, not the entered
                             // PIN.
-                            saveFavorite(trx, ".pin." +notelp);
+                            saveToHistory(trx, ".pin." +notelp);
                         }
                     } catch (Exception e) {
                         Toast.makeText(getBaseContext(), "Mohon Data Diisi Dengan Benar", Toast.LENGTH_SHORT).show();
@@ -399,14 +399,14 @@ public class Prabayar_PLN extends AppCompatActivity implements AdapterView.OnIte
                 String no = etNomorRek.getText().toString();
                 String pin = etNomorId.getText().toString();
                 // Only the meter number is required. An empty PIN still sends "CEKTKN.<meter>.",
-                // and the favorite is stored without a PIN.
+                // and the history entry is stored without a PIN.
                 String trx = "CEKTKN" + "." + no;
                 try {
                     if ("CEKTKN".length() == 0 || no.length() == 0 || trx.length() == 0) {
                         Toast.makeText(getBaseContext(), "Mohon Data Dilengkapi.", Toast.LENGTH_SHORT).show();
                     } else {
                         openKirim(trx + "."+pin);
-                        saveFavorite(trx, "");
+                        saveToHistory(trx, "");
                     }
                 } catch (Exception e) {
                     Toast.makeText(getBaseContext(), "Mohon Data Diisi Dengan Benar", Toast.LENGTH_SHORT).show();

@@ -13,8 +13,8 @@ import com.jalravo.R;
 public class DetailInformasiNew extends AppCompatActivity {
     WebView webView;
 
-    public void loadContent(String s) {
-        String htmlString = "<html>"+s+"</html>";
+    public void loadContent(String content) {
+        String htmlString = "<html>"+content+"</html>";
         webView = (WebView) findViewById(R.id.mWebView);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -41,13 +41,13 @@ public class DetailInformasiNew extends AppCompatActivity {
         setTitle(judul.toUpperCase());
 
         Bundle get_key2 = getIntent().getExtras();
-        String a = get_key2.getString("isi");
-        if(a != null) {
+        String isi = get_key2.getString("isi");
+        if(isi != null) {
             try {
-                loadContent(a);
+                loadContent(isi);
             } catch (Exception e) {
                 Toast.makeText(getApplication(),
-                        a,
+                        isi,
                         Toast.LENGTH_SHORT).show();
             }
         }

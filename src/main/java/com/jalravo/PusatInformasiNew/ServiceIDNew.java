@@ -43,9 +43,9 @@ public class ServiceIDNew extends IntentService {
         class NewInformasiCheckTask extends AsyncTask {
             protected String requestData(String... params) {
                 session = new SessionStore(getApplicationContext());
-                String a = (String) session.getUserDetails().get("ac");
+                String ac = session.getUserDetails().get("ac");
                 HashMap<String,String> requestParams = new HashMap<>();
-                requestParams.put("a", a.trim());
+                requestParams.put("a", ac.trim());
                 requestParams.put("aksi", ActionCodes.INFORMASI_BARU);
                 return new ApiClient2().request(requestParams, getApplicationContext());
             }
@@ -60,33 +60,33 @@ public class ServiceIDNew extends IntentService {
 
                     if(jsonArray.length() > 0) {
                         String[] newItem;
-                        List<String> strings;
-                        strings = new ArrayList<String>();
+                        List<String> ids;
+                        ids = new ArrayList<String>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             String id = obj.getString("id");
                             String judul = obj.getString("judul");
                             String tgl = obj.getString("tgl_akhir");
 
-                            int getId = Integer.parseInt(id);
+                            int idInfo = Integer.parseInt(id);
 
-                            if (database.countById(getId) < 1) {
-                                database.insert(getId, "1", tgl);
-                                showNotification(judul, getId);
+                            if (database.countById(idInfo) < 1) {
+                                database.insert(idInfo, "1", tgl);
+                                showNotification(judul, idInfo);
                             }
 
-                            strings.add(id);
+                            ids.add(id);
 
                         }
 
                         // reset all, then mark the ids still reported by the server
-                        newItem = new String[strings.size()];
-                        for (int i = 0; i < strings.size(); i++) {
-                            newItem[i] = strings.get(i);
+                        newItem = new String[ids.size()];
+                        for (int i = 0; i < ids.size(); i++) {
+                            newItem[i] = ids.get(i);
                         }
                         database.updateAllStatus("0");
-                        for(String m:newItem) {
-                            database.updateStatus("1", m);
+                        for(String id:newItem) {
+                            database.updateStatus("1", id);
                         }
                     } else {
                         database.updateAllStatus("0");
@@ -135,7 +135,7 @@ public class ServiceIDNew extends IntentService {
 
         Resources res = getResources();
 
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Notification n  = new NotificationCompat.Builder(context)
                     .setTicker(res.getString(R.string.notification_title))
                     .setSmallIcon(R.drawable.iconn_utdx)

@@ -35,18 +35,18 @@ public class RewardActivity extends AppCompatActivity implements SwipeRefreshLay
 
     private void loadReward() {
         session = new SessionStore(getApplicationContext());
-        HashMap<String, String> helo = session.getUserDetails();
-        String hp = helo.get("hp");
-        String ac = helo.get("ac");
-        String fb = helo.get("fb");
+        HashMap<String, String> userDetails = session.getUserDetails();
+        String hp = userDetails.get("hp");
+        String ac = userDetails.get("ac");
+        String fb = userDetails.get("fb");
         if (hp == null){
             showReactivateDialog();
         } else {
             swipeRefresh.setRefreshing(true);
             webView.setWebViewClient(new MyBrowser());
 
-            DeviceIdProvider dip = new DeviceIdProvider(getApplicationContext());
-            String server = dip.getServerCode();
+            DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getApplicationContext());
+            String server = deviceIdProvider.getServerCode();
             String url = System.getProperty(ApiClient2.BASE_URL_PROPERTY, "http://api.server-one.example:91/") + "reward/";
             try {
                 // server code "1" keeps the default host
@@ -83,14 +83,14 @@ public class RewardActivity extends AppCompatActivity implements SwipeRefreshLay
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Silahkan aktifasi ulang untuk mengaktifkan menu Reward");
         builder.setNegativeButton("BATAL",new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 finish();
             }
         });
 
         builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     dbHelper = new DatabaseHelper2(RewardActivity.this);
                     database = dbHelper.getWritableDatabase();
@@ -98,19 +98,19 @@ public class RewardActivity extends AppCompatActivity implements SwipeRefreshLay
                     ContentValues values = new ContentValues();
                     values.put("password", "1234");
                     database.update("dbuser", values, 1 + " = 1", null);
-                } catch (Exception E) {
-                    Log.w("RewardActivity", "dbuser update failed", E);
+                } catch (Exception e) {
+                    Log.w("RewardActivity", "dbuser update failed", e);
                 } finally {
                     if (dbHelper != null) dbHelper.close();
                 }
                 try {
                     session.clear();
-                } catch (Exception E) {}
+                } catch (Exception e) {}
                 try {
                     session.setLogin(null, null);
                     stopService(new Intent(getApplicationContext(), NotifyService.class));
-                } catch (Exception E) {}
-                paramDialogInterface.dismiss();
+                } catch (Exception e) {}
+                dialog.dismiss();
                 finish();
             }
         });

@@ -21,22 +21,20 @@ public class LihatPoint extends IntentService {
         super(LihatPoint.class.getSimpleName());
     }
 
-    private void fetchPoints(String k){
+    private void fetchPoints(String kode){
         class PointTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... params) {
-                DeviceIdProvider dip = new DeviceIdProvider(getApplicationContext());
-                String ap = dip.getDeviceId();
+                DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getApplicationContext());
+                String deviceId = deviceIdProvider.getDeviceId();
 
                 HashMap<String, String> hashValue = new HashMap<String, String>();
                 hashValue.put(ActionCodes.CODE_KEY, params[0]);
-                hashValue.put("a", ap);
+                hashValue.put("a", deviceId);
                 hashValue.put("aksi", ActionCodes.POINT_ACTION);
 
                 ApiClient2 api = new ApiClient2();
-                String jsonString = api.request(hashValue, getApplicationContext());
-
-                return jsonString;
+                return api.request(hashValue, getApplicationContext());
             }
 
             @Override
@@ -66,15 +64,15 @@ public class LihatPoint extends IntentService {
             }
         }
         PointTask task = new PointTask();
-        task.execute(k);
+        task.execute(kode);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String k = intent.getStringExtra("kode");
-        NetworkChecker ck = new NetworkChecker(this);
-        if (ck.isConnected()){
-            fetchPoints(k);
+        String kode = intent.getStringExtra("kode");
+        NetworkChecker networkChecker = new NetworkChecker(this);
+        if (networkChecker.isConnected()){
+            fetchPoints(kode);
         }
     }
 }

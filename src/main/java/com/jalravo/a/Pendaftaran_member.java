@@ -116,8 +116,8 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 		}catch(JSONException jsonEx){ }
 		catch(Exception ex){ }
 			
-		ArrayAdapter aKecamatan = new ArrayAdapter(this, R.layout.spinner_row_2, kabupatenList);
-		spinnerKabupaten.setAdapter(aKecamatan);
+		ArrayAdapter kabupatenAdapter = new ArrayAdapter(this, R.layout.spinner_row_2, kabupatenList);
+		spinnerKabupaten.setAdapter(kabupatenAdapter);
 		
 		return "";
 	}
@@ -126,7 +126,7 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
     	AlertDialog.Builder b;
     	
     	// The AppCompat dialog style is applied only from API 21 on.
-    	if(Build.VERSION.SDK_INT<21){
+    	if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
     		b = new AlertDialog.Builder(this);
     	}else{
     		b = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
@@ -204,13 +204,13 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 				// The manager is null here, so the default value always stays
 				String operator = "operator";
 		         try {
-					TelephonyManager tMgr = (TelephonyManager) null;
+					TelephonyManager tMgr = null;
 					operator = tMgr.getNetworkOperatorName().replaceAll("[^A-Za-z0-9 ]", "")+"0";
 		         } catch (Exception ex) {}
 		         
 		         String operator2 = "operator2";
 		         try {
-					TelephonyManager tMgr = (TelephonyManager) null;
+					TelephonyManager tMgr = null;
 					operator2 = tMgr.getSimOperatorName().replaceAll("[^A-Za-z0-9 ]", "")+"0";
 		         } catch (Exception ex) {}
 		         
@@ -226,7 +226,7 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 		          TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		          // Only digits and dots are kept before the trailing "0" is added. If the number
 		          // can't be read, the "Nomorhp" placeholder is sent instead.
-		          nomor_hp = (String)tMgr.getLine1Number().replaceAll("[^\\d.]", "")+"0";
+		          nomor_hp = tMgr.getLine1Number().replaceAll("[^\\d.]", "")+"0";
 		         } catch (Exception ex) {}
 		         
 		         String gmailing = "gmail";
@@ -239,7 +239,7 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 			    		 for(Account a: accounts){
 			    			// Only the first Google account found is used.
 			    			if(a.type.equalsIgnoreCase("com.google")){
-			    				gmailing = (String)a.name;
+			    				gmailing = a.name;
 			    				break;
 			    			}
 			    		 }
@@ -264,7 +264,7 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 		        data.put("us", params[0]); 
 		        data.put("nm", params[1]);
 		        // The hardware serial gets no trailing "0", unlike the telephony values above.
-		        data.put("sr", (String)android.os.Build.SERIAL.toString().replaceAll("[^A-Za-z0-9 ]", ""));
+		        data.put("sr", android.os.Build.SERIAL.toString().replaceAll("[^A-Za-z0-9 ]", ""));
 		        // Base64.DEFAULT ends with a line break and may contain '+', '/' or '='. The
 		        // filter removes them, so only letters and digits are sent.
 		        data.put("mail", String.valueOf(mail.replaceAll("[^A-Za-z0-9 ]", "")));
@@ -277,8 +277,7 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 		        data.put("aksi", "insert_token");
 		        
 		        ApiClient2 api = new ApiClient2();
-				String result = api.request(data, getApplicationContext());
-				return result;
+				return api.request(data, getApplicationContext());
 			}
     		
     	}
@@ -290,7 +289,7 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 	/**
 	 * The arguments reach doInBackground in this order: alias, kab, prov, tlp, email, dari.
 	 */
-	private void registerMember(final String a, final String k, final String p, final String t, final String e, final String d){
+	private void registerMember(final String alias, final String kab, final String prov, final String tlp, final String email, final String dari){
 		
 		class RegisterMember extends AsyncTask<String, Void, String>{
 
@@ -328,11 +327,11 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 		        		// The lowercased, trimmed server reply becomes the user name for the token
 		        		// request. The phone number is passed as entered. The device id goes in as
 		        		// the fourth argument and is stored later as the session's sandi.
-		        		insertToken(result.toLowerCase().trim(), t, gmt, deviceID);
+		        		insertToken(result.toLowerCase().trim(), tlp, gmt, deviceID);
 		        	}else if(result.toLowerCase().contains("sudah")){
 		        		// The number is already registered, so ask the server about it again. That
 		        		// result decides whether the agent code is resent.
-		        		checkPhone(t);
+		        		checkPhone(tlp);
 		        	}else{
 		        		Intent inte = new Intent().setClass(Pendaftaran_member.this.getApplicationContext(), MyDialog.class);
 						inte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -363,13 +362,12 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 				data.put("aksi", ActionCodes.REGISTER);
 
 				ApiClient2 api = new ApiClient2();
-				String result = api.request(data, getApplicationContext());
-				return result;
+				return api.request(data, getApplicationContext());
 			}
 		}
 
 		RegisterMember reg = new RegisterMember();
-		reg.execute(a, k, p, t, e, d);
+		reg.execute(alias, kab, prov, tlp, email, dari);
 	};
 	
 	private void checkPhone(final String tlp){
@@ -418,8 +416,7 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 				data.put("aksi", ActionCodes.CHECK_PHONE);
 				
 				ApiClient2 api = new ApiClient2();
-		        String result = api.request(data, Pendaftaran_member.this.getApplicationContext());
-		        return result;
+		        return api.request(data, Pendaftaran_member.this.getApplicationContext());
 			}
 		}
 
@@ -512,8 +509,7 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 				data.put("aksi", ActionCodes.LOAD_PROVINCES);
 				
 				ApiClient2 api = new ApiClient2();
-		        String result = api.request(data, Pendaftaran_member.this.getApplicationContext());
-		        return result;
+		        return api.request(data, Pendaftaran_member.this.getApplicationContext());
 			}
 			
 		}
@@ -550,19 +546,19 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 	}
 
 	private void showDariDialog(){
-		String s = getDariFromDatabase();
-		String[] chars = null;
+		String storedDari = getDariFromDatabase();
+		String[] options = null;
 		
 		// The stored value may be one comma-separated list. With no stored value, a single default
 		// option is offered.
-		if(s != null){
-			if(s.contains(","))
-				chars = s.trim().split(",");
+		if(storedDari != null){
+			if(storedDari.contains(","))
+				options = storedDari.trim().split(",");
 			else
-				chars = new String[]{ s };
+				options = new String[]{ storedDari };
 		}else
-			chars = new String[]{ "Sosial Media" };
-		final String[] items = chars;
+			options = new String[]{ "Sosial Media" };
+		final String[] items = options;
 		
 		AlertDialog.Builder ab= new AlertDialog.Builder(this);
 		ab.setTitle("Dari mana anda tahu Pulsamart ?");
@@ -693,7 +689,7 @@ public class Pendaftaran_member extends FragmentActivity implements View.OnClick
 		try{ stopService(new Intent(getApplicationContext(), NotifyService.class)); }catch(Exception ex){ }
 		// Runtime permission requests exist only from API 23 on. Earlier versions grant them at
 		// install.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try{ requestPermissions(); }catch(Exception ex){ } 
 		}
 		

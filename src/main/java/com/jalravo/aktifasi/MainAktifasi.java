@@ -107,17 +107,17 @@ public class MainAktifasi extends FragmentActivity implements View.OnClickListen
                 } catch (Exception e) {
                 }
 
-                byte[] bytea = null;
+                byte[] gmailBytes = null;
                 try {
-                    bytea = gmail.getBytes("UTF-8");
+                    gmailBytes = gmail.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    bytea = "mail".getBytes();
+                    gmailBytes = "mail".getBytes();
                 }
-                // Flag 0 is Base64 DEFAULT, which can add line breaks and '=' padding. The next
+                // Base64 DEFAULT can add line breaks and '=' padding. The next
                 // replaceAll drops those along with '+' and '/', so the server gets only
                 // alphanumerics.
-                String mail = Base64.encodeToString(bytea, 0);
+                String mail = Base64.encodeToString(gmailBytes, Base64.DEFAULT);
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("us", params[0]);
                 data.put("nm", params[1]);
@@ -131,9 +131,7 @@ public class MainAktifasi extends FragmentActivity implements View.OnClickListen
                 data.put("sa", params[3]);
                 data.put("aksi", "insert_token");
 
-                String result = new ApiClient2().request(data, getApplicationContext());
-
-                return result;
+                return new ApiClient2().request(data, getApplicationContext());
             }
 
             @Override
@@ -230,15 +228,15 @@ public class MainAktifasi extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.main_aktifasi);
 
         try {
             // The notify service is stopped while the device is not activated. A failure to stop
             // it is ignored.
             stopService(new Intent(getApplicationContext(), NotifyService.class));
-        } catch (Exception e2) {}
+        } catch (Exception e) {}
 
         // Runtime permission prompts exist only from Android 6.0 (M). Older versions grant them at
         // install.
@@ -263,8 +261,8 @@ public class MainAktifasi extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                CustomerServiceDialog pp = new CustomerServiceDialog(MainAktifasi.this, "Lupa Kode Agen", "Hubungi customer service untuk mendapatkan kode agen anda.", false);
-                pp.show();
+                CustomerServiceDialog dialog = new CustomerServiceDialog(MainAktifasi.this, "Lupa Kode Agen", "Hubungi customer service untuk mendapatkan kode agen anda.", false);
+                dialog.show();
             }
         });
 
@@ -284,11 +282,11 @@ public class MainAktifasi extends FragmentActivity implements View.OnClickListen
         phoneField = (EditText) findViewById(R.id.no);
         usernameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // When the field loses focus and its text has no 't' in any case, "utd" is
                 // prefixed. For example, "123" becomes "utd123". Because the prefix contains 't',
                 // a second focus loss does not add it again.
-                if (!b && !usernameField.getText().toString().toLowerCase().contains("t")) {
+                if (!hasFocus && !usernameField.getText().toString().toLowerCase().contains("t")) {
                     String kodeagen = usernameField.getText().toString().trim();
                     usernameField.setText("utd" + kodeagen);
                 }
@@ -299,8 +297,8 @@ public class MainAktifasi extends FragmentActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v == submitButton) {
-            NetworkChecker cc = new NetworkChecker(this);
-            if (cc.isConnected()) {
+            NetworkChecker networkChecker = new NetworkChecker(this);
+            if (networkChecker.isConnected()) {
                 String username = usernameField.getText().toString().trim();
                 String phone = phoneField.getText().toString().trim();
                 Calendar c = Calendar.getInstance();

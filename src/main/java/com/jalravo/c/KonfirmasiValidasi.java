@@ -58,8 +58,8 @@ public class KonfirmasiValidasi extends Activity {
         {
             // Missing extras leave get null, and the exception is swallowed. When "asal" is "menu"
             // the home screen is opened, but onCreate still runs to the end.
-            Bundle get =getIntent().getExtras();
-            origin=get.getString("asal");
+            Bundle extras =getIntent().getExtras();
+            origin=extras.getString("asal");
             if (origin.equals("menu")) {
                 goHome();
             }
@@ -70,10 +70,10 @@ public class KonfirmasiValidasi extends Activity {
         session = new SessionStore(getApplicationContext());
         // The static fields are refilled from the session keys "ac", "fr" and "server" on every
         // creation. proceedAfterLogin reads activationCode to choose the next screen.
-        HashMap<String, String> xus = session.getUserDetails();
-        activationCode = xus.get("ac");
-        registrationId = xus.get("fr");
-        serverUrl = xus.get("server");
+        HashMap<String, String> userDetails = session.getUserDetails();
+        activationCode = userDetails.get("ac");
+        registrationId = userDetails.get("fr");
+        serverUrl = userDetails.get("server");
         passwordField = (EditText) findViewById(R.id.et_pw);
         loginButton = (Button) findViewById(R.id.btn_login);
         layout = (LinearLayout) findViewById(R.id.layout);
@@ -82,14 +82,14 @@ public class KonfirmasiValidasi extends Activity {
         dbHelper = new DatabaseHelper2(this);
         database = dbHelper.getWritableDatabase();
         HashMap<String, String> data = new HashMap<String, String>();
-        Cursor x ;
-        x = database.rawQuery("SELECT * FROM dbuser", null);
+        Cursor cursor ;
+        cursor = database.rawQuery("SELECT * FROM dbuser", null);
         // Column 3 of each dbuser row overwrites the same map key, so only the last row's password
         // is kept.
-        if (x.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                data.put("password", x.getString(3));
-            } while (x.moveToNext());
+                data.put("password", cursor.getString(3));
+            } while (cursor.moveToNext());
             // A stored password of "1234" opens the setup dialog and hides the login layout behind
             // it. With no rows this check is skipped.
             if(data.get("password") .equals("1234") ){
@@ -97,7 +97,7 @@ public class KonfirmasiValidasi extends Activity {
                 layout.setVisibility(View.INVISIBLE);
             }
         }
-        x.close();
+        cursor.close();
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,9 +148,9 @@ public class KonfirmasiValidasi extends Activity {
     private void proceedAfterLogin() {
         showToast("Mohon Tunggu...");
         setContentView(R.layout.loading);
-        NetworkChecker cc = new NetworkChecker(KonfirmasiValidasi.this);
-        Boolean ah = cc.isConnected();
-        if (ah) {
+        NetworkChecker networkChecker = new NetworkChecker(KonfirmasiValidasi.this);
+        Boolean isConnected = networkChecker.isConnected();
+        if (isConnected) {
 
             // Without an activation code the user goes to activation instead of starting the
             // services.

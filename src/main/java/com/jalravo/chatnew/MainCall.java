@@ -56,8 +56,7 @@ public class MainCall extends AppCompatActivity {
 				HashMap<String, String> dataval = new HashMap<String, String>();
 				ApiClient2 apiclient = new ApiClient2();
 				dataval.put("aksi", "call");
-				String ress = apiclient.request(dataval, getApplicationContext());
-				return ress;
+				return apiclient.request(dataval, getApplicationContext());
 			}
 
 			@Override
@@ -87,10 +86,10 @@ public class MainCall extends AppCompatActivity {
 								// The displayed name is also taken from "nomor", and the click
 								// handler dials the text shown in R.id.nama.
 								String nama = pos.getString("nomor");
-								int createdBy = getResources().getColor(R.color.bg_login);
+								int color = getResources().getColor(R.color.bg_login);
 								cp.setName(nama);
 								cp.setStatus(status);
-								cp.setColor(createdBy);
+								cp.setColor(color);
 								currentItems.add(cp);
 							}
 						}catch(JSONException e){
@@ -113,8 +112,8 @@ public class MainCall extends AppCompatActivity {
 				loadingLayout.setVisibility(View.GONE);
 			}
 		}
-		AmbilCallList ambilDataPassword = new AmbilCallList();
-		ambilDataPassword.execute();
+		AmbilCallList task = new AmbilCallList();
+		task.execute();
 	}
 	/**
 	 * Without the permission only the request is made. The call is not placed until the user taps
@@ -147,16 +146,16 @@ public class MainCall extends AppCompatActivity {
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 					TextView tv = (TextView) v.findViewById(R.id.nama);
-					String productName = tv.getText().toString();
+					String number = tv.getText().toString();
 					try{
-						callNumber(productName);
+						callNumber(number);
 					}catch(Exception e){
 						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					return false;
 				}
 			});
-		} catch(Exception zz) {}
+		} catch(Exception e) {}
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -30,7 +30,7 @@ public class Agen_baru extends AppCompatActivity {
     /**
      * Stores the request under the "Tambah Downline" label with the current date and time.
      */
-    private void prosesKirim(String pesan) {
+    private void logTransaction(String pesan) {
         DatabaseHelper2 db = new DatabaseHelper2(getApplicationContext());
         db.getWritableDatabase();
         db.insertTransaction(pesan, "", "Tambah Downline", AppUtil.getTimestamp(), "");
@@ -109,7 +109,7 @@ public class Agen_baru extends AppCompatActivity {
                         // next is the request without it.
                         kirim(request + "*" + pin);
 
-                        prosesKirim(request);
+                        logTransaction(request);
 
 
                     } else {

@@ -47,13 +47,13 @@ public class Cek_Saldo_Downline extends AppCompatActivity {
             public void onClick(View view) {
 
                 String pin = pinField.getText().toString();
-                String ak = agentField.getText().toString();
+                String kodeAgen = agentField.getText().toString();
                 // Example: agent code "A12" and PIN "1234" give "Csal.A12.1234".
-                String request = "Csal." + ak + "." + pin;
+                String request = "Csal." + kodeAgen + "." + pin;
                 try {
                     // Sends only when both the PIN and the agent code are non-empty.
                     if (pin.length() > 0 && "Csal".length() > 0
-                            && ak.length() > 0) {
+                            && kodeAgen.length() > 0) {
 
                         kirim(request);
 

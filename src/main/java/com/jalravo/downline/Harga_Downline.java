@@ -31,7 +31,7 @@ public class Harga_Downline extends AppCompatActivity {
     /**
      * Stores the request under the "Level Downline" label with the current date and time.
      */
-    private void prosesKirim(String pesan) {
+    private void logTransaction(String pesan) {
         DatabaseHelper2 db = new DatabaseHelper2(getApplicationContext());
         db.getWritableDatabase();
         db.insertTransaction(pesan, "", "Level Downline", AppUtil.getTimestamp(), "");
@@ -68,7 +68,7 @@ public class Harga_Downline extends AppCompatActivity {
                 numberField.setFocusable(true);
 
             }
-        } catch (Exception x) {
+        } catch (Exception e) {
 
         }
         nominalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -89,7 +89,7 @@ public class Harga_Downline extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String number = numberField.getText().toString();
-                String ak = agentField.getText().toString();
+                String kodeAgen = agentField.getText().toString();
                 String nominal;
 
                 // Unlike the registration form, there is no "pilih" branch. Any value other than
@@ -104,16 +104,16 @@ public class Harga_Downline extends AppCompatActivity {
 
                 // Example: agent "A12", nominal "2" and number "1234" send "INFO.Markup
                 // A12=2.1234" and store "INFO.Markup A12=2".
-                String request = "INFO.Markup " + ak + "=" + nominal;
+                String request = "INFO.Markup " + kodeAgen + "=" + nominal;
                 try {
                     // Sends only when number, agent code and nominal are all non-empty.
                     if (number.length() > 0 && "INFO".length() > 0
-                            && ak.length() > 0
+                            && kodeAgen.length() > 0
                             && nominal.length() > 0) {
 
                         kirim(request + "." + number);
 
-                        prosesKirim(request);
+                        logTransaction(request);
 
 
                     } else {

@@ -67,7 +67,7 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
      * Fallback to the static downline menu. This screen is finished, so Back does not return to
      * it.
      */
-    private void ManualDownline() {
+    private void openManualDownline() {
         Intent intent = new Intent(getApplicationContext(), ManualDownline.class);
         startActivity(intent);
         finish();
@@ -90,8 +90,7 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
                 data.put("kata", params[0]);
                 data.put("aksi", ActionCodes.DOWNLINE_LIST);
                 ApiClient2 apiClient = new ApiClient2();
-                String response = apiClient.request(data, getApplicationContext());
-                return response;
+                return apiClient.request(data, getApplicationContext());
             }
 
             @Override
@@ -100,22 +99,22 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
                 loadingPage = false;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONArray products = jsonObject.getJSONArray("data");
+                    JSONArray downlines = jsonObject.getJSONArray("data");
 
                     // The page number advances on every response that parses, including an empty
                     // one.
                     page++;
-                    if (products.length() > 0) {
-                        lastPageSize = products.length();
+                    if (downlines.length() > 0) {
+                        lastPageSize = downlines.length();
                         emptyView.setVisibility(View.GONE);
 
-                        for (int i = 0; i < products.length(); i++) {
-                            JSONObject product = products.getJSONObject(i);
-                            String kode = product.getString("kode");
-                            String saldo = product.getString("saldo");
-                            String nama = product.getString("nama");
-                            String status = product.getString("status");
-                            String level = product.getString("level");
+                        for (int i = 0; i < downlines.length(); i++) {
+                            JSONObject downline = downlines.getJSONObject(i);
+                            String kode = downline.getString("kode");
+                            String saldo = downline.getString("saldo");
+                            String nama = downline.getString("nama");
+                            String status = downline.getString("status");
+                            String level = downline.getString("level");
                             DownlineItem item = new DownlineItem();
                             item.setKode(kode);
                             item.setSaldo(saldo);
@@ -145,7 +144,7 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
                     emptyView.setText("Terjadi Kesalahan.\nPeriksa Sambungan Anda");
                     emptyView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
-                    ManualDownline();
+                    openManualDownline();
                     emptyView.setText("Terjadi Kesalahan.\nPeriksa Sambungan Anda");
                     emptyView.setVisibility(View.VISIBLE);
 
@@ -176,17 +175,17 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
 
             }
         }
-        AmbilData ae = new AmbilData();
+        AmbilData task = new AmbilData();
         loadingPage = true;
-        ae.execute(query);
+        task.execute(query);
     }
 
 
     /**
-     * s is the downline code and s1 its name, shown as the title. Branches match on the label
+     * kode is the downline code and nama its name, shown as the title. Branches match on the label
      * text, so the labels and the checks must change together.
      */
-    private void getProductDetailsAlert(String s, String s1) {
+    private void showDownlineActions(String kode, String nama) {
         List<String> things = new ArrayList<String>();
 
 
@@ -199,9 +198,9 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
         final CharSequence[] downlineListItems = things
                 .toArray(new String[things.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(MainListDownline.this);
-        builder.setTitle(s + "(" + s1 + ")");
+        builder.setTitle(kode + "(" + nama + ")");
 
-        final String code = s;
+        final String code = kode;
 
         builder.setItems(downlineListItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -399,7 +398,7 @@ public class MainListDownline extends AppCompatActivity implements AdapterView.O
         // even in a filtered adapter.
         TextView code = (TextView) view.findViewById(R.id.kode);
         TextView names = (TextView) view.findViewById(R.id.nama);
-        getProductDetailsAlert(code.getText().toString(), names.getText().toString());
+        showDownlineActions(code.getText().toString(), names.getText().toString());
     }
 
     @Override

@@ -47,9 +47,9 @@ public class Status_Downline extends AppCompatActivity {
         statusSpinner = (Spinner) findViewById(R.id.spinner1);
 
         try {
-            String gk = getIntent().getExtras().getString("kd");
-            if (gk.length() > 2) {
-                agentCode.setText(gk);
+            String kodeDownline = getIntent().getExtras().getString("kd");
+            if (kodeDownline.length() > 2) {
+                agentCode.setText(kodeDownline);
                 agentCode.setEnabled(false);
             }
         } catch (Exception e) {

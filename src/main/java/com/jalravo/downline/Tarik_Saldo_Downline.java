@@ -45,10 +45,10 @@ public class Tarik_Saldo_Downline extends AppCompatActivity {
         nominalInput.addTextChangedListener(new ThousandSeparatorWatcher(nominalInput));
 
         try {
-            String gk = getIntent().getExtras().getString("kd");
-            agentCode.setText(gk);
-            if (gk.length() > 2) {
-                agentCode.setText(gk);
+            String kodeDownline = getIntent().getExtras().getString("kd");
+            agentCode.setText(kodeDownline);
+            if (kodeDownline.length() > 2) {
+                agentCode.setText(kodeDownline);
                 agentCode.setEnabled(false);
                 nominalInput.setFocusable(true);
             }

@@ -26,11 +26,11 @@ public class Transfer_Downline extends AppCompatActivity {
         dbHelper.insertTransaction(format, "", "Transfer Downline", AppUtil.getTimestamp(), "");
     }
 
-    private void openFavorite(String g, String gg) {
+    private void openFavorite(String format, String source) {
         Intent fav = new Intent(this, Aksi_Favorite.class);
-        fav.putExtra("simpan", g);
+        fav.putExtra("simpan", format);
         startActivity(fav);
-        if (gg.equals("favorit")) {
+        if (source.equals("favorit")) {
             finish();
         }
     }
@@ -55,19 +55,19 @@ public class Transfer_Downline extends AppCompatActivity {
         agentCode = (EditText) findViewById(R.id.k_agen);
         saveButton = (Button) findViewById(R.id.simpan);
 
-        final String gk2 = getIntent().getExtras().getString("x");
+        final String source = getIntent().getExtras().getString("x");
 
         try {
-            String gk = getIntent().getExtras().getString("kd");
-            if (gk.length() > 2) {
-                agentCode.setText(gk);
+            String kodeDownline = getIntent().getExtras().getString("kd");
+            if (kodeDownline.length() > 2) {
+                agentCode.setText(kodeDownline);
                 agentCode.setEnabled(false);
                 nominalInput.setFocusable(true);
             }
         } catch (Exception e) {
         }
 
-        if (gk2.equals("favorit")) {
+        if (source.equals("favorit")) {
             numberInput.setVisibility(View.GONE);
             button.setVisibility(View.GONE);
             nominalInput.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class Transfer_Downline extends AppCompatActivity {
 
                 try {
                     if (id.length() > 0 && agentCodeText.length() > 0) {
-                        openFavorite(param, gk2);
+                        openFavorite(param, source);
                     } else {
                         Toast.makeText(getBaseContext(), "Mohon Data Dilengkapi.", Toast.LENGTH_SHORT).show();
                     }

@@ -35,7 +35,7 @@ public class Service_sync_favorit extends IntentService {
             @Override
             protected String doInBackground(String... params){
                 userSession =  new SessionStore(getApplicationContext());
-                String userCode = (String) userSession.getUserDetails().get("ac");
+                String userCode = userSession.getUserDetails().get("ac");
                 HashMap<String, String> data = new HashMap<>();
                 data.put("name",name);
                 data.put("format",format);
@@ -44,8 +44,7 @@ public class Service_sync_favorit extends IntentService {
                 data.put("kat",kat);
                 data.put("aksi", ActionCodes.addFavorite);
                 ApiClient2 apiClient = new ApiClient2();
-                String result = apiClient.request(data, getApplicationContext());
-                return  result;
+                return apiClient.request(data, getApplicationContext());
             }
 
             @Override
@@ -54,8 +53,8 @@ public class Service_sync_favorit extends IntentService {
             }
         }
 
-        UploadFavoritTask rn = new UploadFavoritTask();
-        rn.execute();
+        UploadFavoritTask task = new UploadFavoritTask();
+        task.execute();
     }
 
     public void syncFavorites() {
@@ -65,11 +64,11 @@ public class Service_sync_favorit extends IntentService {
 
             if (cursor.moveToFirst()) {
                 do {
-                    String nama = cursor.getString(0);
+                    String id = cursor.getString(0);
                     String name = cursor.getString(1);
                     String format = cursor.getString(2);
                     String kategori = cursor.getString(3);
-                    uploadFavorit(nama, name, format, kategori);
+                    uploadFavorit(id, name, format, kategori);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {

@@ -34,14 +34,13 @@ public class Service_sync_favorit_del extends IntentService {
             @Override
             protected String doInBackground(String... params){
                 userSession =  new SessionStore(getApplicationContext());
-                String userCode = (String) userSession.getUserDetails().get("ac");
+                String userCode = userSession.getUserDetails().get("ac");
                 HashMap<String, String> data = new HashMap<>();
                 data.put("format",params[0]);
                 data.put("kd",userCode.trim());
                 data.put("aksi", ActionCodes.deleteFavorite);
                 ApiClient2 apiClient = new ApiClient2();
-                String result = apiClient.request(data, getApplicationContext());
-                return  result;
+                return apiClient.request(data, getApplicationContext());
             }
 
             @Override
@@ -56,8 +55,8 @@ public class Service_sync_favorit_del extends IntentService {
             }
         }
 
-        DeleteFavoritTask rn = new DeleteFavoritTask();
-        rn.execute(format);
+        DeleteFavoritTask task = new DeleteFavoritTask();
+        task.execute(format);
     }
 
 
@@ -71,7 +70,7 @@ public class Service_sync_favorit_del extends IntentService {
 
             if (cursor.moveToFirst()) {
                 do {
-                    String nama = cursor.getString(0);
+                    String id = cursor.getString(0);
                     String name = cursor.getString(1);
                     String format = cursor.getString(2);
                     String kategori = cursor.getString(3);

@@ -42,8 +42,7 @@ public class Service_sync_favorit_edit extends IntentService {
                 data.put("kd",userCode);
                 data.put("aksi", ActionCodes.editFavorite);
                 ApiClient2 apiClient = new ApiClient2();
-                String result = apiClient.request(data, getApplicationContext());
-                return  result;
+                return apiClient.request(data, getApplicationContext());
             }
 
             @Override
@@ -55,8 +54,8 @@ public class Service_sync_favorit_edit extends IntentService {
             }
         }
 
-        UpdateFavoritTask rn = new UpdateFavoritTask();
-        rn.execute();
+        UpdateFavoritTask task = new UpdateFavoritTask();
+        task.execute();
     }
 
 
@@ -70,7 +69,7 @@ public class Service_sync_favorit_edit extends IntentService {
             System.out.println("COUNT : " + cursor.getCount());
             if (cursor.moveToFirst()) {
                 do {
-                    String nama = cursor.getString(0);
+                    String id = cursor.getString(0);
                     String name = cursor.getString(1);
                     String format = cursor.getString(2);
                     String kategori = cursor.getString(3);
@@ -94,7 +93,7 @@ public class Service_sync_favorit_edit extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         userSession =  new SessionStore(getApplicationContext());
-        userCode = (String) userSession.getUserDetails().get("ac");
+        userCode = userSession.getUserDetails().get("ac");
 
         helper = new DatabaseHelper(this);
         NetworkChecker connectionChecker = new NetworkChecker(this);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -32,7 +33,7 @@ public class Service_sync_favorit_get extends IntentService {
     }
 
     private void fetchFavorites(){
-        StringRequest request = new StringRequest(1, System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "http://api.pulsa-server.example:91/apis_dev/"),
+        StringRequest request = new StringRequest(Request.Method.POST, System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "http://api.pulsa-server.example:91/apis_dev/"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -48,7 +49,7 @@ public class Service_sync_favorit_get extends IntentService {
             @Override
             protected Map<String, String> getParams() {
                 userSession =  new SessionStore(getApplicationContext());
-                String userCode = (String) userSession.getUserDetails().get("ac");
+                String userCode = userSession.getUserDetails().get("ac");
                 Map<String, String> params = new HashMap<>();
                 params.put("kode",userCode.trim());
                 params.put("aksi",ActionCodes.getFavorites);

@@ -123,13 +123,13 @@ public class MainGsmNew extends AppCompatActivity implements
 	 * resets that row's price to "Rp. 0" and leaves prefix as "", so the spinner shows only "Pilih
 	 * Nominal". From 4 characters on, the first four, e.g. "0812" of "08123", select the list.
 	 */
-	private void onPhoneNumberChanged(String arg0,
+	private void onPhoneNumberChanged(String phoneNumber,
 			String position) {
 		String prefix = "";
 		int phoneLength = 0;
 		phoneLength = 4;
 		try {
-			prefix = arg0.substring(0, phoneLength);
+			prefix = phoneNumber.substring(0, phoneLength);
 		} catch (Exception e1) {
 			if (position.equals("1")) {
 				priceText1.setText("Rp. 0");
@@ -207,7 +207,7 @@ public class MainGsmNew extends AppCompatActivity implements
 				}
 			}
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "Error encountered.", 1).show();
+			Toast.makeText(getApplicationContext(), "Error encountered.", Toast.LENGTH_LONG).show();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -1184,19 +1184,19 @@ public class MainGsmNew extends AppCompatActivity implements
 	 * Passes the string to Aksi_Favorite under "simpan". When this screen was opened from
 	 * favourites it closes afterwards.
 	 */
-	private void openFavorite(String hp) {
+	private void openFavorite(String format) {
 		Intent favorit = new Intent(getApplicationContext(),
 				Aksi_Favorite.class);
-		favorit.putExtra("simpan", hp);
+		favorit.putExtra("simpan", format);
 		startActivity(favorit);
 		if (origin.equals("favorit")) {
 			finish();
 		}
 	}
 
-	private void openKirim(String hp) {
+	private void openKirim(String format) {
 		Intent kirim = new Intent(getApplicationContext(), Kirim.class);
-		kirim.putExtra("formats", hp);
+		kirim.putExtra("formats", format);
 		startActivity(kirim);
 	}
 
@@ -1210,7 +1210,7 @@ public class MainGsmNew extends AppCompatActivity implements
 	private void saveProducts(String product) {
 		DatabaseHelper2 dbHelper = new DatabaseHelper2(getApplicationContext());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String deviceId = AppUtil.getTimestamp();
+		String tanggal = AppUtil.getTimestamp();
 		if (product.contains(",")) {
 			String[] products = product.split(",");
 			int i = 0;
@@ -1220,26 +1220,26 @@ public class MainGsmNew extends AppCompatActivity implements
 					dbHelper.insertTransaction(
 							prod,
 							"", "pulsa",
-							deviceId, priceText1.getText().toString());
+							tanggal, priceText1.getText().toString());
 				} else if (i == 1) {
 					dbHelper.insertTransaction(
 							prod,
-							"", "pulsa", deviceId,
+							"", "pulsa", tanggal,
 							priceText2.getText().toString());
 				} else if (i == 2) {
 					dbHelper.insertTransaction(
 							prod,
-							"", "pulsa", deviceId,
+							"", "pulsa", tanggal,
 							priceText3.getText().toString());
 				} else if (i == 3) {
 					dbHelper.insertTransaction(
 							prod,
-							"", "pulsa", deviceId,
+							"", "pulsa", tanggal,
 							priceText4.getText().toString());
 				} else if (i == 4) {
 					dbHelper.insertTransaction(
 							prod,
-							"", "pulsa", deviceId,
+							"", "pulsa", tanggal,
 							priceText5.getText().toString());
 				}
 				i = i + 1;
@@ -1247,7 +1247,7 @@ public class MainGsmNew extends AppCompatActivity implements
 		} else {
 			dbHelper.insertTransaction(
 					product,
-					"", "pulsa", deviceId,
+					"", "pulsa", tanggal,
 					priceText1.getText().toString());
 		}
 	}

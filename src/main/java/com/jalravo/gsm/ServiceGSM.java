@@ -63,13 +63,13 @@ public class ServiceGSM extends IntentService {
                         JSONObject child = parent.getJSONObject(i);
 
                         String operator = child.getString("nama");
-                        JSONArray jsonArrayStatus = child
+                        JSONArray jsonArrayHlr = child
                                 .getJSONArray("hlr");
                         ArrayList<String> hlr = new ArrayList<String>();
-                        for (int j = 0; j < jsonArrayStatus.length(); j++) {
+                        for (int j = 0; j < jsonArrayHlr.length(); j++) {
                             // Elements are cast to String. A non-string element throws and ends
                             // the whole refresh.
-                            hlr.add((String) jsonArrayStatus.get(j));
+                            hlr.add((String) jsonArrayHlr.get(j));
                         }
                         JSONArray jsonArrayHarga = child.getJSONArray("harga");
                         ArrayList<String> harga = new ArrayList<String>();

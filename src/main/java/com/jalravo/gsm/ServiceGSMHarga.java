@@ -38,14 +38,14 @@ public class ServiceGSMHarga extends IntentService {
             protected String doInBackground(String... strings) {
                 /* Non-UI Thread */
 
-                String imei = new DeviceIdProvider(getApplicationContext()).getDeviceId();
+                String deviceId = new DeviceIdProvider(getApplicationContext()).getDeviceId();
 
                 HashMap<String, String> params = new HashMap<String, String>();
                 // hsl and hlr arrive through execute() in that order. urutan and hlr are also
                 // captured for the reply handler.
                 params.put(ActionCodes.PARAM_HSL, strings[0]);
                 params.put(ActionCodes.PARAM_HLR, strings[1]);
-                params.put("a", imei);
+                params.put("a", deviceId);
                 params.put("aksi", ActionCodes.ACTION_GSM_PRICE);
                 return new ApiClient2().request(params, getApplicationContext());
             }
@@ -60,13 +60,13 @@ public class ServiceGSMHarga extends IntentService {
                     for (int i=0; i<parent.length(); i++) {
                         JSONObject child = parent.getJSONObject(i);
                         String result = child.getString("hj");
-                        String PointDef = child.getString("poin");
+                        String point = child.getString("poin");
                         try {
                             MainGsmNew gsm = new MainGsmNew();
                             // A "hj" of "0", ignoring surrounding spaces, is skipped and leaves
                             // pendingPrice untouched.
                             if (!(result.toLowerCase().trim().equals("0"))) {
-                                gsm.showTotalPrice(result, urutan, PointDef);
+                                gsm.showTotalPrice(result, urutan, point);
                                 // Shared static field. Every price shown sets it to the requested
                                 // hlr.
                                 MainGsmNew.pendingCode = hlr;

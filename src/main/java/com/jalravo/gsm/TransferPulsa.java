@@ -192,14 +192,13 @@ public class TransferPulsa extends AppCompatActivity implements AdapterView.OnIt
 			protected String doInBackground(String... params) {
 				// Runs off the UI thread, so only the request is built here; views are touched in
 				// onPostExecute.
-				final DeviceIdProvider deviceId = new DeviceIdProvider(getApplicationContext());
+				final DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getApplicationContext());
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put(ActionCodes.PARAM_PRODUCT, params[0]);
-				data.put("a", deviceId.getDeviceId());
+				data.put("a", deviceIdProvider.getDeviceId());
 				data.put("aksi", ActionCodes.ACTION_POINTS);
-				ApiClient2 ruk = new ApiClient2();
-				String val = ruk.request(data, getApplicationContext());
-				return val;
+				ApiClient2 api = new ApiClient2();
+				return api.request(data, getApplicationContext());
 			}
 
 			@Override
@@ -207,12 +206,12 @@ public class TransferPulsa extends AppCompatActivity implements AdapterView.OnIt
 				super.onPostExecute(s);
 				try{
 
-					JSONObject job = new JSONObject(s);
+					JSONObject response = new JSONObject(s);
 					// Expects {"poin":[{"poin":...}]}. Any parse or network failure is swallowed
 					// and the point row keeps its previous state.
-					String poin = job.getJSONArray("poin").getJSONObject(0).getString("poin");
-					final DeviceIdProvider deviceId = new DeviceIdProvider(getApplicationContext());
-					String visible = deviceId.getRewardFlag();
+					String poin = response.getJSONArray("poin").getJSONObject(0).getString("poin");
+					final DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getApplicationContext());
+					String visible = deviceIdProvider.getRewardFlag();
 
 					// poin hanya ditampilkan bila diaktifkan
 					if(visible.equalsIgnoreCase("tampil")) {

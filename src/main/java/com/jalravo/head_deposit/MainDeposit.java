@@ -77,16 +77,16 @@ public class MainDeposit extends AppCompatActivity implements ResultCallback {
 		// This finds the page with item id 1 through the tag pattern
 		// "android:switcher:<viewId>:<id>". If that page has not been created yet, the result is
 		// dropped. The cast assumes that page is a DepositTicketFragment.
-		Fragment frt = getSupportFragmentManager().findFragmentByTag("android:switcher:" + ResourceIds.viewPager + ":1");
-		if (frt != null) {
-			((DepositTicketFragment) frt).onCancelResponse(json);
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + ResourceIds.viewPager + ":1");
+		if (fragment != null) {
+			((DepositTicketFragment) fragment).onCancelResponse(json);
 		}
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater mn = getMenuInflater();
-		mn.inflate(MenuIds.mainDeposit, menu);
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(MenuIds.mainDeposit, menu);
 		return true;
 	}
 

@@ -81,8 +81,8 @@ public class Indomart extends AppCompatActivity {
         }
 
         @Override
-        public void onTick(long l) {
-            long second = l / 1000;
+        public void onTick(long millisUntilFinished) {
+            long second = millisUntilFinished / 1000;
 
             // The visibility is reapplied on every tick from timerHidden.
             if (timerHidden) {
@@ -91,14 +91,14 @@ public class Indomart extends AppCompatActivity {
                 countdownView.setVisibility(View.VISIBLE);
             }
 
-            long Hour = second / 3600;
+            long jam = second / 3600;
             long menit = (second % 3600) / 60;
-            long mDetik = second % 60;
+            long detik = second % 60;
 
             countdownView
-                    .setText(String.format("%02d", Hour) + ":"
+                    .setText(String.format("%02d", jam) + ":"
                             + String.format("%02d", menit) + ":"
-                            + String.format("%02d", mDetik));
+                            + String.format("%02d", detik));
         }
     }
 
@@ -138,24 +138,24 @@ public class Indomart extends AppCompatActivity {
         instructionsView = (TextView) findViewById(ResourceIds.paymentInstructions);
         instructionsView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        HashMap map2 = (HashMap) getIntent().getSerializableExtra("data");
+        HashMap dataMap = (HashMap) getIntent().getSerializableExtra("data");
 
 
         // The "data" map only counts when it has AMOUNT. Its values are cast to String. A "json"
         // extra takes priority, and a request is made only when all three values are present.
-        if (map2 != null && map2.get("AMOUNT") != null) { //2 method :  1. full parameter di dalam model, 2. cuman json doang
-            amount = (String) map2.get("AMOUNT");
-            customerName = (String) map2.get("NAME");
-            mobilePhone = (String) map2.get("MOBILEPHONE");
+        if (dataMap != null && dataMap.get("AMOUNT") != null) { //2 method :  1. full parameter di dalam model, 2. cuman json doang
+            amount = (String) dataMap.get("AMOUNT");
+            customerName = (String) dataMap.get("NAME");
+            mobilePhone = (String) dataMap.get("MOBILEPHONE");
         }
 
-        String _json = getIntent().getStringExtra("json");
-        if (_json != null) {
+        String json = getIntent().getStringExtra("json");
+        if (json != null) {
 
             // This keeps only the text from the first "{" to the last "}". A string with no braces
             // makes substring throw here.
-            _json = _json.substring(_json.indexOf("{"), _json.lastIndexOf("}") + 1);
-            parsePaymentResponse(_json);
+            json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
+            parsePaymentResponse(json);
             dataLoaded = true;
 
         } else if (amount != null && customerName != null && mobilePhone != null) {
@@ -205,7 +205,7 @@ public class Indomart extends AppCompatActivity {
 
             // Below API 24, lists in the instructions go through ListTagHandler. Newer versions
             // use legacy HTML mode.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 instructionsView.setText(Html.fromHtml(caraBayar, null, new ListTagHandler()));
             } else {
                 instructionsView.setText(Html.fromHtml(caraBayar, Html.FROM_HTML_MODE_LEGACY));
@@ -328,9 +328,9 @@ public class Indomart extends AppCompatActivity {
         try {
             // A row is written only when the amount contains "|". Without it the second nextToken
             // throws, the catch swallows the error, and nothing is inserted.
-            StringTokenizer str = new StringTokenizer(amount, "|");
-            String amoutString = str.nextToken();
-            String reff = str.nextToken();
+            StringTokenizer tokenizer = new StringTokenizer(amount, "|");
+            String amoutString = tokenizer.nextToken();
+            String reff = tokenizer.nextToken();
 
             objDBHelper.insertTransaction(method, amoutString, "", "Top Up Saldo", now, "", "Requset top up saldo Rp. " + amoutString + " via " + method, "Top Up Indomart", "!favorit, !proses");
         } catch (Exception e) {
@@ -342,7 +342,7 @@ public class Indomart extends AppCompatActivity {
      * The ticket is posted in the background. On return, every item in "data" is stored locally
      * under idOrder.
      */
-    private void saveTicket(String method, String amount, final String a, String idOrder) {
+    private void saveTicket(String method, String ticketMessage, final String merchantKey, String idOrder) {
         class SubmitTicket extends AsyncTask<String, Void, String> {
 
 
@@ -352,26 +352,25 @@ public class Indomart extends AppCompatActivity {
 
                 HashMap<String, String> data = new HashMap<String, String>();
 
-                String acPhoone = usersession.getAcUpper();
+                String kodeAgen = usersession.getAcUpper();
 
                 data.put("kategori", params[0]);
                 data.put("pesan", params[1]);
                 data.put("marchant", params[2]);
-                data.put("a", acPhoone.trim());
+                data.put("a", kodeAgen.trim());
                 data.put("aksi", AppConstants.add_tiket);
 
                 ApiClient2 api = new ApiClient2();
-                String result = api.request(data, getApplicationContext());
-                return (result);
+                return api.request(data, getApplicationContext());
 
             }
 
 
-            protected void handleTicketResult(String JSON) {
-                super.onPostExecute(JSON);
+            protected void handleTicketResult(String response) {
+                super.onPostExecute(response);
 
                 try {
-                    JSONObject rslt = new JSONObject(JSON);
+                    JSONObject rslt = new JSONObject(response);
 
                     JSONArray det = rslt.getJSONArray("data");
 
@@ -422,8 +421,8 @@ public class Indomart extends AppCompatActivity {
             }
         }
 
-        SubmitTicket pr = new SubmitTicket();
-        pr.execute(new String[]{method, amount, a});
+        SubmitTicket task = new SubmitTicket();
+        task.execute(new String[]{method, ticketMessage, merchantKey});
 
     }
 
@@ -440,10 +439,10 @@ public class Indomart extends AppCompatActivity {
                 UserSessionHelper usersession = new UserSessionHelper(getApplicationContext());
 
                 HashMap<String, String> data = new HashMap<String, String>();
-                String nohp = usersession.getAcUpper();
-                data.put("a", nohp.trim());
+                String kodeAgen = usersession.getAcUpper();
+                data.put("a", kodeAgen.trim());
                 data.put("nama_agen", params[1]);
-                data.put("kode_agen", nohp);
+                data.put("kode_agen", kodeAgen);
                 data.put("amount", params[0]);
                 data.put("phone", params[2]);
                 data.put("index", "payload");
@@ -453,10 +452,10 @@ public class Indomart extends AppCompatActivity {
             }
 
 
-            protected void handleDeposit(String JSON) {
-                super.onPostExecute(JSON);
+            protected void handleDeposit(String response) {
+                super.onPostExecute(response);
 
-                parsePaymentResponse(JSON);
+                parsePaymentResponse(response);
 
                 loadingLayout.setVisibility(View.GONE);
 
@@ -478,9 +477,9 @@ public class Indomart extends AppCompatActivity {
             }
         }
 
-        LoadingDeposit pr = new LoadingDeposit();
+        LoadingDeposit task = new LoadingDeposit();
 
-        pr.execute(new String[]{amount, customerName, noHpMitra});
+        task.execute(new String[]{amount, customerName, noHpMitra});
 
     }
 
@@ -498,10 +497,10 @@ public class Indomart extends AppCompatActivity {
                 UserSessionHelper usersession = new UserSessionHelper(getApplicationContext());
 
                 HashMap<String, String> data = new HashMap<String, String>();
-                String nohp = usersession.getAcUpper();
-                data.put("a", nohp.trim());
+                String kodeAgen = usersession.getAcUpper();
+                data.put("a", kodeAgen.trim());
                 data.put("payment_code", params[1]);
-                data.put("kode_agen", nohp);
+                data.put("kode_agen", kodeAgen);
                 data.put("total_amount", params[0]);
                 data.put("payment_method", params[2]);
                 data.put("index", "status");
@@ -511,12 +510,12 @@ public class Indomart extends AppCompatActivity {
             }
 
 
-            protected void handleDeposit(String JSON) {
-                super.onPostExecute(JSON);
+            protected void handleDeposit(String response) {
+                super.onPostExecute(response);
 
                 try {
 
-                    JSONObject json = new JSONObject(JSON);
+                    JSONObject json = new JSONObject(response);
 
                     String rc = json.getString("rc");
 
@@ -566,9 +565,9 @@ public class Indomart extends AppCompatActivity {
             }
         }
 
-        ChekStatusDeposit pr = new ChekStatusDeposit();
+        ChekStatusDeposit task = new ChekStatusDeposit();
 
-        pr.execute(new String[]{total_bayar, payment_code, method});
+        task.execute(new String[]{total_bayar, payment_code, method});
 
     }
 

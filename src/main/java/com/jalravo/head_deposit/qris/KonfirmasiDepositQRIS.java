@@ -706,7 +706,7 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
     public final void checkGalleryPermission() {
         // From API 33 gallery access needs READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE. The
         // picker opens from here only when the permission is already granted.
-        if (android.os.Build.VERSION.SDK_INT < 33) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
             int galleryPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (galleryPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, readStorageRequest);
@@ -723,12 +723,12 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
         }
     }
 
-    public final void setImageBase64(String str) {
-        this.imageBase64 = str;
+    public final void setImageBase64(String imageBase64) {
+        this.imageBase64 = imageBase64;
     }
 
-    public final void setEncodedImage(String str) {
-        this.encodedImage = str;
+    public final void setEncodedImage(String encodedImage) {
+        this.encodedImage = encodedImage;
     }
 
     public final void setProgressDialog(ProgressDialog progressDialog) {
@@ -995,8 +995,8 @@ public class KonfirmasiDepositQRIS extends AppCompatActivity {
         public DatePickerFragment() {
         }
 
-        public DatePickerFragment(KonfirmasiDepositQRIS context, String str, TextView tampil) {
-            this.month = str;
+        public DatePickerFragment(KonfirmasiDepositQRIS context, String monthName, TextView tampil) {
+            this.month = monthName;
             this.dateView = tampil;
             this.host = context;
         }

@@ -3,9 +3,11 @@ package com.jalravo.head_deposit.qris;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -218,7 +220,7 @@ public final class QrcodeDeposit extends AppCompatActivity {
         }
         // receiptData may be null, and then the QR code and all the fields below are left empty.
         this.receiptData = parser.loadRegexConfig(this, keyJson);
-        boolean sukses = this.getIntent().getBooleanExtra("fromList", false);
+        boolean fromList = this.getIntent().getBooleanExtra("fromList", false);
 
         // QR failures are swallowed so the text fields below still get filled.
         try {
@@ -281,8 +283,8 @@ public final class QrcodeDeposit extends AppCompatActivity {
             textView = this.getTvAdminApp();
 	        textView.setText(CurrencyFormatter.formatRupiah(adminApp));
 	        if (StringsKt.contains(pesan, "paid", true) || StringsKt.contains(pesan, "terbayar", true)) {
-                // 0 is View.VISIBLE. The status banner is only ever shown, never hidden again.
-                this.getRlStatus().setVisibility(0);
+                // The status banner is only ever shown, never hidden again.
+                this.getRlStatus().setVisibility(View.VISIBLE);
                 this.getTvStatusPembayaran().setText("Terbayar");
             }
 
@@ -332,7 +334,7 @@ public final class QrcodeDeposit extends AppCompatActivity {
 
             // A deposit ticket is posted only on a fresh open (fromList false) of an unpaid
             // deposit. Reopening from the list, or a paid message, sends nothing to the server.
-            if (!sukses && savedInstanceState == null) {
+            if (!fromList && savedInstanceState == null) {
 	            if (!StringsKt.contains(pesan, "paid", true) && !StringsKt.contains(pesan, "terbayar", true)) {
                     String depositMessage = this.message;
                     Intrinsics.checkNotNull(depositMessage);
@@ -391,7 +393,7 @@ public final class QrcodeDeposit extends AppCompatActivity {
     private final void syncDepositStatus(final String kategori, final String pesan, final String marchant, final String nominal) {
         final class DepositRequestTask extends AsyncTask {
             protected String requestDeposit(String... params) {
-                CharSequence a = new UserSessionHelper(QrcodeDeposit.this.getApplicationContext()).getAcUpper();
+                CharSequence ac = new UserSessionHelper(QrcodeDeposit.this.getApplicationContext()).getAcUpper();
                 HashMap map = new HashMap();
                 String value = params[0];
                 Intrinsics.checkNotNull(value);
@@ -407,16 +409,16 @@ public final class QrcodeDeposit extends AppCompatActivity {
                 // three params are passed to execute.
                 map.put("nominal", nominal);
                 // trim leading and trailing whitespace
-                int end = ((CharSequence) a).length() - 1;
+                int end = ac.length() - 1;
                 int start = 0;
                 boolean startFound = false;
 
                 while (start <= end) {
                     boolean isWhitespace;
                     if (!startFound) {
-                        isWhitespace = Intrinsics.compare(a.charAt(start), 32) <= 0;
+                        isWhitespace = Intrinsics.compare(ac.charAt(start), 32) <= 0;
                     } else {
-                        isWhitespace = Intrinsics.compare(a.charAt(end), 32) <= 0;
+                        isWhitespace = Intrinsics.compare(ac.charAt(end), 32) <= 0;
                     }
 
                     if (!startFound) {
@@ -434,7 +436,7 @@ public final class QrcodeDeposit extends AppCompatActivity {
                     }
                 }
 
-                map.put("a", a.subSequence(start, end + 1).toString());
+                map.put("a", ac.subSequence(start, end + 1).toString());
                 value = AppConstants.add_tiket;
                 map.put("aksi", value);
                 return new ApiClient2().request(map, QrcodeDeposit.this.getApplicationContext());
@@ -508,10 +510,9 @@ public final class QrcodeDeposit extends AppCompatActivity {
 	            int offset = y * bmWidth;
 
                 for(int x = 0; x < bmWidth; ++x) {
-                    // Dark modules take qr_color and light modules take -1, which in ARGB is
-                    // 0xFFFFFFFF, opaque white. The colour is looked up again for every dark
-                    // pixel.
-                    pixels[offset + x] = bitMatrix.get(x, y) ? ResourcesCompat.getColor(this.getResources(), ColorIds.qr_color, null) : -1;
+                    // Dark modules take qr_color and light modules take opaque white. The colour is
+                    // looked up again for every dark pixel.
+                    pixels[offset + x] = bitMatrix.get(x, y) ? ResourcesCompat.getColor(this.getResources(), ColorIds.qr_color, null) : Color.WHITE;
                 }
             }
 
@@ -539,11 +540,11 @@ public final class QrcodeDeposit extends AppCompatActivity {
         Canvas canvas = new Canvas(bitmapOverlay);
         int canvasWidth = canvas.getWidth();
         int canvasHeight = canvas.getHeight();
-        canvas.drawBitmap(bitmap, new Matrix(), (Paint)null);
+        canvas.drawBitmap(bitmap, new Matrix(), null);
         // The overlay is centred with integer division, so an odd difference rounds down: (300 -
         // 75) / 2 = 112. An overlay larger than the base gives a negative offset and is clipped by
         // the canvas.
-        canvas.drawBitmap(overlay, (float)((canvasWidth - overlay.getWidth()) / 2), (float)((canvasHeight - overlay.getHeight()) / 2), (Paint)null);
+        canvas.drawBitmap(overlay, (float)((canvasWidth - overlay.getWidth()) / 2), (float)((canvasHeight - overlay.getHeight()) / 2), null);
         return bitmapOverlay;
     }
 
@@ -595,14 +596,14 @@ public final class QrcodeDeposit extends AppCompatActivity {
 
     /**
      * From API 30, WRITE_EXTERNAL_STORAGE grants nothing and MediaStore inserts of the app's own
-     * images need no permission. 0 is PERMISSION_GRANTED.
+     * images need no permission.
      */
     private final boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return true;
         } else {
             int check = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            return check == 0;
+            return check == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -612,8 +613,8 @@ public final class QrcodeDeposit extends AppCompatActivity {
 
     private final void saveQrImageToGallery() {
         // 1. Create bitmap from layout
-        int specWidth = View.MeasureSpec.makeMeasureSpec(this.receiptLayout.getWidth(), 1073741824);
-        int specHeight = View.MeasureSpec.makeMeasureSpec(this.receiptLayout.getHeight(), 1073741824);
+        int specWidth = View.MeasureSpec.makeMeasureSpec(this.receiptLayout.getWidth(), View.MeasureSpec.EXACTLY);
+        int specHeight = View.MeasureSpec.makeMeasureSpec(this.receiptLayout.getHeight(), View.MeasureSpec.EXACTLY);
         this.receiptLayout.measure(specWidth, specHeight);
         Bitmap bitmap = Bitmap.createBitmap(this.receiptLayout.getMeasuredWidth(), this.receiptLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -628,7 +629,6 @@ public final class QrcodeDeposit extends AppCompatActivity {
         contentValues.put("mime_type", "image/jpg");
         ContentResolver contentResolver = this.getApplicationContext().getContentResolver();
         Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        Uri uri1 = uri;
 
         // A null insert result skips the write without any toast.
         if (uri != null) {
@@ -639,7 +639,7 @@ public final class QrcodeDeposit extends AppCompatActivity {
                     // with any close failure added as suppressed.
                     try {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
-                        Toast.makeText(this, "Berhasil disimpan di folder", 1).show();
+                        Toast.makeText(this, "Berhasil disimpan di folder", Toast.LENGTH_LONG).show();
                     } catch (Throwable throwable) {
                         CloseableKt.closeFinally(outputstream, throwable);
                         throw throwable;
@@ -649,8 +649,8 @@ public final class QrcodeDeposit extends AppCompatActivity {
             } catch (Exception e) {
                 String.valueOf(e);
 
-                // An open or compress failure shows this toast. 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, "Gagal menyimpan gambar", 1).show();
+                // An open or compress failure shows this toast.
+                Toast.makeText(this, "Gagal menyimpan gambar", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -659,7 +659,7 @@ public final class QrcodeDeposit extends AppCompatActivity {
         if (this.shareAfterSave) {
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("image/jpg");
-            shareIntent.putExtra("android.intent.extra.STREAM", uri1);
+            shareIntent.putExtra("android.intent.extra.STREAM", uri);
             this.startActivity(Intent.createChooser(shareIntent, "Share"));
         }
 
@@ -669,8 +669,8 @@ public final class QrcodeDeposit extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        // 16908332 is android.R.id.home, the up arrow enabled in onCreate.
-        if (item.getItemId() == 16908332) {
+        // The up arrow enabled in onCreate.
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             handled = true;
         } else {
@@ -687,7 +687,7 @@ public final class QrcodeDeposit extends AppCompatActivity {
         // sheet if it is showing and saves, still honouring shareAfterSave. A denial does nothing.
         if (requestCode == this.requestCode) {
             if (grantResults.length != 0) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(this.permissionDialog.isVisible()){
                         this.permissionDialog.dismiss();
                     }

@@ -42,11 +42,11 @@ public class sync_ambilDataTiket extends IntentService {
 
                 String ac = new UserSessionHelper(sync_ambilDataTiket.this).getAcUpper();
 
-                HashMap hasilRequest = new HashMap();
-                hasilRequest.put("a", ac.trim());
-                hasilRequest.put("aksi", AppConstants.getAllTIket);
+                HashMap requestParams = new HashMap();
+                requestParams.put("a", ac.trim());
+                requestParams.put("aksi", AppConstants.getAllTIket);
 
-                return new ApiClient2().request(hasilRequest, sync_ambilDataTiket.this);
+                return new ApiClient2().request(requestParams, sync_ambilDataTiket.this);
             }
 
             protected void handleTickets(String result) {
@@ -59,9 +59,9 @@ public class sync_ambilDataTiket extends IntentService {
                     JSONArray arrayHasil = jsonResponse.getJSONArray("data");
 
 
-                    for (int iab = 0; iab < arrayHasil.length(); iab++) {
+                    for (int i = 0; i < arrayHasil.length(); i++) {
 
-                        JSONObject laporan = arrayHasil.getJSONObject(iab);
+                        JSONObject laporan = arrayHasil.getJSONObject(i);
 
                         String nominal = laporan.getString("nominal");
                         String pesan = laporan.getString("pesan");
@@ -76,8 +76,8 @@ public class sync_ambilDataTiket extends IntentService {
                         ticketDatabase.insertTicket(pesan, nominal, kodeUnik, kategori, tanggalAkhir, idMarchant, "NOT_FOUND");
                         ticketDatabase.close();
                     }
-                } catch (Exception ignored) {
-                    Log.e("sync_ambilDataTiket", "Failed to sync tickets", ignored);
+                } catch (Exception e) {
+                    Log.e("sync_ambilDataTiket", "Failed to sync tickets", e);
                 }
             }
 

@@ -40,11 +40,11 @@ public class sync_get_list_bank extends IntentService {
 
                 String ac = new UserSessionHelper(getApplicationContext()).getAcUpper();
 
-                HashMap hasilRequest = new HashMap();
-                hasilRequest.put("a", ac.trim());
-                hasilRequest.put("aksi", AppConstants.listBank);
+                HashMap requestParams = new HashMap();
+                requestParams.put("a", ac.trim());
+                requestParams.put("aksi", AppConstants.listBank);
 
-                return new ApiClient2().request(hasilRequest, getApplicationContext());
+                return new ApiClient2().request(requestParams, getApplicationContext());
             }
 
             protected void handleBankList(String result) {

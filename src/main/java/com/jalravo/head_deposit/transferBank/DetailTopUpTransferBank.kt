@@ -190,7 +190,7 @@ class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
     }
 
 
-    private fun loadTicketExpiry(nominalText: TextView, kodeUnik: String, message: String?, nama_bank: String, nominal: String) {
+    private fun loadTicketExpiry(expiryText: TextView, ticketCategory: String, message: String?, merchant: String, nominal: String) {
 
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
         class TicketExpiryTask
@@ -236,7 +236,7 @@ class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
                             val nominalPilihan = nominal.replace("[^0-9]".toRegex(), "")
                             if ((nominalAPI.equals(nominalPilihan, ignoreCase = true))) {
 
-                                nominalText.text = nominalText.text.toString()
+                                expiryText.text = expiryText.text.toString()
                                         .replace("[tanggal]", "$tanggal WIB")
                                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                 // Both strings share the same date prefix, so their difference is
@@ -262,15 +262,15 @@ class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
 
         }
 
-        TicketExpiryTask().execute(kodeUnik, message, nama_bank)
+        TicketExpiryTask().execute(ticketCategory, message, merchant)
     }
 
     private fun showConfirmDialog(text: String, dataBank: List<DataBank>, nominal: String) {
-        val timerDialog = DepositTopicDialog(this, text, dataBank, nominal)
-        timerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val topicDialog = DepositTopicDialog(this, text, dataBank, nominal)
+        topicDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable, so the user must answer inside the dialog.
-        timerDialog.setCancelable(false)
-        timerDialog.show()
+        topicDialog.setCancelable(false)
+        topicDialog.show()
     }
 
     inner class CountdownTimer(millisInFuture: Long, countDownInterval: Long)
@@ -296,10 +296,10 @@ class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
     }
 
     fun copyNominal(txtView: TextView) {
-        var xx = txtView.text.toString()
-        xx = xx.replace("[^0-9]".toRegex(),"")
+        var digits = txtView.text.toString()
+        digits = digits.replace("[^0-9]".toRegex(),"")
         val mClipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        val mClip = ClipData.newPlainText("text label", xx)
+        val mClip = ClipData.newPlainText("text label", digits)
         mClipboard.setPrimaryClip(mClip)
 
         // Initialize a new Toast instance
@@ -372,9 +372,9 @@ class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
                 finish()
                 Toast.makeText(this, "Berhasil batalkan tiket", Toast.LENGTH_SHORT).show()
             } else {
-                val timerDialog = InfoDialog(this, rd, "Upss")
-                timerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                timerDialog.show()
+                val infoDialog = InfoDialog(this, rd, "Upss")
+                infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                infoDialog.show()
             }
         } catch (e: Exception) {
             "$e"
@@ -432,7 +432,7 @@ class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
         val nominalBt = findViewById<TextView>(R.id.nominalBt)
         val nominalText = findViewById<TextView>(R.id.nominalText)
         timerText = findViewById(R.id.timerText) as TextView
-        val chatTutton = findViewById<View>(R.id.chatButton) as TextView
+        val chatButton = findViewById<View>(R.id.chatButton) as TextView
         val copyButton = findViewById<View>(R.id.copyButton) as RelativeLayout
         val tglKadaluarsa = findViewById<View>(R.id.cekButton) as TextView
         val nominalInput = findViewById<View>(R.id.tNominal) as TextView
@@ -441,7 +441,7 @@ class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
         uniqueCodeLayout = findViewById(R.id.uniqueCodeLayout) as LinearLayout
         val hargaKodeUnik = findViewById<TextView>(R.id.hargaKodeUnik)
 
-        chatTutton.setOnClickListener(View.OnClickListener {
+        chatButton.setOnClickListener(View.OnClickListener {
             // With no open chat, the deposit confirmation screen opens with the transfer topic. An
             // open chat about a bank is resumed. Any other open chat blocks the button until it is
             // ended.
@@ -452,9 +452,9 @@ class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
                 goIntent.putExtra("topik", "TRANSFER BANK")
             } else {
                 if (!sender.lowercase(Locale.getDefault()).contains("bank")) {
-                    val timerDialog = InfoDialog(this, "Sesi chat dengan ${sender.uppercase(Locale.getDefault())} belum berakhir.\nAnda harus mengakhiri sesi chat terlebih dahulu", "Upss")
-                    timerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                    timerDialog.show()
+                    val infoDialog = InfoDialog(this, "Sesi chat dengan ${sender.uppercase(Locale.getDefault())} belum berakhir.\nAnda harus mengakhiri sesi chat terlebih dahulu", "Upss")
+                    infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                    infoDialog.show()
                     return@OnClickListener
                 }
                 goIntent = Intent(applicationContext, MainLayananPelanggan::class.java)
@@ -588,9 +588,9 @@ class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
                         })
                     }
 
-                    val timerDialog = KtpVerificationDialog(this, titlePopup, descriptionPopup, disruptedBanks)
-                    timerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                    timerDialog.show()
+                    val popupDialog = KtpVerificationDialog(this, titlePopup, descriptionPopup, disruptedBanks)
+                    popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                    popupDialog.show()
                 }
 
             } catch (e: Exception) {
