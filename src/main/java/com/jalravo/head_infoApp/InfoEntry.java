@@ -21,8 +21,8 @@ class InfoEntry{
         public String getTitle() {
             return title;
         }
-        public void setDataCount(int d) {
-            dataCount = d;
+        public void setDataCount(int count) {
+            dataCount = count;
         }
         public void setImage(Drawable image) {
             this.image = image;

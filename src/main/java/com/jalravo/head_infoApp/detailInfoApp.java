@@ -145,11 +145,11 @@ public class detailInfoApp extends AppCompatActivity {
 
               } else {
                   MenuFinder mf = new MenuFinder();
-                  PindahMenu d = mf.findMenu(kodeProduk,this);
-                  if (d != null) {
+                  PindahMenu targetMenu = mf.findMenu(kodeProduk,this);
+                  if (targetMenu != null) {
                       try {
                           ShortcutLauncher shortcutLauncher = new ShortcutLauncher();
-                          shortcutLauncher.launchVoucherShortcut(d, kodeProduk,tujuan, voucher, this);
+                          shortcutLauncher.launchVoucherShortcut(targetMenu, kodeProduk,tujuan, voucher, this);
                       } catch (Exception ee) {
                           Toast.makeText(this, "Tidak dapat memproses transaksi", Toast.LENGTH_SHORT).show();
                       }
@@ -196,7 +196,7 @@ public class detailInfoApp extends AppCompatActivity {
         }
         createLog = getIntent().getBooleanExtra("createLog",true);
         try {
-             String str;
+             String htmlContent;
             String message = getIntent().getStringExtra("isi");
             if(message != null) {
                  InfoMessage m = gson.fromJson(message,InfoMessage.class);
@@ -221,28 +221,28 @@ public class detailInfoApp extends AppCompatActivity {
                  }
                  if(m.bukaLink) {
                      try {
-                         String x = m.linkUrl;
-                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(x));
+                         String linkUrl = m.linkUrl;
+                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
                          startActivity(browserIntent);
                          finish();
                          return;
                      }catch (Exception ee){
                          // tampilkan isi pesan bila link tidak dapat dibuka
-                         str= m.body;
-                         if(str == null) {
+                         htmlContent= m.body;
+                         if(htmlContent == null) {
                              return;
                          }
                          progressBar.setProgress(0);
                          try {
-                             loadHtmlContent(str);
+                             loadHtmlContent(htmlContent);
                              return;
                          } catch (Exception e) {
-                             str = "Terjadi kesalahan saat menampilkan data";
+                             htmlContent = "Terjadi kesalahan saat menampilkan data";
                          }
                      }
                  }else{
-                     str = m.body;
-                     if (str != null) {
+                     htmlContent = m.body;
+                     if (htmlContent != null) {
                          progressBar.setProgress(0);
                      } else {
                          return;
@@ -250,15 +250,15 @@ public class detailInfoApp extends AppCompatActivity {
                  }
 
             }else {
-                str = getIntent().getStringExtra("html");
-                if (str != null) {
+                htmlContent = getIntent().getStringExtra("html");
+                if (htmlContent != null) {
                     progressBar.setMax(100);
                     progressBar.setProgress(0);
                 } else {
                     return;
                 }
             }
-            loadHtmlContent(str);
+            loadHtmlContent(htmlContent);
         } catch (Exception ee) {
 
         }
@@ -314,11 +314,11 @@ public class detailInfoApp extends AppCompatActivity {
                         String judul = "";
                         String groupMenu = "";
                         String opr = "";
-                        String url2 = "";
+                        String schemePrefix = "";
                         String[] scheme;
 
                         int start = url.lastIndexOf("://") + 3;
-                        url2 = url.substring(0, start);
+                        schemePrefix = url.substring(0, start);
                         String path = url.substring(start);
                         scheme = path.split(Pattern.quote("/"));
                         halaman = scheme[0];
@@ -327,9 +327,9 @@ public class detailInfoApp extends AppCompatActivity {
                         Uri u;
                         if (halaman.equalsIgnoreCase("ratecs")) {
                             if (cs != null) {
-                                u = Uri.parse(url2 + halaman + "?id=" + opr + "&cs=" + cs);
+                                u = Uri.parse(schemePrefix + halaman + "?id=" + opr + "&cs=" + cs);
                             }else{
-                                u = Uri.parse(url2 + halaman + "?id=" + opr );
+                                u = Uri.parse(schemePrefix + halaman + "?id=" + opr );
                             }
                             Intent a = new Intent(Intent.ACTION_VIEW, u);
                             startActivity(a);

@@ -104,28 +104,28 @@ public class AddDebtCustomerSheet extends BottomSheetDialogFragment {
             String id = contactData.getLastPathSegment();
 
             Cursor cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{id}, null);
-            int ColPhone = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            int phoneColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
             if (cursor.moveToFirst()){
-                String no11 = cursor.getString(ColPhone);
+                String phoneNumber = cursor.getString(phoneColumn);
 
                 // The order matters: "+62" is replaced before the dashes and spaces are removed.
                 // For example, "+62 812-3456-789" becomes "0 812-3456-789", then "08123456789".
-                no11 = no11.replace("+62", "0"); 
-                no11 = no11.replace("-", ""); 
-                no11 = no11.replace(" ", ""); 
-                no11 = no11.trim(); 
+                phoneNumber = phoneNumber.replace("+62", "0"); 
+                phoneNumber = phoneNumber.replace("-", ""); 
+                phoneNumber = phoneNumber.replace(" ", ""); 
+                phoneNumber = phoneNumber.trim(); 
 
                 // A result under 4 characters is not written, so the field keeps its previous
                 // text.
-                if (no11.length() >= 4) {
+                if (phoneNumber.length() >= 4) {
                     // Covers numbers stored without the plus sign, so "6281234567" becomes
                     // "081234567".
-                    if (no11.startsWith("62")) {
-                        no11 = "0" + no11.substring(2); 
+                    if (phoneNumber.startsWith("62")) {
+                        phoneNumber = "0" + phoneNumber.substring(2); 
                     }
 
-                    phoneInput.setText(no11);  
+                    phoneInput.setText(phoneNumber);  
                 }
                 // Moves the cursor to the end of whatever text the field now holds, even if
                 // nothing was written above.
@@ -181,20 +181,20 @@ public class AddDebtCustomerSheet extends BottomSheetDialogFragment {
             }
             if (itemId == R.id.use_own_number) {
                 UserSessionHelper prefs = new UserSessionHelper(getActivity());
-                String no = prefs.getHp();
+                String ownNumber = prefs.getHp();
 
                 // A missing or very short stored number is ignored with no message.
-                if (no == null || no.length() < 4) {
+                if (ownNumber == null || ownNumber.length() < 4) {
                     return true;
                 }
 
-                if (no.startsWith("62")) {
-                    no = "0" + no.substring(2);
+                if (ownNumber.startsWith("62")) {
+                    ownNumber = "0" + ownNumber.substring(2);
                 }
 
                 // Only request code 1 writes into phoneInput.
                 if (requestCode == 1) {
-                    phoneInput.setText(no);   
+                    phoneInput.setText(ownNumber);   
                     int pos = phoneInput.getText().length();
                     phoneInput.setSelection(pos); 
                 }
@@ -335,23 +335,23 @@ public class AddDebtCustomerSheet extends BottomSheetDialogFragment {
      * the catch block and shows the general error.
      */
     private void handleInsertResponse(String body){
-        ModelCustInsertResponse mcr;
+        ModelCustInsertResponse insertResponse;
         try{
             Gson gson = new Gson();
-            mcr = gson.fromJson(body, ModelCustInsertResponse.class);
-            if(mcr.rc.equalsIgnoreCase("00")){
-                Toast toast = Toast.makeText(getActivity(), mcr.rd, Toast.LENGTH_LONG);
+            insertResponse = gson.fromJson(body, ModelCustInsertResponse.class);
+            if(insertResponse.rc.equalsIgnoreCase("00")){
+                Toast toast = Toast.makeText(getActivity(), insertResponse.rd, Toast.LENGTH_LONG);
                 toast.show();
                 listener.loadData("tambah_cust");
                 dismiss();
             }else{
-                showError(mcr.rd);
+                showError(insertResponse.rd);
             }
             // Runs after both branches, so the spinner closes on success and on a server-side
             // rejection alike.
             hideProgress();
-            new StringBuilder().append(mcr.rd).append("!rd");
-            new StringBuilder().append(mcr.rc).append("!rc");
+            new StringBuilder().append(insertResponse.rd).append("!rd");
+            new StringBuilder().append(insertResponse.rc).append("!rc");
 
         }catch(Exception e){
             hideProgress();

@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -202,20 +203,20 @@ public class Catatan_piutang extends AppCompatActivity
                             });
                         } else {
                             Dialog dialog = new InfoDialog(Catatan_piutang.this, "Gagal otentikasi 701", "Ups");
-                            // 1 is Window.FEATURE_NO_TITLE. It must be requested before show().
-                            dialog.requestWindowFeature(1);
+                            // The feature must be requested before show().
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.show();
                         }
                     } else {
                         Dialog dialog = new InfoDialog(Catatan_piutang.this, "Gagal otentikasi 702 - " + rd, "Ups");
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.show();
                     }
                 } catch (Exception e) {
                     String error = e + "!";
                     try {
                         Dialog dialog = new InfoDialog(Catatan_piutang.this, "Gagal otentikasi 703", "Ups");
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.show();
                     } catch (Exception ex) {
                         String error2 = ex + "!123";
@@ -236,7 +237,7 @@ public class Catatan_piutang extends AppCompatActivity
                 loadingLayout.setVisibility(View.INVISIBLE);
                 loadingText.setVisibility(View.INVISIBLE);
                 Dialog dialog = new InfoDialog(Catatan_piutang.this, "Gagal memuat data", "Ups");
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             }
 

@@ -190,9 +190,9 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
                     if (progressBar.getVisibility() == View.VISIBLE)
                         progressBar.setVisibility(View.GONE);
                     hideLoading();
-                    Dialog d2 = new InfoDialog(getActivity(), getResources().getString(R.string.error_load_data), "Upss");
-                    d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    d2.show();
+                    Dialog errorDialog = new InfoDialog(getActivity(), getResources().getString(R.string.error_load_data), "Upss");
+                    errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    errorDialog.show();
                 } catch (Exception e) {
                     log("onError: " + e.getMessage() + "ee");
                 }
@@ -220,9 +220,9 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
                         }
                         updateEmptyState(customers); // Update UI based on customers data
                     } else {
-                        Dialog d2 = new InfoDialog(getActivity(), response.rd, "Upss");
-                        d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        d2.show();
+                        Dialog errorDialog = new InfoDialog(getActivity(), response.rd, "Upss");
+                        errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        errorDialog.show();
                     }
 
                     hideLoading();
@@ -236,9 +236,9 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
                     hideLoading(); // Stop loading indicator
 
                     try {
-                        Dialog d2 = new InfoDialog(getActivity(), getResources().getString(R.string.error_load_data), "Upss");
-                        d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        d2.show();
+                        Dialog errorDialog = new InfoDialog(getActivity(), getResources().getString(R.string.error_load_data), "Upss");
+                        errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        errorDialog.show();
                         dismiss();
                     } catch (Exception ee) {
                         log(ee + "!");
@@ -276,9 +276,9 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
                 log("onError: " + error.getMessage());
                 try {
                     hideLoading();
-                    Dialog d2 = new InfoDialog(getActivity(), "Error otentikasi 803, Gagal Mengambil data", "Upss");
-                    d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    d2.show();
+                    Dialog errorDialog = new InfoDialog(getActivity(), "Error otentikasi 803, Gagal Mengambil data", "Upss");
+                    errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    errorDialog.show();
                     uncheckBox();
                     dismiss();
                 } catch (Exception e) {
@@ -305,17 +305,17 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
                         } else {
                             checkBox.setChecked(false);
                             hideLoading();
-                            Dialog d2 = new InfoDialog(getActivity(), "Error otentikasi 802", "Upss");
-                            d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            d2.show();
+                            Dialog errorDialog = new InfoDialog(getActivity(), "Error otentikasi 802", "Upss");
+                            errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            errorDialog.show();
                             uncheckBox();
                             dismiss();
                         }
                     } else {
                         hideLoading();
-                        Dialog d2 = new InfoDialog(getActivity(), "Error otentikasi 801 - " + rd, "Upss");
-                        d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        d2.show();
+                        Dialog errorDialog = new InfoDialog(getActivity(), "Error otentikasi 801 - " + rd, "Upss");
+                        errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        errorDialog.show();
                         uncheckBox();
                         if(extraParams == null){
                             checkBox.setChecked(false);
@@ -325,9 +325,9 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
                 } catch (Exception e) {
                     log(e + "!");
                     hideLoading();
-                    Dialog d2 = new InfoDialog(getActivity(), "Error otentikasi 803, Gagal Mengambil data", "Upss");
-                    d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    d2.show();
+                    Dialog errorDialog = new InfoDialog(getActivity(), "Error otentikasi 803, Gagal Mengambil data", "Upss");
+                    errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    errorDialog.show();
                     uncheckBox();
                     dismiss();
                 }
@@ -419,15 +419,15 @@ public class CustomerDebtSheet extends BottomSheetDialogFragment {
     public void selectCustomer(ModelCustData data) {
         if (selectMode) {
             HashMap params = new HashMap<>();
-            HashMap param1 = new HashMap<>();
+            HashMap customerData = new HashMap<>();
             // Entries the state already holds are copied first, so only "pelanggan" is replaced
             // when the map is handed back.
             if (sessionHolder.getDebtData().getValue() != null) {
                 params.putAll((Map) sessionHolder.getDebtData().getValue());
             }
-            param1.put("nama", data.nama);
-            param1.put("idPelanggan", data.idPelanggan);
-            params.put("pelanggan", param1);
+            customerData.put("nama", data.nama);
+            customerData.put("idPelanggan", data.idPelanggan);
+            params.put("pelanggan", customerData);
             sessionHolder.getDebtData().setValue(params);
             dismiss();
         } else {

@@ -180,18 +180,18 @@ public class DebtPaymentView {
 
             Observer hutangDataObserver = new Observer() {
                 @Override
-                public void onChanged(Object s) {
-                    handleDebtData((HashMap) s);
+                public void onChanged(Object debtData) {
+                    handleDebtData((HashMap) debtData);
                 }
 
-                public void handleDebtData(HashMap s) {
-                    new StringBuilder().append(s).append("!");
+                public void handleDebtData(HashMap debtData) {
+                    new StringBuilder().append(debtData).append("!");
                     // The first emission is adopted by reference. Later ones are merged in, so
                     // entries for other transaction codes survive each update.
                     if (debtCache == null) {
-                        debtCache = s;
+                        debtCache = debtData;
                     } else {
-                        debtCache.putAll(s);
+                        debtCache.putAll(debtData);
                     }
 
                     if (debtCache != null) {
@@ -213,7 +213,7 @@ public class DebtPaymentView {
             amountField.setKeyListener(null);
 
             // Below API 21 the whole debt row is hidden, so the checkbox is never reachable there.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 checkLayout.setVisibility(View.GONE);
             } else {
                 checkLayout.setVisibility(View.VISIBLE);
@@ -221,14 +221,14 @@ public class DebtPaymentView {
 
             hutangCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (suppressListener) return;
 
                     // The box is cleared on every toggle. It ends up checked only when
                     // refreshViews finds cached data or the customer-sheet branch re-checks it.
                     hutangCheckBox.setChecked(false);
 
-                    checked = b;
+                    checked = isChecked;
 
                     String kode = getTransactionCode();
 
@@ -239,12 +239,12 @@ public class DebtPaymentView {
                     if (nominal != null && nominal.length() <= 0) {
                         String label = "data";
                         if( getLabelView() != null) label = getLabelView().getText().toString();
-                        InfoDialog d = new InfoDialog(activity, "Mohon "+label+" dilengkapi", "Upss");
-                        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        d.show();
+                        InfoDialog errorDialog = new InfoDialog(activity, "Mohon "+label+" dilengkapi", "Upss");
+                        errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        errorDialog.show();
                     } else {
                         if (kode != null && kode.length() > 0) {
-                            if (b) {
+                            if (isChecked) {
                                 // Data already cached for this code is shown directly, without
                                 // opening a sheet.
                                 if (debtCache != null && debtCache.get(getTransactionCode()) != null) {
@@ -256,9 +256,9 @@ public class DebtPaymentView {
                                     // away. Otherwise a non-cancelable customer sheet opens in
                                     // non-manual mode.
                                     if (debtReader.readCustomerId() != null && customerData != null) {
-                                        String nominal2 =  nominalInput != null ? nominalInput.getText().toString() : getDefaultNominal();
+                                        String typedNominal =  nominalInput != null ? nominalInput.getText().toString() : getDefaultNominal();
                                         new StringBuilder().append(customerData.nama).append("!");
-                                        sheet = new HutangBottomSheet(DebtPaymentView.this, customerData, nominal2, getTransactionCode(), null, viewModel, hutangCheckBox, getCustomerId());
+                                        sheet = new HutangBottomSheet(DebtPaymentView.this, customerData, typedNominal, getTransactionCode(), null, viewModel, hutangCheckBox, getCustomerId());
                                     } else {
                                         manualMode = false;
                                         hutangCheckBox.setChecked(true);
@@ -273,14 +273,14 @@ public class DebtPaymentView {
                             String label = "nominal";
                             if (getHintView() != null)
                                 label = getHintView().getText().toString();
-                            InfoDialog d = new InfoDialog(activity, "Mohon " + label + " dilengkapi!", "Upss");
-                            d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            d.show();
+                            InfoDialog errorDialog = new InfoDialog(activity, "Mohon " + label + " dilengkapi!", "Upss");
+                            errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            errorDialog.show();
                         }
                     }
 
                     // Unchecking always hides the result block, whatever branch ran above.
-                    if (!b && resultLayout.getVisibility() == View.VISIBLE) {
+                    if (!isChecked && resultLayout.getVisibility() == View.VISIBLE) {
                         resultLayout.setVisibility(View.GONE);
                     }
                 }
@@ -343,12 +343,12 @@ public class DebtPaymentView {
                 String received = CurrencyFormatter.formatAmountString(debtReader.readReceivedAmount(getTransactionCode()));
                 if (received.equalsIgnoreCase("")) received = debtReader.readReceivedAmount(getTransactionCode());
 
-                String nominal = CurrencyFormatter.formatAmountString(fee);
-                if (nominal.equalsIgnoreCase("")) nominal = debtReader.readFee(getTransactionCode());
+                String formattedFee = CurrencyFormatter.formatAmountString(fee);
+                if (formattedFee.equalsIgnoreCase("")) formattedFee = debtReader.readFee(getTransactionCode());
 
                 amountField.setText(CurrencyFormatter.formatAmountString("" + received));
                 totalView.setText(total);
-                feeView.setText(nominal);
+                feeView.setText(formattedFee);
 
                 if( debtCache.get(getTransactionCode()) != null ) {
                  // A case-insensitive "false" hides the detail, note and fee rows and shows the

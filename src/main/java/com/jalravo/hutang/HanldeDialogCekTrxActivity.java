@@ -35,14 +35,13 @@ public class HanldeDialogCekTrxActivity extends AppCompatActivity {
             // the activity stays open with no dialog.
             if (aksi.equalsIgnoreCase("trxdouble")) {
                 try {
-                    // The local names differ from the extra keys: "kodeProduk" goes in as rc_rd,
-                    // "nomorTujuan" as key_json and "nominal" as jenisTransfer.
-                    String rc_rd = getIntent().getStringExtra("kodeProduk");
-                    String key_json = getIntent().getStringExtra("nomorTujuan");
+                    // The "nominal" extra goes in as jenisTransfer.
+                    String kodeProduk = getIntent().getStringExtra("kodeProduk");
+                    String nomorTujuan = getIntent().getStringExtra("nomorTujuan");
                     String jenisTransfer = getIntent().getStringExtra("nominal");
                     dialog = new RepeatConfirmDialog(HanldeDialogCekTrxActivity.this, getSupportFragmentManager(),
-                            respon, rc_rd,
-                            key_json, "TRANSAKSI DOUBLE", jenisTransfer);
+                            respon, kodeProduk,
+                            nomorTujuan, "TRANSAKSI DOUBLE", jenisTransfer);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
                     dialog.show();
@@ -51,9 +50,9 @@ public class HanldeDialogCekTrxActivity extends AppCompatActivity {
                 }
                 return;
             } else if (aksi.equalsIgnoreCase("dialog_perulangan_transfer_uang")) {
-                String linkGambar_1 = getIntent().getStringExtra("key_json_1");
+                String configKey = getIntent().getStringExtra("key_json_1");
                 dialog = new RepeatOfferDialog(HanldeDialogCekTrxActivity.this,
-                        getSupportFragmentManager(), respon, linkGambar_1, "TRANSAKSI DOUBLE");
+                        getSupportFragmentManager(), respon, configKey, "TRANSAKSI DOUBLE");
             } else if (aksi.equalsIgnoreCase("dialogcek2")) {
                 String namaProvider = getIntent().getStringExtra("rek");
                 respon = getIntent().getStringExtra("respon");

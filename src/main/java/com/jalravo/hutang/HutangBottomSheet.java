@@ -153,9 +153,9 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
                 }
                 headers.put("auth", authForm);
                 headers.put("aksi", AppConstants.harga_jual_catatan_hutang);
-                ApiClient2 login = new ApiClient2();
+                ApiClient2 apiClient = new ApiClient2();
                 // Emits the single response, then completes unless the subscriber is already gone.
-                emitter.onNext(login.request(headers, getActivity()));
+                emitter.onNext(apiClient.request(headers, getActivity()));
                 if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
@@ -174,8 +174,8 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
                 headers.put("a", appData.getAcUpper());
                 headers.put("t", authForm);
                 headers.put("aksi", AppConstants.key_catatan_hutang);
-                ApiClient2 login = new ApiClient2();
-                emitter.onNext(login.request(headers, getActivity()));
+                ApiClient2 apiClient = new ApiClient2();
+                emitter.onNext(apiClient.request(headers, getActivity()));
                 if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
@@ -190,15 +190,15 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
                     Gson gson = new Gson();
                     model_hargaJualResponse = gson.fromJson(nextResponse, ModelHargaJualResponse.class);
                     if (model_hargaJualResponse.rc.equalsIgnoreCase("00")) {
-                        ModelHargaJualData modelhardatum = null;
+                        ModelHargaJualData priceData = null;
                         boolean showCategory = model_hargaJualResponse.isSettingAdmin;
 
                         // When the hutang setting is off, the price form is hidden and only the
                         // note is shown. If the admin setting is also off, the sheet submits
                         // straight away and closes.
                         if (model_hargaJualResponse.isSettingHutang) {
-                            modelhardatum = model_hargaJualResponse.data;
-                            fillPriceData(modelhardatum);
+                            priceData = model_hargaJualResponse.data;
+                            fillPriceData(priceData);
                         } else {
                             hutangInfoLayout.setVisibility(View.GONE);
                             hutangText.setVisibility(View.GONE);
@@ -217,9 +217,9 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
                             ty.setText(model_hargaJualResponse.keteranganSettingAdmin);
                             // kategori and kodeProduk are set only when hutang data was loaded.
                             // Otherwise the price page gets them as null.
-                            if (modelhardatum != null) {
-                                kategori = modelhardatum.kategori;
-                                kodeProduk = modelhardatum.kodeProduk;
+                            if (priceData != null) {
+                                kategori = priceData.kategori;
+                                kodeProduk = priceData.kodeProduk;
                             }
 
                         }
@@ -346,13 +346,13 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
     public void submitHutang(){
         String sisa = remaining_txt.getText().toString();
         String nominalInput= nominal_input.getText().toString();
-        String adminstoreS = fee_txt.getText().toString();
+        String feeText = fee_txt.getText().toString();
 
         if (sisa.equalsIgnoreCase("")) sisa = "0";
         if (nominalInput.equalsIgnoreCase("")) nominalInput = "0";
 
         HashMap<String, Object> cartDataArray = new HashMap<>();
-        HashMap<String, Object> cdm = new HashMap<>();
+        HashMap<String, Object> productEntry = new HashMap<>();
         HashMap<String, Object> customerData = new HashMap<>();
         // Existing items are kept only when a customer name is set. Otherwise the cart ends up
         // with just this product and customer.
@@ -363,13 +363,13 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         customerData.put("idPelanggan", customer.idPelanggan);
         customerData.put("nama", customer.nama);
 
-        cdm.put("isSettingHutang", String.valueOf(model_hargaJualResponse.isSettingHutang));
-        cdm.put("total_hutang", sisa);
-        cdm.put("uang_terima", nominalInput);
-        cdm.put("fee", adminstoreS);
-        cdm.put("keterangan", keterangan);
+        productEntry.put("isSettingHutang", String.valueOf(model_hargaJualResponse.isSettingHutang));
+        productEntry.put("total_hutang", sisa);
+        productEntry.put("uang_terima", nominalInput);
+        productEntry.put("fee", feeText);
+        productEntry.put("keterangan", keterangan);
         // A repeated product code overwrites the earlier entry for that code.
-        cartDataArray.put(productCode, cdm);
+        cartDataArray.put(productCode, productEntry);
         cartDataArray.put("pelanggan", customerData);
         cartStore.getDebtData().setValue(cartDataArray);
         if (CustomerDebtSheet != null) CustomerDebtSheet.dismiss();
@@ -381,18 +381,18 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
      * Fills the price form from the server data. maxAmount caps the received amount, and remaining
      * equals maxAmount minus received.
      */
-    void fillPriceData(ModelHargaJualData modelhardatum) {
+    void fillPriceData(ModelHargaJualData priceData) {
 
         try {
-            adminFee = modelhardatum.admin;
-            String tmp_nom = modelhardatum.nominalJual;
-            tmp_nom = tmp_nom.replaceAll("[^0-9]", "");
+            adminFee = priceData.admin;
+            String nominalDigits = priceData.nominalJual;
+            nominalDigits = nominalDigits.replaceAll("[^0-9]", "");
             // Only digits of nominalJual are kept, so "Rp 50.000" gives 50000. A value beyond int
             // range throws and is swallowed below.
-            maxAmount = Integer.parseInt(tmp_nom);
-            String nom = CurrencyFormatter.formatAmountString("" + modelhardatum.nominalJual);
-            nom_txt.setText(nom);
-            setprice_text.setText("" + modelhardatum.namaProduk);
+            maxAmount = Integer.parseInt(nominalDigits);
+            String formattedNominal = CurrencyFormatter.formatAmountString("" + priceData.nominalJual);
+            nom_txt.setText(formattedNominal);
+            setprice_text.setText("" + priceData.namaProduk);
             // Only the digits of the input are used, and empty input counts as 0.
             String terimaText = nominal_input.getText().toString().replaceAll("[^0-9]", "");
             int uangterima = terimaText.length() == 0 ? 0 : Integer.parseInt(terimaText);
@@ -408,12 +408,12 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
 
             if(cache.readFee(productCode) != null){
 
-                String zx = cache.updateFee(cartStore, productCode, "" + adminFee);
-                zx.toString();
+                String updatedFee = cache.updateFee(cartStore, productCode, "" + adminFee);
+                updatedFee.toString();
             }
 
-        }catch (Exception c){
-            c.toString();
+        }catch (Exception e){
+            e.toString();
         }
         
     }
@@ -436,9 +436,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutIds.bottom_sheet_hutang, container, false);
-
-        return v;
+        return inflater.inflate(LayoutIds.bottom_sheet_hutang, container, false);
     }
 
 
@@ -448,8 +446,8 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         try {
             // Disposing here stops pending responses from reaching views of a destroyed sheet.
             disposables.dispose();
-        } catch (Exception c) {
-            c.toString();
+        } catch (Exception e) {
+            e.toString();
         }
     }
 
@@ -508,7 +506,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
             adminFeeText = (TextView) v.findViewById(ResourceIds.admin_fee_text);
             extraText = (TextView) v.findViewById(ResourceIds.extra_text);
             // On API 22 and below the input shows no compound drawables.
-            if (android.os.Build.VERSION.SDK_INT <= 22) {
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 nominal_input.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
 
@@ -539,8 +537,8 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
                 }
             });
 
-        } catch (Exception c) {
-            c.toString();
+        } catch (Exception e) {
+            e.toString();
         }
 
         setPriceLayout.setOnClickListener(new View.OnClickListener() {
@@ -608,7 +606,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
                     nominal_input.setSelection(nominal_input.getText().toString().length());
 
                     nominal_input.addTextChangedListener(this);
-                } catch (Exception c) {
+                } catch (Exception e) {
                     nominal_input.addTextChangedListener(this);
                 }
 

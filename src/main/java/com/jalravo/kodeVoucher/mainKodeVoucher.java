@@ -66,8 +66,8 @@ public class mainKodeVoucher extends AppCompatActivity {
 
 			@Override
 			protected String doInBackground(Object... strings) {
-				UserSessionHelper uSH = new UserSessionHelper(getApplicationContext());
-				String ac = uSH.getAcUpper();
+				UserSessionHelper userSession = new UserSessionHelper(getApplicationContext());
+				String ac = userSession.getAcUpper();
 				HashMap data = new HashMap();
 				data.put("a", ac);
 				data.put("aksi", AppConstants.allVoucher);
@@ -160,8 +160,8 @@ public class mainKodeVoucher extends AppCompatActivity {
 
 			@Override
 			protected String doInBackground(Object... strings) {
-				UserSessionHelper uSH = new UserSessionHelper(getApplicationContext());
-				String ac = uSH.getAcUpper();
+				UserSessionHelper userSession = new UserSessionHelper(getApplicationContext());
+				String ac = userSession.getAcUpper();
 				HashMap data = new HashMap();
 				data.put("a", ac);
 				// strings[0] is the voucher code passed to execute().

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.resources2.ResourceIds;
@@ -19,7 +20,7 @@ public class ActivityCannotConnect extends AppCompatActivity {
         setTitle("Terjadi kesalahan");
 
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(ResourceLayouts.action_bar_custom);
         ImageView imgClose = getSupportActionBar().getCustomView().findViewById(ResourceIds.back_button);

@@ -30,7 +30,7 @@ public class DialogRating extends Activity {
 
         // Below API 21 the default dialog theme is used with no custom view. From 21 on, the app
         // style and the inflated dialog layout are applied.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             dialog = new AlertDialog.Builder(this);
         } else {
             dialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);

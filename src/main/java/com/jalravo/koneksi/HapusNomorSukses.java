@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalravo.utils.AppConstants;
@@ -24,7 +25,7 @@ public class HapusNomorSukses extends AppCompatActivity {
         setTitle(getIntent().getStringExtra("title"));
 
         final UserSessionHelper session = new UserSessionHelper(this);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(ResourceLayouts.action_bar_custom);
         ImageView imgClose = getSupportActionBar().getCustomView().findViewById(ResourceIds.back_button);

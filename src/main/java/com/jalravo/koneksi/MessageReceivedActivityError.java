@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalravo.kunciApp.kunciAppNew;
@@ -26,10 +27,10 @@ public class MessageReceivedActivityError extends AppCompatActivity {
 
     public void openKunciApp() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(132);
-        Intent intent1 = new Intent(getApplicationContext(), kunciAppNew.class);
-        intent1.putExtra("pindahServer",false);
-        startActivity(intent1);
+        notificationManager.cancel(AppConstants.NOTIFICATION_KONEKSI_SERVER_ERROR);
+        Intent intent = new Intent(getApplicationContext(), kunciAppNew.class);
+        intent.putExtra("pindahServer",false);
+        startActivity(intent);
         finish();
     }
 
@@ -40,7 +41,7 @@ public class MessageReceivedActivityError extends AppCompatActivity {
         setTitle("Transaksi Gagal");
 
         final UserSessionHelper session = new UserSessionHelper(this);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(ResourceLayouts.action_bar_custom);
         ImageView imgClose = getSupportActionBar().getCustomView().findViewById(ResourceIds.back_button);

@@ -15,8 +15,7 @@ class SchemeLauncher {
         String queryJson = CacheFiles.readFile(context, AppConstants.menuApp);
         if (queryJson != null) {
             try {
-                String Data = queryJson;
-                JSONObject jsonObject = new JSONObject(Data);
+                JSONObject jsonObject = new JSONObject(queryJson);
                 JSONArray found = jsonObject.getJSONArray("data");
                 for (int j = 0; j < found.length(); j++) {
                     JSONObject layanan = found.optJSONObject(j);

@@ -60,12 +60,12 @@ public class ServiceDialog extends IntentService {
                     i_kirim.putExtra("kirim", notif);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(i_kirim);
                 } else {
-                    Intent ii = new Intent(context, myDialog.class);
-                    ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    ii.putExtra("kirim", notif);
-                    ii.putExtra("idPesan", idPesan);
-                    ii.putExtra("ResponBodyJson", ResponBodyJson);
-                    context.startActivity(ii);
+                    Intent dialogIntent = new Intent(context, myDialog.class);
+                    dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    dialogIntent.putExtra("kirim", notif);
+                    dialogIntent.putExtra("idPesan", idPesan);
+                    dialogIntent.putExtra("ResponBodyJson", ResponBodyJson);
+                    context.startActivity(dialogIntent);
                 }
             } else {
                 Intent i_kirim = new Intent(AppConstants.SHOW_DIALOG_MESSAGE);

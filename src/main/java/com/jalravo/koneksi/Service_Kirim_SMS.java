@@ -46,15 +46,15 @@ public class Service_Kirim_SMS extends IntentService {
 					break;
 
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-					Toast.makeText(getBaseContext(), "Pesan Gagal Dikirim", 0)
+					Toast.makeText(getBaseContext(), "Pesan Gagal Dikirim", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case SmsManager.RESULT_ERROR_NO_SERVICE:
 					Toast.makeText(getBaseContext(), "Service Tidak Tersedia",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				case SmsManager.RESULT_ERROR_NULL_PDU:
-					Toast.makeText(getBaseContext(), "Terjadi Error PDU", 0)
+					Toast.makeText(getBaseContext(), "Terjadi Error PDU", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
@@ -70,10 +70,10 @@ public class Service_Kirim_SMS extends IntentService {
 				Service_Kirim_SMS.this.unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
-					Toast.makeText(getBaseContext(), "Terkirim", 0).show();
+					Toast.makeText(getBaseContext(), "Terkirim", Toast.LENGTH_SHORT).show();
 					break;
 				case Activity.RESULT_CANCELED:
-					Toast.makeText(getBaseContext(), "gagalkan", 0).show();
+					Toast.makeText(getBaseContext(), "gagalkan", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}

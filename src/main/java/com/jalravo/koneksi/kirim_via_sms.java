@@ -28,10 +28,10 @@ public class kirim_via_sms extends IntentService {
             }
         } catch (Exception e) {
             shouldOpenMain = false;
-            Intent ii = new Intent().setClass(this, myDialog.class);
-            ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ii.putExtra("kirim", "Transaksi Gagal");
-            startActivity(ii);
+            Intent dialogIntent = new Intent().setClass(this, myDialog.class);
+            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            dialogIntent.putExtra("kirim", "Transaksi Gagal");
+            startActivity(dialogIntent);
 
         }
         Intent i_close_kirim = new Intent(AppConstants.CLOSE_KIRIM_ACTION);
@@ -40,12 +40,12 @@ public class kirim_via_sms extends IntentService {
 
 
         if (shouldOpenMain) {
-            Intent in = new Intent().setClass(this, MainActivity.class);
-            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent mainIntent = new Intent().setClass(this, MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(in);
+            startActivity(mainIntent);
         }
     }
 

@@ -16,6 +16,7 @@ import com.jalravo.utils.ShareHelper;
 
 import java.util.ArrayList;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import resources.Layouts;
 import app.resources2.ResourceIds;
@@ -29,7 +30,7 @@ public class pinTransaksiSalah extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(Layouts.actionBarCustom);
         setContentView(Layouts.activityPinTransaksiSalah);

@@ -11,6 +11,7 @@ import com.jalravo.kirim;
 import com.jalravo.utils.CurrencyFormatter;
 import com.jalravo.utils.UserSessionHelper;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import resources.Layouts;
 import app.resources2.ResourceIds;
@@ -31,7 +32,7 @@ public class popUpCekHarga extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(Layouts.actionBarCustom);
         setContentView(Layouts.activityPopUpCekHarga);

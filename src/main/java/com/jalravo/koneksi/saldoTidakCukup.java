@@ -12,6 +12,7 @@ import com.jalravo.menu_schedule.infoHelp;
 import com.jalravo.utils.CurrencyFormatter;
 import com.jalravo.utils.ShareHelper;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import resources.Layouts;
 import app.resources2.ResourceIds;
@@ -24,7 +25,7 @@ public class saldoTidakCukup extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(Layouts.actionBarCustom);
         setContentView(Layouts.activitySaldoTidakCukup);

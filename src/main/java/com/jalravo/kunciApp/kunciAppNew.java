@@ -45,6 +45,7 @@ import com.jalravo.utils.UserSessionHelper;
 import app.database.DatabaseHelper2;
 import app.database.UserDatabase;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.ActionDialog;
@@ -126,9 +127,9 @@ public class kunciAppNew extends AppCompatActivity {
 	 * start whether or not the PIN is entered.
 	 */
 	private void sendReferralBroadcast() {
-		Intent t = new Intent();
-		t.setAction("com.jalravo.referral.oke");
-		sendBroadcast(t);
+		Intent referralIntent = new Intent();
+		referralIntent.setAction("com.jalravo.referral.oke");
+		sendBroadcast(referralIntent);
 		startAppServices();
 	}
 
@@ -296,8 +297,8 @@ public class kunciAppNew extends AppCompatActivity {
 
 	private void startUpdateService() {
 		try {
-			Intent intent2 = new Intent(this, serviceUpdateLoaksi.class);
-			startService(intent2);
+			Intent serviceIntent = new Intent(this, serviceUpdateLoaksi.class);
+			startService(serviceIntent);
 		} catch (Exception ignored) {
 		}
 	}
@@ -369,9 +370,8 @@ public class kunciAppNew extends AppCompatActivity {
 		setContentView(LayoutRes.activity_kunci_app);
 
 		userPrefs = new UserSessionHelper(this);
-		// Display option 16 is ActionBar.DISPLAY_SHOW_CUSTOM, needed for the custom view set
-		// below.
-		getSupportActionBar().setDisplayOptions(16);
+		// DISPLAY_SHOW_CUSTOM is needed for the custom view set below.
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setCustomView(LayoutRes.action_bar_custom);
 		getSupportActionBar().hide();

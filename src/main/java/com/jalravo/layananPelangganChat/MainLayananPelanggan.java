@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -192,12 +193,12 @@ public final class MainLayananPelanggan extends AppCompatActivity implements Swi
             // 0 branch, or they would open PendingChat with no data.
             if (pendingCount == 123456789) {
                 dialog = new InfoDialog(this, "Tunggu mengambil data", "Laporan");
-                // 1 is Window.FEATURE_NO_TITLE, which has to be requested before show().
-                dialog.requestWindowFeature(1);
+                // The feature has to be requested before show().
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             } else if (pendingCount == 99999999) {
                 dialog = new InfoDialog(this, "Gagal mengambil data", "Laporan");
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             } else if (pendingCount > 0) {
                 Intent intent = new Intent(this, PendingChat.class);
@@ -208,7 +209,7 @@ public final class MainLayananPelanggan extends AppCompatActivity implements Swi
                 startActivity(intent);
             } else {
                 dialog = new InfoDialog(this, "Tidak ada pending komplain", "Laporan");
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             }
         });

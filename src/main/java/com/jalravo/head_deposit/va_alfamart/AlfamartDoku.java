@@ -114,8 +114,8 @@ public class AlfamartDoku extends AppCompatActivity implements SwipeRefreshLayou
         alert.show();
     }
 
-    private String buildTransactionKey(HashMap paramas) {
-        return (String) paramas.get("AMOUNT") + "|" + (String) paramas.get("TRANSIDMERCHANT");
+    private String buildTransactionKey(HashMap params) {
+        return (String) params.get("AMOUNT") + "|" + (String) params.get("TRANSIDMERCHANT");
     }
 
     private String encodeParams(HashMap postDataParams)
@@ -141,14 +141,14 @@ public class AlfamartDoku extends AppCompatActivity implements SwipeRefreshLayou
 
     }
 
-    private void saveTopUpRequest(String KeyTimeAmountMerchantTrxId) {
+    private void saveTopUpRequest(String transactionKey) {
         final DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
         helper.getWritableDatabase();
 
         String sekarang = DateUtils.formatDateSpaced();
 
         try {
-            final StringTokenizer stringTokenizer = new StringTokenizer(KeyTimeAmountMerchantTrxId, "|");
+            final StringTokenizer stringTokenizer = new StringTokenizer(transactionKey, "|");
 
             final String nominal = stringTokenizer.nextToken();
             String timeString = stringTokenizer.nextToken();
@@ -200,9 +200,9 @@ public class AlfamartDoku extends AppCompatActivity implements SwipeRefreshLayou
                     TicketDatabase ticketDatabase = new TicketDatabase(AlfamartDoku.this);
                     ticketDatabase.getWritableDatabase();
 
-                    for (int iab = 0; iab < arrayHasil.length(); iab++) {
+                    for (int i = 0; i < arrayHasil.length(); i++) {
 
-                        JSONObject laporan = arrayHasil.getJSONObject(iab);
+                        JSONObject laporan = arrayHasil.getJSONObject(i);
 
 
                         String sisaWaktu = laporan.getString("sisaWaktu");
@@ -251,29 +251,29 @@ public class AlfamartDoku extends AppCompatActivity implements SwipeRefreshLayou
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 4.4.4; 11b6a1888ea2ab5dedabf5aea8f8af12168e7886; Nexus 5 Build/KTU84P) AppleWebkit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
-            String urLnya;
+            String paymentUrl;
 
-            if (Build.VERSION.SDK_INT >= 22) {
-                urLnya = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.primary-host.example/addons/") + "payment/doku/";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                paymentUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.primary-host.example/addons/") + "payment/doku/";
             } else {
-                urLnya = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.fallback-host.example/addons/") + "payment/doku/";
+                paymentUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.fallback-host.example/addons/") + "payment/doku/";
             }
 
             // after an SSL error the fallback host is always used
             if (urlId.equalsIgnoreCase("2")) {
-                urLnya = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.fallback-host.example/addons/") + "payment/doku/";
+                paymentUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://api.fallback-host.example/addons/") + "payment/doku/";
             }
 
 
             final HashMap url_data = (HashMap) getIntent().getSerializableExtra("data");
 
-            String lss = urLnya + "*";
+            String lss = paymentUrl + "*";
             String mg = url_data.toString() + "*";
 
             try {
 
                 String data = encodeParams(url_data);
-                webView.postUrl(urLnya, data.getBytes());
+                webView.postUrl(paymentUrl, data.getBytes());
 
                 webView.setWebViewClient(new MyBrowser());
 

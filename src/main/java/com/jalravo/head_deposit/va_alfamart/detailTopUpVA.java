@@ -384,8 +384,8 @@ public class detailTopUpVA extends AppCompatActivity implements ResultCallback {
             // ticketCategory ends up as the kategori of the last element, or "" when data is
             // empty.
             for (int i = 0; i < data.length(); i++) {
-                JSONObject obj = data.getJSONObject(i);
-                ticketCategory = obj.getString("kategori");
+                JSONObject ticket = data.getJSONObject(i);
+                ticketCategory = ticket.getString("kategori");
                 ticketDatabase.getDeposits();
             }
 
@@ -424,14 +424,14 @@ public class detailTopUpVA extends AppCompatActivity implements ResultCallback {
                 JSONArray data = root.getJSONArray("data");
 
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject obj = data.getJSONObject(i);
-                    String code = obj.getString("kode");
-                    String bankName = obj.getString("namaBank");
-                    String status = obj.getString("keterangan");
-                    boolean isDisrupted = obj.getBoolean("gangguan");
-                    String logo = obj.getString("img");
-                    String guideUrl = obj.getString("panduan");
-                    int adminFee = obj.getInt("admin");
+                    JSONObject bank = data.getJSONObject(i);
+                    String code = bank.getString("kode");
+                    String bankName = bank.getString("namaBank");
+                    String status = bank.getString("keterangan");
+                    boolean isDisrupted = bank.getBoolean("gangguan");
+                    String logo = bank.getString("img");
+                    String guideUrl = bank.getString("panduan");
+                    int adminFee = bank.getInt("admin");
                     boolean showPopup = root.getBoolean("isPopup");
                     String popupTitle = root.getString("judul");
                     String popupSubtitle = root.getString("subJudul");
@@ -467,14 +467,14 @@ public class detailTopUpVA extends AppCompatActivity implements ResultCallback {
                 JSONArray data = root.getJSONArray("data");
 
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject obj = data.getJSONObject(i);
-                    String code = obj.getString("kode");
-                    String bankName = obj.getString("namaBank");
-                    String status = obj.getString("keterangan");
-                    boolean isDisrupted = obj.getBoolean("gangguan");
-                    String logo = obj.getString("img");
-                    String guideUrl = obj.getString("panduan");
-                    int adminFee = obj.getInt("admin");
+                    JSONObject bank = data.getJSONObject(i);
+                    String code = bank.getString("kode");
+                    String bankName = bank.getString("namaBank");
+                    String status = bank.getString("keterangan");
+                    boolean isDisrupted = bank.getBoolean("gangguan");
+                    String logo = bank.getString("img");
+                    String guideUrl = bank.getString("panduan");
+                    int adminFee = bank.getInt("admin");
 
                     if (code.equalsIgnoreCase(bankCode)) {
                         try {

@@ -150,15 +150,15 @@ public class mainVirtualAccount extends AppCompatActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
         } else {
-            String kb = banks.get(position).getKodeBank();
-            String nb = banks.get(position).getNamaBank();
+            String kodeBank = banks.get(position).getKodeBank();
+            String namaBank = banks.get(position).getNamaBank();
 
             // pass is the same map as passedData, not a copy. BANKCD therefore stays in the map
             // the listener holds, and a later tap overwrites it.
             HashMap<String, String> pass = passedData;
-            pass.put("BANKCD", kb);
+            pass.put("BANKCD", kodeBank);
 
-            submitTopUp(pass, nb);
+            submitTopUp(pass, namaBank);
         }
     }
 
@@ -292,23 +292,23 @@ public class mainVirtualAccount extends AppCompatActivity {
 
         String nom = ThousandSeparatorWatcher.stripSeparators(String.valueOf(amount));
 
-        HashMap<String, String> dt = new HashMap<>();
-        dt.put("AMOUNT", nom);
-        dt.put("PURCHASEAMOUNT", nom);
-        dt.put("TRANSIDMERCHANT", reff);
-        dt.put("SESSIONID", generateSessionId());
-        dt.put("NAME", userSession.getAcUpper() + "-" + userSession.getNama());
-        dt.put("MOBILEPHONE", userSession.getHp());
-        dt.put("AGENT", userSession.getAc());
-        dt.put("FRAGMENT", userSession.getFb());
-        dt.put("REFF", reff);
+        HashMap<String, String> paymentData = new HashMap<>();
+        paymentData.put("AMOUNT", nom);
+        paymentData.put("PURCHASEAMOUNT", nom);
+        paymentData.put("TRANSIDMERCHANT", reff);
+        paymentData.put("SESSIONID", generateSessionId());
+        paymentData.put("NAME", userSession.getAcUpper() + "-" + userSession.getNama());
+        paymentData.put("MOBILEPHONE", userSession.getHp());
+        paymentData.put("AGENT", userSession.getAc());
+        paymentData.put("FRAGMENT", userSession.getFb());
+        paymentData.put("REFF", reff);
         // The fields are a label, a price, quantity 1 and a subtotal. For example, amount 50000
         // gives "...,50000.00,1,50000.00".
-        dt.put("BASKET", "ISI SALDO SAMPLEPAY  " + userSession.getAcUpper() + "," + nom + ".00,1," + nom + ".00");
-        dt.put("aksi", AppConstants.depAlfa);
+        paymentData.put("BASKET", "ISI SALDO SAMPLEPAY  " + userSession.getAcUpper() + "," + nom + ".00,1," + nom + ".00");
+        paymentData.put("aksi", AppConstants.depAlfa);
 
         Intent i = new Intent(this, AlfamartDoku.class);
-        i.putExtra("data", dt);
+        i.putExtra("data", paymentData);
         startActivity(i);
         finish();
     }
@@ -376,35 +376,35 @@ public class mainVirtualAccount extends AppCompatActivity {
                         }
 
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject c = data.getJSONObject(i);
-                            String kb = c.getString("kode");
-                            String nb = c.getString("namaBank");
-                            String kt = c.getString("keterangan");
+                            JSONObject bank = data.getJSONObject(i);
+                            String kodeBank = bank.getString("kode");
+                            String namaBank = bank.getString("namaBank");
+                            String keterangan = bank.getString("keterangan");
 
-                            String st = "";
-                            boolean gangguan = c.getBoolean("gangguan");
-                            String l = c.getString("img2");
-                            String tcd = c.getString("panduan");
-                            Integer admin = c.getInt("admin");
+                            String status = "";
+                            boolean gangguan = bank.getBoolean("gangguan");
+                            String linkImage = bank.getString("img2");
+                            String panduan = bank.getString("panduan");
+                            Integer admin = bank.getInt("admin");
 
-                            DataBank data2 = new DataBank();
+                            DataBank bankItem = new DataBank();
                             // Total equals admin fee plus amount. For example, admin 4000 and
                             // amount 100000 give the formatted 104000. A flagged channel replaces
                             // this with its server note.
-                            data2.setKeterangan("Total pembayaran " + CurrencyFormatter.formatRupiah(String.valueOf(admin + amount)));
+                            bankItem.setKeterangan("Total pembayaran " + CurrencyFormatter.formatRupiah(String.valueOf(admin + amount)));
                             if (gangguan) {
-                                data2.setKeterangan(kt);
-                                st = "gangguan";
+                                bankItem.setKeterangan(keterangan);
+                                status = "gangguan";
                             }
 
-                            data2.setNamaBank(nb);
-                            data2.setStatus(st);
-                            data2.setKodeBank(kb);
-                            data2.setLinkImage(l);
-                            data2.setPanduan(tcd);
-                            data2.setAdmin(String.valueOf(admin));
+                            bankItem.setNamaBank(namaBank);
+                            bankItem.setStatus(status);
+                            bankItem.setKodeBank(kodeBank);
+                            bankItem.setLinkImage(linkImage);
+                            bankItem.setPanduan(panduan);
+                            bankItem.setAdmin(String.valueOf(admin));
 
-                            banks.add(data2);
+                            banks.add(bankItem);
 
                         }
 
@@ -486,35 +486,35 @@ public class mainVirtualAccount extends AppCompatActivity {
                             }
 
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject c = data.getJSONObject(i);
-                                boolean gangguan = c.getBoolean("gangguan");
-                                String kt = c.getString("keterangan");
-                                String merc = c.getString("merchant");
-                                String kb = c.getString("kode");
-                                String nb = c.getString("namaBank");
-                                String answ = c.getString("admin");
-                                String l = c.getString("img2");
+                                JSONObject bank = data.getJSONObject(i);
+                                boolean gangguan = bank.getBoolean("gangguan");
+                                String keterangan = bank.getString("keterangan");
+                                String merchantName = bank.getString("merchant");
+                                String kodeBank = bank.getString("kode");
+                                String namaBank = bank.getString("namaBank");
+                                String admin = bank.getString("admin");
+                                String linkImage = bank.getString("img2");
 
-                                DataBank data2 = new DataBank();
+                                DataBank bankItem = new DataBank();
                                 // admin arrives as a string on this path, and a non-numeric value
                                 // falls into the catch.
-                                data2.setKeterangan("Total pembayaran " + CurrencyFormatter.formatRupiah(String.valueOf(Integer.parseInt(answ) + amount)));
+                                bankItem.setKeterangan("Total pembayaran " + CurrencyFormatter.formatRupiah(String.valueOf(Integer.parseInt(admin) + amount)));
 
-                                String st = gangguan ? "gangguan" : "";
+                                String status = gangguan ? "gangguan" : "";
                                 if (gangguan) {
-                                    data2.setKeterangan(kt);
+                                    bankItem.setKeterangan(keterangan);
                                 }
 
-                                data2.setNamaBank(nb);
-                                data2.setStatus(st);
-                                data2.setKodeBank(kb);
-                                data2.setLinkImage(l);
+                                bankItem.setNamaBank(namaBank);
+                                bankItem.setStatus(status);
+                                bankItem.setKodeBank(kodeBank);
+                                bankItem.setLinkImage(linkImage);
                                 // This path always stores the literal "panduan", unlike the VA
                                 // list, which uses the server's value.
-                                data2.setPanduan("panduan");
-                                data2.setAdmin(String.valueOf(answ));
+                                bankItem.setPanduan("panduan");
+                                bankItem.setAdmin(String.valueOf(admin));
 
-                                banks.add(data2);
+                                banks.add(bankItem);
 
                                 new StringBuilder().append(banks.size()).append("*");
                                 new StringBuilder().append(gangguan).append("*");
@@ -526,10 +526,10 @@ public class mainVirtualAccount extends AppCompatActivity {
                                 // list to be tapped.
                                 if (gangguan) {
                                     errorTitle.setText("Upss");
-                                    errorMessage.setText(kt);
+                                    errorMessage.setText(keterangan);
                                     errorIcon.setImageResource(DrawableRes.ic_warning);
                                     errorLayout.setVisibility(View.VISIBLE);
-                                } else if (merc.equalsIgnoreCase("nicepay")) {
+                                } else if (merchantName.equalsIgnoreCase("nicepay")) {
                                     // The row is submitted without a tap. The map is read fresh
                                     // from the intent, BANKCD and a "VX" reference are added, and
                                     // the list is cleared so nothing is left to tap while the
@@ -538,22 +538,20 @@ public class mainVirtualAccount extends AppCompatActivity {
                                         // For example, account code "ab12" gives "VXAB12X"
                                         // followed by the compact timestamp.
                                         String reff = "VX" + new UserSessionHelper(mainVirtualAccount.this).getAcUpper().toUpperCase() + "X" + DateUtils.formatCompactDateTimeSeconds();
-                                        HashMap<String, String> dt = (HashMap<String, String>) getIntent().getSerializableExtra("data");
-                                        String kode = kb;
-                                        String nama = nb;
-                                        dt.put("BANKCD", kode);
-                                        dt.put("REFF", reff);
+                                        HashMap<String, String> paymentData = (HashMap<String, String>) getIntent().getSerializableExtra("data");
+                                        paymentData.put("BANKCD", kodeBank);
+                                        paymentData.put("REFF", reff);
                                         banks.clear();
                                         adapter.notifyDataSetChanged();
-                                        submitTopUp(dt, nama);
+                                        submitTopUp(paymentData, namaBank);
                                         break;
                                     }
-                                } else if (merc.equalsIgnoreCase("doku")) {
+                                } else if (merchantName.equalsIgnoreCase("doku")) {
                                     banks.clear();
                                     adapter.notifyDataSetChanged();
                                     openDokuPayment();
                                     break;
-                                } else if (merc.equalsIgnoreCase("winpay")) {
+                                } else if (merchantName.equalsIgnoreCase("winpay")) {
                                     banks.clear();
                                     adapter.notifyDataSetChanged();
                                     openWinpayPayment();
@@ -590,7 +588,7 @@ public class mainVirtualAccount extends AppCompatActivity {
 
         String SALTCHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXTZabcdefghiklmnopqrstuvwxyz";
         StringBuilder salt = new StringBuilder();
-        Random rnd = new SecureRandom();
+        Random random = new SecureRandom();
         int length = aktor.length();
         // The random part is sized by the full account code length, but only the code's digits are
         // kept. For example, "AB123" gets 15 random characters, giving "123UTD" plus 15, which is
@@ -598,15 +596,15 @@ public class mainVirtualAccount extends AppCompatActivity {
         while (salt.length() < (20 - length)) {
             // nextInt(61) yields 0 to 60, which matches the 61 characters of SALTCHARS, so every
             // index is valid.
-            int index = rnd.nextInt(61);
+            int index = random.nextInt(61);
             salt.append(SALTCHARS.charAt(index));
         }
-        String rt = String.valueOf(salt);
+        String randomPart = String.valueOf(salt);
         // At exactly 20 characters of account code, no padding is added and the result is the
         // digits plus "UTD". This check fails only when the code is longer than 20 characters,
         // because the target length is then negative and the fixed value below is returned.
-        if (rt.length() == (20 - length)) {
-            return aktor.replaceAll("[^0-9]", "") + "UTD" + rt;
+        if (randomPart.length() == (20 - length)) {
+            return aktor.replaceAll("[^0-9]", "") + "UTD" + randomPart;
         } else {
             return "123456789123456789E";
         }

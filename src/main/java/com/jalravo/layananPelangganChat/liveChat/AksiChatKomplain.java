@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
@@ -31,6 +33,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.URLUtil;
@@ -225,14 +228,14 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
         // chatReceiver is not registered for this action, so this broadcast does not reach this
         // screen.
-        Intent inten = new Intent(AppConstants.FINISH_PAGE);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(inten);
+        Intent finishIntent = new Intent(AppConstants.FINISH_PAGE);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent);
 
         gson = new Gson();
-        Intent jsp = getIntent();
-        String js_pending = jsp.getStringExtra("detail_js_pending");
-        isLiveChat = jsp.getBooleanExtra("live_chat", false);
-        presetMessages = jsp.getStringArrayListExtra("pesanArray");
+        Intent launchIntent = getIntent();
+        String pendingJson = launchIntent.getStringExtra("detail_js_pending");
+        isLiveChat = launchIntent.getBooleanExtra("live_chat", false);
+        presetMessages = launchIntent.getStringArrayListExtra("pesanArray");
 
         endedLayout = (RelativeLayout) findViewById(ResourceIds.endedLayoutId);
         typingText = (TextView) findViewById(ResourceIds.typingTextId);
@@ -277,7 +280,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
         messageInput = (EditText) findViewById(ResourceIds.messageInputId);
         chatList = (RecyclerView) findViewById(ResourceIds.chatListId);
 
-        InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
         statusText = (TextView) findViewById(ResourceIds.statusTextId);
         statusLayout = (LinearLayout) findViewById(ResourceIds.statusLayoutId);
@@ -305,84 +308,84 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
         chatItems = new ArrayList<>();
 
-        ChatMessage chatTest = new ChatMessage();
+        ChatMessage chatMessage = new ChatMessage();
 
         new StringBuilder().append(this.isLiveChat).append("*");
-        if (!this.isLiveChat && js_pending != null) {
-            sessionId = jsp.getStringExtra("sessi_id");
+        if (!this.isLiveChat && pendingJson != null) {
+            sessionId = launchIntent.getStringExtra("sessi_id");
             try {
 
                 // The extra must be a JSON array with at least one element; element 0 is read
                 // before the loop.
-                JSONArray jsonarr = new JSONArray(js_pending);
+                JSONArray pendingArray = new JSONArray(pendingJson);
 
-                JSONObject obiect = jsonarr.getJSONObject(0);
+                JSONObject firstMessage = pendingArray.getJSONObject(0);
 
-                new StringBuilder().append(jsonarr).append(" 1*");
-                new StringBuilder().append(obiect).append(" 2*");
+                new StringBuilder().append(pendingArray).append(" 1*");
+                new StringBuilder().append(firstMessage).append(" 2*");
 
-                chatTest = gson.fromJson(obiect.toString(), ChatMessage.class);
+                chatMessage = gson.fromJson(firstMessage.toString(), ChatMessage.class);
 
 
-                if (!chatTest.isMine()) {
-                    userSession.setSesiCsTransaksi(chatTest.getReceiver());
+                if (!chatMessage.isMine()) {
+                    userSession.setSesiCsTransaksi(chatMessage.getReceiver());
                 }
 
-                new StringBuilder().append(jsonarr.length()).append(" 3*");
-                new StringBuilder().append(jsonarr).append(" 4*");
+                new StringBuilder().append(pendingArray.length()).append(" 3*");
+                new StringBuilder().append(pendingArray).append(" 4*");
                 // Every message is stored as read, with stanza id "fcm-" plus its msgid. After the
-                // loop, chatTest holds the last element. The session, category, topic and subtopic
+                // loop, chatMessage holds the last element. The session, category, topic and subtopic
                 // below therefore come from the last message.
-                for (int z = 0; z < jsonarr.length(); z++) {
+                for (int i = 0; i < pendingArray.length(); i++) {
 
-                    JSONObject objik = jsonarr.getJSONObject(z);
-                    chatTest = gson.fromJson(objik.toString(), ChatMessage.class);
+                    JSONObject messageJson = pendingArray.getJSONObject(i);
+                    chatMessage = gson.fromJson(messageJson.toString(), ChatMessage.class);
 
-                    new StringBuilder().append(objik).append("*");
+                    new StringBuilder().append(messageJson).append("*");
 
-                    chatDb.insertChat(objik.toString(),
-                            chatTest.getSender(), "1", chatTest.getKategori(),
-                            "fcm-" + chatTest.getMsgid(), chatTest.getMsgid(), "1");
+                    chatDb.insertChat(messageJson.toString(),
+                            chatMessage.getSender(), "1", chatMessage.getKategori(),
+                            "fcm-" + chatMessage.getMsgid(), chatMessage.getMsgid(), "1");
                 }
 
 
                 this.sessionManager.SET_SESSION_MESSAGE(
-                        chatTest.getSessiID()
+                        chatMessage.getSessiID()
                 );
-                sessionId = chatTest.getSessiID();
+                sessionId = chatMessage.getSessiID();
 
 
-                this.category = chatTest.getKategori();
-                this.topic = chatTest.getTopik();
-                this.subtopic = chatTest.getSubtopik();
+                this.category = chatMessage.getKategori();
+                this.topic = chatMessage.getTopik();
+                this.subtopic = chatMessage.getSubtopik();
 
             } catch (JSONException e) {
                 new StringBuilder().append(e).append("");
             }
 
 
-            chatDb.markSessionRead("1", chatTest.getSessiID());
+            chatDb.markSessionRead("1", chatMessage.getSessiID());
 
             this.chatItems.addAll(
-                    chatDb.getChatsBySession(chatTest.getSessiID())
+                    chatDb.getChatsBySession(chatMessage.getSessiID())
             );
         } else {
 
             // Any start without pending JSON is treated as live chat, even when live_chat was
             // false.
             this.isLiveChat = true;
-            this.category = jsp.getStringExtra("kategori");
-            this.topic = jsp.getStringExtra("topik");
-            this.subtopic = jsp.getStringExtra("subtopik");
+            this.category = launchIntent.getStringExtra("kategori");
+            this.topic = launchIntent.getStringExtra("topik");
+            this.subtopic = launchIntent.getStringExtra("subtopik");
             chatItems = new ArrayList<>();
             chatItems.addAll(chatDb.getLiveChats());
             // The first stored live message decides the session. A new session id is the account
             // id in upper case, a dash and a unique timestamp.
             if (chatItems.size() > 0) {
-                String sess_js = ((ProductItem2) this.chatItems.get(0)).getIsi();
+                String firstJson = ((ProductItem2) this.chatItems.get(0)).getIsi();
 
-                ChatMessage chatM = gson.fromJson(sess_js, ChatMessage.class);
-                sessionId = chatM.getSessiID();
+                ChatMessage firstChat = gson.fromJson(firstJson, ChatMessage.class);
+                sessionId = firstChat.getSessiID();
 
                 if (sessionId == null) {
                     sessionId = userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds();
@@ -399,7 +402,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
             }
 
 
-            chatDb.markSessionRead("1", chatTest.getSessiID());
+            chatDb.markSessionRead("1", chatMessage.getSessiID());
 
 
             // Scans from the newest message back to the first one not sent by the user, so the
@@ -444,41 +447,41 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                                     String body = "";
 
                                     ProductItem2 item = (ProductItem2) AksiChatKomplain.this.chatItems.get(position);
-                                    String jayson = item.getIsi();
+                                    String messageText = item.getIsi();
                                     String fromPhone = item.getKategori();
                                     String messageId = String.valueOf(item.getId());
                                     String stanzaID = item.getStanzaId();
 
-                                    JSONObject jobjek = new JSONObject(jayson);
-                                    body = jobjek.getString("body");
+                                    JSONObject messageJson = new JSONObject(messageText);
+                                    body = messageJson.getString("body");
 
 
 
-                                    ChatMessage mdchat = gson.fromJson(item.getIsi(), ChatMessage.class);
-                                    String tutupChat = mdchat.getTutup();
+                                    ChatMessage tappedMessage = gson.fromJson(item.getIsi(), ChatMessage.class);
+                                    String tutupChat = tappedMessage.getTutup();
 
                                     // A tapped message with the closing marker reopens the rating
                                     // dialog. Any other message gets the message actions.
                                     if (tutupChat.equalsIgnoreCase("Æ")) {
-                                        String text = mdchat.getBody();
-                                        int size_recycle = AksiChatKomplain.this.chatItems.size();
+                                        String text = tappedMessage.getBody();
+                                        int itemCount = AksiChatKomplain.this.chatItems.size();
 
                                         if (text.equalsIgnoreCase("")) {
                                             // only the last closing message gets the default rating prompt
-                                            if (position + 1 == size_recycle) {
+                                            if (position + 1 == itemCount) {
                                                 text = "Bantu kami meningkatkan pelayanan dengan memberi Rate terhadap percakapan ini";
-                                                AksiChatKomplain.this.showRateDialog(text, mdchat);
+                                                AksiChatKomplain.this.showRateDialog(text, tappedMessage);
                                             } else {
-                                                AksiChatKomplain.this.showRateDialog(text, mdchat);
+                                                AksiChatKomplain.this.showRateDialog(text, tappedMessage);
                                             }
 
                                         } else {
 
 
-                                            if (position + 1 == size_recycle) {
-                                                AksiChatKomplain.this.showRateDialog(text, mdchat);
+                                            if (position + 1 == itemCount) {
+                                                AksiChatKomplain.this.showRateDialog(text, tappedMessage);
                                             } else {
-                                                AksiChatKomplain.this.showRateDialog(text, mdchat);
+                                                AksiChatKomplain.this.showRateDialog(text, tappedMessage);
 
                                             }
 
@@ -712,16 +715,16 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
         } else {
             // an empty body is a delivery status update for an existing message
             for (int n = 0; n < AksiChatKomplain.this.chatItems.size(); n++) {
-                ProductItem2 prevItem2 = (ProductItem2) AksiChatKomplain.this.chatItems.get(n);
-                String text = prevItem2.getStanzaId();
-                if (!item.getStanzaId().equalsIgnoreCase(text)) {
-                    new StringBuilder().append(prevItem2.getStanzaId()).append("*");
+                ProductItem2 row = (ProductItem2) AksiChatKomplain.this.chatItems.get(n);
+                String rowStanzaId = row.getStanzaId();
+                if (!item.getStanzaId().equalsIgnoreCase(rowStanzaId)) {
+                    new StringBuilder().append(row.getStanzaId()).append("*");
                 } else {
                     if (cancel) {
-                        prevItem2.setStatus("2");
+                        row.setStatus("2");
                     }
                     if (terkirim) {
-                        prevItem2.setStatus("1");
+                        row.setStatus("1");
                     }
                     AksiChatKomplain.this.chatAdapter.notifyDataSetChanged();
                     AksiChatKomplain.this.chatList.scrollToPosition(AksiChatKomplain.this.chatItems.size() - 1);
@@ -786,11 +789,11 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
             @Override
             protected String doInBackground(String... parm) {
-                HashMap rex = new HashMap();
-                rex.put("aksi", AppConstants.userKomplainv4);
-                rex.put("a", AksiChatKomplain.this.userSession.getAcUpper());
-                rex.put("v", "4.9.5");
-                return new ApiClient2().request(rex, AksiChatKomplain.this);
+                HashMap params = new HashMap();
+                params.put("aksi", AppConstants.userKomplainv4);
+                params.put("a", AksiChatKomplain.this.userSession.getAcUpper());
+                params.put("v", "4.9.5");
+                return new ApiClient2().request(params, AksiChatKomplain.this);
             }
 
             @Override
@@ -808,8 +811,8 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                     AksiChatKomplain.this.finish();
                 } else {
                     try {
-                        JSONArray js = new JSONObject(result).getJSONArray("data");
-                        if (js.length() < 0) {
+                        JSONArray csArray = new JSONObject(result).getJSONArray("data");
+                        if (csArray.length() < 0) {
                             AksiChatKomplain.this.csAvailable = false;
                             sendLayout.setBackground(ContextCompat.getDrawable(AksiChatKomplain.this, DrawableRes.sendDisabledBackground));
                             AksiChatKomplain.this.refreshCsDisplay();
@@ -819,20 +822,20 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                                 AksiChatKomplain.this.csList = new ArrayList();
                             }
 
-                            for (int i = 0; i < js.length(); i++) {
-                                JSONObject fromJ = js.getJSONObject(i);
-                                String user = fromJ.getString("user");
-                                String nama = fromJ.getString("nama");
-                                String trafik = fromJ.getString("trafik");
-                                String kategori = fromJ.getString("kategori");
-                                String image = fromJ.getString("image");
-                                String categ = category;
+                            for (int i = 0; i < csArray.length(); i++) {
+                                JSONObject csJson = csArray.getJSONObject(i);
+                                String user = csJson.getString("user");
+                                String nama = csJson.getString("nama");
+                                String trafik = csJson.getString("trafik");
+                                String kategori = csJson.getString("kategori");
+                                String image = csJson.getString("image");
+                                String csCategory = category;
                                 // Only CS whose kategori is "cs deposit" serve deposit chats.
                                 // Every other category is matched against "cs transaksi".
-                                if (!categ.equalsIgnoreCase("deposit")) {
-                                    categ = "transaksi";
+                                if (!csCategory.equalsIgnoreCase("deposit")) {
+                                    csCategory = "transaksi";
                                 }
-                                if (kategori.equalsIgnoreCase("cs " + categ)) {
+                                if (kategori.equalsIgnoreCase("cs " + csCategory)) {
                                     info = new InfoItem();
                                     info.setUser(user);
                                     info.setNama(nama);
@@ -860,8 +863,8 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
                         // These broadcasts go out only after a parsed reply. A reply that fails to
                         // parse marks CS unavailable and stops pollTimer instead.
-                        Intent inten2 = new Intent(AppConstants.SET_USER_CS);
-                        LocalBroadcastManager.getInstance(AksiChatKomplain.this.getApplicationContext()).sendBroadcast(inten2);
+                        Intent setUserCsIntent = new Intent(AppConstants.SET_USER_CS);
+                        LocalBroadcastManager.getInstance(AksiChatKomplain.this.getApplicationContext()).sendBroadcast(setUserCsIntent);
 
 
                         Intent cek_service_runn = new Intent(AppConstants.CEK_SERVICE_RUNNING);
@@ -900,13 +903,13 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
             @Override
             protected String doInBackground(String... parm) {
-                String fn = DateUtils.formatCompactDateTimeSeconds();
-                HashMap rex3 = new HashMap();
-                rex3.put("image", AksiChatKomplain.this.imageBase64);
+                String fileTimestamp = DateUtils.formatCompactDateTimeSeconds();
+                HashMap params = new HashMap();
+                params.put("image", AksiChatKomplain.this.imageBase64);
                 // The file name joins the current CS id, a file timestamp, the account id and the
                 // picked file name. Spaces and apostrophes are then stripped.
-                rex3.put("filename", (AksiChatKomplain.this.userSession.getCsTransaksi() + fn + AksiChatKomplain.this.userSession.getAcUpper() + AksiChatKomplain.this.imageFileName).replace(" ", "").replace("'", "").trim());
-                return new ImageUploader().upload(rex3, AksiChatKomplain.this);
+                params.put("filename", (AksiChatKomplain.this.userSession.getCsTransaksi() + fileTimestamp + AksiChatKomplain.this.userSession.getAcUpper() + AksiChatKomplain.this.imageFileName).replace(" ", "").replace("'", "").trim());
+                return new ImageUploader().upload(params, AksiChatKomplain.this);
             }
 
             @Override
@@ -920,7 +923,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                     messages.add(url.trim().replace(" ", ""));
                     AksiChatKomplain.this.sendMessages(messages, false);
                 } catch (Exception e) {
-                    Toast.makeText(AksiChatKomplain.this, "Gagal Upload Gambar", 1).show();
+                    Toast.makeText(AksiChatKomplain.this, "Gagal Upload Gambar", Toast.LENGTH_LONG).show();
                 }
                 AksiChatKomplain.this.dismissUploadProgress();
             }
@@ -1007,19 +1010,19 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                 startActivity(intent);
             } else {
 
-                ArrayList arae = new ArrayList();
+                ArrayList menuLabels = new ArrayList();
                 if (isImage) {
-                    arae.add("Lihat Gambar");
+                    menuLabels.add("Lihat Gambar");
                 }
-                arae.add("Kirim Ulang");
-                arae.add("Teruskan");
-                arae.add("Salin");
+                menuLabels.add("Kirim Ulang");
+                menuLabels.add("Teruskan");
+                menuLabels.add("Salin");
 
 
-                final CharSequence[] items = (CharSequence[]) arae.toArray(new String[arae.size()]);
+                final CharSequence[] items = (CharSequence[]) menuLabels.toArray(new String[menuLabels.size()]);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AksiChatKomplain.this);
-                builder.setItems((CharSequence[]) items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The switch matches on label text, so the menu labels and case strings
@@ -1030,16 +1033,16 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                                 break;
                             }
                             case "Lihat Gambar": {
-                                Intent inte = new Intent(AksiChatKomplain.this, zoomImage.class);
-                                inte.putExtra("imagebitmap", message);
-                                startActivity(inte);
+                                Intent zoomIntent = new Intent(AksiChatKomplain.this, zoomImage.class);
+                                zoomIntent.putExtra("imagebitmap", message);
+                                startActivity(zoomIntent);
                                 break;
                             }
                             case "Kirim Ulang": {
                                 // Resend queues the stored ChatMessage as it was, original msgid
                                 // included.
-                                ChatMessage ch = gson.fromJson(item.getIsi(), ChatMessage.class);
-                                AksiChatKomplain.this.pendingMessages.add(ch);
+                                ChatMessage resendMessage = gson.fromJson(item.getIsi(), ChatMessage.class);
+                                AksiChatKomplain.this.pendingMessages.add(resendMessage);
                                 sendQueuedMessages();
                                 break;
                             }
@@ -1060,8 +1063,8 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                     }
                 });
 
-                AlertDialog am = builder.create();
-                am.show();
+                AlertDialog menuDialog = builder.create();
+                menuDialog.show();
 
             }
         }
@@ -1079,24 +1082,24 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
         sendLayout.setEnabled(false);
         attachButton.setEnabled(false);
         showSessionEnded(true, "Sesi chat berakhir");
-        AlertDialog.Builder aler = new AlertDialog.Builder(this, StyleRes.dialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, StyleRes.dialogTheme);
 
 
         if (isFirstSend && AksiChatKomplain.this.isLiveChat) {
-            LayoutInflater linf = getLayoutInflater();
-            View lez = linf.inflate(LayoutRes.rateNewChatLayout, null);
-            aler.setView(lez);
-            TextView title = (TextView) lez.findViewById(ResourceIds.dialogTitleId);
-            TextView message = (TextView) lez.findViewById(ResourceIds.dialogMessageId);
-            ImageView tombol_silang = (ImageView) lez.findViewById(ResourceIds.dialogCloseId);
-            Button newChat = (Button) lez.findViewById(ResourceIds.newChatButtonId);
-            Button rate = (Button) lez.findViewById(ResourceIds.rateButtonId);
+            LayoutInflater inflater = getLayoutInflater();
+            View dialogView = inflater.inflate(LayoutRes.rateNewChatLayout, null);
+            builder.setView(dialogView);
+            TextView title = (TextView) dialogView.findViewById(ResourceIds.dialogTitleId);
+            TextView message = (TextView) dialogView.findViewById(ResourceIds.dialogMessageId);
+            ImageView tombol_silang = (ImageView) dialogView.findViewById(ResourceIds.dialogCloseId);
+            Button newChat = (Button) dialogView.findViewById(ResourceIds.newChatButtonId);
+            Button rate = (Button) dialogView.findViewById(ResourceIds.rateButtonId);
 
             title.setText("Sesi Chat Berakhir");
 
             message.setText("Sesi chat komplain sebelumnya telah berakhir, silakan pilih RATE atau NEW CHAT untuk memulai sesi baru");
 
-            rateAlertDialog = aler.create();
+            rateAlertDialog = builder.create();
             rateAlertDialog.setCancelable(true);
 
 
@@ -1141,19 +1144,19 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                 rateAlertDialog.show();
             }
         } else {
-            LayoutInflater li = getLayoutInflater();
-            View alert = li.inflate(LayoutRes.rateLayout, null);
-            aler.setView(alert);
-            TextView title = (TextView) alert.findViewById(ResourceIds.dialogTitleId);
-            TextView message = (TextView) alert.findViewById(ResourceIds.dialogMessageId);
-            ImageView tombol_silang = (ImageView) alert.findViewById(ResourceIds.dialogCloseId);
-            Button rateNanti = (Button) alert.findViewById(ResourceIds.laterButtonId);
-            Button rate2 = (Button) alert.findViewById(ResourceIds.rateButtonId);
+            LayoutInflater inflater = getLayoutInflater();
+            View dialogView = inflater.inflate(LayoutRes.rateLayout, null);
+            builder.setView(dialogView);
+            TextView title = (TextView) dialogView.findViewById(ResourceIds.dialogTitleId);
+            TextView message = (TextView) dialogView.findViewById(ResourceIds.dialogMessageId);
+            ImageView tombol_silang = (ImageView) dialogView.findViewById(ResourceIds.dialogCloseId);
+            Button rateNanti = (Button) dialogView.findViewById(ResourceIds.laterButtonId);
+            Button rate2 = (Button) dialogView.findViewById(ResourceIds.rateButtonId);
 
             title.setText("Rate");
             message.setText(text);
 
-            rateAlertDialog = aler.create();
+            rateAlertDialog = builder.create();
             rateAlertDialog.setCancelable(false);
 
             tombol_silang.setOnClickListener(new View.OnClickListener() {
@@ -1188,18 +1191,18 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
         int inWidth = 0;
         int inHeight = 0;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap ix = BitmapFactory.decodeFile(this.imagePath, options);
+        Bitmap decodedBitmap = BitmapFactory.decodeFile(this.imagePath, options);
         inHeight = options.outHeight;
         inWidth = options.outWidth;
-        float asp = inWidth / inHeight;
+        float aspectRatio = inWidth / inHeight;
         // fit the image into a 612x816 box
         if (((float) inHeight) > 816.0f || ((float) inWidth) > 612.0f) {
             // Example: a 3000x4000 (width x height) image becomes 612x816, and a 4000x3000 one
             // becomes 612x459. Images already within 612x816 keep their size.
-            if (asp < 0.75f) {
+            if (aspectRatio < 0.75f) {
                 inWidth = (int) (816.0f / ((float) inHeight) * ((float) inWidth));
                 inHeight = (int) 816.0f;
-            } else if (asp > 0.75f) {
+            } else if (aspectRatio > 0.75f) {
                 inHeight = (int) (612.0f / ((float) inWidth) * ((float) inHeight));
                 inWidth = (int) 612.0f;
             } else {
@@ -1213,15 +1216,15 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
         options.inInputShareable = true;
         options.inTempStorage = new byte[16384];
         try {
-            ix = BitmapFactory.decodeFile(this.imagePath, options);
+            decodedBitmap = BitmapFactory.decodeFile(this.imagePath, options);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
         Bitmap scaledBitmap = null;
         try {
             scaledBitmap = Bitmap.createBitmap(inWidth, inHeight, Bitmap.Config.ARGB_8888);
-        } catch (OutOfMemoryError e2) {
-            e2.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
         // After the second decode, options.outWidth and outHeight hold the subsampled size, so
         // these ratios stretch the decoded bitmap to the target. Example: 3000x4000 at factor 5
@@ -1238,34 +1241,34 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
         // The bitmap is drawn centred on the target's midpoint, and the matrix scales about that
-        // same point, so the result fills the target. Paint flag 2 is Paint.FILTER_BITMAP_FLAG,
-        // which smooths the scaled pixels.
-        canvas.drawBitmap(ix, middleX - ((float) (ix.getWidth() / 2)), middleY - ((float) (ix.getHeight() / 2)), new Paint(2));
+        // same point, so the result fills the target. FILTER_BITMAP_FLAG smooths the scaled
+        // pixels.
+        canvas.drawBitmap(decodedBitmap, middleX - ((float) (decodedBitmap.getWidth() / 2)), middleY - ((float) (decodedBitmap.getHeight() / 2)), new Paint(Paint.FILTER_BITMAP_FLAG));
 
 
         try {
             ExifInterface exif = new ExifInterface(this.imagePath);
-            // EXIF orientations 6, 3 and 8 ask for a clockwise rotation of 90, 180 and 270
-            // degrees. Any other value leaves the image unrotated. If the EXIF data cannot be
+            // The three rotated orientations are turned clockwise by their angle. Any other
+            // value leaves the image unrotated. If the EXIF data cannot be
             // read, the scaled bitmap is kept as it is.
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90.0f);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180.0f);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270.0f);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
 
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 
-        ByteArrayOutputStream streem = new ByteArrayOutputStream();
-        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, streem);
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(LayoutRes.imagePreviewLayout, null);
@@ -1275,8 +1278,8 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
         Button cancelButton = (Button) view.findViewById(ResourceIds.cancelButtonId);
         imagePreview.setImageBitmap(scaledBitmap);
         final AlertDialog previewDialog = dialog.show();
-        // Colour 0 is fully transparent, so only the inflated layout is visible.
-        previewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The window background is transparent, so only the inflated layout is visible.
+        previewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1358,32 +1361,32 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                     // The index is appended so messages built in one call get distinct ids even
                     // with the same timestamp. Example: a two-message batch gets ids ending in 0
                     // and 1.
-                    String msge_id = this.userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds() + i;
+                    String messageId = this.userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds() + i;
 
-                    ChatMessage chatz = new ChatMessage();
+                    ChatMessage chatMessage = new ChatMessage();
 
 
-                    chatz.setTopik(this.topic);
-                    chatz.setSubtopik(this.subtopic);
-                    chatz.setMsgid(msge_id);
-                    chatz.setSessiID(sessionId);
-                    chatz.setBody((String) messages.get(i));
-                    chatz.setReceiver(toCs);
-                    chatz.setDate(DateUtils.formatDateSpaced());
-                    chatz.setTime(DateUtils.formatClockTime());
-                    chatz.setTag("ups");
-                    chatz.setMine(true);
-                    chatz.setSender(this.userSession.getAcUpper());
-                    chatz.setSenderName(this.userSession.getAcUpper());
-                    chatz.setTutup(tutupStatus);
-                    chatz.setApp("Android");
-                    chatz.setVersi("4.9.5");
-                    chatz.setKategori(this.category);
-                    chatz.setFcm(this.userSession.getIdFcm());
+                    chatMessage.setTopik(this.topic);
+                    chatMessage.setSubtopik(this.subtopic);
+                    chatMessage.setMsgid(messageId);
+                    chatMessage.setSessiID(sessionId);
+                    chatMessage.setBody((String) messages.get(i));
+                    chatMessage.setReceiver(toCs);
+                    chatMessage.setDate(DateUtils.formatDateSpaced());
+                    chatMessage.setTime(DateUtils.formatClockTime());
+                    chatMessage.setTag("ups");
+                    chatMessage.setMine(true);
+                    chatMessage.setSender(this.userSession.getAcUpper());
+                    chatMessage.setSenderName(this.userSession.getAcUpper());
+                    chatMessage.setTutup(tutupStatus);
+                    chatMessage.setApp("Android");
+                    chatMessage.setVersi("4.9.5");
+                    chatMessage.setKategori(this.category);
+                    chatMessage.setFcm(this.userSession.getIdFcm());
                     // Tells the receiving side whether this is live or pending chat.
-                    chatz.setTipeChat(this.isLiveChat ? "liveChat" : "pendingChat");
+                    chatMessage.setTipeChat(this.isLiveChat ? "liveChat" : "pendingChat");
 
-                    pendingChats.add(chatz);
+                    pendingChats.add(chatMessage);
 
                 }
                 new StringBuilder().append(pendingChats.size()).append("*");
@@ -1408,28 +1411,28 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
 
         String toCs = this.userSession.getCsTransaksi();
-        String msge_id = this.userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds();
+        String messageId = this.userSession.getAcUpper() + "-" + DateUtils.formatCompactDateTimeSeconds();
 
 
-        ChatMessage chatz = new ChatMessage();
+        ChatMessage typingMessage = new ChatMessage();
 
-        chatz.setTopik(this.topic);
-        chatz.setSubtopik(this.subtopic);
-        chatz.setMsgid(msge_id);
-        chatz.setSessiID(sessionId);
-        chatz.setReceiver(toCs);
-        chatz.setDate(DateUtils.formatDateSpaced());
-        chatz.setTime(DateUtils.formatClockTime());
-        chatz.setTag("");
-        chatz.setSender(this.userSession.getAcUpper());
-        chatz.setSenderName(this.userSession.getAcUpper());
-        chatz.setTutup("");
-        chatz.setApp("Android");
-        chatz.setVersi("4.9.5");
-        chatz.setKategori(kategori);
-        chatz.setFcm(this.userSession.getIdFcm());
+        typingMessage.setTopik(this.topic);
+        typingMessage.setSubtopik(this.subtopic);
+        typingMessage.setMsgid(messageId);
+        typingMessage.setSessiID(sessionId);
+        typingMessage.setReceiver(toCs);
+        typingMessage.setDate(DateUtils.formatDateSpaced());
+        typingMessage.setTime(DateUtils.formatClockTime());
+        typingMessage.setTag("");
+        typingMessage.setSender(this.userSession.getAcUpper());
+        typingMessage.setSenderName(this.userSession.getAcUpper());
+        typingMessage.setTutup("");
+        typingMessage.setApp("Android");
+        typingMessage.setVersi("4.9.5");
+        typingMessage.setKategori(kategori);
+        typingMessage.setFcm(this.userSession.getIdFcm());
 
-        String jsonBody = gson.toJson(chatz);
+        String jsonBody = gson.toJson(typingMessage);
 
         new StringBuilder().append(jsonBody).append("->json_body");
 
@@ -1463,18 +1466,18 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
             @Override
             protected String doInBackground(String... parm) {
-                HashMap rex4 = new HashMap();
-                rex4.put("a", AksiChatKomplain.this.userSession.getAcUpper());
-                rex4.put("sessiID", sessiID);
-                rex4.put("aksi", AppConstants.layanan_pelanggan_v1_finish);
-                return new ApiClient2().request(rex4, AksiChatKomplain.this);
+                HashMap params = new HashMap();
+                params.put("a", AksiChatKomplain.this.userSession.getAcUpper());
+                params.put("sessiID", sessiID);
+                params.put("aksi", AppConstants.layanan_pelanggan_v1_finish);
+                return new ApiClient2().request(params, AksiChatKomplain.this);
             }
 
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                Dialog d;
-                Uri uu;
+                Dialog dialog;
+                Uri rateUri;
                 Intent i;
                 if (AksiChatKomplain.this.rateAlertDialog != null) {
                     AksiChatKomplain.this.rateAlertDialog.cancel();
@@ -1511,30 +1514,29 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
                             AksiChatKomplain.this.chatDb.deleteBySession(sessionId);
 
 
-                            uu = Uri.parse(detailPesan);
-                            i = new Intent(Intent.ACTION_VIEW, uu);
+                            rateUri = Uri.parse(detailPesan);
+                            i = new Intent(Intent.ACTION_VIEW, rateUri);
                             startActivity(i);
                             finish();
                         } else if (aksi.equalsIgnoreCase("lainkali")) {
                             finish();
                         } else if (aksi.equalsIgnoreCase("cs_offline")) {
                             sendLayout.setBackground(ContextCompat.getDrawable(AksiChatKomplain.this, DrawableRes.sendDisabledBackground));
-                            d = new FinishDialog(AksiChatKomplain.this, "CS KAMI SEDANG OFFLINE", "CS Offline");
-                            // Feature 1 is Window.FEATURE_NO_TITLE.
-                            d.requestWindowFeature(1);
-                            d.setCancelable(false);
+                            dialog = new FinishDialog(AksiChatKomplain.this, "CS KAMI SEDANG OFFLINE", "CS Offline");
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setCancelable(false);
 
-                            d.show();
+                            dialog.show();
                         }
                     } else {
-                        d = new InfoDialog(AksiChatKomplain.this, rd, "Laporan");
-                        d.requestWindowFeature(1);
-                        d.show();
+                        dialog = new InfoDialog(AksiChatKomplain.this, rd, "Laporan");
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.show();
                     }
-                } catch (Exception e2) {
-                    d = new InfoDialog(AksiChatKomplain.this, AksiChatKomplain.this.getResources().getString(StringRes.requestFailedMessage), "Laporan");
-                    d.requestWindowFeature(1);
-                    d.show();
+                } catch (Exception e) {
+                    dialog = new InfoDialog(AksiChatKomplain.this, AksiChatKomplain.this.getResources().getString(StringRes.requestFailedMessage), "Laporan");
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.show();
                 }
             }
         }.execute(new String[0]);
@@ -1562,8 +1564,8 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
     }
 
 
-    public void copyToClipboard(String txt) {
-        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text label", txt));
+    public void copyToClipboard(String text) {
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text label", text));
     }
 
 
@@ -1701,12 +1703,12 @@ public boolean isLastMessageEnded() {
  * on the next tap.
  */
 public void pickImage() {
-    if (Build.VERSION.SDK_INT < 33) {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
             return;
         }
-    } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") != 0) {
+    } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) {
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_IMAGES"}, 2);
         return;
     }
@@ -1733,15 +1735,15 @@ public void prepareImage() {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            Bitmap ix = BitmapFactory.decodeFile(AksiChatKomplain.this.imagePath, options);
+            Bitmap decodedBitmap = BitmapFactory.decodeFile(AksiChatKomplain.this.imagePath, options);
             int inHeight = options.outHeight;
             int inWidth = options.outWidth;
-            float asp = inWidth / inHeight;
+            float aspectRatio = inWidth / inHeight;
             if (((float) inHeight) > 816.0f || ((float) inWidth) > 612.0f) {
-                if (asp < 0.75f) {
+                if (aspectRatio < 0.75f) {
                     inWidth = (int) (816.0f / ((float) inHeight) * ((float) inWidth));
                     inHeight = (int) 816.0f;
-                } else if (asp > 0.75f) {
+                } else if (aspectRatio > 0.75f) {
                     inHeight = (int) (612.0f / ((float) inWidth) * ((float) inHeight));
                     inWidth = (int) 612.0f;
                 } else {
@@ -1755,15 +1757,15 @@ public void prepareImage() {
             options.inInputShareable = true;
             options.inTempStorage = new byte[16384];
             try {
-                ix = BitmapFactory.decodeFile(AksiChatKomplain.this.imagePath, options);
+                decodedBitmap = BitmapFactory.decodeFile(AksiChatKomplain.this.imagePath, options);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
             Bitmap scaledBitmap = null;
             try {
                 scaledBitmap = Bitmap.createBitmap(inWidth, inHeight, Bitmap.Config.ARGB_8888);
-            } catch (OutOfMemoryError e2) {
-                e2.printStackTrace();
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
             }
             float ratioX = ((float) inWidth) / ((float) options.outWidth);
             float ratioY = ((float) inHeight) / ((float) options.outHeight);
@@ -1775,22 +1777,22 @@ public void prepareImage() {
 
             Canvas canvas = new Canvas(scaledBitmap);
             canvas.setMatrix(scaleMatrix);
-            canvas.drawBitmap(ix, middleX - ((float) (ix.getWidth() / 2)), middleY - ((float) (ix.getHeight() / 2)), new Paint(2));
+            canvas.drawBitmap(decodedBitmap, middleX - ((float) (decodedBitmap.getWidth() / 2)), middleY - ((float) (decodedBitmap.getHeight() / 2)), new Paint(Paint.FILTER_BITMAP_FLAG));
 
             try {
                 ExifInterface exif = new ExifInterface(AksiChatKomplain.this.imagePath);
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90.0f);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180.0f);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0f);
                 }
                 scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             // The upload uses JPEG quality 100. Base64.DEFAULT inserts line breaks into the
@@ -1879,10 +1881,10 @@ public int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int 
 public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-        // -1 is Activity.RESULT_OK. The path comes from the "_data" column and the name from
+        // The path comes from the "_data" column and the name from
         // "_display_name". Without a cursor, the URI path and a timestamp name are used, and the
         // URI is shown in a toast.
-        if (requestCode == pickImageRequest && resultCode == -1 && data != null) {
+        if (requestCode == pickImageRequest && resultCode == RESULT_OK && data != null) {
         Uri uri = data.getData();
         String[] selectedColumn = new String[]{"_data", "_display_name"};
         Cursor cursor = getContentResolver().query(uri, selectedColumn, null, null, null);
@@ -1933,7 +1935,7 @@ public void onBackPressed() {
         backConfirmDialog = new ChatFinishDialog(this,
         sessionId
         );
-        backConfirmDialog.requestWindowFeature(1);
+        backConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         backConfirmDialog.show();
         return;
         }
@@ -1949,11 +1951,11 @@ public void onBackPressed() {
 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             ProductItem2 item = (ProductItem2) this.chatItems.get(position);
-            String jayson = item.getIsi();
+            String messageText = item.getIsi();
             item.getKategori();
             String.valueOf(item.getId());
             item.getStanzaId();
-            onMessageClick(new JSONObject(jayson).getString("body"), item);
+            onMessageClick(new JSONObject(messageText).getString("body"), item);
         } catch (Exception e) {
             new StringBuilder().append(e.getMessage()).append("*");
         }
@@ -1969,7 +1971,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 @Override
 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only a denial for request code 1 is reported.
-        if (requestCode == 1 && (grantResults.length <= 0 || grantResults[0] != 0)) {
+        if (requestCode == 1 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, "Akses tidak di izinkan", Toast.LENGTH_SHORT).show();
         }
 }
@@ -1989,17 +1991,17 @@ public void onReceive(Context context, Intent intent) {
 
         if (intent.getAction().equalsIgnoreCase(AppConstants.KIRIM_CHAT_REFRSEH_03)) {
 
-            ProductItem2 pi2;
+            ProductItem2 chatRow;
 
 
             String isi = intent.getStringExtra("isi");
-            ChatMessage cko = gson.fromJson(isi, ChatMessage.class);
-            String uidSesi = cko.getSessiID();
-            new StringBuilder().append(cko.getSessiID()).append(" SESI_DEV !!");
+            ChatMessage receivedMessage = gson.fromJson(isi, ChatMessage.class);
+            String uidSesi = receivedMessage.getSessiID();
+            new StringBuilder().append(receivedMessage.getSessiID()).append(" SESI_DEV !!");
             new StringBuilder().append(AksiChatKomplain.sessionId).append(" SESIKU !!");
 
-            new StringBuilder().append(cko.getTutup()).append("gettutup!!");
-            new StringBuilder().append(cko.getBody()).append("getBody!!");
+            new StringBuilder().append(receivedMessage.getTutup()).append("gettutup!!");
+            new StringBuilder().append(receivedMessage.getBody()).append("getBody!!");
 
             // Messages with no session id, or with a session other than the current one, are
             // dropped. sessionId is static, so the comparison uses whatever session this screen
@@ -2015,8 +2017,8 @@ public void onReceive(Context context, Intent intent) {
 
                 // A message from the other side makes its sender the current CS, so the user's
                 // replies go to whoever answered last.
-                if(!cko.isMine()) {
-                    userSession.setSesiCsTransaksi(cko.getSender());
+                if(!receivedMessage.isMine()) {
+                    userSession.setSesiCsTransaksi(receivedMessage.getSender());
                 }
 
 
@@ -2037,26 +2039,26 @@ public void onReceive(Context context, Intent intent) {
                 chatDb.markReadBySessionOrStanza("1", AksiChatKomplain.sessionId, stanzaID);
 
 
-                pi2 = new ProductItem2();
-                pi2.setStanzaId(stanzaID);
-                pi2.setIsi(isi);
+                chatRow = new ProductItem2();
+                chatRow.setStanzaId(stanzaID);
+                chatRow.setIsi(isi);
 
-                ChatMessage mdchat = gson.fromJson(isi, ChatMessage.class);
+                ChatMessage chatMessage = gson.fromJson(isi, ChatMessage.class);
 
-                String msgid = mdchat.getMsgid();
+                String msgid = chatMessage.getMsgid();
 
-                if (!mdchat.isMine()) {
-                    userSession.setSesiCsTransaksi(mdchat.getSender());
+                if (!chatMessage.isMine()) {
+                    userSession.setSesiCsTransaksi(chatMessage.getSender());
                 }
 
 
                 // Status handling runs before the duplicate check. A repeated closing or pending
                 // marker therefore acts again, even though its message is not listed twice.
-                handleChatStatus(mdchat.getTutup(), mdchat,false,"0");
+                handleChatStatus(chatMessage.getTutup(), chatMessage,false,"0");
 
                 // A closing marker forces both the ended display and the disabled send button
                 // below, whatever the intent extras said.
-                if (mdchat.getTutup().equalsIgnoreCase("Æ")) {
+                if (chatMessage.getTutup().equalsIgnoreCase("Æ")) {
                     sessionManager.createrefresh_pending_chat("1");
                     tutupChat =   true;
                     tutup = true;
@@ -2065,12 +2067,12 @@ public void onReceive(Context context, Intent intent) {
 
                 // This marker shows the offline dialog and returns before the message is listed
                 // and before busy is cleared.
-                if (mdchat.getTutup().equalsIgnoreCase("Œ")) {
+                if (chatMessage.getTutup().equalsIgnoreCase("Œ")) {
                     sendLayout.setBackground(ContextCompat.getDrawable(context, DrawableRes.sendDisabledBackground));
-                    Dialog d = new FinishDialog(AksiChatKomplain.this, mdchat.getBody(), "CS Offline");
-                    d.requestWindowFeature(1);
-                    d.setCancelable(false);
-                    d.show();
+                    Dialog offlineDialog = new FinishDialog(AksiChatKomplain.this, chatMessage.getBody(), "CS Offline");
+                    offlineDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    offlineDialog.setCancelable(false);
+                    offlineDialog.show();
                     return;
                 }
 
@@ -2085,21 +2087,21 @@ public void onReceive(Context context, Intent intent) {
 
 
                     if (tutup) {
-                        AksiChatKomplain.this.updateChatMessage(pi2, terkirim, cancel);
+                        AksiChatKomplain.this.updateChatMessage(chatRow, terkirim, cancel);
 
                         // Spaces in the message date are replaced by slashes in the ended text.
-                        String sesi_chat = "Sesi chat " + mdchat.getDate().replace(" ", "/") + " " + mdchat.getTime() + " berakhir";
+                        String sesi_chat = "Sesi chat " + chatMessage.getDate().replace(" ", "/") + " " + chatMessage.getTime() + " berakhir";
 
 
                         AksiChatKomplain.this.showSessionEnded(true, sesi_chat);
                         AksiChatKomplain.this.sessionEnded = true;
                     } else {
 
-                        if (!mdchat.isMine) {
-                            AksiChatKomplain.this.csNameText.setText(mdchat.getSenderName());
+                        if (!chatMessage.isMine) {
+                            AksiChatKomplain.this.csNameText.setText(chatMessage.getSenderName());
                         }
 
-                        AksiChatKomplain.this.updateChatMessage(pi2, terkirim, cancel);
+                        AksiChatKomplain.this.updateChatMessage(chatRow, terkirim, cancel);
                     }
 
                 }
@@ -2130,9 +2132,9 @@ public void onReceive(Context context, Intent intent) {
             boolean cancel = intent.getBooleanExtra("cancel", false);
             boolean tutup = intent.getBooleanExtra("tutup", false);
 
-            ProductItem2 pi2 = new ProductItem2();
-            pi2.setStanzaId(stanzaID);
-            pi2.setIsi(isi);
+            ProductItem2 chatRow = new ProductItem2();
+            chatRow.setStanzaId(stanzaID);
+            chatRow.setIsi(isi);
 
 
             chatDb.markReadBySessionOrStanza(
@@ -2140,7 +2142,7 @@ public void onReceive(Context context, Intent intent) {
                     AksiChatKomplain.sessionId,
                     stanzaID
             );
-            AksiChatKomplain.this.updateChatMessage(pi2, terkirim, cancel);
+            AksiChatKomplain.this.updateChatMessage(chatRow, terkirim, cancel);
 
             AksiChatKomplain.this.busy = false;
 
@@ -2245,10 +2247,10 @@ public void onReceive(Context context, Intent intent) {
             String uidSesi = "";
 
             try {
-                JSONObject obj = new JSONObject(isi);
-                uidSesi = JsonHelper.getJsonString("sessiID", obj);
-                isTyping = JsonHelper.getJsonBoolean("isTyping", obj);
-                namaCST = JsonHelper.getJsonString("text", obj);
+                JSONObject typingJson = new JSONObject(isi);
+                uidSesi = JsonHelper.getJsonString("sessiID", typingJson);
+                isTyping = JsonHelper.getJsonBoolean("isTyping", typingJson);
+                namaCST = JsonHelper.getJsonString("text", typingJson);
             } catch (Exception ex) {
                 new StringBuilder().append(ex).append("!");
             }

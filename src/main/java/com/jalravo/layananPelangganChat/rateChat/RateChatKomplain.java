@@ -3,13 +3,16 @@ package com.jalravo.layananPelangganChat.rateChat;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -193,7 +196,7 @@ public class RateChatKomplain extends AppCompatActivity {
                 // restarted.
                 if (blinkAnimator != null) {
                     blinkAnimator.cancel();
-                    blinkAnimator = ObjectAnimator.ofInt(aspectGroup, "backgroundColor", new int[]{-1, -1, -1});
+                    blinkAnimator = ObjectAnimator.ofInt(aspectGroup, "backgroundColor", new int[]{Color.WHITE, Color.WHITE, Color.WHITE});
                     blinkAnimator.setDuration(60000L);
                     blinkAnimator.setEvaluator(new ArgbEvaluator());
                     blinkAnimator.setRepeatMode(ValueAnimator.REVERSE);
@@ -268,7 +271,7 @@ public class RateChatKomplain extends AppCompatActivity {
                         }
                         progressDialog.dismiss();
                         MessageDialog3 msgDialog = new MessageDialog3(RateChatKomplain.this, keterangan2, "Rate CS", true);
-                        msgDialog.requestWindowFeature(1);
+                        msgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         msgDialog.setCancelable(false);
                         msgDialog.show();
                     }
@@ -290,7 +293,7 @@ public class RateChatKomplain extends AppCompatActivity {
                 } catch (Exception e) {
                     new StringBuilder().append(e.getMessage()).append("*");
                     MessageDialog3 msgDialog = new MessageDialog3(RateChatKomplain.this, "Terjadi kesalahan, coba beberapa saat lagi", "Rate CS", true);
-                    msgDialog.requestWindowFeature(1);
+                    msgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     msgDialog.setCancelable(false);
                     msgDialog.show();
                     progressDialog.dismiss();
@@ -301,9 +304,8 @@ public class RateChatKomplain extends AppCompatActivity {
     }
 
     private void startBlinking() {
-        // Animates from white (-1, 0xFFFFFFFF) to red (-65536, 0xFFFF0000) and back over 1500 ms,
-        // reversing forever.
-        blinkAnimator = ObjectAnimator.ofInt(aspectGroup, "backgroundColor", new int[]{-1, -65536, -1});
+        // Animates from white to red and back over 1500 ms, reversing forever.
+        blinkAnimator = ObjectAnimator.ofInt(aspectGroup, "backgroundColor", new int[]{Color.WHITE, Color.RED, Color.WHITE});
         blinkAnimator.setDuration(1500L);
         blinkAnimator.setEvaluator(new ArgbEvaluator());
         blinkAnimator.setRepeatMode(ValueAnimator.REVERSE);
@@ -354,9 +356,8 @@ public class RateChatKomplain extends AppCompatActivity {
     }
 
     public void showToast(String message) {
-        // Duration 1 is Toast.LENGTH_LONG and gravity 17 is Gravity.CENTER.
-        Toast toast = Toast.makeText(this, message, 1);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
