@@ -350,7 +350,7 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
                     settingValue = jsObj.getString("data");
                     if (serverCode.equalsIgnoreCase("00")){
                         final String script = "setValue(\""+ String.valueOf(settingValue).replace("\"","\\\"") +"\")";
-                        if (Build.VERSION.SDK_INT > 19) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -431,8 +431,8 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
                 loadErrorPage(view);
                 try {
 
-                    Uri uri0 = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri0);
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
 
                 } catch (Exception e) {

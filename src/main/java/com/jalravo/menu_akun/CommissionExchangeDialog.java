@@ -38,9 +38,9 @@ public class CommissionExchangeDialog extends Dialog {
     }
 
     private void openKirimActivity(String formats) {
-        Intent intnt = new Intent(activity, kirim.class);
-        intnt.putExtra("formats", formats);
-        activity.startActivity(intnt);
+        Intent intent = new Intent(activity, kirim.class);
+        intent.putExtra("formats", formats);
+        activity.startActivity(intent);
     }
 
     /**
@@ -92,9 +92,8 @@ public class CommissionExchangeDialog extends Dialog {
                         dismiss();
                         return;
                     }
-                    int exchangeCommission = nominalInt;
-                    String komisi = "TUKAR." + exchangeCommission;
-                    saveCommissionTransaction(komisi, String.valueOf(exchangeCommission));
+                    String komisi = "TUKAR." + nominalInt;
+                    saveCommissionTransaction(komisi, String.valueOf(nominalInt));
                     openKirimActivity(komisi);
                 } else {
                     showToast("Nominal tidak tersedia");

@@ -135,76 +135,76 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
      * listener.
      */
     override fun onClick(view: View) {
-        val targetView = activity
+        val hostActivity = activity
         val id = view.id
         var intent: Intent? = null
         if (id == R.id.layoutMenuMutasi) {
-            ShareHelper.shareTextWithContext("Klik Mutasi", "Lihat Mutasi", "Akun App", targetView)
-            intent = Intent(targetView, akunMutasiv2::class.java)
+            ShareHelper.shareTextWithContext("Klik Mutasi", "Lihat Mutasi", "Akun App", hostActivity)
+            intent = Intent(hostActivity, akunMutasiv2::class.java)
         } else if (id == R.id.layoutReward || id == R.id.rewardPoint) {
-            ShareHelper.shareTextWithContext("Klik Reward", "Lihat Reward", "Akun App", targetView)
-            intent = Intent(targetView, PoinRewardActivity::class.java)
+            ShareHelper.shareTextWithContext("Klik Reward", "Lihat Reward", "Akun App", hostActivity)
+            intent = Intent(hostActivity, PoinRewardActivity::class.java)
         } else if (id == R.id.layanan_pelanggan) {
             ShareHelper.shareTextWithContext(
                 "Klik Chat",
                 "Lihat Layanan Pelanggan",
                 "Akun App",
-                targetView
+                hostActivity
             )
-            intent = Intent(targetView, MainKategoriChatKomplain::class.java)
+            intent = Intent(hostActivity, MainKategoriChatKomplain::class.java)
         } else if (id == R.id.layoutMenuDownline) {
-            ShareHelper.shareTextWithContext("Klik Downline", "Lihat Downline", "Akun App", targetView)
-            intent = Intent(targetView, akunDownline::class.java)
+            ShareHelper.shareTextWithContext("Klik Downline", "Lihat Downline", "Akun App", hostActivity)
+            intent = Intent(hostActivity, akunDownline::class.java)
         } else if (id == R.id.layoutMenuHarga) {
-            ShareHelper.shareTextWithContext("Klik Harga", "Lihat Daftar Harga", "Akun App", targetView)
-            intent = Intent(targetView, akunDaftarHargaProdukNew::class.java)
+            ShareHelper.shareTextWithContext("Klik Harga", "Lihat Daftar Harga", "Akun App", hostActivity)
+            intent = Intent(hostActivity, akunDaftarHargaProdukNew::class.java)
         } else if (id == R.id.layoutMenuWebReport) {
-            ShareHelper.shareTextWithContext("Klik Webreport", "Lihat Webreport", "Akun App", targetView)
-            intent = Intent(targetView, akunWebreport::class.java)
+            ShareHelper.shareTextWithContext("Klik Webreport", "Lihat Webreport", "Akun App", hostActivity)
+            intent = Intent(hostActivity, akunWebreport::class.java)
         } else if (id == R.id.layoutMenuSettings) {
-            ShareHelper.shareTextWithContext("Klik Setting", "Lihat Setting", "Akun App", targetView)
-            intent = Intent(targetView, akunSettingApp::class.java)
+            ShareHelper.shareTextWithContext("Klik Setting", "Lihat Setting", "Akun App", hostActivity)
+            intent = Intent(hostActivity, akunSettingApp::class.java)
         } else if (id == R.id.layoutMenuPanduan) {
             ShareHelper.shareTextWithContext(
                 "Klik Panduan", "Lihat Panduan Aplikasi",
                 "Akun App",
-                targetView
+                hostActivity
             )
-            intent = Intent(targetView, akunPanduanApp::class.java)
+            intent = Intent(hostActivity, akunPanduanApp::class.java)
         } else if (id == R.id.layoutMenuHubungiKami) {
             ShareHelper.shareTextWithContext(
                 "Klik Hubungi Kami",
                 "Lihat Hubungi Kami",
                 "Akun App",
-                targetView
+                hostActivity
             )
-            intent = Intent(targetView, akunHubungiKami::class.java)
+            intent = Intent(hostActivity, akunHubungiKami::class.java)
         } else if (id == R.id.layoutMenuFAQ) {
-            ShareHelper.shareTextWithContext("Klik FAQ", "Lihat FAQ", "Akun App", targetView)
-            intent = Intent(targetView, akunFAQ::class.java)
+            ShareHelper.shareTextWithContext("Klik FAQ", "Lihat FAQ", "Akun App", hostActivity)
+            intent = Intent(hostActivity, akunFAQ::class.java)
         } else if (id == R.id.profileImage || id == R.id.textViewNamaReseller || id == R.id.textViewIDReseller) {
-            ShareHelper.shareTextWithContext("Klik Profile", "Lihat Profile", "Akun App", targetView)
-            intent = Intent(targetView, akunSettingApp::class.java)
+            ShareHelper.shareTextWithContext("Klik Profile", "Lihat Profile", "Akun App", hostActivity)
+            intent = Intent(hostActivity, akunSettingApp::class.java)
         } else if (id == R.id.rl_keluar) {
             showLoadingDialog()
         } else if (id == R.id.rl_rate) {
-            ShareHelper.shareTextWithContext("Klik Rating", "Rating App", "Akun App", targetView)
+            ShareHelper.shareTextWithContext("Klik Rating", "Rating App", "Akun App", hostActivity)
             showRatingDialog()
         } else if (id == R.id.layoutKomisi) {
-            ShareHelper.shareTextWithContext("Klik Komisi", "Lihat Komisi", "Akun App", targetView)
-            intent = Intent(targetView, akunTukarKomisi::class.java)
+            ShareHelper.shareTextWithContext("Klik Komisi", "Lihat Komisi", "Akun App", hostActivity)
+            intent = Intent(hostActivity, akunTukarKomisi::class.java)
         } else if (id == R.id.layoutCashback) {
-            ShareHelper.shareTextWithContext("Klik Cashback", "Lihat Cashback", "Akun App", targetView)
-            intent = Intent(targetView, akunCashback::class.java)
+            ShareHelper.shareTextWithContext("Klik Cashback", "Lihat Cashback", "Akun App", hostActivity)
+            intent = Intent(hostActivity, akunCashback::class.java)
         } else if (id == R.id.layoutMenuTopUp) {
-            ShareHelper.shareTextWithContext("Klik Top Up", "Akun app", "Akun App", targetView)
-            intent = Intent(targetView, MainDeposit::class.java)
+            ShareHelper.shareTextWithContext("Klik Top Up", "Akun app", "Akun App", hostActivity)
+            intent = Intent(hostActivity, MainDeposit::class.java)
         } else if (id == R.id.layoutMenuUserPro) {
-            ShareHelper.shareTextWithContext("Klik Menu Userpro", "Akun app", "Akun App", targetView)
-            intent = Intent(targetView, proUser::class.java)
+            ShareHelper.shareTextWithContext("Klik Menu Userpro", "Akun app", "Akun App", hostActivity)
+            intent = Intent(hostActivity, proUser::class.java)
         } else if (id == R.id.layoutMenuResetPin) {
-            ShareHelper.shareTextWithContext("Klik Menu Reset pib", "Akun app", "Akun App", targetView)
-            intent = Intent(targetView, Reset_pin::class.java)
+            ShareHelper.shareTextWithContext("Klik Menu Reset pib", "Akun app", "Akun App", hostActivity)
+            intent = Intent(hostActivity, Reset_pin::class.java)
         } else {
             showToast("Menu belum dibuat")
         }
@@ -716,7 +716,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
                             }
                         }
                     }
-                } catch (e1: Exception) {
+                } catch (e: Exception) {
                 }
                 // Runs after every reply, including offline and parse failures. Passing null sets
                 // the title to "Akun".
@@ -760,9 +760,9 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
 
             // Blocking call on the io thread. If it throws, Observable.create passes the exception
             // to onError.
-            val bt2 = ApiClient2().request(params, activity)
+            val response = ApiClient2().request(params, activity)
             // After disposal the emitter drops this value, and the check below skips onComplete.
-            emitter.onNext(bt2)
+            emitter.onNext(response)
             if (!emitter.isDisposed) {
                 emitter.onComplete()
             }
@@ -797,7 +797,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
                     activity,
                     manager,
                     "Pembaruan aplikasi telah diunduh. Silakan instal untuk mendapatkan fitur terbaru."
-                ) as Dialog
+                )
             }
 
             if (dialog != null) {
@@ -809,7 +809,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
             if (dialog != null) {
                 dialog.show()
             }
-        } catch (e1: Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -847,7 +847,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
 
             val cv = (activity as AppCompatActivity?)?.supportActionBar?.customView
             val title: TextView? = cv?.findViewById(R.id.trx)
-            val title2: TextView? = cv?.findViewById(R.id.trx_type)
+            val typeText: TextView? = cv?.findViewById(R.id.trx_type)
 
             if (title_string == null) {
                 if (title != null) {
@@ -868,8 +868,8 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
             if (tColor != null) if (title != null) {
                 title.setTextColor(tColor)
             }
-            if (title2 != null) {
-                title2.visibility = View.GONE
+            if (typeText != null) {
+                typeText.visibility = View.GONE
             }
         } catch (ignored: Exception) {
         }

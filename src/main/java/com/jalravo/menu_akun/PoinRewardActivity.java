@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -90,18 +91,18 @@ public final class PoinRewardActivity extends AppCompatActivity {
         ViewModel viewModel = new ViewModelProvider(this).get(RewardViewModel.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).\u2026ardViewModel::class.java)");
         this.poinRewardViewModel = (RewardViewModel) viewModel;
-        View findViewById = findViewById(ResourceIds.tabs_poin_reward);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tabs_poin_reward)");
-        this.tabLayout = (TabLayout) findViewById;
-        View findViewById2 = findViewById(ResourceIds.app_bar_layout_poin_reward);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.app_bar_layout_poin_reward)");
-        this.appBarLayout = (AppBarLayout) findViewById2;
-        View findViewById3 = findViewById(ResourceIds.viewpager_poin_reward);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.viewpager_poin_reward)");
-        this.viewPager = (ViewPager2) findViewById3;
-        View findViewById4 = findViewById(ResourceIds.cl_progress_verify);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.cl_progress_verify)");
-        this.clProgressVerify = (ConstraintLayout) findViewById4;
+        View tabsView = findViewById(ResourceIds.tabs_poin_reward);
+        Intrinsics.checkNotNullExpressionValue(tabsView, "findViewById(R.id.tabs_poin_reward)");
+        this.tabLayout = (TabLayout) tabsView;
+        View appBarView = findViewById(ResourceIds.app_bar_layout_poin_reward);
+        Intrinsics.checkNotNullExpressionValue(appBarView, "findViewById(R.id.app_bar_layout_poin_reward)");
+        this.appBarLayout = (AppBarLayout) appBarView;
+        View pagerView = findViewById(ResourceIds.viewpager_poin_reward);
+        Intrinsics.checkNotNullExpressionValue(pagerView, "findViewById(R.id.viewpager_poin_reward)");
+        this.viewPager = (ViewPager2) pagerView;
+        View progressView = findViewById(ResourceIds.cl_progress_verify);
+        Intrinsics.checkNotNullExpressionValue(progressView, "findViewById(R.id.cl_progress_verify)");
+        this.clProgressVerify = (ConstraintLayout) progressView;
         // Observers are attached before login starts. LiveData replays only its latest value, so
         // attaching later could miss the loading state.
         observeViewModel();
@@ -242,7 +243,7 @@ public final class PoinRewardActivity extends AppCompatActivity {
         }
         sessionHelper4.setSessionFlag(false);
         ShareHelper.shareTextWithContext("Klik Dialog Logout", "User Logout", "Akun App", this);
-        clearCachedData();
+        disconnectChat();
         CacheFiles.deleteFile(this, AppConstants.menuApp);
         CacheFiles.deleteFile(this, "kyt");
         UserSessionHelper sessionHelper5 = this.session;
@@ -255,7 +256,7 @@ public final class PoinRewardActivity extends AppCompatActivity {
         // ShortcutManager exists only from API 25. Any failure here is swallowed so logout still
         // completes.
         try {
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
                 if (shortcutManager != null) {
                     shortcutManager.removeAllDynamicShortcuts();
@@ -272,36 +273,34 @@ public final class PoinRewardActivity extends AppCompatActivity {
         TwoButtonDialog dialog = new TwoButtonDialog(this, "LOGOUT", "TUTUP", "INFORMASI", message, false);
         dialog.setCallback(new TwoButtonDialog.ButtonCallback() {
             @Override
-            public void onPositive(Dialog dialog2) {
-                Intrinsics.checkNotNullParameter(dialog2, "dialog");
-                dialog2.dismiss();
+            public void onPositive(Dialog buttonDialog) {
+                Intrinsics.checkNotNullParameter(buttonDialog, "dialog");
+                buttonDialog.dismiss();
                 triggerLogout();
             }
 
             @Override
-            public void onNegative(Dialog dialog2) {
-                Intrinsics.checkNotNullParameter(dialog2, "dialog");
-                dialog2.dismiss();
+            public void onNegative(Dialog buttonDialog) {
+                Intrinsics.checkNotNullParameter(buttonDialog, "dialog");
+                buttonDialog.dismiss();
                 PoinRewardActivity.this.finish();
             }
         });
-        // Value 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog's content is
-        // set, so before show().
-        dialog.requestWindowFeature(1);
+        // It must be requested before the dialog's content is set, so before show().
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
     }
 
     private final void showMessageDialog(String message, String title) {
         MessageDialog dialog = new MessageDialog(this, true, message, title);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
     }
 
     /**
-     * Despite its name, this only disconnects chat. Exceptions are ignored so logout never stops
-     * here.
+     * Exceptions are ignored so logout never stops here.
      */
-    private final void clearCachedData() {
+    private final void disconnectChat() {
         try {
             if (ChatConnection.createInstance(this) != null) {
                 ChatConnection.createInstance(this).disconnectInBackground();
@@ -506,39 +505,39 @@ public final class PoinRewardActivity extends AppCompatActivity {
      * These helpers adapt the LiveData Observer callbacks to the Function1 handlers built in
      * observeViewModel.
      */
-    private static final void dispatchErrorObserver(Function1 function, Object obj) {
+    private static final void dispatchErrorObserver(Function1 function, Object value) {
         Intrinsics.checkNotNullParameter(function, "$tmp0");
-        function.invoke(obj);
+        function.invoke(value);
     }
 
-    private static final void dispatchLoadingObserver(Function1 function, Object obj) {
+    private static final void dispatchLoadingObserver(Function1 function, Object value) {
         Intrinsics.checkNotNullParameter(function, "$tmp0");
-        function.invoke(obj);
+        function.invoke(value);
     }
 
-    private static final void dispatchStatusObserver(Function1 function, Object obj) {
+    private static final void dispatchStatusObserver(Function1 function, Object value) {
         Intrinsics.checkNotNullParameter(function, "$tmp0");
-        function.invoke(obj);
+        function.invoke(value);
     }
 
-    private static final void dispatchPointsObserver(Function1 function, Object obj) {
+    private static final void dispatchPointsObserver(Function1 function, Object value) {
         Intrinsics.checkNotNullParameter(function, "$tmp0");
-        function.invoke(obj);
+        function.invoke(value);
     }
 
-    private static final void dispatchRewardObserver(Function1 function, Object obj) {
+    private static final void dispatchRewardObserver(Function1 function, Object value) {
         Intrinsics.checkNotNullParameter(function, "$tmp0");
-        function.invoke(obj);
+        function.invoke(value);
     }
 
     /**
      * The position indexes tabTitleIds; the item count equals its length, so the index stays in
      * range.
      */
-    private static final void bindTabTitle(PoinRewardActivity this$0, TabLayout.Tab tab, int position) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void bindTabTitle(PoinRewardActivity activity, TabLayout.Tab tab, int position) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(tab, "tab");
-        tab.setText(this$0.getResources().getString(tabTitleIds[position]));
+        tab.setText(activity.getResources().getString(tabTitleIds[position]));
     }
 
     /**

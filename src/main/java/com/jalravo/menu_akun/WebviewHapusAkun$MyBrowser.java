@@ -46,25 +46,25 @@ public final class WebviewHapusAkun$MyBrowser extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public void onReceivedError(@NotNull WebView view, @NotNull WebResourceRequest req, @NotNull WebResourceError rerr) {
+    public void onReceivedError(@NotNull WebView view, @NotNull WebResourceRequest request, @NotNull WebResourceError error) {
         Intrinsics.checkNotNullParameter(view, "view");
-        Intrinsics.checkNotNullParameter(req, "request");
-        Intrinsics.checkNotNullParameter(rerr, "error");
-        super.onReceivedError(view, req, rerr);
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(error, "error");
+        super.onReceivedError(view, request, error);
         LinearLayout linearLayout = this.loading;
         if (linearLayout != null) {
             linearLayout.setVisibility(View.GONE);
         }
-        String errordesc = rerr.toString();
+        String errordesc = error.toString();
         // getDescription needs API 23; below that the error's toString is shown.
-        if (Build.VERSION.SDK_INT >= 23) {
-            errordesc = "Error: " + ((Object) rerr.getDescription());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            errordesc = "Error: " + error.getDescription();
         }
         // The snackbar is indefinite and stays until "Tutup" is tapped.
-        Snackbar listen = Snackbar.make(view, errordesc, Snackbar.LENGTH_INDEFINITE);
-        Intrinsics.checkNotNullExpressionValue(listen, "make(view, errordesc, Snackbar.LENGTH_INDEFINITE)");
-        listen.setAction("Tutup", view2 -> listen.dismiss());
-        listen.show();
+        Snackbar snackbar = Snackbar.make(view, errordesc, Snackbar.LENGTH_INDEFINITE);
+        Intrinsics.checkNotNullExpressionValue(snackbar, "make(view, errordesc, Snackbar.LENGTH_INDEFINITE)");
+        snackbar.setAction("Tutup", v -> snackbar.dismiss());
+        snackbar.show();
     }
 
     @Override // android.webkit.WebViewClient

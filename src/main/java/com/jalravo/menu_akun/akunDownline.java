@@ -3,6 +3,7 @@ package com.jalravo.menu_akun;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -264,7 +265,7 @@ public class akunDownline extends AppCompatActivity implements AdapterView.OnIte
     public boolean onCreateOptionsMenu (Menu menu){
         this.getMenuInflater().inflate(MenuIds.menu_search, menu);
         MenuItem searchMenu = menu.findItem(ResourceIds.action_search);
-        SearchManager searchManager = (SearchManager)this.getSystemService("search");
+        SearchManager searchManager = (SearchManager)this.getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) searchMenu.getActionView();
         searchMenu.collapseActionView();
         searchView=(SearchView)searchMenu.getActionView();
@@ -359,16 +360,16 @@ public class akunDownline extends AppCompatActivity implements AdapterView.OnIte
             }
 
             protected String request(String... params) {
-                UserSessionHelper h = new UserSessionHelper(getApplicationContext());
-                String account = h.getAcUpper();
-                HashMap<String, String> m = new HashMap<String, String>();
-                m.put("a", account);
-                m.put("pg", String.valueOf(page));
+                UserSessionHelper session = new UserSessionHelper(getApplicationContext());
+                String account = session.getAcUpper();
+                HashMap<String, String> postData = new HashMap<String, String>();
+                postData.put("a", account);
+                postData.put("pg", String.valueOf(page));
                 // kata carries the query passed to fetchDownlines; it is empty for the plain list.
-                m.put("kata", params[0]);
-                m.put("aksi", AppConstants.downline_pg);
-                ApiClient2 u = new ApiClient2();
-                return u.request(m, getApplicationContext());
+                postData.put("kata", params[0]);
+                postData.put("aksi", AppConstants.downline_pg);
+                ApiClient2 apiClient = new ApiClient2();
+                return apiClient.request(postData, getApplicationContext());
             }
 
             protected void handleResult(String result) {

@@ -57,9 +57,9 @@ public class akunFAQ extends AppCompatActivity {
      */
     boolean contentLoaded = false;
 
-    public void loadContent(String ret){
+    public void loadContent(String response){
         try {
-            JSONObject json = new JSONObject(ret);
+            JSONObject json = new JSONObject(response);
 
             JSONArray data = json.getJSONArray("data");
             // An empty "data" array leaves the page untouched and contentLoaded false, so a later
@@ -67,8 +67,8 @@ public class akunFAQ extends AppCompatActivity {
             if( data.length() <= 0){
                 return;
             }
-            JSONObject dat = data.getJSONObject(0);
-            String txt = dat.getString("isi");
+            JSONObject firstItem = data.getJSONObject(0);
+            String html = firstItem.getString("isi");
             // Set before the WebView setup, so a fetch finishing after cached content was shown
             // does not render again.
             contentLoaded = true;
@@ -82,11 +82,11 @@ public class akunFAQ extends AppCompatActivity {
             try{
                 // The HTML is passed base64-encoded so that '#', '%' and non-ASCII text survive
                 // loadData.
-                String encodedHtml = Base64.encodeToString(txt.getBytes("UTF-8"), Base64.DEFAULT);
+                String encodedHtml = Base64.encodeToString(html.getBytes("UTF-8"), Base64.DEFAULT);
                 webView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
             }catch (Exception ex){
                 // Fall back to loading the raw response as plain HTML
-                webView.loadData(ret, "text/html",  "UTF-8");
+                webView.loadData(response, "text/html",  "UTF-8");
             }
         }catch (Exception ex){
             Log.e("akunFAQ", "Could not render FAQ content", ex);
@@ -109,9 +109,7 @@ public class akunFAQ extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("a", merchant.trim());
             params.put("aksi", AppConstants.faq);
-            String ret = new ApiClient2().request(params,getApplicationContext());
-
-            return ret;
+            return new ApiClient2().request(params,getApplicationContext());
         }
 
         @Override
@@ -124,16 +122,16 @@ public class akunFAQ extends AppCompatActivity {
         @Override
         protected void onPostExecute( Object o) {
             super.onPostExecute(o);
-            String ret = (String)o;
+            String response = (String)o;
             try {
 
-                JSONObject json = new JSONObject(ret);
+                JSONObject json = new JSONObject(response);
 
                 JSONArray data = json.getJSONArray("data");
                 // Only replies with a non-empty "data" array are cached, so an empty reply never
                 // replaces a good cached copy.
                 if( data.length() > 0){
-                    CacheFiles.writeFile(getApplicationContext(),ret,"faq");
+                    CacheFiles.writeFile(getApplicationContext(),response,"faq");
                 }
             }catch (Exception ex){
 
@@ -141,7 +139,7 @@ public class akunFAQ extends AppCompatActivity {
             // When cached content is already on screen, the fresh reply shows only on the next
             // visit.
             if( !contentLoaded){
-                loadContent(ret);
+                loadContent(response);
             }
         }
     }
@@ -159,13 +157,13 @@ public class akunFAQ extends AppCompatActivity {
         setTitle("FAQ");
 
         // Show cached content first, then refresh it from the server
-        String ret = CacheFiles.readFile(this,"faq");
+        String cachedResponse = CacheFiles.readFile(this,"faq");
         // Both branches fetch. The cache only decides whether something is shown before the reply
         // arrives.
-        if( ret == null){
+        if( cachedResponse == null){
             new FaqFetchTask().execute(new String[0]);
         }else{
-            loadContent(ret);
+            loadContent(cachedResponse);
             new FaqFetchTask().execute(new String[0]);
         }
 

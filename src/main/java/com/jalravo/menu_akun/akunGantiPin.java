@@ -25,10 +25,10 @@ import androidx.appcompat.app.AppCompatActivity;
 public class akunGantiPin extends AppCompatActivity {
     public static boolean active = true;
 
-    private void openKirim(String fm){
+    private void openKirim(String format){
         Intent intent = new Intent(getApplicationContext(),kirim.class);
         // kirim receives the command under the extra key "formats".
-        intent.putExtra("formats",fm);
+        intent.putExtra("formats",format);
         startActivity(intent);
     }
 
@@ -45,27 +45,27 @@ public class akunGantiPin extends AppCompatActivity {
         resetPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent resetPin = new Intent(akunGantiPin.this, Reset_pin.class);
-                startActivity(resetPin);
+                Intent intent = new Intent(akunGantiPin.this, Reset_pin.class);
+                startActivity(intent);
             }
         });
 
         Button btn = (Button) findViewById(ResourceIds.changePinButton);
         final EditText newPin = (EditText) findViewById(ResourceIds.newPinInput);
-        final EditText ualPin = (EditText) findViewById(ResourceIds.confirmPinInput);
+        final EditText confirmPin = (EditText) findViewById(ResourceIds.confirmPinInput);
         final EditText curPin = (EditText) findViewById(ResourceIds.currentPinInput);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String newP = newPin.getText().toString().trim();
-                String ualP = ualPin.getText().toString().trim();
+                String confirmP = confirmPin.getText().toString().trim();
                 // The current PIN is not trimmed, unlike the new PIN and its confirmation, so any
                 // surrounding spaces stay in the command.
                 String curP = curPin.getText().toString();
 
                 // The match check runs before the emptiness check. Two empty fields pass here and
                 // are caught by the length check below.
-                if( !newP.equals(ualP) ){
+                if( !newP.equals(confirmP) ){
                     Dialog dialog = new InfoDialog(akunGantiPin.this, "PIN BARU TIDAK SAMA", "Upss");
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.show();
@@ -75,12 +75,12 @@ public class akunGantiPin extends AppCompatActivity {
 
                 // Fields are joined with dots in the order new, current. For example, new 1234 and
                 // current 5678 give "Gpin.1234.5678".
-                final String fm = "Gpin."+newP+"."+curP;
+                final String format = "Gpin."+newP+"."+curP;
                 try{
                     // The confirmation needs no length check of its own, because it already equals
                     // newP.
                     if( newP.length() > 0 && curP.length() > 0){
-                        openKirim(fm);
+                        openKirim(format);
                     }
                     else{
                         Dialog dialog = new InfoDialog(akunGantiPin.this, "Mohon data dilengkapi", "Upss");
@@ -88,7 +88,7 @@ public class akunGantiPin extends AppCompatActivity {
                         dialog.show();
                     }
 
-                }catch (Exception E){
+                }catch (Exception e){
                     Toast.makeText (akunGantiPin.this.getBaseContext(), "Mohon Data Diisi Dengan Benar", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -58,9 +58,9 @@ public class akunHubungiKami extends AppCompatActivity {
      * cache.
      */
     boolean contentLoaded = false;
-    public void loadContent(String ret){
+    public void loadContent(String response){
         try {
-            JSONObject json = new JSONObject(ret);
+            JSONObject json = new JSONObject(response);
 
             JSONArray data = json.getJSONArray("data");
             // An empty "data" array leaves the page untouched and contentLoaded false, so a later
@@ -68,8 +68,8 @@ public class akunHubungiKami extends AppCompatActivity {
             if( data.length() <= 0){
                 return;
             }
-            JSONObject dat = data.getJSONObject(0);
-            String txt = dat.getString("isi");
+            JSONObject firstItem = data.getJSONObject(0);
+            String html = firstItem.getString("isi");
 
             // Set before the WebView setup, so a fetch finishing after cached content was shown
             // does not render again.
@@ -84,11 +84,11 @@ public class akunHubungiKami extends AppCompatActivity {
             try{
                 // The HTML is passed base64-encoded so that '#', '%' and non-ASCII text survive
                 // loadData.
-                String encodedHtml = Base64.encodeToString(txt.getBytes("UTF-8"), Base64.DEFAULT);
+                String encodedHtml = Base64.encodeToString(html.getBytes("UTF-8"), Base64.DEFAULT);
                 webView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
             }catch (Exception ex){
                 // Fall back to loading the raw response as plain HTML
-                webView.loadData(ret, "text/html",  "UTF-8");
+                webView.loadData(response, "text/html",  "UTF-8");
             }
         }catch (Exception ex){
             Toast.makeText(this, "Gagal memuat data", Toast.LENGTH_SHORT).show();
@@ -113,9 +113,7 @@ public class akunHubungiKami extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("a", merchant.trim());
             params.put("aksi", AppConstants.hubungikami);
-            String ret = new ApiClient2().request(params,getApplicationContext());
-
-            return ret;
+            return new ApiClient2().request(params,getApplicationContext());
         }
 
         @Override
@@ -128,16 +126,16 @@ public class akunHubungiKami extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Object o) {
             super.onPostExecute(o);
-            String ret = (String)o;
+            String response = (String)o;
             try {
 
-                JSONObject json = new JSONObject(ret);
+                JSONObject json = new JSONObject(response);
 
                 JSONArray data = json.getJSONArray("data");
                 // Only replies with a non-empty "data" array are cached, so an empty reply never
                 // replaces a good cached copy.
                 if( data.length() > 0){
-                    CacheFiles.writeFile(getApplicationContext(),ret,"hubungikami");
+                    CacheFiles.writeFile(getApplicationContext(),response,"hubungikami");
                 }
             }catch (Exception ex){
 
@@ -145,7 +143,7 @@ public class akunHubungiKami extends AppCompatActivity {
             // When cached content is already on screen, the fresh reply shows only on the next
             // visit.
             if( !contentLoaded){
-                loadContent(ret);
+                loadContent(response);
             }
         }
     }
@@ -163,13 +161,13 @@ public class akunHubungiKami extends AppCompatActivity {
         setTitle("Hubungi Kami");
 
         // Show cached content first, then refresh it from the server
-        String ret = CacheFiles.readFile(this,"hubungikami");
+        String cachedResponse = CacheFiles.readFile(this,"hubungikami");
         // Both branches fetch. The cache only decides whether something is shown before the reply
         // arrives.
-        if( ret == null){
+        if( cachedResponse == null){
             new ContactFetchTask().execute(new String[0]);
         }else{
-            loadContent(ret);
+            loadContent(cachedResponse);
             new ContactFetchTask().execute(new String[0]);
         }
 

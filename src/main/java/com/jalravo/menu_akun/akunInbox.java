@@ -110,9 +110,9 @@ public class akunInbox extends AppCompatActivity {
 
 					// The choice is matched by its label text, so these strings must stay
 					// identical to the ones added above.
-					String string = options[which].toString();
+					String choice = options[which].toString();
 
-					if (string.equals("Hapus Pesan Yang Ditandai")) {
+					if (choice.equals("Hapus Pesan Yang Ditandai")) {
 						
 						if (selectedIds.size() >0) {
 							boolean show=false;
@@ -130,12 +130,12 @@ public class akunInbox extends AppCompatActivity {
 									// deleted id.
 									if (show==false) {
 										show = true;
-										  Toast.makeText(akunInbox.this, "Berhasil menghapus", 0).show();
+										  Toast.makeText(akunInbox.this, "Berhasil menghapus", Toast.LENGTH_SHORT).show();
 									}
 
 					            } catch(Exception e) {
 					                
-					            	Toast.makeText(akunInbox.this, "Gagal menghapus pesan", 0).show();
+					            	Toast.makeText(akunInbox.this, "Gagal menghapus pesan", Toast.LENGTH_SHORT).show();
 					            }
 									
 							}
@@ -149,7 +149,7 @@ public class akunInbox extends AppCompatActivity {
 						page=1;
 	                    loadInbox();
 
-					} else if (string.equals("Hapus Semua Pesan")) {
+					} else if (choice.equals("Hapus Semua Pesan")) {
 						 final AlertDialog.Builder alertDialog=new AlertDialog.Builder(akunInbox.this);
 					       
 					        alertDialog.setMessage("Apakah anda yakin menghapus semua pesan ?");
@@ -166,7 +166,7 @@ public class akunInbox extends AppCompatActivity {
 					                      
 					                   } catch(Exception e) {
 					            
-					            	      Toast.makeText(akunInbox.this, "Gagal menghapus pesan", 0).show();
+					            	      Toast.makeText(akunInbox.this, "Gagal menghapus pesan", Toast.LENGTH_SHORT).show();
 					                     }
 					                  
 					                  selectedIds.removeAll(selectedIds);
@@ -192,8 +192,8 @@ public class akunInbox extends AppCompatActivity {
 
 				}
 			});
-			AlertDialog alert11 = builder.create();
-			alert11.show();
+			AlertDialog optionsDialog = builder.create();
+			optionsDialog.show();
 		  
 	  }
 
@@ -286,13 +286,13 @@ public class akunInbox extends AppCompatActivity {
 					   // the message.
 					   if (selectedIds.size()>0) {
 
-						   CheckBox c1 =(CheckBox) view.findViewById(ResourceIds.messageCheckbox);
-						   c1.setVisibility(View.VISIBLE);
+						   CheckBox checkBox =(CheckBox) view.findViewById(ResourceIds.messageCheckbox);
+						   checkBox.setVisibility(View.VISIBLE);
 						   
 						   if (((ProductItem2)items.get(position)).isSelected()==true) {
 
 							     ((ProductItem2)items.get(position)).setSelected(false);
-							     c1.setVisibility(View.INVISIBLE);
+							     checkBox.setVisibility(View.INVISIBLE);
 							     
 							     selectedIds.remove(String.valueOf(((ProductItem2)items.get(position)).getId()));
 							     
@@ -323,12 +323,12 @@ public class akunInbox extends AppCompatActivity {
 							    	isi.toUpperCase().contains("GAGAL")==false) 
 							    {
 							    	
-	   				                   Intent in = new Intent(akunInbox.this,popUpCekHarga.class);
+	   				                   Intent popupIntent = new Intent(akunInbox.this,popUpCekHarga.class);
 
-	   				                   in.putExtra("hasil", ((ProductItem2)items.get(position)).getIsi());
+	   				                   popupIntent.putExtra("hasil", ((ProductItem2)items.get(position)).getIsi());
 
-	   				                   in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	   				                   startActivity(in);
+	   				                   popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	   				                   startActivity(popupIntent);
 	   				                   
 	   				                    return;
 							    }
@@ -342,12 +342,12 @@ public class akunInbox extends AppCompatActivity {
 								    	isi.toUpperCase().contains("SUKSES")==true ) 
 								   {
 								    	
-		   				                   Intent in = new Intent(akunInbox.this,popUpSuksesBayar.class);
+		   				                   Intent popupIntent = new Intent(akunInbox.this,popUpSuksesBayar.class);
 
-		   				                   in.putExtra("hasil", ((ProductItem2)items.get(position)).getIsi());
+		   				                   popupIntent.putExtra("hasil", ((ProductItem2)items.get(position)).getIsi());
 
-		   				                   in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		   				                   startActivity(in);
+		   				                   popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		   				                   startActivity(popupIntent);
 		   				                   
 		   				                    return;
 								    }
@@ -355,12 +355,12 @@ public class akunInbox extends AppCompatActivity {
 							
 						    ((ProductItem2)items.get(position)).setStatus("1");
                             
-						     Intent k = new Intent(akunInbox.this,akunDetailInbox.class);
-				             k.putExtra("id", ((ProductItem2)items.get(position)).getId());
-				             k.putExtra("tanggal", ((ProductItem2)items.get(position)).getTgl());
-				             k.putExtra("IdPesan", ((ProductItem2)items.get(position)).getIdPesan());
-				             k.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				             startActivity(k);
+						     Intent detailIntent = new Intent(akunInbox.this,akunDetailInbox.class);
+				             detailIntent.putExtra("id", ((ProductItem2)items.get(position)).getId());
+				             detailIntent.putExtra("tanggal", ((ProductItem2)items.get(position)).getTgl());
+				             detailIntent.putExtra("IdPesan", ((ProductItem2)items.get(position)).getIdPesan());
+				             detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				             startActivity(detailIntent);
 
 						}
 
@@ -380,13 +380,13 @@ public class akunInbox extends AppCompatActivity {
 			    	List items = itemAdapter.items;
 
 			    	// A long press toggles selection whether or not selection mode is already on.
-			    	CheckBox c1 =(CheckBox) view.findViewById(ResourceIds.messageCheckbox);
-				    c1.setVisibility(View.VISIBLE);
+			    	CheckBox checkBox =(CheckBox) view.findViewById(ResourceIds.messageCheckbox);
+				    checkBox.setVisibility(View.VISIBLE);
 				    
 				    if (((ProductItem2)items.get(position)).isSelected()==true) {
 						  
 						((ProductItem2)items.get(position)).setSelected(false);
-						 c1.setVisibility(View.INVISIBLE);
+						 checkBox.setVisibility(View.INVISIBLE);
 						 
 						 selectedIds.remove(String.valueOf(((ProductItem2)items.get(position)).getId()));
 						 
@@ -416,16 +416,16 @@ public class akunInbox extends AppCompatActivity {
 	 * Case-insensitive substring match over the messages already paged in; items itself is left
 	 * unchanged and only the adapter is replaced.
 	 */
-	private void filterInbox(String strView) {
+	private void filterInbox(String query) {
 		
 		
 		try {
 			List filterList = new ArrayList();
 			
-			for (Object obj : items)
+			for (Object entry : items)
 			{
-			    ProductItem2 item = (ProductItem2)obj;
-			    if (item.getIsi().toUpperCase().contains(strView.toUpperCase())) 
+			    ProductItem2 item = (ProductItem2)entry;
+			    if (item.getIsi().toUpperCase().contains(query.toUpperCase())) 
 			    {
 			    	filterList.add(item);
 			    }
@@ -463,8 +463,8 @@ public class akunInbox extends AppCompatActivity {
 			  selectionMode=true;
 			  
 			  // Vibrates for 50 ms on every toggle that leaves at least one message selected.
-			  Vibrator v = (Vibrator) getSystemService(akunInbox.this.VIBRATOR_SERVICE);
-	          v.vibrate(50);
+			  Vibrator vibrator = (Vibrator) getSystemService(akunInbox.this.VIBRATOR_SERVICE);
+	          vibrator.vibrate(50);
 			  
 			  try {
 				   getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.homeIconSelection));
@@ -541,7 +541,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	  getMenuInflater().inflate(MenuIds.inboxMenu, menu);
 
-	  int  strView = selectedIds.size();
+	  int  selectedCount = selectedIds.size();
 	  
 	  MenuItem itemSearch = menu.findItem(ResourceIds.searchItem);
 	  MenuItem dlt = menu.findItem(ResourceIds.deleteItem);
@@ -562,7 +562,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	  
 	  // Search is offered only when nothing is selected.
-	  if (strView==0) {
+	  if (selectedCount==0) {
 	  
 	  itemSearch.setVisible(true);
 	    

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -367,7 +368,7 @@ public class akunMutasi extends AppCompatActivity {
             return true;
         } else if (id == ResourceIds.action_export) {
             Dialog exportDialog = new ExportDialog(this, AppConstants.mutasi_exel, "mutasi");
-            exportDialog.requestWindowFeature(1); //hilangkan title
+            exportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exportDialog.setCancelable(false);
             exportDialog.show();
             return true;

@@ -196,9 +196,9 @@ public class akunOutbox extends AppCompatActivity {
         }
 
         String hapusOutbox = "Hapus Semua Outbox" ;
-        String batal2 = "Tutup" ;
+        String tutupOption = "Tutup" ;
         items.add(hapusOutbox);
-        items.add(batal2);
+        items.add(tutupOption);
 
         final CharSequence[] cs = (CharSequence[]) items.toArray(new String[items.size()]);
 
@@ -342,10 +342,10 @@ public class akunOutbox extends AppCompatActivity {
                     int l = evenData.length();
 
                     // Pilihan aksi
-                    final String aksi0 = "Simpan Sebagai Favorit" ;
-                    final String aksi1 = "Proses Transaksi" ;
+                    final String favoritOption = "Simpan Sebagai Favorit" ;
+                    final String prosesOption = "Proses Transaksi" ;
 
-                    String batal2 = "Tutup" ;
+                    String tutupOption = "Tutup" ;
                     List items = new ArrayList();
 
 
@@ -353,34 +353,33 @@ public class akunOutbox extends AppCompatActivity {
                     // "!proses" in the flags hide the matching option.
                     if (aksi != null) {
                         // tambahkan Simpan sebagai favorit
-                        items.add(aksi0);
+                        items.add(favoritOption);
                         if (aksi.contains("!favorit")) {
-                            items.remove(aksi0);
+                            items.remove(favoritOption);
                         }
-                        items.add(aksi1);
+                        items.add(prosesOption);
                         if (aksi.contains("!proses")) {
-                            items.remove(aksi1);
+                            items.remove(prosesOption);
                         }
                     } else {
-                        items.add(aksi1);
+                        items.add(prosesOption);
                     }
-                    items.add(batal2);
+                    items.add(tutupOption);
 
                     final CharSequence[] cs = (CharSequence[]) items.toArray(new String[items.size()]);
-                    final String finalCode = code;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(akunOutbox.this);
                     builder.setItems(cs, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
                             String menuSelected = cs[item].toString();
                             // Compared against the same label strings that built the dialog.
-                            if (menuSelected.equals(aksi0)) {
+                            if (menuSelected.equals(favoritOption)) {
                                 //PPOB/favorit
-                                String fid = finalCode.split(Pattern.quote("."))[0];
-                                saveFavorite(finalCode, fid, operator);
-                            } else if (menuSelected.equals(aksi1)) {
+                                String fid = code.split(Pattern.quote("."))[0];
+                                saveFavorite(code, fid, operator);
+                            } else if (menuSelected.equals(prosesOption)) {
                                 //PPOB/Proses transaksi
-                                processTransaction(finalCode, operator);
+                                processTransaction(code, operator);
                             }
 
                             dialog.dismiss();

@@ -31,9 +31,9 @@ import com.jalravo.utils.UserSessionHelper;
  * screen.
  */
 public class akunWebreport extends AppCompatActivity {
-    private void openKirim(String m) {
+    private void openKirim(String format) {
         Intent intent = new Intent(getApplicationContext(), kirim.class);
-        intent.putExtra("formats", m);
+        intent.putExtra("formats", format);
         startActivity(intent);
     }
 
@@ -71,11 +71,11 @@ public class akunWebreport extends AppCompatActivity {
                 String web = webreportInput.getText().toString();
                 // For example, web "0812" and permata "1234" give "idweb*0812*1234". Nothing is
                 // sent unless both are non-empty.
-                String m = "idweb*" + web;
+                String format = "idweb*" + web;
                 try {
                     if (permata.length() > 0 && web.length() > 0) {
-                        m += "*" + permata;
-                        openKirim(m);
+                        format += "*" + permata;
+                        openKirim(format);
                     } else {
                         Dialog d = new InfoDialog(akunWebreport.this, "Mohon data dilengkapi", "Upss");
                         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -145,10 +145,10 @@ public class akunWebreport extends AppCompatActivity {
         }
 
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            private void message(String p) {
+            private void showStatusDialog(String status) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(akunWebreport.this);
                 String message = "";
-                if (p.equalsIgnoreCase("on")){
+                if (status.equalsIgnoreCase("on")){
                     message = getResources().getString(R.string.message_enip_on);
                 }
                 else {
@@ -186,14 +186,14 @@ public class akunWebreport extends AppCompatActivity {
                         // saveEncryptedEnip.
                         accountInput.setEnabled(false);
                         accountInput.setFocusable(false);
-                        message("on");
+                        showStatusDialog("on");
                         accountInput.setVisibility(View.VISIBLE);
                         sessionHelper.setEnipStatus(false);
                         sessionHelper.saveEnip(accountInput.getText().toString());
                         accountInput.setText(accountInput.getText().toString());
                     }
                 } else {
-                    message("gagal");
+                    showStatusDialog("gagal");
                     switchView.setChecked(true);
                 }
             }

@@ -226,8 +226,8 @@ public class editProfile extends AppCompatActivity {
         emailField = (EditText) findViewById(ResourceIds.input_email);
         final SwitchCompat jSwitch = (SwitchCompat) findViewById(ResourceIds.switch_keterangan);
         final UserSessionHelper session = new UserSessionHelper(this);
-        RelativeLayout l3 = (RelativeLayout) findViewById(ResourceIds.optional_section);
-        l3.setVisibility(View.GONE);
+        RelativeLayout optionalSection = (RelativeLayout) findViewById(ResourceIds.optional_section);
+        optionalSection.setVisibility(View.GONE);
         loadProfile();
         try {
             // With no stored note, the note is forced to be editable so the user can write one.

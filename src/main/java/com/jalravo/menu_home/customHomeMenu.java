@@ -265,8 +265,8 @@ public class customHomeMenu extends AppCompatActivity {
 
                         JSONArray menuKeluar = new JSONArray();
 
-                        for (String str : homeMenuNames) {
-                            menuKeluar.put(str);
+                        for (String menuName : homeMenuNames) {
+                            menuKeluar.put(menuName);
                         }
 
                         CacheFiles.writeFile(customHomeMenu.this, menuKeluar.toString(),"defaultMenu");

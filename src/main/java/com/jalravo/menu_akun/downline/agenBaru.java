@@ -221,9 +221,8 @@ public class agenBaru extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Cursor cursor = null;
         try {
-            // -1 is Activity.RESULT_OK; any other result, a cancelled pick included, shows the
-            // not-selected toast.
-            if (resultCode == -1) {
+            // Any other result, a cancelled pick included, shows the not-selected toast.
+            if (resultCode == RESULT_OK) {
                 // 1 is the ACTION_PICK request started from ivKontak.
                 if (requestCode == 1) {
                     // The picker returns a Phone data URI whose last segment is that row's _ID,

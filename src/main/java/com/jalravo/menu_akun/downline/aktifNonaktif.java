@@ -46,9 +46,9 @@ public class aktifNonaktif extends AppCompatActivity {
     String tag = "downline";
 
     private void openKirimActivity(String data){
-        Intent iKirim = new Intent(getApplicationContext(), kirim.class);
-        iKirim.putExtra("formats", data);
-        startActivity(iKirim);
+        Intent intent = new Intent(getApplicationContext(), kirim.class);
+        intent.putExtra("formats", data);
+        startActivity(intent);
     }
     /**
      * Logs the command without the reference code. ka is upper-cased in the description, e.g.
@@ -84,10 +84,10 @@ public class aktifNonaktif extends AppCompatActivity {
 
 
         try {
-            Intent iAgen = getIntent();
+            Intent intent = getIntent();
             // A passed code is shown locked only when it is longer than 2 characters. A missing
             // extra makes length() throw; that is swallowed and the field stays editable.
-            String kode_agen = iAgen.getStringExtra("kd");
+            String kode_agen = intent.getStringExtra("kd");
             if (kode_agen.length() > 2) {
                 etKodeAgen.setText(kode_agen);
                 etKodeAgen.setEnabled(false);
@@ -96,13 +96,13 @@ public class aktifNonaktif extends AppCompatActivity {
         }
 
         // Titles are compared in lower case against "aktif" at submit, so "Non Aktif" maps to off.
-        ProductItem do1 = new ProductItem();
-        ProductItem do2 = new ProductItem();
-        do1.setJudul("Aktif");
-        do2.setJudul("Non Aktif");
+        ProductItem aktifItem = new ProductItem();
+        ProductItem nonAktifItem = new ProductItem();
+        aktifItem.setJudul("Aktif");
+        nonAktifItem.setJudul("Non Aktif");
 
-        listStatus.add(do1);
-        listStatus.add(do2);
+        listStatus.add(aktifItem);
+        listStatus.add(nonAktifItem);
 
         ProductSpinnerAdapter adapterStatus = new ProductSpinnerAdapter(this, R.layout.item_spinner_product, listStatus);
         spinnerStatus.setAdapter(adapterStatus);
@@ -110,13 +110,12 @@ public class aktifNonaktif extends AppCompatActivity {
         spinnerStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                View someView = view.getRootView().findViewById(R.id.tv_error_selisi);
-                someView.setPadding(0, 0, 0, 0);
+                View errorView = view.getRootView().findViewById(R.id.tv_error_selisi);
+                errorView.setPadding(0, 0, 0, 0);
 
                 TextView textview = (TextView) view.findViewById(R.id.product_item_page_product_title_tv);
-                String selected = textview.getText().toString();
                 // status holds the title exactly as shown, e.g. "Non Aktif".
-                status = selected;
+                status = textview.getText().toString();
             }
 
             @Override
@@ -131,10 +130,9 @@ public class aktifNonaktif extends AppCompatActivity {
             public void onClick(View v) {
                 String kode_ref = etReferensi.getText().toString();
                 String kode_agen = etKodeAgen.getText().toString();
-                String satuan = status;
                 // Only "aktif" gives "on"; every other title gives "off", so sendSat is never
                 // empty.
-                String sendSat = satuan.toLowerCase().equals("aktif") ? "on" : "off";
+                String sendSat = status.toLowerCase().equals("aktif") ? "on" : "off";
 
                 // Example: "off.AG01", sent with the reference code appended as "off.AG01.XYZ".
                 String data = sendSat + "." + kode_agen;
@@ -157,26 +155,26 @@ public class aktifNonaktif extends AppCompatActivity {
         SwitchCompat switchCompat = findViewById(R.id.switch_enip);
         RelativeLayout rlEnip = findViewById(R.id.rl_enip);
         rlEnip.setVisibility(View.GONE);
-        UserSessionHelper uc = new UserSessionHelper(getApplicationContext());
+        UserSessionHelper session = new UserSessionHelper(getApplicationContext());
 
         try {
-            String enipValue = uc.getEnip();
+            String enipValue = session.getEnip();
 
             // No stored ENIP means the field starts empty and editable.
             if (enipValue == null) {
-                uc.setEnipStatus(true);
+                session.setEnipStatus(true);
             }
 
             // Otherwise the stored ENIP is shown locked. Any failure while reading it falls back
             // to the empty editable field.
-            if (uc.isEnipAplikasi() || uc.getEnip() == null) {
+            if (session.isEnipAplikasi() || session.getEnip() == null) {
                 etReferensi.setText("");
                 etReferensi.setVisibility(View.VISIBLE);
                 switchCompat.setChecked(true);
             } else {
                 etReferensi.setEnabled(false);
                 etReferensi.setFocusable(false);
-                etReferensi.setText(uc.getEnip());
+                etReferensi.setText(session.getEnip());
                 etReferensi.setVisibility(View.VISIBLE);
             }
         }catch (Exception e){
@@ -189,12 +187,12 @@ public class aktifNonaktif extends AppCompatActivity {
         // ENIP.
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Needs more than 2 characters; otherwise the switch is forced back on.
                 if (etReferensi.getText().toString().length() > 2){
                     // On clears the field and the stored ENIP. Off saves the typed code encrypted
                     // and locks the field.
-                    if (b) {
+                    if (isChecked) {
                         etReferensi.setClickable(true);
                         etReferensi.setFocusableInTouchMode(true);
 
@@ -204,8 +202,8 @@ public class aktifNonaktif extends AppCompatActivity {
                         etReferensi.setVisibility(View.VISIBLE);
                         etReferensi.setText("");
 
-                        uc.setEnipStatus(true);
-                        uc.saveEnip("");
+                        session.setEnipStatus(true);
+                        session.saveEnip("");
                         switchCompat.setEnabled(true);
                     }
                     else {
@@ -214,9 +212,9 @@ public class aktifNonaktif extends AppCompatActivity {
                         tampilkanInfoDialog("on");
 
                         etReferensi.setVisibility(View.VISIBLE);
-                        uc.setEnipStatus(false);
+                        session.setEnipStatus(false);
                         String enip = etReferensi.getText().toString();
-                        uc.saveEnip(enip);
+                        session.saveEnip(enip);
                         etReferensi.setText(etReferensi.getText().toString());
                     }
                 }
@@ -226,16 +224,16 @@ public class aktifNonaktif extends AppCompatActivity {
                 }
             }
             private void tampilkanInfoDialog(String status) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(aktifNonaktif.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(aktifNonaktif.this);
                 String message = status.equalsIgnoreCase("on") ? getResources().getString(R.string.enip_saved_info) : getResources().getString(R.string.enip_invalid_info);
-                dialog.setMessage(message);
-                dialog.setNegativeButton("TUTUP", new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+                builder.setNegativeButton("TUTUP", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog.setCancelable(true);
-                dialog.show();
+                builder.setCancelable(true);
+                builder.show();
             }
         });
 

@@ -94,23 +94,23 @@ public class settingKomisi extends AppCompatActivity {
         markupSpinner = (Spinner) findViewById(ResourceIds.markup_spinner);
 
         Intent intent = getIntent();
-        String no = intent.getStringExtra("kd");
+        String kode = intent.getStringExtra("kd");
 
-        String mu = intent.getStringExtra("selisih");
+        String selisih = intent.getStringExtra("selisih");
 
         // Keeps only digits so the value parses below, e.g. "Rp 150" becomes "150".
-        if (mu != null) {
-            mu = mu.replaceAll("[^0-9]","");
+        if (selisih != null) {
+            selisih = selisih.replaceAll("[^0-9]","");
         }
 
-        TextView tex6 = (TextView)findViewById(ResourceIds.destination_label);
-        TextView tex7 = (TextView)findViewById(ResourceIds.markup_label);
-        tex6.setText("Kode Agen");
-        tex7.setText("Pilih Selisih Harga (Rp)");
+        TextView destinationLabel = (TextView)findViewById(ResourceIds.destination_label);
+        TextView markupLabel = (TextView)findViewById(ResourceIds.markup_label);
+        destinationLabel.setText("Kode Agen");
+        markupLabel.setText("Pilih Selisih Harga (Rp)");
 
         // When an agent code is passed in, the destination is fixed and cannot be edited.
-        if (no != null){
-            agentCodeInput.setText(no);
+        if (kode != null){
+            agentCodeInput.setText(kode);
             agentCodeInput.setEnabled(false);
             accountInput.setFocusable(true);
         }
@@ -134,8 +134,8 @@ public class settingKomisi extends AppCompatActivity {
             }
         }
 
-        if (markupItems.size() > 0 && mu != null) {
-            int markupValue = Integer.parseInt(mu);
+        if (markupItems.size() > 0 && selisih != null) {
+            int markupValue = Integer.parseInt(selisih);
             // Turns the rupiah value back into a position, e.g. 150 / 25 = 6 selects "150".
             markupSpinner.setSelection(markupValue / 25);
         }
@@ -146,11 +146,11 @@ public class settingKomisi extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 // Removes the padding from the selected item's container as shown in the closed
                 // spinner.
-                View vw = selectedItemView.getRootView();
-                vw.findViewById(ResourceIds.item_container).setPadding(0, 0, 0, 0);
+                View rootView = selectedItemView.getRootView();
+                rootView.findViewById(ResourceIds.item_container).setPadding(0, 0, 0, 0);
 
-                TextView jdl8 = (TextView) parentView.findViewById(ResourceIds.item_title);
-                String selectedItem = jdl8.getText().toString();
+                TextView titleView = (TextView) parentView.findViewById(ResourceIds.item_title);
+                String selectedItem = titleView.getText().toString();
                 if (selectedItem.length() > 0) {
                     // Keeps only digits. An empty title leaves the previous value in place.
                     selectedMarkup = selectedItem.replaceAll("[^0-9]","");
@@ -164,7 +164,7 @@ public class settingKomisi extends AppCompatActivity {
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String enip, nominal, tujuan, keyn,kirim;
+                String enip, nominal, tujuan, keyn,command;
 
                 enip = accountInput.getText().toString();
                 tujuan = agentCodeInput.getText().toString();
@@ -181,7 +181,7 @@ public class settingKomisi extends AppCompatActivity {
 
                 keyn = "INFO.Markup ";
                 // E.g. "INFO.Markup <kode>=6". On send, "." and the account value are appended.
-                kirim =  keyn + tujuan + "="+nominal;
+                command =  keyn + tujuan + "="+nominal;
 
                 try {
                     // All three values must be non-empty. Any exception in this block, including
@@ -189,8 +189,8 @@ public class settingKomisi extends AppCompatActivity {
                     if (enip.length() > 0 && tujuan.length() > 0 && nominal.length() > 0){
                         // kirim is started before the history insert, so a failed insert still
                         // leaves the request started.
-                        openKirim(kirim+"."+enip);
-                        saveHistory(kirim,tujuan,selectedMarkup);
+                        openKirim(command+"."+enip);
+                        saveHistory(command,tujuan,selectedMarkup);
                     } else {
                         Dialog dialog = new InfoDialog(settingKomisi.this, "Mohon data dilengkapi","Upss");
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -202,10 +202,10 @@ public class settingKomisi extends AppCompatActivity {
             }
         });
 
-        SwitchCompat sw = (SwitchCompat) this.findViewById(ResourceIds.account_switch);
-        RelativeLayout layboom = (RelativeLayout) this.findViewById(ResourceIds.extra_layout);
+        SwitchCompat accountSwitch = (SwitchCompat) this.findViewById(ResourceIds.account_switch);
+        RelativeLayout extraLayout = (RelativeLayout) this.findViewById(ResourceIds.extra_layout);
         // This screen does not use the extra section of the layout.
-        layboom.setVisibility(View.GONE);
+        extraLayout.setVisibility(View.GONE);
 
         UserSessionHelper sessionHelper = new UserSessionHelper(getApplicationContext());
 
@@ -219,7 +219,7 @@ public class settingKomisi extends AppCompatActivity {
             if (sessionHelper.isEnipAplikasi() || sessionHelper.getEnip() == null) {
                 accountInput.setText("");
                 accountInput.setVisibility(View.VISIBLE);
-                sw.setChecked(true);
+                accountSwitch.setChecked(true);
             } else {
                 accountInput.setText(sessionHelper.getEnip());
                 accountInput.setVisibility(View.VISIBLE);
@@ -227,34 +227,34 @@ public class settingKomisi extends AppCompatActivity {
         } catch (Exception ex) {
             accountInput.setText("");
             accountInput.setVisibility(EditText.VISIBLE);
-            sw.setChecked(true);
+            accountSwitch.setChecked(true);
         }
 
-        sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        accountSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             private void showStatusDialog(String status) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(settingKomisi.this);
-                dialog.setMessage(status.equalsIgnoreCase("on") ? 
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingKomisi.this);
+                builder.setMessage(status.equalsIgnoreCase("on") ? 
                     getResources().getString(Strings.switch_on_info) : 
                     getResources().getString(Strings.switch_failed_info));
-                dialog.setNegativeButton("TUTUP", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("TUTUP", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog.setCancelable(true);
-                dialog.show();
+                builder.setCancelable(true);
+                builder.show();
             }
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Changing the switch needs more than two characters in the field. Otherwise the
                 // failure dialog shows and the switch is set back on.
                 if (accountInput.getText().toString().length() > 2) {
                     // Switch on: clears the field and the stored account, so the account is
                     // entered with each request.
-                    if (arg1) {
+                    if (isChecked) {
                         accountInput.setClickable(true);
                         accountInput.setFocusableInTouchMode(true);
                         accountInput.setEnabled(true);
@@ -264,7 +264,7 @@ public class settingKomisi extends AppCompatActivity {
                         
                         sessionHelper.setEnipStatus(true);
                         sessionHelper.saveEnip("");
-                        sw.setEnabled(true);
+                        accountSwitch.setEnabled(true);
                     } else {
                         accountInput.setEnabled(false);
                         accountInput.setFocusable(false);
@@ -277,7 +277,7 @@ public class settingKomisi extends AppCompatActivity {
                     }
                 } else {
                     showStatusDialog("gagal");                            
-                    sw.setChecked(true);
+                    accountSwitch.setChecked(true);
                 }
             }
         });

@@ -96,8 +96,8 @@ public class tarikSaldo extends AppCompatActivity {
         // Adds thousand separators while typing. Submit strips them again before building the
         // command.
         amountInput.addTextChangedListener(new ThousandSeparatorWatcher(amountInput));
-        TextView tex6 = (TextView)findViewById(ResourceIds.amount_label);
-        tex6.setText("Nominal Tarik (Rp)");
+        TextView amountLabel = (TextView)findViewById(ResourceIds.amount_label);
+        amountLabel.setText("Nominal Tarik (Rp)");
 
         try {
             Intent intent = getIntent();
@@ -107,7 +107,7 @@ public class tarikSaldo extends AppCompatActivity {
             if (extra_aksi != null && extra_aksi.equalsIgnoreCase("perulangan")) {
                 repeatMode = true;
             }
-        } catch (Exception excs) {}
+        } catch (Exception e) {}
 
         try {
             Intent intent = getIntent();
@@ -172,10 +172,10 @@ public class tarikSaldo extends AppCompatActivity {
             }
         });
 
-        SwitchCompat sw = (SwitchCompat) this.findViewById(ResourceIds.account_switch);
+        SwitchCompat accountSwitch = (SwitchCompat) this.findViewById(ResourceIds.account_switch);
         UserSessionHelper sessionHelper = new UserSessionHelper(getApplicationContext());
-        RelativeLayout layboom = (RelativeLayout) this.findViewById(ResourceIds.extra_layout);
-        layboom.setVisibility(View.GONE);
+        RelativeLayout extraLayout = (RelativeLayout) this.findViewById(ResourceIds.extra_layout);
+        extraLayout.setVisibility(View.GONE);
 
         try {
             // With no stored account, falls back to typing the account for each request.
@@ -187,7 +187,7 @@ public class tarikSaldo extends AppCompatActivity {
             if (sessionHelper.isEnipAplikasi() || sessionHelper.getEnip() == null) {
                 accountInput.setText("");
                 accountInput.setVisibility(View.VISIBLE);
-                sw.setChecked(true);
+                accountSwitch.setChecked(true);
             } else {
                 // A stored account is shown locked and can only be changed by turning the switch
                 // on.
@@ -199,31 +199,31 @@ public class tarikSaldo extends AppCompatActivity {
         } catch (Exception ex) {
             accountInput.setText("");
             accountInput.setVisibility(EditText.VISIBLE);
-            sw.setChecked(true);
+            accountSwitch.setChecked(true);
         }
 
-        sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        accountSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             private void showStatusDialog(String status) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(tarikSaldo.this);
-                dialog.setMessage(status.equalsIgnoreCase("on")?getResources().getString(Strings.switch_on_info):getResources().getString(Strings.switch_failed_info));
-                dialog.setNegativeButton("TUTUP",new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(tarikSaldo.this);
+                builder.setMessage(status.equalsIgnoreCase("on")?getResources().getString(Strings.switch_on_info):getResources().getString(Strings.switch_failed_info));
+                builder.setNegativeButton("TUTUP",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                dialog.setCancelable(true);
-                dialog.show();
+                builder.setCancelable(true);
+                builder.show();
             }
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Changing the switch needs more than two characters in the field. Otherwise the
                 // failure dialog shows and the switch is set back on.
                 if (accountInput.getText().toString().length() > 2) {
                     // Switch on: clears the field and the stored account.
-                    if (arg1) {
+                    if (isChecked) {
                         accountInput.setClickable(true);
                         accountInput.setFocusableInTouchMode(true);
                         accountInput.setEnabled(true);
@@ -233,7 +233,7 @@ public class tarikSaldo extends AppCompatActivity {
                         
                         sessionHelper.setEnipStatus(true);
                         sessionHelper.saveEnip("");
-                        sw.setEnabled(true);
+                        accountSwitch.setEnabled(true);
                     } else {
                         // Switch off: locks the field and stores the typed text as the saved
                         // account.
@@ -248,7 +248,7 @@ public class tarikSaldo extends AppCompatActivity {
                     }
                 } else {
                     showStatusDialog("gagal");                            
-                    sw.setChecked(true);
+                    accountSwitch.setChecked(true);
                 }
             }
         });

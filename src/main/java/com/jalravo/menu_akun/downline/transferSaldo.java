@@ -73,20 +73,20 @@ public class transferSaldo extends AppCompatActivity {
         amountInput = (EditText) this.findViewById(ResourceIds.amount_input);
         // Adds thousand separators while typing. Submit strips them again.
         amountInput.addTextChangedListener(new ThousandSeparatorWatcher(amountInput));
-        TextView tex6 = (TextView)findViewById(ResourceIds.amount_label);
-        tex6.setText("Nominal Transfer (Rp)");
+        TextView amountLabel = (TextView)findViewById(ResourceIds.amount_label);
+        amountLabel.setText("Nominal Transfer (Rp)");
 
-        TextView tex7 = (TextView)findViewById(ResourceIds.destination_label);
-        tex7.setText("Kode agen");
+        TextView destinationLabel = (TextView)findViewById(ResourceIds.destination_label);
+        destinationLabel.setText("Kode agen");
 
         try {
             Intent intent = getIntent();
-            String kd = intent.getStringExtra("kd") ;
+            String kode = intent.getStringExtra("kd") ;
             // A missing extra leaves the field empty. Only codes longer than two characters are
             // locked.
-            agentCodeInput.setText(kd);
-            if (kd != null && kd.length()>2) {
-                agentCodeInput.setText(kd);
+            agentCodeInput.setText(kode);
+            if (kode != null && kode.length()>2) {
+                agentCodeInput.setText(kode);
                 agentCodeInput.setEnabled(false);
                 amountInput.setFocusable(true);
             }
@@ -96,24 +96,24 @@ public class transferSaldo extends AppCompatActivity {
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String nominal, tujuan, keyn,kirim, enip;
+                String nominal, tujuan, commandPrefix,command, enip;
 
                 enip = accountInput.getText().toString();
                 nominal = amountInput.getText().toString();
                 nominal = ThousandSeparatorWatcher.stripSeparators(nominal);
                 tujuan = agentCodeInput.getText().toString();
-                keyn = "TD.";
+                commandPrefix = "TD.";
                 // The command puts the amount before the agent code, e.g.
                 // "TD.100000.<kode>.<akun>". The history key uses the reverse order:
                 // "TD.<kode>.100000".
-                kirim =  keyn + nominal +".";
+                command =  commandPrefix + nominal +".";
 
                 try {
                     // All three values must be non-empty. History is written before kirim opens,
                     // so a failed insert ends in the toast and kirim is not started.
                     if (enip.length() > 0 && tujuan.length() > 0 && nominal.length() > 0){
-                        saveHistory(keyn+tujuan+"."+nominal,tujuan,amountInput.getText().toString());
-                        openKirim(kirim+tujuan+"."+enip);
+                        saveHistory(commandPrefix+tujuan+"."+nominal,tujuan,amountInput.getText().toString());
+                        openKirim(command+tujuan+"."+enip);
                     } else {
                         Dialog dialog = new InfoDialog(transferSaldo.this, "Mohon data dilengkapi","Upss");
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -125,7 +125,7 @@ public class transferSaldo extends AppCompatActivity {
             }
         });
 
-        SwitchCompat sw = (SwitchCompat) this.findViewById(ResourceIds.account_switch);
+        SwitchCompat accountSwitch = (SwitchCompat) this.findViewById(ResourceIds.account_switch);
         UserSessionHelper sessionHelper = new UserSessionHelper(getApplicationContext());
 
         try {
@@ -138,7 +138,7 @@ public class transferSaldo extends AppCompatActivity {
             if (sessionHelper.isEnipAplikasi() || sessionHelper.getEnip() == null) {
                 accountInput.setText("");
                 accountInput.setVisibility(View.VISIBLE);
-                sw.setChecked(true);
+                accountSwitch.setChecked(true);
             } else {
                 // A stored account is shown locked and can only be changed by turning the switch
                 // on.
@@ -150,32 +150,32 @@ public class transferSaldo extends AppCompatActivity {
         } catch (Exception ex) {
             accountInput.setText("");
             accountInput.setVisibility(EditText.VISIBLE);
-            sw.setChecked(true);
+            accountSwitch.setChecked(true);
         }
 
-        sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        accountSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             private void showStatusDialog(String status) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(transferSaldo.this);
-                dialog.setMessage(status.equalsIgnoreCase("on") ? 
+                AlertDialog.Builder builder = new AlertDialog.Builder(transferSaldo.this);
+                builder.setMessage(status.equalsIgnoreCase("on") ? 
                     getResources().getString(Strings.switch_on_info) : 
                     getResources().getString(Strings.switch_failed_info));
-                dialog.setNegativeButton("TUTUP", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("TUTUP", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog.setCancelable(true);
-                dialog.show();
+                builder.setCancelable(true);
+                builder.show();
             }
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Changing the switch needs more than two characters in the field. Otherwise the
                 // failure dialog shows and the switch is set back on.
                 if (accountInput.getText().toString().length() > 2) {
-                    if (arg1) {
+                    if (isChecked) {
                         accountInput.setClickable(true);
                         accountInput.setFocusableInTouchMode(true);
                         accountInput.setEnabled(true);
@@ -185,7 +185,7 @@ public class transferSaldo extends AppCompatActivity {
                         
                         sessionHelper.setEnipStatus(true);
                         sessionHelper.saveEnip("");
-                        sw.setEnabled(true);
+                        accountSwitch.setEnabled(true);
                     } else {
                         // Switch off: locks the field and stores the typed text as the saved
                         // account.
@@ -200,7 +200,7 @@ public class transferSaldo extends AppCompatActivity {
                     }
                 } else {
                     showStatusDialog("gagal");                            
-                    sw.setChecked(true);
+                    accountSwitch.setChecked(true);
                 }
             }
         });

@@ -134,7 +134,7 @@ public class akunMutasiv2 extends AppCompatActivity {
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 MutasiDialog exportDialog = new MutasiDialog(akunMutasiv2.this, AppConstants.mutasi_exel,"mutasi",configList,akunMutasiv2.this);
                 exportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 exportDialog.setCancelable(true);

@@ -21,24 +21,24 @@ import java.util.StringTokenizer;
 public class broadcastReceiverNomorParalel extends BroadcastReceiver{
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 
-		String fm=arg1.getStringExtra("format");
+		String format=intent.getStringExtra("format");
 		// A null extra, or one with fewer than two tokens, throws here. Tokens after the second
 		// are ignored.
-		StringTokenizer st=new StringTokenizer(fm,".");
+		StringTokenizer st=new StringTokenizer(format,".");
 		String kode=st.nextToken();
 		String nomor=st.nextToken();
 		// p carries the number's length as text: "08123456789" gives "11".
-		String pin=String.valueOf(nomor.length());
-		String sno=nomor.trim();
+		String nomorLength=String.valueOf(nomor.length());
+		String trimmedNomor=nomor.trim();
 		// A number shorter than three characters makes the substring below throw. "08123456789"
 		// yields "789".
-		int length=sno.length();
+		int length=trimmedNomor.length();
 		// last three digits of the number
-		String snom=sno.substring(length-3, length);
+		String lastDigits=trimmedNomor.substring(length-3, length);
 		
-		sendNomorRequest(kode, pin, snom, arg0);
+		sendNomorRequest(kode, nomorLength, lastDigits, context);
 	}
 	
 	
@@ -65,11 +65,10 @@ public class broadcastReceiverNomorParalel extends BroadcastReceiver{
 				params.put("n", arrs[2]);
 				params.put("aksi", AppConstants.hplist_aksi);
 
-				String strResponse = new ApiClient2().request(
+				return new ApiClient2().request(
 						params,
 						context
 				);
-				return strResponse;
 			}
 			
 			@Override

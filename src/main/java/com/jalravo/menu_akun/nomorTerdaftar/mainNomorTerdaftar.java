@@ -92,24 +92,24 @@ public class mainNomorTerdaftar extends AppCompatActivity{
 		  submitButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// tambahNomorParalel records a transaction only for the codes "TNO" and
 						// "HNO".
-						Intent a = new Intent(mainNomorTerdaftar.this, tambahNomorParalel.class);
-						a.putExtra("judul", "Tambah Nomor");
-						a.putExtra("kodeTransaksi", "TNO");
-						startActivity(a);
+						Intent intent = new Intent(mainNomorTerdaftar.this, tambahNomorParalel.class);
+						intent.putExtra("judul", "Tambah Nomor");
+						intent.putExtra("kodeTransaksi", "TNO");
+						startActivity(intent);
 					}
 		  });
 
 		  deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				Intent b = new Intent(mainNomorTerdaftar.this, tambahNomorParalel.class);
-				b.putExtra("judul", "Hapus Nomor");
-				b.putExtra("kodeTransaksi", "HNO");
-				startActivity(b);
+			public void onClick(View v) {
+				Intent intent = new Intent(mainNomorTerdaftar.this, tambahNomorParalel.class);
+				intent.putExtra("judul", "Hapus Nomor");
+				intent.putExtra("kodeTransaksi", "HNO");
+				startActivity(intent);
 			}
 		  });
 

@@ -57,7 +57,7 @@ public class tambahNomorParalel extends AppCompatActivity{
 
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String pin = pinField.getText().toString();
 				String nomor = nomorField.getText().toString();
 
@@ -88,11 +88,11 @@ public class tambahNomorParalel extends AppCompatActivity{
 				 }
 			}
 
-			private void sendToKirim(String daf){
+			private void sendToKirim(String format){
 
-				Intent ki = new Intent(getApplicationContext(),kirim.class);
-				ki.putExtra("formats", daf);
-				startActivity(ki);
+				Intent intent = new Intent(getApplicationContext(),kirim.class);
+				intent.putExtra("formats", format);
+				startActivity(intent);
 			}
 
 			private void showConfirmation(final String format, final String nomor){
@@ -156,13 +156,13 @@ public class tambahNomorParalel extends AppCompatActivity{
 
 		switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 					// Both directions need more than two characters in the field. With fewer, the
 					// switch is forced back on (manual).
 					if(pinField.getText().toString().length() > 2) {
 						// On means manual entry: the field is unlocked and cleared, and the saved
 						// PIN is emptied.
-						if (b == true) {
+						if (isChecked == true) {
 							pinField.setClickable(true);
 							pinField.setFocusableInTouchMode(true);
 							pinField.setEnabled(true);

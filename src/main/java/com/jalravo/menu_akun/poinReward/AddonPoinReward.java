@@ -37,9 +37,9 @@ public final class AddonPoinReward extends AppCompatActivity {
                             if (toolbar != null) {
                                           toolbar.setDisplayHomeAsUpEnabled(true);
                             }
-                            ActionBar title = getSupportActionBar();
-                            if (title != null) {
-                                          title.setTitle(getIntent().getStringExtra("extra_page_title"));
+                            ActionBar actionBar = getSupportActionBar();
+                            if (actionBar != null) {
+                                          actionBar.setTitle(getIntent().getStringExtra("extra_page_title"));
                             }
 
                             final WebView webView = findViewById(ResourceIds.webview_addon);

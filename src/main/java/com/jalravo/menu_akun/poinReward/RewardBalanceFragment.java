@@ -157,9 +157,9 @@ public final class RewardBalanceFragment extends Fragment implements PinSubmitLi
                 // item. Inactive items only show the not-enough-points message.
                 if (data.isActive()) {
                     selectedReward = data;
-                    final Dialog pdlg = new PinDialog(requireActivity(), poinRewardAction, data.getName());
-                    pdlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    pdlg.show();
+                    final Dialog pinDialog = new PinDialog(requireActivity(), poinRewardAction, data.getName());
+                    pinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    pinDialog.show();
                 } else {
                     showMessageDialog(getResources().getString(R.string.txt_poin_not_enough));
                 }

@@ -66,10 +66,10 @@ public final class RewardExchangeFragment extends Fragment implements PinSubmitL
                             this(null, null);
               }
 
-              private void showDialog(String sDesc) {
-                            Dialog mDialog = new MessageDialog(requireActivity(), false, sDesc);
-                            mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            mDialog.show();
+              private void showDialog(String message) {
+                            Dialog dialog = new MessageDialog(requireActivity(), false, message);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.show();
               }
 
               /**
@@ -80,27 +80,27 @@ public final class RewardExchangeFragment extends Fragment implements PinSubmitL
               private void observeViewModel() {
                             viewModel.getNorlaTecList().observe(getViewLifecycleOwner(), new Observer<List<RewardDetails>>() {
                                           @Override
-                                          public void onChanged(List<RewardDetails> upDetailDATAS) {
-                                                        tukarNorlaTecAdapter.submitList(upDetailDATAS);
+                                          public void onChanged(List<RewardDetails> rewardList) {
+                                                        tukarNorlaTecAdapter.submitList(rewardList);
                                           }
                             });
                             viewModel.getRedeemLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                                           @Override
-                                          public void onChanged(Boolean aBoolean) {
+                                          public void onChanged(Boolean loading) {
                                                         // The Boolean is unboxed, so the view model must
                                                         // never post null here.
-                                                        cvProgresTukar.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
+                                                        cvProgresTukar.setVisibility(loading ? View.VISIBLE : View.GONE);
                                           }
                             });
                             viewModel.getRewardItemsLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                                           @Override
-                                          public void onChanged(Boolean aBoolean) {
+                                          public void onChanged(Boolean loading) {
                                                         // While items load, the list is hidden and the
                                                         // shimmer is shown and animated. When loading ends,
                                                         // this is reversed.
-                                                        rvListNorlaTec.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
-                                                        shimmerTukarNorlaTec.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
-                                                        if (aBoolean) shimmerTukarNorlaTec.startShimmer();
+                                                        rvListNorlaTec.setVisibility(loading ? View.GONE : View.VISIBLE);
+                                                        shimmerTukarNorlaTec.setVisibility(loading ? View.VISIBLE : View.GONE);
+                                                        if (loading) shimmerTukarNorlaTec.startShimmer();
                                                         else shimmerTukarNorlaTec.stopShimmer();
                                           }
                             });

@@ -34,13 +34,13 @@ public class mainReferral extends AppCompatActivity {
 
     public void copyReferralCode(TextView codeReff) {
         // Copies whatever the view currently shows, which is the session's referral code.
-        String getRefc = codeReff.getText().toString();
+        String code = codeReff.getText().toString();
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("text label", getRefc);
+        ClipData clip = ClipData.newPlainText("text label", code);
         clipboard.setPrimaryClip(clip);
-        Toast toas = Toast.makeText(mainReferral.this, "disalin", Toast.LENGTH_LONG);
-        toas.setGravity(Gravity.CENTER, 0, 0);
-        toas.show();
+        Toast toast = Toast.makeText(mainReferral.this, "disalin", Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     @Override

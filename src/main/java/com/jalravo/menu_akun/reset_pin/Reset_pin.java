@@ -62,18 +62,18 @@ public class Reset_pin extends AppCompatActivity implements SwipeRefreshLayout.O
 	 * phone field and may be empty; no length or format check is made before sending.
 	 */
 	private void requestResetPin(final String proses, final String hp){
-		class GreetingAsync extends AsyncTask<String, String, String> {
+		class ResetPinTask extends AsyncTask<String, String, String> {
       
 			private String requestReset(String ...params) {
 				UserSessionHelper session = new UserSessionHelper(getApplicationContext());
-				String acut = session.getAcUpper();
+				String account = session.getAcUpper();
 				HashMap<String, String> data = new HashMap<String, String>();			    
-				data.put("a", acut);				
+				data.put("a", account);				
 				data.put("aksi", "resetpin");
 				data.put("hp", hp);				
 				data.put("sender", proses);
-				ApiClient2 cMk = new ApiClient2();	
-				return cMk.request(data, getApplicationContext());
+				ApiClient2 apiClient = new ApiClient2();	
+				return apiClient.request(data, getApplicationContext());
 		    }
 
 			@Override
@@ -83,26 +83,26 @@ public class Reset_pin extends AppCompatActivity implements SwipeRefreshLayout.O
 			
 	  
 			@Override
-			protected void onPostExecute(String res) {
-				super.onPostExecute(res);
+			protected void onPostExecute(String response) {
+				super.onPostExecute(response);
 				
 				// These two fixed texts are checked before JSON parsing. Any other result is
 				// parsed as JSON.
-				if(res.equalsIgnoreCase("no internet connections")){
+				if(response.equalsIgnoreCase("no internet connections")){
 					textMessage.setText(getResources().getString(StringRes.title_no_internet));
 					textStatus.setText(getResources().getString(StringRes.message_no_internet));
 					imageIcon.setImageResource(DrawableRes.ic_error);
 					layoutContent.setVisibility(View.VISIBLE);
-				}else if(res.equalsIgnoreCase("connection time out")){
+				}else if(response.equalsIgnoreCase("connection time out")){
 					textMessage.setText(getResources().getString(StringRes.title_connection_timeout));
 					textStatus.setText(getResources().getString(StringRes.message_connection_timeout));
 					imageIcon.setImageResource(DrawableRes.ic_error);
 					layoutContent.setVisibility(View.VISIBLE);
 				}else{
 					try {
-						JSONObject obj = new JSONObject(res);
-						String respCode = obj.getString("rc");
-						String respDesc = obj.getString("rd");
+						JSONObject json = new JSONObject(response);
+						String respCode = json.getString("rc");
+						String respDesc = json.getString("rd");
 						Dialog alert;
 						// "rc" of "00" shows rd in a FinishDialog; any other code shows it in an
 						// InfoDialog. A missing "rc" or "rd" throws JSONException and shows the
@@ -136,8 +136,8 @@ public class Reset_pin extends AppCompatActivity implements SwipeRefreshLayout.O
 			}
 		 
 		}
-		GreetingAsync greetingAsync = new GreetingAsync(); 
-	    greetingAsync.execute();
+		ResetPinTask resetPinTask = new ResetPinTask(); 
+	    resetPinTask.execute();
 	}
 	
 	@Override
@@ -181,9 +181,9 @@ public class Reset_pin extends AppCompatActivity implements SwipeRefreshLayout.O
 		}
         textHp = (EditText)findViewById(ResourceIds.edit_phone);
         
-        ImageView ldImage = (ImageView)findViewById(ResourceIds.image_loading);  	 		  
-	    ldImage.setBackgroundResource(DrawableRes.anim_loading);
-	    loadingAnimation = (AnimationDrawable) ldImage.getBackground();
+        ImageView loadingImage = (ImageView)findViewById(ResourceIds.image_loading);  	 		  
+	    loadingImage.setBackgroundResource(DrawableRes.anim_loading);
+	    loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
 	    
 	    // Any exception from starting the loading animation is ignored, so a failure only leaves
 	    // the loader image still.
@@ -199,8 +199,8 @@ public class Reset_pin extends AppCompatActivity implements SwipeRefreshLayout.O
 	    }.start();
 	    
 	    // The clear icon empties the phone field and nothing else.
-	    ImageView reset = (ImageView)findViewById(ResourceIds.button_clear);
-	    reset.setOnClickListener(new View.OnClickListener(){
+	    ImageView clearButton = (ImageView)findViewById(ResourceIds.button_clear);
+	    clearButton.setOnClickListener(new View.OnClickListener(){
 	    	@Override
 	    	public void onClick(View view){
 	    		textHp.getText().clear();

@@ -151,12 +151,12 @@ public class aksiUpgradePro  extends AppCompatActivity{
 
 
             @Override
-            protected void onPostExecute(String res) {
-                super.onPostExecute(res);
+            protected void onPostExecute(String response) {
+                super.onPostExecute(response);
 
                 // Only the no-internet text is handled here. A timeout or any other non-JSON text
                 // fails parsing and shows error code 321.
-                if(res.equalsIgnoreCase("no internet connections")){
+                if(response.equalsIgnoreCase("no internet connections")){
                     textTitle.setText("Oops");
                     textStatus.setText(getResources().getString(StringRes.message_no_internet));
                     imageIcon.setImageResource(DrawableRes.ic_error);
@@ -165,8 +165,8 @@ public class aksiUpgradePro  extends AppCompatActivity{
                     try {
                         Dialog alert = null;
 
-                        JSONObject obj = new JSONObject(res);
-                        JSONArray arrayTrx = obj.getJSONArray("data");
+                        JSONObject json = new JSONObject(response);
+                        JSONArray arrayTrx = json.getJSONArray("data");
                         // Every entry's message is saved as a notification whatever its status.
                         // Only "sukses" shows a dialog; other statuses show nothing on screen.
                         for (int i = 0; i < arrayTrx.length(); i++) {

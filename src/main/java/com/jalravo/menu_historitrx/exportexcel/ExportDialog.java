@@ -269,12 +269,12 @@ public class ExportDialog extends Dialog  {
 
                     // The dates and action are also passed on their own, because historykeexcel
                     // needs them for the title and the file name.
-                    Intent s = new Intent(getContext(), historykeexcel.class);
-                    s.putExtra("data",params);
-                    s.putExtra("tgl_a",startDate);
-                    s.putExtra("tgl_b",endDate);
-                    s.putExtra("aksi",action);
-                    getContext().startActivity(s);
+                    Intent intent = new Intent(getContext(), historykeexcel.class);
+                    intent.putExtra("data",params);
+                    intent.putExtra("tgl_a",startDate);
+                    intent.putExtra("tgl_b",endDate);
+                    intent.putExtra("aksi",action);
+                    getContext().startActivity(intent);
                     dismiss();
                 }else{
                     // The start date is checked first, so the toast names whichever date is

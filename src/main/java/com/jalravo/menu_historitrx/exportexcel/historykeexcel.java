@@ -78,7 +78,7 @@ public class historykeexcel extends AppCompatActivity implements
      * action null, and setTitle then throws.
      */
     String startDate = "", endDate = "", action = " ";
-    private SwipeRefreshLayout des;
+    private SwipeRefreshLayout refreshLayout;
     private ProgressBar progressBar;
     String downloadUrl = "";
 
@@ -102,13 +102,13 @@ public class historykeexcel extends AppCompatActivity implements
         statusText = (TextView) findViewById(ResourceIds.statusText);
         statusText.setText("sedang memuat data...");
         setTitle(action.equalsIgnoreCase(AppConstants.histori_transaksi_pdf) ? "Histori" : "Mutasi");
-        des = (SwipeRefreshLayout) findViewById(ResourceIds.swipeRefresh);
+        refreshLayout = (SwipeRefreshLayout) findViewById(ResourceIds.swipeRefresh);
         loadingText = (TextView) findViewById(ResourceIds.loadingText);
         progressBar = (ProgressBar) findViewById(ResourceIds.progressBar);
 
-        des.setOnRefreshListener(this);
+        refreshLayout.setOnRefreshListener(this);
         // Stays off until the scroll listener sees the WebView at the top.
-        des.setEnabled(false);
+        refreshLayout.setEnabled(false);
 
         webView = (WebView) findViewById(ResourceIds.webView);
 
@@ -137,14 +137,14 @@ public class historykeexcel extends AppCompatActivity implements
 
 
         //mengatur behavior
-        des.post(new Runnable() {
+        refreshLayout.post(new Runnable() {
             @Override
             public void run() {
                 // Posted so the first load runs after the layout pass.
                 loadReport();
             }
         });
-        des.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadReport();
@@ -153,13 +153,13 @@ public class historykeexcel extends AppCompatActivity implements
 
         // Pull-to-refresh is allowed only while the page is scrolled to the top, so a downward
         // swipe inside the page scrolls it instead of reloading.
-        des.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        refreshLayout.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (webView.getScrollY() == 0)
-                    des.setEnabled(true);
+                    refreshLayout.setEnabled(true);
                 else
-                    des.setEnabled(false);
+                    refreshLayout.setEnabled(false);
             }
         });
 
@@ -338,10 +338,10 @@ public class historykeexcel extends AppCompatActivity implements
     }
 
     void stopRefreshing() {
-        if (des != null) {
-            des.setRefreshing(false);
-            des.destroyDrawingCache();
-            des.clearAnimation();
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+            refreshLayout.destroyDrawingCache();
+            refreshLayout.clearAnimation();
         }
     }
 
@@ -419,7 +419,7 @@ public class historykeexcel extends AppCompatActivity implements
 
                         progressBar.setVisibility(View.GONE);
 
-                        des.setRefreshing(false);
+                        refreshLayout.setRefreshing(false);
                         loadingLayout.setVisibility(View.GONE);
                         loadingText.setVisibility(View.GONE);
                         stopRefreshing();
@@ -610,7 +610,7 @@ public class historykeexcel extends AppCompatActivity implements
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Buat channel kalau Android Oreo keatas
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  // SDK_INT = 26
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel(
                             "download_channel",
                             "Download Notifications",

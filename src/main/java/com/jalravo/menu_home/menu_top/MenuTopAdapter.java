@@ -36,8 +36,7 @@ public class MenuTopAdapter extends RecyclerView.Adapter {
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_menu_top, parent, false);
-        MenuViewHolder itemViewHolder = new MenuViewHolder(view);
-        return itemViewHolder;
+        return new MenuViewHolder(view);
     }
 
     /**
@@ -46,16 +45,16 @@ public class MenuTopAdapter extends RecyclerView.Adapter {
     public void bindMenuItem(MenuViewHolder holder, int position) {
         try {
             menu_top menuItem = (menu_top) menuTops.get(position);
-            String message =  menuItem.getTittle();
-            holder.titleView.setText(message);
+            String title =  menuItem.getTittle();
+            holder.titleView.setText(title);
             // "My Voucher" (any case) uses an animated background instead of an icon. The cast
             // holds only while R.drawable.broadcast is an animation-list.
             if (menuItem.getTittle().equalsIgnoreCase("My Voucher")) {
                 holder.iconView.setImageDrawable(null);
                 holder.iconView.setBackgroundResource(R.drawable.broadcast);
-                AnimationDrawable draw = (AnimationDrawable) holder.iconView.getBackground();
+                AnimationDrawable animation = (AnimationDrawable) holder.iconView.getBackground();
                 try {
-                    draw.start();
+                    animation.start();
                 } catch (Exception e) {
                     String error = e + "!";
                 }
@@ -71,8 +70,8 @@ public class MenuTopAdapter extends RecyclerView.Adapter {
             holder.itemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // message is captured at bind time, so a click uses the title bound then.
-                    actionListener.openHomeMenuByTitle(message);
+                    // title is captured at bind time, so a click uses the title bound then.
+                    actionListener.openHomeMenuByTitle(title);
                 }
             });
         } catch (Exception e) {

@@ -15,11 +15,11 @@ public class menu_top {
         return this.tittle;
     }
 
-    public void setImage(String str) {
-        this.image = str;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setTittle(String str) {
-        this.tittle = str;
+    public void setTittle(String tittle) {
+        this.tittle = tittle;
     }
 }

@@ -123,7 +123,7 @@ public final class EditSellPriceSheet extends BottomSheetDialogFragment {
     SettingProductDetail productItem;
     // API 33 and above use the typed getParcelable overload; older versions need the untyped one
     // and a cast.
-    if (android.os.Build.VERSION.SDK_INT >= 33) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
       productItem = args != null ? args.getParcelable("product_bundle_key", SettingProductDetail.class) : null;
     } else {
       productItem = args != null ? (SettingProductDetail) args.getParcelable("product_bundle_key") : null;

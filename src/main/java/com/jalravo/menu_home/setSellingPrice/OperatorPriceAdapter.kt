@@ -61,9 +61,9 @@ class OperatorPriceAdapter(private val listParentProduct: List<OperatorSellPrice
         }
     }
 
-    private fun toggleDetail(it: View, price: OperatorSellPrice, position: Int) {
-        val rvChildProducts = it.findViewById<RecyclerView>(ResourceIds.rvChildProducts)
-        val arrow = it.findViewById<View>(ResourceIds.arrow)
+    private fun toggleDetail(rowView: View, operatorItem: OperatorSellPrice, position: Int) {
+        val rvChildProducts = rowView.findViewById<RecyclerView>(ResourceIds.rvChildProducts)
+        val arrow = rowView.findViewById<View>(ResourceIds.arrow)
 
         // Read before visibility is set below, so isVisible means the panel was open and is
         // now collapsing.
@@ -73,12 +73,12 @@ class OperatorPriceAdapter(private val listParentProduct: List<OperatorSellPrice
         rvChildProducts.visibility = View.VISIBLE
         arrow.animate().rotation(toRotation).setDuration(300)
         // A new child adapter is built on each toggle; null detail shows an empty list.
-        val childAdapter = ProductPriceAdapter(price.detail ?: emptyList<ProductSellPrice>())
+        val childAdapter = ProductPriceAdapter(operatorItem.detail ?: emptyList<ProductSellPrice>())
         productAdapter = childAdapter
         if (isVisible) {
-            childAdapters.remove(price)
+            childAdapters.remove(operatorItem)
         } else {
-            childAdapters[price] = childAdapter
+            childAdapters[operatorItem] = childAdapter
         }
         rvChildProducts.adapter = productAdapter
         productAdapter?.setSettingProfitListener(object : ProductPriceAdapter.OnSettingProfitClickListener {
@@ -86,7 +86,7 @@ class OperatorPriceAdapter(private val listParentProduct: List<OperatorSellPrice
                 clickListener.onProductClick(productItem,position)
             }
         })
-        rvChildProducts.layoutManager = LinearLayoutManager(it.context)
+        rvChildProducts.layoutManager = LinearLayoutManager(rowView.context)
         rvChildProducts.setHasFixedSize(true)
 
         // Receives the pre-toggle state, so true runs the collapse branch.
@@ -149,17 +149,17 @@ class OperatorPriceAdapter(private val listParentProduct: List<OperatorSellPrice
         }
     }
 
-    private fun applyCollapseHeight(it: RecyclerView, animation: ValueAnimator) {
+    private fun applyCollapseHeight(recyclerView: RecyclerView, animation: ValueAnimator) {
         // ofInt guarantees animatedValue is an Int.
         val animatedValue = animation.animatedValue as Int
-        it.layoutParams.height = animatedValue
-        it.layoutParams = it.layoutParams
+        recyclerView.layoutParams.height = animatedValue
+        recyclerView.layoutParams = recyclerView.layoutParams
     }
 
-    private fun applyExpandHeight(it: RecyclerView, animation: ValueAnimator) {
+    private fun applyExpandHeight(recyclerView: RecyclerView, animation: ValueAnimator) {
         val animatedValue = animation.animatedValue as Int
-        it.layoutParams.height = animatedValue
-        it.layoutParams = it.layoutParams
+        recyclerView.layoutParams.height = animatedValue
+        recyclerView.layoutParams = recyclerView.layoutParams
     }
 
     override fun onBindViewHolder(holder: OperatorViewHolder, position: Int) {

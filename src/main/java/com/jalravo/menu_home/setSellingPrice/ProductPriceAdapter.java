@@ -87,15 +87,13 @@ public final class ProductPriceAdapter extends RecyclerView.Adapter {
             textProductName.setText(productItem.getNama());
             textBuyPrice.setText(CurrencyFormatter.formatRupiah(String.valueOf(buyPrice)));
             textAdmin.setText(CurrencyFormatter.formatRupiah(String.valueOf(adminCharge)));
-            ProductPriceAdapter adapter =ProductPriceAdapter.this;
-            ProductPriceAdapter.ProductViewHolder holder = this;
-            sellingProfitButton.setOnClickListener((clickedView)->onItemClick(adapter, productItem, holder, clickedView));
+            sellingProfitButton.setOnClickListener((clickedView)->onItemClick(ProductPriceAdapter.this, productItem, this, clickedView));
         }
     }
 
     public void bindProduct(ProductPriceAdapter.ProductViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        ProductSellPrice productItem = (ProductSellPrice)this.products.get(position);
+        ProductSellPrice productItem = this.products.get(position);
         holder.bind(productItem);
     }
 
@@ -104,7 +102,7 @@ public final class ProductPriceAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(IdsA.item_selling_price, parent, false);
         Intrinsics.checkNotNullExpressionValue(view, "from(parent.context).inf\u2026ing_price, parent, false)");
-        return (ProductPriceAdapter.ProductViewHolder)(new ProductPriceAdapter.ProductViewHolder(view));
+        return new ProductPriceAdapter.ProductViewHolder(view);
     }
 
     public final void updateProducts(List listChildProducts, int position) {

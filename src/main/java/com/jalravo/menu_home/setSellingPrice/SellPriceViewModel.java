@@ -152,33 +152,33 @@ public final class SellPriceViewModel extends ViewModel {
     executor.execute(() -> runLoadSellPrices(this, postPayload, context, handler));
   }
 
-  private static final void runLoadSellPrices(SellPriceViewModel this$0, HashMap postPayload, Context context, Handler handler) {
+  private static final void runLoadSellPrices(SellPriceViewModel viewModel, HashMap postPayload, Context context, Handler handler) {
 
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
+    Intrinsics.checkNotNullParameter(viewModel, "this$0");
     Intrinsics.checkNotNullParameter(postPayload, "$postPayload");
     Intrinsics.checkNotNullParameter(context, "$context");
     Intrinsics.checkNotNullParameter(handler, "$handler");
     try {
-      String response = this$0.apiClient.request(postPayload, context);
+      String response = viewModel.apiClient.request(postPayload, context);
 
       // Kembalikan respon ke main thread
-      handler.post(() -> parseSellPrices(response, this$0));
+      handler.post(() -> parseSellPrices(response, viewModel));
 
     } catch (Exception e) {
 
       // Jika error update error state ke view
-      this$0.errorMutable.postValue(true);
+      viewModel.errorMutable.postValue(true);
       String errormessage = "retrieveSellingPrice Level Get Data: " + e.getMessage();
     } finally {
 
       // Memberitahu UI bahwa tugas background selesai
-      this$0.loadingMutable.postValue(false);
+      viewModel.loadingMutable.postValue(false);
     }
   }
 
-  private static final void parseSellPrices(String response, SellPriceViewModel $this_run) {
+  private static final void parseSellPrices(String response, SellPriceViewModel viewModel) {
 
-    Intrinsics.checkNotNullParameter($this_run, "$this_run");
+    Intrinsics.checkNotNullParameter(viewModel, "$this_run");
     try {
 
       ResponseListSellPrice responseModel =
@@ -188,12 +188,12 @@ public final class SellPriceViewModel extends ViewModel {
       List<SellPriceDataItem> dataList = responseModel.getData();
 
       // Jika tidak ada data balikin list kosong
-      $this_run.sellPriceMutable.setValue(
+      viewModel.sellPriceMutable.setValue(
           dataList == null ? CollectionsKt.emptyList() : dataList);
     } catch (Exception e) {
 
       // Jika parsing gagal, update error state
-      $this_run.errorMutable.setValue(true);
+      viewModel.errorMutable.setValue(true);
     }
   }
 
@@ -222,41 +222,41 @@ public final class SellPriceViewModel extends ViewModel {
     executor.execute(() -> runUpdateSellPrice(this, postPayload, context, handler));
   }
 
-  private static final void runUpdateSellPrice(SellPriceViewModel this$0, HashMap postPayload, @NonNull Context context, @NonNull Handler handler) {
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
+  private static final void runUpdateSellPrice(SellPriceViewModel viewModel, HashMap postPayload, @NonNull Context context, @NonNull Handler handler) {
+    Intrinsics.checkNotNullParameter(viewModel, "this$0");
     Intrinsics.checkNotNullParameter(postPayload, "$postPayload");
     Intrinsics.checkNotNullParameter(context, "$context");
     Intrinsics.checkNotNullParameter(handler, "$handler");
     try {
 
       // Request ke api client, dapatkan respon json
-      String response = this$0.apiClient.request(postPayload, context);
+      String response = viewModel.apiClient.request(postPayload, context);
 
       // Kembali ke UI thread untuk parsing data JSON
-      handler.post(() -> parseUpdateSellPrice(response, this$0));
+      handler.post(() -> parseUpdateSellPrice(response, viewModel));
     } catch (Exception e) {
 
       // Jika error, update state error
-      this$0.updateErrorMutable.postValue(true);
+      viewModel.updateErrorMutable.postValue(true);
       String errormessage = "retrieveSellingPrice Level Get Data: " + e.getMessage();
       e.printStackTrace();
     } finally {
       // Update state loading false
-      this$0.updateLoadingMutable.postValue(false);
+      viewModel.updateLoadingMutable.postValue(false);
     }
   }
 
-  private static final void parseUpdateSellPrice(String response, SellPriceViewModel $this_run) {
-    Intrinsics.checkNotNullParameter($this_run, "$this_run");
+  private static final void parseUpdateSellPrice(String response, SellPriceViewModel viewModel) {
+    Intrinsics.checkNotNullParameter(viewModel, "$this_run");
     try {
       ResponseUpdateSellPrice responseModel
           = new Gson().fromJson(response, ResponseUpdateSellPrice.class);
       // Kirim data hasil update ke UI via LiveData
-      $this_run.updateResultMutable.setValue(responseModel.getData());
+      viewModel.updateResultMutable.setValue(responseModel.getData());
     } catch (Exception e) {
       // Parse failures and request failures set the same flag, so observers cannot tell them
       // apart.
-      $this_run.updateErrorMutable.setValue(true);
+      viewModel.updateErrorMutable.setValue(true);
       String errormessage = "retrieveSellingPrice Level Get Data: " + e.getMessage();
     }
   }

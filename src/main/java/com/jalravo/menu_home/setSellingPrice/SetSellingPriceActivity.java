@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -157,9 +156,8 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
             // selection on view.
             if (isInitialLoad) {
                 showEmptyState(true);
-                ShimmerFrameLayout view = contentImageShimmer;
-                view.stopShimmer();
-                view.setVisibility(View.GONE);
+                contentImageShimmer.stopShimmer();
+                contentImageShimmer.setVisibility(View.GONE);
                 isInitialLoad = false;
             }
         }
@@ -196,15 +194,15 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
 
         @Override
         public void onChanged(Boolean isLoading) {
-            boolean bool = isLoading.booleanValue();
+            boolean loading = isLoading.booleanValue();
             View viewPriceList = priceListShimmer;
-            viewPriceList.setVisibility(bool ? View.VISIBLE : View.GONE);
+            viewPriceList.setVisibility(loading ? View.VISIBLE : View.GONE);
             viewPriceList = categoryChipGroup;
             // INVISIBLE rather than GONE, so the chip row keeps its space and the layout does not
             // shift while the shimmer shows.
-            viewPriceList.setVisibility(bool ? View.INVISIBLE : View.VISIBLE);
+            viewPriceList.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
             View viewProducts = productsRecyclerView;
-            viewProducts.setVisibility((bool) ? View.VISIBLE : View.VISIBLE);
+            viewProducts.setVisibility((loading) ? View.VISIBLE : View.VISIBLE);
         }
     }
 
@@ -233,8 +231,7 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
 
         @Override
         public void onChanged(Boolean isLoading) {
-            View view = loadingLayout;
-            view.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+            loadingLayout.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -266,13 +263,13 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
         this.categoryChipGroup.removeAllViews();
         if (sellItems != null) {
             for (SellPriceDataItem sellPriceDataItem : sellItems) {
-                String str = sellPriceDataItem.getKategori();
-                if (str == null) {
-                    str = "";
+                String kategori = sellPriceDataItem.getKategori();
+                if (kategori == null) {
+                    kategori = "";
                 }
                 // The chip id is the item's index in the list, starting at 0. Null categories
                 // become an empty chip label.
-                addCategoryChip(index, str);
+                addCategoryChip(index, kategori);
                 index++;
             }
         }
@@ -334,12 +331,12 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
         if (items != null) {
             Iterable iterable = items;
             catFind = new ArrayList();
-            for (Object obj : iterable) {
-                SellPriceDataItem lastChangeProductCategory = (SellPriceDataItem) obj;
+            for (Object categoryEntry : iterable) {
+                SellPriceDataItem lastChangeProductCategory = (SellPriceDataItem) categoryEntry;
                 String categoryName = lastChangeProductCategory.getKategori();
                 LastChangeProduct lastChangeProduct = this.lastChangedProduct;
                 if (Objects.equals(categoryName, lastChangeProduct != null ? lastChangeProduct.getCategory() : null)) {
-                    catFind.add(obj);
+                    catFind.add(categoryEntry);
                 }
             }
         }
@@ -353,12 +350,12 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
         if (prodFind != null) {
             Iterable iterable = prodFind;
             proList = new ArrayList();
-            for (Object obj : iterable) {
-                OperatorSellPrice product = (OperatorSellPrice) obj;
+            for (Object operatorEntry : iterable) {
+                OperatorSellPrice product = (OperatorSellPrice) operatorEntry;
                 String productName = product.getName();
                 LastChangeProduct lastChangeProduct = this.lastChangedProduct;
                 if (Objects.equals(productName, lastChangeProduct != null ? lastChangeProduct.getOperatorName() : null)) {
-                    proList.add(obj);
+                    proList.add(operatorEntry);
                 }
             }
         }
@@ -461,14 +458,11 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
     private void setupProductList(List<OperatorSellPrice> info) {
         // A new adapter is created for each category selection, so the click listener below and
         // productAdapter always belong to the category currently shown.
-        OperatorPriceAdapter parentAdapter = new OperatorPriceAdapter(info);
-        this.productAdapter = parentAdapter;
+        this.productAdapter = new OperatorPriceAdapter(info);
         RecyclerView recyclerProducts = this.productsRecyclerView;
         recyclerProducts.setAdapter(this.productAdapter);
-        recyclerProducts = this.productsRecyclerView;
 
         recyclerProducts.setLayoutManager(new LinearLayoutManager(this));
-        recyclerProducts = this.productsRecyclerView;
 
         // Item size changes come from the adapter, not from the RecyclerView's own bounds.
         recyclerProducts.setHasFixedSize(true);
@@ -525,8 +519,7 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
             }
 
             private void scrollToPosition(int targetPosition) {
-                RecyclerView prodList = productsRecyclerView;
-                prodList.scrollToPosition(targetPosition);
+                productsRecyclerView.scrollToPosition(targetPosition);
             }
         }));
     }
@@ -540,8 +533,7 @@ public final class SetSellingPriceActivity extends AppCompatActivity {
         chip.setCloseIconVisible(false);
         chip.setChipBackgroundColorResource(ColorIds.chip_background);
         chip.setTextColor(ContextCompat.getColor(this, ColorIds.chip_text));
-        ViewGroup chipGroup = this.categoryChipGroup;
-        chipGroup.addView(chip);
+        this.categoryChipGroup.addView(chip);
     }
 
     // ----------------------------------------------------------------

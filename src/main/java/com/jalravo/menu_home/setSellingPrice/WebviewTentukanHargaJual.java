@@ -211,7 +211,7 @@ public class WebviewTentukanHargaJual extends AppCompatActivity  implements Swip
 
 
 
-                        if (android.os.Build.VERSION.SDK_INT > 19) {
+                        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                             WebviewTentukanHargaJual.this.webView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -393,16 +393,16 @@ public class WebviewTentukanHargaJual extends AppCompatActivity  implements Swip
             view.loadUrl("about:blank");
             view.loadUrl(AppConstants.DEFAULT_ERROR_PAGE_PATH);
             new StringBuilder().append(description).append("");
-            final com.google.android.material.snackbar.Snackbar bar1 = com.google.android.material.snackbar.Snackbar.make(view, description, Snackbar.LENGTH_INDEFINITE);
+            final com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(view, description, Snackbar.LENGTH_INDEFINITE);
 
-            bar1.setAction("Tutup", new View.OnClickListener() {
+            snackbar.setAction("Tutup", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    bar1.dismiss();
+                    snackbar.dismiss();
                     WebviewTentukanHargaJual.this.finish();
                 }
             });
-            bar1.show();
+            snackbar.show();
 
         }
         @Override
@@ -453,14 +453,14 @@ public class WebviewTentukanHargaJual extends AppCompatActivity  implements Swip
                 int int_jumlah = message.length()/1000;
                 int i=0;
                 while (i<=int_jumlah){
-                    int start1 = i*1000;
-                    int end1 = (i+1)*1000;
+                    int start = i*1000;
+                    int end = (i+1)*1000;
 
-                    if(end1>message.length()){
-                        end1 = message.length();
+                    if(end>message.length()){
+                        end = message.length();
                     }
 
-                    String array_log = message.substring(start1, end1);
+                    String array_log = message.substring(start, end);
 
                     i++;
 

@@ -45,16 +45,15 @@ public class sliderHomeApp extends IntentService {
     }
 
     private String requestSliders(String... params) {
-        UserSessionHelper ConsSession = new UserSessionHelper(getApplicationContext());
+        UserSessionHelper session = new UserSessionHelper(getApplicationContext());
         HashMap<String, String> postData = new HashMap<>();
         
-        postData.put("a", ConsSession.getAcUpper());
+        postData.put("a", session.getAcUpper());
         postData.put("c", "1270");
         postData.put("aksi", AppConstants.sliderHome);
 
         ApiClient2 secureApi = new ApiClient2();
-        String response = secureApi.request(postData, getApplicationContext());
-        return response;
+        return secureApi.request(postData, getApplicationContext());
     }
 
     private void handleResponse(String response)
