@@ -42,19 +42,19 @@ public class ScheduleApi {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                UserSessionHelper ConsSession = new UserSessionHelper(context);
-                String accountKey = ConsSession.getAccountKey();
-                String acUpper = ConsSession.getAcUpper();
+                UserSessionHelper userSession = new UserSessionHelper(context);
+                String accountKey = userSession.getAccountKey();
+                String acUpper = userSession.getAcUpper();
 
                 HashMap<String, String> postData = new HashMap<>();
                 postData.put("a", acUpper);
                 postData.put("kd", accountKey);
                 postData.put("aksi", AppConstants.scheduleList);
-                final String ayt = http.request(postData, context);
+                final String response = http.request(postData, context);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onListLoaded(ayt);
+                        callback.onListLoaded(response);
                     }
                 });
             }
@@ -76,22 +76,22 @@ public class ScheduleApi {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                UserSessionHelper ConsSession = new UserSessionHelper(context);
-                String accountKey = ConsSession.getAccountKey();
-                String acUpper = ConsSession.getAcUpper();
+                UserSessionHelper userSession = new UserSessionHelper(context);
+                String accountKey = userSession.getAccountKey();
+                String acUpper = userSession.getAcUpper();
 
                 HashMap<String, String> postData = new HashMap<>();
                 postData.put("a", acUpper);
                 postData.put("kd", accountKey);
                 postData.put("ary", sel.toString());
                 postData.put("kat", category);
-                postData.put("pazs", ConsSession.getFb());
+                postData.put("pazs", userSession.getFb());
                 postData.put("aksi", AppConstants.deleteSchedule);
-                final String ayt = http.request(postData, context);
+                final String response = http.request(postData, context);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        cb.onDeleted(ayt);
+                        cb.onDeleted(response);
                     }
                 });
             }
@@ -109,10 +109,10 @@ public class ScheduleApi {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                UserSessionHelper ConsSession = new UserSessionHelper(context);
-                String acUpper = ConsSession.getAcUpper();
+                UserSessionHelper userSession = new UserSessionHelper(context);
+                String acUpper = userSession.getAcUpper();
                 HashMap<String, String> postData = new HashMap<>();
-                // session is the shared instance set before execute, while ConsSession is a fresh
+                // session is the shared instance set before execute, while userSession is a fresh
                 // helper on the same context.
                 String smsToken = session.getFr();
                 String serialId = Build.SERIAL;
@@ -138,11 +138,11 @@ public class ScheduleApi {
                 postData.put("id_serial", serialId);
                 postData.put("tkn_sms", smsToken);
                 postData.put("aksi", AppConstants.scan_login_terjadwal);
-                final String ayt = http.request(postData, context);
+                final String response = http.request(postData, context);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onScanLoaded(ayt);
+                        callback.onScanLoaded(response);
                     }
                 });
             }

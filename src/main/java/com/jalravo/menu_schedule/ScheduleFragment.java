@@ -1,5 +1,6 @@
 package com.jalravo.menu_schedule;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -192,7 +193,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         final View dialogView = inflater.inflate(LayoutIds.reportDialog, null);
         builder.setView(dialogView);
 
-        final String throwStatus = aktif ? "Aktif" : "Tidak Aktif";
+        final String statusText = aktif ? "Aktif" : "Tidak Aktif";
         final EditText keteranganI = (EditText) dialogView.findViewById(ResourceIds.noteInput);
         final Spinner inputButtonSpinner = (Spinner) dialogView.findViewById(ResourceIds.reportTypeSpinner);
         ArrayList<String> list = ComplaintDataParser.loadQuestions(getActivity(), "transaksi");
@@ -208,7 +209,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         ImageView closeBtn = (ImageView) dialogView.findViewById(ResourceIds.closeButton);
 
-        Button buttonCek = (Button) dialogView.findViewById(ResourceIds.sendButton);
+        Button sendButton = (Button) dialogView.findViewById(ResourceIds.sendButton);
 
         inputButtonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -236,7 +237,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         dialog.setCancelable(true);
         dialog.show();
 
-        buttonCek.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // The prompt entry counts as no choice and only shows a toast.
@@ -249,14 +250,14 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                     // Dashes become '_' in code, status and note, and '/' in the dates. For
                     // example "ABC-12" is sent as "ABC_12".
-                    String keterangan2 = "Kode : " + perintah.replace("-", "_") + "\n" +
+                    String pesan = "Kode : " + perintah.replace("-", "_") + "\n" +
                             "Tgl Proses : " + tglProses.replace("-", "/") + "\n" +
                             "tgl Berakhir : " + berakhir.replace("-", "/") + "\n" +
-                            "Status : " + throwStatus.replace("-", "_") + "\n" +
+                            "Status : " + statusText.replace("-", "_") + "\n" +
                             "Keterangan : " + keterangan.replace("-", "_");
 
                     ArrayList<String> passMessage = new ArrayList<>();
-                    passMessage.add(keterangan2);
+                    passMessage.add(pesan);
 
                     Intent livechat = new Intent(getActivity(), AksiChatKomplain.class);
                     // The message extra is an ArrayList holding a single String.
@@ -384,24 +385,24 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
                 onlineModeText = "";
             }
 
-            // Set custom view (16 = display custom view)
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
+            // Set custom view
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(LayoutIds.actionBarTitle);
 
             // Get references to views
             View customView = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView();
             TextView appName = (TextView) customView.findViewById(ResourceIds.actionBarTitle);
-            TextView mode_ol = (TextView) customView.findViewById(ResourceIds.modeLabel);
+            TextView modeLabel = (TextView) customView.findViewById(ResourceIds.modeLabel);
 
             // The title is inserted into HTML, so markup characters in it are interpreted.
             String appNameText = "<b><font color='#FFFFFF'>  " + title + "</font></b>";
             appName.setText(Html.fromHtml(appNameText));
             appName.setTextColor(getResources().getColor(ColorIds.actionBarText));
 
-            mode_ol.setText(onlineModeText);
-            mode_ol.setTextColor(getResources().getColor(ColorIds.actionBarText));
-            mode_ol.setVisibility(View.GONE);
+            modeLabel.setText(onlineModeText);
+            modeLabel.setTextColor(getResources().getColor(ColorIds.actionBarText));
+            modeLabel.setVisibility(View.GONE);
         } catch (Exception e) {
             // Ignore
         }
@@ -442,15 +443,15 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
      * Response code "00" shows a success dialog. Any other code shows an info dialog.
      */
     private void showResultDialog(String keterangan, String responseCode) {
-        Dialog ide;
+        Dialog dialog;
         if (responseCode.equals("00")) {
-            ide = new SuccessDialog(getActivity(), keterangan, "Upss");
+            dialog = new SuccessDialog(getActivity(), keterangan, "Upss");
         } else {
-            ide = new InfoDialog(getActivity(), keterangan, "Upss");
+            dialog = new InfoDialog(getActivity(), keterangan, "Upss");
         }
         // The window feature must be requested before show(), while the content is not yet added.
-        ide.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ide.show();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.show();
     }
 
     @Override
@@ -471,8 +472,8 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         SearchView searchView = (SearchView) search.getActionView();
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-            // Filtering runs on every a callback. The b callback does nothing but returns true so
-            // the event counts as handled.
+            // Filtering runs on every onQueryTextChange callback. The onQueryTextSubmit callback
+            // does nothing but returns true so the event counts as handled.
             queryListener = new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String newText) {
@@ -505,7 +506,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view2 = inflater.inflate(LayoutIds.scheduleFragment, container, false);
+        final View rootView = inflater.inflate(LayoutIds.scheduleFragment, container, false);
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
         getActivity().invalidateOptionsMenu();
@@ -517,7 +518,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         this.view = this;
         presenter = new ScheduleRepository();
 
-        initViews(view2);
+        initViews(rootView);
 
         // initViews has just created and shown loadingDialog, so this branch does not run on first
         // creation.
@@ -530,19 +531,19 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         presenter.fetchSchedules(view);
 
-        adapter = new ScheduleAdapter(this, (getActivity()), items);
+        adapter = new ScheduleAdapter(this, getActivity(), items);
         listView.setAdapter(adapter);
 
         listView.setItemsCanFocus(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                TextView mutasi = (TextView) v.findViewById(ResourceIds.positionText);
+                TextView positionView = (TextView) v.findViewById(ResourceIds.positionText);
 
                 // The item index comes from the row's positionText, not the click position, so
                 // that text must hold the item's index in items. A non-numeric value makes
                 // parseInt throw.
-                int intPosition = Integer.parseInt(mutasi.getText().toString());
+                int intPosition = Integer.parseInt(positionView.getText().toString());
                 // With nothing selected, a tap opens the details. Once any key is selected, a tap
                 // toggles selection instead.
                 if (selectedKeys.size() <= 0) {
@@ -578,8 +579,8 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-                TextView mutasi = (TextView) v.findViewById(ResourceIds.positionText);
-                int intPosition = Integer.parseInt(mutasi.getText().toString());
+                TextView positionView = (TextView) v.findViewById(ResourceIds.positionText);
+                int intPosition = Integer.parseInt(positionView.getText().toString());
 
                 CheckBox imgSelected = (CheckBox) v.findViewById(ResourceIds.selectCheckBox);
                 imgSelected.setVisibility(View.VISIBLE);
@@ -623,36 +624,36 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
         });
 
-        return view2;
+        return rootView;
     }
 
     /**
      * Binds views, fills the empty-state texts and makes the bracketed part of the guide
      * clickable. It creates and shows loadingDialog unconditionally.
      */
-    void initViews(View view2) {
+    void initViews(View rootView) {
         loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setMessage("loading");
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        addButton = (CustomFloatingActionButton) view2.findViewById(ResourceIds.scanButton);
+        addButton = (CustomFloatingActionButton) rootView.findViewById(ResourceIds.scanButton);
 
-        swipeRefresh = (SwipeRefreshLayout) view2.findViewById(ResourceIds.swipeRefresh);
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.swipeRefresh);
         swipeRefresh.setOnRefreshListener(this);
 
-        emptyLayout = (LinearLayout) view2.findViewById(ResourceIds.emptyLayout);
-        emptyIcon = (ImageView) view2.findViewById(ResourceIds.emptyIcon);
-        emptyTitle = (TextView) view2.findViewById(ResourceIds.emptyTitle);
-        emptyMessage = (TextView) view2.findViewById(ResourceIds.emptyMessage);
+        emptyLayout = (LinearLayout) rootView.findViewById(ResourceIds.emptyLayout);
+        emptyIcon = (ImageView) rootView.findViewById(ResourceIds.emptyIcon);
+        emptyTitle = (TextView) rootView.findViewById(ResourceIds.emptyTitle);
+        emptyMessage = (TextView) rootView.findViewById(ResourceIds.emptyMessage);
 
         emptyTitle.setText("Transaksi Terjadwal"+"\nKosong :("+"\n. . . .");
         emptyMessage.setText(getResources().getString(StringIds.scheduleEmptyGuide));
         emptyIcon.setImageResource(DrawableIds.emptySchedule);
         emptyLayout.setVisibility(View.GONE);
 
-        listView = (ListView) view2.findViewById(ResourceIds.scheduleList);
-        progressBar = (ProgressBar) view2.findViewById(ResourceIds.progressBar);
+        listView = (ListView) rootView.findViewById(ResourceIds.scheduleList);
+        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.progressBar);
 
         TextView panduan = new TextView(getActivity());
         panduan.setMovementMethod(LinkMovementMethod.getInstance());

@@ -99,9 +99,9 @@ public class aksiShedule  extends AppCompatActivity {
 
         final LinearLayout rg_sub = findViewById(ResourceIds.rg_sub);
 
-        final RadioButton rb_dertikal = findViewById(ResourceIds.rb_setiap);
-        final RadioButton rb_derbaris = findViewById(ResourceIds.rb_harian);
-        final RadioButton rb_derbulan = findViewById(ResourceIds.rb_tanggal);
+        final RadioButton rb_setiap = findViewById(ResourceIds.rb_setiap);
+        final RadioButton rb_harian = findViewById(ResourceIds.rb_harian);
+        final RadioButton rb_tanggal = findViewById(ResourceIds.rb_tanggal);
 
         quantityView = findViewById(ResourceIds.tv_interval);
         dayView = findViewById(ResourceIds.tv_hari);
@@ -164,7 +164,7 @@ public class aksiShedule  extends AppCompatActivity {
         });
 
 
-        rb_dertikal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        rb_setiap.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -177,7 +177,7 @@ public class aksiShedule  extends AppCompatActivity {
                 }
             }
         });
-        rb_derbaris.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        rb_harian.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -189,7 +189,7 @@ public class aksiShedule  extends AppCompatActivity {
                 }
             }
         });
-        rb_derbulan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        rb_tanggal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -259,7 +259,7 @@ public class aksiShedule  extends AppCompatActivity {
                 // rb_setiap, rb_harian and rb_tanggal. It is -1 when none is checked, which falls
                 // through to the "Pilih periode" dialog.
                 int radioId = rg_p1.getCheckedRadioButtonId();
-                String fullFormat = orderFormat, textQty = "", hargaJual, periode, pstTanggal, sdTanggal;
+                String fullFormat = orderFormat, textQty = "", periodValue, periode, pstTanggal, sdTanggal;
                 String productName = tv_produk.getText().toString();
                 if (rb_p1.isChecked()) {
                     textQty = et_qty1.getText().toString();
@@ -275,11 +275,11 @@ public class aksiShedule  extends AppCompatActivity {
                         isSent = true;
                         // periode codes: "0" is a one-time run whose start and end are both the
                         // tanggal date, "1" an interval, "2" a weekday and "3" a day of the month.
-                        // hargaJual carries the chosen interval, day or date and is sent as vlp.
+                        // periodValue carries the chosen interval, day or date and is sent as vlp.
                         periode = "0";
                         pstTanggal = tanggal.getText().toString();
                         sdTanggal = tanggal.getText().toString();
-                        hargaJual = "-";
+                        periodValue = "-";
                     } else {
                         if (rb_p2.isChecked()) {
                             if (enableSwitch.isChecked()) {
@@ -295,23 +295,23 @@ public class aksiShedule  extends AppCompatActivity {
                             pstTanggal = "0000-00-00";
                             if (radioId == ResourceIds.rb_setiap) {
                                 periode = "1";
-                                hargaJual = quantityView.getText().toString();
+                                periodValue = quantityView.getText().toString();
 
-                                if (hargaJual.length() > 0) {
+                                if (periodValue.length() > 0) {
                                     isSent = true;
                                 }
                             } else {
                                 if (radioId == ResourceIds.rb_harian) {
                                     periode = "2";
-                                    hargaJual = dayView.getText().toString();
-                                    if (hargaJual.length() > 0) {
+                                    periodValue = dayView.getText().toString();
+                                    if (periodValue.length() > 0) {
                                         isSent = true;
                                     }
                                 } else {
                                     if (radioId == ResourceIds.rb_tanggal) {
                                         periode = "3";
-                                        hargaJual = dayOfMonthView.getText().toString();
-                                        if (hargaJual.length() > 0) {
+                                        periodValue = dayOfMonthView.getText().toString();
+                                        if (periodValue.length() > 0) {
                                             isSent = true;
                                         }
                                     } else {
@@ -319,7 +319,7 @@ public class aksiShedule  extends AppCompatActivity {
                                         // is shown and nothing is submitted.
                                         periode = "";
                                         pstTanggal = "-";
-                                        hargaJual = "-";
+                                        periodValue = "-";
                                         final Dialog dialog = new InfoDialog(aksiShedule.this, "Pilih periode transaksi terjadwal", "Upss");
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.show();
@@ -331,7 +331,7 @@ public class aksiShedule  extends AppCompatActivity {
                             // isSent stays false.
                             periode = "";
                             pstTanggal = "-";
-                            hargaJual = "-";
+                            periodValue = "-";
                             sdTanggal = "-";
                             Toast.makeText(getApplicationContext(), "Gagal", Toast.LENGTH_SHORT).show();
                         }
@@ -350,7 +350,7 @@ public class aksiShedule  extends AppCompatActivity {
                             // The argument order matters: doInBackground reads them by position as
                             // qty to jdl, start date to tglP, end date to tglB, periode to per,
                             // value to vlp, format to printah and product name to ket.
-                            submitSchedule(textQty, pstTanggal, sdTanggal, periode, hargaJual, fullFormat, productName);
+                            submitSchedule(textQty, pstTanggal, sdTanggal, periode, periodValue, fullFormat, productName);
                         } catch (Exception ex) {
                             Toast.makeText(getApplicationContext(), "Lengkapi data", Toast.LENGTH_SHORT).show();
                         }
@@ -380,7 +380,7 @@ public class aksiShedule  extends AppCompatActivity {
         final TextView btn_kamis = dialogView.findViewById(ResourceIds.btn_kamis);
         final TextView btn_jumat = dialogView.findViewById(ResourceIds.btn_jumat);
         final TextView btn_sabtu = dialogView.findViewById(ResourceIds.btn_sabtu);
-        final TextView btn_mnggu = dialogView.findViewById(ResourceIds.btn_minggu);
+        final TextView btn_minggu = dialogView.findViewById(ResourceIds.btn_minggu);
         final Button btn_close = dialogView.findViewById(ResourceIds.btn_close);
         builder.setView(dialogView);
         final AlertDialog newalert = builder.show();
@@ -433,7 +433,7 @@ public class aksiShedule  extends AppCompatActivity {
                 newalert.dismiss();
             }
         });
-        btn_mnggu.setOnClickListener(new View.OnClickListener() {
+        btn_minggu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 scheduleValue = "minggu";
@@ -608,11 +608,11 @@ public class aksiShedule  extends AppCompatActivity {
         final GridView gridView = dialogView.findViewById(ResourceIds.grid_tanggal);
         final Button btn_close = dialogView.findViewById(ResourceIds.btn_close);
         builder.setView(dialogView);
-        final ArrayList<String> listHour = new ArrayList<>();
+        final ArrayList<String> dayList = new ArrayList<>();
         for (int i = 1; i < 29; i++) {
-            listHour.add(String.valueOf(i));
+            dayList.add(String.valueOf(i));
         }
-        gridView.setAdapter(new TextListAdapter(aksiShedule.this, listHour));
+        gridView.setAdapter(new TextListAdapter(aksiShedule.this, dayList));
 
         final AlertDialog newalert = builder.show();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -632,7 +632,7 @@ public class aksiShedule  extends AppCompatActivity {
                 }
                 selectedIndex = i;
                 // i is zero-based, so tapping the fifth cell (i = 4) stores "5".
-                aksiShedule.scheduleValue = listHour.get(i);
+                aksiShedule.scheduleValue = dayList.get(i);
                 dayOfMonthView.setText(aksiShedule.scheduleValue);
                 newalert.dismiss();
             }
@@ -686,7 +686,7 @@ public class aksiShedule  extends AppCompatActivity {
             // throws.
             datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface paramDialogInterface) {
+                public void onCancel(DialogInterface dialog) {
                     try {
                         if (view.getId() == ResourceIds.tanggal2) {
                             enableSwitch.setChecked(false);
@@ -761,7 +761,6 @@ public class aksiShedule  extends AppCompatActivity {
                 UserSessionHelper sessionHandler = new UserSessionHelper(getApplicationContext());
                 String acUpper = sessionHandler.getAcUpper();
                 String sFrom = sessionHandler.getFr();
-                String sMac = deviceSerial;
                 String sKey = sessionHandler.getAccountKey();
                 String sPass = sessionHandler.getFb();
                 HashMap<String, String> data = new HashMap<>();
@@ -774,7 +773,7 @@ public class aksiShedule  extends AppCompatActivity {
                 data.put("per", strings[3]);
                 data.put("vlp", strings[4]);
                 data.put("printah", strings[5]);
-                data.put("ser", sMac);
+                data.put("ser", deviceSerial);
                 data.put("to", sFrom);
                 data.put("kd", sKey);
                 data.put("ket", strings[6]);
@@ -783,8 +782,8 @@ public class aksiShedule  extends AppCompatActivity {
                 return new ApiClient2().request(data, getApplicationContext());
             }
         }
-        jajal ru = new jajal();
-        ru.execute(qty1, tgl1, tgl2, periode, vlp, format, product);
+        jajal task = new jajal();
+        task.execute(qty1, tgl1, tgl2, periode, vlp, format, product);
     }
 
     @Override

@@ -59,16 +59,16 @@ public class infoHelp extends AppCompatActivity implements SwipeRefreshLayout.On
         // Resets the bar for the new load.
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
-        UserSessionHelper ConsSession = new UserSessionHelper(getApplicationContext());
+        UserSessionHelper sessionHelper = new UserSessionHelper(getApplicationContext());
         try {
             // Fields are URL-encoded, then the whole string is encrypted and sent as one encoded
             // field; a missing "kode" extra makes encode throw, and the catch means no page loads.
             String content = "aksi=" + URLEncoder.encode(AppConstants.infoApp, "UTF-8") + "&" + AppConstants.keyApi + "=" +
-                    URLEncoder.encode(ConsSession.buildSecureToken(AppConstants.infoApp), "UTF-8") + "&like=" +
+                    URLEncoder.encode(sessionHelper.buildSecureToken(AppConstants.infoApp), "UTF-8") + "&like=" +
                     URLEncoder.encode(getIntent().getStringExtra("kode"), "UTF-8") + "&v=" +
                     URLEncoder.encode("4.9.5", "UTF-8");
-            String url = "01010110=" + URLEncoder.encode(AesUtils.encrypt(content), "UTF-8");
-            webView.postUrl(System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://api.shop.example/api2/public/"), url.getBytes() );
+            String postData = "01010110=" + URLEncoder.encode(AesUtils.encrypt(content), "UTF-8");
+            webView.postUrl(System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://api.shop.example/api2/public/"), postData.getBytes() );
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setBuiltInZoomControls(false);

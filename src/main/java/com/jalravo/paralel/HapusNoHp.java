@@ -52,21 +52,21 @@ public class HapusNoHp extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String formatKirim;
-                String nomer_pin = nomer.getText().toString();
-                String m_noHp = noHp.getText().toString();
-                String m_length = "HNO";
+                String pin = nomer.getText().toString();
+                String nomorHp = noHp.getText().toString();
+                String kodePerintah = "HNO";
 
                 // The PIN is appended only at send time. For example, number 0812 and PIN 1234
                 // send "HNO.0812.1234" and log "HNO.0812".
-                formatKirim = "HNO." + m_noHp;
+                formatKirim = "HNO." + nomorHp;
                 try {
                     // Every field must be non-empty, otherwise a toast asks for complete data and
                     // nothing is sent or logged.
-                    if (nomer_pin.length() > 0) {
-                        if (m_length.length() > 0) {
-                            if (m_noHp.length() > 0) {
+                    if (pin.length() > 0) {
+                        if (kodePerintah.length() > 0) {
+                            if (nomorHp.length() > 0) {
                                 // the PIN is sent but not kept in the history record
-                                kirimData(formatKirim + "." + nomer_pin);
+                                kirimData(formatKirim + "." + pin);
                                 // startActivity returns at once, so the history row is written
                                 // whether or not the send later succeeds.
                                 simpanRiwayat(formatKirim);

@@ -57,10 +57,10 @@ public class ManualNomorParalel extends AppCompatActivity {
         }
     }
 
-    private void catatLihat(String m_formatKirim) {
+    private void catatLihat(String formatKirim) {
         DatabaseHelper2 db = new DatabaseHelper2(getApplicationContext());
         db.getWritableDatabase();
-        db.insertTransaction(m_formatKirim, "", "lihat nomor", AppUtil.getTimestamp(), "");
+        db.insertTransaction(formatKirim, "", "lihat nomor", AppUtil.getTimestamp(), "");
     }
 
     private void tampilkanToast(String message) {

@@ -87,9 +87,9 @@ public class NomorParalelList extends AppCompatActivity {
                 super.onPostExecute(result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONArray topup = jsonObject.getJSONArray("data");
-                    for (int i = 0; i < topup.length(); i++) {
-                        JSONObject jObj = topup.getJSONObject(i);
+                    JSONArray nomorArray = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < nomorArray.length(); i++) {
+                        JSONObject jObj = nomorArray.getJSONObject(i);
                         String nomor = jObj.getString("nomor");
 
                         DownlineItem downline = new DownlineItem();

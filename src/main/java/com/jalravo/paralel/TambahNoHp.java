@@ -49,21 +49,21 @@ public class TambahNoHp extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String formatKirim;
-                String nomer_pin = nomer.getText().toString();
-                String m_noParalel = noParalel.getText().toString();
-                String m_formatKirim = "TNO";
+                String pin = nomer.getText().toString();
+                String nomorParalel = noParalel.getText().toString();
+                String kodePerintah = "TNO";
 
                 // For example, parallel number 0812 and PIN 1234 send "TNO.0812.1234" but log only
                 // "TNO.0812".
-                formatKirim = m_formatKirim + "." + m_noParalel;
+                formatKirim = kodePerintah + "." + nomorParalel;
                 try {
                     // All inputs must be non-empty, otherwise a toast asks for complete data and
                     // nothing is sent or logged.
-                    if (nomer_pin.length() > 0) {
-                        if (m_formatKirim.length() > 0) {
-                            if (m_noParalel.length() > 0) {
+                    if (pin.length() > 0) {
+                        if (kodePerintah.length() > 0) {
+                            if (nomorParalel.length() > 0) {
                                 // the PIN is sent but not kept in the history record
-                                kirimData(formatKirim + "." + nomer_pin);
+                                kirimData(formatKirim + "." + pin);
                                 // startActivity does not wait, so the log entry is written
                                 // regardless of the send result.
                                 simpanRiwayat(formatKirim);

@@ -26,6 +26,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -378,7 +379,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                     "$formatted***"
                     phoneInput!!.setText(formatted)
                 } else {
-                    Toast.makeText(activity, "error", 1).show()
+                    Toast.makeText(activity, "error", Toast.LENGTH_LONG).show()
                 }
                 cursor.close()
             } else if (requestCode != REQUEST_CODE_RESERVED && requestCode == REQUEST_CODE_GOOGLE_SIGN_IN) {
@@ -404,7 +405,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 try {
                     "$error!"
                     val dialog: Dialog? = SingleActionDialog(activity, true)
-                    dialog!!.requestWindowFeature(1)
+                    dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     dialog.setCancelable(false)
                     dialog.show()
                 } catch (ignored: Exception) {
@@ -462,7 +463,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                         REQUEST_CODE_CONTACTS
                     )
                 } catch (ignored: Exception) {
-                    Toast.makeText(activity, "Ups :(", 1).show()
+                    Toast.makeText(activity, "Ups :(", Toast.LENGTH_LONG).show()
                 }
             }
         } else if (v.id == R.id.terms_icon) {
@@ -525,7 +526,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                         return
                     }
 
-                    Toast.makeText(activity, "Mohon Di isi Dengan Lengkap.", 0).show()
+                    Toast.makeText(activity, "Mohon Di isi Dengan Lengkap.", Toast.LENGTH_SHORT).show()
                     return
                 }
             }
@@ -534,9 +535,9 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
             if (pin.length < 6) Toast.makeText(
                 activity,
                 "PIN Transaksi minimal 6 angka",
-                0
+                Toast.LENGTH_SHORT
             ).show()
-            else Toast.makeText(activity, "Mohon Di isi Dengan Lengkap.", 0).show()
+            else Toast.makeText(activity, "Mohon Di isi Dengan Lengkap.", Toast.LENGTH_SHORT).show()
         } else {
             // The sheet is given the checkbox so it can act on the same consent state this method
             // checks.
@@ -591,7 +592,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 // throws, the older value is kept. A null result becomes "unknown".
                 var serialId = Build.SERIAL
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         serialId = Build.getSerial()
                     }
                 } catch (ignored: Exception) {
@@ -691,7 +692,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                                 "Laporan"
                             )
                         }
-                        dialog!!.requestWindowFeature(1)
+                        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
                         dialog.show()
                     }
                 } catch (ignored: Exception) {
@@ -723,9 +724,9 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
 
     /**
      * The execute arguments map by position to "us", "nm", "tgl" and "sa". The outer timestamp and
-     * data parameters are also reused in onPostExecute for the session.
+     * platform parameters are also reused in onPostExecute for the session.
      */
-    private fun loginAgent(agentId: String, phone: String, timestamp: String, data: String) {
+    private fun loginAgent(agentId: String, phone: String, timestamp: String, platform: String) {
         class LoginRequest : AsyncTask<String, Any?, String>() {
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -747,7 +748,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 val deviceKey = sessionHelper.randomCode(5)
                 var serialId = Build.SERIAL
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         serialId = Build.getSerial()
                     }
                 } catch (ignored: Exception) {
@@ -819,7 +820,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                         }
 
                         try {
-                            session.createTglSession(data, timestamp)
+                            session.createTglSession(platform, timestamp)
                             val dialog =
                                 TokenVerifyFragment.newInstance(
                                     activity,
@@ -843,7 +844,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                             Toast.makeText(
                                 activity,
                                 "Gagal Periksa Koneksi Internet Anda |$rawData",
-                                1
+                                Toast.LENGTH_LONG
                             ).show()
                         }
                     } else if (result.equals("salah", true)) {
@@ -856,7 +857,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                         Toast.makeText(
                             activity,
                             "Kode agen atau nomor tidak valid",
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                     } else if (result.equals("gagal", true)) {
                         ShareHelper.shareTextWithContext(
@@ -868,7 +869,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                         Toast.makeText(
                             activity,
                             "Tidak dapat melanjutkan, silakan klik menu bantuan",
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                     } else {
                         ShareHelper.shareTextWithContext(
@@ -894,13 +895,13 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                     Toast.makeText(
                         activity,
                         "Gagal Periksa Koneksi Internet Anda |$rawData",
-                        1
+                        Toast.LENGTH_LONG
                     ).show()
                 }
             }
         }
 
-        LoginRequest().execute(agentId, phone, timestamp, data)
+        LoginRequest().execute(agentId, phone, timestamp, platform)
     }
 
     /**
@@ -973,7 +974,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
                 if (referralChoice != null) {
                     submitForm()
                 } else {
-                    Toast.makeText(activity, "Pilih salah satu", 0).show()
+                    Toast.makeText(activity, "Pilih salah satu", Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -1008,7 +1009,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
             Toast.makeText(
                 context,
                 "Akses ke informasi akun Google tidak tersedia",
-                0
+                Toast.LENGTH_SHORT
             ).show()
             googleEmailInput?.clearFocus()
         }
@@ -1048,7 +1049,7 @@ class RegistrationFragment : Fragment(), View.OnClickListener {
     ) {
         // An empty result array, as after a cancelled request, is treated as a denial.
         if (requestCode == REQUEST_CODE_CONTACTS && (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-            Toast.makeText(activity, "Tidak dapat mengakses kontak", 0).show()
+            Toast.makeText(activity, "Tidak dapat mengakses kontak", Toast.LENGTH_SHORT).show()
         }
     }
 

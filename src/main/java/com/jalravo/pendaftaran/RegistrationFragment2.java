@@ -139,7 +139,7 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
      * The caller must pass four values to execute, in order: url, phone, date, "Mobile". The level
      * is not passed that way; it is read from the enclosing parameter instead.
      */
-    private void startActivation(final String url,final String p1, final String p2,final String p3,final String level) {
+    private void startActivation(final String url,final String phone, final String encodedDate,final String platform,final String level) {
         class GetJSON extends AsyncTask<String, Void, String> {
 
 
@@ -162,17 +162,17 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
 
                 // Starts with Build.SERIAL. From API 26 Build.getSerial() is tried, and it throws
                 // without the phone-state permission. The catch keeps the older value.
-                String imei = Build.SERIAL;
+                String serial = Build.SERIAL;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
 
-                        imei = Build.getSerial();
+                        serial = Build.getSerial();
 
                     } catch (Exception ignored) {
                     }
                 }
-                if (imei == null)
-                    imei = "unknown";
+                if (serial == null)
+                    serial = "unknown";
 
                 // Keeps "kosong" if the ANDROID_ID lookup throws.
                 String adid = "kosong";
@@ -189,7 +189,7 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
                 p.put("us", param[0]);
                 p.put("nm", param[1]);
                 // Only letters, digits and spaces survive. For example, "AB-12:c" becomes "AB12c".
-                p.put("sr", imei.replaceAll("[^A-Za-z0-9 ]", ""));
+                p.put("sr", serial.replaceAll("[^A-Za-z0-9 ]", ""));
                 p.put("mail", "");
                 p.put("sim", "simid");
                 p.put("op1", "operator");
@@ -203,10 +203,8 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
                 p.put("deviceId", adid);
                 p.put("lv", level);
                 p.put("aksi", "aktifasi_new2");
-                String result = null;
                 ApiClient2 apiClient2 = new ApiClient2();
-                result = apiClient2.request(p, getActivity());
-                return result;
+                return apiClient2.request(p, getActivity());
             }
 
             @Override
@@ -240,15 +238,15 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
                             }catch (Exception e){}
                             // The argument order is (sa, tgl): "Mobile" first, then the encoded
                             // date.
-                            sessionManager.createTglSession(p3, p2);
+                            sessionManager.createTglSession(platform, encodedDate);
 
 
                             // get custom view
-                            DialogFragment modellihat = TokenVerifyFragment.newInstance(getActivity(), mainPendaftaranLogin.fcmToken, kodeAgent, p1, level);
+                            DialogFragment tokenDialog = TokenVerifyFragment.newInstance(getActivity(), mainPendaftaranLogin.fcmToken, kodeAgent, phone, level);
                             // Verification has to be completed or finished in the dialog itself.
                             // Back and outside touches are ignored.
-                            modellihat.setCancelable(false);
-                            modellihat.show(getActivity().getSupportFragmentManager(), "ActionBottomDialog");
+                            tokenDialog.setCancelable(false);
+                            tokenDialog.show(getActivity().getSupportFragmentManager(), "ActionBottomDialog");
 
                         }else if(_data.equalsIgnoreCase("salah")){
                             showErrorDialog("Kode agen atau nomor tidak valid");
@@ -291,7 +289,7 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
 
         // kirim parameter dalam bentuk array
         GetJSON getJSON = new GetJSON();
-        getJSON.execute(url, p1, p2, p3);
+        getJSON.execute(url, phone, encodedDate, platform);
 
     }
 
@@ -370,20 +368,20 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
 
         @Override
         public void onClick(View widget) {
-            Intent a;
+            Intent intent;
             if(linkText.equalsIgnoreCase("Ketentuan Layanan")){
                 ShareHelper.shareTextWithContext("Klik Syarat dan Ketentuan", "Syarat dan Ketentuan","login", getActivity());
-                a = new Intent(getActivity(), mainTerm.class);
+                intent = new Intent(getActivity(), mainTerm.class);
 
             }else if(linkText.equalsIgnoreCase("Kebijakan Privasi")){
                 ShareHelper.shareTextWithContext("Klik Kebijakan privasi", "Lihat Kebijakan privasi","login",getActivity());
-                a = new Intent(getActivity(), webview_url.class);
-                a.putExtra("link","https://contohapp.example/kebijakan-privasi-2/");
-                a.putExtra("title","Kebijakan privasi");
+                intent = new Intent(getActivity(), webview_url.class);
+                intent.putExtra("link","https://contohapp.example/kebijakan-privasi-2/");
+                intent.putExtra("title","Kebijakan privasi");
             }else{
                 return;
             }
-            startActivity(a);
+            startActivity(intent);
         }
 
         @Override
@@ -420,10 +418,10 @@ public class RegistrationFragment2 extends Fragment implements View.OnClickListe
         alertDialog.setPositiveButton("Daftar Baru", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                Activity a = getActivity();
-                if(a!=null){
+                Activity activity = getActivity();
+                if(activity!=null){
                     // Throws ClassCastException if the host activity is not mainPendaftaranLogin.
-                    mainPendaftaranLogin _parent = (mainPendaftaranLogin)a;
+                    mainPendaftaranLogin _parent = (mainPendaftaranLogin)activity;
                     // get nomor hp
                     String _nomorHP= phoneInput.getText().toString();
                     // Length is checked before stripping. For example, "0812-3456" (9 chars)

@@ -87,11 +87,11 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
 
     private final BroadcastReceiver smsReceiver = new BroadcastReceiver(){
         @Override
-        public void onReceive(Context c, Intent i) {
+        public void onReceive(Context context, Intent intent) {
             // Auto-submission from the SMS broadcast is ignored while isLocked is set. isLocked is
             // set during a request and after the fifth wrong token.
-            if (i.getAction() != null && i.getAction().equals(AppConstants.SMS_VALIDASI_ACTION) && !isLocked) {
-                submitToken(i.getStringExtra("token"), i.getBooleanExtra("masking", false));
+            if (intent.getAction() != null && intent.getAction().equals(AppConstants.SMS_VALIDASI_ACTION) && !isLocked) {
+                submitToken(intent.getStringExtra("token"), intent.getBooleanExtra("masking", false));
             }
         }
     };
@@ -150,15 +150,15 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
                         + "\nTIME : " + android.os.Build.TIME
                         + "\nTYPE : " + android.os.Build.TYPE
                         + "\nUSER : " + android.os.Build.USER;
-                byte[] data2;
+                byte[] infoBytes;
                 try {
-                    data2 = info.getBytes("UTF-8");
+                    infoBytes = info.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    data2 = "tidak ada".getBytes();
+                    infoBytes = "tidak ada".getBytes();
                 }
                 // Base64.DEFAULT wraps lines and ends with a newline, so the encoded text contains
                 // line breaks.
-                String info64 = Base64.encodeToString(data2, Base64.DEFAULT);
+                String info64 = Base64.encodeToString(infoBytes, Base64.DEFAULT);
 
                 // Only the separate "serial" field is stripped to letters, digits and spaces. The
                 // encoded info above keeps the raw serial.
@@ -258,14 +258,14 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
                                 openKunciApp(username);
                             } else {
                                 isLocked = false;
-                                AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-                                ab.setMessage(ret);
-                                ab.setPositiveButton("Tutup", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                builder.setMessage(ret);
+                                builder.setPositiveButton("Tutup", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                ab.show();
+                                builder.show();
                             }
                         }
                     }
@@ -280,8 +280,8 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
         }
 
 
-        AsyncClient2 acdr = new AsyncClient2();
-        acdr.execute(code);
+        AsyncClient2 task = new AsyncClient2();
+        task.execute(code);
     }
 
 
@@ -306,8 +306,7 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
         phoneNumber = phone;
         gcmToken = token;
         verificationMethod = verificationMethod2;
-        final TokenVerifyFragment fragment = new TokenVerifyFragment();
-        return fragment;
+        return new TokenVerifyFragment();
     }
 
     /**
@@ -384,16 +383,16 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
 
 
                 try {
-                    AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-                    ab.setMessage("Sesi anda telah berakhir");
-                    ab.setPositiveButton("Keluar", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage("Sesi anda telah berakhir");
+                    builder.setPositiveButton("Keluar", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             dismiss();
                         }
                     });
-                    ab.setCancelable(false);
-                    ab.show();
+                    builder.setCancelable(false);
+                    builder.show();
                 } catch (Exception e) {
 
                 }
@@ -529,9 +528,9 @@ public class TokenVerifyFragment extends BottomSheetDialogFragment implements Vi
 
         loadingIcon.setBackgroundResource(DrawableRes.loading_animation);
 
-        AnimationDrawable bg = (AnimationDrawable) loadingIcon.getBackground();
+        AnimationDrawable loadingAnimation = (AnimationDrawable) loadingIcon.getBackground();
         try {
-            bg.start();
+            loadingAnimation.start();
         } catch (Exception e) {
             //tidak perlu diapa
         }

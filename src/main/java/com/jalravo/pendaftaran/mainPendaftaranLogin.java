@@ -78,7 +78,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
      * Failures are swallowed.
      */
     private void scheduleNetworkJob() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ComponentName serviceName = new ComponentName(this, NetworkSchedulerService.class);
                 JobInfo jobInfo = new JobInfo.Builder(0, serviceName)
@@ -105,7 +105,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         CampaignTrackingReceiver receiver = new CampaignTrackingReceiver();
                         Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
                         intent.putExtra("referrer", referrer);
@@ -128,7 +128,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         CampaignTrackingReceiver receiver = new InstallReferrerReceiver();
                         Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
                         intent.putExtra("referrer", referrer);
@@ -231,9 +231,8 @@ public class mainPendaftaranLogin extends AppCompatActivity {
 
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                // 0 is the OK response. Any other code is ignored, and the preference flag stays
-                // unset.
-                if (responseCode == 0) {
+                // Any code other than OK is ignored, and the preference flag stays unset.
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
                         ReferrerDetails response;
                         try {
@@ -339,8 +338,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
-                final String token = (String) o;
-                fcmToken = token;
+                fcmToken = (String) o;
             }
         });
 
@@ -378,7 +376,7 @@ public class mainPendaftaranLogin extends AppCompatActivity {
         viewPager.setAdapter(new RegistrationTabPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             scheduleNetworkJob();
         }
 

@@ -110,11 +110,11 @@ public class mintaOTP extends AppCompatActivity {
                     String kodenya = keycode + "#" + hp + "#" + hptujuan;
                     String message = "Akan dikenakan biaya sms sesuai harga operator yang berlaku.\n"
                             + "Kode konfirmasi atau otp akan dikirim ke " + hptujuan;
-                    PinConfirmDialog c = new PinConfirmDialog(mintaOTP.this, "Mengirim SMS", kodenya, message, "sms", "");
+                    PinConfirmDialog pinDialog = new PinConfirmDialog(mintaOTP.this, "Mengirim SMS", kodenya, message, "sms", "");
                     // requestWindowFeature must run before show, or the dialog rejects it.
-                    c.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    c.setCancelable(false);
-                    c.show();
+                    pinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    pinDialog.setCancelable(false);
+                    pinDialog.show();
                 }
             }
         });

@@ -79,9 +79,9 @@ public class settingKunciApp extends AppCompatActivity {
       // still loads.
       try {
          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
-            ShortcutManager pm = getSystemService(ShortcutManager.class);
-            if (pm != null) {
-               pm.removeAllDynamicShortcuts();
+            ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
+            if (shortcutManager != null) {
+               shortcutManager.removeAllDynamicShortcuts();
             }
          }
          addSaldoShortcut();
@@ -136,10 +136,10 @@ public class settingKunciApp extends AppCompatActivity {
       final Button simpan = (Button) alertLayout.findViewById(ResourceIds.simpan);
       Button batal = (Button) alertLayout.findViewById(ResourceIds.batal);
 
-      final String pas = database.getPassword();
+      final String savedKey = database.getPassword();
 
       // The default key "1234" is filled in and hidden, so only a new key is asked for
-      if (pas.equalsIgnoreCase("1234")) {
+      if (savedKey.equalsIgnoreCase("1234")) {
          passLama.setText("1234");
          passLama.setVisibility(View.GONE);
       }
@@ -157,7 +157,7 @@ public class settingKunciApp extends AppCompatActivity {
             // Checks run in order: confirmation matches, old key matches exactly, no repeat or run
             // of digits, then at least 6 characters.
             if (baru.equals(konfir)) {
-               if (pas.equals(lama)) {
+               if (savedKey.equals(lama)) {
                   if (hasRepeatedChars(konfir) || hasAscendingSequence(konfir)) {
                      showToast("Karakter tidak boleh berulang dan urut");
                   } else if (konfir.trim().length() > 5) {
@@ -165,8 +165,8 @@ public class settingKunciApp extends AppCompatActivity {
                      nilai.put("password", konfir.trim());
                      // The where clause "1 = 1" matches every row, so all stored passwords are
                      // replaced.
-                     String waktuEdit = "1" + " = 1";
-                     database.updatePassword(nilai, waktuEdit);
+                     String whereClause = "1" + " = 1";
+                     database.updatePassword(nilai, whereClause);
 
                      showToast("Kunci Aplikasi Aktif");
                      ContentValues nilai2 = new ContentValues();
@@ -211,8 +211,8 @@ public class settingKunciApp extends AppCompatActivity {
     * Returns true when three equal characters sit next to each other, e.g. "a11123" because of
     * "111". Pairs such as "1122" pass.
     */
-   public static boolean hasRepeatedChars(String str) {
-      String[] arr = str.split("");
+   public static boolean hasRepeatedChars(String key) {
+      String[] arr = key.split("");
       for (int i = 0; i < arr.length - 2; i++) {
          if (arr[i].equals(arr[i+1]) && arr[i+1].equals(arr[i+2])) {
             return true;
@@ -226,12 +226,12 @@ public class settingKunciApp extends AppCompatActivity {
     * Descending runs such as 6,5,4 are not matched. Every element checked is parsed as an integer,
     * so a non-digit makes Integer.parseInt throw NumberFormatException.
     */
-   public static boolean hasAscendingSequence(String str) {
+   public static boolean hasAscendingSequence(String key) {
       // Every triple, from index 0 up to length-3, is examined.
-      for (int i = 0; i + 2 < str.length(); i++) {
-         int n1 = Integer.parseInt(str.substring(i, i+1)) + 1;
-         int n2 = Integer.parseInt(str.substring(i+1, i+2));
-         int n3 = Integer.parseInt(str.substring(i+2, i+3));
+      for (int i = 0; i + 2 < key.length(); i++) {
+         int n1 = Integer.parseInt(key.substring(i, i+1)) + 1;
+         int n2 = Integer.parseInt(key.substring(i+1, i+2));
+         int n3 = Integer.parseInt(key.substring(i+2, i+3));
          if (n1 == n2 && n1 + 1 == n3) { // Cek urutan
             return true;
          }
@@ -280,15 +280,15 @@ public class settingKunciApp extends AppCompatActivity {
             CacheFiles.writeFile(getApplicationContext(), json, AppConstants.menuApp);
             for (int i = 0; i < array.length(); i++) {
                JSONObject row = array.optJSONObject(i);
-               String p = row.getString("nama2");
+               String menuName = row.getString("nama2");
 
                if (row.getBoolean("isShortCutMenu")) {
-                  addShortcut(p);
+                  addShortcut(menuName);
                }
 
-               int ln = (i + 1);
+               int menuIndex = (i + 1);
                // Indexes are 1-based, so the last row gets index == totalItems.
-               new ProductSyncer(p, ln);
+               new ProductSyncer(menuName, menuIndex);
             }
          }
       }
@@ -315,9 +315,9 @@ public class settingKunciApp extends AppCompatActivity {
          @Override
          protected String doInBackground(String... strings) {
             HashMap<String, String> params = new HashMap<>();
-            final UserSessionHelper ush = new UserSessionHelper(settingKunciApp.this);
-            params.put("a", ush.getAcUpper());
-            params.put("level", ush.getKodeLevel());
+            final UserSessionHelper sessionHelper = new UserSessionHelper(settingKunciApp.this);
+            params.put("a", sessionHelper.getAcUpper());
+            params.put("level", sessionHelper.getKodeLevel());
             params.put("aksi", AppConstants.menuApp);
 
             return new ApiClient2().request(params, getApplicationContext());
@@ -391,13 +391,10 @@ public class settingKunciApp extends AppCompatActivity {
                 if (menu.equalsIgnoreCase("pulsa")) {
                     icon = Icon.createWithResource(this, DrawableRes.icPulsa);
                 } else if (menu.equalsIgnoreCase("data") || menu.equalsIgnoreCase("paket data") || menu.equalsIgnoreCase("paket internet")) {
-                    String pp = menu + "*";
                     icon = Icon.createWithResource(this, DrawableRes.icNorlaTec);
                 } else if (menu.equalsIgnoreCase("kereta") || menu.equalsIgnoreCase("tiket kai")) {
-                    String pp = menu + "*";
                     icon = Icon.createWithResource(this, DrawableRes.icKereta);
                 } else if (menu.equalsIgnoreCase("Voucher Game")) {
-                    String pp = menu + "*";
                     icon = Icon.createWithResource(this, DrawableRes.icVoucherGame);
                 } else {
                     icon = Icon.createWithResource(this, DrawableRes.icMenuDefault);
@@ -424,9 +421,9 @@ public class settingKunciApp extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... strings) {
-               UserSessionHelper ush=new UserSessionHelper(settingKunciApp.this);
+               UserSessionHelper sessionHelper=new UserSessionHelper(settingKunciApp.this);
                HashMap<String, String> params = new HashMap<>();
-               params.put("a", ush.getAcUpper());
+               params.put("a", sessionHelper.getAcUpper());
                // The aksi value is the lowercased name with "&" replaced by "dan", e.g. "Tagihan &
                // PLN" becomes "tagihan dan pln".
                params.put("aksi", productName.toLowerCase().replace("&", "dan"));
@@ -443,7 +440,6 @@ public class settingKunciApp extends AppCompatActivity {
                progressText.setText(String.valueOf((100 * index) / totalItems));
 
 
-               String pp = index + "*";
                String pp2 = progressText.getText().toString() + "*";
 
                progressBar.setProgress(index);
@@ -470,8 +466,8 @@ public class settingKunciApp extends AppCompatActivity {
                // that task returns even if lower-indexed ones are still pending.
                if (index >= totalItems) {
                   try {
-                     UserSessionHelper ush = new UserSessionHelper(settingKunciApp.this);
-                     ush.setVersi(String.valueOf(1270));
+                     UserSessionHelper sessionHelper = new UserSessionHelper(settingKunciApp.this);
+                     sessionHelper.setVersi(String.valueOf(1270));
                   } catch (Exception e) {
                   }
                   progressText.setText(String.valueOf(100));

@@ -17,23 +17,23 @@ import com.jalravo.utils.AppConstants;
  * SMS_VALIDASI_ACTION.
  */
 public class smsReceiver extends BroadcastReceiver {
-    private String extractToken(String str) {
-        if (str.toLowerCase().contains(":")) {
-            int pos = str.indexOf(":");
+    private String extractToken(String message) {
+        if (message.toLowerCase().contains(":")) {
+            int pos = message.indexOf(":");
             if (pos != -1) {
                 // Skips the colon and one following character, then takes 6 characters. For
                 // example, "Kode: 123456 ..." gives "123456". Fewer than 7 characters after the
                 // colon throw StringIndexOutOfBoundsException.
-                return str.substring(pos + 2, pos + 8);
+                return message.substring(pos + 2, pos + 8);
             } else {
                 return null;
             }
-        } else if (str.toLowerCase().contains("adalah")) {
+        } else if (message.toLowerCase().contains("adalah")) {
             // Both the check and the split ignore case. Element [1] is the text between the
             // first and second "adalah ".
-            return str.split("(?i)adalah ", 6)[1];
-        } else if (str.toLowerCase().contains("gunakan")) {
-            return str.split("(?i)gunakan ", 6)[1];
+            return message.split("(?i)adalah ", 6)[1];
+        } else if (message.toLowerCase().contains("gunakan")) {
+            return message.split("(?i)gunakan ", 6)[1];
         } else {
             return null;
         }

@@ -68,7 +68,7 @@ public class PulsaReguler extends Activity {
                 } else {
                     AlertDialog.Builder builder;
                     // Below API 21 the default dialog theme is used and no custom view is set.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(PulsaReguler.this);
                     } else {
                         builder = new AlertDialog.Builder(PulsaReguler.this, R.style.AppCompatAlertDialogStyle);
@@ -114,9 +114,9 @@ public class PulsaReguler extends Activity {
         String produk, nomor, ac, fb;
         setContentView(R.layout.loading);
         session = new SessionStore(getApplicationContext());
-        HashMap<String, String> s = session.getUserDetails();
-        ac = s.get("ac");
-        fb = s.get("fb");
+        HashMap<String, String> userDetails = session.getUserDetails();
+        ac = userDetails.get("ac");
+        fb = userDetails.get("fb");
         // The extras produk, tujuan and pin are required and are all lowercased before use.
         produk = getIntent().getExtras().getString("produk").toLowerCase();
         nomor = getIntent().getExtras().getString("tujuan").toLowerCase();

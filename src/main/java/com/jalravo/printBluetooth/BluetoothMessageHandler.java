@@ -3,6 +3,8 @@ package com.jalravo.printBluetooth;
 import android.os.Handler;
 import android.os.Message;
 
+import printer.BluetoothPrinter;
+
 public class BluetoothMessageHandler extends Handler {
 
     private MessageCallbacks listener;
@@ -15,21 +17,21 @@ public class BluetoothMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         try {
             switch (msg.what) {
-                case 6:
+                case BluetoothPrinter.MESSAGE_UNABLE_CONNECT:
                     listener.onDisconnected();
                     break;
-                case 5:
+                case BluetoothPrinter.MESSAGE_CONNECTION_LOST:
                     listener.onPrintFinished();
                     break;
-                case 1:
+                case BluetoothPrinter.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 2:
+                        case BluetoothPrinter.STATE_CONNECTING:
                             listener.onPrintStart();
                             break;
-                        case 0:
+                        case BluetoothPrinter.STATE_NONE:
                         case 1:
                             break;
-                        case 3:
+                        case BluetoothPrinter.STATE_CONNECTED:
                             listener.onFailed();
                             break;
                     }

@@ -63,11 +63,11 @@ class DeviceActivity : AppCompatActivity() {
                     recyclerView!!.visibility = View.VISIBLE
                     layoutEmpty!!.visibility = View.GONE
                     deviceList.clear()
-                    for (bt in pairedDevices) {
-                        val devices = ModelListDevices()
-                        devices.id_device = bt.address
-                        devices.name_device = bt.name
-                        deviceList.add(devices)
+                    for (pairedDevice in pairedDevices) {
+                        val item = ModelListDevices()
+                        item.id_device = pairedDevice.address
+                        item.name_device = pairedDevice.name
+                        deviceList.add(item)
                     }
                     mAdapter!!.notifyDataSetChanged()
                 } else {
@@ -279,11 +279,11 @@ class DeviceActivity : AppCompatActivity() {
                                     recyclerView!!.visibility = View.VISIBLE
                                     layoutEmpty!!.visibility = View.GONE
                                     deviceList.clear()
-                                    for (bt in pairedDevices) {
-                                        val devices = ModelListDevices()
-                                        devices.id_device = bt.address
-                                        devices.name_device = bt.name
-                                        deviceList.add(devices)
+                                    for (pairedDevice in pairedDevices) {
+                                        val item = ModelListDevices()
+                                        item.id_device = pairedDevice.address
+                                        item.name_device = pairedDevice.name
+                                        deviceList.add(item)
                                     }
                                     mAdapter!!.notifyDataSetChanged()
                                 } else {

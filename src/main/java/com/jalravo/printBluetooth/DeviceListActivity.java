@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -44,8 +45,8 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
                     // The last 17 characters hold the device MAC address
                     String address = info.substring(info.length() - 17);
 
-                    SessionManager sess = new SessionManager(getApplicationContext());
-                    sess.createAddressPrinter(address);
+                    SessionManager sessionManager = new SessionManager(getApplicationContext());
+                    sessionManager.createAddressPrinter(address);
 
                     Bundle b = new Bundle();
                     b.putString("DeviceAddress", address);
@@ -58,10 +59,9 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
                     setResult(RESULT_OK, result);
 
 
-                    // -1 is PERMISSION_DENIED. On Android 12+ without BLUETOOTH_CONNECT, the
-                    // result is already set, but the screen stays open and discovery is not
-                    // cancelled.
-                    if (ContextCompat.checkSelfPermission(DeviceListActivity.this, Manifest.permission.BLUETOOTH_CONNECT) ==-1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    // On Android 12+ without BLUETOOTH_CONNECT, the result is already set, but the
+                    // screen stays open and discovery is not cancelled.
+                    if (ContextCompat.checkSelfPermission(DeviceListActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         ActivityCompat.requestPermissions(DeviceListActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 2);
                         return;
                     }
@@ -102,8 +102,8 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("List Device");
-        // 0 is RESULT_CANCELED, which stays in place unless a device is tapped.
-        setResult(0);
+        // RESULT_CANCELED stays in place unless a device is tapped.
+        setResult(RESULT_CANCELED);
         deviceAdapter = new ArrayAdapter(this,ResourceLayouts.device_name_item);
 
         ListView pairedListView = (ListView) findViewById(ResourceIds.paired_devices_list);
@@ -123,7 +123,7 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
         super.onDestroy();
         if (this.bluetoothAdapter != null) {
 
-            if (ContextCompat.checkSelfPermission(DeviceListActivity.this, Manifest.permission.BLUETOOTH_CONNECT) ==-1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (ContextCompat.checkSelfPermission(DeviceListActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ActivityCompat.requestPermissions(DeviceListActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 2);
                 return;
             }
@@ -142,26 +142,26 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Any other request code, including 2, only shows the permission toast.
         if (requestCode == 1) {
-            However:
+            listDevices:
             {
                 (new StringBuilder()).append(grantResults.length).append("!");
-                // Only index 1 is checked, which is BLUETOOTH_ADMIN in both request arrays. 0
-                // means granted. If it is denied, nothing is listed and no toast is shown.
-                if (grantResults.length > 1 && grantResults[1] == 0) {
+                // Only index 1 is checked, which is BLUETOOTH_ADMIN in both request arrays. If it
+                // is denied, nothing is listed and no toast is shown.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
 
 
-                    if (ContextCompat.checkSelfPermission(DeviceListActivity.this, Manifest.permission.BLUETOOTH_CONNECT) ==-1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    if (ContextCompat.checkSelfPermission(DeviceListActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         ActivityCompat.requestPermissions(DeviceListActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 1);
                         // Leaving the labeled block skips both the listing and the toast.
-                        break However;
+                        break listDevices;
                     }
 
 
                     Set pairedDevices = bluetoothAdapter.getBondedDevices();
                     if (pairedDevices.size() > 0) {
-                        for (Iterator device = pairedDevices.iterator(); device.hasNext();) {
-                            BluetoothDevice pairedDevice = (BluetoothDevice) device.next();
+                        for (Iterator deviceIterator = pairedDevices.iterator(); deviceIterator.hasNext();) {
+                            BluetoothDevice pairedDevice = (BluetoothDevice) deviceIterator.next();
                             // Name, newline, then MAC. The click handler takes the last 17
                             // characters as the address.
                             this.deviceAdapter.add((new StringBuilder()).append(pairedDevice.getName()).append("\n").append(pairedDevice.getAddress()).toString());
@@ -169,7 +169,7 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
                         }
 
                     } else {
-                        ((TextView) findViewById(ResourceIds.no_devices_text)).setVisibility(0);
+                        ((TextView) findViewById(ResourceIds.no_devices_text)).setVisibility(View.VISIBLE);
                     }
                     return;
                 }

@@ -56,8 +56,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
     @Override
     public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_device, parent, false);
-        DeviceViewHolder rcv = new DeviceViewHolder(layoutView);
-        return rcv;
+        return new DeviceViewHolder(layoutView);
     }
 
     @Override

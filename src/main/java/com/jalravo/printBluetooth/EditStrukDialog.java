@@ -267,8 +267,8 @@ public class EditStrukDialog extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
         try {
             disposables.clear();
-        } catch (Exception eString) {
-            new StringBuilder().append(eString).append("");
+        } catch (Exception e) {
+            new StringBuilder().append(e).append("");
         }
 
     }
@@ -336,14 +336,14 @@ public class EditStrukDialog extends BottomSheetDialogFragment {
                 amountValue = (String) values.get(settingKey);
                 // Keeps digits only, e.g. "Rp 2.500" becomes "2500".
                 amountValue = amountValue.replaceAll("[^0-9]", "");
-                String inti = CurrencyFormatter.formatAmountString(amountValue);
+                String formatted = CurrencyFormatter.formatAmountString(amountValue);
                 // If the formatter returns an empty string, the raw digits are shown instead.
-                if (inti.equalsIgnoreCase("")) {
+                if (formatted.equalsIgnoreCase("")) {
                     this.amountInput.setText(amountValue);
                     this.amountInput.setSelection(amountValue.length());
                 } else {
-                    this.amountInput.setText(inti);
-                    this.amountInput.setSelection(inti.length());
+                    this.amountInput.setText(formatted);
+                    this.amountInput.setSelection(formatted.length());
                 }
 
                 amountInput.addTextChangedListener(new TextWatcher() {
@@ -356,9 +356,9 @@ public class EditStrukDialog extends BottomSheetDialogFragment {
                         if (!this.isFormatting) {
                             // Every edit is reformatted from its digits alone, and the cursor is
                             // forced to the end.
-                            String inti = CurrencyFormatter.formatAmountString(String.valueOf(s).replaceAll("[^0-9]", ""));
+                            String formatted = CurrencyFormatter.formatAmountString(String.valueOf(s).replaceAll("[^0-9]", ""));
                             this.isFormatting = true;
-                            amountInput.setText(inti);
+                            amountInput.setText(formatted);
                             amountInput.setSelection(amountInput.getText().length());
                             this.isFormatting = false;
                         }

@@ -352,7 +352,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
         }
         if (enablePrint) {
             if (!bluetoothPrinter!!.isSupported()) {
-                Snackbar.make(contentLayout!!, "perangkat tidak support bluetooth", 0).show()
+                Snackbar.make(contentLayout!!, "perangkat tidak support bluetooth", Snackbar.LENGTH_LONG).show()
                 return
             }
             // There are three paths. If already connected, print now. If Bluetooth is on and an
@@ -700,9 +700,9 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
         return Observable.create<Any> { emitter ->
             val requestMap: HashMap<String, String?> = HashMap()
             val userSessionHelper = UserSessionHelper(this)
-            val trx_id = userSessionHelper.getAcUpper()
+            val acUpper = userSessionHelper.getAcUpper()
 
-            requestMap["a"] = trx_id
+            requestMap["a"] = acUpper
             // Edited receipt text in jsonString takes priority; jsonData is the fallback.
             if(jsonString == null){
                 jsonString = jsonData
@@ -732,9 +732,9 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
                     // Both rc "00" and rd "sukses" are required. Anything else shows rd to the
                     // user.
                     if ((rc == "00") and rd.equals("sukses", true)) {
-                        val data2 = jsonObject.getString("data")
+                        val shareContent = jsonObject.getString("data")
 
-                        shareText(data2)
+                        shareText(shareContent)
 
                     } else {
                         try {
@@ -889,32 +889,23 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
      * off and returns to normal size.
      */
     private fun setActionVisibility(action: String) {
-        val cmd = PrinterCommands.ALIGN_CENTER
-        bluetoothPrinter!!.sendCommand(cmd)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.ALIGN_CENTER)
 
-        var cmd3 = PrinterCommands.FONT_SIZE_LARGE
-        bluetoothPrinter!!.sendCommand(cmd3)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.FONT_SIZE_LARGE)
 
-        val cmd6 = PrinterCommands.BOLD_ON
-        bluetoothPrinter!!.sendCommand(cmd6)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.BOLD_ON)
 
-        val cmd5 = PrinterCommands.UNDERLINE_ON
-        bluetoothPrinter!!.sendCommand(cmd5)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.UNDERLINE_ON)
 
-        cmd3 = PrinterCommands.DOUBLE_HEIGHT
-        bluetoothPrinter!!.sendCommand(cmd3)
-        cmd3 = PrinterCommands.DOUBLE_WIDTH
-        bluetoothPrinter!!.sendCommand(cmd3)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.DOUBLE_HEIGHT)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.DOUBLE_WIDTH)
         bluetoothPrinter!!.printText(action, "")
 
-        cmd3 = PrinterCommands.BOLD_OFF
-        bluetoothPrinter!!.sendCommand(cmd3)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.BOLD_OFF)
 
-        cmd3 = PrinterCommands.LINE_FEED
-        bluetoothPrinter!!.sendCommand(cmd3)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.LINE_FEED)
 
-        cmd3 = PrinterCommands.FONT_SIZE_NORMAL
-        bluetoothPrinter!!.sendCommand(cmd3)
+        bluetoothPrinter!!.sendCommand(PrinterCommands.FONT_SIZE_NORMAL)
     }
 
     private fun showTitle(data: String, isBold: Boolean) {
@@ -1507,7 +1498,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
 
     override fun onDisconnected() {
         tvStatus!!.text = "Sedang menghubungkan ke perangkat..."
-         Snackbar.make(contentLayout!!,"Sedang menghubungkan ke perangkat..." , 0).show()
+         Snackbar.make(contentLayout!!,"Sedang menghubungkan ke perangkat..." , Snackbar.LENGTH_LONG).show()
         ("" + isConnected + "!")
         printButtonLayout!!.visibility = View.GONE
     }
@@ -1527,7 +1518,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
         } catch (e: Exception) {
             "" + e + "!"
         }
-        Snackbar.make(contentLayout!!,"Koneksi perangkat terputus" , 0).show()
+        Snackbar.make(contentLayout!!,"Koneksi perangkat terputus" , Snackbar.LENGTH_LONG).show()
         "" + isConnected + "!"
         printButtonLayout!!.visibility = View.VISIBLE
     }
@@ -1559,7 +1550,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
         } catch (e: Exception) {
             "" + e + "!"
         }
-        Snackbar.make(contentLayout!!,status , 0).show()
+        Snackbar.make(contentLayout!!,status , Snackbar.LENGTH_LONG).show()
         ("" + pendingConnect + "!" + pendingConnect)
         // Cleared before printing so a repeated callback does not print the receipt twice.
         if (pendingConnect) {

@@ -41,7 +41,7 @@ public class PrintGoogle extends androidx.appcompat.app.AppCompatActivity {
     String mode = "1";
     boolean sslFallbackTried = false;
 
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void printWebView(WebView webView){
         PrintManager printManager = (PrintManager)getSystemService(Context.PRINT_SERVICE);
         // The "tgl" extra names the print job. Without it the app name is used, and SAMPLESTORE if

@@ -6,10 +6,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,7 +50,7 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
 
     @SuppressLint({"MissingPermission"})
     private void checkBondedDevices() {
-        if (ContextCompat.checkSelfPermission(StartPrint.this, Manifest.permission.BLUETOOTH_CONNECT) ==-1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (ContextCompat.checkSelfPermission(StartPrint.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ActivityCompat.requestPermissions(StartPrint.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 2);
             return;
         }
@@ -63,15 +65,15 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
 
     @SuppressLint({"MissingPermission"})
     private void printReceipt() {
-        Thread t = new Thread() {
+        Thread printThread = new Thread() {
             public void run() {
                 try {
                     OutputStream os = socket.getOutputStream();
-                    String BILL = "";
-                    BILL = "" + printData;
+                    String receipt = "";
+                    receipt = "" + printData;
                     // Uses the platform default charset. A null printData is sent as the text
                     // "null".
-                    os.write(BILL.getBytes());
+                    os.write(receipt.getBytes());
                     // Printer specific commands
 
                     // Setting height
@@ -112,7 +114,7 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
                 finish();
             }
         };
-        t.start();
+        printThread.start();
     }
 
     /**
@@ -133,16 +135,16 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
     private void connectPrinter() {
         progressLayout.setVisibility(View.VISIBLE);
 
-        UserSessionHelper sess = new UserSessionHelper(getApplicationContext());
+        UserSessionHelper sessionHelper = new UserSessionHelper(getApplicationContext());
 
 
-        String myDeviceAddress = sess.getPrinterAddress();
+        String printerAddress = sessionHelper.getPrinterAddress();
 
 
 
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // getRemoteDevice needs a valid MAC string; the address comes from the session.
-        this.remoteDevice = this.bluetoothAdapter.getRemoteDevice(myDeviceAddress);
+        this.remoteDevice = this.bluetoothAdapter.getRemoteDevice(printerAddress);
 
         BluetoothConnectThread bluetoothConnectThread = new BluetoothConnectThread();
         // connect is called directly, not through start(), so socket.connect blocks the calling
@@ -152,15 +154,15 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceLayouts.activity_start_print);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -168,9 +170,9 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
         setTitle("Print");
         NetworkChecker networkChecker = new NetworkChecker(this);
 
-        UserSessionHelper sess = new UserSessionHelper(getApplicationContext());
+        UserSessionHelper sessionHelper = new UserSessionHelper(getApplicationContext());
 
-        String AddressPrinter = sess.getPrinterAddress();
+        String printerAddress = sessionHelper.getPrinterAddress();
 
         this.statusText =  findViewById(ResourceIds.status_text);
         this.errorText = findViewById(ResourceIds.error_text);
@@ -185,13 +187,13 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
 
 
 
-            if (ContextCompat.checkSelfPermission(StartPrint.this, Manifest.permission.BLUETOOTH_CONNECT) ==-1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (ContextCompat.checkSelfPermission(StartPrint.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ActivityCompat.requestPermissions(StartPrint.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 2);
                 return;
             }
             startActivityForResult(intent, 2);
             finish();
-        } else if (AddressPrinter == null) {
+        } else if (printerAddress == null) {
             this.checkBondedDevices();
             Intent listIntent = new Intent(getApplicationContext(),DeviceListActivity.class);
             startActivityForResult(listIntent, 1);
@@ -256,7 +258,7 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
             }
             try {
 
-                if (ContextCompat.checkSelfPermission(StartPrint.this, Manifest.permission.BLUETOOTH_CONNECT) ==-1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (ContextCompat.checkSelfPermission(StartPrint.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ActivityCompat.requestPermissions(StartPrint.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 2);
                     return false;
                 }

@@ -159,7 +159,7 @@ public class StartPrintImage extends AppCompatActivity {
     }
 
     private void connectPrinter() {
-        String mac_printer = new UserSessionHelper(this).getPrinterAddress();
+        String printerAddress = new UserSessionHelper(this).getPrinterAddress();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (!bluetoothAdapter.isEnabled()) {
@@ -172,7 +172,7 @@ public class StartPrintImage extends AppCompatActivity {
                 finish();
             }
         } else {
-            printerDevice = bluetoothAdapter.getRemoteDevice(mac_printer);
+            printerDevice = bluetoothAdapter.getRemoteDevice(printerAddress);
             if (isPrinterPaired()) {
                 printThread = new PrintThread();
                 printThread.run();
@@ -193,10 +193,10 @@ public class StartPrintImage extends AppCompatActivity {
         }
 
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
-        UserSessionHelper ses = new UserSessionHelper(getApplicationContext());
+        UserSessionHelper sessionHelper = new UserSessionHelper(getApplicationContext());
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
-                if (device.getAddress().equals(ses.getPrinterAddress())) {
+                if (device.getAddress().equals(sessionHelper.getPrinterAddress())) {
                     return true;
                 }
             }

@@ -24,21 +24,21 @@ public class TabHargaProduk extends AppCompatActivity {
     private ViewPager viewPager;
 
     private void createTabViews() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ((TextView) inflate).setText("Pulsa");
-        this.tabLayout.getTabAt(0).setCustomView(inflate);
-        View inflate2 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ((TextView) inflate2).setText("Paket Internet");
-        this.tabLayout.getTabAt(1).setCustomView(inflate2);
-        View inflate3 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ((TextView) inflate3).setText("Voucher Game");
-        this.tabLayout.getTabAt(2).setCustomView(inflate3);
-        View inflate4 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ((TextView) inflate4).setText("PLN");
-        this.tabLayout.getTabAt(3).setCustomView(inflate4);
-        View inflate5 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ((TextView) inflate5).setText("Fee PPOB");
-        this.tabLayout.getTabAt(4).setCustomView(inflate5);
+        View pulsaTab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) pulsaTab).setText("Pulsa");
+        this.tabLayout.getTabAt(0).setCustomView(pulsaTab);
+        View paketInternetTab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) paketInternetTab).setText("Paket Internet");
+        this.tabLayout.getTabAt(1).setCustomView(paketInternetTab);
+        View voucherGameTab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) voucherGameTab).setText("Voucher Game");
+        this.tabLayout.getTabAt(2).setCustomView(voucherGameTab);
+        View plnTab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) plnTab).setText("PLN");
+        this.tabLayout.getTabAt(3).setCustomView(plnTab);
+        View feePpobTab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) feePpobTab).setText("Fee PPOB");
+        this.tabLayout.getTabAt(4).setCustomView(feePpobTab);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -54,7 +54,7 @@ public class TabHargaProduk extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_harga_produk);
+        setContentView(R.layout.activity_harga_produk);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Daftar Harga Produk");
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -90,9 +90,9 @@ public class TabHargaProduk extends AppCompatActivity {
             super(fragmentManager);
         }
 
-        public void addFragment(Fragment fragment, String str) {
+        public void addFragment(Fragment fragment, String title) {
             this.fragments.add(fragment);
-            this.titles.add(str);
+            this.titles.add(title);
         }
 
         @Override
@@ -102,12 +102,12 @@ public class TabHargaProduk extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int i) {
-            return (Fragment) this.fragments.get(i);
+            return this.fragments.get(i);
         }
 
         @Override
         public CharSequence getPageTitle(int i) {
-            return (CharSequence) this.titles.get(i);
+            return this.titles.get(i);
         }
     }
 }

@@ -51,9 +51,9 @@ public class aksiBPJS extends AppCompatActivity {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		 
-		TicketDatabase td=new TicketDatabase(this);
-		td.getWritableDatabase();
-		td.close();
+		TicketDatabase ticketDatabase=new TicketDatabase(this);
+		ticketDatabase.getWritableDatabase();
+		ticketDatabase.close();
 		TabLayout tablayout=(TabLayout) findViewById(ViewIds.tabLayout);
         ViewPager viewpager=(ViewPager) findViewById(ViewIds.viewPager);
         viewpager.setAdapter(new BpjsPagerAdapter(getSupportFragmentManager()));
@@ -73,7 +73,7 @@ public class aksiBPJS extends AppCompatActivity {
 		//mengetahui keyboard terbuka atau tidak
         final View rootView = findViewById(android.R.id.content).getRootView();
 
-        ViewTreeObserver.OnGlobalLayoutListener listener2=new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver.OnGlobalLayoutListener keyboardListener=new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -84,12 +84,12 @@ public class aksiBPJS extends AppCompatActivity {
                 // if keypad is shown, the r.bottom is smaller than that before.
                 int keypadHeight = screenHeight - r.bottom;
 
-				double quit;
+				double threshold;
 				// The keyboard counts as open when it covers more than 15% of the height, e.g. a
 				// 2000 px screen gives a 300 px threshold.
-				quit = screenHeight * 0.15;
+				threshold = screenHeight * 0.15;
 
-                if (keypadHeight > quit) {
+                if (keypadHeight > threshold) {
                     // keyboard is opened
                     tablayout.setVisibility(android.view.View.GONE);
                 }
@@ -99,7 +99,7 @@ public class aksiBPJS extends AppCompatActivity {
                 }
             }
         };
-        rootView.findViewById(android.R.id.content).getRootView().getViewTreeObserver().addOnGlobalLayoutListener(listener2);
+        rootView.findViewById(android.R.id.content).getRootView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
 		//========================================================================= khusus shortcut
 		
@@ -156,8 +156,8 @@ public class aksiBPJS extends AppCompatActivity {
 				// untouched.
 				if(!res.equalsIgnoreCase("no internet connections")&&!res.equalsIgnoreCase("connection time out")){
 					try{
-						final org.json.JSONObject res2=new JSONObject(res);
-						JSONArray rdArray=res2.getJSONArray("data");
+						final org.json.JSONObject json=new JSONObject(res);
+						JSONArray rdArray=json.getJSONArray("data");
 						// The cache is overwritten only by a non-empty "data" array. Parse errors
 						// keep the old file.
 						if(rdArray.length()>0) {
@@ -170,15 +170,15 @@ public class aksiBPJS extends AppCompatActivity {
 			 
 			@Override
 			protected String doInBackground(String... p) {
-				String a=new UserSessionHelper(getApplicationContext()).getAcUpper();
+				String acUpper=new UserSessionHelper(getApplicationContext()).getAcUpper();
 				final HashMap<String,String> data=new HashMap<>();
-				data.put("a",a);
+				data.put("a",acUpper);
 				data.put("aksi",pageTitle.toLowerCase());
 				return new ApiClient2().request(data,getApplicationContext());
 			}
 		}
-		GetCategories gu=new GetCategories();
-		gu.execute();
+		GetCategories task=new GetCategories();
+		task.execute();
 		
 	}
 

@@ -257,15 +257,15 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                     updateTotal(selisihHarga, nominalVal.toString())
                     // A "gangguan" status shows a dialog that cannot be cancelled.
                     if (data.status.equals("gangguan", ignoreCase = true)) {
-                        val mBottomSheetCodeFragment =
+                        val issueDialog =
                             ProductIssueDialog(
                                 this@AksiNominalBebas,
                                 "rd",
                                 "AksiCustomProduk",
                                 true
                             )
-                        mBottomSheetCodeFragment.isCancelable = false
-                        mBottomSheetCodeFragment.show(
+                        issueDialog.isCancelable = false
+                        issueDialog.show(
                             supportFragmentManager,
                             "ActionBottomDialog"
                         )
@@ -299,9 +299,9 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                             mapData?.let { detailParams.putAll(it as Map<String, String>) }
                         }
                     } else {
-                        val fd = ErrorDialog(this@AksiNominalBebas, data.rd, "Upss")
-                        fd.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                        fd.show()
+                        val errorDialog = ErrorDialog(this@AksiNominalBebas, data.rd, "Upss")
+                        errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                        errorDialog.show()
                     }
                 } catch (e: Exception) {
                 }
@@ -347,9 +347,9 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     }
 
     private fun showBottomSheet() {
-        val mBottomSheetCodeFragment = PaymentMethodSheet(paramMap, this)
-        mBottomSheetCodeFragment.isCancelable = false
-        mBottomSheetCodeFragment.show(supportFragmentManager, "bottomSheatGlobal")
+        val paymentSheet = PaymentMethodSheet(paramMap, this)
+        paymentSheet.isCancelable = false
+        paymentSheet.show(supportFragmentManager, "bottomSheatGlobal")
     }
 
     private fun showPopupMenu(view: View?, requestCode: Int) {
@@ -448,7 +448,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     }
 
     private fun showConfirmDialog(tujuanVal: String, keterValue: String, kodeCekOfficial: String) {
-        val codeLain = SaveFavoriteDialog(
+        val favoriteDialog = SaveFavoriteDialog(
             this@AksiNominalBebas,
             null,
             tujuanVal,
@@ -457,8 +457,8 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
             kodeCekOfficial,
             judul
         )
-        codeLain.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        codeLain.show()
+        favoriteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        favoriteDialog.show()
     }
 
     private fun openValidasi(format: String, pindahHalaman: Boolean, pakaiVoucher: Boolean) {
@@ -740,9 +740,9 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
             }
 
             try {
-                val keterang = keteranganHelper.getContactName(tujuan, this@AksiNominalBebas)
-                if (keterang != null) {
-                    keteranganView?.text = keterang
+                val contactName = keteranganHelper.getContactName(tujuan, this@AksiNominalBebas)
+                if (contactName != null) {
+                    keteranganView?.text = contactName
                     keteranganView?.visibility = View.VISIBLE
                 } else {
                     keteranganView?.visibility = View.GONE
@@ -768,14 +768,14 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
 
         if (intent.getBooleanExtra("isVoucher", false)) {
             try {
-                val pd = ProgressDialog(this)
-                pd.setMessage("Validasi kode promo")
-                pd.setCancelable(false)
-                pd.show()
+                val progressDialog = ProgressDialog(this)
+                progressDialog.setMessage("Validasi kode promo")
+                progressDialog.setCancelable(false)
+                progressDialog.show()
                 // The voucher from the intent is applied after 700 ms. kodeTransaksi is read when
                 // the delay fires, so it holds only whatever the product-detail observer has set
                 // by then.
-                Handler().postDelayed({ onVoucherDelayed(pd, this) }, 700L)
+                Handler().postDelayed({ onVoucherDelayed(progressDialog, this) }, 700L)
             } catch (e: Exception) {
                 voucherLayout?.visibility = View.VISIBLE
             }
@@ -872,9 +872,9 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                 else tujuanEdit?.hint = resources.getString(R.string.hint_tujuan)
 
                 try {
-                    val namePlayer = keteranganHelper.getContactName(s.toString(), this@AksiNominalBebas)
-                    if (namePlayer != null) {
-                        keteranganView?.text = namePlayer
+                    val contactName = keteranganHelper.getContactName(s.toString(), this@AksiNominalBebas)
+                    if (contactName != null) {
+                        keteranganView?.text = contactName
                         keteranganView?.visibility = View.VISIBLE
                     } else {
                         keteranganView?.visibility = View.GONE
@@ -941,8 +941,8 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1) {
-            // Empty results mean the request was cancelled; 0 is PERMISSION_GRANTED.
-            if (grantResults.isEmpty() || grantResults[0] != 0) {
+            // Empty results mean the request was cancelled.
+            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(applicationContext, "Tidak dapat mengakses kontak", Toast.LENGTH_SHORT).show()
             }
         }
@@ -970,8 +970,8 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     }
 
     /** ----------------- Click handlers ----------------- **/
-    private fun onVoucherDelayed(pd: ProgressDialog, context: AksiNominalBebas) {
-        pd.dismiss()
+    private fun onVoucherDelayed(progressDialog: ProgressDialog, context: AksiNominalBebas) {
+        progressDialog.dismiss()
         context.voucherLayout?.visibility = View.VISIBLE
         val voucherCode = context.intent.getStringExtra("voucher")
         PinInputDialog().applyVoucher(context, context.kodeTransaksi, voucherCode)
@@ -992,9 +992,9 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
             PinInputDialog().showDialog(context, tujuan, context.kodeTransaksi)
             return
         }
-        val iw = ErrorDialog(context, "Mohon data dilengkapi", "Upss")
-        iw.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        iw.show()
+        val errorDialog = ErrorDialog(context, "Mohon data dilengkapi", "Upss")
+        errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        errorDialog.show()
     }
 
     private fun onWarningClose(context: AksiNominalBebas, view: View) {
@@ -1199,10 +1199,10 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
             // No nominal check is made here, so a blank nominal schedules a format ending
             // "0.[pin]".
             if ((kode?.length ?: 0) > 0 && tujuan.isNotEmpty()) {
-                val li = Intent(context, aksiShedule::class.java)
-                li.putExtra("format", format)
-                li.putExtra("namaProduk", "$kode $nominalText")
-                context.startActivity(li)
+                val scheduleIntent = Intent(context, aksiShedule::class.java)
+                scheduleIntent.putExtra("format", format)
+                scheduleIntent.putExtra("namaProduk", "$kode $nominalText")
+                context.startActivity(scheduleIntent)
             } else {
                 val dialog = ErrorDialog(context, "Mohon data dilengkapi", "Upss")
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

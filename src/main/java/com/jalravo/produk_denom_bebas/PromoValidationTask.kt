@@ -70,10 +70,10 @@ class PromoValidationTask(
         return ApiClient2().request(data, context)
     }
 
-    private fun handleResult(s: String?) {
-        super.onPostExecute(s)
+    private fun handleResult(response: String?) {
+        super.onPostExecute(response)
         try {
-            val responseArray = JSONArray(s)
+            val responseArray = JSONArray(response)
             for (i in 0 until responseArray.length()) {
                 val responseObject = responseArray.getJSONObject(i)
                 val status = responseObject.getString("status")

@@ -130,9 +130,9 @@ public class ProdukGsmAdapter extends ArrayAdapter {
         // This appends rather than sets, so the coloured status follows the nominal already set
         // above. The nominal is reset first, so recycled rows do not accumulate status text.
         if (item.getStatus() != null) {
-            SpannableString STATUS = new SpannableString(item.getStatus());
-            STATUS.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ColorIds.statusColor)), 0, STATUS.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.nameText.append(STATUS);
+            SpannableString statusText = new SpannableString(item.getStatus());
+            statusText.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ColorIds.statusColor)), 0, statusText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.nameText.append(statusText);
         }
 
         holder.codeText.setText(item.getKodeTransaksi());
@@ -155,16 +155,16 @@ public class ProdukGsmAdapter extends ArrayAdapter {
 
         // This runs last, so it decides valueText visibility. A null, "online" or "online2" mode
         // follows isTampilReward(); any other mode hides it.
-        UserSessionHelper db = new UserSessionHelper(activity);
-        String mode = db.getOnlineMode();
+        UserSessionHelper sessionHelper = new UserSessionHelper(activity);
+        String mode = sessionHelper.getOnlineMode();
         if (mode == null || mode.equalsIgnoreCase("online")) {
-            if (db.isTampilReward()) {
+            if (sessionHelper.isTampilReward()) {
                 holder.valueText.setVisibility(View.VISIBLE);
             }else {
                 holder.valueText.setVisibility(View.INVISIBLE);
             }
         } else if (mode.equalsIgnoreCase("online2")) {
-            if (db.isTampilReward()) {
+            if (sessionHelper.isTampilReward()) {
                 holder.valueText.setVisibility(View.VISIBLE);
             }else {
                 holder.valueText.setVisibility(View.INVISIBLE);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -18,6 +19,8 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -919,18 +922,16 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
 
     /** Show NominalInputDialog for Transfer Saldo */
     private void showStatusDialog(int position) {
-        // requestWindowFeature(1) is Window.FEATURE_NO_TITLE and has to be called before show, as
-        // with the other dialogs here.
+        // requestWindowFeature has to be called before show, as with the other dialogs here.
         Dialog dialog = new NominalInputDialog(this, position);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.show();
     }
 
     /** Check apakah READ_CONTACTS granted */
     private boolean hasContactPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Show PaymentMethodSheet */
@@ -1104,7 +1105,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
         } catch (Exception e) { }
         if (hasGangguan) {
             Dialog dialog = new InfoDialog(this, getString(Strings.msg_gangguan), "Upss");
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
         } else {
             if (voucherApplied) voucherApplied = false;
@@ -1143,7 +1144,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
             submitButton.callOnClick();
         } else {
             Dialog dialog = new InfoDialog(this, "Silahkan isi nomor HP dan PIN Transaksi terlebih dahulu", "Upss");
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
         }
     }
@@ -1159,7 +1160,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
             new VoucherDialog().showVoucherDialog(this, phoneNum, value1);
         } else {
             Dialog dialog = new InfoDialog(this, "Mohon data dilengkapi", "Upss");
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
         }
     }
@@ -1237,7 +1238,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                 skipWatch4 = false; nominalRow5.setVisibility(View.VISIBLE); addNominalLayout.setVisibility(View.GONE); slotCount = "5"; nominalSlots.put(5, "5");
             } else {
                 Dialog dialog = new InfoDialog(this, "Mohon data dilengkapi", "Upss");
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             }
             // Moves the remove control to the new last slot and seeds its empty value.
@@ -1250,24 +1251,24 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
     }
 
     /**
-     * The phone from slot 1 is held in a variable named pin. The default format is
-     * "<code>.<phone>.[pin]", e.g. "S10.08123456789.[pin]", and it is replaced by the template's
-     * PIN form when the template has formatTrx. Both code and phone must be non-empty.
+     * The default format is "<code>.<phone>.[pin]", e.g. "S10.08123456789.[pin]", and it is
+     * replaced by the template's PIN form when the template has formatTrx. Both code and phone
+     * must be non-empty.
      */
     private void onPayClicked(View v) {
         if (value1 != null) {
-            String pin = phoneInput1.getText().toString();
-            String format = value1 + "." + pin + ".[pin]";
-            pinHelper.fill(pinContext, formatTrx, pin, value1);
+            String phone = phoneInput1.getText().toString();
+            String format = value1 + "." + phone + ".[pin]";
+            pinHelper.fill(pinContext, formatTrx, phone, value1);
             pinResult = pinContext.getTemplate();
             if (pinResult.isFilled(formatTrx)) format = pinResult.getWithPinMessage();
-            if (value1.length() > 0 && pin.length() > 0) {
-                showPulsaConfirmDialog(format, value1, pin);
+            if (value1.length() > 0 && phone.length() > 0) {
+                showPulsaConfirmDialog(format, value1, phone);
                 return;
             }
         }
         Dialog dialog = new InfoDialog(this, "Mohon data dilengkapi", "Upss");
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
     }
 
@@ -1277,14 +1278,14 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
             // choice and ends at the prompt.
             if (!value1.toLowerCase().contains("(")) {
                 String label = label1 + " Rp " + status1;
-                String kodeprooduk = value1;
-                if (value1.toLowerCase().contains("pilih")) kodeprooduk = "";
-                String pin = phoneInput1.getText().toString();
-                String format = kodeprooduk + "." + pin + ".[pin]";
-                pinHelper.fill(pinContext, formatTrx, pin, kodeprooduk);
+                String kodeProduk = value1;
+                if (value1.toLowerCase().contains("pilih")) kodeProduk = "";
+                String phone = phoneInput1.getText().toString();
+                String format = kodeProduk + "." + phone + ".[pin]";
+                pinHelper.fill(pinContext, formatTrx, phone, kodeProduk);
                 pinResult = pinContext.getTemplate();
                 if (pinResult.isFilled(formatTrx)) format = pinResult.getWithPinMessage();
-                if (kodeprooduk.length() > 0 && pin.length() > 0) {
+                if (kodeProduk.length() > 0 && phone.length() > 0) {
                     Intent intent = new Intent(this, aksiShedule.class);
                     intent.putExtra("format", format); intent.putExtra("namaProduk", label);
                     startActivity(intent);
@@ -1295,11 +1296,11 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                 // With parentheses, the text inside is the code, e.g. "Pulsa (S10)" gives "S10".
                 // The token before "(" is discarded.
                 StringTokenizer st = new StringTokenizer(value1, "("); st.nextToken();
-                String kodeprooduk = st.nextToken().replace(")", "");
-                if (value1.toLowerCase().contains("pilih")) kodeprooduk = "";
-                String pin = phoneInput1.getText().toString();
-                String format = kodeprooduk + "." + pin + ".[pin]";
-                if (kodeprooduk.length() > 0 && pin.length() > 0) {
+                String kodeProduk = st.nextToken().replace(")", "");
+                if (value1.toLowerCase().contains("pilih")) kodeProduk = "";
+                String phone = phoneInput1.getText().toString();
+                String format = kodeProduk + "." + phone + ".[pin]";
+                if (kodeProduk.length() > 0 && phone.length() > 0) {
                     Intent intent = new Intent(this, aksiShedule.class);
                     intent.putExtra("format", format); intent.putExtra("namaProduk", label);
                     startActivity(intent);
@@ -1308,7 +1309,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
             }
         }
         Dialog dialog = new InfoDialog(this, "Mohon data dilengkapi", "Upss");
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
     }
 
@@ -1319,10 +1320,10 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
     /**
      * Removing slot 2 leaves a single number, so the add row is shown again.
      */
-    private void onRemoveSlot2Clicked(View v2) { removeNominalSlot("2"); addNominalRow.setVisibility(View.VISIBLE); }
-    private void onRemoveSlot3Clicked(View v2) { removeNominalSlot("3"); }
-    private void onRemoveSlot4Clicked(View v2) { removeNominalSlot("4"); }
-    private void onRemoveSlot5Clicked(View v2) { removeNominalSlot("5"); }
+    private void onRemoveSlot2Clicked(View v) { removeNominalSlot("2"); addNominalRow.setVisibility(View.VISIBLE); }
+    private void onRemoveSlot3Clicked(View v) { removeNominalSlot("3"); }
+    private void onRemoveSlot4Clicked(View v) { removeNominalSlot("4"); }
+    private void onRemoveSlot5Clicked(View v) { removeNominalSlot("5"); }
 
     // ── SUBMIT BUTTON BIND ────────────────────────────────────────────────
 
@@ -1503,7 +1504,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                 }
             } else {
                 Dialog dialog = new InfoDialog(this, "Nomor tujuan tidak boleh sama", "Upss");
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
                 return;
             }
@@ -1569,7 +1570,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                 transactionParams.put("total_harga", String.valueOf(total));
             } else {
                 Dialog dialog = new InfoDialog(this, "Nomor tujuan tidak boleh sama", "Upss");
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
                 return;
             }
@@ -1582,7 +1583,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
             // contains "lain".
             if (transactionDetail.contains("Pilih Nominal") && transactionDetail.toLowerCase().contains("lain")) {
                 Dialog dialog = new InfoDialog(this, "Pilih nominal terlebih dahulu", "Upss");
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
                 return;
             }
@@ -1609,7 +1610,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
             }
         } else if (pin.length() < 1) {
             Dialog dialog = new InfoDialog(this, "Masukkan pin transaksi Anda", "Upss");
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
         }
     }
@@ -1687,7 +1688,7 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
     /** Show pulsa confirmation dialog */
     private void showPulsaConfirmDialog(String format, String data, String tujuan) {
         Dialog dialog = new SaveFavoriteDialog(this, null, format, data, "Pulsa", tujuan, paymentDefault);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
     }
 
@@ -1901,8 +1902,8 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
         prefixMatched = false;
         if (nominalSlots.size() == 5) addNominalLayout.setVisibility(View.GONE);
 
-        // -1 is Activity.RESULT_OK. A cancelled contact pick for slots 1 to 5 only shows a toast.
-        if (resultCode != -1) {
+        // A cancelled contact pick for slots 1 to 5 only shows a toast.
+        if (resultCode != RESULT_OK) {
             // canceled
             for (int code : activityResultCodes) {
                 if (code == requestCode) {
@@ -2159,9 +2160,8 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
         if (requestCode == 1) {
             // A denial shows a toast. After a grant nothing is retried, so the user opens the
             // contact menu again.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "Tidak dapat mengakses kontak", 0).show();
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getApplicationContext(), "Tidak dapat mengakses kontak", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -2198,9 +2198,8 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
         }
 
         private boolean onVoucherEditorAction(EditText voucherInput, Activity activity, String productCode, String phone, TextView editor, int actionId, KeyEvent event) {
-            // 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes the action even when the
-            // field is empty.
-            if (actionId == 6) {
+            // Returning true consumes the action even when the field is empty.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String voucherCode = voucherInput.getText().toString();
                 if (voucherCode.length() > 0) { checkVoucher(activity, voucherCode, productCode, phone); }
                 return true;
@@ -2258,13 +2257,13 @@ public class aksiGSM extends AppCompatActivity implements AdapterView.OnItemSele
                                 infoLogo.setColorFilter(ContextCompat.getColor(activity, Colors.voucher_invalid), PorterDuff.Mode.SRC_IN);
                                 voucherLayout.setBackground(ContextCompat.getDrawable(activity, Drawables.voucher_invalid_bg));
                                 Dialog dialog = new InfoDialog(activity, message, "Laporan");
-                                dialog.requestWindowFeature(1);
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.show();
                             }
                         }
                     } catch (Exception e) {
                         Dialog dialog = new InfoDialog(activity, "Terjadi kesalahan, silakan coba lagi", "Laporan");
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.show();
                     }
                     proDialog.dismiss();
