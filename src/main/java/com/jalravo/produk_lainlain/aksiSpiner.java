@@ -150,33 +150,33 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
             // rest are skipped.
             JSONArray jsonArray = new JSONArray(jsonString);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
+                JSONObject entry = jsonArray.getJSONObject(i);
 
-                String namaPaket = obj.getString("nama");
-                String pulsaOperator = obj.getString("kategoriOperator");
-                String kode = obj.getString("kodeTransaksi");
-                String kodeCek = obj.getString("kodeCek");
-                isTestRequest = obj.getBoolean("cekHarga");
-                String kodeOperator = obj.getString("kode_operator");
-                String quota = obj.getString("quota");
-                String masaAktif = obj.getString("masa_aktif");
-                String aturanPakai = obj.getString("aturan_pakai");
-                String keterangan = obj.getString("keterangan");
-                String harga = obj.getString("harga");
-                String komisi = obj.getString("fee");
-                String thumbnailUrl = obj.getString("gambar2");
-                String poin = obj.getString("poin");
-                boolean isCekLink = obj.getBoolean("cek_link");
-                String linkDetail = obj.getString("link_detail");
-                String es = obj.getString("status");
+                String namaPaket = entry.getString("nama");
+                String pulsaOperator = entry.getString("kategoriOperator");
+                String kode = entry.getString("kodeTransaksi");
+                String kodeCek = entry.getString("kodeCek");
+                isTestRequest = entry.getBoolean("cekHarga");
+                String kodeOperator = entry.getString("kode_operator");
+                String quota = entry.getString("quota");
+                String masaAktif = entry.getString("masa_aktif");
+                String aturanPakai = entry.getString("aturan_pakai");
+                String keterangan = entry.getString("keterangan");
+                String harga = entry.getString("harga");
+                String komisi = entry.getString("fee");
+                String thumbnailUrl = entry.getString("gambar2");
+                String poin = entry.getString("poin");
+                boolean isCekLink = entry.getBoolean("cek_link");
+                String linkDetail = entry.getString("link_detail");
+                String status = entry.getString("status");
                 try {
-                    String textField = obj.getString("textField");
+                    String textField = entry.getString("textField");
                     aturTextField(textField);
                 }catch (Exception ex){}
 
                 // A status containing "lancar" is stored as empty, so only other statuses reach
                 // the item view.
-                if (es.toLowerCase().contains("lancar")) es = "";
+                if (status.toLowerCase().contains("lancar")) status = "";
                 // With no kategoriOperator extra, each entry is compared with its own category, so
                 // every entry is kept.
                 String filteredBy = getIntent().getStringExtra("kategoriOperator");
@@ -202,7 +202,7 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
                     data.setPoin(poin);
                     data.setCheckLink(isCekLink);
                     data.setLinkDetail(linkDetail);
-                    data.setStatus(es);
+                    data.setStatus(status);
                     // The id keeps the entry's position in the full JSON array, which differs from
                     // its list position once entries are filtered out.
                     data.setId(i);
@@ -244,8 +244,7 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
      */
     private int getTrxCount(String input) {
         try {
-            int count = database.countTransactions(input);
-            return count;
+            return database.countTransactions(input);
         } catch (Exception e) {
             return 0;
         }
@@ -258,7 +257,7 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
         if (tag != null) {
             int index = Integer.parseInt(tag.toString());
             String _trxCode = ((DataDetail) detailList.get(index)).getKode();
-            String es = ((DataDetail) detailList.get(index)).getStatus();
+            String status = ((DataDetail) detailList.get(index)).getStatus();
             hutangManager.setTransactionCode(_trxCode);
             // The input type is reset on every call: numeric by default, or text when the code
             // contains "maf". This overrides the keyboard chosen in aturTextField.
@@ -266,7 +265,7 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
             if (_trxCode.toLowerCase().contains("maf")) {
                 inputTarget.setInputType(InputType.TYPE_CLASS_TEXT);
             }
-            if (es.equalsIgnoreCase("gangguan"))
+            if (status.equalsIgnoreCase("gangguan"))
                 gangguan = true;
             else gangguan = false;
             return (DataDetail) detailList.get(index);
@@ -337,9 +336,9 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
     }
 
     private void showDetailDialog(String formatCek, String kodeCek, String tujuan) {
-        Dialog dialog1 = new SaveFavoriteDialog(this, null, formatCek, kodeCek, homeMenu, tujuan, pageTitle);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.show();
+        Dialog dialog = new SaveFavoriteDialog(this, null, formatCek, kodeCek, homeMenu, tujuan, pageTitle);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.show();
     }
 
     @Override
@@ -995,8 +994,8 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
                         String op = _op + "*";
 
                         if (_kode.contains("EMAN")) {
-                            Intent i = new Intent(aksiSpiner.this, Emoney_mandiri.class);
-                            startActivity(i);
+                            Intent intent = new Intent(aksiSpiner.this, Emoney_mandiri.class);
+                            startActivity(intent);
                         } else if (_kodeCek.toUpperCase().startsWith("CEKID")) {
 
                             //Tagihan
@@ -1131,12 +1130,12 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
                 String kode = ((DataDetail) detailList.get(spinnerIndex)).getKode();
                 hutangManager.setTransactionCode(kode);
 
-                String es = ((TextView) view.findViewById(R.id.es)).getText().toString();
+                String status = ((TextView) view.findViewById(R.id.es)).getText().toString();
                 String type = ((TextView) view.findViewById(R.id.txtTipePembelian)).getText().toString();
 
                 // The buy button background is chosen from the status text shown in the item view,
                 // not from the DataDetail.
-                btnBeli.setBackground(es.toLowerCase().contains("gangguan")
+                btnBeli.setBackground(status.toLowerCase().contains("gangguan")
                         ? ContextCompat.getDrawable(activityContext, R.drawable.bg_btn_gangguan)
                         : ContextCompat.getDrawable(activityContext, R.drawable.bg_btn_beli));
 
@@ -1146,7 +1145,7 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
                     txtCekTagihan.setText(labelCekTagihan);
 
                 try {
-                    showLambatNotice("", es.toLowerCase().contains("lambat"));
+                    showLambatNotice("", status.toLowerCase().contains("lambat"));
 
                 } catch (Exception ex) {
                     showLambatNotice("", false);
@@ -1246,9 +1245,9 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
                         // its message.
                         JSONArray jsonArray = new JSONArray(s);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = jsonArray.getJSONObject(i);
-                            String status = obj.getString("status");
-                            String pesan = obj.getString("pesan");
+                            JSONObject entry = jsonArray.getJSONObject(i);
+                            String status = entry.getString("status");
+                            String pesan = entry.getString("pesan");
 
                             if (status.toLowerCase().contains("true")) {
                                 txtVoucherKode.setText(voucherCode);
@@ -1309,9 +1308,8 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
                     data.put("tujuan", params[2]);
                     data.put("aksi", AppConstants.cekVoucher);
 
-                    ApiClient2 rh = new ApiClient2();
-                    String res = rh.request(data,activity);
-                    return res;
+                    ApiClient2 apiClient = new ApiClient2();
+                    return apiClient.request(data,activity);
                 }
 
                 @Override
@@ -1320,8 +1318,8 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
                 }
             }
 
-            GetVoucherVerifiedNew ad = new GetVoucherVerifiedNew();
-            ad.execute(voucherCode, kodeProduk, tujuan);
+            GetVoucherVerifiedNew verifyTask = new GetVoucherVerifiedNew();
+            verifyTask.execute(voucherCode, kodeProduk, tujuan);
         }
 
         private void showVoucherDialog(Activity activity, String tujuan, String kodeProduk) {
@@ -1379,9 +1377,9 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
     private void resetAndSubmit(View v) {
         DataDetail selectedItem = getSelected();
         if (selectedItem != null) {
-            String k = selectedItem.getKode();
-            k = k.length() > 0 ? k : "";
-            boolean isSubmit = k.length() > 0;
+            String kode = selectedItem.getKode();
+            kode = kode.length() > 0 ? kode : "";
+            boolean isSubmit = kode.length() > 0;
             if (isSubmit) {
                 // Clearing paymentData makes the buy handler open the payment sheet again, so the
                 // user can change a method chosen earlier. This happens only when a product with a
@@ -1437,10 +1435,10 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
         }
 
         @Override
-        public boolean onMenuItemClick(MenuItem paramMenuItem) {
+        public boolean onMenuItemClick(MenuItem menuItem) {
 
 
-            if (paramMenuItem.getItemId() == R.id.mnContact) {
+            if (menuItem.getItemId() == R.id.mnContact) {
                     if (!hasContactPermission()) {
                         // The permission request and the rationale dialog are shown together; the
                         // picker opens only on a later tap once permission is granted.
@@ -1460,7 +1458,7 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
                     }
                 return true;
             }
-            else if (paramMenuItem.getItemId() == R.id.mn_myPhone) {
+            else if (menuItem.getItemId() == R.id.mn_myPhone) {
                 String noHP = session.getHp();
                 if (noHP != null && noHP.length() >= 4) {
                     // The stored number is converted from the 62 prefix to local form, for example
@@ -1474,8 +1472,7 @@ public class aksiSpiner extends AppCompatActivity implements AdapterView.OnItemS
                     if(tipe==1){
                         suppressSearch = false;
                         inputTarget.setText(noHP);
-                        int i = inputTarget.getText().length();
-                        inputTarget.setSelection(i);
+                        inputTarget.setSelection(inputTarget.getText().length());
                         if(cvSaranInput!=null) cvSaranInput.setVisibility(View.GONE);
                     }
                 }

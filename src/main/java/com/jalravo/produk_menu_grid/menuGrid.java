@@ -185,11 +185,11 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
 
                 } else {
                     try {
-                        JSONObject arr = new JSONObject(s);
-                        JSONArray data = arr.getJSONArray("data");
+                        JSONObject root = new JSONObject(s);
+                        JSONArray data = root.getJSONArray("data");
                         // The top-level "groupMenu" is what gets stored on every item. Each
                         // entry's own "groupMenu" is only checked for presence.
-                        String groupmenu = arr.getString("groupMenu");
+                        String groupmenu = root.getString("groupMenu");
                         if (data.length() > 0) {
                             // Only a non-empty "data" array is cached, so a cached menu always
                             // held at least one entry when it was written.
@@ -218,19 +218,19 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
                                         String keteranganProduk = o.getString("keterangan");
                                         String keterangan_new = JsonHelper.getJsonString("keterangan_new",o);
                                         String formatTrx = JsonHelper.getJsonString("formatTrx",o);
-                                        ProductItem i1 = new ProductItem();
-                                        i1.setJudul(operator);
-                                        i1.setStatus("");
-                                        i1.setLinkImage(linkImage);
-                                        i1.setAksi(aksiMenu);
-                                        i1.setDetail(detailProduk);
-                                        i1.setDetailcostumproduk(detaillist2);
-                                        i1.setTextField(textField);
-                                        i1.setKeterangan(keteranganProduk);
-                                        i1.setGroupMenu(groupmenu);
-                                        i1.setKeteranganNew(keterangan_new);
-                                        i1.setFormatTrx(formatTrx);
-                                        menuItems.add(i1);
+                                        ProductItem item = new ProductItem();
+                                        item.setJudul(operator);
+                                        item.setStatus("");
+                                        item.setLinkImage(linkImage);
+                                        item.setAksi(aksiMenu);
+                                        item.setDetail(detailProduk);
+                                        item.setDetailcostumproduk(detaillist2);
+                                        item.setTextField(textField);
+                                        item.setKeterangan(keteranganProduk);
+                                        item.setGroupMenu(groupmenu);
+                                        item.setKeteranganNew(keterangan_new);
+                                        item.setFormatTrx(formatTrx);
+                                        menuItems.add(item);
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
@@ -277,8 +277,8 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
             }
         }
 
-        getmenu getmenunya = new getmenu();
-        getmenunya.execute();
+        getmenu task = new getmenu();
+        task.execute();
     }
     /**
      * Every load ends here, which is also where shortcut launches hand off and finish.
@@ -389,9 +389,9 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
     private void loadCachedMenu() {
 
         try {
-            JSONObject arr = new JSONObject(menuJson);
-            JSONArray data = arr.getJSONArray("data");
-            String groupmenu = arr.getString("groupMenu");
+            JSONObject root = new JSONObject(menuJson);
+            JSONArray data = root.getJSONArray("data");
+            String groupmenu = root.getString("groupMenu");
             for (int i = 0; i < data.length(); i++) {
                 JSONObject o = data.getJSONObject(i);
                 String operator = o.getString("operator");
@@ -409,19 +409,19 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
                 String keterangan_new = JsonHelper.getJsonString("keterangan_new",o);
                 String formatTrx = JsonHelper.getJsonString("formatTrx",o);
 
-                ProductItem i1 = new ProductItem();
-                i1.setJudul(operator);
-                i1.setLinkImage(linkImage);
-                i1.setDetail(detailProduk);
-                i1.setAksi(aksiMenu);
-                i1.setTextField(textField);
-                i1.setKeterangan(keteranganProduk);
+                ProductItem item = new ProductItem();
+                item.setJudul(operator);
+                item.setLinkImage(linkImage);
+                item.setDetail(detailProduk);
+                item.setAksi(aksiMenu);
+                item.setTextField(textField);
+                item.setKeterangan(keteranganProduk);
                 // The top-level "groupMenu", the same value the server path stores.
-                i1.setGroupMenu(groupmenu);
-                i1.setDetailcostumproduk(detaillist2);
-                i1.setKeteranganNew(keterangan_new);
-                i1.setFormatTrx(formatTrx);
-                menuItems.add(i1);
+                item.setGroupMenu(groupmenu);
+                item.setDetailcostumproduk(detaillist2);
+                item.setKeteranganNew(keterangan_new);
+                item.setFormatTrx(formatTrx);
+                menuItems.add(item);
             }
         }catch(Exception ex){
             ex.getMessage();

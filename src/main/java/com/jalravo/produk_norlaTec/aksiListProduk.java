@@ -650,8 +650,6 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
 
                 try {
                     if (ttrx.length() > 0 && tujuan.length() > 0) {
-                        // In showBillDialog, this product code fills the parameter named tujuan
-                        // and the destination number fills Label.
                         showBillDialog(namabil, ttrx, tujuan);
 
                     } else {
@@ -898,9 +896,9 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
      * pindahHalaman is true for purchases, isCek is true for status checks.
      */
     private void startTransaction(String format, boolean pindahHalaman,boolean isCek) {
-        Intent nperpindahan = new Intent(aksiListProduk.this, ValidasiTransaksi.class);
-        nperpindahan.putExtra("hasmap_kirim", dataKirim);
-        nperpindahan.putExtra("data_metode_pembayaran", dataPembayaran);
+        Intent intent = new Intent(aksiListProduk.this, ValidasiTransaksi.class);
+        intent.putExtra("hasmap_kirim", dataKirim);
+        intent.putExtra("data_metode_pembayaran", dataPembayaran);
         try {
             String aktifkanHutang = "0";
 
@@ -910,8 +908,8 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
                 aktifkanHutang = "1";
             }
 
-            nperpindahan.putExtra("hutang_status", aktifkanHutang);
-            nperpindahan.putExtra("kodetrx", kode);
+            intent.putExtra("hutang_status", aktifkanHutang);
+            intent.putExtra("kodetrx", kode);
         } catch (Exception ex) {
             String ss = "" + ex;
         }
@@ -927,21 +925,20 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
             if (!isCek) {
                 aksiListProduk.gunakanVoucher = false;
             }
-            nperpindahan.putExtra("formats", format);
-            nperpindahan.putExtra("pindahHalaman", pindahHalaman);
-            nperpindahan.putExtra("gunakanVoucher", aksiListProduk.gunakanVoucher);
-            startActivity(nperpindahan);
+            intent.putExtra("formats", format);
+            intent.putExtra("pindahHalaman", pindahHalaman);
+            intent.putExtra("gunakanVoucher", aksiListProduk.gunakanVoucher);
+            startActivity(intent);
         }
     }
 
     //save transaksi ke database lokal
-    private void saveTransaction(String format, String ttrx, String menu, String deskripsi) {
+    private void saveTransaction(String format, String tujuan, String menu, String deskripsi) {
 
-        // The price is taken from the "hj" extra, not totalHarga. The second parameter receives
-        // the destination number.
+        // The price is taken from the "hj" extra, not totalHarga.
         String tanggal = DateUtils.formatDateSpaced();
 
-        dtbHelper.insertTransaction(getTitle().toString(), format, ttrx, menu, tanggal, "Rp. " + getIntent().getStringExtra("hj"), deskripsi, groupMenu, "favorit, proses");
+        dtbHelper.insertTransaction(getTitle().toString(), format, tujuan, menu, tanggal, "Rp. " + getIntent().getStringExtra("hj"), deskripsi, groupMenu, "favorit, proses");
 
 
     }
@@ -951,14 +948,12 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
     //Konfigurasi textInput
     private void applyInputConfig(String contents, EditText editText) {
         // Null contents leave the default input setup.
-        String derd = contents;
-        String str1 = derd + "*";
-        if (derd != null) {
+        if (contents != null) {
             TextView txtket = (TextView) findViewById(R.id.txtpilihan);
             try {
                 // All five keys are read before anything is applied, so one missing key leaves
                 // every default in place.
-                JSONObject jsoninfo = new JSONObject(derd);
+                JSONObject jsoninfo = new JSONObject(contents);
                 String hintTextField = jsoninfo.getString("hintTitle");
                 String hintEditTeks = jsoninfo.getString("hint");
                 String input = jsoninfo.getString("keyboard");
@@ -1078,8 +1073,7 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
                     if (requestCode == 1) {
                         whatcher1 = false;
                         noTujuan.setText(nomorHp);
-                        int pos = noTujuan.getText().length();
-                        noTujuan.setSelection(pos);
+                        noTujuan.setSelection(noTujuan.getText().length());
                         if (sugestionCard != null) {
                             sugestionCard.setVisibility(View.GONE);
                         }
@@ -1107,9 +1101,9 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
                         // The picked URI's last segment is the phone row _ID used in the query
                         // below.
                         Uri uri = data.getData();
-                        String ID = uri.getLastPathSegment();
+                        String contactId = uri.getLastPathSegment();
 
-                        cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{ID}, null);
+                        cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{contactId}, null);
                         int phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
                         if (cursor.moveToFirst()) {
@@ -1118,9 +1112,9 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
                             // 812-3456-789" becomes "08123456789".
                             number = number.replace("+62", "0");
                             number = number.replace("-", "").replace(" ", "");
-                            EditText msg = findViewById(R.id.noTujuan);
+                            EditText tujuanField = findViewById(R.id.noTujuan);
                             whatcher1 = false;
-                            msg.setText(number);
+                            tujuanField.setText(number);
                             if (sugestionCard != null) {
                                 sugestionCard.setVisibility(View.GONE);
                             }
@@ -1177,8 +1171,8 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
         return total;
     }
 
-    private void showBillDialog(String kategory, String tujuan, String Label) {
-        Dialog dialog = new SaveFavoriteDialog(aksiListProduk.this, null, kategory, tujuan, "Paket Data", Label, title);
+    private void showBillDialog(String format, String kodeProduk, String tujuan) {
+        Dialog dialog = new SaveFavoriteDialog(aksiListProduk.this, null, format, kodeProduk, "Paket Data", tujuan, title);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
 
@@ -1200,10 +1194,9 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
         if (json != null) {
 
             Gson gson = new Gson();
-            String dataDikirimString = json;
             // The raw JSON is kept and forwarded as data_metode_pembayaran.
-            this.dataPembayaran = dataDikirimString;
-            DataMetodePembayaran dm = gson.fromJson(dataDikirimString, DataMetodePembayaran.class);
+            this.dataPembayaran = json;
+            DataMetodePembayaran dm = gson.fromJson(json, DataMetodePembayaran.class);
 
             //DATA YANG AKAN TERSIMPAN
             String kodeMetode = dm.getKode();
@@ -1241,7 +1234,7 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
         AlertDialog.Builder builder;
         AlertDialog dialog;
 
-        private void showVoucherDialog(Activity activity, String dataFilter, String adm) {
+        private void showVoucherDialog(Activity activity, String tujuan, String kodeProduk) {
 
             builder = new AlertDialog.Builder(activity, R.style.Style);
             LayoutInflater inflater = getLayoutInflater();
@@ -1265,7 +1258,7 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
                     String kodeVoucher = etxPIN.getText().toString();
 
                     if (kodeVoucher.length() > 0) {
-                        validateVoucher(activity, kodeVoucher, adm, dataFilter);
+                        validateVoucher(activity, kodeVoucher, kodeProduk, tujuan);
                     }
                 }
             });
@@ -1275,7 +1268,7 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         String kodeVoucher = etxPIN.getText().toString();
                         if (kodeVoucher.length() > 0) {
-                            validateVoucher(activity, kodeVoucher, adm, dataFilter);
+                            validateVoucher(activity, kodeVoucher, kodeProduk, tujuan);
                         }
 
 
@@ -1302,17 +1295,16 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
                 protected String doInBackground(String... params) {
                     String codeVoucher = params[0];
                     String kodeProduk = params[1];
-                    String nd = params[2];
+                    String tujuan = params[2];
                     HashMap datas = new HashMap();
                     datas.put("a", sm.getAcUpper());
                     datas.put("kodeVoucher", codeVoucher);
                     datas.put("kodeProduk", kodeProduk);
-                    datas.put("tujuan", nd);
+                    datas.put("tujuan", tujuan);
                     datas.put("aksi", AppConstants.cekVoucher);
 
-                    ApiClient2 hph = new ApiClient2();
-                    String res = hph.request(datas, activity);
-                    return res;
+                    ApiClient2 apiClient = new ApiClient2();
+                    return apiClient.request(datas, activity);
                 }
 
                 @Override
@@ -1378,9 +1370,9 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
             }
             // Runs as an AsyncTask. onPreExecute shows the progress dialog before the network
             // request starts.
-            CekVoucherTask tugbackgroud = new CekVoucherTask();
+            CekVoucherTask voucherTask = new CekVoucherTask();
             // Menjalankan tugas dengan paramater => doInBackground(..)
-            tugbackgroud.execute(promoCode, produk, tujuanTrx);
+            voucherTask.execute(promoCode, produk, tujuanTrx);
 
         }
 

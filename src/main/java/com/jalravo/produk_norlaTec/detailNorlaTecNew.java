@@ -103,51 +103,51 @@ public class detailNorlaTecNew extends AppCompatActivity {
                 }catch (Exception e){ }
 
                 // add to object
-                DataDetail obj_item = new DataDetail();
-                obj_item.setStatus(status);
-                obj_item.setNamaPaket(nama);
-                obj_item.setKode(kode);
-                obj_item.setKodeOperator(kode_operator);
-                obj_item.setCekHarga(cekHarga);
-                obj_item.setKodeCek(kodeCek);
-                obj_item.setQuota(quota);
-                obj_item.setMasaAktif(masaAktif);
-                obj_item.setAturanPakai(aturanPakai);
-                obj_item.setKeterangan(keterangan);
-                obj_item.setThumbnailUrl(gambarUrl);
-                obj_item.setHarga(harga);
-                obj_item.setKomisi(fee);
+                DataDetail dataDetail = new DataDetail();
+                dataDetail.setStatus(status);
+                dataDetail.setNamaPaket(nama);
+                dataDetail.setKode(kode);
+                dataDetail.setKodeOperator(kode_operator);
+                dataDetail.setCekHarga(cekHarga);
+                dataDetail.setKodeCek(kodeCek);
+                dataDetail.setQuota(quota);
+                dataDetail.setMasaAktif(masaAktif);
+                dataDetail.setAturanPakai(aturanPakai);
+                dataDetail.setKeterangan(keterangan);
+                dataDetail.setThumbnailUrl(gambarUrl);
+                dataDetail.setHarga(harga);
+                dataDetail.setKomisi(fee);
                 // The sale price starts out equal to harga. fee is stored separately as the
                 // commission.
-                obj_item.setHargaJual(harga);
-                obj_item.setPoin(poin);
-                obj_item.setCheckLink(cek_link);
-                obj_item.setLinkDetail(link_detail);
-                obj_item.setType(null);
-                obj_item.setPlaceHolder(null);
-                obj_item.setKeyboard(null);
-                obj_item.setHidenFlashsale(isHidenFlashsale);
-                obj_item.setPosisiHarga(posisiHarga);
-                obj_item.setTextField(txtField);
+                dataDetail.setHargaJual(harga);
+                dataDetail.setPoin(poin);
+                dataDetail.setCheckLink(cek_link);
+                dataDetail.setLinkDetail(link_detail);
+                dataDetail.setType(null);
+                dataDetail.setPlaceHolder(null);
+                dataDetail.setKeyboard(null);
+                dataDetail.setHidenFlashsale(isHidenFlashsale);
+                dataDetail.setPosisiHarga(posisiHarga);
+                dataDetail.setTextField(txtField);
 
                 try{
                     String  aksiListProduk = jsonObject.getString("aksiMenu");
 
-                    obj_item.setAksi(aksiListProduk);
+                    dataDetail.setAksi(aksiListProduk);
                 }catch (Exception ignored){}
 
                 // The id is the index in the source JSON, not the list position. After favorites
                 // are moved up, the two can differ.
-                obj_item.setId(i);
+                dataDetail.setId(i);
                 if (favorites.contains(kode)) {
-                    if (!favoriteItems.contains(obj_item)) {
-                        favoriteItems.add(obj_item);
+                    if (!favoriteItems.contains(dataDetail)) {
+                        favoriteItems.add(dataDetail);
                     }
-                    obj_item.setLoves(true);
+                    dataDetail.setLoves(true);
                 }else {
-                    obj_item.setLoves(false);
+                    dataDetail.setLoves(false);
                 }
-                items.add(obj_item);
+                items.add(dataDetail);
                 // Rerunning removeAll/addAll on every pass keeps favorites at the front. After the
                 // loop, favorites come first in JSON order, followed by the rest in JSON order. So
                 // list positions differ from the JSON index.
@@ -527,48 +527,48 @@ public class detailNorlaTecNew extends AppCompatActivity {
 
                             }catch (Exception e){ }
 
-                            DataDetail obj_item = new DataDetail();
-                            obj_item.setStatus(status);
-                            obj_item.setNamaPaket(nama);
-                            obj_item.setKode(kode);
-                            obj_item.setKodeOperator(kode_operator);
-                            obj_item.setCekHarga(cekHarga);
-                            obj_item.setKodeCek(kodeCek);
-                            obj_item.setQuota(quota);
-                            obj_item.setMasaAktif(masaAktif);
-                            obj_item.setAturanPakai(aturanPakai);
-                            obj_item.setKeterangan(keterangan);
-                            obj_item.setThumbnailUrl(gambarUrl);
-                            obj_item.setHarga(harga);
-                            obj_item.setKomisi(fee);
-                            obj_item.setHargaJual(harga);
-                            obj_item.setPoin(poin);
-                            obj_item.setCheckLink(cek_link);
-                            obj_item.setLinkDetail(link_detail);
-                            obj_item.setType(null);
-                            obj_item.setPlaceHolder(null);
-                            obj_item.setKeyboard(null);
-                            obj_item.setHidenFlashsale(isHidenFlashsale);
-                            obj_item.setPosisiHarga(posisiHarga);
-                            obj_item.setId(i);
-                            obj_item.setTextField(txtField);
+                            DataDetail dataDetail = new DataDetail();
+                            dataDetail.setStatus(status);
+                            dataDetail.setNamaPaket(nama);
+                            dataDetail.setKode(kode);
+                            dataDetail.setKodeOperator(kode_operator);
+                            dataDetail.setCekHarga(cekHarga);
+                            dataDetail.setKodeCek(kodeCek);
+                            dataDetail.setQuota(quota);
+                            dataDetail.setMasaAktif(masaAktif);
+                            dataDetail.setAturanPakai(aturanPakai);
+                            dataDetail.setKeterangan(keterangan);
+                            dataDetail.setThumbnailUrl(gambarUrl);
+                            dataDetail.setHarga(harga);
+                            dataDetail.setKomisi(fee);
+                            dataDetail.setHargaJual(harga);
+                            dataDetail.setPoin(poin);
+                            dataDetail.setCheckLink(cek_link);
+                            dataDetail.setLinkDetail(link_detail);
+                            dataDetail.setType(null);
+                            dataDetail.setPlaceHolder(null);
+                            dataDetail.setKeyboard(null);
+                            dataDetail.setHidenFlashsale(isHidenFlashsale);
+                            dataDetail.setPosisiHarga(posisiHarga);
+                            dataDetail.setId(i);
+                            dataDetail.setTextField(txtField);
 
                             try{
                                 String  aksiListProduk = jsonObject.getString("aksiMenu");
 
-                                obj_item.setAksi(aksiListProduk);
+                                dataDetail.setAksi(aksiListProduk);
                             }catch (Exception ignored){}
                             // Tambahkan ke favoriteItems jika dikenali
                             if (favorites.contains(kode)) {
-                                obj_item.setLoves(true);
-                                favoriteItems.add(obj_item);
+                                dataDetail.setLoves(true);
+                                favoriteItems.add(dataDetail);
                             } else {
-                                favoriteItems.remove(obj_item);
-                                obj_item.setLoves(false);
+                                favoriteItems.remove(dataDetail);
+                                dataDetail.setLoves(false);
                             }
 
                             // Tambahkan ke items
-                            items.add(obj_item);
+                            items.add(dataDetail);
                         }
                     } catch (Exception e) {
                         String mess = e.getMessage();

@@ -118,37 +118,37 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(AppConstants.Refresh_paket_data)) {
-                String DetailProduk = "";
+                String operatorName = "";
                 UserSessionHelper session = new UserSessionHelper(mainNorlaTecNew_2021.this);
-                String getFilter = session.getFilterNorlaTec();
+                String filterJson = session.getFilterNorlaTec();
                 try {
-                    JSONObject jsonObject = new JSONObject(getFilter);
+                    JSONObject jsonObject = new JSONObject(filterJson);
                     Iterator<String> it = jsonObject.keys();
                     while (it.hasNext()) {
                         String key = it.next();
                         if (key.equalsIgnoreCase("Operator")) {
-                            DetailProduk = jsonObject.getString("Operator").toLowerCase();
+                            operatorName = jsonObject.getString("Operator").toLowerCase();
                         }
                     }
                 } catch (Exception e) {
                 }
-                if (DetailProduk.length() == 0) {
-                    DetailProduk = selectedOperator;
+                if (operatorName.length() == 0) {
+                    operatorName = selectedOperator;
                 }
                 // Operators compare without case. A null or "00" status opens the menu and returns
                 // at the first such entry. Any other status becomes the dialog text, and the loop
                 // goes on to later entries with the same operator.
                 for (int i = 0; i < paketList.size(); i++) {
-                    if (((NorlaTec) paketList.get(i)).getOperator().equalsIgnoreCase(DetailProduk)) {
+                    if (((NorlaTec) paketList.get(i)).getOperator().equalsIgnoreCase(operatorName)) {
 
                         if (((NorlaTec) paketList.get(i)).getStatus() == null || ((NorlaTec) paketList.get(i)).getStatus().equalsIgnoreCase("00")) {
-                            Intent in = new Intent(mainNorlaTecNew_2021.this, Main_menu.class);
-                            in.putExtra("operator", ((NorlaTec) paketList.get(i)).getOperator());
-                            in.putExtra("menu", ((NorlaTec) paketList.get(i)).getMenu().toString());
-                            in.putExtra("tagging", ((NorlaTec) paketList.get(i)).getTagging().toString());
-                            in.putExtra("tujuan", searchInput.getText().toString());
-                            in.putExtra("judul", DetailProduk);
-                            in.putExtra("imgOperator", ((NorlaTec) paketList.get(i)).getGambar());
+                            Intent menuIntent = new Intent(mainNorlaTecNew_2021.this, Main_menu.class);
+                            menuIntent.putExtra("operator", ((NorlaTec) paketList.get(i)).getOperator());
+                            menuIntent.putExtra("menu", ((NorlaTec) paketList.get(i)).getMenu().toString());
+                            menuIntent.putExtra("tagging", ((NorlaTec) paketList.get(i)).getTagging().toString());
+                            menuIntent.putExtra("tujuan", searchInput.getText().toString());
+                            menuIntent.putExtra("judul", operatorName);
+                            menuIntent.putExtra("imgOperator", ((NorlaTec) paketList.get(i)).getGambar());
 
                             try {
                                 // The detail array travels through the file "detail", not the
@@ -159,22 +159,22 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
                                 e.printStackTrace();
                             }
 
-                            in.putExtra("groupMenu", groupMenu);
-                            in.putExtra("homeMenu", homeMenu);
-                            in.putExtra("aksi", action);
-                            in.putExtra("isShortcut", shortcutMode);
-                            in.putExtra("tagFilter", tagFilter);
-                            startActivity(in);
+                            menuIntent.putExtra("groupMenu", groupMenu);
+                            menuIntent.putExtra("homeMenu", homeMenu);
+                            menuIntent.putExtra("aksi", action);
+                            menuIntent.putExtra("isShortcut", shortcutMode);
+                            menuIntent.putExtra("tagFilter", tagFilter);
+                            startActivity(menuIntent);
                             // tagFilter goes back to "all" after one launch, so a shortcut's kode
                             // applies only to the first menu opened.
                             tagFilter = "all";
                             return;
                         } else {
                             String ket = ((NorlaTec) paketList.get(i)).getStatus();
-                            MessageDialog employeeAdd = new MessageDialog(mainNorlaTecNew_2021.this, false, ket);
-                            employeeAdd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            employeeAdd.setCancelable(false);
-                            employeeAdd.show();
+                            MessageDialog statusDialog = new MessageDialog(mainNorlaTecNew_2021.this, false, ket);
+                            statusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            statusDialog.setCancelable(false);
+                            statusDialog.show();
                         }
 
                     }
@@ -280,10 +280,10 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
         resultLayout = (LinearLayout) findViewById(ViewIds.resultLayout);
         searchResultList = (NonScrollListView) findViewById(ViewIds.searchResultList);
         contentLayout = (RelativeLayout) findViewById(ViewIds.contentLayout);
-        menuSection = (View) findViewById(ViewIds.menuSection);
-        sliderContainer = (View) findViewById(ViewIds.sliderContainer);
-        bannerSection = (View) findViewById(ViewIds.bannerSection);
-        resultSection = (View) findViewById(ViewIds.resultSection);
+        menuSection = findViewById(ViewIds.menuSection);
+        sliderContainer = findViewById(ViewIds.sliderContainer);
+        bannerSection = findViewById(ViewIds.bannerSection);
+        resultSection = findViewById(ViewIds.resultSection);
         operatorLogo = (ImageView) findViewById(ViewIds.operatorLogo);
         swipeRefresh = (SwipeRefreshLayout) findViewById(ViewIds.swipeRefresh);
         swipeRefresh.setOnRefreshListener(this);
@@ -308,9 +308,9 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
 
         searchInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
-                final String DetailProduk = searchInput.getText().toString();
+                final String typedText = searchInput.getText().toString();
 
-                if (DetailProduk.length() >= 4) {
+                if (typedText.length() >= 4) {
                     loadingIndicator.setVisibility(View.VISIBLE);
                     // Each keystroke at four or more characters posts its own run, 1000 ms later,
                     // with the text captured at that keystroke. A run whose text no longer matches
@@ -318,8 +318,8 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (DetailProduk.equals(searchInput.getText().toString())) {
-                                searchByPrefix(DetailProduk, "afterTextChanged");
+                            if (typedText.equals(searchInput.getText().toString())) {
+                                searchByPrefix(typedText, "afterTextChanged");
                             }
                             loadingIndicator.setVisibility(View.GONE);
                         }
@@ -555,8 +555,8 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
             }
         }
 
-        async runParam = new async();
-        runParam.execute();
+        async task = new async();
+        task.execute();
     }
 
     private void onDataChanged() {
@@ -564,9 +564,9 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
     }
 
     // Finds the operator by the number's first four digits and opens the package search for it.
-    private void searchByPrefix(final String DetailProduk, final String from) {
+    private void searchByPrefix(final String nomor, final String from) {
         try {
-            if (DetailProduk.length() < 4) {
+            if (nomor.length() < 4) {
                 // This name matches none of the keywords in updateOperatorLogo, so the default
                 // logo is shown.
                 updateOperatorLogo("budi");
@@ -583,25 +583,25 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
             // The operator is found from the first four characters only. For example,
             // "081234567890" gives "0812", which is looked for as a substring of the hlr array's
             // JSON text, and the first entry in list order that contains it wins.
-            String Hp = DetailProduk.substring(0, 4);
+            String prefix = nomor.substring(0, 4);
             // searching and lastSearchPrefix stop the delayed callbacks, one posted per keystroke,
             // from opening the search twice for the same prefix. If no entry matches, searching
             // stays true until the text drops below four characters, so further typing does not
             // search again.
-            if (!searching && !lastSearchPrefix.equalsIgnoreCase(Hp)) {
+            if (!searching && !lastSearchPrefix.equalsIgnoreCase(prefix)) {
 
                 searching = true;
                 try {
                     for (int i = 0; i < paketList.size(); i++) {
-                        if (((NorlaTec) paketList.get(i)).getHlrArray().toString().contains(Hp)) {
+                        if (((NorlaTec) paketList.get(i)).getHlrArray().toString().contains(prefix)) {
                             updateOperatorLogo(((NorlaTec) paketList.get(i)).getOperator());
-                            lastSearchPrefix = Hp;
-                            Intent in = new Intent(mainNorlaTecNew_2021.this, Pencarian_paket_data.class);
-                            in.putExtra("groupMenu", groupMenu);
-                            in.putExtra("operator", ((NorlaTec) paketList.get(i)).getOperator());
-                            in.putExtra("no_hp", DetailProduk);
-                            in.putExtra("aksi", action);
-                            startActivity(in);
+                            lastSearchPrefix = prefix;
+                            Intent intent = new Intent(mainNorlaTecNew_2021.this, Pencarian_paket_data.class);
+                            intent.putExtra("groupMenu", groupMenu);
+                            intent.putExtra("operator", ((NorlaTec) paketList.get(i)).getOperator());
+                            intent.putExtra("no_hp", nomor);
+                            intent.putExtra("aksi", action);
+                            startActivity(intent);
                             // Clearing the input fires the text watcher with empty text. That
                             // resets searching and lastSearchPrefix right away and shows the home
                             // sections again.
@@ -842,15 +842,15 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
                     SessionManager session = new SessionManager(mainNorlaTecNew_2021.this);
                     session.create_filter_paket_data("");
 
-                    Intent in = new Intent(mainNorlaTecNew_2021.this, Main_menu.class);
-                    in.putExtra("operator", ((NorlaTec) paketList.get(i)).getOperator());
-                    in.putExtra("menu", ((NorlaTec) paketList.get(i)).getMenu().toString());
-                    in.putExtra("tagging", ((NorlaTec) paketList.get(i)).getTagging().toString());
-                    in.putExtra("tujuan", searchInput.getText().toString());
+                    Intent intent = new Intent(mainNorlaTecNew_2021.this, Main_menu.class);
+                    intent.putExtra("operator", ((NorlaTec) paketList.get(i)).getOperator());
+                    intent.putExtra("menu", ((NorlaTec) paketList.get(i)).getMenu().toString());
+                    intent.putExtra("tagging", ((NorlaTec) paketList.get(i)).getTagging().toString());
+                    intent.putExtra("tujuan", searchInput.getText().toString());
                     // judul here is the screen title, while the refresh receiver passes the
                     // operator name.
-                    in.putExtra("judul", title);
-                    in.putExtra("imgOperator", ((NorlaTec) paketList.get(i)).getGambar());
+                    intent.putExtra("judul", title);
+                    intent.putExtra("imgOperator", ((NorlaTec) paketList.get(i)).getGambar());
 
                     try {
                         FileStorage.writeObjectToFile(mainNorlaTecNew_2021.this, "detail", ((NorlaTec) paketList.get(i)).getDetail().toString());
@@ -859,20 +859,20 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
                         e.printStackTrace();
                     }
 
-                    in.putExtra("groupMenu", groupMenu);
-                    in.putExtra("homeMenu", homeMenu);
-                    in.putExtra("aksi", action);
-                    in.putExtra("isShortcut", shortcutMode);
-                    in.putExtra("tagFilter", tagFilter);
-                    startActivity(in);
+                    intent.putExtra("groupMenu", groupMenu);
+                    intent.putExtra("homeMenu", homeMenu);
+                    intent.putExtra("aksi", action);
+                    intent.putExtra("isShortcut", shortcutMode);
+                    intent.putExtra("tagFilter", tagFilter);
+                    startActivity(intent);
                     tagFilter = "all";
                     return;
                 } else {
                     String ket = ((NorlaTec) paketList.get(i)).getStatus();
-                    MessageDialog employeeAdd = new MessageDialog(mainNorlaTecNew_2021.this, false, ket);
-                    employeeAdd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    employeeAdd.setCancelable(false);
-                    employeeAdd.show();
+                    MessageDialog statusDialog = new MessageDialog(mainNorlaTecNew_2021.this, false, ket);
+                    statusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    statusDialog.setCancelable(false);
+                    statusDialog.show();
                 }
             }
         }

@@ -288,7 +288,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                         } else {
                             setWarningVisible("", false);
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         setWarningVisible("", false);
                     }
                 }
@@ -301,9 +301,9 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
     /**
      * A failed count lookup is treated as zero.
      */
-    private int getPendingCount(String s) {
+    private int getPendingCount(String format) {
         try {
-            return transactionService.countTransactions(s);
+            return transactionService.countTransactions(format);
         } catch (Exception ignored) {
         }
         return 0;
@@ -324,7 +324,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
             String debtFlag = (DebtPaymentView.debtCache != null && debtHelper.checked) ? "1" : "0";
             intent.putExtra("hutang_status", debtFlag);
             intent.putExtra("kodetrx", productCode);
-        } catch (Exception e2) {
+        } catch (Exception ignored) {
         }
         // The extras are already filled, but a disrupted product stops here with a dialog, so no
         // screen opens and voucherApplied keeps its value.
@@ -411,7 +411,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                     try {
                         posisiHarga = productObj.getString("posisiHarga");
                         isHidenFlashsale = productObj.getBoolean("isHidenFlashsale");
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                     }
                     DataDetail dataDetail = new DataDetail();
                     dataDetail.setNamaPaket(namaPaket);
@@ -515,7 +515,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                 } else {
                     contactButton.setVisibility(View.VISIBLE);
                 }
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
             // "number" gives a numeric keyboard and "numberPhone" a phone keyboard. Any other
             // value gives plain text.
@@ -528,7 +528,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
             }
             TextView spinTextView = findViewById(ResourceIds.spinTitle);
             spinTextView.setText(spinTitle);
-        } catch (Exception e2) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -556,11 +556,11 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
     }
 
-    private void showContactMenu(View anchorView, int idConstant) {
+    private void showContactMenu(View anchorView, int mode) {
         PopupMenu contactPopup = new PopupMenu(this, anchorView);
         MenuInflater inflater = contactPopup.getMenuInflater();
         inflater.inflate(MenuRes.contactMenu, contactPopup.getMenu());
-        contactPopup.setOnMenuItemClickListener(new ContactMenuListener(idConstant));
+        contactPopup.setOnMenuItemClickListener(new ContactMenuListener(mode));
         contactPopup.show();
     }
 
@@ -731,7 +731,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                                         suggestionCard.setVisibility(View.VISIBLE);
                                         try {
                                             ListViewHeightUtils.sizeListViewToContent(suggestionList, count);
-                                        } catch (Exception e2) {
+                                        } catch (Exception ignored) {
                                         }
                                     } else {
                                         suggestionList.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                     // The flag is restored after every change, so setting it to false suppresses
                     // suggestions for just one setText.
                     suggestEnabled = true;
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
                 suggestEnabled = true;
             }
@@ -942,8 +942,8 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
         voucherCodeView = findViewById(ResourceIds.voucherCode);
         voucherMessageView = findViewById(ResourceIds.voucherMessage);
         voucherApplied = false;
-        RelativeLayout motorAction = (RelativeLayout) findViewById(ResourceIds.voucherButton);
-        motorAction.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout voucherButton = (RelativeLayout) findViewById(ResourceIds.voucherButton);
+        voucherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String destinationRaw = destinationInput.getText().toString();
@@ -961,9 +961,9 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
             }
         });
         if (sessionStore.isHidenVoucher()) {
-            motorAction.setVisibility(View.GONE);
+            voucherButton.setVisibility(View.GONE);
         } else {
-            motorAction.setVisibility(View.VISIBLE);
+            voucherButton.setVisibility(View.VISIBLE);
         }
         boolean isOpenVoucher = getIntent().getBooleanExtra("isVoucher", false);
         if (isOpenVoucher) {
@@ -979,14 +979,14 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        motorAction.setVisibility(View.VISIBLE);
+                        voucherButton.setVisibility(View.VISIBLE);
                         String voucherCode = getIntent().getStringExtra("voucher");
                         VoucherDialogHelper openVoucher = new VoucherDialogHelper();
                         openVoucher.applyVoucher(menuAutocomplete.this, productCode, voucherCode);
                     }
                 }, 700);
-            } catch (Exception e2) {
-                motorAction.setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+                voucherButton.setVisibility(View.VISIBLE);
             }
         }
         // A saved PIN is filled in and locked; otherwise the field stays editable
@@ -1005,7 +1005,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                 pinField.setText(sessionStore.getEnip());
                 pinField.setVisibility(View.VISIBLE);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             pinField.setText("");
             pinField.setVisibility(View.VISIBLE);
             enipToggle.setChecked(true);
@@ -1156,7 +1156,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                         Uri contactUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
                         Intent pickIntent = new Intent(Intent.ACTION_PICK, contactUri);
                         startActivityForResult(pickIntent, mode);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         Toast.makeText(getApplication(), "Ups :(", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1176,8 +1176,7 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                 if (mode == 1) {
                     suggestEnabled = false;
                     destinationInput.setText(userHp);
-                    int cursorPos = destinationInput.getText().length();
-                    destinationInput.setSelection(cursorPos);
+                    destinationInput.setSelection(destinationInput.getText().length());
                     if (suggestionCard != null) {
                         suggestionCard.setVisibility(View.GONE);
                     }
@@ -1222,9 +1221,9 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
                         // Every element of the array is processed. Each success fills the voucher
                         // views and sets voucherApplied, and each failure shows its own dialog.
                         for (int i = 0; i < result.length(); i++) {
-                            JSONObject kecilArray = result.getJSONObject(i);
-                            String status = kecilArray.getString("status");
-                            String pesan = kecilArray.getString("pesan");
+                            JSONObject entry = result.getJSONObject(i);
+                            String status = entry.getString("status");
+                            String pesan = entry.getString("pesan");
                             // The status is matched by a case-insensitive "true" substring.
                             if (status.toLowerCase().contains("true")) {
                                 voucherCodeView.setText(voucher);
@@ -1289,10 +1288,10 @@ public class menuAutocomplete extends AppCompatActivity implements SwipeRefreshL
             });
             voucherField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                     boolean handled = false;
                     // Only the Done action submits. Other editor actions are not consumed.
-                    if (i == EditorInfo.IME_ACTION_DONE) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         String voucherCode = voucherField.getText().toString();
                         if (voucherCode.length() > 0) {
                             validateVoucher(caller, voucherCode, productCode, destination);

@@ -66,13 +66,13 @@ public class AksiPLNNew extends AppCompatActivity implements TextListener {
 
         // Matching ignores case. Pascabayar opens tab 1, Prabayar tab 0 and Nontagihan tab 2. Any
         // other value leaves the pager on its first tab.
-        String d_op = getIntent().getStringExtra("operator");
-        if (d_op != null) {
-            if (d_op.equalsIgnoreCase("Pascabayar")) {
+        String operator = getIntent().getStringExtra("operator");
+        if (operator != null) {
+            if (operator.equalsIgnoreCase("Pascabayar")) {
                 viewPager.setCurrentItem(1);
-            } else if (d_op.equalsIgnoreCase("Prabayar")) {
+            } else if (operator.equalsIgnoreCase("Prabayar")) {
                 viewPager.setCurrentItem(0);
-            } else if (d_op.equalsIgnoreCase("Nontagihan")) {
+            } else if (operator.equalsIgnoreCase("Nontagihan")) {
                 viewPager.setCurrentItem(2);
             }
         }
@@ -116,17 +116,17 @@ public class AksiPLNNew extends AppCompatActivity implements TextListener {
 
         // cek cache
 
-        NetworkChecker cn = new NetworkChecker(this);
-        Boolean ck = false;
+        NetworkChecker networkChecker = new NetworkChecker(this);
+        Boolean shouldFetch = false;
         String caches = CacheFiles.readFile(AksiPLNNew.this, title);
 
-        if (cn.isConnected()) { // jika online
-            String cd = CacheFiles.fileDate(AksiPLNNew.this, title);
+        if (networkChecker.isConnected()) { // jika online
+            String cacheDate = CacheFiles.fileDate(AksiPLNNew.this, title);
             // jika tdk ada cache / cache lama / cek jeda 10 menit
-            if (caches == null || cd == null || !cd.equalsIgnoreCase(DateUtils.formatCompactDate()) || CooldownChecker.isCooldownElapsed(getApplicationContext(), title, 10)) {
-                ck = true;
+            if (caches == null || cacheDate == null || !cacheDate.equalsIgnoreCase(DateUtils.formatCompactDate()) || CooldownChecker.isCooldownElapsed(getApplicationContext(), title, 10)) {
+                shouldFetch = true;
             }
-            if (ck) {
+            if (shouldFetch) {
                 // refresh maka api request
                 class TaskRequester extends AsyncTask<String, Void, String> {
                     @Override
@@ -197,14 +197,11 @@ public class AksiPLNNew extends AppCompatActivity implements TextListener {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    PlnTokenFragment tab1 = new PlnTokenFragment();
-                    return tab1;
+                    return new PlnTokenFragment();
                 case 1:
-                    PlnBillFragment tab2 = new PlnBillFragment();
-                    return tab2;
+                    return new PlnBillFragment();
                 case 2:
-                    NonTagihanPlnFragment tab3 = new NonTagihanPlnFragment();
-                    return tab3;
+                    return new NonTagihanPlnFragment();
             }
             // Positions outside 0 to 2 have no fragment.
             return null;

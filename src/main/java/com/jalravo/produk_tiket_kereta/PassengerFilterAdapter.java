@@ -65,18 +65,18 @@ class PassengerFilterAdapter extends BaseAdapter implements Filterable {
                     filterResults.count = passengers.size();
                     filterResults.values = passengers;
                 } else {
-                    List fr = new ArrayList();
-                    String s = constraint.toString().toUpperCase();
+                    List filtered = new ArrayList();
+                    String query = constraint.toString().toUpperCase();
 
                     for (DetailDataPenumpang dataPenumpang:(List<DetailDataPenumpang>)passengers) {
                        String namaPenumpang = dataPenumpang.getNamaPenumpang();
                         // Throws if a passenger's name is null.
-                        if (namaPenumpang.toUpperCase().contains(s)) {
-                            fr.add(dataPenumpang);
+                        if (namaPenumpang.toUpperCase().contains(query)) {
+                            filtered.add(dataPenumpang);
                         }
                     }
-                    filterResults.count = fr.size();
-                    filterResults.values = fr;
+                    filterResults.count = filtered.size();
+                    filterResults.values = filtered;
                 }
 
                 return filterResults;

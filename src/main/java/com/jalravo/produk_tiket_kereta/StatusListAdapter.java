@@ -73,21 +73,21 @@ class StatusListAdapter extends BaseAdapter {
         }
         final RowHolder holder = (RowHolder) row.getTag();
 
-        PassengerState p = (PassengerState) this.items.get(pos);
+        PassengerState state = (PassengerState) this.items.get(pos);
 
-        holder.text.setText(p.getLabel());
+        holder.text.setText(state.getLabel());
         // The background is reset on every bind so a recycled row drops its old look. The later
         // calls override it, so expanded wins over enabled.
         holder.statusView.setBackgroundResource(DrawableRes.bg_kursi);
 
-        if (p.isEnabled()) {
+        if (state.isEnabled()) {
             holder.statusView.setBackgroundResource(DrawableRes.bg_kursi_enabled);
         }
-        if (p.isExpanded()) {
+        if (state.isExpanded()) {
             holder.statusView.setBackgroundResource(DrawableRes.bg_kursi_expanded);
         }
         // Unavailable entries keep their space in the grid but are hidden and not clickable.
-        if (!p.isEnabled() ){
+        if (!state.isEnabled() ){
             holder.statusView.setVisibility(View.INVISIBLE);
             holder.statusView.setClickable(false);
         } else {

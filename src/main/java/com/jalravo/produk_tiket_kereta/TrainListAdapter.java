@@ -1,6 +1,7 @@
 package com.jalravo.produk_tiket_kereta;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,25 +57,25 @@ class TrainListAdapter extends BaseAdapter implements Filterable {
      * Ids are positions, so they shift whenever the filter changes the visible list.
      */
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public android.view.View getView(int i, View view, ViewGroup viewGroup) {
         String grade;
         if (inflater == null) {
-            inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         if (view == null) {
             view = inflater.inflate(LayoutIds.trainListItem, null);
         }
         DetailTrain detailTrain = (DetailTrain) visibleTrains.get(i);
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(ResourceIds.itemContainer);
-        TextView textView = (TextView) view.findViewById(ResourceIds.trainNameText);
-        TextView textView2 = (TextView) view.findViewById(ResourceIds.scheduleText);
-        TextView textView3 = (TextView) view.findViewById(ResourceIds.stationRouteText);
-        TextView textView4 = (TextView) view.findViewById(ResourceIds.priceText);
-        TextView textView5 = (TextView) view.findViewById(ResourceIds.seatCountText);
-        TextView textView6 = (TextView) view.findViewById(ResourceIds.trainClassText);
+        TextView trainNameText = (TextView) view.findViewById(ResourceIds.trainNameText);
+        TextView scheduleText = (TextView) view.findViewById(ResourceIds.scheduleText);
+        TextView routeText = (TextView) view.findViewById(ResourceIds.stationRouteText);
+        TextView priceText = (TextView) view.findViewById(ResourceIds.priceText);
+        TextView seatCountText = (TextView) view.findViewById(ResourceIds.seatCountText);
+        TextView classText = (TextView) view.findViewById(ResourceIds.trainClassText);
         // A row gets the available background whenever ketersediaanKursi is non-empty, whatever
         // its text.
         if (detailTrain.getKetersediaanKursi().length() > 0) {
@@ -82,18 +83,18 @@ class TrainListAdapter extends BaseAdapter implements Filterable {
         } else {
             relativeLayout.setBackgroundResource(ColorIds.unavailableBackground);
         }
-        textView.setText(detailTrain.getTrainNumber() + " - " + detailTrain.getTrainName());
-        textView2.setText(detailTrain.getDepartureTime() + " s/d " + detailTrain.getArrivalTime());
-        textView3.setText(detailTrain.getIdStasuinAwal() + " > " + detailTrain.getIdStasuinTujuan());
-        textView4.setText("Rp. " + CurrencyFormatter.formatAmountString(String.valueOf(detailTrain.getPriceAdult())));
-        textView5.setText(detailTrain.getAvailability() + " Kursi");
+        trainNameText.setText(detailTrain.getTrainNumber() + " - " + detailTrain.getTrainName());
+        scheduleText.setText(detailTrain.getDepartureTime() + " s/d " + detailTrain.getArrivalTime());
+        routeText.setText(detailTrain.getIdStasuinAwal() + " > " + detailTrain.getIdStasuinTujuan());
+        priceText.setText("Rp. " + CurrencyFormatter.formatAmountString(String.valueOf(detailTrain.getPriceAdult())));
+        seatCountText.setText(detailTrain.getAvailability() + " Kursi");
         // Grade codes K, E and B are matched case-insensitively to Ekonomi, Eksekutif and Bisnis.
         if (detailTrain.getGrade().equalsIgnoreCase("K")) {
             grade = "Ekonomi";
         } else {
             grade = detailTrain.getGrade().equalsIgnoreCase("E") ? "Eksekutif" : detailTrain.getGrade().equalsIgnoreCase("B") ? "Bisnis" : null;
         }
-        textView6.setText(grade + "(" + detailTrain.getTrainClass() + ")");
+        classText.setText(grade + "(" + detailTrain.getTrainClass() + ")");
         return view;
     }
 

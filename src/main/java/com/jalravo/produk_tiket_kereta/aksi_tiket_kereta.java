@@ -109,29 +109,29 @@ public class aksi_tiket_kereta extends AppCompatActivity {
     public Fragment getItem(int position) {
 
       // Extras are read again for every page created; a missing extra is passed on as null.
-      String x1 = getIntent().getStringExtra("x");
-      String kode1 = getIntent().getStringExtra("kode");
-      String tujuan1 = getIntent().getStringExtra("tujuan");
-      String groupMenu1 = getIntent().getStringExtra("groupMenu");
+      String x = getIntent().getStringExtra("x");
+      String kode = getIntent().getStringExtra("kode");
+      String tujuan = getIntent().getStringExtra("tujuan");
+      String groupMenu = getIntent().getStringExtra("groupMenu");
       switch (position) {
         case 0:
           // "plnPascabayar" drops kode and tujuan only for the search tab; the history tab still
           // receives them.
           if (getIntent().getStringExtra("menu") != null &&
               getIntent().getStringExtra("menu").equalsIgnoreCase("plnPascabayar")){
-            kode1 = null;
-            tujuan1 = null;
+            kode = null;
+            tujuan = null;
           }
-          return new TrainSearchFragment(x1, kode1, tujuan1);
+          return new TrainSearchFragment(x, kode, tujuan);
 
         case 1:
           // "plnPrabayar" drops kode and tujuan only for the history tab.
           if (getIntent().getStringExtra("menu") != null &&
               getIntent().getStringExtra("menu").equalsIgnoreCase("plnPrabayar")){
-            kode1 = null;
-            tujuan1 = null;
+            kode = null;
+            tujuan = null;
           }
-          return new BookingHistoryFragment(x1, kode1, tujuan1, groupMenu1);
+          return new BookingHistoryFragment(x, kode, tujuan, groupMenu);
       }
 
       return null;

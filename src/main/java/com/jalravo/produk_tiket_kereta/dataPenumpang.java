@@ -121,7 +121,7 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
         final LinearLayout infantList1_ = (LinearLayout)findViewById(ResourceIds.infantForm1);
         final LinearLayout infantList2_ = (LinearLayout)findViewById(ResourceIds.infantForm2);
         final LinearLayout infantList3_ = (LinearLayout)findViewById(ResourceIds.infantForm3);
-        final TextView wujuan = (TextView)findViewById(ResourceIds.textTujuan);
+        final TextView tujuan = (TextView)findViewById(ResourceIds.textTujuan);
         TextView waktu = (TextView)findViewById(ResourceIds.textWaktu);
         TextView kereta = (TextView)findViewById(ResourceIds.textKereta);
         TextView jumlahTiket = (TextView)findViewById(ResourceIds.textJumlahTiket);
@@ -162,14 +162,14 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
             // device's default locale for names. If parsing fails, the raw date string is shown
             // instead.
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
-            final Date date_ = originalFormat.parse(train.getDepartureDate());
+            final Date departureDate = originalFormat.parse(train.getDepartureDate());
             originalFormat.applyPattern("EEEE, d MMM yyyy");
-            date = originalFormat.format(date_);
+            date = originalFormat.format(departureDate);
         }catch (Exception e){
             date = train.getDepartureDate();
         }
 
-        wujuan.setText(train.getTujuanKereta());
+        tujuan.setText(train.getTujuanKereta());
         waktu.setText(date + ", " + train.getDepartureTime());
         kereta.setText(train.getTrainNumber() + " - " + train.getTrainName());
         jumlahTiket.setText(totalTiket);
@@ -860,8 +860,8 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
      * one tied to that view.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if(b==false){
+    public void onFocusChange(View view, boolean hasFocus) {
+        if(hasFocus==false){
              adultList1.setVisibility(View.GONE);
              adultList2.setVisibility(View.GONE);
              adultList3.setVisibility(View.GONE);
@@ -961,9 +961,8 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
                 inputan.put(AppConstants.addonKategori, AppConstants.addonKereta);
                 inputan.put(AppConstants.atribut, "kereta/book");
 
-                ApiClient2 acc = new ApiClient2();
-                String s = acc.request(inputan, getApplicationContext());
-                return s;
+                ApiClient2 apiClient = new ApiClient2();
+                return apiClient.request(inputan, getApplicationContext());
             }
 
             protected void onPostExecute(String s) {
@@ -986,14 +985,14 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
                         // Every key read below must be present. A missing key throws into the
                         // catch, which then treats the reply as an error message.
                         String tanggal = jsonObject.getString("tanggal_pesan");
-                        String txIdEncoded = jsonObject.getString("expired");
-                        long expDate = Long.parseLong(txIdEncoded);
+                        String expired = jsonObject.getString("expired");
+                        long expDate = Long.parseLong(expired);
                         long hours, minutes, seconds;
                         hours = expDate / 3600;
                         minutes = ((expDate % 3600) / 60);
                         seconds = expDate % 60;
                         String tglExpired = String.format("%02d:%02d:%02d",hours, minutes, seconds);
-                        String txIdDecoded = jsonObject.getString("transaction_id");
+                        String transactionId = jsonObject.getString("transaction_id");
                         String kereta = jsonObject.getString("kereta");
                         String origin = jsonObject.getString("origin");
                         String destination = jsonObject.getString("destination");
@@ -1016,7 +1015,7 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
                         DataDetailPemesanan dataDetailPemesanan = new DataDetailPemesanan();
                         dataDetailPemesanan.setBookingStatus(bookingStatus);
                         dataDetailPemesanan.setTanggalPesan(tanggal);
-                        dataDetailPemesanan.setTransactionId(txIdDecoded);
+                        dataDetailPemesanan.setTransactionId(transactionId);
                         dataDetailPemesanan.setKereta(kereta);
                         dataDetailPemesanan.setNomorKereta(trainNumber);
                         dataDetailPemesanan.setOrigin(origin);
@@ -1057,9 +1056,9 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
 
                         // The booking detail screen receives the whole DataDetailPemesanan as a
                         // Serializable extra.
-                        Intent in = new Intent(dataPenumpang.this, detailPemesananPembayaran.class);
-                        in.putExtra("json", (Serializable)bookingList.get(0));
-                        startActivity(in);
+                        Intent intent = new Intent(dataPenumpang.this, detailPemesananPembayaran.class);
+                        intent.putExtra("json", (Serializable)bookingList.get(0));
+                        startActivity(intent);
                         finish();
                     }
                 }catch (Exception e){
@@ -1112,8 +1111,8 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
 
             }
         }
-        Booking sa = new Booking();
-        sa.execute(data);
+        Booking booking = new Booking();
+        booking.execute(data);
     }
 
 
@@ -1139,9 +1138,8 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
                 inputan.put("kd", userSessionHelper.getAccountKey());
                 inputan.put("aksi", AppConstants.listPenumpang);
 
-                ApiClient2 acc = new ApiClient2();
-                String s = acc.request(inputan, getApplicationContext());
-                return s;
+                ApiClient2 apiClient = new ApiClient2();
+                return apiClient.request(inputan, getApplicationContext());
             }
 
             protected void onPostExecute(String s) {
@@ -1221,8 +1219,8 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
                 super.onPreExecute();
             }
         }
-        Saldo sa = new Saldo();
-        sa.execute();
+        Saldo task = new Saldo();
+        task.execute();
 
     }
 

@@ -265,8 +265,7 @@ public class pindahKursi extends AppCompatActivity {
                 hashMap.put(AppConstants.addonKategori, AppConstants.addonKereta);
 
                 ApiClient2 apiClient2 = new ApiClient2();
-                String response = apiClient2.request(hashMap, getApplicationContext());
-                return response;
+                return apiClient2.request(hashMap, getApplicationContext());
             }
 
 
@@ -410,8 +409,7 @@ public class pindahKursi extends AppCompatActivity {
                         "&date=" + encodedDate + "&trainNumber=" + encodedTrainNumber +
                         "&seat=" + encodedSeat);
                 ApiClient2 apiClient2 = new ApiClient2();
-                String response = apiClient2.request(hashMap, getApplicationContext());
-                return response;
+                return apiClient2.request(hashMap, getApplicationContext());
             }
 
 
@@ -630,13 +628,13 @@ public class pindahKursi extends AppCompatActivity {
 
                 if (isSelectable) {
                     if (!isDisabled) {
-                        boolean redGreenNumziColor = isTaken(position,
+                        boolean alreadySelected = isTaken(position,
                                 currentWagonCode + " " + wagonNumber + " : "
                                         + (seat.getCount() + seat.getText()));
 
                         // A seat already listed in selectedSeats belongs to this booking, and
                         // tapping it does nothing.
-                        if (redGreenNumziColor) {
+                        if (alreadySelected) {
                             return;
                         }
                         showSeatOptions(seat, chosenSeats.size(), seatsRequired, parent, view, position);

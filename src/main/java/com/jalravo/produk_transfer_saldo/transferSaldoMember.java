@@ -46,12 +46,12 @@ public class transferSaldoMember extends AppCompatActivity {
     /**
      * Returns the count from the helper, or 0 when it throws SQLException.
      */
-    private int queryCount(String param) {
+    private int queryCount(String format) {
         DatabaseHelper db = new DatabaseHelper(getApplicationContext());
         db.getWritableDatabase();
         int count;
         try {
-            count = db.countTransactions(param);
+            count = db.countTransactions(format);
         } catch (SQLException ignored) {
             count = 0;
         }
@@ -241,10 +241,10 @@ public class transferSaldoMember extends AppCompatActivity {
             }
 
             // "on" selects the saved message; any other value selects the failure message.
-            private void showInfo(String string) {
+            private void showInfo(String status) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(transferSaldoMember.this);
                 // set pesan dari dialog
-                alertDialog.setMessage(string.equalsIgnoreCase("on") ? getResources().getString(Strings.pinSavedInfo) : getResources().getString(Strings.pinFailedInfo));
+                alertDialog.setMessage(status.equalsIgnoreCase("on") ? getResources().getString(Strings.pinSavedInfo) : getResources().getString(Strings.pinFailedInfo));
                 alertDialog.setNegativeButton("TUTUP",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

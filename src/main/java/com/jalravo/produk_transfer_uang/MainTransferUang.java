@@ -21,6 +21,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -158,17 +160,17 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
         transferDb = new DatabaseHelper(this);
         initHelpers();
         poweredByView = (TextView) findViewById(ResourceIds.txt_powered_by);
-        UserSessionHelper as = new UserSessionHelper(this);
+        UserSessionHelper session = new UserSessionHelper(this);
         TextView balanceView = findViewById(ResourceIds.txt_balance);
         // The "Rp " prefix is dropped because the date label already names the currency.
-        String saldo = CurrencyFormatter.formatRupiah(as.getKomisi()).replace("Rp ", "");
+        String saldo = CurrencyFormatter.formatRupiah(session.getKomisi()).replace("Rp ", "");
         TextView periodeView = findViewById(ResourceIds.txt_balance_date);
         periodeView.setText("Saldo anda per " +IndonesianDateUtils.abbreviateMonth(DateUtils.formatDateSpaced()) + " (Rp)");
         balanceView.setText(saldo);
         swipeRefresh = (SwipeRefreshLayout) findViewById(ResourceIds.swipe_refresh);
         swipeRefresh.setOnRefreshListener(this);
         loadingLayout = (LinearLayout) findViewById(ResourceIds.layout_loading);
-        contentView = (View) findViewById(ResourceIds.layout_content);
+        contentView = findViewById(ResourceIds.layout_content);
         transferButtonLayout = (LinearLayout) findViewById(ResourceIds.btn_transfer);
         scheduleButtonLayout = (LinearLayout) findViewById(ResourceIds.btn_schedule);
         contentView.setVisibility(View.VISIBLE);
@@ -220,9 +222,9 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
         RelativeLayout voucherLayout = (RelativeLayout) findViewById(ResourceIds.layout_voucher);
         bankNameView.setOnClickListener(view -> showBankPicker(view));
         bankNameView.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Both callbacks resolve the bank, so selectBank runs twice per text change.
                 selectBank(bankNameView.getText().toString());
             }
@@ -233,19 +235,18 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
         isShortcut = getIntent().getBooleanExtra("isSrotcut", false);
         if (isShortcut) {
             String tujuan = getIntent().getStringExtra("tujuan");
-            String kt = tujuan;
-            if (kt != null) {
+            if (tujuan != null) {
                 // A shortcut destination may carry the amount after a dot. "0812345.50000" fills
                 // destination "0812345" and amount "50000", formatted. Anything after a second dot
                 // is ignored.
-                if (kt.contains(".")) {
-                    String[] poin = kt.split("\\.");
-                    kt = poin[0];
-                    String hj = poin[1];
-                    amountField.setText(CurrencyFormatter.formatAmountString(hj));
+                if (tujuan.contains(".")) {
+                    String[] parts = tujuan.split("\\.");
+                    tujuan = parts[0];
+                    String nominal = parts[1];
+                    amountField.setText(CurrencyFormatter.formatAmountString(nominal));
                 }
             }
-            destinationField.setText(kt);
+            destinationField.setText(tujuan);
         } else {
             // Saved destinations are looked up by the activity title, the same key
             // recordTransaction stores entries under.
@@ -312,13 +313,13 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
         // number outside that mode is shown locked; otherwise the field is empty and editable and
         // the switch is on. Any exception falls back to the editable state.
         try {
-            if (as.getEnip() == null) {
-                as.setEnipStatus(true);
+            if (session.getEnip() == null) {
+                session.setEnipStatus(true);
             }
-            if (!as.isEnipAplikasi() && as.getEnip() != null) {
+            if (!session.isEnipAplikasi() && session.getEnip() != null) {
                 accountNumberField.setEnabled(false);
                 accountNumberField.setFocusable(false);
-                accountNumberField.setText(as.getEnip());
+                accountNumberField.setText(session.getEnip());
                 accountNumberField.setVisibility(View.VISIBLE);
             } else {
                 accountNumberField.setText("");
@@ -331,29 +332,29 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
             togleMode.setChecked(true);
         }
         togleMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Both directions need more than two characters in the field; "12" is refused with
                 // the required message and the switch is forced back on. Turning on clears the
                 // field and the stored number; turning off locks the field and saves the current
                 // number.
                 if (accountNumberField.getText().toString().length() > 2) {
-                    if (z) {
+                    if (isChecked) {
                         accountNumberField.setClickable(true);
                         accountNumberField.setFocusableInTouchMode(true);
                         accountNumberField.setEnabled(true);
                         accountNumberField.setFocusable(true);
                         accountNumberField.setVisibility(View.VISIBLE);
                         accountNumberField.setText("");
-                        as.setEnipStatus(true);
-                        as.saveEnip("");
+                        session.setEnipStatus(true);
+                        session.saveEnip("");
                         togleMode.setEnabled(true);
                     } else {
                         accountNumberField.setEnabled(false);
                         accountNumberField.setFocusable(false);
                         statusDialog("on");
                         accountNumberField.setVisibility(View.VISIBLE);
-                        as.setEnipStatus(false);
-                        as.saveEnip(accountNumberField.getText().toString());
+                        session.setEnipStatus(false);
+                        session.saveEnip(accountNumberField.getText().toString());
                         accountNumberField.setText(accountNumberField.getText().toString());
                     }
                 } else {
@@ -373,7 +374,7 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
                 builder.show();
             }
         });
-        if (as.isHidenVoucher()) {
+        if (session.isHidenVoucher()) {
             voucherLayout.setVisibility(View.GONE);
         }
 
@@ -400,13 +401,13 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
 
     private void showBankPicker(View view) {
         Dialog dialog = new ProductPickerDialog(this, bankList, bankNameView, false);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before show.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before show.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.show();
     }
 
-    private void onSuggestionClicked(ListView suggestionsView, AdapterView a, View view, int position, long id) {
+    private void onSuggestionClicked(ListView suggestionsView, AdapterView parent, View view, int position, long id) {
         try {
             // Cleared so the setText below does not reopen the list the user just picked from.
             suggestionsEnabled = false;
@@ -424,9 +425,9 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
      * counted before this one is recorded, and the +1 accounts for the current one. With the
      * fallback format, kodeCek "BCA", destination "123", amount 50000 and two earlier records, the
      * result is "3.BCA.123.50000." followed by the account number. When a voucher was accepted,
-     * "#" and the voucher code follow. The first parameter receives the "keterangan" extra.
+     * "#" and the voucher code follow.
      */
-    private void onNextClicked(String title,View vd) {
+    private void onNextClicked(String keterangan,View view) {
         try {
             String tujuan = destinationField.getText().toString();
             String nomorRekening = accountNumberField.getText().toString();
@@ -473,7 +474,7 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
                 transfer = tujuanReal + "." + nominal;
             }
             int transferCount = countTransfers(tujuanReal) + 1;
-            recordTransaction(transfer, tujuan, getTitle().toString(),title);
+            recordTransaction(transfer, tujuan, getTitle().toString(),keterangan);
             if (transferCount > 0) {
                 transfer = transferCount + "." + transfer;
             }
@@ -489,13 +490,13 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
         }
     }
 
-    private void onVoucherClicked(View vd) {
+    private void onVoucherClicked(View view) {
         String tujuan = destinationField.getText().toString();
         // The voucher check needs a destination and a selected bank, since kodeTransaksi is sent
         // as the product code.
         if (tujuan.length() <= 0 || kodeTransaksi == null || kodeTransaksi.length() <= 0) {
             Dialog dialog = new InfoDialog(this, "Mohon data dilengkapi", "Upss");
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
             return;
         }
@@ -522,7 +523,7 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
             if (amountField.getText().toString().length() <= 0 || tujuan.length() <= 0) {
                 pesan = "Mohon data dilengkapi";
                 Dialog dialog = new InfoDialog(this, pesan, "Upss");
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
                 return;
             }
@@ -566,7 +567,7 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
             if (amountField.getText().toString().length() <= 0 || tujuan.length() <= 0) {
                 pesan = "Mohon data dilengkapi";
                 Dialog dialog = new InfoDialog(this, pesan, "Upss");
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
                 return;
             }
@@ -605,7 +606,7 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
      * where the storage permissions are no longer granted, when the camera is.
      */
     private boolean hasPermissions() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         }
         return countGrantedPermissions(this, permissions) == 3;
@@ -616,34 +617,34 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
      * false.
      */
     public static int countGrantedPermissions(Context context, String[] permissions) {
-        int mPermissionIndex = 0;
+        int grantedCount = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
-                    mPermissionIndex++;
+                    grantedCount++;
                 }
             }
         }
 
-        return mPermissionIndex;
+        return grantedCount;
     }
 
     /**
      * Hands the finished string to kirim under "formats" unless showWarning is set.
      */
-    private void startTransfer(String cek) {
+    private void startTransfer(String format) {
         if (showWarning) {
             Dialog dialog = new InfoDialog(this, getString(IdsC.transfer_blocked_message), "Upss");
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
         } else {
             if (useVoucher) {
                 useVoucher = false;
             }
-            Intent inputData = new Intent(getApplicationContext(), kirim.class);
-            inputData.putExtra("formats", cek);
-            inputData.putExtra("gunakanVoucher", useVoucher);
-            startActivity(inputData);
+            Intent intent = new Intent(getApplicationContext(), kirim.class);
+            intent.putExtra("formats", format);
+            intent.putExtra("gunakanVoucher", useVoucher);
+            startActivity(intent);
         }
 
     }
@@ -838,47 +839,47 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
                     if (bankList.size() <= 0) {
                         lastResponse = response;
                         errorLayout.setVisibility(View.GONE);
-                        String accountName, isActive, bankName, accountUsername, destinationCode, feedItemApp;
-                        JSONObject dnsList;
-                        int idproduk, typeFavoriteStatus;
+                        String transactionCode, status, bankName, shortcutCode, checkCode, bankFee;
+                        JSONObject bankItem;
+                        int maxAmount, minAmount;
                         for (int i = 0; i < dataArray.length(); i++) {
-                            dnsList = dataArray.getJSONObject(i);
-                            bankName = dnsList.getString("nama");
-                            isActive = dnsList.getString("status");
-                            accountName = dnsList.getString("kodeTransaksi");
-                            destinationCode = dnsList.getString("kodeCek");
-                            typeFavoriteStatus = dnsList.getInt("minTransfer");
-                            idproduk = dnsList.getInt("maxTransfer");
-                            feedItemApp = dnsList.getString("fee");
-                            String favoriteFeedback = dnsList.getString("poin");
+                            bankItem = dataArray.getJSONObject(i);
+                            bankName = bankItem.getString("nama");
+                            status = bankItem.getString("status");
+                            transactionCode = bankItem.getString("kodeTransaksi");
+                            checkCode = bankItem.getString("kodeCek");
+                            minAmount = bankItem.getInt("minTransfer");
+                            maxAmount = bankItem.getInt("maxTransfer");
+                            bankFee = bankItem.getString("fee");
+                            String points = bankItem.getString("poin");
                             // Each item goes into ProductDetail under setter names unrelated to
                             // its JSON keys. selectBank reads the values back through the matching
                             // getters, so both sides must change together.
                             member = new ProductDetail();
                             member.setName(bankName);
-                            member.setCode(isActive);
-                            member.setCategory(accountName);
-                            member.setDescription(destinationCode);
-                            member.setMinAmount(typeFavoriteStatus);
-                            member.setMaxAmount(idproduk);
-                            member.setImageUrl(feedItemApp);
-                            member.setNote(favoriteFeedback);
+                            member.setCode(status);
+                            member.setCategory(transactionCode);
+                            member.setDescription(checkCode);
+                            member.setMinAmount(minAmount);
+                            member.setMaxAmount(maxAmount);
+                            member.setImageUrl(bankFee);
+                            member.setNote(points);
                             bankList.add(member);
                             // A status containing "gangguan" or "lambat", in any case, adds the
                             // item's "keterangan" text to the disturbance list shown in a dialog
                             // after the loop.
-                            if (isActive.toLowerCase().contains("gangguan") || isActive.toLowerCase().contains("lambat")) {
+                            if (status.toLowerCase().contains("gangguan") || status.toLowerCase().contains("lambat")) {
                                 DataBank_Gangguan g = new DataBank_Gangguan();
-                                g.setNamaBank(dnsList.getString("keterangan"));
+                                g.setNamaBank(bankItem.getString("keterangan"));
                                 bankDisturbances.add(g);
                             }
                             // On a shortcut launch, the bank whose kodeTransaksi or kodeCek equals
                             // the "kode" extra is selected by setting its name. That fires the
                             // text watcher and so selectBank.
                             if (isShortcut) {
-                                accountUsername = getIntent().getStringExtra("kode");
-                                if (accountUsername != null) {
-                                    if (accountUsername.equalsIgnoreCase(accountName) || accountUsername.equalsIgnoreCase(destinationCode)) {
+                                shortcutCode = getIntent().getStringExtra("kode");
+                                if (shortcutCode != null) {
+                                    if (shortcutCode.equalsIgnoreCase(transactionCode) || shortcutCode.equalsIgnoreCase(checkCode)) {
                                         bankNameView.setText(bankName);
                                     }
                                 }
@@ -889,11 +890,11 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
                     // dialog; the "04" dialog cannot be cancelled.
                     if (code.equalsIgnoreCase("03")) {
                         Dialog dialog = new ConfirmFinishDialog(this, description, "Upss");
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.show();
                     } else if (code.equalsIgnoreCase("04")) {
                         Dialog dialog = new MessageDialog3(this, description, "Upss", true);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setCancelable(false);
                         dialog.show();
                     }
@@ -901,7 +902,7 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
                     if (gangguan > 0) {
                         try {
                             Dialog dialog = new KtpVerificationDialog(this, pageTitle, "", bankDisturbances);
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.show();
                         } catch (Exception e) {
                         }
@@ -956,13 +957,13 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
 
     private void showConfirmDialog(String format, String groupLabel, String tujuan) {
         Dialog dialog = new SaveFavoriteDialog(this, null, format, groupLabel, "Transfer Uang", tujuan, pageTitle);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
     }
 
     private void showError(String pesan) {
         Dialog dialog = new InfoDialog(this, pesan, "Upss");
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
     }
 
@@ -1017,9 +1018,9 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any item other than help, including the Up arrow, goes back.
         if (item.getItemId() == ResourceIds.menu_help) {
-            Intent inputData = new Intent(getApplicationContext(), infoHelp.class);
-            inputData.putExtra("kode", "panduanTrfuang");
-            startActivity(inputData);
+            Intent intent = new Intent(getApplicationContext(), infoHelp.class);
+            intent.putExtra("kode", "panduanTrfuang");
+            startActivity(intent);
             // Opening the guide also calls the share helper with a fixed text.
             ShareHelper.shareTextWithContext("Klik Panduan", "Lihat Panduan Transfer Uang","Transfer Uang",this);
         } else {
@@ -1053,20 +1054,19 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
         AlertDialog dialog;
 
         /**
-         * productCode receives the destination and kodeProduk the bank's kodeTransaksi, as
-         * onVoucherClicked passes them.
+         * kodeProduk receives the bank's kodeTransaksi, as onVoucherClicked passes it.
          */
-        private void showVoucherDialog(Activity dialogContext, String productCode, String kodeProduk) {
+        private void showVoucherDialog(Activity dialogContext, String tujuan, String kodeProduk) {
             builder = new AlertDialog.Builder(dialogContext, IdsD.voucher_dialog_theme);
-            View vl = getLayoutInflater().inflate(IdsA.dialog_voucher, null);
-            EditText kodeVoucherView = (EditText) vl.findViewById(ResourceIds.txt_voucher_code);
-            Button submitButton = (Button) vl.findViewById(ResourceIds.btn_submit_voucher);
-            ImageView cancel = (ImageView) vl.findViewById(ResourceIds.btn_cancel_voucher);
-            builder.setView(vl);
+            View dialogView = getLayoutInflater().inflate(IdsA.dialog_voucher, null);
+            EditText kodeVoucherView = (EditText) dialogView.findViewById(ResourceIds.txt_voucher_code);
+            Button submitButton = (Button) dialogView.findViewById(ResourceIds.btn_submit_voucher);
+            ImageView cancel = (ImageView) dialogView.findViewById(ResourceIds.btn_cancel_voucher);
+            builder.setView(dialogView);
             dialog = builder.show();
             cancel.setOnClickListener(view -> onCancelClicked(view));
-            submitButton.setOnClickListener(view -> onSubmitClicked(kodeVoucherView, dialogContext, kodeProduk, productCode, view));
-            kodeVoucherView.setOnEditorActionListener((v, actionId, event) -> onEditorAction(kodeVoucherView, dialogContext, kodeProduk, productCode, v, actionId, event));
+            submitButton.setOnClickListener(view -> onSubmitClicked(kodeVoucherView, dialogContext, kodeProduk, tujuan, view));
+            kodeVoucherView.setOnEditorActionListener((v, actionId, event) -> onEditorAction(kodeVoucherView, dialogContext, kodeProduk, tujuan, v, actionId, event));
         }
 
 
@@ -1080,7 +1080,7 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
          * The three task arguments are, in order, the voucher code, the product code and the
          * destination. They are sent as "kodeVoucher", "kodeProduk" and "tujuan".
          */
-        private void validateVoucher(Activity dialogContext, String kodeVoucher, String kodeProduk, String productCode) {
+        private void validateVoucher(Activity dialogContext, String kodeVoucher, String kodeProduk, String tujuan) {
                 ProgressDialog progress = new ProgressDialog(dialogContext);
                 /**
                  * Validates the voucher code in the background.
@@ -1096,20 +1096,18 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
 
                     @Override
                     protected String doInBackground(String... args) {
-                        // Despite its name, args[0] is the voucher code.
-                        String tujuan = args[0];
+                        String kodeVoucher = args[0];
                         String kodeProduk = args[1];
-                        String kirim = args[2];
-                        UserSessionHelper as = new UserSessionHelper(dialogContext);
-                        String kunci = as.getAcUpper();
+                        String tujuan = args[2];
+                        UserSessionHelper session = new UserSessionHelper(dialogContext);
+                        String kunci = session.getAcUpper();
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("a", kunci);
-                        params.put("kodeVoucher", tujuan);
+                        params.put("kodeVoucher", kodeVoucher);
                         params.put("kodeProduk", kodeProduk);
-                        params.put("tujuan", kirim);
+                        params.put("tujuan", tujuan);
                         params.put("aksi", AppConstants.cekVoucher);
-                        String res = new ApiClient2().request(params, dialogContext);
-                        return res;
+                        return new ApiClient2().request(params, dialogContext);
                     }
 
                     /**
@@ -1144,13 +1142,13 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
                                     );
 
                                     Dialog dialog = new InfoDialog(dialogContext, isi, "Laporan");
-                                    dialog.requestWindowFeature(1);
+                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.show();
                                 }
                             }
                         } catch (Exception e) {
                             Dialog dialog = new InfoDialog(dialogContext, "Terjadi kesalahan, silakan coba lagi", "Laporan");
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.show();
                         }
                         progress.dismiss();
@@ -1161,7 +1159,7 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
                         }
                     }
                 }
-                new ValidasiVoucher().execute(kodeVoucher, kodeProduk, productCode);
+                new ValidasiVoucher().execute(kodeVoucher, kodeProduk, tujuan);
 
         }
 
@@ -1178,8 +1176,8 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
         }
 
         private boolean onEditorAction(EditText kodeVoucherView, Activity dialogContext, String kodeProduk, String nomorTujuan, TextView v, int actionId, KeyEvent event) {
-            // 6 is EditorInfo.IME_ACTION_DONE. Returning false leaves other actions unconsumed.
-            if (actionId != 6) {
+            // Returning false leaves other actions unconsumed.
+            if (actionId != EditorInfo.IME_ACTION_DONE) {
                 return false;
             }
             String kodeVoucher = kodeVoucherView.getText().toString();

@@ -14,8 +14,7 @@ import app.res.Layouts;
 public final class PendaftaranQRIS extends AppCompatActivity {
     @Override
     public boolean onSupportNavigateUp() {
-        // Up navigation goes through the back-press dispatcher's c(); returning true marks it
-        // handled.
+        // Up navigation goes through the back-press dispatcher; returning true marks it handled.
         getOnBackPressedDispatcher().onBackPressed();
         return true;
     }

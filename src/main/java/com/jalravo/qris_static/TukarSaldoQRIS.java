@@ -25,7 +25,7 @@ public final class TukarSaldoQRIS extends AppCompatActivity {
      * The action bar may be null, so the up arrow is enabled only when one exists.
      */
     private final void setupToolbar() {
-        this.setTitle((CharSequence)"Tukar Saldo");
+        this.setTitle("Tukar Saldo");
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -46,7 +46,7 @@ public final class TukarSaldoQRIS extends AppCompatActivity {
         this.setupToolbar();
         TextView nominalTF = (TextView)this.findViewById(Ids.inputNominal);
         // The nominal field starts at "0" rather than empty.
-        nominalTF.setText((CharSequence)"0");
+        nominalTF.setText("0");
         Button sendPinButton = (Button)this.findViewById(Ids.btnSendPin);
         // The template filled with the amount and the PIN typed goes to kirim, as the other account commands do.
         sendPinButton.setOnClickListener(v -> new PinDialog(this, pin -> startActivity(new Intent(this, kirim.class).putExtra("formats",

@@ -35,8 +35,8 @@ public class Receiver extends BroadcastReceiver {
                     // stored code is lowercase. For example, "i=ab12" gives "ab12". With no "i=",
                     // index 1 throws, the exception is caught, and nothing is sent or saved.
                     referrer = referrer.toLowerCase();
-                    String[] igafRSDefault = referrer.split("i=");
-                    String referral = igafRSDefault[1];
+                    String[] parts = referrer.split("i=");
+                    String referral = parts[1];
 
                     Intent localIntent = new Intent(AppConstants.REFRESH_HALAMAN_PENDAFTARAN);
                     localIntent.putExtra("referral", referral);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -162,9 +163,9 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
     @Override
     public void onMethodSelected(String json) {
         if (json != null) {
-            Gson x = new Gson();
+            Gson gson = new Gson();
             paymentMethodJson = json;
-            DataMetodePembayaran data = x.fromJson(json, DataMetodePembayaran.class);
+            DataMetodePembayaran data = gson.fromJson(json, DataMetodePembayaran.class);
             String kode = data.getKode();
             String pic = data.getImg();
             String nama = data.getNama();
@@ -247,7 +248,7 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
             tvStatusVoucher = (TextView) findViewById(R.id.tvStatusVoucher);
             tv_desk_info = (WebView) findViewById(R.id.tv_desk_info);
 
-            tv_desk_info.setBackgroundColor(0x00000000);
+            tv_desk_info.setBackgroundColor(Color.TRANSPARENT);
 
             tvValidName = (TextView) findViewById(R.id.tvValidName);
 
@@ -257,7 +258,7 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
             btnBeli = (Button) findViewById(R.id.btnBeli);
             buttonDetail = (LinearLayout) findViewById(R.id.buttonDetail);
             tvKet = (TextView) findViewById(R.id.tvKet);
-            harga = (View) findViewById(R.id.harga);
+            harga = findViewById(R.id.harga);
 
             voucherLayout = (RelativeLayout) findViewById(R.id.voucher_layout);
             voucherIcon = (ImageView) findViewById(R.id.voucherIcon);
@@ -700,9 +701,9 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                     }
                 }
 
-                private void showdialog(String gagal) {
+                private void showdialog(String status) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(aksiNorlaTec_2021.this);
-                    if (gagal.equalsIgnoreCase("on")) {
+                    if (status.equalsIgnoreCase("on")) {
                         builder.setMessage(getResources().getString(R.string.dialog_enip));
                     } else {
                         builder.setMessage(getResources().getString(R.string.dialog_enip_2));
@@ -771,17 +772,17 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
         return text == null ? "null" : TextUtils.htmlEncode(text);
     }
 
-    private String capitalizeWord(String str) {
+    private String capitalizeWord(String text) {
         try {
             StringBuffer buffer = new StringBuffer();
-            Matcher matcher = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE).matcher(str);
+            Matcher matcher = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE).matcher(text);
             while (matcher.find()) {
                 matcher.appendReplacement(buffer, matcher.group(1).toUpperCase() + matcher.group(2).toLowerCase());
             }
             return matcher.appendTail(buffer).toString();
         } catch (Exception e) {
             new StringBuilder().append(e).append("");
-            return str;
+            return text;
         }
     }
     boolean isTextUserInput = true;
@@ -807,9 +808,7 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                     hashMap.put("aksi", AppConstants.cekVoucher);
 
 
-                    String result = new ApiClient2().request(hashMap, activity);
-
-                    return result;
+                    return new ApiClient2().request(hashMap, activity);
                 }
 
                 @Override
@@ -825,9 +824,9 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                     parseJSON(s);
                 }
 
-                private void parseJSON(String j) {
+                private void parseJSON(String response) {
                     try {
-                        JSONArray jsonArray = new JSONArray(j);
+                        JSONArray jsonArray = new JSONArray(response);
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject object = jsonArray.getJSONObject(i);
                             String respon = object.getString("status");
@@ -860,8 +859,8 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                 }
             }
 
-            cekVoucher emailValidating = new cekVoucher();
-            emailValidating.execute(new String[]{kodeVoucher,kodeProduk,tujuan});
+            cekVoucher voucherTask = new cekVoucher();
+            voucherTask.execute(new String[]{kodeVoucher,kodeProduk,tujuan});
 
         }
 
@@ -925,9 +924,9 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String err = jsonObject.getString("rc");
+                            String rc = jsonObject.getString("rc");
 
-                            if (err.equals("00")){
+                            if (rc.equals("00")){
                                 JSONArray jsonArray = jsonObject.getJSONArray("detail");
                                 for (int i = 0; i < jsonArray.length(); i++){
                                     JSONObject data = jsonArray.getJSONObject(i);
@@ -974,11 +973,11 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
 
                                         JSONArray detail = data.getJSONArray("detail");
                                         for (int j = 0; j < detail.length(); j++) {
-                                            JSONObject tes = detail.getJSONObject(j);
+                                            JSONObject detailJson = detail.getJSONObject(j);
 
                                             Gson gson = new Gson();
-                                            Model_detail_aksi_paket_data dataTeori = gson.fromJson(tes.toString(), Model_detail_aksi_paket_data.class);
-                                            allData.add(dataTeori);
+                                            Model_detail_aksi_paket_data detailItem = gson.fromJson(detailJson.toString(), Model_detail_aksi_paket_data.class);
+                                            allData.add(detailItem);
                                         }
                                         break;
                                     }
@@ -1040,8 +1039,8 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
 //================== SCANNER =====================================//
     private void applyScanResult(ScanIntentResult result) {
         if (result.getContents() != null) {
-            String getMessage = result.getContents();
-            editText.setText(getMessage);
+            String contents = result.getContents();
+            editText.setText(contents);
         }
     }
 
@@ -1106,11 +1105,11 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
 
                                         JSONArray detailPaket = data.getJSONArray("detail");
                                         for (int k = 0; k < detailPaket.length(); k++) {
-                                            JSONObject tes = detailPaket.getJSONObject(k);
+                                            JSONObject detailJson = detailPaket.getJSONObject(k);
 
                                             Gson gson = new Gson();
-                                            Model_detail_aksi_paket_data dataTeori = gson.fromJson(tes.toString(), Model_detail_aksi_paket_data.class);
-                                            allData.add(dataTeori);
+                                            Model_detail_aksi_paket_data detailItem = gson.fromJson(detailJson.toString(), Model_detail_aksi_paket_data.class);
+                                            allData.add(detailItem);
                                         }
                                         found = true;
                                         break;
@@ -1183,7 +1182,7 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                                 mKetentuan +
                                 "</body>\n" +
                                 "</html>";
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             String base64 = Base64.encodeToString(html.getBytes(), Base64.NO_PADDING);
                             tv_desk_info.getSettings().setJavaScriptEnabled(true);
                             tv_desk_info.loadData(base64, "text/html", "base64");
@@ -1246,8 +1245,8 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                     if (tipe.equalsIgnoreCase("custom")) {
                         ivContact.setVisibility(View.GONE);
                         ImageView imageView = (ImageView) findViewById(R.id.imgOperator);
-                        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     } else
                         ivContact.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
@@ -1297,9 +1296,9 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
 
     private void saveOrder(String kode, String tujuan, String judul, String strNote) {
         String time = DateUtils.formatDateSpaced();
-        String hb = "Rp. " + getIntent().getStringExtra("hj");
+        String hargaLabel = "Rp. " + getIntent().getStringExtra("hj");
         String status = "favorit, proses";
-        databaseHelper.insertTransaction(getTitle().toString(), kode, tujuan, judul, time, hb, strNote, menu_tab, status);
+        databaseHelper.insertTransaction(getTitle().toString(), kode, tujuan, judul, time, hargaLabel, strNote, menu_tab, status);
     }
 
     private void showDetailDialog(String format, String kodeProduk, String tujuan) {
@@ -1318,12 +1317,11 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
         return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void showPopupMenu(View view, int postio) {
+    private void showPopupMenu(View view, int requestCode) {
         PopupMenu popup = new PopupMenu(this, view);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.main_popup, popup.getMenu());
-        int positio=postio;
-        popup.setOnMenuItemClickListener(new MenuItemListener(positio));
+        popup.setOnMenuItemClickListener(new MenuItemListener(requestCode));
         popup.show();
 
     }
@@ -1336,13 +1334,13 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
 
     class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
         int pos;
-        public MenuItemListener(int postio) {
-            this.pos=postio;
+        public MenuItemListener(int requestCode) {
+            this.pos=requestCode;
         }
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-                int nTid=pos;
+                int requestCode=pos;
                 int id = item.getItemId();
                 if (id == R.id.action_contact) {
 
@@ -1354,7 +1352,7 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                         try {
-                            startActivityForResult(contactPickerIntent, nTid);
+                            startActivityForResult(contactPickerIntent, requestCode);
 
                         } catch (Exception e) {
                             Toast.makeText(getApplication(), "Ups :(", Toast.LENGTH_LONG).show();
@@ -1370,11 +1368,10 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                                 nomer = "0" + nomer;
                             }
 
-                            if (nTid == 1) {
+                            if (requestCode == 1) {
                                 isTextUserInput = false;
                                 editText.setText(nomer);
-                                int position = editText.getText().length();
-                                editText.setSelection(position);
+                                editText.setSelection(editText.getText().length());
                                 if (cv_view1!=null) {
                                     cv_view1.setVisibility(View.GONE);
                                 }
@@ -1462,9 +1459,8 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
     }
 
     public String replacePlaceholderTujuan(String formula, String tujuan) {
-        String result = formula.replace("[tujuan]", tujuan)
+        return formula.replace("[tujuan]", tujuan)
                 .replace("[TUJUAN]", tujuan).replace(".[pin]","").replace(".[PIN]","");
-        return result;
     }
 
     private Observable buildRequest() {
@@ -1472,8 +1468,7 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
     }
 
     public void loadPaymentData() {
-        String dataArraylist = CacheFiles.readFile(this, "Paket Data");
-        storedData = dataArraylist;
+        storedData = CacheFiles.readFile(this, "Paket Data");
         Observable api = buildRequest();
         Observer obs = createListObserver();
         api.subscribeOn(Schedulers.io())

@@ -243,7 +243,7 @@ public class NorlaTecDetailSheet extends BottomSheetDialogFragment {
             // A price of exactly "0" hides the price with INVISIBLE, so its space is kept. Any
             // other value is formatted through CurrencyFormatter.
             if (price.equalsIgnoreCase("0")) {
-                priceText.setVisibility(4);
+                priceText.setVisibility(View.INVISIBLE);
             } else {
                 priceText.setText(CurrencyFormatter.formatRupiah(price));
             }
@@ -251,7 +251,7 @@ public class NorlaTecDetailSheet extends BottomSheetDialogFragment {
             // Zero points uses GONE instead, so the view takes no space. Otherwise "5" shows as "5
             // Poin".
             if (points.equalsIgnoreCase("0")) {
-                pointsText.setVisibility(8);
+                pointsText.setVisibility(View.GONE);
             } else {
                 pointsText.setText(points + " Poin");
             }

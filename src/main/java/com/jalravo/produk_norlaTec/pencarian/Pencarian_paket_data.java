@@ -180,9 +180,9 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
      * Accepts anything Double.parseDouble accepts, e.g. "081234567890", "+6281234567890" or "1e5".
      * Surrounding whitespace is trimmed.
      */
-    static boolean isNumeric(String str) {
+    static boolean isNumeric(String text) {
         try {
-            double d = Double.parseDouble(str);
+            double d = Double.parseDouble(text);
         } catch (NullPointerException | NumberFormatException nfe) {
             return false;
         }
@@ -246,8 +246,8 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
         ArrayList<NorlaTec> list = new ArrayList<NorlaTec>();
 
         try {
-            JSONObject obj = new JSONObject(url);
-            JSONArray array = obj.getJSONArray("data");
+            JSONObject root = new JSONObject(url);
+            JSONArray array = root.getJSONArray("data");
             for(int i=0;i<array.length();i++){
                 JSONObject json = array.optJSONObject(i);
                 String operator = json.getString("operator");
@@ -332,25 +332,25 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
                         FavoriteProductDatabase dbCart = new FavoriteProductDatabase(owner.context);
                         List<String> code_list = new ArrayList<>();
                         UserSessionHelper userSessionHelper = new UserSessionHelper(owner.context);
-                        String note_ = userSessionHelper.getAcUpper();
+                        String acUpper = userSessionHelper.getAcUpper();
 
-                        DetailNorlaTec_2021_pencarian f = new DetailNorlaTec_2021_pencarian();
+                        DetailNorlaTec_2021_pencarian detailItem = new DetailNorlaTec_2021_pencarian();
                         // A missing "kode" throws JSONException, which stops the remaining parse.
                         // Rows added before it are kept.
                         String kode = detailObj.getString("kode");
-                        f = gson.fromJson(detailObj.toString(), DetailNorlaTec_2021_pencarian.class);
+                        detailItem = gson.fromJson(detailObj.toString(), DetailNorlaTec_2021_pencarian.class);
 
                         // Same favourite rule as DetailNorlaTec.setset; keep the two in step.
-                        code_list = dbCart.getCodesByCodeAndNote(kode, note_);
+                        code_list = dbCart.getCodesByCodeAndNote(kode, acUpper);
                         if (code_list.size() > 0) {
-                            f.setIs_favorit(true);
-                            f.setFav_int(1);
+                            detailItem.setIs_favorit(true);
+                            detailItem.setFav_int(1);
                         } else {
-                            f.setIs_favorit(false);
-                            f.setFav_int(2);
+                            detailItem.setIs_favorit(false);
+                            detailItem.setFav_int(2);
                         }
 
-                        owner.allItems.add(f);
+                        owner.allItems.add(detailItem);
                     }
                 }
             } catch (JSONException e) {
