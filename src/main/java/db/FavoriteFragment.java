@@ -144,11 +144,11 @@ public class FavoriteFragment extends Fragment {
         HashMap map = new HashMap();
 
         UserSessionHelper userSession = new UserSessionHelper(getActivity());
-        String a = userSession.getAcUpper();
+        String accountCode = userSession.getAcUpper();
         String fb = userSession.getFb();
 
         map.put("pass", fb);
-        map.put("a", a);
+        map.put("a", accountCode);
         map.put("type", type);
         // The ids are sent as one bracketed string. For example, ["12", "15"] becomes "[12, 15]"
         // and an empty list becomes "[]".
@@ -161,9 +161,9 @@ public class FavoriteFragment extends Fragment {
         HashMap map = new HashMap();
 
         UserSessionHelper userSession = new UserSessionHelper(getActivity());
-        String a = userSession.getAcUpper();
+        String accountCode = userSession.getAcUpper();
 
-        map.put("a", a);
+        map.put("a", accountCode);
         // When keyword is null the key is left out of the map entirely rather than sent empty.
         if (keyword != null)
             map.put("keyword", keyword);
@@ -179,9 +179,9 @@ public class FavoriteFragment extends Fragment {
         HashMap map = new HashMap();
 
         UserSessionHelper userSession = new UserSessionHelper(getActivity());
-        String a = userSession.getAcUpper();
+        String accountCode = userSession.getAcUpper();
 
-        map.put("a", a);
+        map.put("a", accountCode);
         map.put("id", id);
         map.put("nama", strNamaBaru);
         map.put("aksi", AppConstants.sync_update_favorit_v3);

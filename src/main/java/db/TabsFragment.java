@@ -18,6 +18,7 @@ import com.jalravo.utils.UserSessionHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import app.resources2.ColorIds;
 import app.resources2.DrawableRes;
@@ -46,9 +47,9 @@ public class TabsFragment extends Fragment {
         /**
          * Both lists grow together, so index i pairs the title at i with the fragment at i.
          */
-        private void addFragment(Fragment paramFragment, String paramString) {
-            this.fragments.add(paramFragment);
-            this.titles.add(paramString);
+        private void addFragment(Fragment fragment, String title) {
+            this.fragments.add(fragment);
+            this.titles.add(title);
         }
 
         // page count
@@ -59,8 +60,8 @@ public class TabsFragment extends Fragment {
 
         // page title
         @Override
-        public CharSequence getPageTitle(int paramInt) {
-            return (CharSequence) this.titles.get(paramInt);
+        public CharSequence getPageTitle(int position) {
+            return (CharSequence) this.titles.get(position);
         }
 
         // page fragment
@@ -84,7 +85,7 @@ public class TabsFragment extends Fragment {
             // mode gives " (Mode SMS)".
             modeWarning = online != null && online.toLowerCase().contains("online") ? "" : modeWarning;
             // 16 = show custom view
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(LayoutIds.actionBarCustomView);
             View vCustom = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView();

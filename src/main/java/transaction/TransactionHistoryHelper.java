@@ -111,15 +111,15 @@ public class TransactionHistoryHelper {
             result = new ArrayList<>();
             for (Iterator iterator = arrayInput.iterator(); iterator.hasNext(); ) {
                 DataHistory dataHistory = (DataHistory) iterator.next();
-                String param1 = dataHistory.getNamaMenu().toLowerCase();
-                String param2 = dataHistory.getKodeProduk().toLowerCase();
-                String param3 = dataHistory.getTujuan().toLowerCase();
-                String param4 = dataHistory.getNamaProduk().toLowerCase();
+                String namaMenu = dataHistory.getNamaMenu().toLowerCase();
+                String kodeProduk = dataHistory.getKodeProduk().toLowerCase();
+                String tujuan = dataHistory.getTujuan().toLowerCase();
+                String namaProduk = dataHistory.getNamaProduk().toLowerCase();
                 if (
-                        param1.contains(keyword) ||
-                        param2.contains(keyword) ||
-                        param3.contains(keyword) ||
-                        param4.contains(keyword)
+                        namaMenu.contains(keyword) ||
+                        kodeProduk.contains(keyword) ||
+                        tujuan.contains(keyword) ||
+                        namaProduk.contains(keyword)
                 )
                     result.add(dataHistory);
             }

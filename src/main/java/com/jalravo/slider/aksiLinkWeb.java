@@ -30,6 +30,7 @@ import com.jalravo.utils.MenuFinder;
 import com.jalravo.utils.ShortcutLauncher;
 import com.jalravo.utils.UserSessionHelper;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URLEncoder;
@@ -353,7 +354,7 @@ public class aksiLinkWeb extends AppCompatActivity implements SwipeRefreshLayout
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityLinkWeb);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         getSupportActionBar().setCustomView(LayoutIds.actionBarTitle);

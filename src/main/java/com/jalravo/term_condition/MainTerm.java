@@ -18,8 +18,8 @@ public class MainTerm extends AppCompatActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            if ("http://apps.vendor.example/term".equals(Uri.parse(str).getHost())) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            if ("http://apps.vendor.example/term".equals(Uri.parse(url).getHost())) {
             }
             return false;
         }
@@ -28,14 +28,14 @@ public class MainTerm extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.web_term);
+        setContentView(R.layout.web_term);
         final ProgressDialog show = ProgressDialog.show(this, "", "Loading!", true);
         this.progressDialog = show;
         this.webView = (WebView) findViewById(R.id.webView1);
         this.webView.loadUrl("http://apps.vendor.example/term_and_condition.html");
         this.webView.setWebViewClient(new MyWebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String str) {
+            public void onPageFinished(WebView webView, String url) {
                 show.dismiss();
             }
         });

@@ -35,43 +35,43 @@ public class ServiceTransfer extends IntentService {
         @Override
         protected String doInBackground(String... strArr) {
             ServiceTransfer.this.session = new SessionStore(ServiceTransfer.this.getApplicationContext());
-            String str = (String) ServiceTransfer.this.session.getUserDetails().get("ac");
+            String accountCode = ServiceTransfer.this.session.getUserDetails().get("ac");
             HashMap hashMap = new HashMap();
-            hashMap.put("a", str.trim());
+            hashMap.put("a", accountCode.trim());
             hashMap.put("aksi", ActionCodes.GSM_LIST);
             return new ApiClient2().request(hashMap, ServiceTransfer.this.getApplicationContext());
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String json) {
+            super.onPostExecute(json);
             try {
-                JSONArray jSONArray = new JSONObject(str).getJSONArray("gsm");
-                CacheFiles.writeFile(ServiceTransfer.this.getApplicationContext(), str, "transfer");
+                JSONArray gsmArray = new JSONObject(json).getJSONArray("gsm");
+                CacheFiles.writeFile(ServiceTransfer.this.getApplicationContext(), json, "transfer");
                 ArrayList<GsmOperator> operators = new ArrayList<GsmOperator>();
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    String string = jSONObject.getString("nama");
-                    JSONArray jSONArray2 = jSONObject.getJSONArray("hlr");
-                    List arrayList = new ArrayList();
-                    for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                        arrayList.add((String) jSONArray2.get(i2));
+                for (int i = 0; i < gsmArray.length(); i++) {
+                    JSONObject operatorJson = gsmArray.getJSONObject(i);
+                    String name = operatorJson.getString("nama");
+                    JSONArray hlrArray = operatorJson.getJSONArray("hlr");
+                    List hlrList = new ArrayList();
+                    for (int i2 = 0; i2 < hlrArray.length(); i2++) {
+                        hlrList.add((String) hlrArray.get(i2));
                     }
-                    JSONArray jSONArray3 = jSONObject.getJSONArray("harga");
-                    JSONArray jSONArray4 = jSONObject.getJSONArray("harga_jual");
-                    List arrayList2 = new ArrayList();
-                    for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                        arrayList2.add((String) jSONArray3.get(i3));
+                    JSONArray hargaArray = operatorJson.getJSONArray("harga");
+                    JSONArray hargaJualArray = operatorJson.getJSONArray("harga_jual");
+                    List prices = new ArrayList();
+                    for (int i3 = 0; i3 < hargaArray.length(); i3++) {
+                        prices.add((String) hargaArray.get(i3));
                     }
-                    List arrayList3 = new ArrayList();
-                    for (int i4 = 0; i4 < jSONArray4.length(); i4++) {
-                        arrayList3.add((String) jSONArray4.get(i4));
+                    List sellPrices = new ArrayList();
+                    for (int i4 = 0; i4 < hargaJualArray.length(); i4++) {
+                        sellPrices.add((String) hargaJualArray.get(i4));
                     }
                     GsmOperator gsmOperator = new GsmOperator();
-                    gsmOperator.setName(string);
-                    gsmOperator.setHlr(arrayList);
-                    gsmOperator.setPrices(arrayList2);
-                    gsmOperator.setSellPrices(arrayList3);
+                    gsmOperator.setName(name);
+                    gsmOperator.setHlr(hlrList);
+                    gsmOperator.setPrices(prices);
+                    gsmOperator.setSellPrices(sellPrices);
                     operators.add(gsmOperator);
                 }
                 ServiceTransfer.this.gsmStore.deleteAll();
@@ -80,8 +80,8 @@ public class ServiceTransfer extends IntentService {
                 }
             } catch (JSONException e) {
                 Log.e("ServiceTransfer", "Failed to parse transfer prices", e);
-            } catch (Exception e2) {
-                Log.e("ServiceTransfer", "Failed to update transfer prices", e2);
+            } catch (Exception e) {
+                Log.e("ServiceTransfer", "Failed to update transfer prices", e);
             }
         }
 

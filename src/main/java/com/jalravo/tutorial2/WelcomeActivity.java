@@ -2,10 +2,12 @@ package com.jalravo.tutorial2;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -52,20 +55,20 @@ public class WelcomeActivity extends AppCompatActivity {
     private Button nextButton;
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float f, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            WelcomeActivity.this.addDots(i);
-            if (i == WelcomeActivity.this.slideLayouts.length - 1) {
+        public void onPageSelected(int position) {
+            WelcomeActivity.this.addDots(position);
+            if (position == WelcomeActivity.this.slideLayouts.length - 1) {
                 WelcomeActivity.this.nextButton.setText(WelcomeActivity.this.getString(R.string.start));
                 WelcomeActivity.this.skipButton.setVisibility(View.VISIBLE);
-            } else if (i == WelcomeActivity.this.slideLayouts.length - 2) {
+            } else if (position == WelcomeActivity.this.slideLayouts.length - 2) {
                 WelcomeActivity.this.nextButton.setText(WelcomeActivity.this.getString(R.string.next));
                 WelcomeActivity.this.skipButton.setVisibility(View.GONE);
             } else {
@@ -85,8 +88,8 @@ public class WelcomeActivity extends AppCompatActivity {
         private LayoutInflater inflater;
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            viewGroup.removeView((View) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
@@ -95,16 +98,16 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
-            this.inflater = (LayoutInflater) WelcomeActivity.this.getSystemService("layout_inflater");
-            View inflate = this.inflater.inflate(WelcomeActivity.this.slideLayouts[i], viewGroup, false);
-            viewGroup.addView(inflate);
-            return inflate;
+        public Object instantiateItem(ViewGroup container, int position) {
+            this.inflater = (LayoutInflater) WelcomeActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View slideView = this.inflater.inflate(WelcomeActivity.this.slideLayouts[position], container, false);
+            container.addView(slideView);
+            return slideView;
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -119,11 +122,11 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         } else {
             HashMap userMap = new HashMap();
-            Cursor password = database.rawQuery("SELECT * FROM dbuser", null);
-            if (password.moveToFirst()) {
+            Cursor cursor = database.rawQuery("SELECT * FROM dbuser", null);
+            if (cursor.moveToFirst()) {
                 do {
-                    userMap.put("password", password.getString(3));
-                } while (password.moveToNext());
+                    userMap.put("password", cursor.getString(3));
+                } while (cursor.moveToNext());
                 // a new code is only accepted while the stored one is still the default
                 if (((String) userMap.get("password")).equals("1234")) {
                     if (hasRepeatingChars(verifikasiKodekunci) || hasSequentialDigits(verifikasiKodekunci)) {
@@ -145,54 +148,54 @@ public class WelcomeActivity extends AppCompatActivity {
         }
     }
 
-    private void addDots(int i) {
+    private void addDots(int currentPage) {
         this.dots = new TextView[this.slideLayouts.length];
-        int[] intArray = getResources().getIntArray(R.array.array_dot_active);
-        int[] intArray2 = getResources().getIntArray(R.array.array_dot_inactive);
+        int[] activeColors = getResources().getIntArray(R.array.array_dot_active);
+        int[] inactiveColors = getResources().getIntArray(R.array.array_dot_inactive);
         this.dotsLayout.removeAllViews();
-        for (int i2 = 0; i2 < this.dots.length; i2++) {
-            this.dots[i2] = new TextView(this);
-            this.dots[i2].setText(Html.fromHtml("&#8226;"));
-            this.dots[i2].setTextSize(35.0f);
-            this.dots[i2].setTextColor(intArray2[i]);
-            this.dotsLayout.addView(this.dots[i2]);
+        for (int i = 0; i < this.dots.length; i++) {
+            this.dots[i] = new TextView(this);
+            this.dots[i].setText(Html.fromHtml("&#8226;"));
+            this.dots[i].setTextSize(35.0f);
+            this.dots[i].setTextColor(inactiveColors[currentPage]);
+            this.dotsLayout.addView(this.dots[i]);
         }
         if (this.dots.length > 0) {
-            this.dots[i].setTextColor(intArray[i]);
+            this.dots[currentPage].setTextColor(activeColors[currentPage]);
         }
     }
 
     public static boolean hasRepeatingChars(String input) {
-        boolean is_valid = false;
+        boolean found = false;
         String[] scrutinize = input.split("");
         int length = scrutinize.length;
         int i = 0;
         while (i < length - 2) {
             if (scrutinize[i].equals(scrutinize[i + 1]) && scrutinize[i + 1].equals(scrutinize[i + 2])) {
-                is_valid = true;
+                found = true;
                 break;
             }
             i++;
         }
-        return is_valid;
+        return found;
     }
 
-    private int getItemOffset(int i) {
-        return this.viewPager.getCurrentItem() + i;
+    private int getItemOffset(int offset) {
+        return this.viewPager.getCurrentItem() + offset;
     }
 
     public static boolean hasSequentialDigits(String input) {
-        boolean method = false;
+        boolean found = false;
         for (int i = 0; i + 2 < input.length(); i++) {
             int one_inc = Integer.parseInt(input.substring(i, i + 1)) + 1;
             int first_digit = Integer.parseInt(input.substring(i + 1, i + 2));
             int second_digit = Integer.parseInt(input.substring(i + 2, i + 3));
             if (one_inc == first_digit && one_inc + 1 == second_digit) {
-                method = true;
+                found = true;
                 break;
             }
         }
-        return method;
+        return found;
     }
 
     private void showToast(String pesan) {
@@ -200,10 +203,10 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void setStatusBarTransparent() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(0);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
@@ -220,23 +223,23 @@ public class WelcomeActivity extends AppCompatActivity {
                     Intent getBroadcastData = new Intent();
                     getBroadcastData.setAction("com.jalravo.koneksi.MyBroadcastReceiver");
                     sendBroadcast(getBroadcastData);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 try {
                     startService(new Intent(this, ServiceTransfer.class));
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 try {
                     startService(new Intent(this, Service_sync_favorit_get.class));
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
                 try {
                     startService(new Intent(this, ServiceIDNew.class));
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
                 try {
                     startService(new Intent(this, ServiceGSM.class));
-                } catch (Exception e6) {
+                } catch (Exception e) {
                 }
                 startActivity(new Intent(this, MainActivity2.class));
                 finish();
@@ -252,10 +255,10 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        setContentView((int) R.layout.activity_welcome);
+        setContentView(R.layout.activity_welcome);
         this.viewPager = (ViewPager) findViewById(R.id.view_pager);
         this.dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
         this.skipButton = (Button) findViewById(R.id.btn_skip);
@@ -316,7 +319,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -328,7 +331,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     case 0:
                         Intent startMain = new Intent("android.intent.action.MAIN");
                         startMain.addCategory("android.intent.category.HOME");
-                        startMain.setFlags(268435456);
+                        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         WelcomeActivity.this.startActivity(startMain);
                         return;
                     default:

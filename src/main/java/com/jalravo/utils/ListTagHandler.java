@@ -29,30 +29,29 @@ public class ListTagHandler implements Html.TagHandler {
 
         /**
          * Ends the current item. The spans cover the text from the marker that openItem left up to
-         * the end of the buffer, with i as the nesting depth.
+         * the end of the buffer, with depth as the nesting depth.
          */
-        public final void finishItem(Editable editable, int i) {
+        public final void finishItem(Editable editable, int depth) {
             if (!(editable.length() <= 0 || editable.charAt(editable.length() - 1) == '\n')) {
                 editable.append("\n");
             }
-            Object[] createSpans = createSpans(editable, i);
-            int length2 = editable.length();
+            Object[] createSpans = createSpans(editable, depth);
+            int end = editable.length();
             // This relies on the marker from openItem being the last ListItemBase span. It is
             // removed even when the item is empty.
-            ListItemBase findLastListSpan = findLastListSpan(editable);
-            int spanStart = editable.getSpanStart(findLastListSpan);
-            editable.removeSpan(findLastListSpan);
+            ListItemBase marker = findLastListSpan(editable);
+            int spanStart = editable.getSpanStart(marker);
+            editable.removeSpan(marker);
             // An item with no text gets no spans. A zero-length span would have no line to indent.
-            if (spanStart != length2) {
-                for (Object obj : createSpans) {
-                    // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later does not extend
-                    // the finished item.
-                    editable.setSpan(obj, spanStart, length2, 33);
+            if (spanStart != end) {
+                for (Object span : createSpans) {
+                    // Text appended later does not extend the finished item.
+                    editable.setSpan(span, spanStart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
 
-        protected abstract Object[] createSpans(Editable editable, int i);
+        protected abstract Object[] createSpans(Editable editable, int depth);
 
         public void openItem(Editable editable) {
             // Each item starts on its own line. An empty buffer gets no leading newline.
@@ -61,7 +60,7 @@ public class ListTagHandler implements Html.TagHandler {
             }
             int length = editable.length();
             // Zero-length marker span; finishItem replaces it with the real spans
-            editable.setSpan(this, length, length, 17);
+            editable.setSpan(this, length, length, Spanned.SPAN_MARK_MARK);
         }
     }
 
@@ -71,18 +70,18 @@ public class ListTagHandler implements Html.TagHandler {
         }
 
         @Override
-        protected Object[] createSpans(Editable editable, int i) {
+        protected Object[] createSpans(Editable editable, int depth) {
             int margin = 10;
-            if (i > 1) {
+            if (depth > 1) {
                 // Nested bullets subtract the shared bullet's own margin. From depth 3 on, a
                 // further 20 per extra level is subtracted.
                 margin = 10 - (ListTagHandler.bulletSpan.getLeadingMargin(true) * 1);
-                if (i > 2) {
-                    margin -= (i - 2) * 20;
+                if (depth > 2) {
+                    margin -= (depth - 2) * 20;
                 }
             }
             // The indent is (depth - 1) * 20: 0 at depth 1, 20 at depth 2, 40 at depth 3.
-            return new Object[]{new LeadingMarginSpan.Standard((i - 1) * 20), new BulletSpan(margin)};
+            return new Object[]{new LeadingMarginSpan.Standard((depth - 1) * 20), new BulletSpan(margin)};
         }
     }
 
@@ -93,20 +92,20 @@ public class ListTagHandler implements Html.TagHandler {
             this(1);
         }
 
-        public OrderedListItem(int i) {
+        public OrderedListItem(int itemNumber) {
             super();
-            this.itemNumber = i;
+            this.itemNumber = itemNumber;
         }
 
         @Override
-        protected Object[] createSpans(Editable editable, int i) {
+        protected Object[] createSpans(Editable editable, int depth) {
             // The indent is 0 at depth 1. From depth 2 on it is always 20, for example depth 3
             // gives 40 - 20.
-            int i2 = (i - 1) * 20;
-            if (i > 2) {
-                i2 -= (i - 2) * 20;
+            int indent = (depth - 1) * 20;
+            if (depth > 2) {
+                indent -= (depth - 2) * 20;
             }
-            return new Object[]{new LeadingMarginSpan.Standard(i2)};
+            return new Object[]{new LeadingMarginSpan.Standard(indent)};
         }
 
         @Override
@@ -123,19 +122,19 @@ public class ListTagHandler implements Html.TagHandler {
      * than these three are ignored.
      */
     @Override
-    public void handleTag(boolean z, String str, Editable editable, XMLReader xMLReader) {
-        if ("ul".equalsIgnoreCase(str)) {
-            if (z) {
+    public void handleTag(boolean opening, String tag, Editable editable, XMLReader xmlReader) {
+        if ("ul".equalsIgnoreCase(tag)) {
+            if (opening) {
                 this.openLists.push(new BulletListItem());
                 return;
             }
-        } else if ("ol".equalsIgnoreCase(str)) {
-            if (z) {
+        } else if ("ol".equalsIgnoreCase(tag)) {
+            if (opening) {
                 this.openLists.push(new OrderedListItem());
                 return;
             }
-        } else if ("li".equalsIgnoreCase(str)) {
-            if (z) {
+        } else if ("li".equalsIgnoreCase(tag)) {
+            if (opening) {
                 ((ListItemBase) this.openLists.peek()).openItem(editable);
                 return;
             } else {
@@ -143,7 +142,7 @@ public class ListTagHandler implements Html.TagHandler {
                 return;
             }
         } else {
-            new StringBuilder("Found an unsupported tag ").append(str);
+            new StringBuilder("Found an unsupported tag ").append(tag);
             return;
         }
         // Only closing ul and ol tags reach this point, and each pops the list it opened.

@@ -18,17 +18,17 @@ public class NetworkChecker {
     public boolean isConnected() {
         ConnectivityManager connectivityManager;
         NetworkInfo networkInfo;
-        boolean z = false;
+        boolean connected = false;
         try {
             connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                    z = true;
+                    connected = true;
                 }
             }
             }catch (Exception ignored){}
 
-        return z;
+        return connected;
     }
 }

@@ -24,10 +24,10 @@ public class SessionManager {
     // Sharedpref file name
     public static final String PREF_NAME = "Sesi";
     /**
-     * Zero is the value of Context.MODE_PRIVATE. The field is read only in the constructor, so
-     * changing it on an existing instance has no effect.
+     * The field is read only in the constructor, so changing it on an existing instance has no
+     * effect.
      */
-    public int PRIVATE_MODE = 0;  // Shared pref mode
+    public int PRIVATE_MODE = Context.MODE_PRIVATE;  // Shared pref mode
     public static final String IS_SUKSES = "IsLoggedIn";     // All Shared Preferences Keys login
 
     public SessionManager(Context context) {
@@ -258,41 +258,41 @@ public class SessionManager {
     /**
      * Create login session
      */
-    public void createLoginSession(String other, String other2) {
+    public void createLoginSession(String accountCode, String franchiseCode) {
 
         // Storing login value as TRUE
         editor.putBoolean(IS_SUKSES, true);
 
         // The two values go under "ac" and "fr". checkLogin tests "fa", not IS_SUKSES, so calling
         // this method alone does not stop its redirect.
-        editor.putString(key_activitys, other);
-        editor.putString(key_fragment, other2);
+        editor.putString(key_activitys, accountCode);
+        editor.putString(key_fragment, franchiseCode);
 
         // commit changes
         editor.commit();
     }
 
-    public void createAktifitasRestart(String other) {
+    public void createAktifitasRestart(String aktivitas) {
 
-        editor.putString(KEY_AKTIVITAS_SERVICE, other);
+        editor.putString(KEY_AKTIVITAS_SERVICE, aktivitas);
         editor.commit();
     }
 
-    public void createServerSession(String other) {
+    public void createServerSession(String server) {
 
         // Storing server flag as TRUE
         editor.putBoolean(IS_SERVER, true);
 
         // Within this class, IS_SERVER is set only to true here. It returns to false only when the
         // file is cleared.
-        editor.putString(KEY_SERVER, other);
+        editor.putString(KEY_SERVER, server);
         // commit changes
         editor.commit();
     }
 
-    public void createServerUrl(String other) {
+    public void createServerUrl(String serverUrl) {
 
-        editor.putString(SERVER_URL, other);
+        editor.putString(SERVER_URL, serverUrl);
         // commit changes
         editor.commit();
     }

@@ -541,8 +541,8 @@ public class UserSessionHelper {
         try {
             String cache = CacheFiles.readFile(context, "smsCenter");
             JSONArray jArrayKomisi = new JSONArray(cache);
-            JSONObject obj = jArrayKomisi.getJSONObject(0);
-            StringTokenizer stringTokenizer = new StringTokenizer(obj.getString("nomor"), " ");
+            JSONObject smsCenterJson = jArrayKomisi.getJSONObject(0);
+            StringTokenizer stringTokenizer = new StringTokenizer(smsCenterJson.getString("nomor"), " ");
             stringTokenizer.nextToken();
             savedData = stringTokenizer.nextToken();
         } catch (Exception ignored) {}

@@ -33,8 +33,8 @@ public class DetailNorlaTecNew extends AppCompatActivity {
      * Trims, then uppercases the first ASCII letter or apostrophe after any other character. For
      * example, "paket xl-data" becomes "Paket Xl-Data". Other letters keep their case.
      */
-    public static String capitalizeWords(String str) {
-        String init = str.trim();
+    public static String capitalizeWords(String text) {
+        String init = text.trim();
         boolean isPrevSpace = true; // was the previous character a non-letter?
         char[] charArray = init.toCharArray();
         for (int i = 0; i < charArray.length; i++) {
@@ -48,19 +48,17 @@ public class DetailNorlaTecNew extends AppCompatActivity {
                 isPrevSpace = true;
             }
         }
-        String newStr = new String(charArray);
-        init = newStr;
-        return init;
+        return new String(charArray);
     }
 
-    private void loadPackets(String str, String i) {
+    private void loadPackets(String json, String posisi) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             // The "posisi" extra selects which entry of the outer "data" array to show. A null or
             // non-numeric value throws inside the outer try, which shows a toast and leaves the
             // list empty.
-            JSONObject listData = jsonArray.getJSONObject(Integer.parseInt(i));
+            JSONObject listData = jsonArray.getJSONObject(Integer.parseInt(posisi));
             String detail = listData.getString("detail");
 
             try {
@@ -141,11 +139,11 @@ public class DetailNorlaTecNew extends AppCompatActivity {
         // Static, so the click handler and other classes read the category of the latest screen
         // created.
         category = getIntent().getExtras().getString("x");
-        final String i = getIntent().getExtras().getString("posisi");
-        String jsonObj = getIntent().getExtras().getString("data");
+        final String posisi = getIntent().getExtras().getString("posisi");
+        String json = getIntent().getExtras().getString("data");
         listView = (ListView) findViewById(R.id.list);
 
-        loadPackets(jsonObj, i);
+        loadPackets(json, posisi);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

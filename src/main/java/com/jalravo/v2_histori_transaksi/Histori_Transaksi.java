@@ -116,8 +116,8 @@ public class Histori_Transaksi extends AppCompatActivity implements AdapterView.
                 // Any parse or other failure shows an error text, opens Cek_Transaksi and finishes
                 // this screen.
                 try {
-                    JSONObject o = new JSONObject(result);
-                    JSONArray dataTransaksi = o.getJSONArray("data");
+                    JSONObject responseJson = new JSONObject(result);
+                    JSONArray dataTransaksi = responseJson.getJSONArray("data");
                     if (dataTransaksi.length() > 0) {
                         // The page advances only when rows came back, so an empty reply
                         // re-requests the same page after a reset.

@@ -98,8 +98,8 @@ public class AksiPPOB extends AppCompatActivity {
             @Override
             protected Object doInBackground(Object[] params) {
                 // send request
-                DeviceIdProvider deviceidh2 = new DeviceIdProvider(getApplicationContext());
-                String unik = deviceidh2.getDeviceId();
+                DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getApplicationContext());
+                String unik = deviceIdProvider.getDeviceId();
                 ApiClient2 request = new ApiClient2();
                 HashMap<String, String> data = new HashMap<String, String>();
                 // The point check always uses the payment form of the code, "BYR" plus the code.
@@ -121,11 +121,11 @@ public class AksiPPOB extends AppCompatActivity {
                     // Only the first entry of the "poin" array is read.
                     JSONObject j = jArry.getJSONObject(0);
                     String hasilCekPoin = j.getString("poin");
-                    DeviceIdProvider deviceidh2 = new DeviceIdProvider(getApplicationContext());
-                    String statusPoin = deviceidh2.getOnlineStatus();
+                    DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getApplicationContext());
+                    String statusPoin = deviceIdProvider.getOnlineStatus();
                     // The text is set whenever points are marked "tampil", but the layout is only
                     // shown when the online status is missing or "online".
-                    if (deviceidh2.getRewardFlag().equalsIgnoreCase("tampil")) {
+                    if (deviceIdProvider.getRewardFlag().equalsIgnoreCase("tampil")) {
                         if (statusPoin==null||statusPoin.equalsIgnoreCase("online")) {
                             poinLayout.setVisibility(View.VISIBLE);
                         }
@@ -152,15 +152,15 @@ public class AksiPPOB extends AppCompatActivity {
     }
 
     private void openKirim(String aksi){
-        Intent woi = new Intent(getApplicationContext(), Kirim.class);
-        woi.putExtra("formats", aksi.trim());
-        startActivity(woi);
+        Intent intent = new Intent(getApplicationContext(), Kirim.class);
+        intent.putExtra("formats", aksi.trim());
+        startActivity(intent);
     }
 
     private void openFavorite(String aksi) {
-        Intent woi = new Intent(getApplicationContext(), Aksi_Favorite.class);
-        woi.putExtra("simpan", aksi);
-        startActivity(woi);
+        Intent intent = new Intent(getApplicationContext(), Aksi_Favorite.class);
+        intent.putExtra("simpan", aksi);
+        startActivity(intent);
         // When opened from favorites, this screen closes after handing over, so it does not stay
         // on the back stack.
         if(source.equals("favorit")){
@@ -192,13 +192,13 @@ public class AksiPPOB extends AppCompatActivity {
         new ArrayList<String>();
         final ArrayList<String> result = parseProducts(productJson);
 
-        ArrayAdapter<String> data1 =
+        ArrayAdapter<String> productAdapter =
                 new ArrayAdapter<String>(this, R.layout.spinner_row_ppob, result);
-        ArrayAdapter<String> data2 =
+        ArrayAdapter<String> pdamAdapter =
                 new ArrayAdapter<String>(this, R.layout.spinner_row_ppob, pdamNames);
 
-        ac.setAdapter(data2);
-        pilih.setAdapter(data1);
+        ac.setAdapter(pdamAdapter);
+        pilih.setAdapter(productAdapter);
         // One-element arrays let the anonymous listeners below update values that are declared
         // final.
         final String[] kode = {""};
@@ -219,8 +219,8 @@ public class AksiPPOB extends AppCompatActivity {
                     if (!jdl.contains("cek tagihan")) {
                         String pdam = ac.getText().toString();
                         if(pdam.length()>0) {
-                            String str2 = new StringTokenizer(pdam, "(").nextToken();
-                            loadPoin(str2);
+                            String kodePdam = new StringTokenizer(pdam, "(").nextToken();
+                            loadPoin(kodePdam);
                         }
                     }
                 }else {
@@ -266,11 +266,11 @@ public class AksiPPOB extends AppCompatActivity {
                         if (s1.contains(s2)) {
                             pdam = ac.getText().toString();
                             if(pdam.length()>0) {
-                                String str2 = new StringTokenizer(pdam, "(").nextToken();
+                                String kodePdam = new StringTokenizer(pdam, "(").nextToken();
 
                                 String jdl = getIntent().getExtras().getString("jdl").toLowerCase();
                                 if (!jdl.contains("cek tagihan")) {
-                                    loadPoin(str2);
+                                    loadPoin(kodePdam);
                                 }
                             }
                             isContains = true;

@@ -61,8 +61,8 @@ public class MenuPPOB extends AppCompatActivity {
     private void loadProducts() {
         String responseBody = CacheFiles.readFile(this,"ppob");
         try {
-            JSONObject c = new JSONObject(responseBody);
-            JSONArray productArray = c.getJSONArray("ppob");
+            JSONObject responseJson = new JSONObject(responseBody);
+            JSONArray productArray = responseJson.getJSONArray("ppob");
             // Assigned only after the "ppob" array is found, so a bad body never replaces an
             // earlier good one.
             produk = responseBody;
@@ -119,10 +119,10 @@ public class MenuPPOB extends AppCompatActivity {
 
                 // Decoding the json data
                 String responseBody = (String) o;
-                JSONObject c;
+                JSONObject responseJson;
                 try {
-                    c = new JSONObject(responseBody);
-                    JSONArray productArray = c.getJSONArray("ppob");
+                    responseJson = new JSONObject(responseBody);
+                    JSONArray productArray = responseJson.getJSONArray("ppob");
                     produk = responseBody;
 
                     // save response body

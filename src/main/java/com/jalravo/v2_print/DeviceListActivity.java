@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -21,12 +22,12 @@ public class DeviceListActivity extends AppCompatActivity {
     private BluetoothAdapter bluetoothAdapter;
     private ArrayAdapter<String> deviceAdapter;
     /**
-     * Rows are built at 309 as name + "\n" + address. A Bluetooth MAC such as "00:11:22:33:44:55"
+     * Rows are built in onCreate as name + "\n" + address. A Bluetooth MAC such as "00:11:22:33:44:55"
      * is 17 characters, so the address is always at the end.
      */
     private AdapterView.OnItemClickListener deviceClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             bluetoothAdapter.cancelDiscovery();
             String info = ((TextView) view).getText().toString();
             // The MAC address is the last 17 characters of the row text
@@ -37,8 +38,8 @@ public class DeviceListActivity extends AppCompatActivity {
             bundle.putString("DeviceAddress", address);
             Intent resultIntent = new Intent();
             resultIntent.putExtras(bundle);
-            // The -1 here is the value Main checks for request code 1 before connecting.
-            setResult(-1, resultIntent);
+            // RESULT_OK is the value Main checks for request code 1 before connecting.
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     };
@@ -46,12 +47,12 @@ public class DeviceListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(5);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.device_list);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("List Device");
         // The default result makes backing out return without an address, which Main ignores.
-        setResult(0);
+        setResult(RESULT_CANCELED);
 
         deviceAdapter = new ArrayAdapter<>(this, R.layout.device_name);
         ListView pairedList = (ListView) findViewById(R.id.paired_devices);

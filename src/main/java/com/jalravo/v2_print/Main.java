@@ -12,6 +12,7 @@ import android.os.Message;
 import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -86,7 +87,7 @@ public class Main extends AppCompatActivity implements Runnable {
         // enable-Bluetooth prompt, and after it the device list opens directly.
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String address = data.getExtras().getString("DeviceAddress");
                     Log.v("TAG", "Coming incoming address " + address);
                     remoteDevice = bluetoothAdapter.getRemoteDevice(address);
@@ -99,7 +100,7 @@ public class Main extends AppCompatActivity implements Runnable {
                 }
                 return;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     listPairedDevices();
                     Intent scanIntent = new Intent(this, DeviceListActivity.class);
                     startActivityForResult(scanIntent, 1);
@@ -120,14 +121,14 @@ public class Main extends AppCompatActivity implements Runnable {
             }
         } catch (Exception e) {
         }
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The "isi" extra is required and is printed in upper case.
         printContent = getIntent().getExtras().getString("isi").toUpperCase();

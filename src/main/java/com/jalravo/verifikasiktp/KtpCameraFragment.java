@@ -147,22 +147,22 @@ public class KtpCameraFragment extends Fragment {
         // Text offsets are fractions of the width, applied from the bottom edge. For 3000x4000
         // this gives 600 and 300, so the account line sits about 600 px above the bottom and the
         // date about 300 px above, both 300 px from the left.
-        int x = canvas.getWidth() * 20 / 100;
-        int x2 = canvas.getWidth() * 10 / 100;
+        int upperOffset = canvas.getWidth() * 20 / 100;
+        int margin = canvas.getWidth() * 10 / 100;
 
         progressDialog.setProgress(80);
 
         // descent + ascent is negative, so subtracting a third of it moves each baseline slightly
         // down.
-        int upperY = (int) (canvas.getHeight() - x - ((paint.descent() + paint.ascent()) / 3));
-        int lowerY = (int) (canvas.getHeight() - x2 - ((paint.descent() + paint.ascent()) / 3));
+        int upperY = (int) (canvas.getHeight() - upperOffset - ((paint.descent() + paint.ascent()) / 3));
+        int lowerY = (int) (canvas.getHeight() - margin - ((paint.descent() + paint.ascent()) / 3));
         progressDialog.setProgress(85);
 
 
         String DateTimeNow = DateUtils.formatDateTimeShort();
 
-        canvas.drawText(DateTimeNow, x2, lowerY, paint);
-        canvas.drawText(infoProvider.getAcUpper(), x2, upperY, paint);
+        canvas.drawText(DateTimeNow, margin, lowerY, paint);
+        canvas.drawText(infoProvider.getAcUpper(), margin, upperY, paint);
 
         // The 2500 px result is what gets written to the file. The watermarked full-size bitmap is
         // left as it is.

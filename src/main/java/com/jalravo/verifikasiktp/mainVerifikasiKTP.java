@@ -110,7 +110,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
         webView.clearCache(true);
 
         final int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT >= 17) {
+        if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             String newUA = WebSettings.getDefaultUserAgent(this);
             webView.getSettings().setUserAgentString(newUA);
         } else {
@@ -141,7 +141,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
 
         UserSessionHelper userSession = new UserSessionHelper(this);
 
-        if(SDK_INT>19){
+        if(SDK_INT>Build.VERSION_CODES.KITKAT){
             pageUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://kyc.verification.example/") + "?a=" + userSession.getAcUpper()
                     + "&v="+"4.9.5"
                     + "&vapp="+SDK_INT
@@ -317,7 +317,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
 
 
         if (requestCode == permissionRequestCode) {
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 if (grantResults.length != 3
                     || grantResults[0] != PackageManager.PERMISSION_GRANTED
                     || grantResults[1] != PackageManager.PERMISSION_GRANTED
@@ -371,7 +371,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
     }
 
     private boolean hasRequiredPermissions(){
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (countGrantedPermissions(this,requiredPermissions)==3){
                 return true;
             }
@@ -385,7 +385,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
 
     public static int countGrantedPermissions(Context context, String[] permissions) {
         int count = 0;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return permissions == null ? count : permissions.length;
         }
         if (context == null || permissions == null) {
@@ -461,7 +461,7 @@ public class mainVerifikasiKTP extends AppCompatActivity {
 
             UserSessionHelper userSession = new UserSessionHelper(this);
             int SDK_INT = Build.VERSION.SDK_INT;
-            if (SDK_INT > 19) {
+            if (SDK_INT > Build.VERSION_CODES.KITKAT) {
                 pageUrl = System.getProperty(app.network.ApiClient2.BASE_URL_PROPERTY, "https://kyc.verification.example/") + "?a=" + userSession.getAcUpper()
                         + "&v=" + "4.9.5"
                         + "&vapp=" + SDK_INT

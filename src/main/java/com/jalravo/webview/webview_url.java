@@ -153,10 +153,10 @@ public class webview_url extends AppCompatActivity implements SwipeRefreshLayout
          * Always returns true. The home link opens MainActivity, and anything else loads in this
          * same WebView.
          */
-        public boolean shouldOverrideUrlLoading(WebView view, String str) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             // Deep link back to the main screen
-            if (str.startsWith("com.example.app://home")) {
+            if (url.startsWith("com.example.app://home")) {
                 Intent intent = new Intent().setClass(webview_url.this, MainActivity.class);
                 intent.putExtra("cekservice", false);
                 // CLEAR_TASK with NEW_TASK empties the task, so MainActivity ends up the only
@@ -167,7 +167,7 @@ public class webview_url extends AppCompatActivity implements SwipeRefreshLayout
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {
-                view.loadUrl(str);
+                view.loadUrl(url);
 
             }
             return true;

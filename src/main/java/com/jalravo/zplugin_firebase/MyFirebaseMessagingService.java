@@ -410,7 +410,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Callers pass the header, subHeader, body, message id and timestamp in that order.
      */
-    private void handleTransactionMessage(String title, String profileData, String messageBody,
+    private void handleTransactionMessage(String title, String subHeader, String messageBody,
                                           String messageId, String timestamp) {
 
         // A PIN-changed message clears the stored encrypted PIN and sets the PIN status.
@@ -489,7 +489,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             String sldhp = messageBody.split("Sal:")[1].trim().split(",")[0].trim();
                             Intent mIntent = new Intent(MyFirebaseMessagingService.this, saldoTidakCukup.class);
                             mIntent.putExtra("hasil", sldhp);
-                            showInfoNotification("Transaksi", title, profileData, null, messageBody, mIntent, false);
+                            showInfoNotification("Transaksi", title, subHeader, null, messageBody, mIntent, false);
 
                             Intent intent = new Intent(this, saldoTidakCukup.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -586,19 +586,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Parameter names do not match what callers pass. Callers send the title, message text,
-     * message id and timestamp, so profileData holds the text, messageBody the id, and messageId
-     * the timestamp.
+     * Callers send the title, message text, message id and timestamp.
      */
-    public void showServiceDialog(String title, String profileData, String messageBody,
-                                  String messageId) {
+    public void showServiceDialog(String title, String messageBody, String messageId,
+                                  String timestamp) {
 
         // Only the foreground path adds "ResponBodyJson", filled with the fourth argument.
         if (!NotificationHelper.isAppInBackground(this)) {
             Intent mIntent = new Intent(MyFirebaseMessagingService.this, ServiceDialog.class);
-            mIntent.putExtra("notif", profileData);
-            mIntent.putExtra("idPesan", messageBody);
-            mIntent.putExtra("ResponBodyJson", messageId);
+            mIntent.putExtra("notif", messageBody);
+            mIntent.putExtra("idPesan", messageId);
+            mIntent.putExtra("ResponBodyJson", timestamp);
             mIntent.putExtra("notif_dari", "fcm");
             startService(mIntent);
         } else {
@@ -607,20 +605,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // MessageReceivedActivity.
             try {
                 Intent mIntent = new Intent(MyFirebaseMessagingService.this, ServiceDialog.class);
-                mIntent.putExtra("notif", profileData);
-                mIntent.putExtra("idPesan", messageBody);
+                mIntent.putExtra("notif", messageBody);
+                mIntent.putExtra("idPesan", messageId);
                 mIntent.putExtra("notif_dari", "fcm");
                 startService(mIntent);
             } catch (Exception e) {
                 e.getMessage();
 
                 Intent mIntent = new Intent(AppConstants.SHOW_DIALOG_MESSAGE);
-                mIntent.putExtra("kirim", profileData);
+                mIntent.putExtra("kirim", messageBody);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
 
                 Intent intent = new Intent(this, MessageReceivedActivity.class);
-                intent.putExtra("pesan", profileData);
-                showInfoNotification("Transaksi", "Example App", profileData, null, DateUtils.formatIsoDateTime(), intent, false);
+                intent.putExtra("pesan", messageBody);
+                showInfoNotification("Transaksi", "Example App", messageBody, null, DateUtils.formatIsoDateTime(), intent, false);
             }
         }
     }

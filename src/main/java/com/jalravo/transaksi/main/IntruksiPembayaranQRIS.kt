@@ -195,7 +195,7 @@ class IntruksiPembayaranQRIS : AppCompatActivity() {
         findViewById<Button>(R.id.btn_home).setOnClickListener {
             val intent = Intent().setClass(baseContext, MainActivity::class.java).apply {
                 putExtra("cekservice", false)
-                addFlags(805404672)
+                addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
             startActivity(intent)
             finish()
