@@ -704,7 +704,7 @@ public class aksiShedule  extends AppCompatActivity {
     private void submitSchedule(final String qty1, final String tgl1, final String tgl2, final String periode, final String vlp, final String format, final String product) {
         // The progress dialog cannot be cancelled, so the screen stays blocked until onPostExecute
         // dismisses it.
-        class jajal extends AsyncTask<String, Void, String> {
+        class SubmitScheduleTask extends AsyncTask<String, Void, String> {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -782,7 +782,7 @@ public class aksiShedule  extends AppCompatActivity {
                 return new ApiClient2().request(data, getApplicationContext());
             }
         }
-        jajal task = new jajal();
+        SubmitScheduleTask task = new SubmitScheduleTask();
         task.execute(qty1, tgl1, tgl2, periode, vlp, format, product);
     }
 

@@ -32,7 +32,7 @@ public class BluetoothMessageHandler extends Handler {
                         case 1:
                             break;
                         case BluetoothPrinter.STATE_CONNECTED:
-                            listener.onFailed();
+                            listener.onConnected();
                             break;
                     }
                     break;
@@ -49,6 +49,6 @@ public class BluetoothMessageHandler extends Handler {
 
         void onDisconnected();
 
-        void onFailed();
+        void onConnected();
     }
 }

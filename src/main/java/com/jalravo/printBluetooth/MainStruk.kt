@@ -1531,7 +1531,7 @@ class MainStruk : AppCompatActivity(), BluetoothMessageHandler.MessageCallbacks,
      * Marks the printer connected: sets isConnected, shows the saved printer name, and runs a
      * print that onPrintClick left pending.
      */
-    override fun onFailed() {
+    override fun onConnected() {
         val userSession = printerPrefs!!
 
         val address = userSession.getNameAddress()

@@ -29,7 +29,7 @@ import app.resources2.ResourceIds;
 public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.GridViewHolder>{
     private List items;
     public static interface OnItemClickListener {
-        public void onClick2(View view);
+        public void onItemClick(View view);
     }
     /**
      * Each instance holds its own listener. It must be set before any tile is tapped.
@@ -51,7 +51,7 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.GridVi
             public void onClick(View view) {
                 // The listener receives the tapped container view, not the position, so the item
                 // has to be worked out from the view.
-                clickListener.onClick2(view);
+                clickListener.onItemClick(view);
             }
         });
     }

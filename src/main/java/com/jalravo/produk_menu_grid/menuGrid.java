@@ -114,7 +114,7 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
         // same title always open the first one.
         adapter.setClickListener(new MenuGridAdapter.OnItemClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onItemClick(View view) {
                 try{
                 String judul = ((TextView) view.findViewById(ResourceIds.judulText)).getText().toString();
                 openMenuItem(judul);
@@ -155,7 +155,7 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
      * good response just rewrites the cache and the items on screen stay as they are.
      */
     private void loadMenuAsync() {
-        class getmenu extends AsyncTask<String, Void, String> {
+        class LoadMenuTask extends AsyncTask<String, Void, String> {
 
             @Override
             protected void onPreExecute() {
@@ -277,7 +277,7 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
             }
         }
 
-        getmenu task = new getmenu();
+        LoadMenuTask task = new LoadMenuTask();
         task.execute();
     }
     /**

@@ -99,7 +99,7 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
     Button btnBeli;
     LinearLayout ly_nobil, scheduleLy;
     /**
-     * The vPromo task writes the applied code and its message here. txtVoucher is read on
+     * The VoucherHelper task writes the applied code and its message here. txtVoucher is read on
      * every purchase, so it must be bound in onCreate before any click can happen.
      */
     TextView txtVoucher, txtPesanVoucher;
@@ -134,7 +134,7 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
      * the literal 1 used in requestContactPermission, in the onActivityResult case and in the
      * own-number branch.
      */
-    static int REQUEST_TAKE_PHOTO = 1;
+    static int REQUEST_PICK_CONTACT = 1;
     ContactNameResolver contactNameResolver = new ContactNameResolver();
 
     HashMap dataKirim = new HashMap();
@@ -336,7 +336,7 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
         imgKontak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showContactMenu(imgKontak, REQUEST_TAKE_PHOTO);
+                showContactMenu(imgKontak, REQUEST_PICK_CONTACT);
             }
         });
 
@@ -728,8 +728,8 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
                 String tujuan = noTujuan.getText().toString();
 
                 if ((tujuan.length() > 0) && (kode.length() > 0)) {
-                    vPromo vPromo = new vPromo();
-                    vPromo.showVoucherDialog(aksiListProduk.this, tujuan, kode);
+                    VoucherHelper voucherHelper = new VoucherHelper();
+                    voucherHelper.showVoucherDialog(aksiListProduk.this, tujuan, kode);
                 } else {
                     Dialog dialog = new InfoDialog(aksiListProduk.this, "Mohon data dilengkapi", "Upss");
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -764,8 +764,8 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
                         ly_PIN.setVisibility(View.VISIBLE);
 
                         String promoCode = getIntent().getStringExtra("voucher");
-                        vPromo vPromo = new vPromo();
-                        vPromo.applyVoucher(aksiListProduk.this, kode, promoCode);
+                        VoucherHelper voucherHelper = new VoucherHelper();
+                        voucherHelper.applyVoucher(aksiListProduk.this, kode, promoCode);
 
                     }
                 }, 700);
@@ -999,7 +999,7 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
 
     //end config textInput
     private void requestContactPermission() {
-        // Request code 1 must match REQUEST_TAKE_PHOTO in onRequestPermissionsResult.
+        // Request code 1 must match REQUEST_PICK_CONTACT in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_CONTACTS}, 1);
     }
@@ -1145,7 +1145,7 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // A grant needs no action here. Only a denial is reported.
-        if (requestCode == REQUEST_TAKE_PHOTO) {
+        if (requestCode == REQUEST_PICK_CONTACT) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -1229,7 +1229,7 @@ public class aksiListProduk extends AppCompatActivity implements PaymentMethodLi
      * builder and dialog are set only by showVoucherDialog. The applyVoucher path leaves them
      * null, so there is no dialog to close after validation.
      */
-    private class vPromo{
+    private class VoucherHelper{
 
         AlertDialog.Builder builder;
         AlertDialog dialog;

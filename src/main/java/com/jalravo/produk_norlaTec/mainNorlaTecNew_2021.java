@@ -472,7 +472,7 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
     }
 
     private void loadNorlaTec() {
-        class async extends AsyncTask<String, Void, String> {
+        class LoadNorlaTecTask extends AsyncTask<String, Void, String> {
 
             @Override
             protected void onPreExecute() {
@@ -555,7 +555,7 @@ public class mainNorlaTecNew_2021 extends AppCompatActivity implements SwipeRefr
             }
         }
 
-        async task = new async();
+        LoadNorlaTecTask task = new LoadNorlaTecTask();
         task.execute();
     }
 

@@ -1122,7 +1122,7 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
      */
     private void fetchPassengerList(){
 
-        class Saldo extends AsyncTask<String, Void, String> {
+        class LoadPassengerListTask extends AsyncTask<String, Void, String> {
 
             @Override
             protected String doInBackground(String... strings) {
@@ -1219,7 +1219,7 @@ public class dataPenumpang extends androidx.appcompat.app.AppCompatActivity impl
                 super.onPreExecute();
             }
         }
-        Saldo task = new Saldo();
+        LoadPassengerListTask task = new LoadPassengerListTask();
         task.execute();
 
     }

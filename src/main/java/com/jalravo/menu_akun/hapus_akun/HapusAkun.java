@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.ApiClient2;
 import com.jalravo.R;
-import com.jalravo.menu_akun.WebviewHapusAkun$MyBrowser;
+import com.jalravo.menu_akun.WebviewHapusAkunBrowser;
 
 /**
  * Account deletion, opened from the "hapus akun" row of the account tab. The request is made on
- * the portal's account-deletion page, kept inside this WebView by WebviewHapusAkun$MyBrowser.
+ * the portal's account-deletion page, kept inside this WebView by WebviewHapusAkunBrowser.
  */
 public class HapusAkun extends AppCompatActivity {
 
@@ -32,7 +32,7 @@ public class HapusAkun extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebviewHapusAkun$MyBrowser(loading));
+        webView.setWebViewClient(new WebviewHapusAkunBrowser(loading));
         // the account-deletion page, on the same portal as the tab's terms and privacy pages
         webView.loadUrl(System.getProperty(ApiClient2.BASE_URL_PROPERTY, "https://portal.example/") + "hapus-akun/");
     }

@@ -795,7 +795,7 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                                     String tujuan) {
             ProgressDialog progressDialog = new ProgressDialog(activity);
 
-            class cekVoucher extends AsyncTask<String, Void, String> {
+            class CheckVoucherTask extends AsyncTask<String, Void, String> {
 
                 @Override
                 protected String doInBackground(String... params) {
@@ -859,7 +859,7 @@ public class aksiNorlaTec_2021 extends AppCompatActivity implements PaymentMetho
                 }
             }
 
-            cekVoucher voucherTask = new cekVoucher();
+            CheckVoucherTask voucherTask = new CheckVoucherTask();
             voucherTask.execute(new String[]{kodeVoucher,kodeProduk,tujuan});
 
         }

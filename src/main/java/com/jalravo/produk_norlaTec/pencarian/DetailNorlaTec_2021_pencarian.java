@@ -33,7 +33,7 @@ public class DetailNorlaTec_2021_pencarian {
     boolean is_discount,isCheckHarga;
     String harga_discount,harga_coret,discount,gangguan,catatan;
     /**
-     * Set to 1 or 2 after parsing, by setset or by the observer. An item that skips that step
+     * Set to 1 or 2 after parsing, by checkFavorite or by the observer. An item that skips that step
      * keeps 0 and sorts ahead of both.
      */
     int fav_int;
@@ -160,7 +160,7 @@ public class DetailNorlaTec_2021_pencarian {
      * value. A new FavoriteProductDatabase is opened on every call. The observer repeats this
      * logic inline, so change both together.
      */
-    public void setset(Context context) {
+    public void checkFavorite(Context context) {
         String note_ = new UserSessionHelper(context).getAcUpper();
         FavoriteProductDatabase dbCart = new FavoriteProductDatabase(context);
         List<String> code_list = new ArrayList<>();

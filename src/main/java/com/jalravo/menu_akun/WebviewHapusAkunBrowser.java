@@ -19,11 +19,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Keeps account-deletion pages inside the WebView. The optional loading layout stays visible from
  * a link click until the page finishes or an error arrives.
  */
-public final class WebviewHapusAkun$MyBrowser extends WebViewClient {
+public final class WebviewHapusAkunBrowser extends WebViewClient {
     @Nullable
     private final LinearLayout loading;
 
-    public WebviewHapusAkun$MyBrowser(@Nullable LinearLayout linearLayout) {
+    public WebviewHapusAkunBrowser(@Nullable LinearLayout linearLayout) {
         this.loading = linearLayout;
     }
 
