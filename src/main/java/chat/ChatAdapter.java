@@ -77,16 +77,16 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private class TextHolder extends RecyclerView.ViewHolder {
-        TextView titleV, detailV;
-        ImageView stA;
+        TextView messageText, timeText;
+        ImageView statusIcon;
 
         TextHolder(View itemView) {
             super(itemView);
-            titleV = (TextView) itemView.findViewById(Ids.mineMessage);
-            detailV = (TextView) itemView.findViewById(Ids.mineTime);
-            stA = (ImageView) itemView.findViewById(Ids.mineStatus);
+            messageText = (TextView) itemView.findViewById(Ids.mineMessage);
+            timeText = (TextView) itemView.findViewById(Ids.mineTime);
+            statusIcon = (ImageView) itemView.findViewById(Ids.mineStatus);
             // Lets links in the message text take clicks.
-            titleV.setMovementMethod(LinkMovementMethod.getInstance());
+            messageText.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
         void bind(ChatMessage msg, String s) {
@@ -97,22 +97,22 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String status = s;
 
             // set the data to items here
-            titleV.setText(title);
-            detailV.setText(detail);
+            messageText.setText(title);
+            timeText.setText(detail);
 
             // "3" shows read and "1" shows sent, ignoring case. Null or any other status shows the
             // default icon.
             if (status != null) {
                 if (status.equalsIgnoreCase("3")) {
-                    stA.setImageResource(Drawables.statusRead);
+                    statusIcon.setImageResource(Drawables.statusRead);
                 } else if (status.equalsIgnoreCase("1")) {
-                    stA.setImageResource(Drawables.statusSent);
+                    statusIcon.setImageResource(Drawables.statusSent);
                 } else {
-                    stA.setImageResource(Drawables.statusDefault);
+                    statusIcon.setImageResource(Drawables.statusDefault);
                 }
             } else {
 
-                stA.setImageResource(Drawables.statusDefault);
+                statusIcon.setImageResource(Drawables.statusDefault);
 
             }
 
@@ -120,15 +120,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private class SplitTitleHolder extends RecyclerView.ViewHolder {
-        TextView titleV, detailV,title2;
-        ImageView stA;
+        TextView headerText, timeText,messageText;
+        ImageView statusIcon;
 
         SplitTitleHolder(View itemView) {
             super(itemView);
-            titleV = (TextView) itemView.findViewById(Ids.mineHeader);
-            title2 = (TextView) itemView.findViewById(Ids.mineMessage);
-            detailV = (TextView) itemView.findViewById(Ids.mineTime);
-            stA = (ImageView) itemView.findViewById(Ids.mineStatus);
+            headerText = (TextView) itemView.findViewById(Ids.mineHeader);
+            messageText = (TextView) itemView.findViewById(Ids.mineMessage);
+            timeText = (TextView) itemView.findViewById(Ids.mineTime);
+            statusIcon = (ImageView) itemView.findViewById(Ids.mineStatus);
         }
 
         void bind(ChatMessage msg, String s) {
@@ -140,23 +140,23 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String status = s;
 
             // set the data to items here
-            titleV.setText(header);
-            this.title2.setText(body);
-            detailV.setText(detail);
-            this.title2.setMovementMethod(LinkMovementMethod.getInstance());
+            headerText.setText(header);
+            this.messageText.setText(body);
+            timeText.setText(detail);
+            this.messageText.setMovementMethod(LinkMovementMethod.getInstance());
 
 
             if (status != null) {
                 if (status.equalsIgnoreCase("3")) {
-                    stA.setImageResource(Drawables.statusRead);
+                    statusIcon.setImageResource(Drawables.statusRead);
                 } else if (status.equalsIgnoreCase("1")) {
-                    stA.setImageResource(Drawables.statusSent);
+                    statusIcon.setImageResource(Drawables.statusSent);
                 } else {
-                    stA.setImageResource(Drawables.statusDefault);
+                    statusIcon.setImageResource(Drawables.statusDefault);
                 }
             } else {
 
-                stA.setImageResource(Drawables.statusDefault);
+                statusIcon.setImageResource(Drawables.statusDefault);
 
             }
 
@@ -248,12 +248,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private class ConditionalImageHolder extends RecyclerView.ViewHolder {
         ImageView imageV;
-        TextView titleV, detailV;
+        TextView messageText, timeText;
 
         ConditionalImageHolder(View itemView) {
             super(itemView);
-            titleV = (TextView) itemView.findViewById(Ids.otherMessage);
-            detailV = (TextView) itemView.findViewById(Ids.otherTime);
+            messageText = (TextView) itemView.findViewById(Ids.otherMessage);
+            timeText = (TextView) itemView.findViewById(Ids.otherTime);
             imageV = (ImageView) itemView.findViewById(Ids.otherImage);
         }
 
@@ -262,9 +262,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String detail = msg.getDate().replace(" ","/") +" "+ msg.getTime();
 
             // set the data to items here
-            titleV.setText(title);
-            detailV.setText(detail);
-            titleV.setMovementMethod(LinkMovementMethod.getInstance());
+            messageText.setText(title);
+            timeText.setText(detail);
+            messageText.setMovementMethod(LinkMovementMethod.getInstance());
 
             // This is the same image test as for own messages. The visibility is set on both
             // branches because recycled holders keep the last state.
@@ -281,14 +281,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private class ImageOnlyHolder extends RecyclerView.ViewHolder {
         ImageView imageV;
-        TextView detailV;
+        TextView timeText;
 
 
         ImageOnlyHolder(View itemView) {
             super(itemView);
 
             imageV = (ImageView) itemView.findViewById(Ids.otherImage);
-            detailV = (TextView) itemView.findViewById(Ids.otherTime);
+            timeText = (TextView) itemView.findViewById(Ids.otherTime);
             // Set once in the constructor. This holder never hides the image.
             imageV.setVisibility(View.VISIBLE);
         }
@@ -300,20 +300,20 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             com.bumptech.glide.Glide.with(activity).load(msg.getBody()).into(imageV);
             // The image height is 400 px, the same as other image rows.
             imageV.getLayoutParams().height = 400;
-            detailV.setText(detail);
+            timeText.setText(detail);
         }
     }
 
     private class ImageHolder extends RecyclerView.ViewHolder {
-        ImageView imageV, stA;
-        TextView detailV;
+        ImageView imageV, statusIcon;
+        TextView timeText;
 
 
         ImageHolder(View itemView) {
             super(itemView);
             imageV = (ImageView) itemView.findViewById(Ids.mineImage);
-            detailV = (TextView) itemView.findViewById(Ids.mineTime);
-            stA = (ImageView) itemView.findViewById(Ids.mineStatus);
+            timeText = (TextView) itemView.findViewById(Ids.mineTime);
+            statusIcon = (ImageView) itemView.findViewById(Ids.mineStatus);
         }
 
         void bind(ChatMessage msg, String s) {
@@ -325,19 +325,19 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             com.bumptech.glide.Glide.with(activity).load(msg.getBody()).into(imageV);
             // Own image rows load the body as the image URL at 400 px height.
             imageV.getLayoutParams().height = 400;
-            detailV.setText(detail);
+            timeText.setText(detail);
 
             if (status != null) {
                 if (status.equalsIgnoreCase("3")) {
-                    stA.setImageResource(Drawables.statusRead);
+                    statusIcon.setImageResource(Drawables.statusRead);
                 } else if (status.equalsIgnoreCase("1")) {
-                    stA.setImageResource(Drawables.statusSent);
+                    statusIcon.setImageResource(Drawables.statusSent);
                 } else {
-                    stA.setImageResource(Drawables.statusDefault);
+                    statusIcon.setImageResource(Drawables.statusDefault);
                 }
             } else {
 
-                stA.setImageResource(Drawables.statusDefault);
+                statusIcon.setImageResource(Drawables.statusDefault);
 
             }
 

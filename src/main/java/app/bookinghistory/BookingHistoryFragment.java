@@ -85,7 +85,7 @@ public class BookingHistoryFragment extends Fragment {
      */
     private void loadBookings() {
         final int gen = generation;
-        class loadBooking extends AsyncTask<String, Void, String> {
+        class LoadBookingTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... params) {
 
@@ -309,7 +309,7 @@ public class BookingHistoryFragment extends Fragment {
                 reset();
             }
         }
-        loadBooking xmloadBooking = new loadBooking();
+        LoadBookingTask xmloadBooking = new LoadBookingTask();
         xmloadBooking.execute();
     }
 

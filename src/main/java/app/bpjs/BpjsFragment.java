@@ -128,7 +128,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
      * fragment. It becomes true only after a voucher validates, and is cleared only in
      * openTransactionValidation.
      */
-    TextView tvVoucher, kosnisal;
+    TextView tvVoucher, tvVoucherMessage;
     DebtPaymentView mDebtPayment;
     static boolean gunakanVoucher = false;
 
@@ -756,7 +756,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
 
         SwitchCompat pinSwitch = (SwitchCompat) v.findViewById(ViewIds.pinSwitch);
         tvVoucher = v.findViewById(ViewIds.voucherCode);
-        kosnisal = v.findViewById(ViewIds.voucherMessage);
+        tvVoucherMessage = v.findViewById(ViewIds.voucherMessage);
 
         RelativeLayout layoutGunakanVoucher = v.findViewById(ViewIds.useVoucherLayout);
         layoutGunakanVoucher.setOnClickListener(new View.OnClickListener() {
@@ -988,7 +988,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
 
         private void validateVoucher(Activity activity, final String codeVoucher, final String codeProduct, final String customerNumber) {
             final ProgressDialog progress = new ProgressDialog(activity);
-            class RequestSaldo extends AsyncTask<String, Void, String> {
+            class ValidateVoucherTask extends AsyncTask<String, Void, String> {
 
                 @Override
                 protected void onPreExecute() {
@@ -1030,8 +1030,8 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
                             successMessage = jsonObject.getString("pesan");
                             if (status.toLowerCase().contains("true")) {
                                 tvVoucher.setText(codeVoucher);
-                                kosnisal.setText(successMessage);
-                                kosnisal.setVisibility(View.VISIBLE);
+                                tvVoucherMessage.setText(successMessage);
+                                tvVoucherMessage.setVisibility(View.VISIBLE);
                                 gunakanVoucher = true;
                                 voucherIcon.setColorFilter(ContextCompat.getColor(activity, ColorIds.voucherValid), PorterDuff.Mode.SRC_IN);
                                 voucherLayout.setBackground(ContextCompat.getDrawable(activity, DrawableIds.voucherValidBackground));
@@ -1057,7 +1057,7 @@ public class BpjsFragment extends Fragment implements AdapterView.OnItemSelected
 
                 }
             }
-            RequestSaldo voucherTask = new RequestSaldo();
+            ValidateVoucherTask voucherTask = new ValidateVoucherTask();
             voucherTask.execute(codeVoucher, codeProduct, customerNumber);
         }
 

@@ -69,7 +69,7 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
      */
     static boolean useVoucher;
     UserSessionHelper sessionManager;
-    DatabaseHelper notifier2;
+    DatabaseHelper database;
     String agentCode, codeRaw, destinationRaw, nameRaw, billRaw, adminRaw, totalRaw, priceRaw, receiptRaw;
     Button processButton, cancelButton;
     TextView amountView, destinationView, feeView, statusView, totalView, customerNameView, labelView, adminFeeView;
@@ -180,7 +180,7 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
         String tgl = DateUtils.formatDateSpaced();
         // The logged price comes from the launching intent's "hj" extra, not from this dialog's
         // fields.
-        notifier2.insertTransaction(this.transferLabel, transactionCode, destinationNumber, transferLabel, tgl, "Rp. "+activity.getIntent().getStringExtra("hj"), transferTitle, this.transferLabel, "!favorit, !proses");
+        database.insertTransaction(this.transferLabel, transactionCode, destinationNumber, transferLabel, tgl, "Rp. "+activity.getIntent().getStringExtra("hj"), transferTitle, this.transferLabel, "!favorit, !proses");
     }
     // Shows the voucher input dialog and validates promo codes with the server.
     private class VoucherHelper {
@@ -349,7 +349,7 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(LayoutIds.dialog_transfer);
         sessionManager = new UserSessionHelper(activity);
-        notifier2 = new DatabaseHelper(activity);
+        database = new DatabaseHelper(activity);
         loggingEnabled = true;
         titleView = ((TextView) findViewById(ResourceIds.tv_title));
         amountView = ((TextView) findViewById(ResourceIds.tv_amount));

@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     SliderPagerAdapter sliderAdapter;
     ArrayList sliderItems = new ArrayList();
     ProgressDialog progressDialog;
-    RecyclerView sliderRecycler;
+    RecyclerView productRecycler;
     //menu top
     MenuTopAdapter topMenuAdapter;
     ArrayList topMenus = new ArrayList();
@@ -191,11 +191,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         swipeRefresh = v.findViewById(R.id.swipe_refresh);
         scrollView = v.findViewById(R.id.swiper);
         topMenuRecycler = v.findViewById(R.id.topMenuRecycler);
-        sliderRecycler = v.findViewById(R.id.sliderRecycler);
+        productRecycler = v.findViewById(R.id.sliderRecycler);
         rssRecycler = v.findViewById(R.id.rssRecycler);
         notifIndicatorLayout = v.findViewById(R.id.notifIndicatorLayout);
-        sliderRecycler.setNestedScrollingEnabled(false);
-        sliderRecycler.setFocusable(false);
+        productRecycler.setNestedScrollingEnabled(false);
+        productRecycler.setFocusable(false);
 
 
         LinearLayout linear = v.findViewById(R.id.linear1);
@@ -1031,11 +1031,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private void showProductGrid(ArrayList<DataMenuProduk> items) {
         if (items.size() > 0) {
-            sliderRecycler.setHasFixedSize(true);
+            productRecycler.setHasFixedSize(true);
             GridLayoutManager grid = new GridLayoutManager(getActivity(), 4);
-            sliderRecycler.setLayoutManager(grid);
+            productRecycler.setLayoutManager(grid);
             MenuProductAdapter menuProductAdapter = new MenuProductAdapter(getActivity(), items);
-            sliderRecycler.setAdapter(menuProductAdapter);
+            productRecycler.setAdapter(menuProductAdapter);
             menuProductAdapter.setOnProductClickListener(new MenuProductAdapter.OnProductClickListener() {
                 @Override
                 public void onItemClick(int index, View view) {

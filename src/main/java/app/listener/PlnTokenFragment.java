@@ -98,7 +98,7 @@ import org.json.JSONObject;
 public class PlnTokenFragment extends Fragment implements PaymentMethodListener {
 
     // Initialize variable (inisialisasi objek, variable etc)
-    TextView titleLabel, promoMessage, spinnerTitle, bannerText, productDescription,
+    TextView titleLabel, contactNameLabel, spinnerTitle, bannerText, productDescription,
             titleText, loadingLabel, paymentName;
     Button submitButton, checkButton;
     public EditText destinationInput;
@@ -125,7 +125,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
     OrderHolder requestParams;
     MessageTemplate messageTemplate;
     String paymentMethodJson;
-    ContactNameResolver promoValidator = new ContactNameResolver();
+    ContactNameResolver contactNameResolver = new ContactNameResolver();
     String groupMenu = null;
     /**
      * The flag is static, so it is shared by all instances.
@@ -556,7 +556,7 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
         titleText = (TextView) rootView.findViewById(ResourceIds.titleText);
         submitButton = (Button) (rootView.findViewById(ResourceIds.submitButton));
         infoLabel = (TextView) rootView.findViewById(ResourceIds.infoLabel);
-        promoMessage = (TextView) rootView.findViewById(ResourceIds.contactNameLabel);
+        contactNameLabel = (TextView) rootView.findViewById(ResourceIds.contactNameLabel);
         codeInput = (EditText) rootView.findViewById(ResourceIds.customerIdInput);
         destinationInput = (EditText) rootView.findViewById(ResourceIds.destinationInput);
         pinInput = (EditText) rootView.findViewById(ResourceIds.pinInput);
@@ -659,15 +659,15 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                                               int count) {
 
                         try {
-                            String contactName = promoValidator.getContactName(s.toString(), getActivity());
+                            String contactName = contactNameResolver.getContactName(s.toString(), getActivity());
                             if (contactName != null) {
-                                promoMessage.setText(contactName);
-                                promoMessage.setVisibility(View.VISIBLE);
+                                contactNameLabel.setText(contactName);
+                                contactNameLabel.setVisibility(View.VISIBLE);
                             } else {
-                                promoMessage.setVisibility(View.GONE);
+                                contactNameLabel.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
-                            promoMessage.setVisibility(View.GONE);
+                            contactNameLabel.setVisibility(View.GONE);
                         }
 
                     }
@@ -768,15 +768,15 @@ public class PlnTokenFragment extends Fragment implements PaymentMethodListener 
                                           int count) {
 
                     try {
-                        String contactName = promoValidator.getContactName(s.toString(), getActivity());
+                        String contactName = contactNameResolver.getContactName(s.toString(), getActivity());
                         if (contactName != null) {
-                            promoMessage.setText(contactName);
-                            promoMessage.setVisibility(View.VISIBLE);
+                            contactNameLabel.setText(contactName);
+                            contactNameLabel.setVisibility(View.VISIBLE);
                         } else {
-                            promoMessage.setVisibility(View.GONE);
+                            contactNameLabel.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
-                        promoMessage.setVisibility(View.GONE);
+                        contactNameLabel.setVisibility(View.GONE);
                     }
 
                 }

@@ -43,22 +43,22 @@ import payment.PaymentItem
  * the title.
  */
 class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), PendingPaymentListener {
-    var recyclerView0: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
         private set
-    var adapter0: PendingPaymentAdapter? = null
+    var pendingAdapter: PendingPaymentAdapter? = null
         private set
-    var progressBar0: ProgressBar? = null
+    var progressBar: ProgressBar? = null
         private set
-    var itemDao0: ItemDao? = null
+    var itemDao: ItemDao? = null
         private set
     private var viewModel: PaymentViewModel? = null
     private var session: UserSessionHelper? = null
     private var dismissListener: DismissListener? = null
     private val description = keterangan
 
-    val transactions0 = ArrayList<PaymentItem>()
-    val gson0 = Gson()
-    var pendingParams0 = HashMap<String, String>()
+    val transactions = ArrayList<PaymentItem>()
+    val gson = Gson()
+    var pendingParams = HashMap<String, String>()
         private set
 
     // Re-created by the system: the default title shows, and the caller's dismiss callback is gone.
@@ -77,26 +77,26 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
     }
 
     private fun observeViewModel() {
-        // Result of a cancel request for the item stored in pendingParams0
+        // Result of a cancel request for the item stored in pendingParams
         viewModel?.cancel?.observe(this) { response ->
-            if (pendingParams0.size > 0) {
+            if (pendingParams.size > 0) {
                 // A reply that is not a status object (no connection, say) leaves the row as it is.
-                val status = try { gson0.fromJson(response, ResponseStatus::class.java) } catch (e: Exception) { null }
+                val status = try { gson.fromJson(response, ResponseStatus::class.java) } catch (e: Exception) { null }
                 if (status == null) {
                     showToast("Gagal membatalkan transaksi")
                     return@observe
                 }
                 // "posisi" is the row index captured when the cancel menu item was chosen.
-                val position = pendingParams0["posisi"]?.toInt()
+                val position = pendingParams["posisi"]?.toInt()
                 // rc "00" means the cancel was accepted. The row, the list entry and the stored
                 // record are removed at that index.
                 if (status.rc == "00") {
-                    recyclerView0?.removeViewAt(position!!)
-                    transactions0.removeAt(position!!)
-                    itemDao0?.deleteTransaksi(pendingParams0["idsql"] ?: "")
-                    adapter0?.notifyDataSetChanged()
+                    recyclerView?.removeViewAt(position!!)
+                    transactions.removeAt(position!!)
+                    itemDao?.deleteTransaksi(pendingParams["idsql"] ?: "")
+                    pendingAdapter?.notifyDataSetChanged()
                 }
-                if (transactions0.size <= 0) {
+                if (transactions.size <= 0) {
                     dismiss()
                 }
                 showToast(status.rd ?: "")
@@ -104,41 +104,41 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
         }
         viewModel?.loading?.observe(this) {
             if (it) {
-                progressBar0?.visibility = View.VISIBLE
+                progressBar?.visibility = View.VISIBLE
             } else {
-                progressBar0?.visibility = View.GONE
+                progressBar?.visibility = View.GONE
             }
         }
         // Status of all pending transactions; successful ones leave the list
         viewModel?.status?.observe(this) { response ->
             try {
-                val status = gson0.fromJson(response, ResponseStatus::class.java)
-                // Loops over a copy because successful items are removed from transactions0 inside
+                val status = gson.fromJson(response, ResponseStatus::class.java)
+                // Loops over a copy because successful items are removed from transactions inside
                 // the loop.
-                for (paymentItem in transactions0.toList()) {
+                for (paymentItem in transactions.toList()) {
                     val data = status.data
                     if (data != null) {
                         for (itemStatus in data as Array<Data>) {
                             if (paymentItem.idsql == itemStatus.idsql) {
                                 // indexOf finds the item's current index, since earlier removals
                                 // shift positions.
-                                transactions0[transactions0.indexOf(paymentItem)].shimer = false
+                                transactions[transactions.indexOf(paymentItem)].shimer = false
                                 if (itemStatus.isTrxSukses == true) {
-                                    transactions0[transactions0.indexOf(paymentItem)].status = itemStatus.status
-                                    itemDao0?.updateStatusTransaksi(itemStatus.status.toString(), itemStatus.idsql.toString())
+                                    transactions[transactions.indexOf(paymentItem)].status = itemStatus.status
+                                    itemDao?.updateStatusTransaksi(itemStatus.status.toString(), itemStatus.idsql.toString())
                                     // Successful transactions leave the list only after their
                                     // status is saved.
-                                    transactions0.removeAt(transactions0.indexOf(paymentItem))
+                                    transactions.removeAt(transactions.indexOf(paymentItem))
                                 } else {
-                                    transactions0[transactions0.indexOf(paymentItem)].status = itemStatus.status
-                                    itemDao0?.updateStatusTransaksi(itemStatus.status.toString(), itemStatus.idsql.toString())
+                                    transactions[transactions.indexOf(paymentItem)].status = itemStatus.status
+                                    itemDao?.updateStatusTransaksi(itemStatus.status.toString(), itemStatus.idsql.toString())
                                 }
                             }
                         }
                     }
                 }
-                adapter0?.notifyDataSetChanged()
-                if (transactions0.size <= 0) {
+                pendingAdapter?.notifyDataSetChanged()
+                if (transactions.size <= 0) {
                     dismiss()
                 }
             } catch (e: Exception) {
@@ -169,7 +169,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
                 } else if (itemId == R.id.action_cancel) {
                     // Remembers which transaction and row are being cancelled, for the
                     // cancel-response observer.
-                    pendingParams0 = hashMapOf("idsql" to datalist.idsql!!, "posisi" to position.toString())
+                    pendingParams = hashMapOf("idsql" to datalist.idsql!!, "posisi" to position.toString())
                     val idsqlList = arrayListOf(datalist.idsql)
                     val params = hashMapOf(
                         "kode_reseller" to session?.getAcUpper(),
@@ -179,7 +179,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
                     ).toMap() as HashMap<String, String>
                     viewModel?.cancelTransaction(params, session ?: UserSessionHelper(context))
                 }
-                if (transactions0.size <= 0) {
+                if (transactions.size <= 0) {
                     dismiss()
                 }
                 true
@@ -214,15 +214,15 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
         session = UserSessionHelper(context)
         viewModel = ViewModelProvider(this).get(PaymentViewModel::class.java)
         val titleView = view.findViewById<TextView>(R.id.tv_title)
-        progressBar0 = view.findViewById(R.id.progress_bar)
-        recyclerView0 = view.findViewById(R.id.rv_transactions)
+        progressBar = view.findViewById(R.id.progress_bar)
+        recyclerView = view.findViewById(R.id.rv_transactions)
         if (description.isNotEmpty()) {
             titleView.text = description
         }
         val idsqlList = ArrayList<String?>()
         try {
             val dao = RoomDB.getInstance(context).mainDAO()
-            itemDao0 = dao
+            itemDao = dao
             // Items are queried against the current date-time with a zero-hour offset.
             val allItems = dao?.getAllItems(DateUtils.formatIsoDateTimePlusHours(0))
             if (allItems != null) {
@@ -241,13 +241,13 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
                     paymentItem.keterangan = item.keterangan
                     paymentItem.harga = item.harga
                     paymentItem.imgMethodPembayaran = item.img
-                    transactions0.add(paymentItem)
+                    transactions.add(paymentItem)
                 }
-                val adapter = PendingPaymentAdapter(transactions0, this, this)
-                adapter0 = adapter
-                recyclerView0?.adapter = adapter
-                recyclerView0?.layoutManager = LinearLayoutManager(context)
-                recyclerView0?.setHasFixedSize(true)
+                val adapter = PendingPaymentAdapter(transactions, this, this)
+                pendingAdapter = adapter
+                recyclerView?.adapter = adapter
+                recyclerView?.layoutManager = LinearLayoutManager(context)
+                recyclerView?.setHasFixedSize(true)
             }
         } catch (e: Exception) {
             // A database failure dismisses the sheet, and the status check still runs with
@@ -264,7 +264,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
             val idsql = item?.idsql
             val service = item?.service
             if (idsql != null) {
-                list = itemDao0?.getAllItemsById(idsql)
+                list = itemDao?.getAllItemsById(idsql)
             }
             if (list != null) {
                 for (transaksi in list) {

@@ -37,13 +37,10 @@ public class MenuAdapter extends ListAdapter {
         // Every element must be a PaketInfo, or this cast throws ClassCastException.
         PaketInfo item = (PaketInfo) getItem(position);
 
-        // The holder field names don't match their views. subtitleText is the itemPrice view,
-        // priceText is itemNote and statusText is itemCode, so each label still gets the matching
-        // field.
         holder.titleText.setText(item.getName());
-        holder.subtitleText.setText(item.getPrice());
-        holder.priceText.setText(item.getNote());
-        holder.statusText.setText(item.getCode());
+        holder.priceText.setText(item.getPrice());
+        holder.noteText.setText(item.getNote());
+        holder.codeText.setText(item.getCode());
 
         holder.checkBox.setChecked(item.isChecked());
         // The checkbox is visible only while the item is selected. Its checked state is set even
@@ -80,18 +77,18 @@ public class MenuAdapter extends ListAdapter {
 
     class MenuViewHolder extends RecyclerView.ViewHolder {
         TextView titleText;
-        TextView subtitleText;
         TextView priceText;
+        TextView noteText;
         CheckBox checkBox;
-        TextView statusText;
+        TextView codeText;
 
         MenuViewHolder(View itemView) {
             super(itemView);
             titleText = itemView.findViewById(ResourceIds.itemName);
-            subtitleText = itemView.findViewById(ResourceIds.itemPrice);
-            priceText = itemView.findViewById(ResourceIds.itemNote);
+            priceText = itemView.findViewById(ResourceIds.itemPrice);
+            noteText = itemView.findViewById(ResourceIds.itemNote);
             checkBox = itemView.findViewById(ResourceIds.itemCheck);
-            statusText = itemView.findViewById(ResourceIds.itemCode);
+            codeText = itemView.findViewById(ResourceIds.itemCode);
         }
     }
 

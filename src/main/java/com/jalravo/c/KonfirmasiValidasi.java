@@ -38,7 +38,7 @@ import java.util.HashMap;
 public class KonfirmasiValidasi extends Activity {
 
     SessionStore session;
-    public static String serverUrl, registrationId, activationCode;
+    public static String server, franchiseCode, accountCode;
 
     Button loginButton;
     EditText passwordField;
@@ -69,11 +69,11 @@ public class KonfirmasiValidasi extends Activity {
         config = new AppSettings(this);
         session = new SessionStore(getApplicationContext());
         // The static fields are refilled from the session keys "ac", "fr" and "server" on every
-        // creation. proceedAfterLogin reads activationCode to choose the next screen.
+        // creation. proceedAfterLogin reads accountCode to choose the next screen.
         HashMap<String, String> userDetails = session.getUserDetails();
-        activationCode = userDetails.get("ac");
-        registrationId = userDetails.get("fr");
-        serverUrl = userDetails.get("server");
+        accountCode = userDetails.get("ac");
+        franchiseCode = userDetails.get("fr");
+        server = userDetails.get("server");
         passwordField = (EditText) findViewById(R.id.et_pw);
         loginButton = (Button) findViewById(R.id.btn_login);
         layout = (LinearLayout) findViewById(R.id.layout);
@@ -152,9 +152,9 @@ public class KonfirmasiValidasi extends Activity {
         Boolean isConnected = networkChecker.isConnected();
         if (isConnected) {
 
-            // Without an activation code the user goes to activation instead of starting the
+            // Without an account code the user goes to activation instead of starting the
             // services.
-            if (KonfirmasiValidasi.activationCode != null) {
+            if (KonfirmasiValidasi.accountCode != null) {
                 // Each step has its own try block, so a failure in one service call doesn't block
                 // the others or the move to the main screen.
                 try {

@@ -62,17 +62,17 @@ import org.json.JSONObject;
  */
 public class HutangBottomSheet extends BottomSheetDialogFragment {
 
-    TextView hutangText, adminFeeText, extraText, fee_txt, setprice_text, keterangan_txt, ptex_Menu;
+    TextView hutangText, adminFeeText, extraText, fee_txt, productNameText, keterangan_txt, destinationText;
     Button send_Button;
     EditText nominal_input;
-    ShimmerFrameLayout Shimmer_layout;
+    ShimmerFrameLayout shimmerLayout;
     RelativeLayout contentLayout, setPriceLayout, hutangInfoLayout, hutangLayout, keteranganLayout, cancelLayout;
     String destination, productCode, kategori, kodeProduk, deviceId, authForm, keterangan, savedKey, customerId;
     ModelCustData customer;
     CheckBox checkbox_remaining;
-    UserSessionHelper GLOBAL_DATA;
-    CustomerDebtSheet CustomerDebtSheet;
-    DebtPaymentView DebtPaymentView;
+    UserSessionHelper userSession;
+    CustomerDebtSheet customerDebtSheet;
+    DebtPaymentView debtPaymentView;
     String priceOverride;
     ModelHargaJualResponse model_hargaJualResponse;
 
@@ -80,7 +80,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
      * Static, so each new sheet replaces the store seen by every instance.
      */
     private static CartStore cartStore;
-    TextView nom_txt;
+    TextView nominalText;
 
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -88,14 +88,14 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
      * Keeps the caller's views and cart. The product code may be rewritten later when price data
      * is requested.
      */
-    public HutangBottomSheet(DebtPaymentView DebtPaymentView, ModelCustData customer, String destination, String productCode, CustomerDebtSheet CustomerDebtSheet, CartStore cartStore, CheckBox checkbox_remaining, String priceOverride) {
+    public HutangBottomSheet(DebtPaymentView debtPaymentView, ModelCustData customer, String destination, String productCode, CustomerDebtSheet customerDebtSheet, CartStore cartStore, CheckBox checkbox_remaining, String priceOverride) {
         this.customer = customer;
         this.destination = destination;
         this.productCode = productCode;
-        this.CustomerDebtSheet = CustomerDebtSheet;
+        this.customerDebtSheet = customerDebtSheet;
         this.cartStore = cartStore;
         this.checkbox_remaining = checkbox_remaining;
-        this.DebtPaymentView = DebtPaymentView;
+        this.debtPaymentView = debtPaymentView;
         this.priceOverride = priceOverride;
     }
 
@@ -110,8 +110,8 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
      */
     int maxAmount;
     int adminFee;
-    CardView cyti;
-    TextView ty;
+    CardView settingAdminCard;
+    TextView settingAdminText;
 
     /**
      * The key is re-read here because callKy writes a new one just before calling this, and
@@ -134,7 +134,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         return Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter emitter) {
-                authForm = GLOBAL_DATA.getFr();
+                authForm = userSession.getFr();
                 authForm = StringHasher.md5(authForm);
                 HashMap<String, String> headers = new HashMap<>();
                 UserSessionHelper appData = new UserSessionHelper(getActivity());
@@ -167,7 +167,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         return Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter emitter) {
-                authForm = GLOBAL_DATA.getFr();
+                authForm = userSession.getFr();
                 authForm = StringHasher.md5(authForm);
                 HashMap<String, String> headers = new HashMap<>();
                 UserSessionHelper appData = new UserSessionHelper(getActivity());
@@ -213,8 +213,8 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
                         }
 
                         if (showCategory) {
-                            cyti.setVisibility(View.VISIBLE);
-                            ty.setText(model_hargaJualResponse.keteranganSettingAdmin);
+                            settingAdminCard.setVisibility(View.VISIBLE);
+                            settingAdminText.setText(model_hargaJualResponse.keteranganSettingAdmin);
                             // kategori and kodeProduk are set only when hutang data was loaded.
                             // Otherwise the price page gets them as null.
                             if (priceData != null) {
@@ -332,12 +332,12 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
     TextView remaining_txt;
 
     public void hideShimmer() {
-        Shimmer_layout.stopShimmer();
-        Shimmer_layout.setVisibility(View.GONE);
+        shimmerLayout.stopShimmer();
+        shimmerLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
     }
 
-    boolean boolrefresh = false;
+    boolean refreshOnResume = false;
 
     /**
      * Stores the displayed texts, with empty amounts as "0", under productCode next to a
@@ -356,7 +356,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         HashMap<String, Object> customerData = new HashMap<>();
         // Existing items are kept only when a customer name is set. Otherwise the cart ends up
         // with just this product and customer.
-        if (DebtPaymentView.getCustomerName() != null && cartStore.getDebtData().getValue() != null) {
+        if (debtPaymentView.getCustomerName() != null && cartStore.getDebtData().getValue() != null) {
             cartDataArray.putAll((Map) cartStore.getDebtData().getValue());
         }
 
@@ -372,7 +372,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         cartDataArray.put(productCode, productEntry);
         cartDataArray.put("pelanggan", customerData);
         cartStore.getDebtData().setValue(cartDataArray);
-        if (CustomerDebtSheet != null) CustomerDebtSheet.dismiss();
+        if (customerDebtSheet != null) customerDebtSheet.dismiss();
         dismiss();
     }
 
@@ -391,8 +391,8 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
             // range throws and is swallowed below.
             maxAmount = Integer.parseInt(nominalDigits);
             String formattedNominal = CurrencyFormatter.formatAmountString("" + priceData.nominalJual);
-            nom_txt.setText(formattedNominal);
-            setprice_text.setText("" + priceData.namaProduk);
+            nominalText.setText(formattedNominal);
+            productNameText.setText("" + priceData.namaProduk);
             // Only the digits of the input are used, and empty input counts as 0.
             String terimaText = nominal_input.getText().toString().replaceAll("[^0-9]", "");
             int uangterima = terimaText.length() == 0 ? 0 : Integer.parseInt(terimaText);
@@ -456,11 +456,11 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
         super.onResume();
         // Set when the price page was opened. On return the data is reloaded once, behind the
         // shimmer, so the new selling price appears.
-        if (boolrefresh) {
-            Shimmer_layout.setVisibility(View.VISIBLE);
-            Shimmer_layout.startShimmer();
+        if (refreshOnResume) {
+            shimmerLayout.setVisibility(View.VISIBLE);
+            shimmerLayout.startShimmer();
             contentLayout.setVisibility(View.GONE);
-            boolrefresh = false;
+            refreshOnResume = false;
             // A cached key is reused only if its file date equals today's compact date and it is
             // not empty. Otherwise a new key is requested, and fetchKyt runs once that key is
             // stored.
@@ -477,30 +477,30 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         // A sheet re-created by the system has no customer or payment view, so it is closed.
-        if (DebtPaymentView == null) {
+        if (debtPaymentView == null) {
             dismiss();
             return;
         }
         try {
-            Shimmer_layout = (ShimmerFrameLayout) v.findViewById(ResourceIds.shimmer_layout);
-            Shimmer_layout.setVisibility(View.VISIBLE);
-            Shimmer_layout.startShimmer();
+            shimmerLayout = (ShimmerFrameLayout) v.findViewById(ResourceIds.shimmer_layout);
+            shimmerLayout.setVisibility(View.VISIBLE);
+            shimmerLayout.startShimmer();
             contentLayout = (RelativeLayout) v.findViewById(ResourceIds.content_layout);
             contentLayout.setVisibility(View.GONE);
             fee_txt = (TextView) v.findViewById(ResourceIds.fee_text);
             setPriceLayout = (RelativeLayout) v.findViewById(ResourceIds.set_price_layout);
-            cyti = (CardView) v.findViewById(ResourceIds.setting_admin_card);
-            ty = (TextView) v.findViewById(ResourceIds.setting_admin_text);
+            settingAdminCard = (CardView) v.findViewById(ResourceIds.setting_admin_card);
+            settingAdminText = (TextView) v.findViewById(ResourceIds.setting_admin_text);
             hutangInfoLayout = (RelativeLayout) v.findViewById(ResourceIds.hutang_info_layout);
             hutangLayout = (RelativeLayout) v.findViewById(ResourceIds.hutang_layout);
             keteranganLayout = (RelativeLayout) v.findViewById(ResourceIds.keterangan_layout);
             keterangan_txt = (TextView) v.findViewById(ResourceIds.keterangan_text);
-            ptex_Menu = (TextView) v.findViewById(ResourceIds.destination_text);
+            destinationText = (TextView) v.findViewById(ResourceIds.destination_text);
             cancelLayout = (RelativeLayout) v.findViewById(ResourceIds.cancel_layout);
             remaining_txt = (TextView) v.findViewById(ResourceIds.remaining_text);
-            nom_txt = (TextView) v.findViewById(ResourceIds.nominal_text);
+            nominalText = (TextView) v.findViewById(ResourceIds.nominal_text);
             send_Button = (Button) v.findViewById(ResourceIds.send_button);
-            setprice_text = (TextView) v.findViewById(ResourceIds.product_name_text);
+            productNameText = (TextView) v.findViewById(ResourceIds.product_name_text);
             nominal_input = (EditText) v.findViewById(ResourceIds.nominal_input);
             hutangText = (TextView) v.findViewById(ResourceIds.hutang_text);
             adminFeeText = (TextView) v.findViewById(ResourceIds.admin_fee_text);
@@ -513,12 +513,12 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
             savedKey = CacheFiles.fileDate(getActivity(), "kyt");
             kytKey = CacheFiles.readFile(getActivity(), "kyt");
             deviceId = DateUtils.formatCompactDate();
-            GLOBAL_DATA = new UserSessionHelper(getActivity());
+            userSession = new UserSessionHelper(getActivity());
 
-            ptex_Menu.setText(destination);
+            destinationText.setText(destination);
             customerId = customer.idPelanggan;
             // Shares the selected customer with the payment view before any request starts.
-            DebtPaymentView.customerData = customer;
+            debtPaymentView.customerData = customer;
             cache = new DebtDataReader();
             // Same key check as onResume: a key written on an earlier day, or an empty one,
             // triggers callKy first.
@@ -545,7 +545,7 @@ public class HutangBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 // Makes onResume reload the price data after the price page closes.
-                boolrefresh = true;
+                refreshOnResume = true;
                 Intent i = new Intent(getActivity(), WebviewTentukanHargaJual.class);
                 i.putExtra("menu", "Tentukan Harga Jual");
                 i.putExtra("kategori", kategori);

@@ -114,7 +114,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
     private var cashbackLayout: RelativeLayout? = null
     private var komisiLayout: RelativeLayout? = null
     private var rewardLayout: RelativeLayout? = null
-    lateinit var rlhapuskaun: RelativeLayout
+    lateinit var hapusAkunLayout: RelativeLayout
 
     var manager: AppUpdateManager? = null
 
@@ -257,7 +257,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
         rl_qris = view.findViewById(R.id.rl_qris)
         // lateinit: it must be assigned here before the click listener below uses it, or the
         // access throws.
-        rlhapuskaun = view.findViewById(R.id.hapuskaun)
+        hapusAkunLayout = view.findViewById(R.id.hapuskaun)
 
         messageText = view.findViewById(R.id.tvMessage)
         verifyText = view.findViewById(R.id.btnAction)
@@ -447,7 +447,7 @@ class MenuAkunFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.On
             cashbackText?.visibility = View.GONE
             komisiLayout?.visibility = View.VISIBLE
         }
-        rlhapuskaun.setOnClickListener {
+        hapusAkunLayout.setOnClickListener {
             val intent = Intent(context, HapusAkun::class.java)
             context?.startActivity(intent)
         }

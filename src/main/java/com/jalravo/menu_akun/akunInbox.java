@@ -741,7 +741,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			TextView  badgeView;
 			TextView  subtitleView;
 			TextView  statusView;
-			CheckBox cb1;
+			CheckBox checkBox;
 			
 			RelativeLayout container;
 			LinearLayout backgroundView;
@@ -769,7 +769,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				viewHolder.detailView = (TextView) rowView.findViewById(ResourceIds.messageDetail);
 				viewHolder.dateView = (TextView) rowView.findViewById(ResourceIds.messageTime);
 				viewHolder.idView = (TextView) rowView.findViewById(ResourceIds.messageId);
-				viewHolder.cb1=(CheckBox) rowView.findViewById(ResourceIds.messageCheckbox);
+				viewHolder.checkBox=(CheckBox) rowView.findViewById(ResourceIds.messageCheckbox);
 				
 				viewHolder.backgroundView=(LinearLayout) rowView.findViewById(ResourceIds.messageBackground);
 				viewHolder.statusView =  (TextView) rowView.findViewById(ResourceIds.unreadIndicator);
@@ -784,7 +784,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				rowView.setTag(ResourceIds.messageDetail, viewHolder.detailView);
 				rowView.setTag(ResourceIds.messageTime, viewHolder.dateView);
 
-				rowView.setTag(ResourceIds.messageCheckbox, viewHolder.cb1);
+				rowView.setTag(ResourceIds.messageCheckbox, viewHolder.checkBox);
 				
 			}else {
 				viewHolder = (ViewHolder) rowView.getTag();
@@ -828,8 +828,8 @@ protected void onCreate(Bundle savedInstanceState) {
 			  else
 				  viewHolder.statusView.setVisibility(View.INVISIBLE);
 
-			  viewHolder.cb1.setTag(position);
-			  viewHolder.cb1.setChecked(item.isSelected());
+			  viewHolder.checkBox.setTag(position);
+			  viewHolder.checkBox.setChecked(item.isSelected());
 
 			    // Both branches must set the background, because a recycled row may still show
 			    // another item's state.
@@ -840,9 +840,9 @@ protected void onCreate(Bundle savedInstanceState) {
 			    }
 			  
 			if(item.isShowCheckbox()) {
-	            viewHolder.cb1.setVisibility(View.VISIBLE);
+	            viewHolder.checkBox.setVisibility(View.VISIBLE);
 	        } else {
-	            viewHolder.cb1.setVisibility(View.INVISIBLE);
+	            viewHolder.checkBox.setVisibility(View.INVISIBLE);
 	        }
 			 
 				viewHolder.titleView.setText(item.getIsi());

@@ -89,7 +89,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public ArrayList selectedKeys = new ArrayList();
 
-    ScheduleRepository presenter;
+    ScheduleRepository repository;
     private ScheduleAdapter adapter;
     private SearchView.OnQueryTextListener queryListener;
 
@@ -99,7 +99,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
     boolean selectionMode = false;
     private SwipeRefreshLayout swipeRefresh;
     private ProgressDialog loadingDialog;
-    ScheduleCallback view;
+    ScheduleCallback callback;
 
     /**
      * Shows one schedule's details. The report button passes the same fields on to
@@ -310,7 +310,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                     // ArrayList.toString() sends the bracketed form. Keys "3" and "7" go out as
                     // "[3, 7]".
-                    presenter.deleteSchedule(view, selectedKeys.toString(), "persatu");
+                    repository.deleteSchedule(callback, selectedKeys.toString(), "persatu");
                 } else if (selectedOption.equals("Hapus semua")) {
                     if (loadingDialog == null) {
                         loadingDialog = new ProgressDialog(getActivity());
@@ -319,7 +319,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
                         loadingDialog.show();
                     }
                     // "all" mode still sends the current key list, which may be "[]".
-                    presenter.deleteSchedule(view, selectedKeys.toString(), "all");
+                    repository.deleteSchedule(callback, selectedKeys.toString(), "all");
                 }
                 dialog.dismiss();
             }
@@ -351,7 +351,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         // has no effect.
         if (result.getContents() != null) {
             String qrResult = result.getContents();
-            presenter.scanLoginSchedule(view, qrResult);
+            repository.scanLoginSchedule(callback, qrResult);
         }
     }
 
@@ -515,8 +515,8 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         } catch (Exception e) {
         }
         // The fragment itself is the callback handed to every repository call.
-        this.view = this;
-        presenter = new ScheduleRepository();
+        this.callback = this;
+        repository = new ScheduleRepository();
 
         initViews(rootView);
 
@@ -529,7 +529,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
             loadingDialog.setCancelable(false);
             loadingDialog.show();
         }
-        presenter.fetchSchedules(view);
+        repository.fetchSchedules(callback);
 
         adapter = new ScheduleAdapter(this, getActivity(), items);
         listView.setAdapter(adapter);
@@ -831,7 +831,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
             loadingDialog.setCancelable(false);
             loadingDialog.show();
         }
-        presenter.fetchSchedules(view);
+        repository.fetchSchedules(callback);
     }
 
     /**

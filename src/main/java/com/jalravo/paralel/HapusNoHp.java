@@ -19,7 +19,7 @@ import com.jalravo.util.AppUtil;
  */
 public class HapusNoHp extends AppCompatActivity {
     Button button;
-    EditText nomer, noHp;
+    EditText inputPin, noHp;
 
     private void simpanRiwayat(String formats) {
         DatabaseHelper2 db = new DatabaseHelper2(getApplicationContext());
@@ -43,7 +43,7 @@ public class HapusNoHp extends AppCompatActivity {
         setTitle("Hapus No HP Paralel");
 
         button = (Button) findViewById(R.id.button1);
-        nomer = (EditText) findViewById(R.id.Nomer);
+        inputPin = (EditText) findViewById(R.id.Nomer);
         noHp = (EditText) findViewById(R.id.no_hp);
 
 
@@ -52,7 +52,7 @@ public class HapusNoHp extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String formatKirim;
-                String pin = nomer.getText().toString();
+                String pin = inputPin.getText().toString();
                 String nomorHp = noHp.getText().toString();
                 String kodePerintah = "HNO";
 

@@ -19,7 +19,7 @@ import com.jalravo.util.AppUtil;
  */
 public class TambahNoHp extends AppCompatActivity {
     Button button;
-    EditText nomer, noParalel;
+    EditText inputPin, noParalel;
 
     private void simpanRiwayat(String formats) {
         DatabaseHelper2 db = new DatabaseHelper2(getApplicationContext());
@@ -41,7 +41,7 @@ public class TambahNoHp extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Tambah Paralel No HP");
         button = (Button) findViewById(R.id.button1);
-        nomer = (EditText) findViewById(R.id.Nomer);
+        inputPin = (EditText) findViewById(R.id.Nomer);
         noParalel = (EditText) findViewById(R.id.no_paralel);
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class TambahNoHp extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String formatKirim;
-                String pin = nomer.getText().toString();
+                String pin = inputPin.getText().toString();
                 String nomorParalel = noParalel.getText().toString();
                 String kodePerintah = "TNO";
 

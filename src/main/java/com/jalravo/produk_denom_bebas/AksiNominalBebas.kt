@@ -91,8 +91,8 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
     private var groupName: String? = null
     var kodeProduk: String? = null
     private var tujuan: String? = null
-    var tujuanDigits: String? = null
-    var tujuanRaw: String? = null
+    var nominalDigits: String? = null
+    var nominalRaw: String? = null
     private var keteranganProductNew: String? = null
     private var formatTrx: String? = null
     var maxTrxLimit: String? = null
@@ -836,7 +836,7 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Despite the field names, tujuanRaw and tujuanDigits hold the nominal field's
+                // nominalRaw and nominalDigits hold the nominal field's
                 // text and its digits. The watcher detaches itself before setText so that
                 // reformatting does not re-enter onTextChanged without end, and it reattaches once
                 // the text is settled.
@@ -846,13 +846,13 @@ class AksiNominalBebas : AppCompatActivity(), PaymentMethodListener {
                 if (s.length > 0) nominalEdit?.hint = ""
                 else nominalEdit?.hint = resources.getString(R.string.hint_nominal)
 
-                tujuanRaw = s.toString()
-                tujuanDigits = tujuanRaw?.replace("[^0-9]".toRegex(), "")
+                nominalRaw = s.toString()
+                nominalDigits = nominalRaw?.replace("[^0-9]".toRegex(), "")
 
                 // The field is rewritten from digits only, so pasted separators or letters are
                 // dropped. Typing "5" after "1.000" gives the digits "10005", which are formatted
                 // again, and the cursor is then moved to the end.
-                nominalEdit?.setText(CurrencyFormatter.formatAmountString("" + tujuanDigits))
+                nominalEdit?.setText(CurrencyFormatter.formatAmountString("" + nominalDigits))
                 nominalEdit?.setSelection(nominalEdit?.text.toString().length)
 
                 updateDetailVisibility()

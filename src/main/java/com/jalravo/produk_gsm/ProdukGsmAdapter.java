@@ -63,26 +63,26 @@ public class ProdukGsmAdapter extends ArrayAdapter {
 
             holder = new ViewHolder();
             holder.codeText = (TextView) convertView.findViewById(ResourceIds.kodeTransaksiText);
-            holder.nameText = (TextView) convertView.findViewById(ResourceIds.nominalText);
-            holder.noteText = (TextView) convertView.findViewById(ResourceIds.hargaText);
-            holder.valueText = (TextView) convertView.findViewById(ResourceIds.poinText);
+            holder.nominalText = (TextView) convertView.findViewById(ResourceIds.nominalText);
+            holder.hargaText = (TextView) convertView.findViewById(ResourceIds.hargaText);
+            holder.poinText = (TextView) convertView.findViewById(ResourceIds.poinText);
             holder.iconImage = (ImageView) convertView.findViewById(ResourceIds.produkImage);
-            holder.extraText = (TextView) convertView.findViewById(ResourceIds.operatorText);
-            holder.labelText = (TextView) convertView.findViewById(ResourceIds.namaText);
-            holder.amountText = (TextView) convertView.findViewById(ResourceIds.statusText);
+            holder.operatorText = (TextView) convertView.findViewById(ResourceIds.operatorText);
+            holder.namaText = (TextView) convertView.findViewById(ResourceIds.namaText);
+            holder.statusText = (TextView) convertView.findViewById(ResourceIds.statusText);
             holder.detailText = (TextView) convertView.findViewById(ResourceIds.kodeTransaksi2Text);
 
             convertView.setTag(holder);
 
             // Each child is also stored on the row as a keyed tag, so getTag(id) can return it.
             convertView.setTag(ResourceIds.kodeTransaksiText, holder.codeText);
-            convertView.setTag(ResourceIds.nominalText, holder.nameText);
-            convertView.setTag(ResourceIds.hargaText, holder.noteText);
-            convertView.setTag(ResourceIds.poinText, holder.valueText);
+            convertView.setTag(ResourceIds.nominalText, holder.nominalText);
+            convertView.setTag(ResourceIds.hargaText, holder.hargaText);
+            convertView.setTag(ResourceIds.poinText, holder.poinText);
             convertView.setTag(ResourceIds.produkImage, holder.iconImage);
-            convertView.setTag(ResourceIds.operatorText, holder.extraText);
-            convertView.setTag(ResourceIds.namaText, holder.labelText);
-            convertView.setTag(ResourceIds.statusText, holder.amountText);
+            convertView.setTag(ResourceIds.operatorText, holder.operatorText);
+            convertView.setTag(ResourceIds.namaText, holder.namaText);
+            convertView.setTag(ResourceIds.statusText, holder.statusText);
             convertView.setTag(ResourceIds.kodeTransaksi2Text, holder.detailText);
 
         } else {
@@ -94,37 +94,37 @@ public class ProdukGsmAdapter extends ArrayAdapter {
         item = (ProductItem) items.get(position);
 
         String nama = item.getNominal();
-        holder.nameText.setText(nama);
+        holder.nominalText.setText(nama);
 
         // A literal "null" string is treated the same as a missing price.
         if (item.getHarga() != null && !item.getHarga().equalsIgnoreCase("null")) {
-            holder.noteText.setVisibility(View.VISIBLE);
+            holder.hargaText.setVisibility(View.VISIBLE);
             item.getPoin().equalsIgnoreCase("0");
         } else {
-            holder.noteText.setVisibility(View.GONE);
+            holder.hargaText.setVisibility(View.GONE);
         }
 
-        holder.labelText.setText(item.getNama());
-        holder.noteText.setText(item.getHarga());
+        holder.namaText.setText(item.getNama());
+        holder.hargaText.setText(item.getHarga());
 
-        holder.amountText.setText(item.getStatus());
+        holder.statusText.setText(item.getStatus());
 
         // A points value of "0" leaves the recycled row's earlier text in place.
         if (item.getPoin() != null && !item.getPoin().equalsIgnoreCase("null")) {
-            holder.valueText.setVisibility(View.VISIBLE);
+            holder.poinText.setVisibility(View.VISIBLE);
             if (!item.getPoin().equalsIgnoreCase("0")) {
-                holder.valueText.setText(item.getPoin());
+                holder.poinText.setText(item.getPoin());
             }
         } else {
-            holder.valueText.setVisibility(View.GONE);
+            holder.poinText.setVisibility(View.GONE);
         }
 
         // getImage() must be non-null here and below. Text containing "rp" hides the nominal, and
         // INVISIBLE keeps its space.
         if (item.getNominal() != null && !item.getImage().toLowerCase().contains("rp")) {
-            holder.nameText.setVisibility(View.VISIBLE);
+            holder.nominalText.setVisibility(View.VISIBLE);
         } else {
-            holder.nameText.setVisibility(View.INVISIBLE);
+            holder.nominalText.setVisibility(View.INVISIBLE);
         }
 
         // This appends rather than sets, so the coloured status follows the nominal already set
@@ -132,45 +132,45 @@ public class ProdukGsmAdapter extends ArrayAdapter {
         if (item.getStatus() != null) {
             SpannableString statusText = new SpannableString(item.getStatus());
             statusText.setSpan(new ForegroundColorSpan(activity.getResources().getColor(ColorIds.statusColor)), 0, statusText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.nameText.append(statusText);
+            holder.nominalText.append(statusText);
         }
 
         holder.codeText.setText(item.getKodeTransaksi());
         holder.detailText.setText(item.getKodeTransaksi2());
-        holder.extraText.setText(item.getOperator());
+        holder.operatorText.setText(item.getOperator());
         // The operator is bound but never shown.
-        holder.extraText.setVisibility(View.GONE);
+        holder.operatorText.setVisibility(View.GONE);
 
         // Rows whose image text contains "pilih" or "tidak" keep only name, status and codes. The
         // reward block below can still show the value again.
         if (item.getImage().toLowerCase().contains("pilih") || item.getImage().toLowerCase().contains("tidak")) {
-            holder.valueText.setVisibility(View.GONE);
-            holder.noteText.setVisibility(View.GONE);
-            holder.nameText.setVisibility(View.GONE);
+            holder.poinText.setVisibility(View.GONE);
+            holder.hargaText.setVisibility(View.GONE);
+            holder.nominalText.setVisibility(View.GONE);
             if (item.getPoin() != null && !item.getPoin().equalsIgnoreCase("null")) {
             } else {
-                holder.valueText.setVisibility(View.GONE);
+                holder.poinText.setVisibility(View.GONE);
             }
         }
 
-        // This runs last, so it decides valueText visibility. A null, "online" or "online2" mode
+        // This runs last, so it decides poinText visibility. A null, "online" or "online2" mode
         // follows isTampilReward(); any other mode hides it.
         UserSessionHelper sessionHelper = new UserSessionHelper(activity);
         String mode = sessionHelper.getOnlineMode();
         if (mode == null || mode.equalsIgnoreCase("online")) {
             if (sessionHelper.isTampilReward()) {
-                holder.valueText.setVisibility(View.VISIBLE);
+                holder.poinText.setVisibility(View.VISIBLE);
             }else {
-                holder.valueText.setVisibility(View.INVISIBLE);
+                holder.poinText.setVisibility(View.INVISIBLE);
             }
         } else if (mode.equalsIgnoreCase("online2")) {
             if (sessionHelper.isTampilReward()) {
-                holder.valueText.setVisibility(View.VISIBLE);
+                holder.poinText.setVisibility(View.VISIBLE);
             }else {
-                holder.valueText.setVisibility(View.INVISIBLE);
+                holder.poinText.setVisibility(View.INVISIBLE);
             }
         } else {
-            holder.valueText.setVisibility(View.INVISIBLE);
+            holder.poinText.setVisibility(View.INVISIBLE);
         }
 
         return convertView;
@@ -189,19 +189,16 @@ public class ProdukGsmAdapter extends ArrayAdapter {
         super.notifyDataSetChanged();
     }
 
-    /**
-     * The field names do not match the view ids they hold; see the lookups in getView.
-     */
     static class ViewHolder {
         TextView codeText;
-        TextView nameText;
-        TextView noteText;
-        TextView valueText;
-        TextView extraText;
-        TextView labelText;
+        TextView nominalText;
+        TextView hargaText;
+        TextView poinText;
+        TextView operatorText;
+        TextView namaText;
         ImageView iconImage;
 
-        TextView amountText;
+        TextView statusText;
         TextView detailText;
     }
 }

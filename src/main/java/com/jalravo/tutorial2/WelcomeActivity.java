@@ -45,7 +45,7 @@ import java.util.HashMap;
 public class WelcomeActivity extends AppCompatActivity {
     public static String franchise = null;
     public static String serverUrl = null;
-    public static String settings = null;
+    public static String accountCode = null;
     UserDatabase appInitializer;
     AppSettings appSettings;
     SQLiteDatabase database;
@@ -213,7 +213,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void proceedToApp() {
         showToast("Mohon Tunggu...");
         if (new NetworkChecker(this).isConnected()) {
-            if (settings != null) {
+            if (accountCode != null) {
                 this.session.setMode("online");
                 try {
                     stopService(new Intent(getApplicationContext(), NotifyService.class));
@@ -266,7 +266,7 @@ public class WelcomeActivity extends AppCompatActivity {
         this.appSettings = new AppSettings(this);
         this.session = new SessionStore(getApplicationContext());
         HashMap set = this.session.getUserDetails();
-        settings = (String) set.get("ac");
+        accountCode = (String) set.get("ac");
         franchise = (String) set.get("fr");
         serverUrl = (String) set.get("server");
         this.appInitializer = new UserDatabase(this);

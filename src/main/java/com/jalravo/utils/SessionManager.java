@@ -75,9 +75,9 @@ public class SessionManager {
     public static final String KEY_TGLDAFTAR = "tglDaftar";
     public static final String key_con = "con";
     public static final String key_date = "date";
-    public static final String key_activitys = "ac";
+    public static final String key_account_code = "ac";
     public static final String key_activitys_up = "ac_up";
-    public static final String key_fragment = "fr";
+    public static final String key_franchise_code = "fr";
     public static final String key_t = "t";
     public static final String key_fa = "fa";
     public static final String key_fb = "fb";
@@ -265,8 +265,8 @@ public class SessionManager {
 
         // The two values go under "ac" and "fr". checkLogin tests "fa", not IS_SUKSES, so calling
         // this method alone does not stop its redirect.
-        editor.putString(key_activitys, accountCode);
-        editor.putString(key_fragment, franchiseCode);
+        editor.putString(key_account_code, accountCode);
+        editor.putString(key_franchise_code, franchiseCode);
 
         // commit changes
         editor.commit();
@@ -742,8 +742,8 @@ public class SessionManager {
         user.put(key_t, pref.getString(key_t, null));
         user.put(key_con, pref.getString(key_con, null));
         user.put(key_date, pref.getString(key_date, null));
-        user.put(key_activitys, pref.getString(key_activitys, null));
-        user.put(key_fragment, pref.getString(key_fragment, null));
+        user.put(key_account_code, pref.getString(key_account_code, null));
+        user.put(key_franchise_code, pref.getString(key_franchise_code, null));
         user.put(KEY_SERVER, pref.getString(KEY_SERVER, null));
         user.put(SESSION_MODE, pref.getString(SESSION_MODE, null));
         user.put(SERVER_URL, pref.getString(SERVER_URL, null));

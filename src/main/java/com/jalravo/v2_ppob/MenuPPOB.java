@@ -47,7 +47,7 @@ public class MenuPPOB extends AppCompatActivity {
     HashMap<String, String> sessionData;
     GsmDatabase productStore;
     SessionStore sessionStore;
-    ListView lv1;
+    ListView menuListView;
     /**
      * The raw product JSON passed to AksiPPOB as "data". It stays "" until a body with a "ppob"
      * array parses.
@@ -225,10 +225,10 @@ public class MenuPPOB extends AppCompatActivity {
 
 
         MenuAdapter adapter = new MenuAdapter(this, menu, imgid);
-        lv1 = (ListView) findViewById(R.id.list);
-        lv1.setAdapter(adapter);
+        menuListView = (ListView) findViewById(R.id.list);
+        menuListView.setAdapter(adapter);
 
-        lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -41,7 +41,7 @@ public class Reset_pin extends AppCompatActivity implements SwipeRefreshLayout.O
 	
 	LinearLayout layoutContent, layoutLoading;
     ImageView imageIcon;
-    TextView textStatus, textMessage, textDescription;
+    TextView textErrorMessage, textErrorTitle, textDescription;
     private SwipeRefreshLayout refreshLayout;
 	
 	AnimationDrawable loadingAnimation;
@@ -89,13 +89,13 @@ public class Reset_pin extends AppCompatActivity implements SwipeRefreshLayout.O
 				// These two fixed texts are checked before JSON parsing. Any other result is
 				// parsed as JSON.
 				if(response.equalsIgnoreCase("no internet connections")){
-					textMessage.setText(getResources().getString(StringRes.title_no_internet));
-					textStatus.setText(getResources().getString(StringRes.message_no_internet));
+					textErrorTitle.setText(getResources().getString(StringRes.title_no_internet));
+					textErrorMessage.setText(getResources().getString(StringRes.message_no_internet));
 					imageIcon.setImageResource(DrawableRes.ic_error);
 					layoutContent.setVisibility(View.VISIBLE);
 				}else if(response.equalsIgnoreCase("connection time out")){
-					textMessage.setText(getResources().getString(StringRes.title_connection_timeout));
-					textStatus.setText(getResources().getString(StringRes.message_connection_timeout));
+					textErrorTitle.setText(getResources().getString(StringRes.title_connection_timeout));
+					textErrorMessage.setText(getResources().getString(StringRes.message_connection_timeout));
 					imageIcon.setImageResource(DrawableRes.ic_error);
 					layoutContent.setVisibility(View.VISIBLE);
 				}else{
@@ -116,8 +116,8 @@ public class Reset_pin extends AppCompatActivity implements SwipeRefreshLayout.O
 						alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						alert.show();
 					} catch (JSONException e) {
-						textMessage.setText(getResources().getString(StringRes.title_error));
-						textStatus.setText(getResources().getString(StringRes.message_error));
+						textErrorTitle.setText(getResources().getString(StringRes.title_error));
+						textErrorMessage.setText(getResources().getString(StringRes.message_error));
 						imageIcon.setImageResource(DrawableRes.ic_error);
 						layoutContent.setVisibility(View.VISIBLE);
 					}
@@ -154,12 +154,12 @@ public class Reset_pin extends AppCompatActivity implements SwipeRefreshLayout.O
 			
 		layoutContent = (LinearLayout)findViewById(ResourceIds.layout_error);
 		imageIcon = (ImageView)findViewById(ResourceIds.image_error);
-        textMessage = (TextView)findViewById(ResourceIds.text_error_title);
-        textStatus = (TextView)findViewById(ResourceIds.text_error_message);
+        textErrorTitle = (TextView)findViewById(ResourceIds.text_error_title);
+        textErrorMessage = (TextView)findViewById(ResourceIds.text_error_message);
         
         // The panel is filled with the reset-PIN message but stays hidden until a request fails
         // and overwrites it.
-        textStatus.setText(getResources().getString(StringRes.message_reset_pin));
+        textErrorMessage.setText(getResources().getString(StringRes.message_reset_pin));
         imageIcon.setImageResource(DrawableRes.ic_error);
         layoutContent.setVisibility(View.GONE);
         

@@ -49,7 +49,7 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
     Context context;
     RecyclerView recyclerView;
     RecyclerView.LayoutManager layoutManager;
-    String groupMenu,operator,no_hp,url,action;
+    String groupMenu,operator,no_hp,cachedJson,action;
     SearchView searchView = null;
     private SearchView.OnQueryTextListener queryTextListener;
 
@@ -108,9 +108,9 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
-        // Despite its name, url holds the cached JSON text, which parseOperators and the request
+        // cachedJson holds the cached JSON text, which parseOperators and the request
         // read. The cache key is action when a phone number was passed, otherwise "Paket Data".
-        url = CacheFiles.readFile(Pencarian_paket_data.this, no_hp != null ? action : "Paket Data");
+        cachedJson = CacheFiles.readFile(Pencarian_paket_data.this, no_hp != null ? action : "Paket Data");
         // refresh is false: the adapter already holds allItems, so the first load only needs a
         // notify.
         buildRequest()
@@ -246,7 +246,7 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
         ArrayList<NorlaTec> list = new ArrayList<NorlaTec>();
 
         try {
-            JSONObject root = new JSONObject(url);
+            JSONObject root = new JSONObject(cachedJson);
             JSONArray array = root.getJSONArray("data");
             for(int i=0;i<array.length();i++){
                 JSONObject json = array.optJSONObject(i);
@@ -279,7 +279,7 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
     }
 
     private Observable buildRequest() {
-        return Observable.just(url);
+        return Observable.just(cachedJson);
     }
 
     private Observer createObserver(final boolean searchEnabled) {
@@ -340,7 +340,7 @@ public class Pencarian_paket_data extends AppCompatActivity implements MenuItemC
                         String kode = detailObj.getString("kode");
                         detailItem = gson.fromJson(detailObj.toString(), DetailNorlaTec_2021_pencarian.class);
 
-                        // Same favourite rule as DetailNorlaTec.setset; keep the two in step.
+                        // Same favourite rule as DetailNorlaTec.checkFavorite; keep the two in step.
                         code_list = dbCart.getCodesByCodeAndNote(kode, acUpper);
                         if (code_list.size() > 0) {
                             detailItem.setIs_favorit(true);
