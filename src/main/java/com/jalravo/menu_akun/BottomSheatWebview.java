@@ -477,7 +477,7 @@ public class BottomSheatWebview extends BottomSheetDialogFragment {
                             context.startActivity(intent);
                         } else {
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                            view.loadUrl(fallbackUrl);
+                            openCustomTab(fallbackUrl);
                         }
 
                         return true;

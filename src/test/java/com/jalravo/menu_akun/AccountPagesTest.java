@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -169,6 +170,11 @@ public class AccountPagesTest {
         assertEquals("Batas saldo harus berupa angka", save(sheet, "lima puluh ribu"));
         assertEquals("Batas saldo disimpan", save(reminder(settings, "0"), "50000"));
         WebView view = reminder(settings, "50000").requireView().findViewById(R.id.web_view);
+        // a link's fallback page opens in the browser, never in the sheet that holds the bridge
+        String fallback = "https://other.example/";
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "intent://open#Intent;scheme=other;S.browser_fallback_url=" + Uri.encode(fallback) + ";end");
+        assertFalse(fallback.equals(shadowOf(view).getLastLoadedUrl()));
+        assertEquals(fallback, shadowOf(settings).getNextStartedActivity().getDataString());
         ((BottomSheatWebview.WebAppInterface) shadowOf(view).getJavascriptInterface("Android")).actionfinish();   // Tutup
         assertNotNull(TestApp.waitFor(() -> akunSettingApp.balanceDialogShown ? null : view));
     }
