@@ -130,7 +130,7 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
             // Any exception here skips both this extra and kodetrx, and the intent is still sent.
             String hutang_status = DebtPaymentView.debtCache != null && debtHelper.checked ? "1" : "0";
             intent.putExtra("hutang_status", hutang_status);
-            intent.putExtra("kodetrx", inboxData.getKode_produk());
+            intent.putExtra("kodetrx", productCode);
         } catch (Exception e) {
             new StringBuilder().append(e).append("");
         }
