@@ -144,7 +144,7 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
                     // The title is passed twice, as the third and fourth arguments.
                     MultiOptionBottomSheet multiOptionBottomSheet = new MultiOptionBottomSheet(((ProductItem) items.get(position)).getFormatTrx(), ((ProductItem) items.get(position)).getKodeProduk(),  ((ProductItem) items.get(position)).getJudul(),
                             ((ProductItem) items.get(position)).getJudul(), ((ProductItem) items.get(position)).getKeterangan(), ((ProductItem) items.get(position)).getHarga());
-                    multiOptionBottomSheet.show(getChildFragmentManager(),
+                    multiOptionBottomSheet.show(getParentFragmentManager(),
                             multiOptionBottomSheet.getTag());
                 } else {
 

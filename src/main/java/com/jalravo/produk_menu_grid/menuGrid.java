@@ -290,7 +290,7 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
         finishIfShortcut();
     }
     private void finishIfShortcut() {
-        if (isShortcut) {
+        if (isShortcut && !isFinishing()) {
             // Needs the items to be loaded already. With an empty list nothing opens, but the
             // activity still finishes.
             openMenuItem(selectedTitle);
@@ -470,8 +470,7 @@ public class menuGrid extends AppCompatActivity implements SwipeRefreshLayout.On
     }
 
     /**
-     * dismissProgress runs finishIfShortcut, so in shortcut mode this can open the matching entry
-     * again while closing.
+     * dismissProgress runs finishIfShortcut, which opens nothing once the activity is finishing.
      */
     @Override
     protected void onDestroy() {

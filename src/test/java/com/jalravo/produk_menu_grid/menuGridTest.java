@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,12 +23,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.menu.sheet.MenuBottomSheet;
 import app.menu.sheet.OperatorCategorySheet;
+import app.multi.MultiOptionBottomSheet;
 import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.produk_lainlain.aksiSpiner;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -122,6 +130,21 @@ public class menuGridTest {
     }
 
     @Test
+    public void aShortcutOpensItsEntryOnceAndCloses() throws Exception {
+        // an operator's shortcut opens the grid under the operator's name, which lists the operator itself
+        String wallet = wallet().toString();
+        backend.on("gopay", p -> wallet);
+        Intent intent = new Intent(context, menuGrid.class).putExtra("groupMenu", "grid").putExtra("judul", "GoPay").putExtra("isShortcut", true);
+        ActivityController<menuGrid> shortcut = Robolectric.buildActivity(menuGrid.class, intent).setup();
+        assertNotNull(TestApp.started(shortcut.get(), aksiSpiner.class));
+        assertTrue(shortcut.get().isFinishing());
+        shortcut.pause().stop().destroy();
+        for (Intent i; (i = shadowOf(shortcut.get()).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(i.getComponent()).contains("aksiSpiner"));
+        }
+    }
+
+    @Test
     public void aProductWithoutDestinationIsRefused() throws Exception {
         menuGrid grid = open();
         tapTile(grid, "GoPay");
@@ -170,6 +193,23 @@ public class menuGridTest {
         BottomSheetListView again = openSheet(main);
         assertNotNull(again);
         assertEquals(View.GONE, ((View) again.getParent()).findViewById(R.id.emptyLayout).getVisibility());
+    }
+
+    @Test
+    public void anEntryWithOptionsShowsThemOnceTheHomeSheetCloses() throws Exception {
+        JsonObject wallet = wallet();
+        wallet.getAsJsonArray("data").get(0).getAsJsonObject().addProperty("aksiMenu", "multi");
+        backend.on("e-wallet", p -> wallet.toString());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openSheet(main).performItemClick(null, 0, 0);
+        assertNotNull(TestApp.waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MultiOptionBottomSheet && f.getView() != null).findFirst().orElse(null)));
+    }
+
+    /** The e-wallet menu as the backend serves it. */
+    private static JsonObject wallet() throws java.io.IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/bills.json")), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("menus").getAsJsonObject("e-wallet");
     }
 
     @Test
