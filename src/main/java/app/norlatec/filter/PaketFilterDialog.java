@@ -629,7 +629,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                 .subscribe(observer);
 
         // Bindings
-        resetButton.setOnClickListener(new View.OnClickListener() {
+        applyButton.setOnClickListener(new View.OnClickListener() {
             // Saves the current choices as the stored filter, then closes the host activity and
             // broadcasts a refresh.
             public void onClick(View v) {
@@ -809,7 +809,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
             }
         });
 
-        applyButton.setOnClickListener(new View.OnClickListener() {
+        resetButton.setOnClickListener(new View.OnClickListener() {
             // Stores an empty filter. onViewCreated treats an empty string as no saved filter, so
             // the next open takes the filterPaket path.
             public void onClick(View v) {

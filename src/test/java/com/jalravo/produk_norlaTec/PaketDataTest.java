@@ -140,7 +140,7 @@ public class PaketDataTest {
         choices.findViewsWithText(found, "5 GB", View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
         // the layout words this button "Terapkan": it stores the choice, and the operator list opens the menu again
-        filter.findViewById(R.id.bpd_tv_reset_filter).performClick();
+        filter.findViewById(R.id.bpd_bt_terapkan).performClick();
         assertTrue(menu.isFinishing());
         Main_menu narrowed = Robolectric.buildActivity(Main_menu.class, TestApp.started(main, Main_menu.class)).setup().get();
         row(narrowed, R.id.recycler_view, "Telkomsel Data 5GB 30 Hari");
@@ -148,7 +148,7 @@ public class PaketDataTest {
         narrowed.getWindow().getDecorView().findViewsWithText(found, "Telkomsel Data 1GB 7 Hari", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(found.isEmpty());
 
-        filter(narrowed).findViewById(R.id.bpd_bt_terapkan).performClick();
+        filter(narrowed).findViewById(R.id.bpd_tv_reset_filter).performClick();
         Main_menu all = Robolectric.buildActivity(Main_menu.class, TestApp.started(main, Main_menu.class)).setup().get();
         assertNotNull(row(all, R.id.recycler_view, "Telkomsel Data 1GB 7 Hari"));
     }
