@@ -231,6 +231,8 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
                 if (allItems.isEmpty()) {
                     dismiss()
                 }
+                // A retained sheet runs this again after a rotation, so its list starts afresh.
+                transactions.clear()
                 for (item in allItems) {
                     idsqlList.add(item.idsql)
                     val paymentItem = PaymentItem()

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
@@ -132,12 +135,18 @@ public class ValidasiTransaksiTest {
         assertEquals("Menunggu Pembayaran", ((TextView) qr.findViewById(R.id.tv_status)).getText().toString());
         assertNotNull(((ImageView) qr.findViewById(R.id.img_qr)).getDrawable());
 
-        ValidasiTransaksi next = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup().get();
+        ActivityController<ValidasiTransaksi> nextScreen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup();
+        ValidasiTransaksi next = nextScreen.get();
         option(next, "BCA Virtual Account").performClick();
         next.findViewById(R.id.pay_button).performClick();
         PaymentStatusSheet pending = TestApp.waitFor(() ->
                 (PaymentStatusSheet) next.getSupportFragmentManager().findFragmentByTag("BottomSheetPendingPayment"));
         assertNotNull(pending);
+        // turned while it shows, the sheet still lists the waiting payment once
+        assertEquals(1, pending.getTransactions().size());
+        nextScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pending.getTransactions().size());
 
         // the payer scans the code: the purchase is paid, recorded and reported, and its instructions show it paid
         String code = JsonParser.parseString(JsonParser.parseString(instruksi.getStringExtra("response")).getAsJsonObject()
