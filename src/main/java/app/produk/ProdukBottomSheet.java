@@ -378,10 +378,9 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
         this.session = new UserSessionHelper(getContext());
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            // Clearing the store drops every view model held by the activity, so the lookup below
-            // builds a fresh ProdukViewModel instead of reusing one that may already hold a
-            // previous response.
-            ViewModelStore viewModelStore = activity.getViewModelStore();
+            // Clearing this sheet's own store makes the lookup below build a fresh ProdukViewModel
+            // instead of reusing one that may already hold a previous response.
+            ViewModelStore viewModelStore = getViewModelStore();
             if (viewModelStore != null) {
                 viewModelStore.clear();
             }
@@ -389,7 +388,7 @@ public final class ProdukBottomSheet extends BottomSheetDialogFragment implement
         // Views and the adapter must exist before the observers below deliver a response.
         bindViews(view);
         FragmentActivity activity2 = getActivity();
-        this.viewModel = activity2 != null ? new ViewModelProvider(activity2).get(ProdukViewModel.class) : null;
+        this.viewModel = activity2 != null ? new ViewModelProvider(this).get(ProdukViewModel.class) : null;
         ProdukViewModel produkViewModel = this.viewModel;
         if (produkViewModel != null) {
             LiveData response = produkViewModel.getResponse();

@@ -2,6 +2,7 @@ package app.produk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.InfoDialog;
@@ -22,6 +24,8 @@ import com.jalravo.menu_home.menuLainnya;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import java.util.ArrayList;
+
+import viewmodel.ProdukViewModel;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -39,6 +43,7 @@ public class PhoneNumberSheetTest {
 
     private BackendServer backend;
     private menuLainnya home;
+    private ProdukViewModel held;
 
     @Before
     public void startBackend() throws Exception {
@@ -54,6 +59,7 @@ public class PhoneNumberSheetTest {
     /** The sheet of the menu "produk cuan" (kategori bottomSheetTujuan) of "Menu Lainnya", with the number typed and sent. */
     private void askFor(String hp) throws InterruptedException {
         home = HomeMenusTest.allMenus();
+        held = new ViewModelProvider(home).get(ProdukViewModel.class);
         HomeFragmentTest.tap(home.findViewById(R.id.list_menu), 10);
         PhoneNumberSheet sheet = shown(PhoneNumberSheet.class);
         ((EditText) sheet.getView().findViewById(R.id.destination)).setText(hp);
@@ -94,6 +100,8 @@ public class PhoneNumberSheetTest {
         askFor("081234567890");
         ProdukBottomSheet list = shown(ProdukBottomSheet.class);
         assertNotNull(list);
+        // the sheet's list leaves the screen's own view models in place
+        assertSame(held, new ViewModelProvider(home).get(ProdukViewModel.class));
         row(list.getView(), "Telkomsel 10.000").performClick();
 
         ProductPurchaseSheet purchase = shown(ProductPurchaseSheet.class);
