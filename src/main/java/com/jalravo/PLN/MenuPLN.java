@@ -95,11 +95,11 @@ public class MenuPLN extends AppCompatActivity {
 
 						ArrayList<String> productNames = new ArrayList<String>();
 						for (int j = 0; j < operatorProducts.length(); j++) {
-							productNames.add((String) operatorProducts.get(j));
+							productNames.add(operatorProducts.getString(j));
 						}
 						ArrayList<String> priceList = new ArrayList<String>();
 						for (int j = 0; j < operatorPrices.length(); j++) {
-							priceList.add((String) operatorPrices.get(j));
+							priceList.add(operatorPrices.getString(j));
 						}
 						operator.setName(operatorName);
 						operator.setPrices(productNames);
