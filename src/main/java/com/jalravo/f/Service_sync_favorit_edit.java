@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -77,7 +79,14 @@ public class Service_sync_favorit_edit extends IntentService {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(),"Error encountered.",Toast.LENGTH_LONG);
+            // This runs on the service's worker thread, which has no looper, so the toast is shown
+            // from the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(),"Error encountered.",Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             if (cursor != null) {
                 cursor.close();
