@@ -249,8 +249,7 @@ public class Indomart extends AppCompatActivity {
             sdf_date.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
 
             if (countdown == null) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date d1 = format.parse("20-10-2017 " + sisaWaktu);
+                Date d1 = sdf_date.parse("20-10-2017 " + sisaWaktu);
                 Date d2 = sdf_date.parse("20-10-2017 00:00:00");
                 // Get msec from each, and subtract.
                 long diff = Math.abs(d1.getTime() - d2.getTime());
@@ -261,8 +260,7 @@ public class Indomart extends AppCompatActivity {
 
                 seconds_left = diffSeconds;
             } else {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date d1 = format.parse("20-10-2017 " + countdown);
+                Date d1 = sdf_date.parse("20-10-2017 " + countdown);
                 Date d2 = sdf_date.parse("20-10-2017 00:00:00");
                 // Get msec from each, and subtract.
                 long diff = Math.abs(d1.getTime() - d2.getTime());

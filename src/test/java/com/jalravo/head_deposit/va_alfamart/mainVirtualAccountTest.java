@@ -20,6 +20,7 @@ import com.jalravo.produk_transfer_uang.MainTransferUangTest;
 import com.jalravo.utils.CacheFiles;
 
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ public class mainVirtualAccountTest {
 
     private BackendServer backend;
     private final Context context = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startBackend() throws Exception {
@@ -48,6 +50,7 @@ public class mainVirtualAccountTest {
 
     @After
     public void stopBackend() {
+        TimeZone.setDefault(zone);
         TestApp.stop(backend);
     }
 
@@ -109,11 +112,16 @@ public class mainVirtualAccountTest {
 
     @Test
     public void indomaretGetsAPaymentCode() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Makassar"));
         Intent i = channels("Indomaret");
         mainVirtualAccount screen = Robolectric.buildActivity(mainVirtualAccount.class, i).setup().get();
         Intent page = TestApp.started(screen, Indomart.class);
         Indomart store = Robolectric.buildActivity(Indomart.class, page).setup().get();
         TextView code = store.findViewById(R.id.paymentCode);
         assertNotNull(TestApp.waitFor(() -> code.getText().toString().matches("\\d{12}") ? code : null));
+        // the six hours left count down the same on a phone set to another zone
+        TextView left = store.findViewById(R.id.countdown);
+        assertNotNull(TestApp.waitFor(() -> left.length() > 0 ? left : null));
+        assertTrue(left.getText().toString(), left.getText().toString().matches("0(5:59|6:00):\\d\\d"));
     }
 }
