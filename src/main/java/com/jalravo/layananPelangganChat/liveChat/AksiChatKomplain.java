@@ -933,7 +933,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
     /**
      * Chooses the CS to talk to, then sends pending presets and the queue. The saved transaction
      * CS is kept if it appears in the list, unless the first preset is "LIVE". Otherwise the first
-     * listed CS is saved and shown. The list must hold at least one entry when no match is found.
+     * listed CS is saved and shown; with no CS listed the saved one stays.
      * Send is enabled at the end.
      */
     private void refreshCsDisplay() {
@@ -954,7 +954,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
             availableCs.add(((InfoItem) clonedCs.get(i)).getUser());
             i++;
         }
-        if (!csFound) {
+        if (!csFound && !availableCs.isEmpty()) {
             new StringBuilder().append((String) availableCs.get(0)).append("");
             this.userSession.setSesiCsTransaksi((String) availableCs.get(0));
             for (int j = 0; j < clonedCs.size(); j++) {

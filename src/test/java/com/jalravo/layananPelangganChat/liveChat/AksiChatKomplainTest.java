@@ -142,6 +142,11 @@ public class AksiChatKomplainTest {
         assertTrue(bodies(room).contains("Transaksi Pulsa 10.000 ke 081299998888 tanggal 2026-12-17 09:00:00 berstatus Sukses, SN 5512340000."));
         assertTrue(((TextView) room.findViewById(R.id.statusTextId)).getText().toString().startsWith("Sesi chat "));
         assertFalse(room.messageInput.isEnabled());
+
+        // with no customer service online, going live again keeps the chat open
+        room.csList.clear();
+        room.findViewById(R.id.liveButtonId).performClick();
+        assertTrue(room.messageInput.isEnabled());
     }
 
     /** Screens the agent went on from: stopped behind the chat, as Android stops them, destroyed at the end. */
