@@ -61,7 +61,7 @@ public class StartPrintImage extends AppCompatActivity {
         }
 
         boolean enableEdit = false;
-        byte[] reg1 = new byte[]{};
+        byte[] reg1 = new byte[]{27, 33, 0};
         String lText = "";
         String nData = null;
 
@@ -96,7 +96,7 @@ public class StartPrintImage extends AppCompatActivity {
 
                     new StringBuilder().append(nData).append("*");
 
-                    byte[] format = new byte[]{};
+                    byte[] format = new byte[]{27, 33, 0};
                     format[2] = (byte) (reg1[2] | 0x08);
                     os.write(format);
                     os.write(cData.getBytes(), 0, cData.getBytes().length);
@@ -109,7 +109,7 @@ public class StartPrintImage extends AppCompatActivity {
                         } else {
                             // The separator line: print the saved label and code in the formatted style first
                             try {
-                                byte[] format = new byte[]{};
+                                byte[] format = new byte[]{27, 33, 0};
                                 format[2] = (byte) (reg1[2] | 0x08);
                                 format[2] = (byte) (reg1[2] | 0x10);
                                 format[2] = (byte) (reg1[2] | 0x20);

@@ -175,7 +175,7 @@ public class MainStrukTest {
         session.createNameAddressPrinter("Printer 58mm");
         // CETAK on the transaction-success popup: the print lines the backend made for the pushed result
         Intent open = new Intent(RuntimeEnvironment.getApplication(), StartPrintImage.class)
-                .putExtra("isi", "[\"TOKO MAJU JAYA\",\"S10 081311112222\",\"SN: SNT1\"]");
+                .putExtra("isi", "[\"TOKO MAJU JAYA\",\"S10 081311112222\",\"SN: SNT1\",\"STROOM/TOKEN: 1111 2222\",\"----------------\"]");
         StartPrintImage screen = Robolectric.buildActivity(StartPrintImage.class, open).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 
@@ -186,6 +186,8 @@ public class MainStrukTest {
         while (printed.available() > 0) bytes.write(printed.read());
         String out = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(out, out.contains("TOKO MAJU JAYA") && out.contains("S10 081311112222") && out.contains("SNT1"));
+        // a token line is printed again, large, under its label
+        assertTrue(out, out.contains("TOKEN\n\u001b! 11112222"));
         assertTrue(screen.isFinishing());
     }
 
