@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
+import com.jalravo.qris_static.data.Datalist
 import com.jalravo.qris_static.data.ResponseListQRIS
 import com.jalravo.qris_static.data.ResponseQRIS
 import com.jalravo.utils.CurrencyFormatter
@@ -49,6 +50,7 @@ class MutasiSaldoQRIS : AppCompatActivity() {
      */
     private var loading = false
     private var endReached = false
+    private val rows = ArrayList<Datalist>()
     val gson = Gson()
     /**
      * Both the balance and mutation requests send this same range.
@@ -146,10 +148,12 @@ class MutasiSaldoQRIS : AppCompatActivity() {
             // Any code other than "00" leaves the list unchanged but still clears loading below,
             // so a later scroll can retry.
             if (response.rc == "00") {
-                // Each response replaces the adapter, so the list shows only the rows from the
-                // latest response.
-                val adapter = QrisMutasiAdapter(response.data)
-                recyclerView?.adapter = adapter
+                // Each page is added below the rows already shown; an empty page ends the list.
+                rows.addAll(response.data)
+                page++
+                endReached = response.data.isEmpty()
+                if (recyclerView?.adapter == null) recyclerView?.adapter = QrisMutasiAdapter(rows)
+                else recyclerView?.adapter?.notifyDataSetChanged()
             }
             loading = false
         }

@@ -1,16 +1,19 @@
 package com.jalravo.qris_static;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -48,13 +51,36 @@ public class MutasiSaldoQRISTest {
         TestApp.stop(backend);
     }
 
+    /** The agent's QRIS payments as the backend keeps them. */
+    private JsonArray payments() throws Exception {
+        Field data = backend.account.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        return ((JsonObject) data.get(backend.account)).getAsJsonObject("qris").getAsJsonObject("AG0001").getAsJsonArray("mutasi");
+    }
+
+    @Test
+    public void aLongListLoadsItsNextPageAtItsEnd() throws Exception {
+        JsonArray payments = payments();
+        for (int n = 1; n <= 25; n++) {
+            JsonObject p = payments.get(0).getAsJsonObject().deepCopy();
+            p.addProperty("tanggal", YearMonth.now() + "-01 08:" + (10 + n) + ":00");
+            payments.add(p);
+        }
+        MutasiSaldoQRIS screen = AccountPage.open().tap(R.id.rl_qris, MutasiSaldoQRIS.class);
+        RecyclerView list = screen.findViewById(R.id.rv_mutasi);
+        TestApp.waitFor(() -> list.getAdapter() != null ? list : null);
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollToPosition(19);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertNotNull(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 25 ? list : null));
+    }
+
     @Test
     public void theMerchantBalanceListsThePeriodsPayments() throws Exception {
         // The screen asks for the current month: the fixture's January payments move into it and
         // its February one into the month before.
-        Field data = backend.account.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        for (JsonElement e : ((JsonObject) data.get(backend.account)).getAsJsonObject("qris").getAsJsonObject("AG0001").getAsJsonArray("mutasi")) {
+        for (JsonElement e : payments()) {
             String day = e.getAsJsonObject().get("tanggal").getAsString();
             YearMonth month = day.startsWith("2023-01") ? YearMonth.now() : YearMonth.now().minusMonths(1);
             e.getAsJsonObject().addProperty("tanggal", month + day.substring(7));
