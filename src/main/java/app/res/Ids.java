@@ -19,4 +19,5 @@ public abstract class Ids {
     public static int rssSubtitle = com.jalravo.R.id.rssSubtitle;
     public static int rssTitle = com.jalravo.R.id.rssTitle;
     public static int switchPin = com.jalravo.R.id.switchPin;
+    public static int webView = com.jalravo.R.id.webView;
 }

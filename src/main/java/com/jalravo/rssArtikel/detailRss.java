@@ -28,6 +28,7 @@ public class detailRss extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.detailRss);
         progressBar = findViewById(Ids.progressBar);
+        webView = findViewById(Ids.webView);
         String title = getIntent().getStringExtra("title");
         setTitle(title);
 
