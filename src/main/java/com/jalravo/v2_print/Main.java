@@ -91,8 +91,8 @@ public class Main extends AppCompatActivity implements Runnable {
                     String address = data.getExtras().getString("DeviceAddress");
                     Log.v("TAG", "Coming incoming address " + address);
                     remoteDevice = bluetoothAdapter.getRemoteDevice(address);
-                    // The dialog is indeterminate and not cancellable. Only the handler dismisses
-                    // it.
+                    // The dialog is indeterminate and not cancellable. The handler dismisses it on
+                    // a connection, run() when the connection fails.
                     connectDialog = ProgressDialog.show(this, "Connecting...", remoteDevice.getName() + " : " + remoteDevice.getAddress(), true, false);
                     Thread bluetoothThread = new Thread(this);
                     bluetoothThread.start();
@@ -213,6 +213,7 @@ public class Main extends AppCompatActivity implements Runnable {
             handler.sendEmptyMessage(0);
         } catch (IOException eConnectException) {
             Log.d("TAG", "CouldNotConnectToSocket", eConnectException);
+            connectDialog.dismiss();
             closeSocket(socket);
         }
     }
