@@ -140,5 +140,6 @@ public class menuAutocompleteTest {
         assertNotNull(pay);
         assertEquals("BYRPDAMBDG.0101234567.1234", pay.getStringExtra("formats"));
         assertEquals("BYRPDAMBDG", order(pay).get("kode_produk"));
+        assertEquals("BYRPDAMBDG", pay.getStringExtra("kodetrx"));
     }
 }
