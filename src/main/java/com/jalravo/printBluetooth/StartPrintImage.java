@@ -124,7 +124,7 @@ public class StartPrintImage extends AppCompatActivity {
                             enableEdit = false;
                         }
                     }
-                    os.write(new byte[]{});
+                    os.write(reg1);
                     os.write(cData.getBytes(), 0, cData.getBytes().length);
                 }
             } catch (Exception e) {

@@ -186,8 +186,8 @@ public class MainStrukTest {
         while (printed.available() > 0) bytes.write(printed.read());
         String out = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(out, out.contains("TOKO MAJU JAYA") && out.contains("S10 081311112222") && out.contains("SNT1"));
-        // a token line is printed again, large, under its label
-        assertTrue(out, out.contains("TOKEN\n\u001b! 11112222"));
+        // a token line is printed again, large, under its label; the lines after it print plain
+        assertTrue(out, out.contains("TOKEN\n\u001b! 11112222\u001b!\0----------------"));
         assertTrue(screen.isFinishing());
     }
 
