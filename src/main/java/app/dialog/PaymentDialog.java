@@ -67,7 +67,6 @@ public class PaymentDialog extends Dialog implements PaymentMethodListener {
     EditText pinInput;
     Map details;
     UserSessionHelper session;
-    Dataset_inbox inboxData;
     String productCode;
     RegexParser regexParser = new RegexParser();
     androidx.fragment.app.FragmentManager fragmentManager;
