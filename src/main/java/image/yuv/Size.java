@@ -58,9 +58,9 @@ public class Size implements Comparable {
         int h2 = other.height;
         int w2 = other.width;
         int h1 = height;
-        // Keeps this aspect ratio, with truncating division. For 4x3 against 16x9, 36 <= 48, so
-        // width 16 and height 3*16/4 = 12.
-        if (w1 * h2 <= w2 * h1) {
+        // Keeps this aspect ratio, with truncating division. For 4x3 against 16x9, 36 >= 48 is
+        // false, so height 9 and width 4*9/3 = 12: 12x9 lies inside 16x9.
+        if (w1 * h2 >= w2 * h1) {
             return new Size(w2, h1 * w2 / w1);
         } else {
             return new Size(w1 * h2 / h1, h2);
@@ -72,9 +72,9 @@ public class Size implements Comparable {
         int h2 = other.height;
         int w2 = other.width;
         int h1 = height;
-        // The test is the reverse of scaleToFit. For 4x3 against 16x9, 36 >= 48 is false, giving
-        // 4*9/3 = 12 by 9.
-        if (w1 * h2 >= w2 * h1) {
+        // The test is the reverse of scaleToFit. For 4x3 against 16x9, 36 <= 48, giving width 16
+        // and height 3*16/4 = 12: 16x12 covers 16x9.
+        if (w1 * h2 <= w2 * h1) {
             return new Size(w2, h1 * w2 / w1);
         } else {
             return new Size(w1 * h2 / h1, h2);
