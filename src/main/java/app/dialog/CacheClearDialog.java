@@ -37,6 +37,10 @@ public class CacheClearDialog extends com.google.android.material.bottomsheet.Bo
         this.buttonLabel = buttonLabel;
     }
 
+    public CacheClearDialog() {
+        this(null, null, null, null);
+    }
+
     /**
      * Removes the cache directory, including the directory itself. Exceptions are printed and
      * swallowed, so callers get no failure signal.
@@ -98,6 +102,11 @@ public class CacheClearDialog extends com.google.android.material.bottomsheet.Bo
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         // Mendapatkan dan mengatur elemen-elemen dari layout
         super.onViewCreated(view, savedInstanceState);
+        // A sheet re-created by the system has no activity or texts, so it is closed.
+        if (activity == null) {
+            dismiss();
+            return;
+        }
         TextView titleView = (TextView) view.findViewById(ResourceIds.P5);
         TextView messageView = (TextView) view.findViewById(ResourceIds.Cg);
 

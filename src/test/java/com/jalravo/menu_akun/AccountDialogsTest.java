@@ -59,6 +59,15 @@ public class AccountDialogsTest {
     }
 
     @Test
+    public void theCacheSheetOpenWhenTheScreenIsRecreatedIsClosed() throws Exception {
+        AccountPage account = AccountPage.open();
+        account.page.requireView().findViewById(R.id.rl_clear_data).performClick();
+        assertNotNull(TestApp.waitFor(() -> account.main.getSupportFragmentManager().findFragmentByTag("ActionBottomDialog")));
+        account.main.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void clearCacheRateAndShareTheReferral() throws Exception {
         AccountPage account = AccountPage.open();
         File cached = new File(account.main.getCacheDir(), "menuApp");
