@@ -314,7 +314,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
         try {
             line = new JSONObject(data);
             JSONArray jsonArray = line.getJSONArray("data");
-            JSONArray jsonSortArray = null;
+            JSONArray jsonSortArray = new JSONArray();
 
             for (int i=0; i<jsonArray.length(); i++){
                 JSONObject operatorEntry = jsonArray.getJSONObject(i);
@@ -452,7 +452,7 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
         try {
             line = new JSONObject(data);
             JSONArray jsonArray = line.getJSONArray("data");
-            JSONArray jsonSortArray = null;
+            JSONArray jsonSortArray = new JSONArray();
 
             for (int i=0; i<jsonArray.length(); i++){
                 JSONObject operatorEntry = jsonArray.getJSONObject(i);

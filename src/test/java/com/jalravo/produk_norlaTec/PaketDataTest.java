@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.norlatec.filter.PaketFilterDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
+import com.jalravo.utils.CacheFiles;
 import com.jalravo.produk_norlaTec.aksi.aksiNorlaTec_2021;
 import com.jalravo.produk_norlaTec.pencarian.Pencarian_paket_data;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
@@ -151,6 +152,30 @@ public class PaketDataTest {
         filter(narrowed).findViewById(R.id.bpd_tv_reset_filter).performClick();
         Main_menu all = Robolectric.buildActivity(Main_menu.class, TestApp.started(main, Main_menu.class)).setup().get();
         assertNotNull(row(all, R.id.recycler_view, "Telkomsel Data 1GB 7 Hari"));
+    }
+
+    @Test
+    public void anOperatorTheCachedListLacksOpensItsFilterWithNoSortChoices() throws Exception {
+        mainNorlaTecNew_2021 main = open();
+        row(main, R.id.paketRecycler, "Telkomsel").findViewById(R.id.item_layout).performClick();
+        Main_menu menu = Robolectric.buildActivity(Main_menu.class, TestApp.started(main, Main_menu.class)).setup().get();
+        row(menu, R.id.recycler_view, "Telkomsel Data 1GB 7 Hari");
+        // the package list cached since holds no entry of this operator
+        CacheFiles.writeFile(menu, CacheFiles.readFile(menu, "Paket Data").replace("\"Telkomsel\"", "\"Lain\""), "Paket Data");
+        // what would stop the app: an error the list's reader throws
+        java.util.concurrent.atomic.AtomicReference<Throwable> crash = new java.util.concurrent.atomic.AtomicReference<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crash::set);
+        menu.findViewById(R.id.detail_layout).performClick();
+        View filter = TestApp.waitFor(() -> {
+            for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PaketFilterDialog && f.getView() != null
+                        && ((RecyclerView) f.getView().findViewById(R.id.mo_bh_rv_regional)).getAdapter() != null) return f.getView();
+            }
+            return null;
+        });
+        io.reactivex.plugins.RxJavaPlugins.reset();
+        assertEquals(null, crash.get());
+        assertEquals(0, ((android.view.ViewGroup) filter.findViewById(R.id.mo_bh_rg_groups)).getChildCount());
     }
 
     @Test
