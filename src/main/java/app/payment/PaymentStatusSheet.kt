@@ -77,12 +77,15 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
     }
 
     private fun observeViewModel() {
-        // Result of a cancel request for the item stored in pendingParams
-        viewModel?.cancel?.observe(this) { response ->
+        // Observed for the life of this view, so the view made after a rotation observes once.
+        // Result of a cancel request for the item stored in pendingParams; emptied once handled,
+        // so the reply given again to the new view's observer is skipped.
+        viewModel?.cancel?.observe(viewLifecycleOwner) { response ->
             if (pendingParams.size > 0) {
                 // A reply that is not a status object (no connection, say) leaves the row as it is.
                 val status = try { gson.fromJson(response, ResponseStatus::class.java) } catch (e: Exception) { null }
                 if (status == null) {
+                    pendingParams = HashMap()
                     showToast("Gagal membatalkan transaksi")
                     return@observe
                 }
@@ -96,13 +99,14 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
                     itemDao?.deleteTransaksi(pendingParams["idsql"] ?: "")
                     pendingAdapter?.notifyDataSetChanged()
                 }
+                pendingParams = HashMap()
                 if (transactions.size <= 0) {
                     dismiss()
                 }
                 showToast(status.rd ?: "")
             }
         }
-        viewModel?.loading?.observe(this) {
+        viewModel?.loading?.observe(viewLifecycleOwner) {
             if (it) {
                 progressBar?.visibility = View.VISIBLE
             } else {
@@ -110,7 +114,7 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
             }
         }
         // Status of all pending transactions; successful ones leave the list
-        viewModel?.status?.observe(this) { response ->
+        viewModel?.status?.observe(viewLifecycleOwner) { response ->
             try {
                 val status = gson.fromJson(response, ResponseStatus::class.java)
                 // Loops over a copy because successful items are removed from transactions inside

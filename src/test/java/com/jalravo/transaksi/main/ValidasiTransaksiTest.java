@@ -161,6 +161,29 @@ public class ValidasiTransaksiTest {
     }
 
     @Test
+    public void aWaitingPaymentCancelledFromTheSheetAfterATurnIsHandledOnce() throws Exception {
+        chooser();
+        // the app keeps its one database open: no payment waits from an earlier case
+        com.jalravo.transaksi.db.RoomDB.getInstance(RuntimeEnvironment.getApplication()).mainDAO().clearItem();
+        ValidasiTransaksi screen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup().get();
+        option(screen, "QRIS").performClick();
+        screen.findViewById(R.id.pay_button).performClick();
+        assertNotNull(TestApp.started(screen, IntruksiPembayaranQRIS.class));
+        ActivityController<ValidasiTransaksi> next = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup();
+        option(next.get(), "BCA Virtual Account").performClick();
+        next.get().findViewById(R.id.pay_button).performClick();
+        PaymentStatusSheet pending = TestApp.waitFor(() ->
+                (PaymentStatusSheet) next.get().getSupportFragmentManager().findFragmentByTag("BottomSheetPendingPayment"));
+        next.recreate();
+        View row = TestApp.waitFor(() -> pending.getRecyclerView().getChildAt(0));
+        row.findViewById(R.id.img_tridotmenu).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_cancel));
+        assertNotNull(TestApp.waitFor(() -> pending.getTransactions().isEmpty() && !pending.isAdded() ? true : null));
+        assertEquals("Pembayaran dibatalkan", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aVirtualAccountPaymentCancelledOnItsInstructionsNoLongerHoldsTheNextPurchase() throws Exception {
         chooser();
         ValidasiTransaksi screen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup().get();
