@@ -82,10 +82,11 @@ public class CustomFloatingActionButton extends FloatingActionButton {
 				translationY = height + getMarginBottom();
 			}
 			// The animated path only changes translationY and never changes visibility. The other
-			// path only changes visibility and leaves any earlier translation in place.
+			// path sets the same translation at once, then the visibility.
 			if (animate) {
 				animate().setInterpolator(interpolator).setDuration(200).translationY(translationY);
 			} else {
+				setTranslationY(translationY);
 				setCustomVisibility(visible);
 				setCustomVisibility(this.visible);
 			}
