@@ -239,6 +239,14 @@ public class mainNomorTerdaftar extends AppCompatActivity{
 			}
 		}
 
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			// The dialog closes with the screen, so a reply that arrives later finds none to
+			// dismiss.
+			dismissProgress();
+		}
+
 		/**
 		 * The delete button is shown only when the list holds at least two numbers.
 		 */
