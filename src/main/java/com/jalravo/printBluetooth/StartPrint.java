@@ -147,9 +147,9 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
         this.remoteDevice = this.bluetoothAdapter.getRemoteDevice(printerAddress);
 
         BluetoothConnectThread bluetoothConnectThread = new BluetoothConnectThread();
-        // connect is called directly, not through start(), so socket.connect blocks the calling
-        // thread. Only printReceipt runs on its own thread.
-        bluetoothConnectThread.connect(remoteDevice);
+        // The blocking socket.connect runs on a thread of its own, off the UI thread; printReceipt
+        // then prints on another.
+        new Thread(() -> bluetoothConnectThread.connect(remoteDevice)).start();
 
     }
 
@@ -268,12 +268,15 @@ public class StartPrint extends androidx.appcompat.app.AppCompatActivity {
                     printReceipt();
                     return true;
                 } catch (IOException ioexception) {
+                    // A printer that is off or out of reach: the error shows below.
                     socket.close();
-                    return true;
+                    throw ioexception;
                 }
             } catch (IOException ioexception1) {
-                errorText.setVisibility(View.VISIBLE);
-                progressLayout.setVisibility(View.GONE);
+                runOnUiThread(() -> {
+                    errorText.setVisibility(View.VISIBLE);
+                    progressLayout.setVisibility(View.GONE);
+                });
                 return false;
             }
         }
