@@ -175,7 +175,7 @@ public class StartPrintImage extends AppCompatActivity {
             printerDevice = bluetoothAdapter.getRemoteDevice(printerAddress);
             if (isPrinterPaired()) {
                 printThread = new PrintThread();
-                printThread.run();
+                printThread.start();
             } else {
                 running = false;
                 statusText.setVisibility(View.GONE);
@@ -346,9 +346,11 @@ public class StartPrintImage extends AppCompatActivity {
                 socketReady = false;
                 if (retryCount >= 3) {
                     running = false;
-                    statusText.setVisibility(View.GONE);
-                    messageText.setVisibility(View.VISIBLE);
-                    contentLayout.setVisibility(View.GONE);
+                    runOnUiThread(() -> {
+                        statusText.setVisibility(View.GONE);
+                        messageText.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.GONE);
+                    });
                 }
             } catch (Exception ignored) {
 
@@ -365,17 +367,21 @@ public class StartPrintImage extends AppCompatActivity {
                         finish();
                     } else {
                         running = false;
-                        messageText.setText("Terjadi kesalahan, silakan coba beberapa saat lagi");
-                        statusText.setVisibility(View.GONE);
-                        messageText.setVisibility(View.VISIBLE);
-                        contentLayout.setVisibility(View.GONE);
+                        runOnUiThread(() -> {
+                            messageText.setText("Terjadi kesalahan, silakan coba beberapa saat lagi");
+                            statusText.setVisibility(View.GONE);
+                            messageText.setVisibility(View.VISIBLE);
+                            contentLayout.setVisibility(View.GONE);
+                        });
                     }
                 } catch (Exception e) {
                     disconnect();
                     running = false;
-                    statusText.setVisibility(View.GONE);
-                    messageText.setVisibility(View.VISIBLE);
-                    contentLayout.setVisibility(View.GONE);
+                    runOnUiThread(() -> {
+                        statusText.setVisibility(View.GONE);
+                        messageText.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.GONE);
+                    });
                 }
             } else {
                 try {
@@ -386,9 +392,11 @@ public class StartPrintImage extends AppCompatActivity {
                     } else {
                         disconnect();
                         running = false;
-                        statusText.setVisibility(View.GONE);
-                        messageText.setVisibility(View.VISIBLE);
-                        contentLayout.setVisibility(View.GONE);
+                        runOnUiThread(() -> {
+                            statusText.setVisibility(View.GONE);
+                            messageText.setVisibility(View.VISIBLE);
+                            contentLayout.setVisibility(View.GONE);
+                        });
                     }
                 } catch (Exception e) {
                     disconnect();

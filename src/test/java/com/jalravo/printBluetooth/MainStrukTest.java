@@ -1,6 +1,7 @@
 package com.jalravo.printBluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,9 @@ public class MainStrukTest {
                 .putExtra("isi", "[\"TOKO MAJU JAYA\",\"S10 081311112222\",\"SN: SNT1\",\"STROOM/TOKEN: 1111 2222\",\"----------------\"]");
         StartPrintImage screen = Robolectric.buildActivity(StartPrintImage.class, open).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        // the printer is reached on a thread of its own: the screen is not held while it prints
+        assertFalse(screen.isFinishing());
+        assertNotNull(TestApp.waitFor(() -> screen.isFinishing() ? true : null));
 
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
@@ -188,7 +192,6 @@ public class MainStrukTest {
         assertTrue(out, out.contains("TOKO MAJU JAYA") && out.contains("S10 081311112222") && out.contains("SNT1"));
         // a token line is printed again, large, under its label; the lines after it print plain
         assertTrue(out, out.contains("TOKEN\n\u001b! 11112222\u001b!\0----------------"));
-        assertTrue(screen.isFinishing());
     }
 
     @Test
