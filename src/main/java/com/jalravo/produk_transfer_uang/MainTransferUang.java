@@ -731,8 +731,11 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
      * here.
      */
     private void requestData(ObservableEmitter emitter) {
-        errorLayout.setVisibility(View.GONE);
-        loadingLayout.setVisibility(View.VISIBLE);
+        // The views change on the UI thread; the request goes on here.
+        runOnUiThread(() -> {
+            errorLayout.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.VISIBLE);
+        });
         UserSessionHelper userSession = new UserSessionHelper(getApplicationContext());
         String accessCode = userSession.getAcUpper();
         HashMap<String, String> nameValuePairs = new HashMap<>();

@@ -121,6 +121,14 @@ public class MainTransferUangTest {
     }
 
     @Test
+    public void aPullToRefreshLoadsTheBankListAgain() throws Exception {
+        MainTransferUang activity = open();
+        activity.onRefresh();
+        assertNotNull(TestApp.waitFor(() -> activity.bankList.size() > 0
+                && activity.findViewById(R.id.layout_loading).getVisibility() == View.GONE ? true : null));
+    }
+
+    @Test
     public void anIncompleteOrOutOfRangeTransferIsRefused() throws Exception {
         MainTransferUang activity = open();
         fill(activity, "1234567890", "50000", "1234");
