@@ -389,7 +389,8 @@ public class KtpCameraFragment extends Fragment {
             try {
                 camera.stopPreview();
                 camera.setPreviewCallback(null);
-                preview.getHolder().removeCallback(preview);
+                // Paused before the delayed task made the preview: there is none to detach.
+                if (preview != null) preview.getHolder().removeCallback(preview);
                 previewContainer.removeAllViews();
                 camera.release();
                 // Nulling the field makes repeated calls from onPause, onDestroyView and onDestroy

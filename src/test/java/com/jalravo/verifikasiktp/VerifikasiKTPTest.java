@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.lifecycle.Lifecycle;
+
 import app.network.ApiClient2;
 import com.jalravo.R;
 import com.jalravo.TestApp;
@@ -92,5 +94,19 @@ public class VerifikasiKTPTest {
         assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("AG0001 sudah terverifikasi"));
         View verified = AccountPage.open().page.requireView().findViewById(R.id.verifiedText);
         assertNotNull(TestApp.waitFor(() -> verified.getVisibility() == View.VISIBLE ? verified : null));
+    }
+
+    @Test
+    public void aCameraLeftBeforeItsPreviewShowsIsReleased() throws Exception {
+        BenefitVerifkyc benefit = AccountPage.open().tap(R.id.benefit_Layout, BenefitVerifkyc.class);
+        benefit.findViewById(R.id.btnVerifikasi).performClick();
+        mainVerifikasiKTP screen = AccountPage.startedFrom(benefit, mainVerifikasiKTP.class);
+        WebView web = screen.findViewById(R.id.webView);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, photo -> { }, null);
+        KtpCameraFragment camera = TestApp.waitFor(() -> (KtpCameraFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fileChooserContainer));
+        Camera opened = TestApp.waitFor(() -> camera.isResumed() ? camera.camera : null);
+        // paused within the 500 ms before the preview is attached
+        screen.getSupportFragmentManager().beginTransaction().setMaxLifecycle(camera, Lifecycle.State.STARTED).commitNow();
+        assertTrue(shadowOf(opened).isReleased());
     }
 }
