@@ -295,9 +295,10 @@ showMessageMenu(sender,messageId, messageText,tv);
 
 	@Override
 	protected void onDestroy() {
-		if (messageList == findViewById(R.id.msgListView) && messageList.getAdapter() == messageAdapter
-				&& messageCursor != null) {
-			messageCursor.close();
+		// Closes the cursor of this screen's own list; the static one may be a newer screen's.
+		ListView ownList = findViewById(R.id.msgListView);
+		if (ownList.getAdapter() instanceof ChatCursorAdapter) {
+			((ChatCursorAdapter) ownList.getAdapter()).getCursor().close();
 		}
 		super.onDestroy();
 	}
