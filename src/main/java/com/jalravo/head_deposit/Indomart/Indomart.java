@@ -285,7 +285,8 @@ public class Indomart extends AppCompatActivity {
             // then the transaction, then a single status check runs.
             saveTicket(paymentMethod, json, kodePyment, order_id);
 
-            saveTransaction(paymentMethod, tot_amount);
+            // saveTransaction reads "amount|reference"; the payment code is the reference.
+            saveTransaction(paymentMethod, tot_amount + "|" + payment_code);
 
 
             checkPaymentStatus(total_amount, payment_code, paymentMethod);

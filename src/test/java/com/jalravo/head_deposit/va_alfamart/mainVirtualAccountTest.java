@@ -119,6 +119,11 @@ public class mainVirtualAccountTest {
         Indomart store = Robolectric.buildActivity(Indomart.class, page).setup().get();
         TextView code = store.findViewById(R.id.paymentCode);
         assertNotNull(TestApp.waitFor(() -> code.getText().toString().matches("\\d{12}") ? code : null));
+        // the top-up is kept in the local transaction list
+        try (android.database.Cursor c = new app.database.DatabaseHelper(store).getReadableDatabase().rawQuery(
+                "SELECT format FROM tbloutbox WHERE kategori = ?", new String[]{"Top Up Indomart"})) {
+            assertTrue(c.moveToFirst());
+        }
         // the six hours left count down the same on a phone set to another zone
         TextView left = store.findViewById(R.id.countdown);
         assertNotNull(TestApp.waitFor(() -> left.length() > 0 ? left : null));
