@@ -108,6 +108,9 @@ public class TrainSearchFragment extends Fragment {
             @Override
             protected void onPostExecute(String output) {
                 super.onPostExecute(output);
+                // A screen left during the request has no activity or resources to show the
+                // reply with.
+                if (!isAdded()) return;
                 // loadingLayout doubles as the status panel. It is hidden first and shown again
                 // only in the error branches.
                 loadingLayout.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +112,24 @@ public class TrainTicketTest {
         Intent detail = null;
         for (int i = 0; i < 4 && detail == null; i++) detail = TestApp.started(form, detailPemesananPembayaran.class);
         return detail;
+    }
+
+    @Test
+    public void leavingTheSearchWhileItsTokenLoadsEndsQuietly() throws Exception {
+        // the token request is held at the backend until the agent has left the screen
+        CountDownLatch asked = new CountDownLatch(1), left = new CountDownLatch(1), answered = new CountDownLatch(1);
+        backend.on("addon", p -> {
+            asked.countDown();
+            try { left.await(); } catch (InterruptedException e) { }
+            return "{}";
+        });
+        ActivityController<aksi_tiket_kereta> tickets = Robolectric.buildActivity(aksi_tiket_kereta.class).setup();
+        assertNotNull(TestApp.waitFor(() -> asked.getCount() == 0 ? true : null));
+        tickets.pause().stop().destroy();
+        left.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown); // runs once the request has posted its reply
+        assertTrue(answered.await(40, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
