@@ -127,12 +127,18 @@ public class PaketDataTest {
         });
     }
 
-    @Test
-    public void aFilterChoiceNarrowsTheOperatorsPackagesAndResetBringsThemBack() throws Exception {
-        mainNorlaTecNew_2021 main = open();
+    /** Telkomsel's package menu as the operator list opens it, once its packages are listed. */
+    private static Main_menu telkomsel(mainNorlaTecNew_2021 main) throws InterruptedException {
         row(main, R.id.paketRecycler, "Telkomsel").findViewById(R.id.item_layout).performClick();
         Main_menu menu = Robolectric.buildActivity(Main_menu.class, TestApp.started(main, Main_menu.class)).setup().get();
         row(menu, R.id.recycler_view, "Telkomsel Data 1GB 7 Hari");
+        return menu;
+    }
+
+    @Test
+    public void aFilterChoiceNarrowsTheOperatorsPackagesAndResetBringsThemBack() throws Exception {
+        mainNorlaTecNew_2021 main = open();
+        Main_menu menu = telkomsel(main);
         View filter = filter(menu);
         RecyclerView choices = filter.findViewById(R.id.mo_bh_rv_regional);
         choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -157,9 +163,7 @@ public class PaketDataTest {
     @Test
     public void anOperatorTheCachedListLacksOpensItsFilterWithNoSortChoices() throws Exception {
         mainNorlaTecNew_2021 main = open();
-        row(main, R.id.paketRecycler, "Telkomsel").findViewById(R.id.item_layout).performClick();
-        Main_menu menu = Robolectric.buildActivity(Main_menu.class, TestApp.started(main, Main_menu.class)).setup().get();
-        row(menu, R.id.recycler_view, "Telkomsel Data 1GB 7 Hari");
+        Main_menu menu = telkomsel(main);
         // the package list cached since holds no entry of this operator
         CacheFiles.writeFile(menu, CacheFiles.readFile(menu, "Paket Data").replace("\"Telkomsel\"", "\"Lain\""), "Paket Data");
         // what would stop the app: an error the list's reader throws

@@ -63,11 +63,16 @@ public class VerifikasiKTPTest {
         TestApp.stop(backend);
     }
 
-    @Test
-    public void theKtpPhotoIsTakenWithTheBackCamera() throws Exception {
+    /** The verification page as the account page's benefit screen opens it. */
+    private static mainVerifikasiKTP verification() throws InterruptedException {
         BenefitVerifkyc benefit = AccountPage.open().tap(R.id.benefit_Layout, BenefitVerifkyc.class);
         benefit.findViewById(R.id.btnVerifikasi).performClick();
-        mainVerifikasiKTP screen = AccountPage.startedFrom(benefit, mainVerifikasiKTP.class);
+        return AccountPage.startedFrom(benefit, mainVerifikasiKTP.class);
+    }
+
+    @Test
+    public void theKtpPhotoIsTakenWithTheBackCamera() throws Exception {
+        mainVerifikasiKTP screen = verification();
         WebView web = screen.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.startsWith(System.getProperty(ApiClient2.BASE_URL_PROPERTY) + "?a=AG0001"));
@@ -98,9 +103,7 @@ public class VerifikasiKTPTest {
 
     @Test
     public void aCameraLeftBeforeItsPreviewShowsIsReleased() throws Exception {
-        BenefitVerifkyc benefit = AccountPage.open().tap(R.id.benefit_Layout, BenefitVerifkyc.class);
-        benefit.findViewById(R.id.btnVerifikasi).performClick();
-        mainVerifikasiKTP screen = AccountPage.startedFrom(benefit, mainVerifikasiKTP.class);
+        mainVerifikasiKTP screen = verification();
         WebView web = screen.findViewById(R.id.webView);
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, photo -> { }, null);
         KtpCameraFragment camera = TestApp.waitFor(() -> (KtpCameraFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fileChooserContainer));
