@@ -116,10 +116,12 @@ final public class TermsBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Every change to the sheet's checkbox is copied to the caller's checkbox.
+     * Every change to the sheet's checkbox is copied to the caller's checkbox. After a
+     * configuration change the caller shows a new checkbox with the same id, so it is looked up.
      */
     private static final void onTermsCheckedChanged(TermsBottomSheet sheet, CompoundButton buttonView, boolean isChecked) {
-        sheet.checkBox.setChecked(isChecked);
+        CheckBox shown = sheet.requireActivity().findViewById(sheet.checkBox.getId());
+        (shown != null ? shown : sheet.checkBox).setChecked(isChecked);
     }
 
     public final void bindViews(View view) {
@@ -176,7 +178,7 @@ final public class TermsBottomSheet extends BottomSheetDialogFragment {
             return;
         }
         // Retaining the instance keeps the constructor-supplied context and checkbox across
-        // configuration changes.
+        // configuration changes; the checkbox's id finds the caller's new one.
         this.setRetainInstance(true);
         this.bindViews(view);
     }
