@@ -242,6 +242,12 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
             params.setMargins(15, 15, 15, 15);
 
             sortGroup.addView(selectedRadio, params);
+            // The saved sort (lower-cased by restoreSavedFilter) starts checked and chosen, so saving
+            // again keeps it.
+            if (String.valueOf(selectedRadio.getText()).equalsIgnoreCase(sortOrder)) {
+                selectedRadio.setChecked(true);
+                selectedSort = String.valueOf(selectedRadio.getText());
+            }
         }
         // Mengatur listener untuk radio button
         sortGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -719,23 +725,27 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                             @Override
                             public void run() {
                                 // Runs on the Timer's own thread. The Editable is read when the
-                                // timer fires, not when it was scheduled.
-                                if (String.valueOf(editable).length() > 0 && Integer.parseInt(rangeMin) > Integer.parseInt(String.valueOf(editable))) {
-                                    // Toasts must be shown on the main thread, so the message is
-                                    // posted through the main looper.
-                                    Handler mainHandler = new Handler(Looper.getMainLooper());
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
+                                // timer fires, not when it was scheduled. A number too long for
+                                // an int, or a range not loaded yet, shows no message.
+                                try {
+                                    if (String.valueOf(editable).length() > 0 && Integer.parseInt(rangeMin) > Integer.parseInt(String.valueOf(editable))) {
+                                        // Toasts must be shown on the main thread, so the message is
+                                        // posted through the main looper.
+                                        Handler mainHandler = new Handler(Looper.getMainLooper());
+                                        mainHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
 
-                                            Toast toast = Toast.makeText(getActivity(),
-                                                    "Minimal "+rangeMin ,
-                                                    Toast.LENGTH_LONG);
-                                            toast.setGravity(Gravity.CENTER, 0, 0);
-                                            toast.show();
-                                        }
-                                    });
+                                                Toast toast = Toast.makeText(activity,
+                                                        "Minimal "+rangeMin ,
+                                                        Toast.LENGTH_LONG);
+                                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                                toast.show();
+                                            }
+                                        });
 
+                                    }
+                                } catch (NumberFormatException e) {
                                 }
 
                             }
@@ -773,23 +783,26 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                         new TimerTask() {
                             @Override
                             public void run() {
-                                int limit_max = Integer.parseInt(rangeMax);
-                                String s = String.valueOf(editable);
-                                if (s.length() > 0 && limit_max < Integer.parseInt(s)) {
+                                try {
+                                    int limit_max = Integer.parseInt(rangeMax);
+                                    String s = String.valueOf(editable);
+                                    if (s.length() > 0 && limit_max < Integer.parseInt(s)) {
 
-                                    Handler mainHandler = new Handler(Looper.getMainLooper());
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
+                                        Handler mainHandler = new Handler(Looper.getMainLooper());
+                                        mainHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
 
-                                            Toast toast = Toast.makeText(getActivity(),
-                                                    "Maksimal "+CurrencyFormatter.formatRupiah(rangeMax) ,
-                                                    Toast.LENGTH_LONG);
-                                            toast.setGravity(Gravity.CENTER, 0, 0);
-                                            toast.show();
-                                        }
-                                    });
+                                                Toast toast = Toast.makeText(activity,
+                                                        "Maksimal "+CurrencyFormatter.formatRupiah(rangeMax) ,
+                                                        Toast.LENGTH_LONG);
+                                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                                toast.show();
+                                            }
+                                        });
 
+                                    }
+                                } catch (NumberFormatException e) {
                                 }
 
                             }
