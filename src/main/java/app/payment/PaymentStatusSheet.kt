@@ -91,11 +91,11 @@ class PaymentStatusSheet(keterangan: String) : BottomSheetDialogFragment(), Pend
                 }
                 // "posisi" is the row index captured when the cancel menu item was chosen.
                 val position = pendingParams["posisi"]?.toInt()
-                // rc "00" means the cancel was accepted. The row, the list entry and the stored
+                // rc "00" means the cancel was accepted. The list entry, its row and the stored
                 // record are removed at that index.
                 if (status.rc == "00") {
-                    recyclerView?.removeViewAt(position!!)
                     transactions.removeAt(position!!)
+                    pendingAdapter?.notifyItemRemoved(position)
                     itemDao?.deleteTransaksi(pendingParams["idsql"] ?: "")
                     pendingAdapter?.notifyDataSetChanged()
                 }
