@@ -177,8 +177,10 @@ class OperatorPriceAdapter(private val listParentProduct: List<OperatorSellPrice
     }
 
     fun updateChildProducts(listChildProduct: List<ProductSellPrice>, position: Int) {
-        // Does nothing until some row has been toggled, and reaches only the row toggled last.
-        productAdapter?.updateProducts(listChildProduct,position)
+        // Reaches the open row of the operator these products belong to; does nothing when it is
+        // closed.
+        val operatorName = listChildProduct.firstOrNull()?.nama_operator
+        childAdapters.entries.firstOrNull { it.key.name == operatorName }?.value?.updateProducts(listChildProduct,position)
     }
 
     fun setClickListener(onClickParentAdapter: OnParentClickListener){
