@@ -65,9 +65,9 @@ import org.json.JSONObject;
 public class TransferDialog extends Dialog implements PaymentMethodListener {
     TextView voucherCodeView, voucherMessageView;
     /**
-     * This is static, so it is shared by every instance and keeps its value after a dialog closes.
+     * Set once a voucher is validated in this dialog.
      */
-    static boolean useVoucher;
+    boolean useVoucher;
     UserSessionHelper sessionManager;
     DatabaseHelper database;
     String agentCode, codeRaw, destinationRaw, nameRaw, billRaw, adminRaw, totalRaw, priceRaw, receiptRaw;
@@ -76,7 +76,9 @@ public class TransferDialog extends Dialog implements PaymentMethodListener {
     LinearLayout bottomLayout, voucherLayout;
     ImageView voucherStatusIcon, logoView;
     String billAmount, destinationNumber, customerName, responseText, productCode, adminFee, totalAmount;
-    String  productName, checkCode, transactionCode, minTransferText, maxTransferText, transactionStatus, fee;
+    // transactionCode stays empty, the "no product" state its checks look for, when no product
+    // list could be read.
+    String  productName, checkCode, transactionCode = "", minTransferText, maxTransferText, transactionStatus, fee;
     String formatTrx;
     String paymentMethodJson;
     int minTransfer, maxTransfer;
