@@ -292,7 +292,7 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
 
                                     // getString and getJSONArray throw on a missing key, which
                                     // ends the loop. Entries added before the failing one stay in
-                                    // items.
+                                    // items, and the catch below shows them.
                                     String operator = entry.getString("operator");
                                     String ownGroupMenu = entry.getString("groupMenu");
                                     String gambar = entry.getString("gambar2");
@@ -338,6 +338,7 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
 
                     } catch (Exception e) {
                         e.getMessage();
+                        adapter.notifyDataSetChanged();
                         if (items.size() <= 0) {
                             emptyTitle.setText(getResources().getString(StringIds.noDataTitle));
                             emptyMessage.setText(getResources().getString(StringIds.loadFailedMessage));
