@@ -135,9 +135,9 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
     private CompositeDisposable subscriptions = new CompositeDisposable();
     RelativeLayout bankInfoLayout;
     /**
-     * Static: useVoucher keeps its value across instances until startTransfer resets it.
+     * Set once a voucher is validated on this screen; startTransfer resets it.
      */
-    static boolean useVoucher;
+    boolean useVoucher;
     TextView voucherCodeView,voucherMessageView;
     String kodeCek,namaBank,kodeTransaksi,fee;
     MessageTemplate currentFormat;
@@ -930,6 +930,9 @@ public class MainTransferUang extends AppCompatActivity implements SwipeRefreshL
 
     private void handleError(Throwable e) {
         new StringBuilder().append("onError: ").append(e.getMessage());
+        // A failed request ends as an unreadable reply does: the loader goes and the load-failed
+        // page shows.
+        handleResponse("");
     }
 
 
