@@ -245,7 +245,7 @@ public class KtpCameraFragment extends Fragment {
 
                                     // This uses the fragment's field, not the callback's camera
                                     // parameter. If the camera has been released in the meantime,
-                                    // this throws and the catch below swallows it.
+                                    // this throws into the catch below.
                                     KtpCameraFragment.this.camera.stopPreview();
 
                                     if (data != null) {
@@ -293,8 +293,7 @@ public class KtpCameraFragment extends Fragment {
                                     progressDialog.setProgress(100);
 
                                     // Uri.parse throws on a null photoUri. That exception ends up
-                                    // in the catch below, and neither the dialog nor the callback
-                                    // is finished.
+                                    // in the catch below, which ends the capture as back does.
                                     Uri[] results = {Uri.parse(photoUri)};
 
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -309,6 +308,10 @@ public class KtpCameraFragment extends Fragment {
 
                                 } catch (Exception e) {
                                     String test = e.getMessage();
+                                    // The dialog closes and back hands the page no file, so the
+                                    // page can ask again.
+                                    progressDialog.dismiss();
+                                    if (getActivity() != null) getActivity().onBackPressed();
                                 }
                             }
                         }).start();
