@@ -92,6 +92,9 @@ public class Dialog_error extends Activity {
 				dialog.setCancelable(false);
 				dialog.show();
 			}
+		} else {
+			// Reports are off: nothing is shown, so the screen closes.
+			finish();
 		}
 	}
 	@Override
