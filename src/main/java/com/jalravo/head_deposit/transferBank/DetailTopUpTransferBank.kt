@@ -646,7 +646,7 @@ class DetailTopUpTransferBank : AppCompatActivity(), ResultCallback {
 
             } else {
 
-                val date1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("20-10-2017 $countdown")
+                val date1 = dateFormat.parse("20-10-2017 $countdown")
                 val date2 = dateFormat.parse("20-10-2017 00:00:00")
 
                 val difference = Math.abs(date1.time - date2.time)
