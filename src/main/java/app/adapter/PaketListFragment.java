@@ -211,14 +211,16 @@ public class PaketListFragment extends Fragment {
     }
 
     /**
-     * Case-insensitive substring match on getNama; an empty term keeps every item.
+     * Case-insensitive substring match on getNama; an empty term keeps every item. With a tag
+     * selected, only that tag's items are kept, as the tag's list shows.
      */
     private ArrayList filterByName(ArrayList list, String searchTerm) {
         ArrayList filteredArrayList=new ArrayList();
         String lowerCaseSearchTerm = searchTerm.toLowerCase();
 
         for (DetailNorlaTec_2021 item : (ArrayList<DetailNorlaTec_2021>) list) {
-            if (item.getNama().toLowerCase().contains(lowerCaseSearchTerm)) {
+            if (item.getNama().toLowerCase().contains(lowerCaseSearchTerm)
+                    && (selectedTags.isEmpty() || item.getTagging().equalsIgnoreCase(selectedTags.get(0)))) {
                 filteredArrayList.add(item);
             }
         }
