@@ -453,6 +453,9 @@ public class Indomart extends AppCompatActivity {
 
             protected void handleDeposit(String response) {
                 super.onPostExecute(response);
+                // A reply that arrives after the screen has gone is dropped: it would start a
+                // timer and dialogs on the destroyed screen.
+                if (isDestroyed()) return;
 
                 parsePaymentResponse(response);
 
