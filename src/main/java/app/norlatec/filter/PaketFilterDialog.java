@@ -328,16 +328,16 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                 JSONArray selection = jsonObjectFilter.getJSONArray("selection"); // Mengambil filter array list
                 JSONObject jsonObjectRange = jsonObjectFilter.getJSONObject("range_harga"); // Mengambil objek range harga
 
-                rangeHidden = jsonObjectRange.getBoolean("isHidden");
-                rangeTitle = jsonObjectRange.getString("judul");
-                rangeMin = jsonObjectRange.getString("min");
-                rangeMax = jsonObjectRange.getString("max");
-
                 String operatorfilter = operatorEntry.getString("operator"); // Untuk mengambil objek operator
 
-                // Only the entry whose operator matches, ignoring case, contributes items and sort
-                // options. If several match, all their items are added and the last urutan wins.
+                // Only the entry whose operator matches, ignoring case, contributes items, sort
+                // options and the price range. If several match, all their items are added and the
+                // last urutan wins.
                 if(operatorfilter.equalsIgnoreCase(operator)){
+                    rangeHidden = jsonObjectRange.getBoolean("isHidden");
+                    rangeTitle = jsonObjectRange.getString("judul");
+                    rangeMin = jsonObjectRange.getString("min");
+                    rangeMax = jsonObjectRange.getString("max");
                     for (int j=0; j<selection.length(); j++){
                         String judul;
                         boolean isHidden;
@@ -466,15 +466,15 @@ public class PaketFilterDialog extends BottomSheetDialogFragment {
                 JSONArray selection = jsonObjectFilter.getJSONArray("selection"); // Mengambil filter array list
                 JSONObject jsonObjectRange = jsonObjectFilter.getJSONObject("range_harga"); // Mengambil objek range harga
 
-                rangeHidden = jsonObjectRange.getBoolean("isHidden");
-                rangeTitle = jsonObjectRange.getString("judul");
-                rangeMin = jsonObjectRange.getString("min");
-                rangeMax = jsonObjectRange.getString("max");
-
 
                 String operatorfilter = operatorEntry.getString("operator"); // Untuk mengambil objek operator
 
                 if(operatorfilter.equalsIgnoreCase(operator)){
+                    // The price range is the open operator's own.
+                    rangeHidden = jsonObjectRange.getBoolean("isHidden");
+                    rangeTitle = jsonObjectRange.getString("judul");
+                    rangeMin = jsonObjectRange.getString("min");
+                    rangeMax = jsonObjectRange.getString("max");
                     for (int j=0; j<selection.length(); j++){
                         String judul;
                         boolean isHidden;
