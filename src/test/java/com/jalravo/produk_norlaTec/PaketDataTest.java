@@ -2,6 +2,7 @@ package com.jalravo.produk_norlaTec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,18 +14,22 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.norlatec.filter.PaketFilterDialog;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.utils.CacheFiles;
+import com.jalravo.utils.UserSessionHelper;
 import com.jalravo.produk_norlaTec.aksi.aksiNorlaTec_2021;
 import com.jalravo.produk_norlaTec.pencarian.Pencarian_paket_data;
 import com.jalravo.transaksi.main.ValidasiTransaksi;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
@@ -68,7 +74,7 @@ public class PaketDataTest {
     private static View row(Activity activity, int listId, String text) throws InterruptedException {
         return TestApp.waitFor(() -> {
             View root = activity.getWindow().getDecorView();
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            ArrayList<View> found = new ArrayList<>();
             root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             for (View v : found) {
                 for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
@@ -143,7 +149,7 @@ public class PaketDataTest {
         RecyclerView choices = filter.findViewById(R.id.mo_bh_rv_regional);
         choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         choices.layout(0, 0, 1080, choices.getMeasuredHeight());
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         choices.findViewsWithText(found, "5 GB", View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
         // the layout words this button "Terapkan": it stores the choice, and the operator list opens the menu again
@@ -167,7 +173,7 @@ public class PaketDataTest {
         // the package list cached since holds no entry of this operator
         CacheFiles.writeFile(menu, CacheFiles.readFile(menu, "Paket Data").replace("\"Telkomsel\"", "\"Lain\""), "Paket Data");
         // what would stop the app: an error the list's reader throws
-        java.util.concurrent.atomic.AtomicReference<Throwable> crash = new java.util.concurrent.atomic.AtomicReference<>();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crash::set);
         menu.findViewById(R.id.detail_layout).performClick();
         View filter = TestApp.waitFor(() -> {
@@ -178,8 +184,60 @@ public class PaketDataTest {
             return null;
         });
         io.reactivex.plugins.RxJavaPlugins.reset();
-        assertEquals(null, crash.get());
+        assertNull(crash.get());
         assertEquals(0, ((android.view.ViewGroup) filter.findViewById(R.id.mo_bh_rg_groups)).getChildCount());
+    }
+
+    @Test
+    public void aMinimumPriceTooLongForAnIntThrowsNothingWhenItIsChecked() throws Exception {
+        View filter = filter(telkomsel(open()));
+        // the check runs on a java.util.Timer thread 1.5 s after the last key
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            ((EditText) filter.findViewById(R.id.bpd_et_min_harga)).setText("123456789012");
+            long end = System.currentTimeMillis() + 2500;
+            TestApp.waitFor(() -> crash.get() != null || System.currentTimeMillis() > end ? true : null);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertNull(crash.get());
+    }
+
+    @Test
+    public void aMinimumBelowTheRangeStillToastsWhenTheFilterIsClosedBeforeItsCheck() throws Exception {
+        View filter = filter(telkomsel(open()));
+        // below Telkomsel's cheapest package
+        ((EditText) filter.findViewById(R.id.bpd_et_min_harga)).setText("1000");
+        filter.findViewById(R.id.bpd_iv_close).performClick();
+        assertNotNull(TestApp.waitFor(() -> "Minimal 12500".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+    }
+
+    @Test
+    public void aSavedSortIsKeptWhenTheFilterIsAppliedAgainUnchanged() throws Exception {
+        mainNorlaTecNew_2021 main = open();
+        View filter = filter(telkomsel(main));
+        ArrayList<View> found = new ArrayList<>();
+        filter.findViewById(R.id.mo_bh_rg_groups).findViewsWithText(found, "Harga Terendah", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        filter.findViewById(R.id.bpd_bt_terapkan).performClick();
+
+        Main_menu again = Robolectric.buildActivity(Main_menu.class, TestApp.started(main, Main_menu.class)).setup().get();
+        filter(again).findViewById(R.id.bpd_bt_terapkan).performClick();
+        assertEquals("Harga Terendah", new org.json.JSONObject(new UserSessionHelper(RuntimeEnvironment.getApplication()).getFilterNorlaTec()).optString("urutkan"));
+    }
+
+    @Test
+    public void aSearchWithATagChosenLooksOnlyAmongThatTagsPackages() throws Exception {
+        Main_menu menu = telkomsel(open());
+        View all = FragmentManager.findFragment(row(menu, R.id.recycler_view, "Telkomsel Data 1GB 7 Hari")).getView();
+        ArrayList<View> found = new ArrayList<>();
+        all.findViewById(R.id.tag_container).findViewsWithText(found, "Internet", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        ((EditText) all.findViewById(R.id.et_search)).setText("Telkomsel");
+        // the internet packages, not the combo one
+        assertEquals(2, ((RecyclerView) all.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
