@@ -128,6 +128,40 @@ public class MainTransferUangTest {
                 && activity.findViewById(R.id.layout_loading).getVisibility() == View.GONE ? true : null));
     }
 
+    /** A shortcut that names no menu title: the bank list request fails, and the load-failed page replaces the loader. */
+    @Test
+    public void aBankListRequestThatFailsShowsTheLoadFailedPage() throws Exception {
+        Intent i = new Intent(context, MainTransferUang.class);
+        i.putExtra("isSrotcut", true);
+        i.putExtra("tujuan", "1234567890");
+        i.putExtra("groupMenu", "transfer uang");
+        MainTransferUang activity = Robolectric.buildActivity(MainTransferUang.class, i).setup().get();
+        View error = activity.findViewById(R.id.layout_error);
+        assertNotNull(TestApp.waitFor(() -> error.getVisibility() == View.VISIBLE ? true : null));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_loading).getVisibility());
+    }
+
+    /** A voucher validated on a screen the user left is not sent with a transfer made on a new one. */
+    @Test
+    public void aVoucherOfAScreenLeftIsNotSentFromTheNextOne() throws Exception {
+        MainTransferUang first = open();
+        pickBank(first, "BANK BCA");
+        fill(first, "1234567890", "50000", "1234");
+        first.findViewById(R.id.layout_voucher).performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        ((EditText) entry.findViewById(R.id.txt_voucher_code)).setText("HEMAT5");
+        entry.findViewById(R.id.btn_submit_voucher).performClick();
+        TextView message = first.findViewById(R.id.txt_voucher_message);
+        assertNotNull(TestApp.waitFor(() -> message.getText().length() > 0 ? message : null));
+        first.onBackPressed();
+
+        MainTransferUang second = open();
+        pickBank(second, "BANK BCA");
+        fill(second, "1234567890", "50000", "1234");
+        second.findViewById(R.id.btn_next).performClick();
+        assertEquals("1.CEKBCA.1234567890.50000.1234", TestApp.started(second, kirim.class).getStringExtra("formats"));
+    }
+
     @Test
     public void anIncompleteOrOutOfRangeTransferIsRefused() throws Exception {
         MainTransferUang activity = open();
@@ -148,20 +182,26 @@ public class MainTransferUangTest {
         }
     }
 
+    /** What the centre reports to the agent for a BCA inquiry, opened as the chat connection does. */
+    private HanldeDialogCekTrxActivity inquiryReply() throws Exception {
+        Robolectric.buildService(get_regex.class).create().startCommand(0, 1);
+        assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, "config_regex")));
+        Intent i = new Intent(context, HanldeDialogCekTrxActivity.class);
+        i.putExtra("respon", backend.money.command(backend.agent("AG0001"), "1.CEKBCA.1234567890.50000.1234"));
+        i.putExtra("aksi", "byrtrf");
+        return Robolectric.buildActivity(HanldeDialogCekTrxActivity.class, i).setup().get();
+    }
+
+    private static Dialog transferDialog() throws InterruptedException {
+        return TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof app.dialog.TransferDialog
+                ? ShadowDialog.getLatestDialog() : null);
+    }
+
     @Test
     public void theInquiryReplyOpensTheTransferToCheckout() throws Exception {
         open();
-        Robolectric.buildService(get_regex.class).create().startCommand(0, 1);
-        assertNotNull(TestApp.waitFor(() -> CacheFiles.readFile(context, "config_regex")));
-        // what the centre reports to the agent for the inquiry kirim sent
-        String reply = backend.money.command(backend.agent("AG0001"), "1.CEKBCA.1234567890.50000.1234");
-
-        Intent i = new Intent(context, HanldeDialogCekTrxActivity.class);
-        i.putExtra("respon", reply);
-        i.putExtra("aksi", "byrtrf");
-        HanldeDialogCekTrxActivity host = Robolectric.buildActivity(HanldeDialogCekTrxActivity.class, i).setup().get();
-        Dialog dialog = TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof app.dialog.TransferDialog
-                ? ShadowDialog.getLatestDialog() : null);
+        HanldeDialogCekTrxActivity host = inquiryReply();
+        Dialog dialog = transferDialog();
         assertTrue(text(dialog).contains("BUDI SANTOSO"));
 
         ((EditText) dialog.findViewById(R.id.et_pin)).setText("1234");
@@ -179,5 +219,15 @@ public class MainTransferUangTest {
         ValidasiTransaksi paying = Robolectric.buildActivity(ValidasiTransaksi.class, pay).setup().get();
         assertNotNull(TestApp.waitFor(() -> backend.agent("AG0001").saldo < before ? true : null));
         assertTrue(backend.checkout.reports("AG0001").get(0).startsWith("SUKSES Transfer Rp 50.000"));
+    }
+
+    /** With no bank list cached, the transfer dialog's voucher row asks for the missing data instead of crashing. */
+    @Test
+    public void theVoucherRowWithoutACachedBankListAsksForTheData() throws Exception {
+        inquiryReply();
+        transferDialog().findViewById(R.id.container_voucher).performClick();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error instanceof app.dialog.ErrorDialog);
+        assertTrue(text(error).contains("Mohon data dilengkapi"));
     }
 }
