@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.payment.PaymentStatusSheet;
 
 import com.google.gson.JsonParser;
@@ -22,6 +24,10 @@ import com.jalravo.MainActivity;
 import com.jalravo.R;
 import com.jalravo.TestApp;
 import com.jalravo.allServiceIntent.serviceLevel;
+import com.jalravo.transaksi.db.Item;
+import com.jalravo.transaksi.db.ItemDao;
+import com.jalravo.transaksi.db.RoomDB;
+import com.jalravo.utils.DateUtils;
 import com.jalravo.utils.SessionManager;
 
 import java.util.HashMap;
@@ -160,11 +166,8 @@ public class ValidasiTransaksiTest {
         assertEquals(50000, backend.agent("AG0050").saldo);
     }
 
-    @Test
-    public void aWaitingPaymentCancelledFromTheSheetAfterATurnIsHandledOnce() throws Exception {
-        chooser();
-        // the app keeps its one database open: no payment waits from an earlier case
-        com.jalravo.transaksi.db.RoomDB.getInstance(RuntimeEnvironment.getApplication()).mainDAO().clearItem();
+    /** A purchase paid by QRIS is left waiting, and the next purchase's checkout, BCA chosen, is paid. */
+    private ActivityController<ValidasiTransaksi> payingWhileAPaymentWaits() throws Exception {
         ValidasiTransaksi screen = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup().get();
         option(screen, "QRIS").performClick();
         screen.findViewById(R.id.pay_button).performClick();
@@ -172,15 +175,51 @@ public class ValidasiTransaksiTest {
         ActivityController<ValidasiTransaksi> next = Robolectric.buildActivity(ValidasiTransaksi.class, purchase("4321")).setup();
         option(next.get(), "BCA Virtual Account").performClick();
         next.get().findViewById(R.id.pay_button).performClick();
-        PaymentStatusSheet pending = TestApp.waitFor(() ->
-                (PaymentStatusSheet) next.get().getSupportFragmentManager().findFragmentByTag("BottomSheetPendingPayment"));
-        next.recreate();
-        View row = TestApp.waitFor(() -> pending.getRecyclerView().getChildAt(0));
+        return next;
+    }
+
+    /** The cancel item of a waiting payment's row menu. */
+    private static void cancel(View row) {
         row.findViewById(R.id.img_tridotmenu).performClick();
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_cancel));
+    }
+
+    @Test
+    public void aWaitingPaymentCancelledFromTheSheetAfterATurnIsHandledOnce() throws Exception {
+        chooser();
+        // the app keeps its one database open: no payment waits from an earlier case
+        com.jalravo.transaksi.db.RoomDB.getInstance(RuntimeEnvironment.getApplication()).mainDAO().clearItem();
+        ActivityController<ValidasiTransaksi> next = payingWhileAPaymentWaits();
+        PaymentStatusSheet pending = TestApp.waitFor(() ->
+                (PaymentStatusSheet) next.get().getSupportFragmentManager().findFragmentByTag("BottomSheetPendingPayment"));
+        next.recreate();
+        cancel(TestApp.waitFor(() -> pending.getRecyclerView().getChildAt(0)));
         assertNotNull(TestApp.waitFor(() -> pending.getTransactions().isEmpty() && !pending.isAdded() ? true : null));
         assertEquals("Pembayaran dibatalkan", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWaitingPaymentCancelledFurtherDownALongSheetLeavesTheOthersListed() throws Exception {
+        chooser();
+        ItemDao dao = RoomDB.getInstance(RuntimeEnvironment.getApplication()).mainDAO();
+        dao.clearItem();
+        // payments kept from before, which the server no longer knows, are listed above the one waiting now
+        for (int i = 1; i <= 5; i++) {
+            dao.insertItem(new Item(0, "qris", "L" + i, "AG0050", "Tagihan lama " + i, 10500, 0, "081299998888",
+                    "Tagihan lama " + i, "", "Menunggu Pembayaran", "{}", "{}", "{}", DateUtils.formatIsoDateTimePlusHours(6)));
+        }
+        ValidasiTransaksi next = payingWhileAPaymentWaits().get();
+        PaymentStatusSheet pending = TestApp.waitFor(() ->
+                (PaymentStatusSheet) next.getSupportFragmentManager().findFragmentByTag("BottomSheetPendingPayment"));
+        // the sheet shows only the first few rows: the one waiting now is scrolled to
+        RecyclerView list = TestApp.waitFor(() -> pending.getRecyclerView().getChildCount() > 0 ? pending.getRecyclerView() : null);
+        list.scrollToPosition(5);
+        cancel(TestApp.waitFor(() -> list.findViewHolderForAdapterPosition(5)).itemView);
+        assertNotNull(TestApp.waitFor(() -> "Pembayaran dibatalkan".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? true : null));
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Tagihan lama 5", pending.getTransactions().get(4).getProduk());
+        dao.clearItem();
     }
 
     @Test
