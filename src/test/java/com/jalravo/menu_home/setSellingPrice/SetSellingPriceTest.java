@@ -112,4 +112,30 @@ public class SetSellingPriceTest {
         TextView profit = row(telkomselProducts(again), R.id.product_name, "Telkomsel 10.000").findViewById(R.id.admin_fee);
         assertTrue(profit.getText().toString(), profit.getText().toString().replaceAll("[^0-9]", "").equals("3000"));
     }
+
+    @Test
+    public void aProfitSavedUnderOneOpenOperatorLeavesAnotherOpenOperatorListingItsOwnProducts() throws Exception {
+        SetSellingPriceActivity screen = Robolectric.buildActivity(SetSellingPriceActivity.class).setup().get();
+        RecyclerView telkomsel = telkomselProducts(screen);
+        View indosatRow = row(screen.findViewById(R.id.rv_products), R.id.tvOperatorName, "Indosat");
+        indosatRow.performClick();
+        RecyclerView indosat = indosatRow.findViewById(R.id.rvChildProducts);
+        assertNotNull(row(indosat, R.id.product_name, "Indosat 20.000"));
+        row(telkomsel, R.id.product_name, "Telkomsel 10.000").findViewById(R.id.setting_profit_button).performClick();
+
+        EditSellPriceSheet sheet = await(() -> (EditSellPriceSheet) screen.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof EditSellPriceSheet && f.getView() != null).findFirst().orElse(null));
+        ((EditText) sheet.getView().findViewById(R.id.ed_profit)).setText("3000");
+        sheet.getView().findViewById(R.id.btn_save).performClick();
+        assertNotNull(await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog3 ? ShadowDialog.getLatestDialog() : null));
+        ChipGroup chips = screen.findViewById(R.id.cg_product_category);
+        assertNotNull(await(() -> chips.getVisibility() == View.VISIBLE ? true : null));
+        // after the reload the Indosat row still lists Indosat's products, and Telkomsel's shows the new profit
+        indosat.measure(0, 0);
+        indosat.layout(0, 0, 1080, 5000);
+        TextView second = indosat.getChildAt(1).findViewById(R.id.product_name);
+        assertEquals("Indosat 20.000", second.getText().toString());
+        TextView profit = row(telkomsel, R.id.product_name, "Telkomsel 10.000").findViewById(R.id.admin_fee);
+        assertEquals("3000", profit.getText().toString().replaceAll("[^0-9]", ""));
+    }
 }
