@@ -173,4 +173,22 @@ public class RegisterTest {
         assertEquals("Toko Maju Jaya", backend.agentWithPhone("081234567890").nama);
         assertNull(backend.otpSentTo("081234567890"));
     }
+
+    @Test
+    public void theTermsTickedOnTheSheetAfterTheScreenTurnsTickTheFormShown() throws Exception {
+        screen = Robolectric.buildActivity(mainPendaftaranLogin.class).setup();
+        screen.get().tabLayout.getTabAt(1).select();
+        idle();
+        screen.get().findViewById(R.id.register_button).performClick();
+        idle();
+        screen.recreate();
+        activity = screen.get();
+        idle();
+        TermsBottomSheet terms = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof TermsBottomSheet) terms = (TermsBottomSheet) f;
+        assertNotNull(terms);
+        ((CheckBox) terms.requireView().findViewById(ResourceIds.B1)).setChecked(true);
+        assertTrue(((CheckBox) activity.findViewById(R.id.terms_checkbox)).isChecked());
+    }
 }
