@@ -1,7 +1,9 @@
 package com.jalravo.verifikasiktp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import androidx.lifecycle.Lifecycle;
@@ -34,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
@@ -70,6 +75,16 @@ public class VerifikasiKTPTest {
         return AccountPage.startedFrom(benefit, mainVerifikasiKTP.class);
     }
 
+    /** The page asks for a photo, and the camera that opens takes it once its preview is attached. */
+    private static void capture(mainVerifikasiKTP screen, ValueCallback<Uri[]> answer) throws InterruptedException {
+        WebView web = screen.findViewById(R.id.webView);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answer, null);
+        KtpCameraFragment camera = TestApp.waitFor(() -> (KtpCameraFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fileChooserContainer));
+        TestApp.waitFor(() -> camera.getView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the preview is attached 500 ms after the camera opens
+        camera.requireView().findViewById(R.id.captureButton).performClick();
+    }
+
     @Test
     public void theKtpPhotoIsTakenWithTheBackCamera() throws Exception {
         mainVerifikasiKTP screen = verification();
@@ -79,11 +94,7 @@ public class VerifikasiKTPTest {
 
         // the verification page asks for the photo
         AtomicReference<Uri[]> photo = new AtomicReference<>();
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, photo::set, null);
-        KtpCameraFragment camera = TestApp.waitFor(() -> (KtpCameraFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fileChooserContainer));
-        TestApp.waitFor(() -> camera.getView());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the preview is attached 500 ms after the camera opens
-        camera.requireView().findViewById(R.id.captureButton).performClick();
+        capture(screen, photo::set);
 
         Uri[] taken = TestApp.waitFor(photo::get);
         assertEquals(1, taken.length);
@@ -111,5 +122,19 @@ public class VerifikasiKTPTest {
         // paused within the 500 ms before the preview is attached
         screen.getSupportFragmentManager().beginTransaction().setMaxLifecycle(camera, Lifecycle.State.STARTED).commitNow();
         assertTrue(shadowOf(opened).isReleased());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aKtpPhotoTakenInLandscapeEndsAsBackDoes() throws Exception {
+        mainVerifikasiKTP screen = verification();
+        AtomicReference<Uri[]> photo = new AtomicReference<>(new Uri[0]);
+        capture(screen, photo::set);
+
+        // no photo is saved in landscape: the camera closes and the page gets no file, so it can ask again
+        View chooser = screen.findViewById(R.id.fileChooserContainer);
+        assertNotNull(TestApp.waitFor(() -> chooser.getVisibility() == View.GONE ? chooser : null));
+        assertNull(photo.get());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
