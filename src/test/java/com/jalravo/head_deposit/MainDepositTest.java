@@ -32,6 +32,8 @@ import com.jalravo.produk_transfer_uang.MainTransferUangTest;
 import com.jalravo.utils.CacheFiles;
 import com.jalravo.utils.DateUtils;
 
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -211,5 +213,25 @@ public class MainDepositTest {
         assertEquals("Berhasil batalkan tiket", ShadowToast.getTextOfLatestToast());
         assertTrue(new app.database.TicketDatabase(context).getDeposits().isEmpty());
         assertFalse(backend.money.transferReceived(total(detail)));
+    }
+
+    @Test
+    public void aTicketOpenedFromTheListCountsDownFromTheListsTimeOnAPhoneOutsideJakarta() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            bankTicket();
+            MainDeposit hub = Robolectric.buildActivity(MainDeposit.class).setup().get();
+            View row = tickets(hub).getChildAt(0);
+            String left = ((TextView) row.findViewById(R.id.countdown_text)).getText().toString();
+            row.findViewById(R.id.deposit_container).performClick();
+            Intent open = TestApp.started(hub, DetailTopUpTransferBank.class);
+            TextView timer = Robolectric.buildActivity(DetailTopUpTransferBank.class, open).setup().get().findViewById(R.id.timerText);
+            // the same hours left as the list shows (05:59:xx), not shifted by the phone's offset from WIB
+            assertNotNull(TestApp.waitFor(() -> timer.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d") ? timer : null));
+            assertEquals(left.substring(0, 3), timer.getText().toString().substring(0, 3));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
