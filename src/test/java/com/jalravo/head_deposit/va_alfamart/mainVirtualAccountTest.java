@@ -1,12 +1,15 @@
 package com.jalravo.head_deposit.va_alfamart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,8 @@ import com.jalravo.utils.CacheFiles;
 
 import java.util.HashMap;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,5 +133,22 @@ public class mainVirtualAccountTest {
         TextView left = store.findViewById(R.id.countdown);
         assertNotNull(TestApp.waitFor(() -> left.length() > 0 ? left : null));
         assertTrue(left.getText().toString(), left.getText().toString().matches("0(5:59|6:00):\\d\\d"));
+    }
+
+    @Test
+    public void leavingIndomaretWhileItsPaymentCodeLoadsEndsQuietly() throws Exception {
+        Intent page = TestApp.started(Robolectric.buildActivity(mainVirtualAccount.class, channels("Indomaret")).setup().get(), Indomart.class);
+        // the payment request waits behind a held task until the agent has left the screen
+        CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { left.await(40, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+        });
+        Robolectric.buildActivity(Indomart.class, page).setup().pause().stop().destroy();
+        left.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown); // runs once the request has posted its reply
+        assertTrue(answered.await(40, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        // no failure dialog pops up for the screen that has gone
+        assertFalse(MainTransferUangTest.text(ShadowDialog.getLatestDialog()).contains("Gagal"));
     }
 }
