@@ -2,15 +2,18 @@ package com.jalravo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.jalravo.database.AppSettings;
 import com.jalravo.koneksi.Kirim;
 import com.jalravo.koneksi.Service_Kirim_SMS;
 
@@ -68,5 +71,17 @@ public class DialogErrorTest {
         assertEquals("Gagal Terkirim", ((TextView) shown.findViewById(R.id.text)).getText().toString());
         // the close it broadcast ends the send screen
         assertTrue(TestApp.waitFor(() -> sending.isFinishing() ? true : null));
+    }
+
+    @Test
+    public void withReportsOffTheReportScreenCloses() {
+        ContentValues off = new ContentValues();
+        off.put("value", "OFF");
+        new AppSettings(context).getWritableDatabase().update("tblalaram", off, "isi = ?", new String[]{"laporan"});
+
+        Activity report = Robolectric.buildActivity(Dialog_error.class,
+                new Intent(context, Dialog_error.class).putExtra("kirim", "Gagal Terkirim")).setup().get();
+        assertTrue(report.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
