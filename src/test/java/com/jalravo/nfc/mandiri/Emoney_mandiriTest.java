@@ -84,9 +84,13 @@ public class Emoney_mandiriTest {
     }
 
     private static Tag card() {
+        return tag(3); // ISO-DEP
+    }
+
+    private static Tag tag(int tech) {
         return ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
                 ClassParameter.from(byte[].class, new byte[]{4, 0x12, 0x34, 0x56, 0x78, (byte) 0x9a, (byte) 0xbc}),
-                ClassParameter.from(int[].class, new int[]{3}),
+                ClassParameter.from(int[].class, new int[]{tech}),
                 ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle()}),
                 ClassParameter.from(long.class, 0L));
     }
@@ -99,6 +103,7 @@ public class Emoney_mandiriTest {
         screen.findViewById(R.id.rlCekHarga).performClick();
         Emoney_mandiri reader = Robolectric.buildActivity(Emoney_mandiri.class, TestApp.started(screen, Emoney_mandiri.class)).setup().get();
 
+        shadowOf(nfc).dispatchTagDiscovered(tag(1)); // an NFC-A tag without ISO-DEP is passed over
         shadowOf(nfc).dispatchTagDiscovered(card());
         TextView balance = reader.findViewById(R.id.balance_text);
         assertNotNull(TestApp.waitFor(() -> "Rp. 25,000".equals(balance.getText().toString()) ? balance : null));
