@@ -206,6 +206,22 @@ public class menuGridTest {
                 .filter(f -> f instanceof MultiOptionBottomSheet && f.getView() != null).findFirst().orElse(null)));
     }
 
+    @Test
+    public void aFreshReplyBrokenOffAtAnEntryListsTheEntriesBeforeIt() throws Exception {
+        JsonObject wallet = wallet();
+        JsonObject broken = wallet.getAsJsonArray("data").get(0).getAsJsonObject().deepCopy();
+        broken.remove("aksiMenu");
+        wallet.getAsJsonArray("data").add(broken);
+        backend.on("e-wallet", p -> wallet.toString());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomSheetListView menus = openSheet(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the sheet's window lays the list out with the rows read before the broken entry
+        View first = menus.getChildAt(0);
+        assertNotNull(first);
+        assertEquals("GoPay", ((TextView) first.findViewById(R.id.gridLabel)).getText().toString());
+    }
+
     /** The e-wallet menu as the backend serves it. */
     private static JsonObject wallet() throws java.io.IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/bills.json")), StandardCharsets.UTF_8))
