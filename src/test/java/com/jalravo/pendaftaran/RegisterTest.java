@@ -99,10 +99,7 @@ public class RegisterTest {
         // Not yet accepted: the terms sheet opens; ticking it there ticks the form, "agree" closes it.
         v.findViewById(R.id.register_button).performClick();
         idle();
-        TermsBottomSheet terms = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof TermsBottomSheet) terms = (TermsBottomSheet) f;
-        assertNotNull(terms);
+        TermsBottomSheet terms = termsSheet();
         ((CheckBox) terms.requireView().findViewById(ResourceIds.B1)).setChecked(true);
         terms.requireView().findViewById(ResourceIds.Wg).performClick();
         idle();
@@ -184,11 +181,16 @@ public class RegisterTest {
         screen.recreate();
         activity = screen.get();
         idle();
+        ((CheckBox) termsSheet().requireView().findViewById(ResourceIds.B1)).setChecked(true);
+        assertTrue(((CheckBox) activity.findViewById(R.id.terms_checkbox)).isChecked());
+    }
+
+    /** The terms sheet that the register button opened. */
+    private TermsBottomSheet termsSheet() {
         TermsBottomSheet terms = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof TermsBottomSheet) terms = (TermsBottomSheet) f;
         assertNotNull(terms);
-        ((CheckBox) terms.requireView().findViewById(ResourceIds.B1)).setChecked(true);
-        assertTrue(((CheckBox) activity.findViewById(R.id.terms_checkbox)).isChecked());
+        return terms;
     }
 }
