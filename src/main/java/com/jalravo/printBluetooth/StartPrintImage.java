@@ -375,6 +375,12 @@ public class StartPrintImage extends AppCompatActivity {
                         });
                     }
                 } catch (Exception e) {
+                    // A socket that fails to connect goes on to the next kind, as one that can't be made does.
+                    if (!connected && retryCount <= 3) {
+                        retryCount++;
+                        connectWithRetry();
+                        return;
+                    }
                     disconnect();
                     running = false;
                     runOnUiThread(() -> {
