@@ -3,6 +3,7 @@ package com.jalravo.printBluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import app.dialog.FinishDialog;
 import app.history.HistoryFragmentTest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
@@ -124,12 +126,7 @@ public class MainStrukTest {
         TextView status = screen.findViewById(R.id.tv_status);
         assertNotNull(TestApp.waitFor(() -> status.getText().toString().startsWith("Terhubung") ? true : null));
         screen.findViewById(R.id.rl_cetak).performClick();
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        InputStream printed = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        while (printed.available() > 0) bytes.write(printed.read());
-        String out = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        String out = printed(secureSocket());
         assertTrue(out, out.startsWith(new String(PrinterCommands.ALIGN_CENTER, StandardCharsets.ISO_8859_1)
                 + new String(PrinterCommands.BOLD_ON, StandardCharsets.ISO_8859_1) + "Toko Maju Jaya\n"));
         assertTrue(out, out.contains("Tujuan") && out.contains("081311112222") && out.contains("Terima kasih"));
@@ -168,30 +165,53 @@ public class MainStrukTest {
         assertEquals("PDF FILE", print.getTitle().toString());
     }
 
-    @Test
-    public void aPushedReceiptPrintsOnThePrinterChosenBefore() throws Exception {
-        // the printer the agent picked on the device list before (kept in the session)
+    /** CETAK on the transaction-success popup, for the printer the agent picked on the device list before (kept in the session). */
+    private static StartPrintImage pushed(String isi) {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         session.createAddressPrinter(PRINTER);
         session.createNameAddressPrinter("Printer 58mm");
-        // CETAK on the transaction-success popup: the print lines the backend made for the pushed result
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), StartPrintImage.class)
-                .putExtra("isi", "[\"TOKO MAJU JAYA\",\"S10 081311112222\",\"SN: SNT1\",\"STROOM/TOKEN: 1111 2222\",\"----------------\"]");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StartPrintImage.class).putExtra("isi", isi);
         StartPrintImage screen = Robolectric.buildActivity(StartPrintImage.class, open).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        return screen;
+    }
+
+    private static String printed(BluetoothSocket socket) throws IOException {
+        InputStream printed = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        while (printed.available() > 0) bytes.write(printed.read());
+        return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    private static BluetoothSocket secureSocket() throws IOException {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    @Test
+    public void aPushedReceiptPrintsOnThePrinterChosenBefore() throws Exception {
+        // the print lines the backend made for the pushed result
+        StartPrintImage screen = pushed("[\"TOKO MAJU JAYA\",\"S10 081311112222\",\"SN: SNT1\",\"STROOM/TOKEN: 1111 2222\",\"----------------\"]");
         // the printer is reached on a thread of its own: the screen is not held while it prints
         assertFalse(screen.isFinishing());
         assertNotNull(TestApp.waitFor(() -> screen.isFinishing() ? true : null));
 
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        InputStream printed = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        while (printed.available() > 0) bytes.write(printed.read());
-        String out = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        String out = printed(secureSocket());
         assertTrue(out, out.contains("TOKO MAJU JAYA") && out.contains("S10 081311112222") && out.contains("SNT1"));
         // a token line is printed again, large, under its label; the lines after it print plain
         assertTrue(out, out.contains("TOKEN\n\u001b! 11112222\u001b!\0----------------"));
+    }
+
+    @Test
+    public void aPushedReceiptWhoseSecureConnectFailsPrintsOverTheNextSocket() throws Exception {
+        BluetoothSocket secure = secureSocket();
+        // the shadow throws the connect exception from a closed socket
+        shadowOf(secure).setConnectException(new IOException("read failed, socket might closed or timeout"));
+        secure.close();
+        StartPrintImage screen = pushed("[\"TOKO MAJU JAYA\"]");
+        assertNotNull(TestApp.waitFor(() -> screen.isFinishing() ? true : null));
+        assertNotSame(secure, screen.printThread.socket);
+        assertTrue(printed(screen.printThread.socket).contains("TOKO MAJU JAYA"));
     }
 
     @Test
