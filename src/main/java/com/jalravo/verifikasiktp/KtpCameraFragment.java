@@ -222,6 +222,7 @@ public class KtpCameraFragment extends Fragment {
                 // "not available" branch below.
                 camera = Camera.open();
             } catch (Exception e) {
+                progressDialog.dismiss();
                 Toast.makeText(getContext(), "Failed to open the camera", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -321,6 +322,7 @@ public class KtpCameraFragment extends Fragment {
             } catch (RuntimeException ex) {
                 // Release the camera when taking the picture fails
                 String message = "takePicture failed: " + ex.getMessage();
+                progressDialog.dismiss();
                 // The camera is released and nulled so the next capture opens it again.
                 if (camera != null) {
                     camera.release();
@@ -328,6 +330,7 @@ public class KtpCameraFragment extends Fragment {
                 }
             }
         } else {
+            progressDialog.dismiss();
             Toast.makeText(getContext(), "Camera is not available", Toast.LENGTH_SHORT).show();
         }
     }
@@ -429,7 +432,8 @@ public class KtpCameraFragment extends Fragment {
                 progressDialog.setMessage("sedang memproses data...");
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.show();
-                // Not cancelable, so the dialog stays up until the capture thread dismisses it.
+                // Not cancelable, so the dialog stays up until the capture thread, or a capture that
+                // can't start, dismisses it.
                 progressDialog.setCancelable(false);
 
                 takePicture();
