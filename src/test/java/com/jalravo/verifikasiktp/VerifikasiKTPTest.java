@@ -38,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
@@ -135,6 +138,29 @@ public class VerifikasiKTPTest {
         View chooser = screen.findViewById(R.id.fileChooserContainer);
         assertNotNull(TestApp.waitFor(() -> chooser.getVisibility() == View.GONE ? chooser : null));
         assertNull(photo.get());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A camera another app holds: opening it fails, as Camera.open does then. */
+    @Implements(Camera.class)
+    public static class CameraInUse extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraInUse.class)
+    public void aCaptureWhoseCameraCannotOpenClosesItsProgress() throws Exception {
+        mainVerifikasiKTP screen = verification();
+        capture(screen, photo -> { });
+        assertEquals("Failed to open the camera", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
