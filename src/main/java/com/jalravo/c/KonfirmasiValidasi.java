@@ -143,7 +143,7 @@ public class KonfirmasiValidasi extends Activity {
         finish();
     }
     /**
-     * With no connection this does nothing further and the loading layout stays on screen.
+     * With no connection the services are left alone and the main screen opens, as an unlock does.
      */
     private void proceedAfterLogin() {
         showToast("Mohon Tunggu...");
@@ -191,6 +191,8 @@ public class KonfirmasiValidasi extends Activity {
                 startActivity(a);
                 finish();
             }
+        } else {
+            openMainActivity();
         }
 
     }
