@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import app.database.DatabaseHelper2;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,5 +85,19 @@ public class KonfirmasiValidasiTest {
         unlock("135790");
         assertEquals("Kunci Salah", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(lock).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkTheKeySetupGoesOnToTheMainScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues key = new ContentValues();
+        key.put("password", "1234");
+        new DatabaseHelper2(context).getWritableDatabase().update("dbuser", key, null, null);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // leaving the main screen opens the lock screen, which asks for a key of the agent's own
+        Activity setup = Robolectric.buildActivity(KonfirmasiValidasi.class,
+                new Intent(context, KonfirmasiValidasi.class).putExtra("asal", "menu")).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNotNull(TestApp.started(setup, MainActivity2.class));
     }
 }
