@@ -991,8 +991,8 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
 
     /**
      * Picks a tap action from the text. An image link (containing "id/images/" and no spaces)
-     * opens the image screen. A valid URL is lowercased and opened outside the app. Anything else
-     * gets a menu.
+     * opens the image screen. A valid URL is opened outside the app, its scheme lowercased.
+     * Anything else gets a menu.
      */
     private void onMessageClick(final String message, final ProductItem2 item) {
         new StringBuilder().append(message).append("");
@@ -1006,7 +1006,7 @@ public class AksiChatKomplain extends AppCompatActivity implements AdapterView.O
             startActivity(intent);
         } else {
             if (URLUtil.isValidUrl(message.toLowerCase())) {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(message.toLowerCase()));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(message).normalizeScheme());
                 startActivity(intent);
             } else {
 
