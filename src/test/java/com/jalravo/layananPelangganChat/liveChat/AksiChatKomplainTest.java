@@ -201,14 +201,15 @@ public class AksiChatKomplainTest {
         assertEquals(4, openPending().chatItems.size());
     }
 
+    /** A new live complaint on a topic, as the topic list opens it. */
+    private Intent complaint(String kategori, String topik) {
+        return new Intent(app, AksiChatKomplain.class).putExtra("live_chat", true).putExtra("kategori", kategori).putExtra("topik", topik);
+    }
+
     @Test
     public void aPictureIsUploadedSentAsItsLinkAndOpened() throws Exception {
         connect();
-        Intent complaint = new Intent(app, AksiChatKomplain.class);
-        complaint.putExtra("live_chat", true);
-        complaint.putExtra("kategori", "transaksi");
-        complaint.putExtra("topik", "Transaksi belum masuk");
-        AksiChatKomplain room = open(AksiChatKomplain.class, complaint);
+        AksiChatKomplain room = open(AksiChatKomplain.class, complaint("transaksi", "Transaksi belum masuk"));
         TestApp.waitFor(() -> room.messageInput.isEnabled() ? true : null);
         File photo = new File(app.getCacheDir(), "bukti.jpg");
         ImageIO.write(new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB), "jpg", photo);
@@ -240,11 +241,7 @@ public class AksiChatKomplainTest {
         ticket.nominal = 100000;
         ticket.total = 100123;
         backend.money.tickets.add(ticket);
-        Intent complaint = new Intent(app, AksiChatKomplain.class);
-        complaint.putExtra("live_chat", true);
-        complaint.putExtra("kategori", "deposit");
-        complaint.putExtra("topik", "Deposit belum masuk");
-        AksiChatKomplain room = open(AksiChatKomplain.class, complaint);
+        AksiChatKomplain room = open(AksiChatKomplain.class, complaint("deposit", "Deposit belum masuk"));
         TestApp.waitFor(() -> room.messageInput.isEnabled() ? true : null);
         room.messageInput.setText("Transfer 100123 belum masuk");
         room.findViewById(R.id.sendLayoutId).performClick();
@@ -255,11 +252,7 @@ public class AksiChatKomplainTest {
 
     @Test
     public void aMessageWrittenWhileTheConnectionIsDownGoesOutOnceItIsUp() throws Exception {
-        Intent complaint = new Intent(app, AksiChatKomplain.class);
-        complaint.putExtra("live_chat", true);
-        complaint.putExtra("kategori", "transaksi");
-        complaint.putExtra("topik", "Transaksi belum masuk");
-        AksiChatKomplain room = open(AksiChatKomplain.class, complaint);
+        AksiChatKomplain room = open(AksiChatKomplain.class, complaint("transaksi", "Transaksi belum masuk"));
         TestApp.waitFor(() -> room.messageInput.isEnabled() ? true : null);
         room.messageInput.setText("081277776666");
         room.findViewById(R.id.sendLayoutId).performClick();
@@ -269,5 +262,20 @@ public class AksiChatKomplainTest {
         connect();
         assertNotNull(waitForMessage(room, "Transaksi ke 081277776666 tidak ditemukan"));
         assertEquals("081277776666", bodies(room).get(0));
+    }
+
+    @Test
+    public void aLinkInAMessageOpensAsItWasWritten() throws Exception {
+        connect();
+        AksiChatKomplain room = open(AksiChatKomplain.class, complaint("transaksi", "Transaksi belum masuk"));
+        TestApp.waitFor(() -> room.messageInput.isEnabled() ? true : null);
+        room.messageInput.setText("Https://bit.ly/Bukti-TRX7");
+        room.findViewById(R.id.sendLayoutId).performClick();
+        String link = waitForMessage(room, "Https://");
+
+        tap(room.findViewById(R.id.chatListId), bodies(room).indexOf(link));
+        Intent view = TestApp.waitFor(() -> shadowOf(room).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://bit.ly/Bukti-TRX7", view.getDataString());
     }
 }
